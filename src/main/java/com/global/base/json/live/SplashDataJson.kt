@@ -1,0 +1,7 @@
+package com.global.base.json.live
+
+import java.util.ArrayList
+
+data class SplashDataJson(
+        var list: ArrayList<SplashJson>?
+)

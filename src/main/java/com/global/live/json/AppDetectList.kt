@@ -1,0 +1,19 @@
+package com.global.live.json
+
+import com.google.gson.annotations.SerializedName
+
+import java.util.ArrayList
+
+/**
+ * Gson leaves checkCnt 0 when check_cnt is absent, since appList lacks a default.
+ */
+data class AppDetectList(
+    @SerializedName("app_list")
+    val appList: ArrayList<String>?,
+    @SerializedName("freq")
+    val freq: Int = 0,
+    @SerializedName("interval")
+    val interval: Int = 0,
+    @SerializedName("check_cnt")
+    val checkCnt: Int = 10,
+)

@@ -1,0 +1,12 @@
+package com.global.live.ui.live.mic.ktv
+
+import com.global.base.utils.UIUtils
+
+/**
+ * Integer math, multiply before divide: a 750 px wide screen gives 750*50/375 = 100.
+ */
+internal object Sw50Function : Function0<Int> {
+    override fun invoke(): Int {
+        return UIUtils.getScreenWidth() * 50 / 375
+    }
+}

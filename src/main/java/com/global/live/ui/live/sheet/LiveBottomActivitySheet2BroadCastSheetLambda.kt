@@ -1,0 +1,14 @@
+package com.global.live.ui.live.sheet
+
+import android.app.Activity
+import com.global.base.json.live.BroadCastListJson
+
+internal class LiveBottomActivitySheet2BroadCastSheetLambda(
+    private val sheet: LiveBottomActivitySheet2
+) : (BroadCastListJson) -> Unit {
+    override fun invoke(it: BroadCastListJson) {
+        // Throws if the context is not an Activity; the from tag is fixed for this entry.
+        LiveBottomBroadCastSheet(sheet.context as Activity,it,broadcast = it.broadcast,from = "fixed_pup_to_release").showOption()
+        sheet.dismiss()
+    }
+}

@@ -1,0 +1,16 @@
+package com.global.live.ui.live.sheet
+
+import android.app.Activity
+import com.global.base.json.live.BroadCastAvatarJson
+
+internal class LiveBottomActivitySheet2PublishingSheetLambda(
+    private val sheet: LiveBottomActivitySheet2
+) : (BroadCastAvatarJson) -> Unit {
+    override fun invoke(it: BroadCastAvatarJson) {
+        // Throws if the sheet's context is not an Activity; the new sheet opens before this one
+        // closes.
+        val owner = sheet.context as Activity
+        LiveBottomBroadCastPublishingSheet(owner,it).showOption()
+        sheet.dismiss()
+    }
+}

@@ -1,0 +1,13 @@
+package com.global.live.ui.live.sheet
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Failure handler taking any Throwable, so a failed request shows no message.
+ */
+private object LiveUserSheetSheetOnClick5 : Lambda<Unit>(1), Function1<Throwable, Unit> {
+    override fun invoke(it: Throwable) {
+        // errors are ignored
+    }
+}

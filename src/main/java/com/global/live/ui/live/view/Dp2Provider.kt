@@ -1,0 +1,13 @@
+package com.global.live.ui.live.view
+
+import com.global.base.utils.UIUtils
+
+/**
+ * Converts 2 dp to pixels again on every call. The result is never stored.
+ */
+internal object Dp2Provider : () -> Int {
+
+    override fun invoke(): Int {
+        return UIUtils.dpToPx(2f)
+    }
+}

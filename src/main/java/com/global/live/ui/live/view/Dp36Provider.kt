@@ -1,0 +1,13 @@
+package com.global.live.ui.live.view
+
+import com.global.base.utils.UIUtils
+
+/**
+ * Converts 36 dp to pixels again on every call. The result is never stored.
+ */
+internal object Dp36Provider : () -> Int {
+
+    override fun invoke(): Int {
+        return UIUtils.dpToPx(36f)
+    }
+}

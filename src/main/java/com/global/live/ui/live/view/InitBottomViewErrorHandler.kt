@@ -1,0 +1,8 @@
+package com.global.live.ui.live.view
+
+internal object InitBottomViewErrorHandler : (Throwable) -> Unit {
+
+    override fun invoke(it: Throwable) {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.global.live.ui.webview.data;
+
+public class JSMusic implements JSData {
+    public String mainpath;
+    public String filepath;
+}
