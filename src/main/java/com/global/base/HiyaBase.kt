@@ -566,4 +566,32 @@ object HiyaBase {
     fun initShumei(value: FraudConfigJson?) {
         return initShumei?.invoke(value) ?: Unit
     }
+
+    /**
+     * Property forms of getMid, getId and getUser, for callers that read them as properties.
+     */
+    @get:JvmName("midValue")
+    val mid: Long?
+        get() = getMid()
+
+    @get:JvmName("idValue")
+    val id: Long?
+        get() = getId()
+
+    @get:JvmName("userValue")
+    val user: MemberJson?
+        get() = getUser()
+
+    /**
+     * Same answers as isRtl, getHeaderObject and isRemindMeMic.
+     */
+    @get:JvmName("isRtl2Value")
+    val isRtl_2: Boolean
+        get() = isRtl()
+
+    fun isRtl_2(): Boolean = isRtl()
+
+    fun getHeaderObject_2(): JSONObject? = getHeaderObject()
+
+    fun isRemindMeMic_2(): String = isRemindMeMic()
 }

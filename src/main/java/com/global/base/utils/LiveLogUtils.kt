@@ -17,6 +17,14 @@ object LiveLogUtils {
 
     var isLiveLogSave = false
 
+    @JvmName("isLiveLogSaveFlag")
+    fun isLiveLogSave(): Boolean = isLiveLogSave
+
+    @JvmName("setLiveLogSaveFlag")
+    fun setLiveLogSave(value: Boolean) {
+        isLiveLogSave = value
+    }
+
     var isSwitchDebug = false
 
     var logPath = ""

@@ -89,6 +89,11 @@ object ServerHelper {
     @JvmField
     var isSwitchScreenRecording = 0
     var isRoot = false
+
+    @JvmName("setRootFlag")
+    fun setRoot(value: Boolean) {
+        isRoot = value
+    }
     @JvmField
     val adjustCallback = "/live/misc/common_invite_code_call_back"
     @JvmField

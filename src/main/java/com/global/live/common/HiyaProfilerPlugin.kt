@@ -30,6 +30,11 @@ object HiyaProfilerPlugin {
     val HP_ACTION_ROOM = 5
 
     var isForeground = true
+
+    @JvmName("setForegroundFlag")
+    fun setForeground(value: Boolean) {
+        isForeground = value
+    }
     val action_list = arrayListOf<String>()
     val cacheArray = JSONArray()
     private val maxCount = 8

@@ -15,6 +15,11 @@ object HiyaUtils {
 
     var isError = false
 
+    @JvmName("setErrorFlag")
+    fun setError(value: Boolean) {
+        isError = value
+    }
+
     var start_dur = 0L
 
     var AGORA_CAMERA_WIDTH = 480

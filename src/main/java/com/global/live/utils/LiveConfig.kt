@@ -19,6 +19,20 @@ import com.global.base.json.masterUnion.TaskCenterEntranceJson
 object LiveConfig {
     var isLoginConfig = false // 判断是否是登录之前的配置
 
+    /**
+     * Other names for isLoginConfig used by the login screens.
+     */
+    var loginConfig: Boolean
+        @JvmName("loginConfigValue") get() = isLoginConfig
+        @JvmName("loginConfigSet") set(value) {
+            isLoginConfig = value
+        }
+
+    @JvmName("setLoginConfigFlag")
+    fun setLoginConfig(value: Boolean) {
+        isLoginConfig = value
+    }
+
     // 配置文件
     var liveConfig = LiveConfigJson() // 直播配置
     /**
@@ -42,4 +56,47 @@ object LiveConfig {
     var task_center_entrance: TaskCenterEntranceJson? = null
     var abJson: ABJson? = null
     var isShowFreeCard = false
+
+    /**
+     * Getter and setter functions for the fields above, for callers that use them by those names.
+     */
+    @JvmName("liveConfigOf")
+    fun getLiveConfig(): LiveConfigJson = liveConfig
+
+    @JvmName("liveConfigSet")
+    fun setLiveConfig(value: LiveConfigJson) {
+        liveConfig = value
+    }
+
+    @JvmName("giftConfigSet")
+    fun setGiftConfig(value: ArrayList<GiftDataJson>?) {
+        giftConfig = value
+    }
+
+    @JvmName("getFmrcPropertyListSet")
+    fun setGet_fmrc_property_list(value: ArrayList<GiftJson>?) {
+        get_fmrc_property_list = value
+    }
+
+    @JvmName("channelOf")
+    fun getChannel(): ChannelListJson? = channel
+
+    @JvmName("channelSet")
+    fun setChannel(value: ChannelListJson?) {
+        channel = value
+    }
+
+    @JvmName("verificationCodeTimeOf")
+    fun getVerificationCodeTime(): Long? = verificationCodeTime
+
+    @JvmName("verificationCodeTimeSet")
+    fun setVerificationCodeTime(value: Long?) {
+        verificationCodeTime = value
+    }
+
+    @JvmName("defaultFlagOf")
+    fun getDefault_flag(): FlagJson? = default_flag
+
+    @JvmName("emojiListOf")
+    fun getEmojiList(): ArrayList<EmojiTabJson>? = emojiList
 }

@@ -212,6 +212,9 @@ object LiveAction {
     val 关注消息 = 834
     val 踢出直播间 = 835
 
+    @JvmName("get踢出直播间Value")
+    fun get踢出直播间(): Int = 踢出直播间
+
     //活动相关
     val ACTION_GAME_TOUZI = 837
     val ACTION_GAME_SHUZI = 838

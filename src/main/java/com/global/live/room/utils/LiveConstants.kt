@@ -26,6 +26,15 @@ object LiveConstants {
     var isDrag = false
     var isInLive = false
 
+    /**
+     * Another name for isInLive, set by the room screens.
+     */
+    var inLive: Boolean
+        @JvmName("inLiveValue") get() = isInLive
+        @JvmName("inLiveSet") set(value) {
+            isInLive = value
+        }
+
     const val GIFT_TYPE_LEFT = 0
     const val GIFT_TYPE_FULL = 1
     const val GIFT_TYPE_VIDEO = 2
@@ -74,6 +83,20 @@ object LiveConstants {
     )
 
     var isNewRegist = false
+
+    /**
+     * Other names for isNewRegist, set after a new account is registered.
+     */
+    var newRegist: Boolean
+        @JvmName("newRegistValue") get() = isNewRegist
+        @JvmName("newRegistSet") set(value) {
+            isNewRegist = value
+        }
+
+    @JvmName("setNewRegistFlag")
+    fun setNewRegist(value: Boolean) {
+        isNewRegist = value
+    }
 
     const val KEY_IS_SHOW_SONG_AGREE = "key_is_show_song_agree"
 

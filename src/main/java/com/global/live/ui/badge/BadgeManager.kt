@@ -39,6 +39,10 @@ object BadgeManager {
         return chatCount + reportCount+workChatCount
     }
 
+    @get:JvmName("allChatCountValue")
+    val allChatCount: Int
+        get() = getAllChatCount()
+
     fun setReportCount(count: Int) {
         reportCount = count
     }

@@ -95,7 +95,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         this.voiceProxy = voiceProxy
     }
 
-    abstract fun bind(item: Chat, position: Int)
+    abstract fun bind(item: Chat?, position: Int)
 
     protected open fun setImageContent(msgId: Long, imageView: WebImageView,
                                        imageId: Long, urls: JSONObject?, path: String?,

@@ -1,0 +1,10 @@
+package com.global.base.json.live
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class GameStatusJson(
+    var game_id: Int = 0,
+    var status: Int = 0,
+    var turn_to_mid: Long = 0L
+)

@@ -1,0 +1,22 @@
+package com.global.base.utils
+
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.view.View
+
+object SpanUtils {
+
+    /**
+     * Clickable text in color, without underline; onClick runs on tap.
+     */
+    class ColorSpan(private val color: Int, private val onClick: () -> Unit) : ClickableSpan() {
+        override fun onClick(widget: View) {
+            onClick.invoke()
+        }
+
+        override fun updateDrawState(ds: TextPaint) {
+            ds.color = color
+            ds.isUnderlineText = false
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.global.live.event
+
+import com.global.base.json.live.BroadCastInRoomInviteJson
+
+/**
+ * A room invitation broadcast to the user.
+ */
+class BroadCastInRoomInviteEvent(var inviteJson: BroadCastInRoomInviteJson?)

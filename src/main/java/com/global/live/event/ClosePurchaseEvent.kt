@@ -1,0 +1,6 @@
+package com.global.live.event
+
+/**
+ * Asks the purchase web pages to close.
+ */
+class ClosePurchaseEvent

@@ -1,0 +1,6 @@
+package com.global.live.event
+
+/**
+ * Asks the open web windows and sheets to close.
+ */
+class CloseWindowEvent

@@ -1,0 +1,6 @@
+package com.global.live.event
+
+/**
+ * The family creation flow finished; its screens close.
+ */
+class FinishCreateFamilyEvent

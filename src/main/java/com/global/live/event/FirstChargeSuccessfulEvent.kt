@@ -1,0 +1,6 @@
+package com.global.live.event
+
+/**
+ * The first purchase succeeded.
+ */
+class FirstChargeSuccessfulEvent

@@ -1,0 +1,6 @@
+package com.global.live.event
+
+/**
+ * The first recharge succeeded.
+ */
+class FirstRechargeSuccessEvent

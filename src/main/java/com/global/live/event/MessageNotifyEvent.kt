@@ -1,0 +1,6 @@
+package com.global.live.event
+
+/**
+ * New notifications arrived.
+ */
+class MessageNotifyEvent

@@ -1,0 +1,6 @@
+package com.global.live.event
+
+/**
+ * The PK invitation was refused.
+ */
+class RefusePKInviteEvent

@@ -1,0 +1,6 @@
+package com.global.live.push.event
+
+/**
+ * The stored notifications changed.
+ */
+class NotifyUpdateEvent

@@ -1,0 +1,6 @@
+package com.global.live.ui.auth.event
+
+/**
+ * The account logged out.
+ */
+class LogoutEvent

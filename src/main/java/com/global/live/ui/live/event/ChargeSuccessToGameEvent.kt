@@ -1,0 +1,6 @@
+package com.global.live.ui.live.event
+
+/**
+ * Tells the game page that a purchase succeeded.
+ */
+class ChargeSuccessToGameEvent

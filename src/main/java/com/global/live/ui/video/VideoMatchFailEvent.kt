@@ -1,0 +1,6 @@
+package com.global.live.ui.video
+
+/**
+ * Video matching failed.
+ */
+class VideoMatchFailEvent

@@ -1,0 +1,42 @@
+package com.global.live.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.global.live.app.R;
+
+/** SafeLottieAnimationView. Its height follows its width times the ratio attribute (height / width) when that is set. */
+public class RatioSafeLottieAnimationView extends SafeLottieAnimationView {
+    private float ratio;
+
+    public RatioSafeLottieAnimationView(Context context) {
+        super(context);
+    }
+
+    public RatioSafeLottieAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readRatio(attrs);
+    }
+
+    public RatioSafeLottieAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readRatio(attrs);
+    }
+
+    private void readRatio(AttributeSet attrs) {
+        if (attrs == null) return;
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RatioView);
+        ratio = a.getFloat(R.styleable.RatioView_ratio, 0f);
+        a.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        if (ratio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * ratio), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}

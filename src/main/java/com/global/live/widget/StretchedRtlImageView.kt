@@ -1,0 +1,17 @@
+package com.global.live.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import com.global.base.utils.Language2Util
+
+/** [StretchedImageView] mirrored in right-to-left languages. */
+class StretchedRtlImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : StretchedImageView(context, attrs, defStyleAttr) {
+
+    init {
+        if (Language2Util.isRtl()) scaleX = -1f
+    }
+}

@@ -1,0 +1,39 @@
+package com.global.live.widget.fillet;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.global.live.widget.fillet.base.BaseFilletViewModel;
+
+/** LinearLayout whose children are clipped to rounded corners, with optional fill and stroke. */
+public class FilletLinearLayout extends LinearLayout {
+    private BaseFilletViewModel filletViewModel;
+
+    public FilletLinearLayout(Context context) {
+        super(context);
+        filletViewModel = new BaseFilletViewModel(this, null);
+    }
+
+    public FilletLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        filletViewModel = new BaseFilletViewModel(this, attrs);
+    }
+
+    public FilletLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        filletViewModel = new BaseFilletViewModel(this, attrs);
+    }
+
+    public BaseFilletViewModel getFilletViewModel() {
+        return filletViewModel;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        filletViewModel.beforeDraw(canvas);
+        super.draw(canvas);
+        filletViewModel.afterDraw(canvas);
+    }
+}

@@ -1,0 +1,43 @@
+package com.global.live.widget.fillet;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.global.live.app.R;
+
+/** FrameLayout. Its height follows its width times the ratio attribute (height / width) when that is set. */
+public class RatioLayout extends FrameLayout {
+    private float ratio;
+
+    public RatioLayout(Context context) {
+        super(context);
+    }
+
+    public RatioLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readRatio(attrs);
+    }
+
+    public RatioLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readRatio(attrs);
+    }
+
+    private void readRatio(AttributeSet attrs) {
+        if (attrs == null) return;
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RatioView);
+        ratio = a.getFloat(R.styleable.RatioView_ratio, 0f);
+        a.recycle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        if (ratio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * ratio), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+}

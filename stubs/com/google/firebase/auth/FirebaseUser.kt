@@ -1,0 +1,10 @@
+// Stand-in for firebase-auth (com.google.firebase.auth, not served here), over the served
+// play-services-tasks Task. Google sign-in through Firebase cannot happen in this build: sign-in
+// tasks fail and there is no current user.
+package com.google.firebase.auth
+
+import com.google.android.gms.tasks.Task
+
+abstract class FirebaseUser {
+    abstract fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult>
+}
