@@ -6,6 +6,8 @@
 set -euo pipefail
 shopt -s nullglob
 base=$1; out=$2; aars=$out/aars
+# classes of an earlier build would stand in for sources that are now left out: start from none
+rm -rf "$out/classes" "$out/kotlin-classes"
 mkdir -p "$out/classes" "$out/test-classes" "$aars/main" "$aars/test"
 
 # AARs only on the test class path (in aars/all, not in aars/main) go to aars/test

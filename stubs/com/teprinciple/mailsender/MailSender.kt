@@ -73,9 +73,9 @@ class MailSender private constructor() {
     }
 
     companion object {
-        private val instance by lazy { MailSender() }
+        private val shared by lazy { MailSender() }
 
         @JvmStatic
-        fun getInstance(): MailSender = instance
+        fun getInstance(): MailSender = shared
     }
 }

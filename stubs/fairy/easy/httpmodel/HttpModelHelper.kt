@@ -132,9 +132,9 @@ class HttpModelHelper private constructor() {
     }
 
     companion object {
-        private val instance by lazy { HttpModelHelper() }
+        private val shared by lazy { HttpModelHelper() }
 
         @JvmStatic
-        fun getInstance(): HttpModelHelper = instance
+        fun getInstance(): HttpModelHelper = shared
     }
 }

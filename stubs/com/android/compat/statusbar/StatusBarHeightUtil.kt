@@ -2,12 +2,13 @@
 package com.android.compat.statusbar
 
 import android.content.Context
+import android.content.res.Resources
 
 object StatusBarHeightUtil {
 
     @JvmStatic
-    fun getStatusBarHeight(context: Context): Int {
-        val res = context.resources
+    fun getStatusBarHeight(context: Context?): Int {
+        val res = context?.resources ?: Resources.getSystem()
         val id = res.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) res.getDimensionPixelSize(id) else (24 * res.displayMetrics.density).toInt()
     }

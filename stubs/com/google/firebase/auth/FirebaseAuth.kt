@@ -14,9 +14,9 @@ class FirebaseAuth private constructor() {
         Tasks.forException(FirebaseException("Firebase Auth is not available in this build"))
 
     companion object {
-        private val instance = FirebaseAuth()
+        private val shared = FirebaseAuth()
 
         @JvmStatic
-        fun getInstance(): FirebaseAuth = instance
+        fun getInstance(): FirebaseAuth = shared
     }
 }

@@ -57,9 +57,9 @@ class VoicePlayer private constructor() {
 
     companion object {
         private const val TAG = "VoicePlayer"
-        private val instance by lazy { VoicePlayer() }
+        private val shared by lazy { VoicePlayer() }
 
         @JvmStatic
-        fun getInstance(): VoicePlayer = instance
+        fun getInstance(): VoicePlayer = shared
     }
 }

@@ -352,10 +352,10 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
         // A from value other than 0 or 1 leaves the sheet without a callback.
         when (from) {
             0 -> {
-                sheet.setCallback(MatchSeasonCallback(this))
+                sheet.callback = MatchSeasonCallback(this)
             }
             1 -> {
-                sheet.setCallback(GameTabSeasonCallback(this))
+                sheet.callback = GameTabSeasonCallback(this)
             }
         }
 

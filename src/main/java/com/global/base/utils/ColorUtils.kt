@@ -6,16 +6,17 @@ object ColorUtils {
 
     /**
      * Parses "#RRGGBB" or "#AARRGGBB" (the "#" may be missing). Null or malformed text gives
-     * transparent instead of throwing.
+     * defaultColor (transparent unless given) instead of throwing.
      */
     @JvmStatic
-    fun parseColor(color: String?): Int {
-        if (color.isNullOrBlank()) return Color.TRANSPARENT
+    @JvmOverloads
+    fun parseColor(color: String?, defaultColor: Int = Color.TRANSPARENT): Int {
+        if (color.isNullOrBlank()) return defaultColor
         val value = color.trim()
         return try {
             Color.parseColor(if (value.startsWith("#")) value else "#$value")
         } catch (e: IllegalArgumentException) {
-            Color.TRANSPARENT
+            defaultColor
         }
     }
 

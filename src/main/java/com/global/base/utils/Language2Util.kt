@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.view.View
 import com.global.base.json.live.LanguageJson
+import com.global.base.json.live.LiveMedalJson
 import com.global.base.utils.moshi.MoshiUtils
 import com.solvevio.common.base.BaseApplication
 import org.json.JSONObject
@@ -97,6 +98,10 @@ object Language2Util {
         }
     }
 
+    @get:JvmName("isRtlValue")
+    val isRtl: Boolean
+        get() = isRtl()
+
     @JvmStatic
     fun isRtl(): Boolean {
         rtlCache?.let { return it }
@@ -122,6 +127,27 @@ object Language2Util {
         val text = obj.optString(language).ifEmpty { obj.optString(if (language == "id") "in" else language) }
         if (text.isNotEmpty()) return text
         return obj.optString("en").ifEmpty { default }
+    }
+
+    /**
+     * The medal for the current language from a medal's per-language map, falling back to
+     * English; null when the map has neither.
+     */
+    @JvmStatic
+    fun getMedalByLanguage(map: LanguageJson?): LiveMedalJson? {
+        if (map == null) return null
+        val obj = try {
+            JSONObject(MoshiUtils.toJSONString(map) ?: return null)
+        } catch (e: Exception) {
+            return null
+        }
+        val language = getLanguage()
+        val medal = obj.optJSONObject(language)
+            ?: obj.optJSONObject(language.replaceFirstChar { it.uppercase() })
+            ?: obj.optJSONObject("en")
+            ?: obj.optJSONObject("En")
+            ?: return null
+        return MoshiUtils.parseObject(medal.toString(), LiveMedalJson::class.java)
     }
 
     /**

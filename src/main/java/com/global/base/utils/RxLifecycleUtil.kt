@@ -7,7 +7,6 @@ import com.trello.rxlifecycle.LifecycleProvider
 import com.trello.rxlifecycle.LifecycleTransformer
 import com.trello.rxlifecycle.RxLifecycle
 import com.trello.rxlifecycle.android.ActivityEvent
-import com.trello.rxlifecycle.android.FragmentEvent
 import rx.Observable
 
 object RxLifecycleUtil {
@@ -25,7 +24,7 @@ object RxLifecycleUtil {
             target = target.baseContext
         }
         if (target is BaseFragment) {
-            return target.bindUntilEvent(FragmentEvent.DESTROY)
+            return target.bindUntilEvent()
         }
         if (target is Activity && target is LifecycleProvider<*>) {
             return (target as LifecycleProvider<ActivityEvent>).bindUntilEvent(ActivityEvent.DESTROY)

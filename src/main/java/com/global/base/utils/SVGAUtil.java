@@ -11,7 +11,6 @@ import com.solvevio.common.PathManager;
 import com.solvevio.util.MD5Utils;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 /**
  * Downloads animation, sound and effect files once and hands back their local path. A file that
@@ -144,11 +143,7 @@ public class SVGAUtil {
         loadAssetFromURL(context, url, new OnDownloadComplete() {
             @Override
             public void onComplete(String path) {
-                try {
-                    new SVGAParser(context).decodeFromInputStream(new FileInputStream(path), MD5Utils.getMd5Key(url), callback, true);
-                } catch (Exception e) {
-                    callback.onError();
-                }
+                new SVGAParser(context).decodeFromFile(new File(path), callback);
             }
 
             @Override

@@ -91,7 +91,8 @@ object TBUtils {
      * Opens this app's page in Google Play, or on the web when the store app is missing.
      */
     @JvmStatic
-    fun startGooglePlayStore(context: Context) {
+    fun startGooglePlayStore(context: Context?) {
+        context ?: return
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName))
         intent.setPackage("com.android.vending")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -179,7 +179,7 @@ object BaseActivityEvent {
         if (chatInsertEvent.chat != null && !AccountManager.getInstance().isSelf(chatInsertEvent.chat.from)) {
             when (chatInsertEvent.chat.type) {
                 1003 -> {
-                    val chatSheet = BaseParentSheet.getSheetView<BaseParentSheet?>(activity)
+                    val chatSheet = BaseParentSheet.getSheetView(activity)
                     // No banner when the open chat sheet is already the conversation with the
                     // sender. The let yields null without a session, hence the == true.
                     if (chatSheet is ChatSheet && chatSheet.xSession?.let {
@@ -200,7 +200,7 @@ object BaseActivityEvent {
                 1025 -> {
                     // For 1025 and 1028 the invite banner shows only when no sheet with
                     // id_chat_sheet is found, whoever the sender is.
-                    val chatSheet = BaseParentSheet.getSheetView<ChatSheet?>(activity, R.id.id_chat_sheet)
+                    val chatSheet = BaseParentSheet.getSheetView(activity, R.id.id_chat_sheet)
                     if (chatSheet == null) {
                         val view = ImLudoInviteLayout.getView(activity, ImMsgRemindData(chat = chatInsertEvent.chat))
                         view?.show()
@@ -208,7 +208,7 @@ object BaseActivityEvent {
                 }
 
                 1028 -> {
-                    val chatSheet = BaseParentSheet.getSheetView<ChatSheet?>(activity, R.id.id_chat_sheet)
+                    val chatSheet = BaseParentSheet.getSheetView(activity, R.id.id_chat_sheet)
                     if (chatSheet == null) {
                         val view = ImGameInviteLayout.getView(activity, ImMsgRemindData(chat = chatInsertEvent.chat))
                         view?.show()
@@ -216,7 +216,7 @@ object BaseActivityEvent {
                 }
 
                 else -> {
-                    val chatSheet = BaseParentSheet.getSheetView<BaseParentSheet?>(activity)
+                    val chatSheet = BaseParentSheet.getSheetView(activity)
                     if (chatSheet is ChatSheet && chatSheet.xSession?.let {
                             it.x_sid == chatInsertEvent.chat.from
                         } == true) {
@@ -265,7 +265,7 @@ object BaseActivityEvent {
         }
         // 接收消息
         if (!AccountManager.getInstance().isSelf(event.groupMsgJson.from_mid)) {
-            val chatGroupSheet = BaseParentSheet.getSheetView<BaseParentSheet?>(activity)
+            val chatGroupSheet = BaseParentSheet.getSheetView(activity)
             // No banner when the open group sheet belongs to the message's group.
             if (chatGroupSheet is ChatGroupSheet) {
                 val group = chatGroupSheet.getGroupEnterJson().group_info
@@ -335,7 +335,7 @@ object BaseActivityEvent {
     ) {
         // A picture result goes only to an open chat or group chat sheet; any other sheet or no
         // sheet drops it.
-        val sheetView = BaseParentSheet.getSheetView<BaseParentSheet?>(activity)
+        val sheetView = BaseParentSheet.getSheetView(activity)
         if (sheetView != null) {
             if (sheetView is ChatSheet) {
                 sheetView.onPicResult(data)

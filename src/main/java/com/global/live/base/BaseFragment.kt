@@ -32,6 +32,9 @@ abstract class BaseFragment : RxFragment() {
     }
     var emptyView: EmptyView? = null
 
+    @JvmName("emptyViewOf")
+    fun getEmptyView(): EmptyView? = emptyView
+
     var sheet: HabiNewJoinRoomSheet? = null
 
     var isFirstShowNewUser = false

@@ -44,4 +44,9 @@ object NBDelegate {
     @JvmStatic
     var GoogleId: (() -> String)? = null
 
+    @JvmName("assignGoogleId")
+    fun setGoogleId(googleId: () -> String) {
+        GoogleId = googleId
+    }
+
 }

@@ -11,11 +11,11 @@ import com.global.live.analytics.liveEvent
 object UserDetailsStat {
 
     @JvmStatic
-    fun stat(type: String, member: MemberJson?, isDress: Boolean, context: Context?) {
+    fun stat(type: String, member: MemberJson?, isDress: Boolean?, context: Context?) {
         val map = hashMapOf<String, Any>()
         map["type"] = type
         map["user_o_mid"] = member?.id ?: 0L
-        map["is_dress"] = if (isDress) 1 else 0
+        map["is_dress"] = if (isDress == true) 1 else 0
         if (context != null) {
             liveEvent(context, "click", "user_page", map)
         } else {

@@ -7,8 +7,9 @@ import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * Single-line TextView that shrinks its text size, 1px at a time down to 8sp, until the text fits
- * its width. [resetTextSize] goes back to the size it was created with.
+ * Single-line TextView that shrinks its text size, 1px at a time down to a minimum (8sp unless
+ * [setMinTextSize] says otherwise), until the text fits its width and, unless turned off with
+ * [setNeedThinkHeight], its height. [resetTextSize] goes back to the size it was created with.
  */
 open class AutoResizeTextView @JvmOverloads constructor(
     context: Context,
@@ -17,11 +18,24 @@ open class AutoResizeTextView @JvmOverloads constructor(
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     private val defaultTextSize = textSize
-    private val minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8f, resources.displayMetrics)
+    private var minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8f, resources.displayMetrics)
+    private var needThinkHeight = true
     private val measurePaint = TextPaint()
 
     init {
         maxLines = 1
+    }
+
+    /** Smallest text size in sp the text may shrink to. */
+    fun setMinTextSize(sp: Float) {
+        minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, resources.displayMetrics)
+        fit(width)
+    }
+
+    /** False fits the text to the width only. */
+    fun setNeedThinkHeight(needThinkHeight: Boolean) {
+        this.needThinkHeight = needThinkHeight
+        fit(width)
     }
 
     fun resetTextSize() {
@@ -35,7 +49,7 @@ open class AutoResizeTextView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        if (w != oldw) fit(w)
+        if (w != oldw || h != oldh) fit(w)
     }
 
     private fun fit(viewWidth: Int) {
@@ -43,12 +57,14 @@ open class AutoResizeTextView @JvmOverloads constructor(
         @Suppress("SENSELESS_COMPARISON")
         if (measurePaint == null) return
         val available = viewWidth - compoundPaddingLeft - compoundPaddingRight
+        val availableHeight = if (needThinkHeight && height > 0) height - compoundPaddingTop - compoundPaddingBottom else Int.MAX_VALUE
         val content = text?.toString()
         if (available <= 0 || content.isNullOrEmpty()) return
         measurePaint.set(paint)
         var size = textSize
         measurePaint.textSize = size
-        while (size > minTextSize && measurePaint.measureText(content) > available) {
+        while (size > minTextSize && (measurePaint.measureText(content) > available ||
+                    measurePaint.fontMetrics.let { it.descent - it.ascent } > availableHeight)) {
             size -= 1f
             measurePaint.textSize = size
         }

@@ -10,7 +10,8 @@ import com.global.live.app.R
  * Lays its children out in rows, wrapping to a new row when the next child does not fit (child
  * margins give the spacing). At most [maxLine] rows are shown (0 = no limit); children past them
  * are not laid out. [count] is how many children were placed, reported to the count listener
- * whenever it changes. Rows follow android:gravity horizontally and mirror in RTL layouts.
+ * whenever it changes. Rows are at least the minimum line height tall with children centred in
+ * them, and are placed by [mGravityHorizontal]; they fill from the right in RTL layouts.
  */
 class FlowLayout @JvmOverloads constructor(
     context: Context,
@@ -26,19 +27,35 @@ class FlowLayout @JvmOverloads constructor(
     var count = 0
         private set
     private var countChangeListener: ((Int) -> Unit)? = null
-    private var gravity = Gravity.START
+
+    /** -1 rows start at the left, 0 centred, 1 at the right (android:gravity sets the first value). */
+    var mGravityHorizontal = -1
+        set(value) {
+            field = value
+            requestLayout()
+        }
+    private var minLineHeight = 0
     /** Row index of each placed child; -1 for children that are not shown. */
     private var rows = IntArray(0)
 
     init {
         val a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout)
-        gravity = a.getInt(R.styleable.FlowLayout_android_gravity, Gravity.START)
+        mGravityHorizontal = when (Gravity.getAbsoluteGravity(a.getInt(R.styleable.FlowLayout_android_gravity, Gravity.LEFT), layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK) {
+            Gravity.CENTER_HORIZONTAL -> 0
+            Gravity.RIGHT -> 1
+            else -> -1
+        }
         maxLine = a.getInt(R.styleable.FlowLayout_flow_maxLine, 0)
         a.recycle()
     }
 
     fun setCountChangeListener(listener: (Int) -> Unit) {
         countChangeListener = listener
+    }
+
+    fun setMinLineHeight(minLineHeight: Int) {
+        this.minLineHeight = minLineHeight
+        requestLayout()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -60,7 +77,7 @@ class FlowLayout @JvmOverloads constructor(
             val w = child.measuredWidth + lp.leftMargin + lp.rightMargin
             val h = child.measuredHeight + lp.topMargin + lp.bottomMargin
             if (rowWidth > 0 && rowWidth + w > maxWidth) {
-                totalHeight += rowHeight
+                totalHeight += Math.max(rowHeight, minLineHeight)
                 row++
                 rowWidth = 0
                 rowHeight = 0
@@ -72,7 +89,7 @@ class FlowLayout @JvmOverloads constructor(
             usedWidth = Math.max(usedWidth, rowWidth)
             placed++
         }
-        totalHeight += rowHeight
+        if (placed > 0) totalHeight += Math.max(rowHeight, minLineHeight)
         setMeasuredDimension(
             resolveSize(usedWidth + paddingLeft + paddingRight, widthMeasureSpec),
             resolveSize(totalHeight + paddingTop + paddingBottom, heightMeasureSpec)
@@ -108,19 +125,19 @@ class FlowLayout @JvmOverloads constructor(
                 }
                 end++
             }
+            rowHeight = Math.max(rowHeight, minLineHeight)
             val free = contentWidth - rowWidth
-            val offset = when (Gravity.getAbsoluteGravity(gravity, layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK) {
-                Gravity.CENTER_HORIZONTAL -> free / 2
-                Gravity.RIGHT -> if (rtl) 0 else free
-                Gravity.LEFT -> if (rtl) free else 0
-                else -> 0
+            val offset = when (mGravityHorizontal) {
+                0 -> free / 2
+                1 -> if (rtl) 0 else free
+                else -> if (rtl) free else 0
             }
             var x = if (rtl) r - l - paddingRight - offset else paddingLeft + offset
             for (i in start until end) {
                 val child = getChildAt(i)
                 if (child.visibility == GONE) continue
                 val lp = child.layoutParams as MarginLayoutParams
-                val childTop = top + lp.topMargin
+                val childTop = top + (rowHeight - child.measuredHeight - lp.topMargin - lp.bottomMargin) / 2 + lp.topMargin
                 if (rtl) {
                     x -= lp.rightMargin + child.measuredWidth
                     child.layout(x, childTop, x + child.measuredWidth, childTop + child.measuredHeight)

@@ -8,7 +8,8 @@ import com.global.live.app.R;
 
 /** SafeLottieAnimationView. Its height follows its width times the ratio attribute (height / width) when that is set. */
 public class RatioSafeLottieAnimationView extends SafeLottieAnimationView {
-    private float ratio;
+    /** Height / width; 0 keeps the normal measuring. */
+    public float mRatio;
 
     public RatioSafeLottieAnimationView(Context context) {
         super(context);
@@ -27,15 +28,15 @@ public class RatioSafeLottieAnimationView extends SafeLottieAnimationView {
     private void readRatio(AttributeSet attrs) {
         if (attrs == null) return;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RatioView);
-        ratio = a.getFloat(R.styleable.RatioView_ratio, 0f);
+        mRatio = a.getFloat(R.styleable.RatioView_ratio, 0f);
         a.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        if (ratio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * ratio), MeasureSpec.EXACTLY);
+        if (mRatio > 0 && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (width * mRatio), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

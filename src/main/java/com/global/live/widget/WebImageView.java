@@ -12,12 +12,18 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import java.io.File;
 
 /**
  * Fresco image view for server images. URLs load through the image pipeline with the view's
  * hierarchy (placeholder, scale type, rounding); animated images (webp, gif) play on their own.
  */
 public class WebImageView extends SimpleDraweeView {
+    /** The uri last asked for (null before any load). */
+    public String mImageUri;
 
     /** Result of {@link #setWebImage(String, OnLoadListener)}. */
     public interface OnLoadListener {
@@ -63,6 +69,31 @@ public class WebImageView extends SimpleDraweeView {
         setWebImage(url, true);
     }
 
+    /** Shows a local image file. */
+    public void setImagePath(String path) {
+        load(path == null ? null : Uri.fromFile(new File(path)), true, null);
+    }
+
+    /** Loads url without playing it: an animated image stays on its first frame. */
+    public void setImageURIStatic(String url, Object callerContext, OnLoadListener listener) {
+        load(url == null ? null : Uri.parse(url), false, listener);
+    }
+
+    /** Shows url blurred (a box blur run iterations times with blurRadius), e.g. as a header background. */
+    public void showUrlBlur(String url, int iterations, int blurRadius) {
+        mImageUri = url;
+        if (url == null) {
+            setController(null);
+            return;
+        }
+        setController(Fresco.newDraweeControllerBuilder()
+                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                        .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius))
+                        .build())
+                .setOldController(getController())
+                .build());
+    }
+
     /** Loads a drawable resource through Fresco, so the hierarchy (rounding, scale type) applies. */
     public void loadResPic(int resId) {
         setWebImage(resId);
@@ -74,6 +105,7 @@ public class WebImageView extends SimpleDraweeView {
     }
 
     private void load(Uri uri, boolean autoPlay, final OnLoadListener listener) {
+        mImageUri = uri == null ? null : uri.toString();
         setController(Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
                 .setOldController(getController())

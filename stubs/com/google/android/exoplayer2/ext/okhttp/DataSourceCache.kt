@@ -33,9 +33,9 @@ class DataSourceCache private constructor() {
         ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(uri))
 
     companion object {
-        private val instance by lazy { DataSourceCache() }
+        private val shared by lazy { DataSourceCache() }
 
         @JvmStatic
-        fun getInstance(): DataSourceCache = instance
+        fun getInstance(): DataSourceCache = shared
     }
 }

@@ -74,8 +74,7 @@ class SendGiftUserInfoJsonJsonAdapter(moshi: Moshi) : JsonAdapter<SendGiftUserIn
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<SendGiftUserInfoJson> = this.constructorRef ?:
           SendGiftUserInfoJson::class.java.getDeclaredConstructor(MemberJson::class.java,
-          Long::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          Long::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // The mask tells the defaults constructor which arguments to replace. With only
       // gift_sum_cost present, mask0 is 0xfffffffd and member gets its default.
       localConstructor.newInstance(

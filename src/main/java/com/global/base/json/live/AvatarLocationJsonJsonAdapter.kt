@@ -133,7 +133,7 @@ class AvatarLocationJsonJsonAdapter(
           Util.DEFAULT_CONSTRUCTOR_MARKER)
       this.constructorRef = localConstructor
     }
-    return localConstructor.newInstance(
+    return localConstructor!!.newInstance(
         width, 
         height, 
         top, 

@@ -95,7 +95,7 @@ class BDInviteJsonJsonAdapter(
           Util.DEFAULT_CONSTRUCTOR_MARKER)
       this.constructorRef = localConstructor
     }
-    return localConstructor.newInstance(
+    return localConstructor!!.newInstance(
         mid, 
         name, 
         avatar, 

@@ -13,7 +13,7 @@ class BgCoverJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BgCoverJson>() {
      * Volatile so that a constructor cached by one thread is visible to others. Threads racing
      * here only repeat the reflective lookup.
      */
-    @volatile
+    @Volatile
     private var constructorRef: Constructor<BgCoverJson>? = null
 
     /**
@@ -30,14 +30,14 @@ class BgCoverJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BgCoverJson>() {
     /**
      * One adapter per boxed type is shared by every property of that type.
      */
-    private val nullableLongAdapter = moshi.adapter(Long::class.javaObjectType, emptySet(), "id")
+    private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType, emptySet(), "id")
 
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "bg_cover")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "bg_cover")
 
-    private val nullableBooleanAdapter =
+    private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
         moshi.adapter(Boolean::class.javaObjectType, emptySet(), "need_obscuration")
 
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "bg_cover_typ")
+    private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "bg_cover_typ")
 
     override fun toString(): String {
         return ("GeneratedJsonAdapter(BgCoverJson)")

@@ -160,8 +160,7 @@ class ChatGroupJsonJsonAdapter(moshi: Moshi) : JsonAdapter<ChatGroupJson>() {
           String::class.java, String::class.java, URLStruct::class.java, Int::class.javaObjectType,
           Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaObjectType,
           Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaObjectType,
-          Long::class.javaObjectType,  Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          {
+          Long::class.javaObjectType,  Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
             // The lookup result is cached; concurrent first calls may each repeat the lookup
             // before one stores it.
             this.constructorRef = it

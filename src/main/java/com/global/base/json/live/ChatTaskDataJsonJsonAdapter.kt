@@ -71,8 +71,7 @@ class ChatTaskDataJsonJsonAdapter(
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<ChatTaskDataJson> = this.constructorRef ?:
           ChatTaskDataJson::class.java.getDeclaredConstructor(String::class.java, List::class.java,
-          ArrayList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          ArrayList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // mask0 tells the constructor which defaults to apply. The trailing null fills the
       // DefaultConstructorMarker slot.
       return localConstructor.newInstance(

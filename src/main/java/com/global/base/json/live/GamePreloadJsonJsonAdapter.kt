@@ -73,8 +73,7 @@ internal class GamePreloadJsonJsonAdapter(moshi: Moshi) : JsonAdapter<GamePreloa
     }
     val localConstructor: Constructor<GamePreloadJson> = this.constructorRef ?:
         GamePreloadJson::class.java.getDeclaredConstructor(java.lang.Boolean::class.java,
-        ArrayList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        {
+        ArrayList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it }
     return localConstructor.newInstance(
         is_preloading,

@@ -70,4 +70,24 @@ data class GiftMsgJson(
     var is_star_gift: Boolean? = null,
     var pag_url: String? = null,
     var pag_info: PagDataJson? = null
-)
+) {
+    var giftJson: GiftJson? = null
+    var moreMember: Boolean = false
+
+    /**
+     * A copy with its own lists, so replacing or changing the copy's lists leaves this message as
+     * it is.
+     */
+    fun deepCopy(): GiftMsgJson = copy(
+        to_members = to_members?.let { ArrayList(it) },
+        gift_list = gift_list?.let { ArrayList(it) },
+        lucky_recv_mids = lucky_recv_mids?.let { ArrayList(it) },
+        blind_gift_list = blind_gift_list?.let { ArrayList(it) },
+        critical_blind_gift_list = critical_blind_gift_list?.let { ArrayList(it) },
+        blind_gift_with_member = blind_gift_with_member?.let { ArrayList(it) },
+        blind_ani_times = blind_ani_times?.let { ArrayList(it) }
+    ).also {
+        it.giftJson = giftJson
+        it.moreMember = moreMember
+    }
+}

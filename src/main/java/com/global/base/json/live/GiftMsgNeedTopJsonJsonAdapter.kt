@@ -107,8 +107,7 @@ class GiftMsgNeedTopJsonJsonAdapter(moshi: Moshi) : JsonAdapter<GiftMsgNeedTopJs
           GiftMsgNeedTopJson::class.java.getDeclaredConstructor(Long::class.javaObjectType,
           Long::class.javaObjectType, Boolean::class.javaObjectType, Long::class.javaObjectType,
           Long::class.javaObjectType, Long::class.javaObjectType, Boolean::class.javaObjectType,
-          Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          {
+          Boolean::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       // The trailing mask tells the constructor which parameters take their defaults, and the

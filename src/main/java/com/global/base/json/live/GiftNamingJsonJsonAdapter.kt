@@ -70,8 +70,7 @@ class GiftNamingJsonJsonAdapter(moshi: Moshi) : JsonAdapter<GiftNamingJson>() {
       @Suppress("UNCHECKED_CAST")
       val localConstructor: Constructor<GiftNamingJson> = this.constructorRef ?:
           GiftNamingJson::class.java.getDeclaredConstructor(Int::class.javaObjectType,
-          String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also 
-          {
+          String::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it
       }
       // The mask and a null marker follow the three values, matching the lookup types and order.

@@ -210,8 +210,7 @@ public class GiftSuitJsonJsonAdapter(moshi: Moshi) : JsonAdapter<GiftSuitJson>()
           List::class.java, List::class.java, String::class.java, String::class.java,
           String::class.java, String::class.java, String::class.java, String::class.java,
           String::class.java, String::class.java, String::class.java, String::class.java,
-          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // Bits still set in mask0 tell the constructor which arguments to replace with their Kotlin
       // defaults. The trailing null fills the marker slot.
       return localConstructor.newInstance(

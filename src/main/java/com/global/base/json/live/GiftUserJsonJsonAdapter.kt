@@ -491,7 +491,7 @@ class GiftUserJsonJsonAdapter(moshi: Moshi) : JsonAdapter<GiftUserJson>() {
       }
       // Arguments follow the constructor order, then mask0 and mask1, then a null marker. A null
       // in a primitive slot would make the call throw, which the 0 and 0L initial values prevent.
-      return localConstructor.newInstance(
+      return localConstructor!!.newInstance(
           gifts,
           member,
           selfIsSpeakEnable,

@@ -97,8 +97,7 @@ public class HabiRocketJsonJsonAdapter(moshi: Moshi) : JsonAdapter<HabiRocketJso
       val localConstructor: Constructor<HabiRocketJson> = this.constructorRef ?:
           HabiRocketJson::class.java.getDeclaredConstructor(String::class.java, String::class.java,
           String::class.java, String::class.java, Long::class.javaObjectType, Int::class.javaObjectType,
-          ArrayList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          ArrayList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       return localConstructor.newInstance(
           url,
           audio_url,

@@ -192,7 +192,7 @@ class LiveVfxsonJsonAdapter(
       }
       // The trailing null fills the marker parameter. That parameter only gives this constructor
       // its distinct signature.
-      return localConstructor.newInstance(
+      return localConstructor!!.newInstance(
           id,
           name,
           type,

@@ -59,4 +59,7 @@ data class MsgJson(
     var ari_mid: Long? = null,
     var lucky_type: Int? = null,
     var pk_new_info: PkNewJson? = null
-)
+) {
+    constructor() : this(member = null, to_member = null, giftMsgJson = null, prize_name = null, activity = null)
+    var time: Long = 0L
+}

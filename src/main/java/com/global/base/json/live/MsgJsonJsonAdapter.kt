@@ -556,7 +556,7 @@ class MsgJsonJsonAdapter(
             // Passes the masks so each parameter whose bit is still set gets its declared default.
             // The placeholder locals sent for those positions are ignored. The trailing null fills
             // the marker slot.
-            return constructor.newInstance(
+            return constructor!!.newInstance(
                 type, member, to_member, msg, msg_map, ct, pos,
                 giftMsgJson, cnt, prize_name, activity, user_type, url, kind, number, extra,
                 img, img_w, img_h, ext, recvGiftPushData, pushMsgJson, at_member, follow_member,

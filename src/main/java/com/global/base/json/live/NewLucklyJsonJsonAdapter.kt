@@ -31,7 +31,7 @@ public class NewLucklyJsonJsonAdapter(
   private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
       "msg")
 
-  private val nullableLanguageJsonAdapter =
+  private val nullableLanguageJsonAdapter: JsonAdapter<LanguageJson?> =
       moshi.adapter(LanguageJson::class.java, emptySet(), "msg_map")
 
   /**

@@ -100,7 +100,7 @@ Unknown name, skip it. */
                         Util.DEFAULT_CONSTRUCTOR_MARKER)
                 constructorRef = localConstructor
             }
-            return localConstructor.newInstance(mid,anchor_mid, member, to_mid_msg, mask0, null)
+            return localConstructor!!.newInstance(mid,anchor_mid, member, to_mid_msg, mask0, null)
         }
     }
 

@@ -94,7 +94,7 @@ Unknown name, skip it. */
                         Util.DEFAULT_CONSTRUCTOR_MARKER)
                 constructorRef = localConstructor
             }
-            return localConstructor.newInstance(style,colors,locs, mask0, null)
+            return localConstructor!!.newInstance(style,colors,locs, mask0, null)
         }
     }
 

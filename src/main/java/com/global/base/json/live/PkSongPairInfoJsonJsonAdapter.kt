@@ -206,7 +206,7 @@ class PkSongPairInfoJsonJsonAdapter(moshi: Moshi) : JsonAdapter<PkSongPairInfoJs
             }
             // Argument n here must be the parameter that mask bit n refers to; null fills the
             // marker slot.
-            localConstructorRef.newInstance(
+            localConstructorRef!!.newInstance(
                 mid,
                 voteScore,
                 giftScore,

@@ -92,7 +92,7 @@ class PkSongPairJsonJsonAdapter(moshi: Moshi) : JsonAdapter<PkSongPairJson>() {
                 this.constructorRef = localConstructorRef
             }
             // mask0 bits 0..2 line up with these three arguments in order.
-            localConstructorRef.newInstance(
+            localConstructorRef!!.newInstance(
                 /* red_info = */ redInfo,
                 /* blue_info = */ blueInfo,
                 /* status = */ status,

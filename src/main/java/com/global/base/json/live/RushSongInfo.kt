@@ -23,4 +23,9 @@ data class RushSongInfo(
     var upload_desc: String? = null,
     var total_round: Int? = null,
     var delay_dur: Long? = null
-)
+) {
+    @JvmName("updateOpen")
+    fun set_open(is_open: Boolean?) {
+        this.is_open = is_open
+    }
+}

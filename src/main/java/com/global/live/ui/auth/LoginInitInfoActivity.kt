@@ -130,7 +130,7 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
 
     private var suitId = 0L
 
-    private var temp : LocalMedia ?= null
+    internal var temp : LocalMedia ?= null
 
     private var isBoy = false
 

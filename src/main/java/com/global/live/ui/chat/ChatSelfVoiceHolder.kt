@@ -27,8 +27,8 @@ class ChatSelfVoiceHolder : ChatVoiceHolder {
             group_name.setData(item?.fromMember)
         }
         avatar_view.setAvatar(item, AccountManager.getInstance().userInfo.special_identity)
-        progres.composition = PAGFile.Load(itemView.context.assets, "anim/chat_progress.pag")
-        progres.repeatCount = 0
+        progres.setComposition(PAGFile.Load(itemView.context.assets, "anim/chat_progress.pag"))
+        progres.setRepeatCount(0)
         setChatStatus(item!!.status)
         bindVoice(item, position)
         addClickEvent(resend, object : ResendClickAction(item, resend.context) {

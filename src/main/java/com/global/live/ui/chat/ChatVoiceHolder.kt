@@ -41,7 +41,7 @@ open class ChatVoiceHolder : ChatViewHolder {
             group_name.visibility = View.VISIBLE
             group_name.setData(item?.fromMember)
         }
-        avatar_view.setAvatar(item, adapter?.getChatMember()?.special_identity)
+        avatar_view.setAvatar(item, adapter?.chatMember?.special_identity)
         bindVoice(item!!, position)
         if (!OfficialUtils.isOffice(item.from)) {
             addClickEvent(avatar_view, MemberAction(session!!.session_type, item.from, 0L, item.name))

@@ -37,10 +37,10 @@ class SendFollowActivity : BaseActivity(), View.OnClickListener {
         followersFragment = SendFollowersFragment.newInstance()
         followingFragment = SendFollowingFragment.newInstance()
         // The position is ignored. Only the tapped member is sent.
-        followersFragment?.setOnItemClick { item, position ->
+        followersFragment?.onItemClick = { item, position ->
             equipSend(item)
         }
-        followingFragment?.setOnItemClick { item, position ->
+        followingFragment?.onItemClick = { item, position ->
             equipSend(item)
         }
         // Tabs are mirrored in right-to-left layouts

@@ -31,9 +31,9 @@ class GendeLinearLayout2 @JvmOverloads constructor(
         visibility = VISIBLE
         val shown = if (gender_fixed != 1) gender else 0
         filletViewModel.colors = when (shown) {
-            1 -> UIPxUtils.getGirlColors()
-            2 -> UIPxUtils.getBoyColors()
-            else -> UIPxUtils.getNoColors()
+            1 -> UIPxUtils.girlColors
+            2 -> UIPxUtils.boyColors
+            else -> UIPxUtils.noColors
         }
         findViewById<ImageView>(R.id.iv_gender)?.setImageResource(
             when (shown) {

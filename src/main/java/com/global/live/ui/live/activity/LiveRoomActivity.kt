@@ -602,13 +602,13 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         // and clears RoomInstance. After it, back toggles the keep-or-exit panel instead.
         if (!isEnableBack) {
             isExit = true
-            live_content?.setExit(true)
+            live_content?.isExit = true
             RoomInstance.getInstance().clear()
             super.onBackPressed()
         } else if (roomKeepAndExitView.visibility == View.VISIBLE) {
             roomKeepAndExitView.hideKeepAndExit()
         } else {
-            live_content?.setShowExit(true)
+            live_content?.isShowExit = true
             roomKeepAndExitView.showKeepAndExit()
         }
     }
@@ -852,7 +852,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         }
         live_content = LiveContentView(this)
         live_content!!.roomId = roomId
-        live_content?.setOnContentClickListener(this)
+        live_content?.onContentClickListener = this
         // The bottom view inflated in asynBottomView is used here if it finished before the
         // content existed.
         if (liveBottomView != null) {
@@ -882,7 +882,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
             if (!isSelf) {
                 live_content?.follow_mid = follow_mid
                 val is_up_mic = jsonObject.optBoolean(OpenRoomUtils.IS_UP_MIC, true)
-                live_content?.setUpMic(is_up_mic)
+                live_content?.isUpMic = is_up_mic
             }
             // Same deeplink precedence as join(), applied when the content is built for a room
             // already joined.
@@ -1015,7 +1015,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
      * and posted runnables.
      */
     fun exit() {
-        live_content?.setExit(true)
+        live_content?.isExit = true
         live_content?.destroy()
         finish()
         isExit = true

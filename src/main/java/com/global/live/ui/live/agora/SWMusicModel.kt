@@ -45,11 +45,11 @@ class SWMusicModel : MusicModel() {
     }
 
     companion object {
-        private val instance by lazy { SWMusicModel() }
+        private val shared by lazy { SWMusicModel() }
 
         @JvmStatic
         fun getInstance(): SWMusicModel {
-            return instance
+            return shared
         }
     }
 

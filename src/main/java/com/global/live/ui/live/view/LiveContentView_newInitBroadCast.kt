@@ -10,7 +10,7 @@ class LiveContentView_newInitBroadCast(private val view: LiveContentView_new) : 
     public override fun dismiss()  {
         // Every dismiss re-registers the view as listener; the cast throws unless it implements
         // OnActionListener.
-        this.view.inputBulletView.setListener(this.view as InputBulletView.OnActionListener)
+        this.view.inputBulletView.listener = this.view as InputBulletView.OnActionListener
     }
 
     public override fun startDismiss()  {

@@ -163,8 +163,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
         inputBulletView.initView(View.inflate(context, R.layout.view_live_input, null))
     }
 
-    override val layoutResId: Int
-        get() = R.layout.layout_live_game_content
+    override fun getLayoutResId(): Int = R.layout.layout_live_game_content
 
 
     // 1 to 99 shows the exact count, above 99 shows "99+", and 0 or less hides the badge.
@@ -951,7 +950,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
     // Nothing happens while clicks are disabled, for mid 0, or without room data. The loading
     // indicator is dismissed on both success and error.
     private fun showUserInfo(mid: Long, from: String) {
-        if (!isEnableClick()) return
+        if (!isEnableClick) return
         if (mid == 0L) return
         val roomDetailJson = roomDetailJson ?: return
         val micJson = RoomInstance.getInstance().getMic(mid)
@@ -1347,7 +1346,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventGlobalDialog(event: GlobalDialogEvent) {
-        if (!isEnableClick()) {
+        if (!isEnableClick) {
             return
         }
         val content = event.content
@@ -1382,7 +1381,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
     private var bannerDataJson: BannerDataJson? = null
     // This always shows the first global banner. It is skipped when clicks are currently disabled.
     private val showBannerDialogRunnable = Runnable {
-        if (!isEnableClick()) {
+        if (!isEnableClick) {
             return@Runnable
         }
         val dialog = AnimDialog(context)

@@ -122,6 +122,7 @@ class UserPostTopLayout @JvmOverloads constructor(context: Context,
     }
 
     private var memberJson:MemberJson?=null
+    private lateinit var chatVoiceProxy:ChatVoiceProxy
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_user_post_top, this)
         findViewById<EmptyView>(R.id.empty_view)?.setOnRefreshClick {
@@ -154,8 +155,6 @@ class UserPostTopLayout @JvmOverloads constructor(context: Context,
         chatVoiceProxy = ChatVoiceProxy()
 
     }
-
-    private lateinit var chatVoiceProxy:ChatVoiceProxy
 
     override fun onClick(v: View) {
         if(FastClickUtils.isFastClick()){

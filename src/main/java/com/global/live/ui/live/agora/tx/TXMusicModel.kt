@@ -23,10 +23,10 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
         /**
          * A single shared instance is created once, even across threads.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TXMusicModel() }
+        private val shared by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TXMusicModel() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 
     val voiceModel by lazy { TXLiveVoiceModel.getInstance() }
@@ -50,7 +50,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
     }
 
     fun startAudioMixing(musicJson: MusicJson?, pos: Int? = null, loopback: Boolean = false) {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         if (musicJson == null || audioManager == null) {
             return
         }
@@ -107,7 +107,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
     }
 
     override fun pauseAudioMixing() {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         if (getMusicJson() == null || audioManager == null) {
             return
         }
@@ -127,7 +127,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
      * 设置播放音乐音量
      */
     override fun setMixingVolume(volume: Int) {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         val onLiveVoiceListener = voiceModel.getOnLiveVoiceListener()
         if (audioManager == null || onLiveVoiceListener == null) {
             return
@@ -144,7 +144,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
      * 尝试让音频打断，音量设置为0，不推流
      */
     override fun tryMuteAudio() {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         // This only acts while music is playing and not already muted. The flag makes sure the
         // restore runs once.
         if (getAudioMixingState() == 1 && audioManager != null && !shouldRestoreAudio) {
@@ -168,7 +168,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
     }
 
     fun setLocalPublishVolume(volume: Int) {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         audioManager?.apply {
             val audioEffectManager = audioEffectManager
             if (audioEffectManager != null) {
@@ -180,7 +180,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
      * 设置伴奏音量大小
      */
     fun adjustAudioMixingPlayoutVolume(volume: Int) {
-        voiceModel.getMTRTCCloud()?.apply {
+        voiceModel.mTRTCCloud?.apply {
             val audioEffectManager = audioEffectManager
             if (audioEffectManager != null) {
                 audioEffectManager.setMusicPlayoutVolume(musicId, volume)
@@ -189,7 +189,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
     }
 
     override fun resumeMixing() {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         // Resuming only applies to paused music that still has a song set.
         if (getAudioMixingState() == 2 && getMusicJson() != null && audioManager != null) {
             setAudioMixingState(1)
@@ -216,7 +216,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
                 }
             }
         }
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         if (audioManager == null) {
             return
         }
@@ -239,12 +239,12 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
     fun errorAudioMixing() {
         AndroidSchedulers.mainThread().createWorker().schedule {
             ToastUtil.showLENGTH_SHORT_CENTER(R.string.Failed)
-            if (LiveVoiceModel.getInstance().getMusicDataListener().keyPlayMode() == 2 && getMusicList().size > 1) {
+            if (LiveVoiceModel.getInstance().musicDataListener.keyPlayMode() == 2 && getMusicList().size > 1) {
                 if (getAudioMixingState() == 1) {
                     onNextMusic()
                 }
             } else {
-                if (RoomInstance.getInstance().getType() == RoomInstance.TYPE_SING) {
+                if (RoomInstance.getInstance().type == RoomInstance.TYPE_SING) {
                     if (audioMixingCurrentPosition > 0 && RoomSongInstance.getInstance().isMeSonging()) {
                         RoomSongInstance.getInstance().pauseSong()
                     } else {
@@ -344,7 +344,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
             }
         }
         // The list is saved even when nothing matched.
-        LiveVoiceModel.getInstance().getMusicDataListener().saveToMusicList(getMusicList())
+        LiveVoiceModel.getInstance().musicDataListener.saveToMusicList(getMusicList())
     }
 
 
@@ -400,7 +400,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
         loop: Int,
         volume: Int
     ) {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         if (audioManager == null) {
             return
         }
@@ -429,7 +429,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
      * 停止音效
      */
     override fun stopEffect() {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         soundIdList.forEach {
             if (audioManager != null) {
                 val audioEffectManager = audioManager?.audioEffectManager
@@ -442,7 +442,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
      * @param soundId
      */
     override fun stopEffect(soundId: Int) {
-        val audioManager = voiceModel.getMTRTCCloud()
+        val audioManager = voiceModel.mTRTCCloud
         val audioEffectManager = audioManager?.audioEffectManager
         audioEffectManager?.stopPlayMusic(soundId)
         soundIdList.remove(soundId)
@@ -456,7 +456,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
     }
 
     override fun onPlayProgress(id: Int, curPtsMS: Long, durationMS: Long) {
-        val mode = LiveVoiceModel.getInstance().getMusicDataListener().keyPlayMode()
+        val mode = LiveVoiceModel.getInstance().musicDataListener.keyPlayMode()
         if (mode == 2 && (getMusicList() == null || getMusicList().isEmpty())) {
             stopAudioMixing()
             return
@@ -473,7 +473,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
         // example from 180000 ms back to 400 ms. The song ends in a sing room, and play mode 2
         // advances to the next song instead of repeating.
         if (time > 3000 && curPtsMS < audioMixingCurrentPosition) {
-            if (RoomInstance.getInstance().getType() == RoomInstance.TYPE_SING && getAudioMixingState() == 1) {
+            if (RoomInstance.getInstance().type == RoomInstance.TYPE_SING && getAudioMixingState() == 1) {
                 RoomSongInstance.getInstance().endSong()
             }
             if (mode == 2) {
@@ -485,7 +485,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
         }
         audioMixingCurrentPosition = curPtsMS
         if (mStreamId > 0) {
-            if (RoomSongInstance.getInstance().isOpenRush()) {  //抢唱
+            if (RoomSongInstance.getInstance().isOpenRush) {  //抢唱
                 val b = HiyaBase.isSelf(RoomSongInstance.getInstance().getRushSongInfo()?.member?.mid)
                 if (b) {
                     val data = RoomSongInstance.getInstance().getRushSongInfo()
@@ -501,8 +501,8 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
                     map["peerUid"] = HiyaBase.getMid()
                     map["vad"] = vad
                     val jsonObject = JSONObject(map)
-                    if (voiceModel.getMTRTCCloud() != null) {
-                        voiceModel.getMTRTCCloud()?.apply {
+                    if (voiceModel.mTRTCCloud != null) {
+                        voiceModel.mTRTCCloud?.apply {
                             sendCustomCmdMsg(mStreamId, jsonObject.toString().toByteArray(), true, false)
                         }
                     }
@@ -531,8 +531,8 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
                     map["peerUid"] = HiyaBase.getMid()
                     map["vad"] = vad
                     val jsonObject = JSONObject(map)
-                    if (voiceModel.getMTRTCCloud() != null) {
-                        voiceModel.getMTRTCCloud()?.apply {
+                    if (voiceModel.mTRTCCloud != null) {
+                        voiceModel.mTRTCCloud?.apply {
                             sendCustomCmdMsg(mStreamId, jsonObject.toString().toByteArray(), true, false)
                         }
                     }

@@ -1,0 +1,6 @@
+package com.global.base.json.family
+
+data class CofferPointJson(
+    var coins: Long? = null,
+    var score: Long? = null
+)

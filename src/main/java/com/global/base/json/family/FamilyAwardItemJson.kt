@@ -1,0 +1,6 @@
+package com.global.base.json.family
+
+data class FamilyAwardItemJson(
+    var name: String? = null,
+    var cover: String? = null
+)

@@ -1,0 +1,6 @@
+package com.global.base.json.family
+
+data class FamilyDataInfo(
+    var mes: String? = null,
+    var type: Int = 0
+)

@@ -1,0 +1,6 @@
+package com.global.base.json.family
+
+data class FamilyGuideSheetJson(
+    var show: Boolean? = null,
+    var scheme: String? = null
+)

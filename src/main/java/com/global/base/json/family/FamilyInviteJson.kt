@@ -1,0 +1,5 @@
+package com.global.base.json.family
+
+data class FamilyInviteJson(
+    var invite_card: String? = null
+)

@@ -1,0 +1,10 @@
+package com.global.base.json.game
+
+data class InviteEnterGameJson(
+    var game_id: Long? = null,
+    var room_id: Long? = null,
+    var round_id: Long? = null,
+    var invite_id: Long? = null,
+    var type: Int? = null,
+    var mid: Long? = null
+)

@@ -1,0 +1,5 @@
+package com.global.base.json.gift
+
+data class GoodsInfoJson(
+    var thumb_url: String? = null
+)

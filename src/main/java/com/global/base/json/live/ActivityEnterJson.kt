@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class ActivityEnterJson(
+    var icon: String? = null,
+    var scheme: String? = null
+)

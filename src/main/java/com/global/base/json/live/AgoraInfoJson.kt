@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class AgoraInfoJson(
+    var channel: String? = null,
+    var token: String? = null
+)

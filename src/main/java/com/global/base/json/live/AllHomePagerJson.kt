@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class AllHomePagerJson(
+    var list: ArrayList<HomePagerJson>? = null,
+    var follow: FollowHomePagerJson? = null
+)

@@ -1,0 +1,7 @@
+package com.global.base.json.live
+
+data class BroadCastCreateJson(
+    var display: Boolean? = null,
+    var cost_tips: String? = null,
+    var broadcast: BroadCastJson? = null
+)

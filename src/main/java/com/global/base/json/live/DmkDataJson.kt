@@ -1,0 +1,5 @@
+package com.global.base.json.live
+
+data class DmkDataJson(
+    var dmk_list: List<MsgJson>? = null
+)

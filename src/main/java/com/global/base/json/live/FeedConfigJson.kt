@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class FeedConfigJson(
+    var refresh_duration: Long? = null,
+    var tab_icon: String? = null
+)

@@ -1,0 +1,5 @@
+package com.global.base.json.live
+
+data class GameIconJson(
+    var room_list: String? = null
+)

@@ -1,0 +1,8 @@
+package com.global.base.json.live
+
+data class InviteCopyCodeJson(
+    var code: String? = null,
+    var union_id: Long? = null,
+    var android_url: String? = null,
+    var ios_url: String? = null
+)

@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class LevelJson(
+    var icon: String? = null,
+    var description: String? = null
+)

@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class MissionRewardJson(
+    var icon: String? = null,
+    var tag: String? = null
+)

@@ -1,0 +1,5 @@
+package com.global.base.json.live
+
+data class PkFristBloodJson(
+    var first_user: PkRoomMemberJson? = null
+)

@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class PkVipUpdateJson(
+    var level: Int? = null,
+    var level_icon: String? = null
+)

@@ -1,0 +1,6 @@
+package com.global.base.json.live
+
+data class TurntableInfoJson(
+    var timestamp: Long? = null,
+    var status: Int? = null
+)

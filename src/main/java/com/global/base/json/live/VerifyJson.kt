@@ -1,0 +1,5 @@
+package com.global.base.json.live
+
+data class VerifyJson(
+    var consumption_state: Int? = null
+)

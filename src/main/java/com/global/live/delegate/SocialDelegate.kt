@@ -1,0 +1,29 @@
+package com.global.live.delegate
+
+import android.app.Application
+import com.solvevio.auth.SocialApi
+import com.solvevio.auth.tiktok.TikTok
+
+/**
+ * Registers the third-party sign-in platforms of this build with SocialApi. Only TikTok's SDK is
+ * part of the build; Google and Facebook sign-in are not, so SocialApi has no entry for them.
+ */
+object SocialDelegate {
+
+    /**
+     * The Hiya app, the only app type this build knows; its platforms use their default settings.
+     */
+    const val TYPE_HIYA = 1
+
+    /**
+     * @param initialize whether to set up each platform's SDK right away
+     */
+    fun init(application: Application?, initialize: Boolean, @Suppress("UNUSED_PARAMETER") type: Int) {
+        SocialApi.getInstance().register("tiktok", TikTok())
+        if (initialize && application != null) {
+            for (social in SocialApi.getInstance().socials) {
+                social.initialize(application)
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.global.live.ui.live.agora.tx
+
+/**
+ * The channel the TRTC engine is in and the role it has there.
+ */
+class EngineConfig {
+    var mChannel: String? = null
+    var mClientRole: Int = 0
+}

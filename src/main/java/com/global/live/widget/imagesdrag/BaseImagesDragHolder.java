@@ -1,0 +1,14 @@
+package com.global.live.widget.imagesdrag;
+
+import android.view.View;
+
+import com.example.matisse.matisse.media.LocalMedia;
+import com.global.live.base.adapter.BaseViewHolder;
+
+/** Holder of one draggable picture of a {@link BaseImagesDragAdapter}. */
+public abstract class BaseImagesDragHolder extends BaseViewHolder<LocalMedia> {
+
+    public BaseImagesDragHolder(View itemView) {
+        super(itemView);
+    }
+}

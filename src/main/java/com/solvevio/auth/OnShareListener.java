@@ -1,0 +1,5 @@
+package com.solvevio.auth;
+
+public interface OnShareListener {
+    void onShareError(String from, SocialException exception);
+}

@@ -1,0 +1,3 @@
+package com.solvevio.auth.share
+
+class ShareTextMedia(val text: String?) : IShareMedia

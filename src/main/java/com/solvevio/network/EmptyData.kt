@@ -1,0 +1,6 @@
+package com.solvevio.network
+
+/**
+ * Reply body of calls whose data part carries nothing the caller reads.
+ */
+class EmptyData
