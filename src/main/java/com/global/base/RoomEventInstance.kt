@@ -53,6 +53,10 @@ class RoomEventInstance {
     }
 
     companion object {
+        // Kotlin callers also use the Java form RoomEventInstance.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
 
         /**
          * Kotlin's default lazy is synchronized, so every caller gets one shared instance.

@@ -575,3 +575,11 @@ fun TextView.setTextHTML(html: String) {
     // Without LinkMovementMethod the ClickableSpans never receive clicks.
     movementMethod = LinkMovementMethod.getInstance() // 使 TextView 可以点击
 }
+
+fun isNNNEmpty(s: String?): Boolean = s.isNNNEmpty()
+
+fun <T> isNNNEmpty(c: Collection<T>?): Boolean = c.isNNNEmpty()
+
+fun thanZero(v: Int?): Boolean = v.thanZero()
+
+fun thanZero(v: Long?): Boolean = v.thanZero()

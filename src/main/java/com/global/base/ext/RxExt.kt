@@ -77,6 +77,38 @@ fun <T> Observable<T>.progressSubscribe(
     )
 }
 
+/** Plain-call forms of the extensions above: mainThread(observable), progressSubscribe(observable, ...). */
+@JvmName("mainThreadOf")
+fun <T> mainThread(observable: Observable<T>): Observable<T> = observable.mainThread()
+
+@JvmName("progressSubscribeOf")
+fun <T> progressSubscribe(
+    observable: Observable<T>,
+    onNext: (T) -> Unit,
+    context: Context? = null,
+    showDialog: Boolean = (context != null),
+    cancelable: Boolean = true,
+    onError: ((Throwable) -> Unit)? = null
+): Subscription = observable.progressSubscribe(onNext, context, showDialog, cancelable, onError)
+
+@JvmName("progressSubscribeOf")
+fun <T> progressSubscribe(
+    observable: Observable<T>,
+    onNext: (T) -> Unit,
+    context: Context? = null,
+    onError: (Throwable) -> Unit,
+    onCompleted: () -> Unit,
+    cancelable: Boolean = true
+): Subscription = observable.progressSubscribe(onNext, context, onError, onCompleted, cancelable)
+
+@JvmName("progressSubscribeOf")
+fun <T> progressSubscribe(
+    observable: Observable<T>,
+    onNext: (T) -> Unit,
+    cancelable: Boolean = true,
+    onError: ((Throwable) -> Unit)? = null
+): Subscription = observable.progressSubscribe(onNext, cancelable, onError)
+
 fun TextView.setTextColorRes(@ColorRes colorRes: Int) {
     this.setTextColor(ContextCompat.getColor(this.context, colorRes))
 }

@@ -22,8 +22,7 @@ import com.global.live.widget.fillet.FilletLabelTextView
 class GameRankExhibitSheet(activity: Activity, level_info: RankLevelInfoJson) : BaseCenterSheet(
     activity
 ), View.OnClickListener {
-    override val layoutResId: Int?
-        get() = R.layout.sheet_rank_exhibit
+    override fun getLayoutResId(): Int? = R.layout.sheet_rank_exhibit
 
     override fun onClick(v: View?) {
         if (FastClickUtils.isFastClick()) {

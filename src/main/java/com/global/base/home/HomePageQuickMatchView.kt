@@ -58,7 +58,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
         setViewClick()
         // The first timer run comes WAITTIME (5000 ms) after construction.
         postDelayed(timer, WAITTIME)
-        if (HiyaBase.isRtl) {
+        if (HiyaBase.isRtl()) {
             sheetLottieGuide.rotationY = 180f
         }
 
@@ -216,7 +216,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
 
                 }
                 ll_chip->{
-                    HiyaBase.openWallet1(context, "my", roomId = HiyaBase.getRoomId?.invoke() ?: 0L)
+                    HiyaBase.openWallet1(context, "my", from_room = HiyaBase.getRoomId?.invoke() ?: 0L)
                     map["type_str"] = "coin"
                 }
                 ll_rank -> {
@@ -240,7 +240,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
         val s1 = showLoading - HiyaBase.lastInRoomTime()
         // s must reach minDelayTime since the last room click, and no load may be in progress.
         // Entering a room less than 3000 ms ago returns silently, without the click event.
-        if (s >= HiyaBase.minDelayTime() && !HiyaBase.isLoading) {
+        if (s >= HiyaBase.minDelayTime() && !HiyaBase.isLoading()) {
             if (s1 < 3000) {
                 return
             }
@@ -311,7 +311,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
                         GLAlertDialog.Builder(context)
                                 .setMessage(context.resources.getString(R.string.Not_enough_chip, json.chips.toString()),context.getString(R.string.Alert))
                                 .setConfirm(R.string.Yes) {
-                                    HiyaBase.openWallet1(context, "game_banner", roomId = HiyaBase.getRoomId?.invoke() ?: 0L)
+                                    HiyaBase.openWallet1(context, "game_banner", from_room = HiyaBase.getRoomId?.invoke() ?: 0L)
                                 }
                                 .setCancel(R.string.No){}
                                 .show()
@@ -384,11 +384,11 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
         // A missing or zero season number shows nothing.
         if (season_num > 0) {
             var sheet = NewRankSeasonDisplaySheet(context as Activity, newSeasonInfoJson.new_season!!)
-            sheet.setLister(object : NewRankSeasonDisplaySheet.GoLister {
+            sheet.lister = object : NewRankSeasonDisplaySheet.GoLister {
                 override fun goClick() {
                     rankMatch("new_season_click_go")
                 }
-            })
+            }
             sheet.showOption()
         }
     }

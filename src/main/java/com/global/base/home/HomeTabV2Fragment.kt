@@ -99,7 +99,7 @@ class HomeTabV2Fragment : BaseTabFragment() {
     var missionSecondSheet: MissionSecondSheet? = null
 
     private var isCheckUpgrade = false
-    var navBarHeight: Int = UIPxUtils.getNavBarHeight()
+    var navBarHeight: Int = UIPxUtils.navBarHeight
 
     var isSelect = true
 
@@ -581,8 +581,8 @@ class HomeTabV2Fragment : BaseTabFragment() {
         // Device memory, startup duration, screen size, dpi and SDK level are sent with the config
         // request.
         val params = JSONObject()
-        params.put("total_mem", HiyaUtils.getTotalMem())
-        params.put("start_dur", HiyaUtils.getStart_dur())
+        params.put("total_mem", HiyaUtils.totalMem)
+        params.put("start_dur", HiyaUtils.start_dur)
         params.put("screen_px", UIUtils.getScreenWidth() * UIUtils.getScreenHeight())
         params.put("screen_dpi", UIUtils.screen_dpi)
         params.put("os_version", Build.VERSION.SDK_INT)
@@ -1064,13 +1064,13 @@ class HomeTabV2Fragment : BaseTabFragment() {
                 // passed on.
                 for (i in tabJson.list!!) {
                     if (first_kind == i.kind_id) {
-                        kindFragment.setKindJson(i)
+                        kindFragment.kindJson = i
                     }
                 }
             }
-            kindFragment.setKind_id(first_kind)
-            kindFragment.setTab_id(tabJson?.tab_id)
-            kindFragment.setTabJson(tabJson)
+            kindFragment.kind_id = first_kind
+            kindFragment.tab_id = tabJson?.tab_id
+            kindFragment.tabJson = tabJson
 
             return kindFragment
         }

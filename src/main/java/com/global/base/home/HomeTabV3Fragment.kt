@@ -94,7 +94,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
     /**
      * Read once, when the fragment is constructed.
      */
-    var navBarHeight = UIPxUtils.getNavBarHeight()
+    var navBarHeight = UIPxUtils.navBarHeight
 
     companion object {
         fun newInstance(): HomeTabV3Fragment {
@@ -121,7 +121,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
                     "host_enter"
                 )
             } else {
-                HiyaBase.getOpenCreateRoom()?.invoke(requireContext())
+                HiyaBase.openCreateRoom?.invoke(requireContext())
             }
             val params = HashMap<String, Any?>()
             params["mid"] = HiyaBase.getMid()
@@ -253,7 +253,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
         }
         // In RTL the pager order is mirrored. For 5 tabs with the main tab at 1, the starting page
         // becomes 5 - 1 - 1 = 3. getItem mirrors its position into TabData the same way.
-        if (HiyaBase.isRtl) {
+        if (HiyaBase.isRtl()) {
             tabs.reverse()
             index = tabs.size - index - 1
         }
@@ -451,7 +451,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
     /*************************************MAIN CONFIG***************************************/
     private fun config() {
         val body = JSONObject()
-        body.put("total_mem", HiyaUtils.getTotalMem())
+        body.put("total_mem", HiyaUtils.totalMem)
         body.put("start_dur", HiyaUtils.start_dur)
         // Total pixel count. For example, 1080 x 2400 gives 2,592,000.
         body.put("screen_px", UIUtils.getScreenWidth() * UIUtils.getScreenHeight())
@@ -854,7 +854,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
             var kindId = 0
             // TabData keeps server order, so in RTL the position is mirrored. With 4 tabs,
             // position 0 maps to index 3.
-            if (HiyaBase.isRtl) {
+            if (HiyaBase.isRtl()) {
                 val json =
                     TabData.getSquare_tabs_v2()?.get(
                         TabData.getSquare_tabs_v2()?.size!! - position - 1
@@ -876,12 +876,12 @@ class HomeTabV3Fragment : BaseTabFragment() {
                     }
                     json?.list?.forEach {
                         if (kindId == it.kind_id) {
-                            kind.setKindJson(it)
+                            kind.kindJson = it
                         }
                     }
-                    kind.setKind_id(kindId)
-                    kind.setTab_id(json?.tab_id)
-                    kind.setTabJson(json)
+                    kind.kind_id = kindId
+                    kind.tab_id = json?.tab_id
+                    kind.tabJson = json
                 }
             } else {
                 val json = TabData.getSquare_tabs_v2()?.get(position)
@@ -898,12 +898,12 @@ class HomeTabV3Fragment : BaseTabFragment() {
                     }
                     json?.list?.forEach {
                         if (kindId == it.kind_id) {
-                            kind.setKindJson(it)
+                            kind.kindJson = it
                         }
                     }
-                    kind.setKind_id(kindId)
-                    kind.setTab_id(json?.tab_id)
-                    kind.setTabJson(json)
+                    kind.kind_id = kindId
+                    kind.tab_id = json?.tab_id
+                    kind.tabJson = json
                 }
             }
         }

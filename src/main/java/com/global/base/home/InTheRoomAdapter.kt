@@ -83,7 +83,7 @@ class InTheRoomAdapter(context: Context, val inRoom: (() -> Unit)? = null) :
             // The animation is reloaded from assets on every bind. repeatCount 0 makes libpag loop
             // it endlessly.
             itemView.findViewById<MyPAGView>(R.id.iv_voice).composition = PAGFile.Load(itemView.context.assets, "anim/live/voice.pag")
-            itemView.findViewById<MyPAGView>(R.id.iv_voice).repeatCount = 0
+            itemView.findViewById<MyPAGView>(R.id.iv_voice).setRepeatCount(0)
             itemView.findViewById<MyPAGView>(R.id.iv_voice).play()
             // This is reset to visible because a recycled row may still be INVISIBLE from an
             // earlier item. Gender 1 shows the girl icon and 2 the boy icon.

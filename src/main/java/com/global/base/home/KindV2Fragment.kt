@@ -94,10 +94,10 @@ class KindV2Fragment : BaseFragment() {
         // tabType is 0 when tabJson is unset at view creation.
         tabType = tabJson?.tab_type ?: 0
         adapter = RoomsHomeListAdapter(requireContext())
-        adapter.setFrom("${tab_id}_${kind_id}")
+        adapter.from = "${tab_id}_${kind_id}"
         val layoutManager = refreshLayout.recyclerView.layoutManager as LinearLayoutManager
         refreshLayout.setAdapter(adapter)
-        refreshLayout.setOnBHRefreshListener(object : OnBHRefreshListener() {
+        refreshLayout.setOnBHRefreshListener(object : OnBHRefreshListener {
             override fun onRefresh() {
                 onRefresh("up")
             }
@@ -168,7 +168,7 @@ class KindV2Fragment : BaseFragment() {
             eventHomePage()
         }
         emptyView?.setDarkBg(resources.getColor(R.color.transparent))
-        adapter.setInRoom {
+        adapter.inRoom = {
             isInRoom = true
         }
         if (tabJson?.list.isNNNEmpty()) {
@@ -399,7 +399,7 @@ class KindV2Fragment : BaseFragment() {
         if (adapter.data?.isEmpty() == true && adapter.headViewCount <= 0) {
             emptyView?.showLoading()
         }
-        adapter.setFrom("${tab_id}_${kind_id}")
+        adapter.from = "${tab_id}_${kind_id}"
 
         baseLiveApi.roomListV2(offset, direction, tab_id, kind_id).mainThread().compose(bindUntilEvent())
             .subscribe({

@@ -35,7 +35,7 @@ class MoreGameAdapter(context: Context) : HeaderAdapter<HomePagerJson>(context) 
                 game_item_view.apply {
                     // Passes the current value of onClick. A later reassignment only reaches items
                     // bound after it.
-                    setOnClick(this@MoreGameAdapter.onClick)
+                    onClick = this@MoreGameAdapter.onClick
                     setData(item)
                 }
             }

@@ -170,7 +170,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                             }
                         }
                         12 -> {
-                            HiyaBase.rankMatch(context, 1, from = "homepage_new", gameId = quickMatchData?.game_common?.game_id)
+                            HiyaBase.rankMatch(context, 1, from = "homepage_new", game_id = quickMatchData?.game_common?.game_id)
                             map["type_str"] = "ludo_gold"
                         }
                         13 -> {
@@ -178,7 +178,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                             map["type_str"] = "ludo_rank"
                         }
                         11 -> {
-                            HiyaBase.rankMatch(context, from = "homepage_new", gameId = quickMatchData?.game_common?.game_id)
+                            HiyaBase.rankMatch(context, from = "homepage_new", game_id = quickMatchData?.game_common?.game_id)
                             map["type_str"] = "ludo_chip"
                         }
                         15 -> {
@@ -198,7 +198,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                             map["type_str"] = "model_id_" + quickMatchData?.model_id
                         }
                         else -> {
-                            HiyaBase.rankMatch(context, from = "homepage_new", gameId = quickMatchData?.game_common?.game_id)
+                            HiyaBase.rankMatch(context, from = "homepage_new", game_id = quickMatchData?.game_common?.game_id)
                             // game_tag may be null, in which case the event carries a null
                             // type_str.
                             map["type_str"] = quickMatchData?.game_common?.game_tag
@@ -324,7 +324,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                             HiyaBase.openWallet1(
                                 context,
                                 "game_banner",
-                                roomId = HiyaBase.getRoomId?.invoke() ?: 0L
+                                from_room = HiyaBase.getRoomId?.invoke() ?: 0L
                             )
                         }
                         .setCancel(R.string.No) { }

@@ -20,7 +20,7 @@ import org.libpag.PAGFile
  * room is opened.
  */
 class RecommendRoomHeaderAdapter(context: Context, val from: String) :
-    HeaderAdapter<RoomJson?>(
+    HeaderAdapter<RoomJson>(
         context
     ) {
     override fun onCreateAdapterViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<RoomJson> {

@@ -110,7 +110,7 @@ class RoomStaggeredAdapter(
             }
             // The swap to cover_v2 happens before the comparison below, so curBanner and the next
             // list are always compared in the same form.
-            if (HiyaBase.isGame()) {
+            if (HiyaBase.isGame) {
                 listBanner.forEach {
                     it.cover = it.cover_v2
                 }

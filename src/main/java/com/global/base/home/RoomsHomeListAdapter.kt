@@ -129,7 +129,7 @@ class RoomsHomeListAdapter(mContext: Context) : HeaderAdapter<RoomJson>(mContext
             }
             // The PAG file is loaded once per holder here; bind only starts playback.
             itemView.findViewById<MyPAGView>(R.id.iv_voice).run {
-                repeatCount = 0
+                setRepeatCount(0)
                 setComposition(PAGFile.Load(mContext.assets, "anim/live/voice.pag"))
             }
         }

@@ -1,7 +1,11 @@
 package com.global.base.json
 
-import com.global.base.json.account.MemberJson
-
-data class BaseDataJson3(
-    var list: List<MemberJson>? = null
+/**
+ * A page of items of type T; offset is the cursor for the next page and more tells whether there
+ * is one.
+ */
+data class BaseDataJson3<T>(
+    var list: ArrayList<T>? = null,
+    var more: Boolean? = null,
+    var offset: String? = null
 )

@@ -142,6 +142,10 @@ public abstract class BaseParentActivity extends AppCompatActivity implements Li
         return insets == null ? 0 : insets.getStableInsetBottom();
     }
 
+    public boolean isActivityDestroyed() {
+        return isFinishing() || isDestroyed();
+    }
+
     public boolean isResume() {
         return isResume;
     }

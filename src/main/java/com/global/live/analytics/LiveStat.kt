@@ -9,14 +9,19 @@ import com.solvevio.common.base.BaseApplication
  * Writes "dt" and "ver" into the caller's map, overwriting those keys; the default map is new per
  * call.
  */
-fun liveEvent(context: Context, action: String, otype: String, hashMap: HashMap<String, Any> = hashMapOf()) {
-    hashMap["dt"] = 0
-    hashMap["ver"] = BaseApplication.getVersionName()
-    StatAnalytics.event(context, action, otype, HiyaBase.LIVE_SOURCE, hashMap)
+fun liveEvent(context: Context, action: String, otype: String, hashMap: MutableMap<String, out Any?> = hashMapOf<String, Any>()) {
+    // callers pass maps of any value type; only the two keys below are added
+    @Suppress("UNCHECKED_CAST")
+    val map = hashMap as MutableMap<String, Any?>
+    map["dt"] = 0
+    map["ver"] = BaseApplication.getVersionName()
+    StatAnalytics.event(context, action, otype, HiyaBase.LIVE_SOURCE, map)
 }
 
-fun liveEvent(action: String, otype: String, hashMap: HashMap<String, Any> = hashMapOf()) {
-    hashMap["dt"] = 0
-    hashMap["ver"] = BaseApplication.getVersionName()
-    StatAnalytics.event(BaseApplication.getAppContext(), action, otype, HiyaBase.LIVE_SOURCE, hashMap)
+fun liveEvent(action: String, otype: String, hashMap: MutableMap<String, out Any?> = hashMapOf<String, Any>()) {
+    liveEvent(BaseApplication.getAppContext(), action, otype, hashMap)
+}
+
+fun Context.liveEvent(action: String, otype: String, hashMap: MutableMap<String, out Any?> = hashMapOf<String, Any>()) {
+    liveEvent(this, action, otype, hashMap)
 }

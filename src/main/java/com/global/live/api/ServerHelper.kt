@@ -162,7 +162,7 @@ object ServerHelper {
                 jSONObject.put("h_adjust", AdjustAnalytic.getGooglePlayAdId())
             }
             else{
-                jSONObject.put("h_adjust", GooglePlayServiceIdManager.getGooglePlayServiceId())
+                jSONObject.put("h_adjust", GooglePlayServiceIdManager.googlePlayServiceId)
             }
 
             // The timestamp is taken on every call, so each built header differs.

@@ -147,8 +147,8 @@ abstract class BaseFragment : RxFragment() {
 
     private fun initNewUserJoin() {
         mainThread(baseLiveApi.new_user_join_room_guide()).subscribe({
-            XLLog.d("initNewUserJoin", "---" + it?.is_pop_up())
-            if (it != null && it.is_pop_up() == true) {
+            XLLog.d("initNewUserJoin", "---" + it?.is_pop_up)
+            if (it != null && it.is_pop_up == true) {
                 // The step is saved before the showing check, so it advances even when a sheet is
                 // already on screen.
                 AppInstances.getCommonPreference().edit().run {
@@ -169,7 +169,7 @@ abstract class BaseFragment : RxFragment() {
                 "show".liveEvent("host_popup", extras)
 
                 // Confirming the first prompt queues the second one 45000 ms later.
-                sheet?.setOnConfirm {
+                sheet?.onConfirm = {
                     UiHandler.postActionDelay(60 * 1000 - 15000, runnableJoin60Room)
                 }
             }
@@ -178,7 +178,7 @@ abstract class BaseFragment : RxFragment() {
 
     private fun initNewUserJoin60() {
         mainThread(baseLiveApi.new_user_join_room_guide()).subscribe({
-            if (it != null && it.is_pop_up() == true) {
+            if (it != null && it.is_pop_up == true) {
                 AppInstances.getCommonPreference().edit().run {
                     // Step 2 stops all prompting under today's key.
                     putInt(dayKey, 2).apply()

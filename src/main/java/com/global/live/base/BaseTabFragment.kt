@@ -70,7 +70,7 @@ open class BaseTabFragment() : BaseFragment() {
                             requireActivity(),
                             json,
                         )
-                    sheet.setOnConfirm {
+                    sheet.onConfirm = {
                         sheet.dismiss()
                         // A room_id of 0 means there is no room to open, so the claim only shows a
                         // toast and logs is_success 0.
@@ -101,7 +101,7 @@ open class BaseTabFragment() : BaseFragment() {
                     val data = HashMap<String, Any?>()
                     data["gift_type"] = 1
                     liveEvent(requireContext(), "welcomegift_popup", "show", data)
-                } else if (json.is_ok()) {
+                } else if (json.is_ok) {
                     // Saving the time here makes the next request wait a full DAY.
                     isGuideToWeb = false
                     isFirstSheetShow = true

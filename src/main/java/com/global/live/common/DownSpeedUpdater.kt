@@ -9,7 +9,7 @@ private const val bytes = 200000L
  */
 internal object DownSpeedUpdater : (Long) -> Unit {
     override fun invoke(l: Long) {
-        if (!DownManage.isNull()) {
+        if (!DownManage.isNull) {
             val now = System.currentTimeMillis()
             // l is a start time in milliseconds; the elapsed time drives the speed.
             val time = (now - l).toInt()

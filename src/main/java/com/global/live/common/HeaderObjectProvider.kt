@@ -9,6 +9,6 @@ import org.json.JSONObject
  */
 internal object HeaderObjectProvider : () -> JSONObject {
     override fun invoke(): JSONObject {
-        return ServerHelper.getHeaderObject()
+        return ServerHelper.headerObject
     }
 }

@@ -154,7 +154,7 @@ object HiyaProfilerPlugin {
     class HiyaPluginListener(context: Context?) : DefaultPluginListener(context) {
 
         override fun onReportIssue(issue: Issue) {
-            if (LiveLogUtils.isSwitchDebug()) {
+            if (LiveLogUtils.isSwitchDebug) {
                 XLLog.d(TAG, issue.toString())
                 if (issue.tag == "Trace_EvilMethod") {
                     if (isNNNEmpty(issue.content.optString("stack"))) {

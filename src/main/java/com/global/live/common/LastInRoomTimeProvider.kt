@@ -7,6 +7,6 @@ import com.global.live.utils.OpenRoomUtils
  */
 internal object LastInRoomTimeProvider : () -> Long {
     override fun invoke(): Long {
-        return OpenRoomUtils.getLastInRoomTime()
+        return OpenRoomUtils.lastInRoomTime
     }
 }

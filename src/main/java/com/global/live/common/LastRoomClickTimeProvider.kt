@@ -7,6 +7,6 @@ import com.global.live.utils.OpenRoomUtils
  */
 internal object LastRoomClickTimeProvider : () -> Long {
     override fun invoke(): Long {
-        return OpenRoomUtils.getLastRoomClickTime()
+        return OpenRoomUtils.lastRoomClickTime
     }
 }

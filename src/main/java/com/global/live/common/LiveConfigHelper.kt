@@ -57,56 +57,56 @@ object LiveConfigHelper {
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager?.getMemoryInfo(memoryInfo)
         json.put("total_mem", memoryInfo.totalMem)
-        HiyaUtils.setTotalMem(memoryInfo.totalMem)
+        HiyaUtils.totalMem = memoryInfo.totalMem
         json.put("os_version", Build.VERSION.SDK_INT)
         HttpEngine2.createAPI(StartService::class.java)
             .roomStartConfig(json)
             .map { startConfigJson ->
                 // Cache the config so it can be restored when the request fails
-                if (startConfigJson?.getConfig() != null) {
+                if (startConfigJson?.config != null) {
                     // Written inside map, before the subscriber copies local values in below, so
                     // the cache holds the config as the server sent it.
                     PreferenceManager
                         .getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(CACHE_NAME_LIVE, com.solvevio.json.JSON.toJSONString(startConfigJson.getConfig()))
+                        .putString(CACHE_NAME_LIVE, com.solvevio.json.JSON.toJSONString(startConfigJson.config))
                         .apply()
-                    LiveConfig.task_center_entrance = startConfigJson.getTask_center_entrance()
-                    LiveConfig.default_flag = startConfigJson.getConfig()?.getDefault_flag()
+                    LiveConfig.task_center_entrance = startConfigJson.task_center_entrance
+                    LiveConfig.default_flag = startConfigJson.config?.default_flag
                 }
                 startConfigJson
             }
             .subscribe(
                 { startLiveConfig ->
-                    val config: LiveConfigJson? = startLiveConfig?.getConfig()
+                    val config: LiveConfigJson? = startLiveConfig?.config
                     if (config != null) {
                         // Keep the values already held locally
                         if (LiveConfig.getLiveConfig().getClose_mic_policy() != null) {
-                            startLiveConfig.getConfig()?.setClose_mic_policy(LiveConfig.getLiveConfig().getClose_mic_policy())
+                            startLiveConfig.config?.close_mic_policy = LiveConfig.getLiveConfig().getClose_mic_policy()
                         }
                         // Once the login config has been applied, its bottom tab values override
                         // the ones from this response.
                         if (LiveConfig.isLoginConfig){
-                            startLiveConfig.getConfig()?.setBottom_tab_hit(LiveConfig.getLiveConfig().getBottom_tab_hit())
-                            startLiveConfig.getConfig()?.setBottom_tab_voice_switch(LiveConfig.getLiveConfig().getBottom_tab_voice_switch())
-                            startLiveConfig.getConfig()?.setBottom_tab_feed_switch(LiveConfig.getLiveConfig().getBottom_tab_feed_switch())
-                            startLiveConfig.getConfig()?.setBottom_tab_dress_switch(LiveConfig.getLiveConfig().getBottom_tab_dress_switch())
+                            startLiveConfig.config?.bottom_tab_hit = LiveConfig.getLiveConfig().getBottom_tab_hit()
+                            startLiveConfig.config?.bottom_tab_voice_switch = LiveConfig.getLiveConfig().getBottom_tab_voice_switch()
+                            startLiveConfig.config?.bottom_tab_feed_switch = LiveConfig.getLiveConfig().getBottom_tab_feed_switch()
+                            startLiveConfig.config?.bottom_tab_dress_switch = LiveConfig.getLiveConfig().getBottom_tab_dress_switch()
                         }
                         // The previous LiveConfig is replaced wholesale here, so anything not
                         // copied over above is lost.
-                        LiveConfig.setLiveConfig(startLiveConfig.getConfig()!!)
-                        LiveConfig.getLiveConfig().setAssets_list(startLiveConfig.getAssets_list())
-                        LiveConfig.getLiveConfig().setAssets_list_when_in_use(startLiveConfig.getAssets_list_when_in_use())
+                        LiveConfig.setLiveConfig(startLiveConfig.config!!)
+                        LiveConfig.getLiveConfig().setAssets_list(startLiveConfig.assets_list)
+                        LiveConfig.getLiveConfig().setAssets_list_when_in_use(startLiveConfig.assets_list_when_in_use)
                         EventBus.getDefault().post(UpdateLiveConfigEvent(true))
                         LottiePreloadManager.updateMainTabPost(context)
                     }
-                    val getGiftsList = startLiveConfig?.getGet_gifts_list()
-                    val listGift = getGiftsList?.getGifts()
+                    val getGiftsList = startLiveConfig?.get_gifts_list
+                    val listGift = getGiftsList?.gifts
                     // An empty or missing gift list keeps the previous gifts, and the fmrc
                     // property list is only updated alongside them.
                     if (getGiftsList != null && listGift != null && listGift.isNotEmpty()) {
-                        LiveConfig.setGiftConfig(getGiftsList.getGifts())
-                        LiveConfig.setGet_fmrc_property_list(startLiveConfig.getGet_fmrc_property_list())
+                        LiveConfig.setGiftConfig(getGiftsList.gifts)
+                        LiveConfig.setGet_fmrc_property_list(startLiveConfig.get_fmrc_property_list)
                     }
                     // This block runs only for the first success in the process, and retryConfig
                     // never runs it. Later responses do not rebuild the tabs or re-run initShumei.
@@ -114,7 +114,7 @@ object LiveConfigHelper {
                         BaseApplication.__getApplication()?.isFirstConfig = false
                         onConfigSuccess?.invoke(startLiveConfig)
                         this.startLiveConfig = startLiveConfig
-                        HiyaBase.initShumei(startLiveConfig?.getFraud_config())
+                        HiyaBase.initShumei(startLiveConfig?.fraud_config)
                         // Rebuilt from scratch on each run, dropping null entries from the server
                         // list.
                         TabData.square_tabs_v2 = ArrayList()
@@ -158,46 +158,46 @@ object LiveConfigHelper {
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager?.getMemoryInfo(memoryInfo)
         json.put("total_mem", memoryInfo.totalMem)
-        HiyaUtils.setTotalMem(memoryInfo.totalMem)
+        HiyaUtils.totalMem = memoryInfo.totalMem
         json.put("os_version", Build.VERSION.SDK_INT)
         HttpEngine2.createAPI(StartService::class.java)
             .roomStartConfig(json)
             .map { startConfigJson ->
-                if (startConfigJson?.getConfig() != null) {
+                if (startConfigJson?.config != null) {
                     PreferenceManager
                         .getDefaultSharedPreferences(context)
                         .edit()
-                        .putString(CACHE_NAME_LIVE, com.solvevio.json.JSON.toJSONString(startConfigJson.getConfig()))
+                        .putString(CACHE_NAME_LIVE, com.solvevio.json.JSON.toJSONString(startConfigJson.config))
                         .apply()
-                    LiveConfig.task_center_entrance = startConfigJson.getTask_center_entrance()
-                    LiveConfig.default_flag = startConfigJson.getConfig()?.getDefault_flag()
+                    LiveConfig.task_center_entrance = startConfigJson.task_center_entrance
+                    LiveConfig.default_flag = startConfigJson.config?.default_flag
                 }
                 startConfigJson
             }
             .subscribe(
                 { startLiveConfig ->
-                    val config: LiveConfigJson? = startLiveConfig?.getConfig()
+                    val config: LiveConfigJson? = startLiveConfig?.config
                     if (config != null) {
                         if (LiveConfig.getLiveConfig().getClose_mic_policy() != null) {
-                            startLiveConfig.getConfig()?.setClose_mic_policy(LiveConfig.getLiveConfig().getClose_mic_policy())
+                            startLiveConfig.config?.close_mic_policy = LiveConfig.getLiveConfig().getClose_mic_policy()
                         }
                         if (LiveConfig.isLoginConfig){
-                            startLiveConfig.getConfig()?.setBottom_tab_hit(LiveConfig.getLiveConfig().getBottom_tab_hit())
-                            startLiveConfig.getConfig()?.setBottom_tab_voice_switch(LiveConfig.getLiveConfig().getBottom_tab_voice_switch())
-                            startLiveConfig.getConfig()?.setBottom_tab_feed_switch(LiveConfig.getLiveConfig().getBottom_tab_feed_switch())
-                            startLiveConfig.getConfig()?.setBottom_tab_dress_switch(LiveConfig.getLiveConfig().getBottom_tab_dress_switch())
+                            startLiveConfig.config?.bottom_tab_hit = LiveConfig.getLiveConfig().getBottom_tab_hit()
+                            startLiveConfig.config?.bottom_tab_voice_switch = LiveConfig.getLiveConfig().getBottom_tab_voice_switch()
+                            startLiveConfig.config?.bottom_tab_feed_switch = LiveConfig.getLiveConfig().getBottom_tab_feed_switch()
+                            startLiveConfig.config?.bottom_tab_dress_switch = LiveConfig.getLiveConfig().getBottom_tab_dress_switch()
                         }
-                        LiveConfig.setLiveConfig(startLiveConfig.getConfig()!!)
-                        LiveConfig.getLiveConfig().setAssets_list(startLiveConfig.getAssets_list())
-                        LiveConfig.getLiveConfig().setAssets_list_when_in_use(startLiveConfig.getAssets_list_when_in_use())
+                        LiveConfig.setLiveConfig(startLiveConfig.config!!)
+                        LiveConfig.getLiveConfig().setAssets_list(startLiveConfig.assets_list)
+                        LiveConfig.getLiveConfig().setAssets_list_when_in_use(startLiveConfig.assets_list_when_in_use)
                         EventBus.getDefault().post(UpdateLiveConfigEvent(true))
                         LottiePreloadManager.updateMainTabPost(context)
                     }
-                    val getGiftsList = startLiveConfig?.getGet_gifts_list()
-                    val listGift = getGiftsList?.getGifts()
+                    val getGiftsList = startLiveConfig?.get_gifts_list
+                    val listGift = getGiftsList?.gifts
                     if (getGiftsList != null && listGift != null && listGift.isNotEmpty()) {
-                        LiveConfig.setGiftConfig(getGiftsList.getGifts())
-                        LiveConfig.setGet_fmrc_property_list(startLiveConfig.getGet_fmrc_property_list())
+                        LiveConfig.setGiftConfig(getGiftsList.gifts)
+                        LiveConfig.setGet_fmrc_property_list(startLiveConfig.get_fmrc_property_list)
                     }
                     initForter()
                     initGamePreload()
@@ -209,16 +209,16 @@ object LiveConfigHelper {
         // Preloading is optional, so any exception is swallowed.
         try {
             if (adjustCampaign.isNNNEmpty()){
-                if (LiveConfig.getLiveConfig().getLucky_game_preloading()?.is_preloading() == true){
-                    val list = LiveConfig.getLiveConfig().getLucky_game_preloading()?.getList()
+                if (LiveConfig.getLiveConfig().getLucky_game_preloading()?.is_preloading == true){
+                    val list = LiveConfig.getLiveConfig().getLucky_game_preloading()?.list
                     var s: String? = null
                     // The last entry whose campaign matches wins
                     list?.forEach {
                         // This is a substring match. For example, adjustCampaign "promo_abc_2"
                         // matches an entry whose campaign is "abc". An entry with no campaign is
                         // tested against a fixed placeholder string instead.
-                        if (adjustCampaign?.contains(it.getCampaign() ?: "xxx5537") == true){
-                            s = it.getGame_url()
+                        if (adjustCampaign?.contains(it.campaign ?: "xxx5537") == true){
+                            s = it.game_url
                         }
                     }
                     if (s.isNNNEmpty()) {
@@ -238,7 +238,7 @@ object LiveConfigHelper {
     private fun initForter() {
         // Forter is started at most once per process.
         if (isInitForter) return
-        val site_id = LiveConfig.getLiveConfig().getForter_config()?.getSite_id()
+        val site_id = LiveConfig.getLiveConfig().getForter_config()?.site_id
         // When no site id is configured yet, isInitForter stays false, so a later config load can
         // still start Forter.
         if (site_id.isNNNEmpty()) {
@@ -247,7 +247,7 @@ object LiveConfigHelper {
             isInitForter = true
             val uid = ForterIntegrationUtils.getDeviceUID(BaseApplication.__getApplication())
             val forterSdk: IForterSDK = ForterSDK.getInstance()
-            forterSdk.init(BaseApplication.__getApplication() as Application?, LiveConfig.getLiveConfig().getForter_config()?.getSite_id(), uid)
+            forterSdk.init(BaseApplication.__getApplication() as Application?, LiveConfig.getLiveConfig().getForter_config()?.site_id, uid)
             if (Build.VERSION.SDK_INT >= 14) {
                 BaseApplication.__getApplication().registerActivityLifecycleCallbacks(
                     forterSdk.getActivityLifecycleCallbacks() as Application.ActivityLifecycleCallbacks?

@@ -254,6 +254,10 @@ class LocalLocationManager {
 
 
     companion object {
+        // Kotlin callers also use the Java form LocalLocationManager.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         var KEY_LOCATION_INFO = "location_info"
 
         @JvmStatic

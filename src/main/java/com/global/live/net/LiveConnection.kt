@@ -334,6 +334,10 @@ class LiveConnection : BaseLongConnection.LongConnectionListener, BaseLongConnec
     }
 
     companion object {
+        // Kotlin callers also use the Java form LiveConnection.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         private const val TAG = "LiveConnection"
 
         // testing env

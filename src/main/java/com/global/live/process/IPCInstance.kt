@@ -49,6 +49,10 @@ class IPCInstance {
 
 
     companion object {
+        // Kotlin callers also use the Java form IPCInstance.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
 
         //单例项目
         @JvmStatic

@@ -49,7 +49,7 @@ object OpenPushMessage {
             }
             liveEvent(context, "click", "hiya_push", map)
             // A missing "url" key reaches here as "", since optString returns an empty string.
-            SchemeUtils.openActivityByUrl(context, url, null, null, null, true)
+            SchemeUtils.openActivityByUrl(context, url, "", "", null, true)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

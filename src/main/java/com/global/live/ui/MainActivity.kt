@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
                     val token = task.result?.token
                     // 将token上传
                     XLLog.d("firebaseToken", "instanceId--" + task.result.id + "--" + token)
-                    baseApi.bindToken(token).subscribe({
+                    baseApi.bindToken(token ?: return@addOnCompleteListener).subscribe({
                     }, {
                     })
                 }
@@ -269,11 +269,11 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
             evMap["action_id"] = action_id
             evMap["types"] = message_types
             liveEvent(this, "click", "hiya_push", evMap)
-            SchemeUtils.openActivityByUrl(this, url, "push", null, null, true)
+            SchemeUtils.openActivityByUrl(this, url, "push", "", null, true)
         } else if (!url.isNullOrEmpty()) {
-            SchemeUtils.openActivityByUrl(this, url, "external", null, null, true)
+            SchemeUtils.openActivityByUrl(this, url, "external", "", null, true)
         } else if (!scheme.isNullOrEmpty()) {
-            SchemeUtils.openActivityByUrl(this, scheme, null, "shanping", null, true)
+            SchemeUtils.openActivityByUrl(this, scheme, "", "shanping", null, true)
             //再处理本地定义的 push
         } else if (!mesContent.isNullOrEmpty()) {
             OpenPushMessage.openUrl(this, mesContent)
@@ -317,17 +317,17 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
         Crop.carryText = resources.getString(R.string.carry_out)
         container.postDelayed(downLoadRunnable, 3000)
 
-        if(RoomInstance.getInstance().isJoin()){
+        if(RoomInstance.getInstance().isJoin){
             FloatingView.get().add()
         }
         payRetryHandler = PayRetryHandler(this)
-        payRetryHandler?.setMainRetry(true)
+        payRetryHandler?.isMainRetry = true
         payRetryHandler?.queryAndConfirm()
         PayApiRetryHandler().confirmApi(this)
 
         RoomHeartManager.getInstance().initData()
         initAB()
-        GroupConnection.getInstance().connect()
+        GroupConnection.instance.connect()
         accounLanding("main_init")
 
         initBackground()
@@ -382,8 +382,8 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
         }
 
         baseApi.is_whitelist_user().subscribe({
-            RoomInstance.getInstance().set_leisure_whitelist(it?.is_leisure_whitelist ?: false)
-            RoomInstance.getInstance().set_probability_whitelist(it?.is_probability_whitelist ?: false)
+            RoomInstance.getInstance().is_leisure_whitelist = it?.is_leisure_whitelist ?: false
+            RoomInstance.getInstance().is_probability_whitelist = it?.is_probability_whitelist ?: false
         }, {})
     }
 
@@ -477,7 +477,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
         // so a failed call does not block later ones.
         if (isRequestCloseWeb) return
         isRequestCloseWeb = true
-        baseApi.liveClosePage(event.url).mainThread().subscribe({
+        baseApi.liveClosePage(event.url ?: "").mainThread().subscribe({
             SchemeUtils.openActivityByUrl(this, it.deep_link)
             isRequestCloseWeb = false
         }, {
@@ -806,7 +806,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
         }
         saveStaySustain()
         stayTimeSustainFirstTime = 0L
-        if (!RoomInstance.getInstance().isJoin()) {
+        if (!RoomInstance.getInstance().isJoin) {
             stopLiveService()
         }
     }
@@ -820,7 +820,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
         evMap["push"] = if (TBUtils.isNotificationEnabled(this)) 1 else 0
         liveEvent(this, "background", "appuse", evMap)
 
-        if (RoomInstance.getInstance().isJoin()) {
+        if (RoomInstance.getInstance().isJoin) {
             LiveConstants.inLive = true
             RoomInstance.getInstance().onRetry()
         }

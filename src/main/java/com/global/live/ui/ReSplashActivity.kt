@@ -20,7 +20,7 @@ class ReSplashActivity : BaseActivity(), SplashView.OnSplashEnd {
         // Without a splash config nothing is shown and no end callback is registered.
         if (SplashUtils.getSplashJson() != null) {
             findViewById<SplashView>(R.id.splashView).showSplash(SplashUtils.getSplashJson()!!)
-            findViewById<SplashView>(R.id.splashView).setOnSplashEnd(this)
+            findViewById<SplashView>(R.id.splashView).onSplashEnd = this
         }
     }
 

@@ -110,7 +110,7 @@ class SplashActivity : AppCompatActivity(), SplashView.OnSplashEnd {
             if (SplashUtils.needShow() && SplashUtils.getSplashJson() != null) {
                 try {
                     findViewById<SplashView>(R.id.splashView).showSplash(SplashUtils.getSplashJson()!!)
-                    findViewById<SplashView>(R.id.splashView).setOnSplashEnd(this)
+                    findViewById<SplashView>(R.id.splashView).onSplashEnd = this
                 } catch (e: Exception) {
                     openMain()
                 }

@@ -25,7 +25,7 @@ object GiftUitls {
         midList: ArrayList<Long> = arrayListOf(),
         gift_id: Long? = null,
     ): BottomWrapSheet {
-        OpenRoomUtils.setStartGiftTime(System.currentTimeMillis())
+        OpenRoomUtils.startGiftTime = System.currentTimeMillis()
         val liveGiftSheet = LiveGiftSheet(context, from, midList = midList, gift_id_banner_map = giftUserJson.gift_id_banner_map)
         // A null room_id is shown as room 0.
         liveGiftSheet.show(giftUserJson, room_id ?: 0, selectIndex, segmentIndex, isShowGude = isShowGude, gift_id = gift_id)
@@ -50,7 +50,7 @@ object GiftUitls {
         isShowGude: Boolean = false,
         midList: ArrayList<Long> = arrayListOf(),
     ) {
-        OpenRoomUtils.setStartGiftTime(System.currentTimeMillis())
+        OpenRoomUtils.startGiftTime = System.currentTimeMillis()
         // This overload returns nothing, passes no gift_id, and turns isShowGude into 1 or 0.
         LiveGiftSheet(context, from, midList = midList, gift_id_banner_map = giftUserJson.gift_id_banner_map).show(
             giftUserJson,

@@ -149,6 +149,38 @@ public class NumberUtils {
         return getOneStepZhStr(number, false);
     }
 
+    public static String getOneStepStr(long number) {
+        return getOneStepStr((double) number);
+    }
+
+    public static String getOneStepStr(int number) {
+        return getOneStepStr((double) number);
+    }
+
+    public static String getTwoStepStr(long number) {
+        return getTwoStepStr((double) number);
+    }
+
+    public static String getTwoStepStr(int number) {
+        return getTwoStepStr((double) number);
+    }
+
+    public static String getStepStr(long number) {
+        return getStepStr((double) number);
+    }
+
+    public static String getStepStr(int number) {
+        return getStepStr((double) number);
+    }
+
+    public static String getTwoStepZhStr(long number, boolean isZh) {
+        return getTwoStepZhStr((double) number, isZh);
+    }
+
+    public static String getTwoStepZhStr(int number, boolean isZh) {
+        return getTwoStepZhStr((double) number, isZh);
+    }
+
     /**
      * 简化数字  15000 显示为 15k, 15500 显示为 15.5k
      */

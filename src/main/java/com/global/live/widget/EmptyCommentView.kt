@@ -26,7 +26,11 @@ class EmptyCommentView @JvmOverloads constructor(
      * 0 hidden, 1 loading, 2 empty, 3 error. It is kept in step by the show and hide methods.
      */
     var state: Int = 0
-    var onRefreshClick: (() -> Unit)? = null
+    private var onRefreshClick: (() -> Unit)? = null
+
+    fun setOnRefreshClick(onRefreshClick: (() -> Unit)?) {
+        this.onRefreshClick = onRefreshClick
+    }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_empty_comment, this, true)

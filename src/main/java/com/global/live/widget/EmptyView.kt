@@ -58,9 +58,17 @@ class EmptyView @JvmOverloads constructor(
         }
     }
 
-    var onRefreshClick: (() -> Unit)? = null
+    private var onRefreshClick: (() -> Unit)? = null
     var onEmptyClick: (() -> Unit)? = null
-    var onBtnClick: (() -> Unit)? = null
+    private var onBtnClick: (() -> Unit)? = null
+
+    fun setOnRefreshClick(onRefreshClick: (() -> Unit)?) {
+        this.onRefreshClick = onRefreshClick
+    }
+
+    fun setOnBtnClick(onBtnClick: (() -> Unit)?) {
+        this.onBtnClick = onBtnClick
+    }
 
     //正常
     private val STATE_NORMAL = 0

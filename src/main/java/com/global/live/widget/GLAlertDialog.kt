@@ -25,7 +25,7 @@ import com.global.live.widget.maxHeight.MaxHeightLinearLayout
 class GLAlertDialog private constructor(
     context: Context,
     resource: Int = R.layout.dialog_content_view,
-    var confirmFillColorRes: Int = if (HiyaBase.isPro()) R.color.CM_PRO else R.color.CM
+    var confirmFillColorRes: Int = if (HiyaBase.isPro) R.color.CM_PRO else R.color.CM
 ) {
     private val alertDialog = AnimDialog(context)
     var adapter: DialogAdapter? = null
@@ -50,7 +50,7 @@ class GLAlertDialog private constructor(
 
     private fun getAdapterSelectId(): Int {
         // Returns -1 when no pick list was set, meaning setPickData never got a non-empty list.
-        return adapter?.getSelectItem() ?: -1
+        return adapter?.selectItem ?: -1
     }
 
     init {
@@ -247,7 +247,7 @@ class GLAlertDialog private constructor(
     class Builder constructor(
         val context: Context,
         resource: Int = R.layout.dialog_content_view,
-        var confirmFillColorRes: Int = if (HiyaBase.isPro()) R.color.CM_PRO else R.color.CM,
+        var confirmFillColorRes: Int = if (HiyaBase.isPro) R.color.CM_PRO else R.color.CM,
     ) {
         /**
          * There is one dialog per Builder, and each setter changes it at once. Where setters

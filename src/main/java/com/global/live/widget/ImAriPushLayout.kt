@@ -33,6 +33,10 @@ open class ImAriPushLayout @JvmOverloads constructor(
     var mActivePointerId = 0
     var mDownPosY = 0f
 
+    private lateinit var mTopInAnimation: Animation
+    private lateinit var mTopOutAnimation: Animation
+    private lateinit var mTopOutAnimation200: Animation
+
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_im_ari_push, this)
         // The top padding keeps the content below the status bar.
@@ -124,9 +128,6 @@ open class ImAriPushLayout @JvmOverloads constructor(
         }
     }
 
-    private lateinit var mTopInAnimation: Animation
-    private lateinit var mTopOutAnimation: Animation
-    private lateinit var mTopOutAnimation200: Animation
 
     val dp9: Int by lazy {
         UIUtils.dpToPx(9f)

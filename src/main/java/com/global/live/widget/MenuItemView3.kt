@@ -44,12 +44,12 @@ class MenuItemView3 @JvmOverloads constructor(
             setRightImage(rightImage)
         }
         // Left text defaults to 0 and right text defaults to 1 when the attributes are absent.
-        findViewById<FakeBoldTextView>(R.id.tv_left).fakeBoldText = ta.getInteger(
+        findViewById<FakeBoldTextView>(R.id.tv_left).setFakeBoldText(ta.getInteger(
             R.styleable.MenuItemView_leftTextFakeBoldText, 0
-        )
-        findViewById<FakeBoldTextView>(R.id.tv_right).fakeBoldText = ta.getInteger(
+        ))
+        findViewById<FakeBoldTextView>(R.id.tv_right).setFakeBoldText(ta.getInteger(
             R.styleable.MenuItemView_rightTextFakeBoldText, 1
-        )
+        ))
         // -0x1 means unset, so an attribute of opaque white, which is also -1, is skipped and the
         // layout's own color stays.
         val leftTextColor = ta.getColor(R.styleable.MenuItemView_leftTextColor, -0x1)

@@ -52,7 +52,7 @@ class SingerLevelView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
         // Same rule as the background: fewer than two colors leaves the text colors unchanged.
         if (textSize >= 2) {
-            findViewById<GradientVerticalTextView>(R.id.tv_level_red).setColors(textColor)
+            findViewById<GradientVerticalTextView>(R.id.tv_level_red).colors = textColor
         }
     }
 }

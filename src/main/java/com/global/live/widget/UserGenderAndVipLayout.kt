@@ -104,7 +104,7 @@ class UserGenderAndVipLayout @JvmOverloads constructor(context: Context, attrs: 
             obj.put("from", "noble_tag")
             val url = LiveConfig.getLiveConfig().web_url_config?.aristocracy_url
             HiyaBase.openActivityByUrl(
-                context, url, null, null, obj, false
+                context, url, "", "", obj, false
             )
         }
         addView(win_aristocracy, params)

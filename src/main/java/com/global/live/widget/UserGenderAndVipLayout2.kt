@@ -165,8 +165,8 @@ class UserGenderAndVipLayout2 @JvmOverloads constructor(
                 HiyaBase.openActivityByUrl(
                     context,
                     LiveConfig.getLiveConfig().web_url_config?.aristocracy_url,
-                    null,
-                    null,
+                    "",
+                    "",
                     json
                 )
             }

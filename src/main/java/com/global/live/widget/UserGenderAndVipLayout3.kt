@@ -105,8 +105,8 @@ class UserGenderAndVipLayout3 @JvmOverloads constructor(
                 HiyaBase.openActivityByUrl(
                     context,
                     LiveConfig.getLiveConfig().web_url_config?.aristocracy_url,
-                    null,
-                    null,
+                    "",
+                    "",
                     extraInfo,
                     false
                 );

@@ -228,7 +228,7 @@ class UserGenderAndVipLayoutBullet @JvmOverloads constructor(
             findViewById<WebImageView>(R.id.wiv_aristocracy).setOnClickListener {
                 val other_info = JSONObject()
                 other_info.put("from", "noble_tag")
-                HiyaBase.openActivityByUrl(context, LiveConfig.liveConfig.web_url_config?.aristocracy_url,null,null,other_info)
+                HiyaBase.openActivityByUrl(context, LiveConfig.liveConfig.web_url_config?.aristocracy_url,"","",other_info)
             }
         } else {
             findViewById<WebImageView>(R.id.wiv_aristocracy).visibility = View.GONE

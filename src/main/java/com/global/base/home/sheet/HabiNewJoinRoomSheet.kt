@@ -40,7 +40,7 @@ class HabiNewJoinRoomSheet(
         )
         findViewById<LinearLayout>(R.id.ll_join_btn).setOnClickListener(this)
         // A negative repeat count makes the PAG animation loop without end.
-        findViewById<PAGImageView>(R.id.pag_join_room).repeatCount = -1
+        findViewById<PAGImageView>(R.id.pag_join_room).setRepeatCount(-1)
         findViewById<PAGImageView>(R.id.pag_join_room).composition =
             PAGFile.Load(context.assets, "anim/join_room_icon.pag")
         findViewById<PAGImageView>(R.id.pag_join_room).play()

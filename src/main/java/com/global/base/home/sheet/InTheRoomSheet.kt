@@ -32,7 +32,7 @@ class InTheRoomSheet(activity: Activity) : BaseBottomSheet(activity), View.OnCli
         // Sheet height is the screen height minus 200dp.
         mSheetDialog?.layoutParams?.height = UIUtils.getScreenHeight() - UIUtils.dpToPx(200F)
         iv_sheet_close.setOnClickListener(this)
-        refreshLayout.setAdapter(adapter as HeaderAdapter)
+        refreshLayout.setAdapter(adapter as HeaderAdapter<*>)
         refreshLayout.setEnableLoadMore(true)
         refreshLayout.setOnBHRefreshListener(object : OnBHRefreshListener {
             override fun onRefresh() {
@@ -141,7 +141,7 @@ class InTheRoomSheet(activity: Activity) : BaseBottomSheet(activity), View.OnCli
                     refreshLayout?.finishLoadMore()
                 }
                 showEmpty()
-            }, error = {
+            }, onError = {
                 showError()
             })
     }
@@ -178,9 +178,9 @@ class InTheRoomSheet(activity: Activity) : BaseBottomSheet(activity), View.OnCli
         // Title rows count toward this size. With 3 rows the footer text is blank, so a short list
         // shows no "no more data" line.
         if ((adapter?.data?.size ?: 0) < 4) {
-            adapter?.no_more_data = ""
+            adapter?.setNo_more_data("")
         } else {
-            adapter?.no_more_data = mActivity.getString(com.global.base.R.string.no_more_data)
+            adapter?.setNo_more_data(mActivity.getString(com.global.base.R.string.no_more_data))
         }
         refreshLayout?.finishLoadMoreWithNoMoreData()
     }

@@ -26,7 +26,7 @@ class LudoStageGiftSheet(val activity: Activity, val data: NewSeasonInfoJson?) :
 
     init {
         val stageTitleTv = findViewById<GradientVerticalTextView>(R.id.tv_stage_title)
-        stageTitleTv.setColors(intArrayOf(ColorUtils.parseColor("#F2F0E4"), ColorUtils.parseColor("#D9BE95")))
+        stageTitleTv.colors = intArrayOf(ColorUtils.parseColor("#F2F0E4"), ColorUtils.parseColor("#D9BE95"))
         stageTitleTv.text = ("S" + data?.last_season + " " + resources.getString(R.string.Rank_end_gift))
         setGift(data?.reward_list)
         mDimView?.setOnClickListener(this)

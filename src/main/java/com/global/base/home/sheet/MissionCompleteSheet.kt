@@ -17,8 +17,7 @@ import com.global.live.widget.bottomSheet.center.BaseCenterSheet
  */
 class MissionCompleteSheet(val activity: Activity, val missionActiJson: MissionActiJson) : BaseCenterSheet(activity), View.OnClickListener {
 
-    override val layoutResId: Int?
-        get() = R.layout.dialog_mission_complete
+    override fun getLayoutResId(): Int? = R.layout.dialog_mission_complete
 
     init {
         // Slots are filled only when at least three rewards exist. A null or shorter list leaves

@@ -20,8 +20,7 @@ import com.global.live.widget.bottomSheet.center.BaseCenterSheet
  */
 class MissionSecondSheet(val activity: Activity, val missionActiJson: MissionActiJson) : BaseCenterSheet(activity), View.OnClickListener {
 
-    override val layoutResId: Int?
-        get() = R.layout.dialog_mission_second
+    override fun getLayoutResId(): Int? = R.layout.dialog_mission_second
 
     init {
         // Back press and outside touch cannot dismiss it, so the claim button and iv_close are the

@@ -36,7 +36,7 @@ class MoreGamesSheet(activity: Activity, val list: ArrayList<HomePagerJson>, val
         findViewById<RecyclerView>(R.id.recycler_view_game).layoutManager = gridLayoutManager
         mAdapter.setData(list)
         // Choosing any game also closes this sheet.
-        mAdapter.setOnClick {
+        mAdapter.onClick = {
             dismiss()
         }
         liveEvent(context, "show", "ludo_mode_choose")

@@ -46,7 +46,7 @@ class SelectCountryV2Sheet(activity: Activity,var topOffset:Int) : BaseCenterShe
                             TabData.select_country?.add(json)
                             unSelectAll()
                             selectView.setData(json, true)
-                            context.liveEvent("click", "country", HashMap<String, Any>().apply {
+                            context.liveEvent("click", "country", HashMap<String, Any?>().apply {
                                 this["mid"] = HiyaBase.mid
                                 this["type"] = json.kind_id
                             })
@@ -69,7 +69,7 @@ class SelectCountryV2Sheet(activity: Activity,var topOffset:Int) : BaseCenterShe
                                 TabData.select_country?.add(json)
                                 unSelectAll()
                                 selectView.setData(json, true)
-                                context.liveEvent("click", "country", HashMap<String, Any>().apply {
+                                context.liveEvent("click", "country", HashMap<String, Any?>().apply {
                                     this["mid"] = HiyaBase.mid
                                     this["type"] = json.kind_id
                                 })

@@ -140,6 +140,7 @@ data class MemberJson(
     var bottom_tab_feed_switch: Int? = null,
     var bottom_tab_dress_switch: Int? = null,
     var bottom_tab_facetime_switch: Int? = null,
+    var profile_guide: ProfileGuideJson? = null,
 ) : Parcelable {
 
     /**

@@ -2,5 +2,6 @@ package com.global.base.json.family
 
 data class FamilAwardJson(
     var title: String? = null,
-    var list: List<FamilyAwardItemJson>? = null
+    var list: List<FamilyAwardItemJson>? = null,
+    var show: Boolean? = null
 )

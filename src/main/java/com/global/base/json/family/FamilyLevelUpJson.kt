@@ -8,5 +8,6 @@ data class FamilyLevelUpJson(
     var manage_cnt: Int? = null,
     var coffer_cnt: Int? = null,
     var old_level: Int? = null,
-    var new_level: Int? = null
+    var new_level: Int? = null,
+    var title: String? = null
 )

@@ -1,8 +1,6 @@
 package com.global.base.json.group
 
-import com.global.base.json.account.MemberJson
-
 data class MuteManageJson(
-    var all: List<MemberJson>? = null,
-    var list: List<MemberJson>? = null
+    var all: Boolean? = null,
+    var list: List<GroupMemberInfoJson>? = null
 )

@@ -73,6 +73,7 @@ data class GiftJson(
     var ext_type: Int? = null
 ) : Parcelable {
     constructor() : this(name = null, url = null, thumb_url = null, show_url = null, backPackJson = null, cnt = null)
+    @set:JvmName("updateSelect")
     var select: Boolean = false
 
     /**

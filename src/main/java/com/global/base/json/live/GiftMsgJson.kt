@@ -72,6 +72,7 @@ data class GiftMsgJson(
     var pag_info: PagDataJson? = null
 ) {
     var giftJson: GiftJson? = null
+    @set:JvmName("updateMoreMember")
     var moreMember: Boolean = false
 
     /**

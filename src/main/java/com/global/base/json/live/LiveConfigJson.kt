@@ -4,6 +4,10 @@ import com.global.base.json.account.MemberJson
 import com.squareup.moshi.Json
 import org.json.JSONObject
 
+/**
+ * The app-wide live configuration from the start config. Absent entries stay null or keep the
+ * defaults below.
+ */
 data class LiveConfigJson(
     var rel_member: MemberJson? = null,
     var is_chat_job: Boolean? = null,
@@ -75,7 +79,8 @@ data class LiveConfigJson(
     var my_voice_config: MyVoiceConfigJson? = null,
     @Json(name = "room_lock") var room_lock_map: Map<String, Any?>? = null,
     var main_tab_id_v2: Int? = null,
-    var country_tab: TabJson? = null
+    var country_tab: TabJson? = null,
+    var default_flag: FlagJson? = null
 ) {
 
     /**

@@ -2,6 +2,9 @@ package com.global.base.json.live
 
 import com.global.base.json.account.MemberJson
 
+/**
+ * One mic seat of a room; pos 1000 is the owner's seat.
+ */
 data class MicJson(
     var pos: Int = 0,
     var member: MemberJson? = null,

@@ -3,7 +3,7 @@ package com.global.base.json.live
 import java.util.ArrayList
 
 /**
- * The last four properties have defaults, so constructor calls may omit them.
+ * The last six properties have defaults, so constructor calls may omit them.
  */
 data class RoomListJson(
     var list: ArrayList<RoomJson>?,
@@ -15,5 +15,7 @@ data class RoomListJson(
     var notification_count: Long? = null,
     var broadcast_list: ArrayList<BroadCastTopicItemJson>? = null,
     var rank_banner_list: ArrayList<RankItemJson>? = null,
-    var own: RoomJson? = null
+    var own: RoomJson? = null,
+    var total: Long? = null,
+    var my_room: RoomJson? = null
 )

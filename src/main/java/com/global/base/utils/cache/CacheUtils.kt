@@ -18,8 +18,8 @@ import rx.schedulers.Schedulers
 object CacheUtils {
     val cachePaths: MutableList<String> by lazy {
         mutableListOf<String>().apply {
-            if (LiveLogUtils.getLogPath().isNotEmpty()) {
-                add(LiveLogUtils.getLogPath())
+            if (LiveLogUtils.logPath.isNotEmpty()) {
+                add(LiveLogUtils.logPath)
             }
             add(PathManager.getInstance().picUrlDir())
             add(PathManager.getInstance().soundEffectDir())

@@ -172,7 +172,7 @@ class AccountApi {
     /**
      * The flag list with the detected country first.
      */
-    fun getSortedFlagList(detect_country: Int?): Observable<FlagDataJson> {
+    fun getSortedFlagList(detect_country: Long?): Observable<FlagDataJson> {
         val json = JSONObject()
         json.put("detect_country", detect_country)
         return accountService.getSortedFlagList(json)

@@ -1,6 +1,8 @@
 package com.global.live.api.post
 
 import com.global.base.json.BaseDataJson
+import com.global.base.json.BaseDataJson4
+import com.global.base.json.post.FeedJson
 import com.global.base.json.EmptyJson
 import com.global.base.json.account.MemberJson
 import com.global.base.json.live.ContentJson
@@ -48,7 +50,7 @@ class PostApi {
     /**
      * Posts of one member.
      */
-    fun userFeedList(mid: Long?, offset: Long?): Observable<PostListJson> {
+    fun userFeedList(mid: Long?, offset: Long?): Observable<BaseDataJson4<FeedJson>> {
         val json = JSONObject()
         json.put("mid", mid)
         json.put("offset", offset)

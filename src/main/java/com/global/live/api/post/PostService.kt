@@ -1,6 +1,8 @@
 package com.global.live.api.post
 
 import com.global.base.json.BaseDataJson
+import com.global.base.json.BaseDataJson4
+import com.global.base.json.post.FeedJson
 import com.global.base.json.EmptyJson
 import com.global.base.json.account.MemberJson
 import com.global.base.json.live.ContentJson
@@ -53,7 +55,7 @@ interface PostService {
     fun focusList(@Body body: JSONObject): Observable<PostListJson>
 
     @POST(userFeedList)
-    fun userFeedList(@Body body: JSONObject): Observable<PostListJson>
+    fun userFeedList(@Body body: JSONObject): Observable<BaseDataJson4<FeedJson>>
 
     @POST(topicFeedList)
     fun topicFeedList(@Body body: JSONObject): Observable<PostListJson>

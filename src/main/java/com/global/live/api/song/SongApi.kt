@@ -3,6 +3,7 @@ package com.global.live.api.song
 import com.global.base.json.EmptyJson
 import com.global.base.json.live.PkSongMsgJson
 import com.global.base.json.live.SongNumChangeJson
+import com.global.base.json.song.ChooseSongJson
 import com.global.base.json.song.PkSongListJson
 import com.global.base.json.song.SearchSongJson
 
@@ -42,7 +43,7 @@ class SongApi {
     /**
      * Adds a song to the room's queue.
      */
-    fun chooseSong(room_id: Long?, sid: Long?, from: Int): Observable<EmptyJson> {
+    fun chooseSong(room_id: Long?, sid: Long?, from: Int): Observable<ChooseSongJson> {
         val json = JSONObject()
         json.put("room_id", room_id)
         json.put("sid", sid)

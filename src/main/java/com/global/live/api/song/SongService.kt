@@ -3,6 +3,7 @@ package com.global.live.api.song
 import com.global.base.json.EmptyJson
 import com.global.base.json.live.PkSongMsgJson
 import com.global.base.json.live.SongNumChangeJson
+import com.global.base.json.song.ChooseSongJson
 import com.global.base.json.song.PkSongListJson
 import com.global.base.json.song.SearchSongJson
 
@@ -50,7 +51,7 @@ interface SongService {
     fun songSearch(@Body body: JSONObject): Observable<SearchSongJson>
 
     @POST(chooseSong)
-    fun chooseSong(@Body body: JSONObject): Observable<EmptyJson>
+    fun chooseSong(@Body body: JSONObject): Observable<ChooseSongJson>
 
     @POST(songUp)
     fun songUp(@Body body: JSONObject): Observable<EmptyJson>

@@ -143,7 +143,7 @@ class BaseSmartRefreshLayout : FrameLayout {
 
     fun setNeedOnlyFooterView(need: Boolean) {
         if (adapter != null) {
-            adapter!!.needOnlyFooterView = need
+            adapter!!.setNeedOnlyFooterView(need)
         }
     }
 

@@ -99,7 +99,7 @@ abstract class BaseThirdActivity: BaseActivity(), OnAuthListener{
                                 else if (list != null && !list.list.isNullOrEmpty())
                                     FaceBookBindsActivity.open(this, list.list!!, json)
                                 else loginThird(json, platform, bindMid)
-                            }, errorOnNext = {
+                            }, onError = {
                                 Loading.dismiss(this)
                             })
                 else loginThird(json, platform, bindMid)
@@ -133,9 +133,9 @@ abstract class BaseThirdActivity: BaseActivity(), OnAuthListener{
                 .progressSubscribe({
                     Loading.dismiss(this)
                     openSuccess(json, platform, it)
-                }, errorOnNext = {
+                }, onError = {
                     ToastUtil.showLENGTH_SHORT(it)
-                    if (ReportNetLog.isNeedDialog()){
+                    if (ReportNetLog.isNeedDialog){
                         showNetLog()
                     }
                     Loading.dismiss(this)
@@ -321,7 +321,7 @@ abstract class BaseThirdActivity: BaseActivity(), OnAuthListener{
                     LiveConfig.sortedFlagList = it?.list
                     Loading.dismiss(this)
                     openInitInfo3(loginCacheJson)
-                },errorOnNext = {
+                },onError = {
                     AccountManager.getInstance().tempId = 0
                     AccountManager.getInstance().tempToken = null
                     AccountManager.getInstance().flag = null

@@ -33,7 +33,7 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener {
     var from: String? = null
     var type = 0
 
-    override val layoutResId = R.layout.activity_bind_phone
+    override fun getLayoutResId() = R.layout.activity_bind_phone
 
     override fun needHideSoft(): Boolean = true
 

@@ -27,7 +27,7 @@ class BindThirdActivity : BaseActivity(), View.OnClickListener, OnAuthListener {
     private val accountApi by lazy { AccountApi() }
     var type = 0
     var from: String? = null
-    override val layoutResId = R.layout.activity_bind_third
+    override fun getLayoutResId() = R.layout.activity_bind_third
     override fun initView() {
         type = intent.getIntExtra("type", 0)
         from = intent.getStringExtra("from")

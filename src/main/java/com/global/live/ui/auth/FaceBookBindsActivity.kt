@@ -41,7 +41,7 @@ class FaceBookBindsActivity : BaseThirdActivity(), View.OnClickListener {
             val list: List<FaceBookMemberJson> =
                 Gson().fromJson(data, object : TypeToken<MutableList<FaceBookMemberJson>>() {}.type)
             adapter = FaceBookBindsAdapter(this)
-            adapter?.setSelect {
+            adapter?.select = {
                 tv_bind_to_this_account.isSelected = it
             }
             this.refreshLayout.setAdapter(adapter)

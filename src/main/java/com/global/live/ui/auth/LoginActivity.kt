@@ -152,7 +152,7 @@ class LoginActivity : BaseThirdActivity(), View.OnClickListener {
             } else {
                 // A status of 1 follows the stored answer. A status of 2 starts without asking,
                 // whatever the stored answer is.
-                LiveConfigHelper.setOnConfigSuccess {
+                LiveConfigHelper.onConfigSuccess = {
                     if (AppController.instance != null && !AppController.instance!!.isStartShumei) {
                         if (it?.fraud_config?.shumei_status != null) {
                             if (it?.fraud_config?.shumei_status != null && it?.fraud_config?.shumei_status == 1) {
@@ -340,7 +340,7 @@ class LoginActivity : BaseThirdActivity(), View.OnClickListener {
     override fun onDestroy() {
         // The config callback captures this activity, so it is removed here along with the
         // location manager.
-        LiveConfigHelper.setOnConfigSuccess(null)
+        LiveConfigHelper.onConfigSuccess = null
         LocalLocationManager.getInstance().release()
         super.onDestroy()
     }

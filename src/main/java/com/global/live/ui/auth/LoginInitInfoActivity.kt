@@ -812,7 +812,7 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
                         JSON.parseObject(msgTmp)
                     } else JSONObject()
                     initJson.put(AccountManager.getInstance().getId().toString(), JSONObject().apply {
-                        put(DayActiveEventUtils.getInitTime(), System.currentTimeMillis())
+                        put(DayActiveEventUtils.initTime, System.currentTimeMillis())
                     })
                     AppInstances.getCommonPreference().edit()
                         .putString("key_day_active_event", initJson.toString()).apply()

@@ -264,7 +264,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                             }
                         liveEvent(this, "click_input_phone", "next")
                     }, this, onError = {
-                        if (ReportNetLog.isNeedDialog()) {
+                        if (ReportNetLog.isNeedDialog) {
                             showNetLog()
                         }
                         et_email.setText("")

@@ -44,12 +44,12 @@ class QuickLoginActivity : BaseThirdActivity(), View.OnClickListener {
         val data = intent.getParcelableArrayListExtra<MemberJson>("data")
         intent.getStringExtra("feedback_url")
         adapter = QuickLoginAdapter(this).apply {
-            setLogin {
+            login = {
                 quickLogin(
                     it.id
                 )
             }
-            setToFeedback {
+            toFeedback = {
                 // Kept in a field so that onActivityResult can hand picked images to the open
                 // sheet.
                 feedSheet = LoginFeedbackSheet(this@QuickLoginActivity)

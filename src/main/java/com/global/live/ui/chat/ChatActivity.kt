@@ -386,7 +386,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
                 }
             }
             SelectBottomSheet(this, object : BaseSelectBottomSheet.OnSheetItemClickListener {
-                override fun onSheetItemClicked(tag: Int) {
+                override fun onSheetItemClicked(tag: Int, extra: JSONObject?) {
                     when (tag) {
                         R.string.Block -> onBlock()
                         R.string.Unblock -> unblock()
@@ -1125,7 +1125,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
                 // everything from that point up to the first shown id, or up to 0 when the list is
                 // empty.
                 var end: Long = 0
-                if (adapter != null && adapter!!.itemList != null && !adapter!!.itemList.isEmpty()) {
+                if (adapter != null && adapter!!.getItemList() != null && !adapter!!.getItemList().isEmpty()) {
                     end = adapter!!.first?.id ?: 0
                 }
                 XMessageDB.fetchChat(
@@ -1151,7 +1151,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
                     if (result.isEmpty()) {
                         ToastUtil.showLENGTH_SHORT(resources.getString(R.string.no_more_message))
                     } else {
-                        adapter?.insertBefore(result as ArrayList<Chat>?)
+                        adapter?.insertBefore(ArrayList(result))
                     }
                     if (findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout) != null) {
                         findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishRefresh()
@@ -1489,7 +1489,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
             })
         }
 
-        adapter?.setChatMember(memberJson)
+        adapter?.chatMember = memberJson
         adapter?.notifyDataSetChanged()
 
         if (isNNNEmpty(memberJson?.special_identity)) {

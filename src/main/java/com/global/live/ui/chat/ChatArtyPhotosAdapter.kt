@@ -43,7 +43,7 @@ class ChatArtyPhotosAdapter(context: Context?, val recyclerView: RecyclerView?) 
             if (item != null) {
                 // The full-size origin URL is loaded into the cell. A null item leaves the view
                 // unchanged.
-                itemView.findViewById<WebImageView>(R.id.wiv_album).setImageURI(item.origin)
+                itemView.findViewById<WebImageView>(R.id.wiv_album).setImageURI(item.getOrigin())
             }
         }
 
@@ -55,8 +55,8 @@ class ChatArtyPhotosAdapter(context: Context?, val recyclerView: RecyclerView?) 
                 if (this@ChatArtyPhotosAdapter.data?.isNotEmpty() == true) {
                     this@ChatArtyPhotosAdapter.data?.forEachIndexed { index, item ->
                         val imageJson = ImageJson()
-                        imageJson.raw_url = item?.origin
-                        imageJson.down_url = item?.origin
+                        imageJson.raw_url = item?.getOrigin()
+                        imageJson.down_url = item?.getOrigin()
                         imageJson.thumb_url = item?.lowResolution
 
                         var sourceView: View? = null

@@ -27,13 +27,13 @@ class ChatGameInviteHolder : ChatViewHolder {
 
     val gameApi by lazy { GameApi() }
 
-    val tv_enter = getView().findViewById<TextView>(R.id.tv_enter)
-    val tv_content = getView().findViewById<TextView>(R.id.tv_content)
-    val avatar_view = getView().findViewById<ChatAvatarView>(R.id.avatar_view)
-    val group_name = getView().findViewById<GroupNameBaseView>(R.id.group_name)
-    val smallIcon = getView().findViewById<ImageView>(R.id.iv_small_icon)
+    val tv_enter = view.findViewById<TextView>(R.id.tv_enter)
+    val tv_content = view.findViewById<TextView>(R.id.tv_content)
+    val avatar_view = view.findViewById<ChatAvatarView>(R.id.avatar_view)
+    val group_name = view.findViewById<GroupNameBaseView>(R.id.group_name)
+    val smallIcon = view.findViewById<ImageView>(R.id.iv_small_icon)
 
-    val background = getView().findViewById<ImageView>(R.id.wiv_bg)
+    val background = view.findViewById<ImageView>(R.id.wiv_bg)
     var mLayout = 0
 
     constructor(view: View) : super(view)

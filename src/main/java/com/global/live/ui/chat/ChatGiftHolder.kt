@@ -25,12 +25,12 @@ import org.json.JSONObject
  */
 class ChatGiftHolder : ChatViewHolder {
 
-    val avatar_view = getView().findViewById<ChatAvatarView>(R.id.avatar_view)
-    val iv_gift = getView().findViewById<WebImageView>(R.id.iv_gift)
-    val tv_txt = getView().findViewById<TextView>(R.id.tv_txt)
-    val tv_count = getView().findViewById<TextView>(R.id.tv_count)
-    val ll_content = getView().findViewById<View?>(R.id.ll_content)
-    val group_name = getView().findViewById<GroupNameBaseView>(R.id.group_name)
+    val avatar_view = view.findViewById<ChatAvatarView>(R.id.avatar_view)
+    val iv_gift = view.findViewById<WebImageView>(R.id.iv_gift)
+    val tv_txt = view.findViewById<TextView>(R.id.tv_txt)
+    val tv_count = view.findViewById<TextView>(R.id.tv_count)
+    val ll_content = view.findViewById<View?>(R.id.ll_content)
+    val group_name = view.findViewById<GroupNameBaseView>(R.id.group_name)
 
     var mLayout = 0
 
@@ -125,7 +125,7 @@ class ChatGiftHolder : ChatViewHolder {
                 tv_txt.text = spannableString
             } else {
                 // Without a gift name, the Gift string is used as a fallback.
-                tv_txt.text = "${getView().resources.getString(R.string.Ive_sent_you)} ${gift?.name ?: itemView.resources.getString(R.string.Gift)}"
+                tv_txt.text = "${view.resources.getString(R.string.Ive_sent_you)} ${gift?.name ?: itemView.resources.getString(R.string.Gift)}"
             }
         }
 

@@ -140,7 +140,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, InputChatView.On
 
         adapter = ChatAdapter()
         //绑定adapter  并 配置下拉刷新、上拉加载事件监听器
-        findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).adapter = adapter
+        findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setAdapter(adapter)
         findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).recyclerView.addItemDecoration(ChatItemDecoration())
         loadChatData(true)
 
@@ -158,7 +158,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, InputChatView.On
         findViewById<InputChatView>(R.id.input_chat_view).setOnSendGiftSuccess(this)
         findViewById<InputChatView>(R.id.input_chat_view).setGroupEnterJson(groupEnterJson)
 
-        findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).isEnableLoadMore = false
+        findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setEnableLoadMore(false)
         findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setOnBHRefreshListener(
             object :
                 OnBHRefreshListener {
@@ -849,7 +849,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, InputChatView.On
             val composition = PAGFile.Load(assets, "anim/live/voice.pag")
             findViewById<MyPAGView>(R.id.iv_lottie_liveroom).composition = composition
             // For a PAGView, a repeat count of 0 loops the animation without end.
-            findViewById<MyPAGView>(R.id.iv_lottie_liveroom).repeatCount = 0
+            findViewById<MyPAGView>(R.id.iv_lottie_liveroom).setRepeatCount(0)
             // play() is posted so it runs after the new composition has been set on the view.
             findViewById<MyPAGView>(R.id.iv_lottie_liveroom).post {
                 playLottie()
@@ -865,7 +865,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, InputChatView.On
 
             val composition = PAGFile.Load(assets, "anim/live/voice.pag")
             findViewById<MyPAGView>(R.id.iv_lottie_liveroom).composition = composition
-            findViewById<MyPAGView>(R.id.iv_lottie_liveroom).repeatCount = 0
+            findViewById<MyPAGView>(R.id.iv_lottie_liveroom).setRepeatCount(0)
             findViewById<MyPAGView>(R.id.iv_lottie_liveroom).post {
                 playLottie()
             }

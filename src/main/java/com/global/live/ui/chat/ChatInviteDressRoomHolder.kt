@@ -21,14 +21,14 @@ import org.json.JSONObject
  * highlighted, and a button that opens the invite scheme.
  */
 class ChatInviteDressRoomHolder : ChatViewHolder {
-    val avatar_view: ChatAvatarView = getView().findViewById(R.id.avatar_view);
+    val avatar_view: ChatAvatarView = view.findViewById(R.id.avatar_view);
     val avatarMsg: AvatarView =
-        getView().findViewById(R.id.avatarMsg);
+        view.findViewById(R.id.avatarMsg);
     val tv_msg_content: TextView =
-        getView().findViewById(R.id.tv_msg_content);
+        view.findViewById(R.id.tv_msg_content);
     val tv_go: TextView =
-        getView().findViewById(R.id.tv_go);
-    val group_name: GroupNameBaseView = getView().findViewById(R.id.group_name)
+        view.findViewById(R.id.tv_go);
+    val group_name: GroupNameBaseView = view.findViewById(R.id.group_name)
 
     constructor(view: View) : super(view) {
         // LinkMovementMethod lets clickable spans in the message text receive taps; both

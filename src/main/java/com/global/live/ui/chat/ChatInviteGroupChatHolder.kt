@@ -19,21 +19,21 @@ import org.json.JSONObject
  * tapping the row or the join button opens the family details page.
  */
 class ChatInviteGroupChatHolder : ChatViewHolder {
-    val avatar_view: ChatAvatarView = getView().findViewById(R.id.avatar_view);
+    val avatar_view: ChatAvatarView = view.findViewById(R.id.avatar_view);
     val wiv_group_cover: WebImageView =
-        getView().findViewById(R.id.wiv_group_cover);
+        view.findViewById(R.id.wiv_group_cover);
     val ll_join_group: View =
-        getView().findViewById(R.id.ll_join_group);
+        view.findViewById(R.id.ll_join_group);
     val tv_join: View =
-        getView().findViewById(R.id.tv_join);
+        view.findViewById(R.id.tv_join);
     val tv_family_name: TextView =
-        getView().findViewById<TextView>(R.id.tv_family_name);
+        view.findViewById<TextView>(R.id.tv_family_name);
     val tv_family_join_num: TextView =
-        getView().findViewById<TextView>(R.id.tv_family_join_num);
+        view.findViewById<TextView>(R.id.tv_family_join_num);
     val wiv_family_right_icon: WebImageView =
-        getView().findViewById(R.id.wiv_family_right_icon);
+        view.findViewById(R.id.wiv_family_right_icon);
 
-    val group_name: GroupNameBaseView = getView().findViewById(R.id.group_name)
+    val group_name: GroupNameBaseView = view.findViewById(R.id.group_name)
 
     constructor(view: View) : super(view) {
         // The level icon is drawn at 19% opacity; both constructors apply it so every holder looks

@@ -25,21 +25,21 @@ import org.json.JSONObject
  */
 class ChatInviteRoomHolder : ChatViewHolder {
 
-    val avatar_view: ChatAvatarView = getView().findViewById(R.id.avatar_view)
+    val avatar_view: ChatAvatarView = view.findViewById(R.id.avatar_view)
 
-    val tv_join: View = getView().findViewById(R.id.tv_join)
+    val tv_join: View = view.findViewById(R.id.tv_join)
 
-    val iv_invite_room_chat_bg: WebImageView = getView().findViewById(R.id.iv_invite_room_chat_bg)
+    val iv_invite_room_chat_bg: WebImageView = view.findViewById(R.id.iv_invite_room_chat_bg)
 
-    val ll_join_room: View = getView().findViewById(R.id.ll_join_room)
+    val ll_join_room: View = view.findViewById(R.id.ll_join_room)
 
-    val wiv_room_cover: FilletImageView = getView().findViewById(R.id.wiv_room_cover)
+    val wiv_room_cover: FilletImageView = view.findViewById(R.id.wiv_room_cover)
 
-    val tv_room_name: TextView = getView().findViewById(R.id.tv_room_name)
+    val tv_room_name: TextView = view.findViewById(R.id.tv_room_name)
 
-    val tv_room_tag: TextView = getView().findViewById(R.id.tv_room_tag)
+    val tv_room_tag: TextView = view.findViewById(R.id.tv_room_tag)
 
-    val group_name: GroupNameBaseView = getView().findViewById(R.id.group_name)
+    val group_name: GroupNameBaseView = view.findViewById(R.id.group_name)
 
     /**
      * The invite background is set once here, not in bind, so recycled views keep it without
@@ -66,7 +66,7 @@ class ChatInviteRoomHolder : ChatViewHolder {
             group_name.setData(item?.fromMember)
         }
 
-        val members = adapter?.getChatMember()?.special_identity
+        val members = adapter?.chatMember?.special_identity
         avatar_view.setAvatar(item, members)
         val chatContent = getChatContent(item!!.content) as? JSONObject
         if (chatContent != null) {

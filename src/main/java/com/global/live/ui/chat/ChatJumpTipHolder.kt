@@ -34,9 +34,9 @@ import org.greenrobot.eventbus.EventBus
  */
 class ChatJumpTipHolder : ChatViewHolder {
 
-    val content: TextView = getView().findViewById(R.id.content)
+    val content: TextView = view.findViewById(R.id.content)
 
-    val fl_content: View = getView().findViewById(R.id.fl_content)
+    val fl_content: View = view.findViewById(R.id.fl_content)
 
     /**
      * Kept from the last bind so that span clicks, which run later, can read the tips and the

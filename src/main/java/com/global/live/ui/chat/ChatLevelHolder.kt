@@ -23,19 +23,19 @@ import org.json.JSONObject
  */
 class ChatLevelHolder : ChatViewHolder {
 
-    val avatar_view: ChatAvatarView = getView().findViewById(R.id.avatar_view)
+    val avatar_view: ChatAvatarView = view.findViewById(R.id.avatar_view)
 
-    val image: WebImageView = getView().findViewById(R.id.image)
+    val image: WebImageView = view.findViewById(R.id.image)
 
-    val iv_level: UserMedalView = getView().findViewById(R.id.iv_level)
+    val iv_level: UserMedalView = view.findViewById(R.id.iv_level)
 
-    val tv_enter: TextView = getView().findViewById(R.id.tv_enter)
+    val tv_enter: TextView = view.findViewById(R.id.tv_enter)
 
-    val tv_msg: TextView = getView().findViewById(R.id.tv_msg)
+    val tv_msg: TextView = view.findViewById(R.id.tv_msg)
 
-    val iv_arrow: View = getView().findViewById(R.id.iv_arrow)
+    val iv_arrow: View = view.findViewById(R.id.iv_arrow)
 
-    val ll_content: View = getView().findViewById(R.id.ll_content)
+    val ll_content: View = view.findViewById(R.id.ll_content)
 
     var mItem: Chat? = null
 
@@ -49,7 +49,7 @@ class ChatLevelHolder : ChatViewHolder {
      */
     override fun bind(item: Chat?, position: Int) {
         mItem = item
-        val members = adapter?.getChatMember()?.special_identity
+        val members = adapter?.chatMember?.special_identity
         avatar_view.setAvatar(item, members)
         // The arrow is mirrored in right-to-left layouts so it points in the reading direction.
         if (RtlUtils.isRtl()) {

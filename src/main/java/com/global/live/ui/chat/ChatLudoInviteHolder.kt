@@ -32,7 +32,7 @@ class ChatLudoInviteHolder : ChatViewHolder {
             group_name.visibility = View.VISIBLE
             group_name.setData(item?.fromMember)
         }
-        avatar_view.setAvatar(item, adapter?.getChatMember()?.special_identity)
+        avatar_view.setAvatar(item, adapter?.chatMember?.special_identity)
         // item must be non-null here; the !! throws before anything is bound.
         val chatContent = getChatContent(item!!.content)
         if (chatContent is JSONObject) {

@@ -29,7 +29,7 @@ class ChatPkFamilyGroupHolder : ChatViewHolder {
             group_name.visibility = View.VISIBLE
             group_name.setData(item?.fromMember)
         }
-        avatar_view.setAvatar(item, adapter?.getChatMember()?.special_identity)
+        avatar_view.setAvatar(item, adapter?.chatMember?.special_identity)
         val content = getChatContent(item!!.content)
         if (content is JSONObject) {
             val mid = content.optLong("mid")

@@ -63,21 +63,21 @@ class ChatSelfDiceHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(parent
                 myStart = 0
                 addClickEvent(
                     avatar_view!!,
-                    MemberAction(getSession()!!.session_type, fromMid, 0, item.name)
+                    MemberAction(session!!.session_type, fromMid, 0, item.name)
                 )
                 addClickEvent(
                     avatar_view1!!,
-                    MemberAction(getSession()!!.session_type, toMid, 0, item.name)
+                    MemberAction(session!!.session_type, toMid, 0, item.name)
                 )
             } else {
                 myStart = 1
                 addClickEvent(
                     avatar_view!!,
-                    MemberAction(getSession()!!.session_type, toMid, 0, item.name)
+                    MemberAction(session!!.session_type, toMid, 0, item.name)
                 )
                 addClickEvent(
                     avatar_view1!!,
-                    MemberAction(getSession()!!.session_type, fromMid, 0, item.name)
+                    MemberAction(session!!.session_type, fromMid, 0, item.name)
                 )
             }
             setMePoint()
@@ -142,15 +142,15 @@ class ChatSelfDiceHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(parent
     lateinit var runnable: Runnable
 
     init {
-        ll_again = getView().findViewById(R.id.ll_again)
+        ll_again = view.findViewById(R.id.ll_again)
 
-        touzi_view_result = getView().findViewById(R.id.touzi_view_result)
-        touzi_view = getView().findViewById(R.id.touzi_view)
-        avatar_view = getView().findViewById(R.id.avatar_view)
+        touzi_view_result = view.findViewById(R.id.touzi_view_result)
+        touzi_view = view.findViewById(R.id.touzi_view)
+        avatar_view = view.findViewById(R.id.avatar_view)
 
-        touzi_view_result1 = getView().findViewById(R.id.touzi_view_result1)
-        touzi_view1 = getView().findViewById(R.id.touzi_view1)
-        avatar_view1 = getView().findViewById(R.id.avatar_view1)
+        touzi_view_result1 = view.findViewById(R.id.touzi_view_result1)
+        touzi_view1 = view.findViewById(R.id.touzi_view1)
+        avatar_view1 = view.findViewById(R.id.avatar_view1)
         ll_again?.setOnClickListener {
             liveEvent(itemView.context, "click", "dice_action", hashMapOf<String, Any>(
                     "action_name" to "click_play_dice_agian",
@@ -190,7 +190,7 @@ class ChatSelfDiceHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(parent
                     if (content is JSONObject) {
                         val contentObj = content.put("extra", 1)
                         mItem!!.content = contentObj.toJSONString
-                        ChatHandler.updateChatData(getSession(), mItem!!.id, mItem!!.content)
+                        ChatHandler.updateChatData(session, mItem!!.id, mItem!!.content)
                     }
                     //显示可以再来一次
                     ll_again!!.visibility = View.VISIBLE
@@ -224,7 +224,7 @@ class ChatSelfDiceHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(parent
                     if (content is JSONObject) {
                         val contentObj = content.put("extra", 1)
                         mItem!!.content = contentObj.toJSONString
-                        ChatHandler.updateChatData(getSession(), mItem!!.id, mItem!!.content)
+                        ChatHandler.updateChatData(session, mItem!!.id, mItem!!.content)
                     }
                 }
                 val s = tPoint

@@ -21,19 +21,19 @@ open class ChatSelfImageHolder : ChatViewHolder {
     val group_name: GroupNameBaseView
 
     constructor(view: View) : super(view) {
-        image = getView().findViewById(R.id.image)
-        avatar_view = getView().findViewById(R.id.avatar_view)
-        progres = getView().findViewById(R.id.progres)
-        resend = getView().findViewById(R.id.resend)
-        group_name = getView().findViewById(R.id.group_name)
+        image = view.findViewById(R.id.image)
+        avatar_view = view.findViewById(R.id.avatar_view)
+        progres = view.findViewById(R.id.progres)
+        resend = view.findViewById(R.id.resend)
+        group_name = view.findViewById(R.id.group_name)
     }
 
     constructor(parent: ViewGroup, @LayoutRes layout: Int) : super(parent, layout) {
-        image = getView().findViewById(R.id.image)
-        avatar_view = getView().findViewById(R.id.avatar_view)
-        progres = getView().findViewById(R.id.progres)
-        resend = getView().findViewById(R.id.resend)
-        group_name = getView().findViewById(R.id.group_name)
+        image = view.findViewById(R.id.image)
+        avatar_view = view.findViewById(R.id.avatar_view)
+        progres = view.findViewById(R.id.progres)
+        resend = view.findViewById(R.id.resend)
+        group_name = view.findViewById(R.id.group_name)
     }
 
     override fun bind(item: Chat?, position: Int) {

@@ -18,12 +18,12 @@ class ChatSelfInterActionHolder : ChatViewHolder {
      * These initializers run after the super constructor and before the constructor body, so the
      * views already exist when that body uses them.
      */
-    var tvMes: TextView = getView().findViewById<View>(R.id.tv_mes) as TextView
-    var avatarView: ChatAvatarView = getView().findViewById<View>(R.id.avatar_view) as ChatAvatarView
-    var llLock: LinearLayout = getView().findViewById<View>(R.id.ll_lock) as LinearLayout
-    var tvAnswer: TextView = getView().findViewById<View>(R.id.tv_answer) as TextView
-    val progres: MyPAGView = getView().findViewById<View>(R.id.progres) as MyPAGView
-    val resend: View = getView().findViewById(R.id.resend)
+    var tvMes: TextView = view.findViewById<View>(R.id.tv_mes) as TextView
+    var avatarView: ChatAvatarView = view.findViewById<View>(R.id.avatar_view) as ChatAvatarView
+    var llLock: LinearLayout = view.findViewById<View>(R.id.ll_lock) as LinearLayout
+    var tvAnswer: TextView = view.findViewById<View>(R.id.tv_answer) as TextView
+    val progres: MyPAGView = view.findViewById<View>(R.id.progres) as MyPAGView
+    val resend: View = view.findViewById(R.id.resend)
     var mItem: Chat? = null
     override fun bind(item: Chat?, position: Int) {
         mItem = item

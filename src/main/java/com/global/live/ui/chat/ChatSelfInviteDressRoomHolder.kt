@@ -27,21 +27,21 @@ class ChatSelfInviteDressRoomHolder : ChatViewHolder {
     val group_name: GroupNameBaseView
 
     constructor(view: View) : super(view) {
-        avatar_view = getView().findViewById<View>(R.id.avatar_view) as ChatAvatarView
-        avatarMsg = getView().findViewById<View>(R.id.avatarMsg) as AvatarView
-        tv_msg_content = getView().findViewById<View>(R.id.tv_msg_content) as TextView
-        tv_go = getView().findViewById<View>(R.id.tv_go) as TextView
-        group_name = getView().findViewById(R.id.group_name)
+        avatar_view = view.findViewById<View>(R.id.avatar_view) as ChatAvatarView
+        avatarMsg = view.findViewById<View>(R.id.avatarMsg) as AvatarView
+        tv_msg_content = view.findViewById<View>(R.id.tv_msg_content) as TextView
+        tv_go = view.findViewById<View>(R.id.tv_go) as TextView
+        group_name = view.findViewById(R.id.group_name)
         // LinkMovementMethod lets spans in the text receive taps.
         tv_msg_content.setMovementMethod(LinkMovementMethod())
     }
 
     constructor(parent: ViewGroup, @LayoutRes layout: Int) : super(parent, layout) {
-        avatar_view = getView().findViewById<View>(R.id.avatar_view) as ChatAvatarView
-        avatarMsg = getView().findViewById<View>(R.id.avatarMsg) as AvatarView
-        tv_msg_content = getView().findViewById<View>(R.id.tv_msg_content) as TextView
-        tv_go = getView().findViewById<View>(R.id.tv_go) as TextView
-        group_name = getView().findViewById(R.id.group_name)
+        avatar_view = view.findViewById<View>(R.id.avatar_view) as ChatAvatarView
+        avatarMsg = view.findViewById<View>(R.id.avatarMsg) as AvatarView
+        tv_msg_content = view.findViewById<View>(R.id.tv_msg_content) as TextView
+        tv_go = view.findViewById<View>(R.id.tv_go) as TextView
+        group_name = view.findViewById(R.id.group_name)
         tv_msg_content.setMovementMethod(LinkMovementMethod())
     }
 

@@ -62,7 +62,7 @@ open class ChatSelfTextHolder : ChatViewHolder {
         tv_txt.text = txt;
         avatar_view.setAvatar(item, AccountManager.getInstance().getUserInfo().getSpecial_identity())
         progres.composition = PAGFile.Load(itemView.context.assets, "anim/chat_progress.pag");
-        progres.repeatCount = 0; //无限循环
+        progres.setRepeatCount(0); //无限循环
         // A null item or null status maps to 0, which hides both the progress animation and the
         // resend button.
         setChatStatus(item?.status ?: 0);

@@ -62,7 +62,7 @@ open class ChatSelfTextNewHolder : ChatViewHolder {
 
         avatar_view.setAvatar(item, AccountManager.getInstance().getUserInfo().getSpecial_identity())
         progres.composition = PAGFile.Load(itemView.context.assets, "anim/chat_progress.pag");
-        progres.repeatCount = 0; //无限循环
+        progres.setRepeatCount(0); //无限循环
         // Status is passed as stored, with no fallback: 0 hides both indicators, 1 shows progress,
         // 2 shows resend.
         setChatStatus(item.status);

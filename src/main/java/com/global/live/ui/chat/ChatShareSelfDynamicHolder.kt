@@ -25,26 +25,26 @@ import org.json.JSONObject
 class ChatShareSelfDynamicHolder : ChatViewHolder {
     var mItem : FeedJson? = null
     val maxRatio = 1.1f
-    val avatar_view: ChatAvatarView? = getView().findViewById(R.id.avatar_view)
-    val ll_image: LinearLayout? = getView().findViewById(R.id.ll_image)
-    val av_head: AvatarView? = getView().findViewById(R.id.av_head)
-    val tv_author_name: TextView? = getView().findViewById(R.id.tv_author_name)
-    val tv_post_content: TextView? = getView().findViewById(R.id.tv_post_content)
-    val wiv_cover1: FilletImageView? = getView().findViewById(R.id.wiv_cover1)
-    val wiv_cover2: FilletImageView? = getView().findViewById(R.id.wiv_cover2)
-    val wiv_cover3: FilletImageView? = getView().findViewById(R.id.wiv_cover3)
-    val wiv_cover_long: WebImageView? = getView().findViewById(R.id.wiv_cover_long)
-    val fl_cover_long: View? = getView().findViewById(R.id.fl_cover_long)
-    val group_name: GroupNameSelfView? = getView().findViewById(R.id.group_name)
-    val ll_container: LinearLayout? = getView().findViewById(R.id.ll_container)
-    val tv_activity_desc: TextView? = getView().findViewById(R.id.tv_activity_desc)
+    val avatar_view: ChatAvatarView? = view.findViewById(R.id.avatar_view)
+    val ll_image: LinearLayout? = view.findViewById(R.id.ll_image)
+    val av_head: AvatarView? = view.findViewById(R.id.av_head)
+    val tv_author_name: TextView? = view.findViewById(R.id.tv_author_name)
+    val tv_post_content: TextView? = view.findViewById(R.id.tv_post_content)
+    val wiv_cover1: FilletImageView? = view.findViewById(R.id.wiv_cover1)
+    val wiv_cover2: FilletImageView? = view.findViewById(R.id.wiv_cover2)
+    val wiv_cover3: FilletImageView? = view.findViewById(R.id.wiv_cover3)
+    val wiv_cover_long: WebImageView? = view.findViewById(R.id.wiv_cover_long)
+    val fl_cover_long: View? = view.findViewById(R.id.fl_cover_long)
+    val group_name: GroupNameSelfView? = view.findViewById(R.id.group_name)
+    val ll_container: LinearLayout? = view.findViewById(R.id.ll_container)
+    val tv_activity_desc: TextView? = view.findViewById(R.id.tv_activity_desc)
 
     constructor(view: View) : super(view)
     constructor(parent: ViewGroup, layout: Int) : super(parent, layout)
 
     override fun bind(item: Chat?, position: Int) {
         // session type 999 shows the sender's group name
-        if (getSession()?.session_type == 999) {
+        if (session?.session_type == 999) {
             group_name?.visibility = View.VISIBLE
             group_name?.setData(item?.fromMember)
         }
@@ -88,7 +88,7 @@ class ChatShareSelfDynamicHolder : ChatViewHolder {
                     }
                 }
                 wiv_cover_long?.setAspectRatio(ratio)
-                wiv_cover_long?.setImageURI(struct.getLowResolution())
+                wiv_cover_long?.setImageURI(struct.lowResolution)
                 // The activity text is only set up when there is exactly one image.
                 if (mItem?.getPost()?.getJump_desc() != null && mItem?.getPost()?.getJump_desc()?.isNotEmpty() == true) {
                     //活动文案
@@ -117,7 +117,7 @@ class ChatShareSelfDynamicHolder : ChatViewHolder {
         }
         // Throws if the avatar view or the session is missing.
         addClickEvent(avatar_view!!, MemberAction(
-            getSession()!!.session_type,
+            session!!.session_type,
             item.from,
             0L,
             item.name

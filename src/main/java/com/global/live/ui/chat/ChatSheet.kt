@@ -168,7 +168,7 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
                 initFollow()
             }, { e: Throwable? -> ToastUtil.showLENGTH_LONG(e) })
         }
-        input_chat_view.setRefreshWeatherglass { }
+        input_chat_view.refreshWeatherglass = { }
     }
 
     @SuppressLint("CheckResult")
@@ -276,7 +276,7 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
                 adapter?.updateItem(local_msg_id, new_chat!!)
             }
         }, from)
-        input_chat_view.setRefreshWeatherglass { }
+        input_chat_view.refreshWeatherglass = { }
     }
 
     @SuppressLint("CheckResult")
@@ -439,7 +439,7 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
                 }
             }
             val sheet = SelectBottomSheet(activity, object : BaseSelectBottomSheet.OnSheetItemClickListener {
-                override fun onSheetItemClicked(tag: Int, data: JSONObject) {
+                override fun onSheetItemClicked(tag: Int, data: JSONObject?) {
                     if (tag == R.string.Profile) {
                         val id = xSession?.x_other?.id ?: 0L
                         UserDetails3Activity.open(activity, id, 2)

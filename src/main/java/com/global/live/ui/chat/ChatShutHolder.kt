@@ -23,7 +23,7 @@ class ChatShutHolder(parent: ViewGroup, layout: Int)  :
     ChatViewHolder(parent,layout) {
 
     var mItem : Chat? = null
-    val ll_open_sheet: LinearLayout? = getView().findViewById(R.id.ll_open_sheet)
+    val ll_open_sheet: LinearLayout? = view.findViewById(R.id.ll_open_sheet)
     val liveApi:LiveApi by lazy { LiveApi() }
 
 
@@ -51,34 +51,34 @@ class ChatShutHolder(parent: ViewGroup, layout: Int)  :
         if (AccountManager.getInstance().userInfo.allow_chat_block_mode == true) {
             list.add(
                 BaseSelectBottomSheet.OptionItem(
-                    getView().context.getString(R.string.Hiya_block),
+                    view.context.getString(R.string.Hiya_block),
                     R.string.Hiya_block,
                     AccountManager.getInstance().userInfo.user_receive_permission == 2, JSONObject().apply {
-                        put("desc", getView().context.getString(R.string.Hiya_block_detail))
+                        put("desc", view.context.getString(R.string.Hiya_block_detail))
                     }
                 )
             )
         }
         list.add(
             BaseSelectBottomSheet.OptionItem(
-                getView().context.getString(R.string.Hiya_hide),
+                view.context.getString(R.string.Hiya_hide),
                 R.string.Hiya_hide,
                 AccountManager.getInstance().userInfo.user_receive_permission == 1, JSONObject().apply {
-                    put("desc", getView().context.getString(R.string.User_messages_that_I_have_not_responded))
+                    put("desc", view.context.getString(R.string.User_messages_that_I_have_not_responded))
                 }
             )
         )
         list.add(
             BaseSelectBottomSheet.OptionItem(
-                getView().context.getString(R.string.Shut),
+                view.context.getString(R.string.Shut),
                 R.string.Shut,
                 AccountManager.getInstance().userInfo.user_receive_permission == 0, JSONObject().apply {
-                    put("desc", getView().context.getString(R.string.Receive_messages_from_everyone))
+                    put("desc", view.context.getString(R.string.Receive_messages_from_everyone))
                 }
             )
         )
         // The view's context must be an Activity, or this cast throws.
-        SelectPerssionReceiveBottomSheet(getView().context as Activity
+        SelectPerssionReceiveBottomSheet(view.context as Activity
             , object : BaseSelectBottomSheet.OnSheetItemClickListener {
                 override fun onSheetItemClicked(tag: Int, extra: JSONObject?) {
                     // Maps each tag back to its permission value for the "user_receive_permission"

@@ -34,7 +34,7 @@ class ChatTextHolder : ChatViewHolder {
         // getTxtTypeContent, and a null result becomes an empty string.
         val txt = if(item?.type == 1035) JSONObject(item.content).optString("msg") else getTxtTypeContent(item?.content) ?: ""
         setAtContent(tv_txt, item, txt)
-        avatar_view.setAvatar(item, adapter?.getChatMember()?.special_identity)
+        avatar_view.setAvatar(item, adapter?.chatMember?.special_identity)
         if(RtlUtils.isRtl()){
             tv_txt.setBackgroundResource(R.drawable.bg_chat_txt_rtl)
         }

@@ -42,7 +42,7 @@ class ChatTextNewHolder : ChatViewHolder {
         }
 
         // From here on, item is known non-null because of the force-unwrap above.
-        avatar_view.setAvatar(item, adapter?.getChatMember()?.special_identity)
+        avatar_view.setAvatar(item, adapter?.chatMember?.special_identity)
         if(RtlUtils.isRtl()){
             tv_txt.setBackgroundResource(R.drawable.bg_chat_txt_rtl)
         }

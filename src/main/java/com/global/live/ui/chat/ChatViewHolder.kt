@@ -228,6 +228,12 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         view.setOnClickListener { action.call(null) }
     }
 
+    fun View.addClickEvent(action: Action1<Void>) = addClickEvent(this, action)
+
+    fun View.addLongClickEvent(action: Action1<View>) = addLongClickEvent(this, action)
+
+    fun View.addLongClickEvent(action: Action2<View, MotionEvent>?) = addLongClickEvent(this, action)
+
     fun addLongClickEvent(view: View, action: Action1<View>) {
         // The long click is consumed only in group chats (session_type 999). Elsewhere it returns
         // false, so the view's click also fires when the press is released.
@@ -623,7 +629,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         if (item?.is_all == true) {
             itemStrStart.add(0)
             atStr = "@" + tv_text.context.getString(R.string.all) + " "
-            itemAts.add(ColorSpan(ChatContentUtils.getCC_38()))
+            itemAts.add(ColorSpan(ChatContentUtils.CC_38))
             itemStrEnd.add(atStr.length)
         }
 
@@ -638,7 +644,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                 // "@", the mark, the name and the trailing space.
                 atStr = atStr + "@" + (if (RtlUtils.isRtl()) '\u202B' else '\u202A') + "${it.name}" + " "
 
-                itemAts.add(NickSpan(ChatContentUtils.getCC_38(), it.id))
+                itemAts.add(NickSpan(ChatContentUtils.CC_38, it.id))
                 itemStrEnd.add(atStr.length)
             }
         }

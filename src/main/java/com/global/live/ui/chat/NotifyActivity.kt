@@ -24,7 +24,7 @@ class NotifyActivity : BaseActivity() {
 
     override fun initView() {
         adapter = NotifyAdapter(this)
-        findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).adapter = adapter
+        findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setAdapter(adapter)
         findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout)
             .setOnBHRefreshListener(object : OnBHRefreshListener {
                 override fun onRefresh() {

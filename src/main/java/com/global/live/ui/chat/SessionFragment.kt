@@ -42,7 +42,7 @@ class SessionFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val statusHigh: Int = StatusBarHeightUtil.getStatusBarHeight(context)
+        val statusHigh: Int = StatusBarHeightUtil.getStatusBarHeight(requireContext())
         // Both branches pad the top by the status bar height. Only the bottom inset depends on the
         // host.
         if (context is SessionActivity) {

@@ -156,7 +156,7 @@ class StrangerSessionActivity : BaseActivity() {
             // The header view is built once and reused across refreshes.
             if (chatDisturbLayout == null) {
                 chatDisturbLayout = ChatDisturbLayout(this, null, 0, 1)
-                chatDisturbLayout!!.setOnClickClose {
+                chatDisturbLayout!!.onClickClose = {
                     // Clearing the flag keeps later refreshes from adding the header back.
                     isShowSwitch = false
                     adapter?.removeHeaderView(chatDisturbLayout)

@@ -32,8 +32,8 @@ class ApplyMemberActivity : BaseActivity() {
         family_id = intent.getLongExtra("family_id", 0L)
 
         adapter = ApplyMemberAdapter(this)
-        adapter?.setFamilyId(family_id ?: 0L)
-        refreshLayout.adapter = adapter
+        adapter?.familyId = family_id ?: 0L
+        refreshLayout.setAdapter(adapter)
         refreshLayout.setOnBHRefreshListener(object : OnBHRefreshListener {
             override fun onRefresh() {
                 refresh(true)

@@ -303,10 +303,10 @@ class FamilyDetailsActivity : BaseActivity(), View.OnClickListener, LoadingCallb
                             contentHeight = if (contentHeight < dp400) dp400 else contentHeight
                             for (item in fragments){
                                 if (item is FamilyRoomFragment){
-                                    item.setMinHeight(contentHeight)
+                                    item.minHeight = contentHeight
                                 }
                                 if (item is FamilyRankFragment){
-                                    item.setMinHeight(contentHeight)
+                                    item.minHeight = contentHeight
                                 }
                             }
                         }
@@ -418,7 +418,7 @@ class FamilyDetailsActivity : BaseActivity(), View.OnClickListener, LoadingCallb
         val items = ArrayList<BaseSelectBottomSheet.OptionItem>()
         items.add(BaseSelectBottomSheet.OptionItem(resources.getString(R.string.Family_information), R.string.Family_information))
         val selectBottomSheet = SelectBottomSheet(this, object : BaseSelectBottomSheet.OnSheetItemClickListener {
-            override fun onSheetItemClicked(tag: Int, extra: JSONObject) {
+            override fun onSheetItemClicked(tag: Int, extra: JSONObject?) {
                 if (tag == R.string.Family_information) {
                     showFamilyProfile()
                 }
@@ -816,13 +816,13 @@ class FamilyDetailsActivity : BaseActivity(), View.OnClickListener, LoadingCallb
         if (familyJson != null){
             var item = fragments[viewpager.currentItem]
             if (item is FamilyRankFragment){
-                if (item.isRefresh){
+                if (item.isRefresh()){
                     item.getData(true)
                     return
                 }
             }
             if (item is FamilyRoomFragment){
-                if (item.isRefresh){
+                if (item.isRefresh()){
                     item.getData(true)
                     return
                 }
@@ -883,13 +883,13 @@ class FamilyDetailsActivity : BaseActivity(), View.OnClickListener, LoadingCallb
         if (familyJson != null){
             var item = fragments[viewpager.currentItem]
             if (item is FamilyRankFragment){
-                if (item.isRefresh){
+                if (item.isRefresh()){
                     item.getData(true)
                     return
                 }
             }
             if (item is FamilyRoomFragment){
-                if (item.isRefresh){
+                if (item.isRefresh()){
                     item.getData(true)
                     return
                 }

@@ -143,7 +143,7 @@ class FamilyMemberListActivity : BaseActivity() {
         fl_delete_member.visibility = View.VISIBLE
         titleView.setRightText(resources.getString(R.string.Hiya_family_member_exit))
         titleView.setRightTextColor(ContextCompat.getColor(this, R.color.CC_71))
-        adapter?.setManagerMode(true)//添加多选操作模式
+        adapter?.managerMode = true //添加多选操作模式
         adapter?.notifyDataSetChanged()
     }
 
@@ -156,7 +156,7 @@ class FamilyMemberListActivity : BaseActivity() {
         fl_delete_member.visibility = View.GONE
         titleView.setRightText(resources.getString(R.string.Hiya_family_member_manage))
         titleView.setRightTextColor(ContextCompat.getColor(this, R.color.CT_1))
-        adapter?.setManagerMode(false)
+        adapter?.managerMode = false
         adapter?.notifyDataSetChanged()
     }
 
@@ -197,7 +197,7 @@ class FamilyMemberListActivity : BaseActivity() {
                                 )
                             )
                         }
-                        adapter?.setFamilyJson(it?.family)
+                        adapter?.familyJson = it?.family
 
                         //族长和长老可以看到申请列表
                         if (it?.family?.role == 1 || it?.family?.role == 2) {

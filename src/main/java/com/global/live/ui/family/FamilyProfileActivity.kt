@@ -484,7 +484,7 @@ class FamilyProfileActivity : BaseActivity(), View.OnClickListener {
                     )
                     val sheed = SelectTickBottomSheet(this,
                         object : BaseSelectBottomSheet.OnSheetItemClickListener {
-                            override fun onSheetItemClicked(tag: Int, extra: JSONObject) {
+                            override fun onSheetItemClicked(tag: Int, extra: JSONObject?) {
                                 when (tag) {
                                     0 -> //不需要审批
                                         findViewById<FakeBoldTextView>(R.id.tv_family_join_setting).setText(

@@ -79,7 +79,7 @@ class FamilyRankFragment : BaseFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         family_id = arguments?.getLong("family_id", 0) ?: 0L
-        adapter = FamilyRankAdapter(context)
+        adapter = FamilyRankAdapter(requireContext())
         refreshLayout.setAdapter(adapter)
         refreshLayout.setEnableLoadMore(true)
         refreshLayout?.setOnBHRefreshListener(object : OnBHRefreshListener {

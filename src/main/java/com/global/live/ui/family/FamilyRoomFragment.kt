@@ -57,7 +57,7 @@ class FamilyRoomFragment() : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         family_id =arguments?.getLong("family_id",0) ?: 0
         adapter = RoomsList1Adapter(requireContext())
-        adapter?.setFrom("family_list_room")
+        adapter?.from = "family_list_room"
         refreshLayout.setAdapter(adapter as HeaderAdapter<FamilHomeItemJson>?)
         refreshLayout.setEnableLoadMore(true)
         refreshLayout?.setOnBHRefreshListener(object :OnBHRefreshListener{
@@ -105,7 +105,7 @@ class FamilyRoomFragment() : BaseFragment() {
                 if (isRefresh) {
                     (context as? LoadingCallback)?.setData(familHomeDataJson)
                     refreshLayout.MoveToPosition(0)
-                    adapter?.setData(familHomeDataJson.getList())
+                    adapter?.setData(familHomeDataJson.list)
                 } else {
                     familHomeDataJson.list?.let {
                         adapter?.data?.addAll(it)

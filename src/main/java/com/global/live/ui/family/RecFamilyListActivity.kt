@@ -65,7 +65,7 @@ class RecFamilyListActivity : BaseActivity(), View.OnClickListener {
         })
         // Two vertical columns.
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout).recyclerView.layoutManager =
+        findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout).getRecyclerView().layoutManager =
             layoutManager
         recFamilyHeaderLayout = RecFamilyHeaderLayout(this)
         recFamilyHeaderLayout?.layoutParams =
@@ -98,8 +98,8 @@ class RecFamilyListActivity : BaseActivity(), View.OnClickListener {
                 if (isRefresh) {
                     this@RecFamilyListActivity.data = it
                     findViewById<FilletTextView>(R.id.tv_create_family).visibility = View.VISIBLE
-                    recFamilyHeaderLayout?.setRankUrl(it.rank_url)
-                    recFamilyHeaderLayout?.setFamilyUrl(it.url)
+                    recFamilyHeaderLayout?.rankUrl = it.rank_url
+                    recFamilyHeaderLayout?.familyUrl = it.url
                 }
                 // Banners are replaced on every response, including load-more pages.
                 recFamilyHeaderLayout?.setData(it.banners)

@@ -1522,7 +1522,7 @@ class LiveGiftSheet constructor(
                     // Opening the first-charge page also dismisses the sheet, so the sheet is not
                     // left open behind it.
                     findViewById<ImageView>(R.id.iv_bg).setOnClickListener {
-                        HiyaBase.openActivityByUrl(context, data.first_charge_page_url, null, "giftboard")
+                        HiyaBase.openActivityByUrl(context, data.first_charge_page_url, "", "giftboard")
                         dismiss()
                     }
                     liveEvent(context, "show", "first_recharge_position", hashMapOf())

@@ -54,9 +54,9 @@ object GroupHandler {
      */
     fun dispatchChat(json: String, type: Int = 0) {
         if (type == ACTION_MERGE_MSG) {
-            MoshiGroupUtils.parseAsyncGroupList(json) { data: ArrayList<MsgDataJson> ->
+            MoshiGroupUtils.parseAsyncGroupList(json) { data: ArrayList<MsgDataJson>? ->
                 var list: ArrayList<String>? = null
-                for (j in data) {
+                for (j in data.orEmpty()) {
                     if (j.data != null && j.data!!.length > 0) {
                         // 与外层的合并消息类型比较
                         if (type == WEB_MESSAGE) {
@@ -146,15 +146,15 @@ object GroupHandler {
         }
         if (type == ACTION_FIRST_CHARGE_SUCCESS) {
             val msg = MoshiUtils.parseObject(data, ChargeMsgJson::class.java)
-            EventBus.getDefault().post(ChargeMsgEvent(msg))
+            msg?.let { EventBus.getDefault().post(ChargeMsgEvent(it)) }
         }
         if (type == ACTION_NEW_USER_JOIN_ROOM) {
             val msg = MoshiUtils.parseObject(data, NewUserMsgJson::class.java)
-            EventBus.getDefault().post(NewUserJoinMsgEvent(msg))
+            msg?.let { EventBus.getDefault().post(NewUserJoinMsgEvent(it)) }
         }
         if (type == ACTION_BD_INVITE) {
             val inviteJson = MoshiUtils.parseObject(data, BDInviteJson::class.java)
-            EventBus.getDefault().post(BDInviteEvent(inviteJson))
+            inviteJson?.let { EventBus.getDefault().post(BDInviteEvent(it)) }
         }
         if (type == MEDAL_GET_MESSAGE) {
             val medalJson = MoshiUtils.parseObject(data, MedalJson::class.java) ?: return
@@ -196,6 +196,7 @@ object GroupHandler {
      * 判断是否存在 , 如果不存在开始下载
      */
     private fun downloadAppAnim(entity: AppAnimJson?) {
+        if (entity == null) return
         if (SVGAUtil.isExist(entity?.video_url)) {
             if (entity?.audio_url.isNullOrEmpty()) {
                 EventBus.getDefault().post(AppAnimEvent(entity))

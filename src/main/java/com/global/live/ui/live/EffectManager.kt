@@ -266,6 +266,10 @@ class EffectManager {
     }
 
     companion object {
+        // Kotlin callers also use the Java form EffectManager.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         @JvmStatic
         val instance: EffectManager by lazy { EffectManager() }
     }

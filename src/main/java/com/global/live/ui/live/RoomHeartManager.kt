@@ -185,7 +185,7 @@ class RoomHeartManager : BaseRoomHeartManager() {
                 Log.e("leaveChannel", "liveQuitEnd")
                 // The app score prompt is posted only for a successful, normal quit. The mission
                 // dialog depends only on the server flag.
-                if (json.is_ok() && isNormal) EventBus.getDefault().post(ShowAppScore())
+                if (json.is_ok && isNormal) EventBus.getDefault().post(ShowAppScore())
                 if (json.user_mission_popup == 1) EventBus.getDefault().post(ShowMissionDialog())
                 onSuccess?.invoke()
             })
@@ -268,6 +268,10 @@ class RoomHeartManager : BaseRoomHeartManager() {
     }
 
     companion object {
+        // Kotlin callers also use the Java form RoomHeartManager.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         /**
          * A single lazily created manager is shared across the app.
          */

@@ -69,6 +69,7 @@ class RoomInstance : BaseRoomInstance() {
     var isRoomClear = false
     var isRemindMeMic = 0
     var last_blind_box = false
+    var showActivity = false           //直播间页面是否在展示
 
     /**
      * Queues a bullet-type message for throttled delivery. Every change this method makes to
@@ -131,7 +132,7 @@ class RoomInstance : BaseRoomInstance() {
      * Publishing means the room detail holds a broadcast object.
      */
     fun isPublishing(): Boolean {
-        return (getRoomDetailJson()?.broadcast != null)
+        return (roomDetailJson?.broadcast != null)
     }
 
     fun playEffect(
@@ -154,7 +155,7 @@ class RoomInstance : BaseRoomInstance() {
 
     fun robSongShow(): Boolean {
         //抢唱入口是否展示
-        return getRoomDetailJson()?.rush_song_info?.is_show == true
+        return roomDetailJson?.rush_song_info?.is_show == true
     }
 
     val cacheThread = HandlerThread("cacheMsg")
@@ -225,7 +226,7 @@ class RoomInstance : BaseRoomInstance() {
                         // Actions 1 and 2 copy scores from score_map onto the matching seats. An
                         // empty or missing map resets every mic_list score to 0.
                         1, 2 -> { //更新房间数据
-                            getRoomJson()?.pk_info = json.pk_info
+                            roomJson?.pk_info = json.pk_info
                             //更新分数
                             val score_map = json.pk_info?.score_map
                             if (score_map?.isNotEmpty() == true) {
@@ -235,7 +236,7 @@ class RoomInstance : BaseRoomInstance() {
                                     }
                                 }
                             } else {
-                                val mic = getRoomDetailJson()?.mic_room_info?.mic_list
+                                val mic = roomDetailJson?.mic_room_info?.mic_list
                                 mic?.forEach {
                                     it.pk_score = 0
                                 }
@@ -246,11 +247,11 @@ class RoomInstance : BaseRoomInstance() {
                             // scores are reset before pk_info is stored. Listeners get updatePK in
                             // every case.
                             json.pk_info?.status = 0
-                            val mic = getRoomDetailJson()?.mic_room_info?.mic_list
+                            val mic = roomDetailJson?.mic_room_info?.mic_list
                             mic?.forEach {
                                 it.pk_score = 0
                             }
-                            getRoomJson()?.pk_info = json.pk_info
+                            roomJson?.pk_info = json.pk_info
                         }
                     }
                     for (callback in roomExpandListener) {
@@ -260,7 +261,7 @@ class RoomInstance : BaseRoomInstance() {
             }
             LiveAction.ACTION_PK_ROOM_UPDATE -> {
                 MoshiUtils.parseAsync(data, PkRoomInfoJson::class.java) { json: PkRoomInfoJson ->
-                    json.is_boosted = getRoomDetailJson()?.pk?.is_boosted
+                    json.is_boosted = roomDetailJson?.pk?.is_boosted
                     updatePKRoom(json)
                 }
             }
@@ -409,7 +410,7 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     fun updatePKRoom(pkUpdateJson: PkRoomInfoJson?) {
-        getRoomDetailJson()?.pk = pkUpdateJson
+        roomDetailJson?.pk = pkUpdateJson
         for (callback in roomExpandListener) {
             callback.updatePKRoom(pkUpdateJson)
         }
@@ -477,7 +478,7 @@ class RoomInstance : BaseRoomInstance() {
         oldBroadcastTime = 0L
         clickPage = -1
         clickIndex = -1
-        RoomViewInstance.instance.setPkRoomShowLevel(false)
+        RoomViewInstance.instance.isPkRoomShowLevel = false
         // Cancels a pending double-room task timer and resets its flag, so the next room starts
         // with the task unfinished.
         RoomHeartManager.instance.mHandler.removeCallbacks(twoTaskProgressRun)
@@ -487,7 +488,7 @@ class RoomInstance : BaseRoomInstance() {
     override fun setData(newsDetailJson: RoomDetailJson) {
         super.setData(newsDetailJson)
         RoomSongInstance.instance.setData(newsDetailJson, false)
-        HiyaProfilerPlugin.addAction("${HiyaProfilerPlugin.HP_ACTION_ROOM}_${getRoomDetailJson()?.room_info?.type}")
+        HiyaProfilerPlugin.addAction("${HiyaProfilerPlugin.HP_ACTION_ROOM}_${roomDetailJson?.room_info?.type}")
     }
 
     override fun update(
@@ -497,7 +498,7 @@ class RoomInstance : BaseRoomInstance() {
     ) {
         // Leaving a sing room restores default audio: no in-ear monitoring, mixing volume 50,
         // recording volume 100.
-        val oldIsSing = getRoomDetailJson()?.room_info?.type == TYPE_SING
+        val oldIsSing = roomDetailJson?.room_info?.type == TYPE_SING
         val newIsSing = newsDetailJson?.room_info?.type == TYPE_SING
         if (oldIsSing && !newIsSing) {//当前是唱聊房，切换模式
             //恢复默认音频设置
@@ -516,7 +517,7 @@ class RoomInstance : BaseRoomInstance() {
             // Profile 2 is used when the user has no seat or a closed mic and no music is mixing.
             // Otherwise profile 1 is used, and the record volume follows whether the mic is open.
             if (json == null||json?.close_status!=0) {//无需开麦的情况
-                val type = RoomInit.roomInstance?.getRoomJson()?.type
+                val type = RoomInit.roomInstance?.roomJson?.type
                 val isPlaying = json != null && json.isOpenMusic(type)
                 val isPlaying2 = isPlaying && LiveVoiceModel.instance.musicModel.audioMixingState == 1
                 if (!isPlaying2) {
@@ -549,14 +550,14 @@ class RoomInstance : BaseRoomInstance() {
         }
         //沿用本地已有的数据
         newsDetailJson?.pk_song_info?.let { pkSongInfo ->
-            pkSongInfo.quick_words = getRoomDetailJson()?.pk_song_info?.quick_words
+            pkSongInfo.quick_words = roomDetailJson?.pk_song_info?.quick_words
         }
 
         // The current local quick_words, mp3_url, volume and room_types are carried into the new
         // detail before super.update installs it, replacing whatever the new detail held.
-        newsDetailJson?.mp3_url = getRoomDetailJson()?.mp3_url
-        newsDetailJson?.volume = getRoomDetailJson()?.volume
-        newsDetailJson?.room_types = getRoomDetailJson()?.room_types
+        newsDetailJson?.mp3_url = roomDetailJson?.mp3_url
+        newsDetailJson?.volume = roomDetailJson?.volume
+        newsDetailJson?.room_types = roomDetailJson?.room_types
         super.update(newsDetailJson, isHeartBeat, isEnterRoom)
         newsDetailJson?.let { room ->
             if (room.room_info.room_id == roomId) {
@@ -573,7 +574,7 @@ class RoomInstance : BaseRoomInstance() {
         for (callback in roomExpandListener) {
             callback.updateGameTag(newTag, oldTag)
         }
-        getRoomDetailJson()?.room_info?.game_tag = newTag
+        roomDetailJson?.room_info?.game_tag = newTag
         gameTag = newTag
     }
 
@@ -595,7 +596,7 @@ class RoomInstance : BaseRoomInstance() {
                         host?.member?.id
                     }
                 } else if (RoomSongInstance.instance.isSonging) {//有人演唱
-                    RoomSongInstance.instance.getSong()?.mid
+                    RoomSongInstance.instance.song?.mid
                 } else {
                     host?.member?.id
                 }
@@ -616,20 +617,19 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     val roomExpandListener = HashSet<OnRoomExpandListener>()
-    fun getTurntableInfo(): TurntableInfoJson? {
-        return getRoomDetailJson()?.turntable_info
-    }
+    val turntableInfo: TurntableInfoJson?
+        get() = roomDetailJson?.turntable_info
 
     /**
      * Effects count as closed when either the user switch or the room switch has status 2.
      */
     fun isEffectClose(): Boolean {
-        return getRoomDetailJson()?.user_effects_switch?.status == 2 ||
-                getRoomDetailJson()?.room_effects_switch?.status == 2
+        return roomDetailJson?.user_effects_switch?.status == 2 ||
+                roomDetailJson?.room_effects_switch?.status == 2
     }
 
     fun isEffectCloseAudio(): Boolean {
-        return getRoomDetailJson()?.room_effects_switch?.status == 3
+        return roomDetailJson?.room_effects_switch?.status == 3
     }
 
     override fun meVoiceVolume(volume: Int) {
@@ -640,11 +640,11 @@ class RoomInstance : BaseRoomInstance() {
     fun isTurntableGame(mid: Long? = selfId()): Boolean {
         // True only while the turntable status is 0 or 2 and mid is among join_users. A null mid
         // never matches.
-        if (getRoomDetailJson()?.turntable_info?.status != 0 && getRoomDetailJson()?.turntable_info?.status != 2) {
+        if (roomDetailJson?.turntable_info?.status != 0 && roomDetailJson?.turntable_info?.status != 2) {
             return false
         } else {
-            if (getRoomDetailJson()?.turntable_info?.join_users != null) {
-                getRoomDetailJson()?.turntable_info?.join_users?.forEach {
+            if (roomDetailJson?.turntable_info?.join_users != null) {
+                roomDetailJson?.turntable_info?.join_users?.forEach {
                     val id = it.id
                     if (mid != null && id == mid) {
                         return true
@@ -656,9 +656,9 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     fun isTurntableGameing(): Boolean {
-        return getRoomDetailJson()?.turntable_info?.status == 0 ||
-                getRoomDetailJson()?.turntable_info?.status == 2 ||
-                getRoomDetailJson()?.turntable_info?.status == 3
+        return roomDetailJson?.turntable_info?.status == 0 ||
+                roomDetailJson?.turntable_info?.status == 2 ||
+                roomDetailJson?.turntable_info?.status == 3
     }
 
     fun getGameStatus(): Int {
@@ -674,17 +674,17 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     fun isCurGaming(gaming_game_id: Int?): Boolean {
-        return gaming_game_id == getRoomDetailJson()?.room_info?.gaming_game_id
+        return gaming_game_id == roomDetailJson?.room_info?.gaming_game_id
     }
 
     fun getGameIcons(): GameIconJson? {
         // gaming_game_id 0 means no game is running, so there are no icons.
-        if (getRoomDetailJson()?.room_info?.gaming_game_id == 0) return null
+        if (roomDetailJson?.room_info?.gaming_game_id == 0) return null
         val list = com.global.live.utils.LiveConfig.liveConfig.ludo_game_infos
 
         if (list == null) return null
         for (item in (list)) {
-            if (item.game_id == getRoomDetailJson()?.room_info?.gaming_game_id) {
+            if (item.game_id == roomDetailJson?.room_info?.gaming_game_id) {
                 return item.game_icons
             }
         }
@@ -696,7 +696,7 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     fun getGameId(): Int? {
-        return getRoomDetailJson()?.room_info?.gaming_game_id
+        return roomDetailJson?.room_info?.gaming_game_id
     }
 
     fun getGameUrl(): String? {
@@ -709,15 +709,15 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     fun setGameStatus(status: Int) {
-        getRoomDetailJson()?.room_info?.gaming_game_status = status
+        roomDetailJson?.room_info?.gaming_game_status = status
     }
 
     fun setGameId(id: Int) {
-        getRoomDetailJson()?.room_info?.gaming_game_id = id
+        roomDetailJson?.room_info?.gaming_game_id = id
     }
 
     fun isJoinGroup(): Boolean {
-        return getRoomJson()?.group_info?.joined == true
+        return roomJson?.group_info?.joined == true
     }
 
     fun updateJoinGroup() {
@@ -733,10 +733,10 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     fun isPkRooming(): Boolean {
-        val countDown = getRoomDetailJson()?.pk?.count_down ?: 0L
+        val countDown = roomDetailJson?.pk?.count_down ?: 0L
         // Requires a running count_down and more than one PK round.
         if (countDown > 0) {
-            val piecesCount = getRoomDetailJson()?.pk?.pk_info_list?.size ?: 0
+            val piecesCount = roomDetailJson?.pk?.pk_info_list?.size ?: 0
             if (piecesCount > 1) { //大小局
                 return true
             }
@@ -759,7 +759,7 @@ class RoomInstance : BaseRoomInstance() {
                 turntableDifferenceTime = turntableUpdateTime - (turntable_info?.timestamp ?: 0L)
             }
         }
-        getRoomDetailJson()?.turntable_info = turntable_info
+        roomDetailJson?.turntable_info = turntable_info
         for (callback in roomExpandListener) {
             callback.setTurntableInfo(turntable_info, isInTurntable)
         }
@@ -781,7 +781,7 @@ class RoomInstance : BaseRoomInstance() {
         RoomHeartManager.instance.mHandler.removeCallbacks(twoTaskProgressRun)
         val mid = getMicPos(1000)?.member?.id
         if (HiyaBase.isSelf(mid)) {
-            val dTaskInfo = getRoomDetailJson()?.template_room_info?.double_task_info
+            val dTaskInfo = roomDetailJson?.template_room_info?.double_task_info
             val duration = dTaskInfo?.duration ?: 0L
             val finishTaskTime = dTaskInfo?.finish_task_time ?: 0L
             val taskInterval = dTaskInfo?.task_interval ?: 0L
@@ -815,25 +815,25 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     fun isPk(): Boolean {
-        return (getRoomJson()?.pk_info?.status) == 1
+        return (roomJson?.pk_info?.status) == 1
     }
 
     fun isHabiPk(): Boolean {
-        var pkStatus = getRoomJson()?.pk_new_info?.pk_status
+        var pkStatus = roomJson?.pk_new_info?.pk_status
         return pkStatus == 1 || pkStatus == 2 || pkStatus == 3
     }
 
     /**
      * 房间是否处于Habi PK
      */
-    fun isInHabiPk() = getRoomJson()?.pk_new_info != null
+    fun isInHabiPk() = roomJson?.pk_new_info != null
     fun isSongPk(): Boolean {
-        return (getRoomDetailJson()?.pk_song_info?.status ?: 0) > 0
+        return (roomDetailJson?.pk_song_info?.status ?: 0) > 0
     }
 
     fun pkTeam(mid: Long?): Int {
         val mic = getMic(mid ?: 0L)
-        var seat_list = getRoomDetailJson()?.room_info?.pk_new_info?.seat_list
+        var seat_list = roomDetailJson?.room_info?.pk_new_info?.seat_list
         seat_list?.forEach {
             // The anchor seat 1000 matches seat location 0. A member with no matching seat gets
             // team 0.
@@ -859,22 +859,22 @@ class RoomInstance : BaseRoomInstance() {
             mic = MicJson(msgJson.pos)
             when (mic.pos) {
                 1000 -> {
-                    getRoomDetailJson()?.mic_room_info?.anchor_mic = mic
+                    roomDetailJson?.mic_room_info?.anchor_mic = mic
                 }
                 2000 -> {
-                    getRoomDetailJson()?.mic_room_info?.boss_mic = mic
+                    roomDetailJson?.mic_room_info?.boss_mic = mic
                 }
                 in 1 until 1001 -> {
-                    if (getRoomDetailJson()?.mic_room_info?.mic_list == null) {
-                        getRoomDetailJson()?.mic_room_info?.mic_list = ArrayList()
+                    if (roomDetailJson?.mic_room_info?.mic_list == null) {
+                        roomDetailJson?.mic_room_info?.mic_list = ArrayList()
                     }
-                    getRoomDetailJson()?.mic_room_info?.mic_list?.add(mic)
+                    roomDetailJson?.mic_room_info?.mic_list?.add(mic)
                 }
                 else -> {
-                    if (getRoomDetailJson()?.mic_room_info?.special_mic_list == null) {
-                        getRoomDetailJson()?.mic_room_info?.special_mic_list = ArrayList()
+                    if (roomDetailJson?.mic_room_info?.special_mic_list == null) {
+                        roomDetailJson?.mic_room_info?.special_mic_list = ArrayList()
                     }
-                    getRoomDetailJson()?.mic_room_info?.special_mic_list?.add(mic)
+                    roomDetailJson?.mic_room_info?.special_mic_list?.add(mic)
                 }
             }
         }
@@ -886,8 +886,8 @@ class RoomInstance : BaseRoomInstance() {
             // When the member already sits on another seat, that seat is emptied and reported to
             // listeners before the new one is filled.
             if (json != null && json.pos != msgJson.pos) {
-                if (getType() == TYPE_SING) {
-                    val pkSongMap = getRoomDetailJson()?.pk_song_info?.pk_song_map
+                if (type == TYPE_SING) {
+                    val pkSongMap = roomDetailJson?.pk_song_info?.pk_song_map
                     val resetPkSong = (meMicJson?.let { pkSongMap?.get(it.pos) })
                     val tmp = pkSongMap?.get(mic.pos)
                     tmp?.is_choice = resetPkSong?.is_choice
@@ -934,7 +934,7 @@ class RoomInstance : BaseRoomInstance() {
             mic.member = null
             mic.pk_score=null
             if (type == TYPE_SING) {
-                val pkSongMap = getRoomDetailJson()?.pk_song_info?.pk_song_map
+                val pkSongMap = roomDetailJson?.pk_song_info?.pk_song_map
                 val resetPkSong = (meMicJson?.let { pkSongMap?.get(it.pos) })
                 if (resetPkSong?.mid == msgJson.member?.id) {
                     resetPkSong?.mid = null
@@ -984,10 +984,10 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     //只查找第一个游戏房类型下的标签
-    fun getGameRoomTypes(game_tag: String? = getRoomJson()?.game_tag): GameTagJson? {
+    fun getGameRoomTypes(game_tag: String? = roomJson?.game_tag): GameTagJson? {
         // Only the first entry with room_type 1000 is searched. If none of its tags match, null is
         // returned without checking later entries.
-        getRoomDetailJson()?.room_types?.list?.forEach { typeJson ->
+        roomDetailJson?.room_types?.list?.forEach { typeJson ->
             if (typeJson.room_type == 1000) {
                 if ((typeJson.list?.size ?: 0) > 0) {
                     typeJson.list?.forEach { tagJson ->
@@ -1006,11 +1006,11 @@ class RoomInstance : BaseRoomInstance() {
     fun isGameRoomRed(): Boolean {
         // True when any tag of the first room_type 1000 entry, other than the current game_tag,
         // has a red dot.
-        getRoomDetailJson()?.room_types?.list?.forEach { typeJson ->
+        roomDetailJson?.room_types?.list?.forEach { typeJson ->
             if (typeJson.room_type == 1000) {
                 if ((typeJson.list?.size ?: 0) > 0) {
                     typeJson.list?.forEach { tagJson ->
-                        if (tagJson.room_red_dot == true && getRoomJson()?.game_tag != tagJson.game_tag) {
+                        if (tagJson.room_red_dot == true && roomJson?.game_tag != tagJson.game_tag) {
                             return true
                         }
                     }
@@ -1032,7 +1032,7 @@ class RoomInstance : BaseRoomInstance() {
 
     fun getRoomTypeAssets(
         room_type: Int? = type,
-        game_tag: String? = getRoomJson()?.game_tag
+        game_tag: String? = roomJson?.game_tag
     ): RoomTypesAssetsItem? {
         // Returns the first asset for the room type. A non-empty game_tag must also match the
         // asset's tag, while a null or empty tag accepts the first asset for that type.
@@ -1104,6 +1104,10 @@ class RoomInstance : BaseRoomInstance() {
     }
 
     companion object {
+        // Kotlin callers also use the Java form RoomInstance.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         val TAG_DOMINO = "domino"
         val TAG_LUDO = "ludo"
         val TAG_BINGO = "bingo"

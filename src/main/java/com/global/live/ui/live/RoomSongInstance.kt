@@ -32,6 +32,10 @@ import org.json.JSONObject
 class RoomSongInstance {
 
     companion object {
+        // Kotlin callers also use the Java form RoomSongInstance.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         @JvmStatic
         val instance: RoomSongInstance by lazy {
             RoomSongInstance()
@@ -210,7 +214,7 @@ class RoomSongInstance {
         }
 
     fun setData(newsDetailJson: RoomDetailJson, isUpdate: Boolean) {
-        RoomViewInstance.getInstance().pkRoomShowLevel =
+        RoomViewInstance.getInstance().isPkRoomShowLevel =
             RoomInstance.getInstance().type == RoomInstance.TYPE_SING
 
         // Rooms that are not singing rooms turn off progress sync and skip all song state.
@@ -296,7 +300,7 @@ class RoomSongInstance {
         if (RoomInstance.getInstance().type == RoomInstance.TYPE_SING) {
             // In rush mode the end is reported with code 0, and is skipped once the rush is
             // already deleted. deleteSong uses code 2.
-            if (isOpenRush()) {
+            if (isOpenRush) {
                 if (HiyaBase.isSelf(rushSongInfo?.member?.mid)) {
                     if (isAsk && !(rushSongInfo?.is_delete == true)) {
                         RoomHeartManager.getInstance().rushEnd(
@@ -310,7 +314,7 @@ class RoomSongInstance {
                     RoomHeartManager.getInstance().stopSongHeartbeat()
                     LiveVoiceModel.getInstance().musicModel?.stopAudioMixing()
                     rushSongInfo?.is_delete = true
-                    LiveVoiceModel.getInstance().audioEffectPreset = 0
+                    LiveVoiceModel.getInstance().setAudioEffectPreset(0)
                 }
             } else {
                 // Scores the last line before songLrc is cleared below.
@@ -323,7 +327,7 @@ class RoomSongInstance {
                     RoomHeartManager.getInstance().stopSongHeartbeat()
                     LiveVoiceModel.getInstance().musicModel?.stopAudioMixing()
                     song?.is_delete = true
-                    LiveVoiceModel.getInstance().audioEffectPreset = 0
+                    LiveVoiceModel.getInstance().setAudioEffectPreset(0)
                 }
             }
         }
@@ -334,7 +338,7 @@ class RoomSongInstance {
     //暂停唱歌
     fun pauseSong() {
         if (RoomInstance.getInstance().type == RoomInstance.TYPE_SING) {
-            if (isOpenRush()) {
+            if (isOpenRush) {
                 if (HiyaBase.isSelf(rushSongInfo?.member?.mid)) {
                     deleteSong()
                 }
@@ -370,7 +374,7 @@ class RoomSongInstance {
     //结束自己的歌曲，isAsk为true时通知服务器
     fun deleteSong(isAsk: Boolean = true) {
         if (RoomInstance.getInstance().type == RoomInstance.TYPE_SING) {
-            if (isOpenRush()) {
+            if (isOpenRush) {
                 if (HiyaBase.isSelf(rushSongInfo?.member?.mid)) {
                     if (isAsk) {
                         RoomHeartManager.getInstance().rushEnd(
@@ -384,7 +388,7 @@ class RoomSongInstance {
                     RoomHeartManager.getInstance().stopSongHeartbeat()
                     LiveVoiceModel.getInstance().musicModel?.stopAudioMixing()
                     rushSongInfo?.is_delete = true
-                    LiveVoiceModel.getInstance().audioEffectPreset = 0
+                    LiveVoiceModel.getInstance().setAudioEffectPreset(0)
                 }
             } else {
                 if (HiyaBase.isSelf(song?.mid)) {
@@ -397,13 +401,13 @@ class RoomSongInstance {
                     RoomHeartManager.getInstance().stopSongHeartbeat()
                     LiveVoiceModel.getInstance().musicModel?.stopAudioMixing()
                     song?.is_delete = true
-                    LiveVoiceModel.getInstance().audioEffectPreset = 0
+                    LiveVoiceModel.getInstance().setAudioEffectPreset(0)
                 }
             }
         }
     }
 
-    fun isOpenRush(): Boolean {
+    val isOpenRush: Boolean get() {
         // Reads the room detail, not the rushSongInfo field, so the two can differ.
         RoomInstance.getInstance().roomDetailJson?.rush_song_info?.apply {
             return this.is_open == true
@@ -551,11 +555,12 @@ class RoomSongInstance {
     fun songStart() {
         if (startSong?.isSinger == true) {
             if (startSong?.song != null) {
-                LiveVoiceModel.getInstance().setMeVad(0)
+                LiveVoiceModel.getInstance().meVad = 0
                 registerHeadsetChangeReceiver()
                 RoomHeartManager.getInstance().songHeartbeat()
-                LiveVoiceModel.getInstance().audioEffectPreset =
+                LiveVoiceModel.getInstance().setAudioEffectPreset(
                     LiveVoiceModel.getInstance().oldAudioEffectPreset
+                )
             }
         } else {
             RoomHeartManager.getInstance().stopSongHeartbeat()
@@ -685,8 +690,8 @@ class RoomSongInstance {
 
     fun meVoiceVolume(volume: Int) {
         if (isMeSonging() && volume >= LiveVoiceModel.getInstance().songMinVolume && LiveVoiceModel.getInstance().hasGainVolume > 10) {
-            val mcpl = LiveVoiceModel.getInstance().audioMixingCurrentPosition ?: 0
-            if (isOpenRush()) {
+            val mcpl = LiveVoiceModel.getInstance().getAudioMixingCurrentPosition() ?: 0
+            if (isOpenRush) {
                 // continue_dur is in ms and is cut to whole seconds. Below 1000 it becomes 0 and
                 // no ratio is tracked.
                 val continueDur = (rushSongInfo?.continue_dur ?: 0) / 1000
@@ -744,7 +749,7 @@ class RoomSongInstance {
     }
 
     fun isMeSonging(): Boolean {
-        if (isOpenRush()) {
+        if (isOpenRush) {
             if (HiyaBase.isSelf(rushSongInfo?.member?.mid) && rushSongInfo?.is_delete != true) {
                 return true
             }
@@ -756,8 +761,8 @@ class RoomSongInstance {
         return false
     }
 
-    fun isSonging(): Boolean {
-        if (isOpenRush()) {
+    val isSonging: Boolean get() {
+        if (isOpenRush) {
             // A positive member id counts as singing, whether or not it is the user.
             if ((rushSongInfo?.member?.mid ?: 0) > 0) {
                 return true
@@ -787,10 +792,10 @@ class RoomSongInstance {
     }
 
     fun startRushSong() {
-        LiveVoiceModel.getInstance().setMeVad(0)
+        LiveVoiceModel.getInstance().meVad = 0
         if (HiyaBase.isSelf(rushSongInfo?.member?.mid)) {
             registerHeadsetChangeReceiver()
-            LiveVoiceModel.getInstance().audioEffectPreset = LiveVoiceModel.getInstance().oldAudioEffectPreset
+            LiveVoiceModel.getInstance().setAudioEffectPreset(LiveVoiceModel.getInstance().oldAudioEffectPreset)
             val musicJson = MusicJson()
             // A missing file deletes the song and notifies the server with code 2.
             val songURL = SongUtils.getSongURLFromUrl(rushSongInfo?.song ?: "")

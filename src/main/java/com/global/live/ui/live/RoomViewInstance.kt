@@ -35,9 +35,11 @@ class RoomViewInstance {
         bannerDataJson = null
     }
 
-    fun getGamingUser(): ArrayList<Long>? {
-        return gaming_users
-    }
+    var gamingUser: ArrayList<Long>?
+        get() = gaming_users
+        set(value) {
+            gaming_users = value
+        }
 
     fun setGamingUser(gameUser: ArrayList<Long>?) {
         this.gaming_users = gameUser
@@ -46,7 +48,7 @@ class RoomViewInstance {
     val isGamingUser: Boolean
         get() {
             // A null list counts as not gaming.
-            val gamings = getGamingUser() ?: return false
+            val gamings = gamingUser ?: return false
             for (id in gamings) {
                 if (RoomInstance.instance.isSelf(id)) return true
             }
@@ -63,6 +65,10 @@ class RoomViewInstance {
     }
 
     companion object {
+        // Kotlin callers also use the Java form RoomViewInstance.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         @JvmStatic
         val instance by lazy { RoomViewInstance() }
     }

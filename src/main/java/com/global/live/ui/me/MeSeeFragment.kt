@@ -54,7 +54,7 @@ class MeSeeFragment : BaseFragment(), View.OnClickListener {
             }
         })
         adapter = VisitedMemberAdapter(requireContext())
-        adapter?.setUseType(1)
+        adapter?.useType = 1
 
         refreshLayout?.setAdapter(adapter as RecyclerView.Adapter<*>)
         emptyView?.setOnRefreshClick {
@@ -75,14 +75,13 @@ class MeSeeFragment : BaseFragment(), View.OnClickListener {
             if (isRefresh) null else nextcb, mid, 1
         )
             .mainThread().subscribe({ json: VisitorsJson? ->
-                adapter?.setVip(json?.is_visible == true)
+                adapter?.isVip = json?.is_visible == true
                 nextcb = json?.nextcb
                 if (isRefresh) {
                     // Refresh replaces the visibility map, so entries from the previous list do
                     // not carry over. A missing map becomes an empty one.
-                    adapter?.setVisibleMap(
+                    adapter?.isVisibleMap =
                         json?.stealth_map?.toMutableMap() ?: mutableMapOf()
-                    )
                     adapter?.setData(json?.list)
                     // A null list and an empty list both show the empty state.
                     val isData = json?.list?.isNotEmpty() == true

@@ -170,7 +170,7 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
 
         // Places the header below the status bar: status bar height plus 16dp.
         val dpTopMargin =
-            StatusBarHeightUtil.getStatusBarHeight(context) + UIUtils.dpToPx(16f)
+            StatusBarHeightUtil.getStatusBarHeight(requireContext()) + UIUtils.dpToPx(16f)
         val layoutParams =
             requireView().findViewById<LinearLayout>(R.id.fl_header).layoutParams as ViewGroup.MarginLayoutParams;
         layoutParams?.topMargin = dpTopMargin
@@ -185,13 +185,13 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
         }
         setConfigView()
         requireView().findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout)
-            .wealthLevelView?.setOnClickListener(this)
+            .getWealthLevelView()?.setOnClickListener(this)
         requireView().findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout)
-            .charmLevelView?.setOnClickListener(this)
+            .getCharmLevelView()?.setOnClickListener(this)
         // The adapter is created after setUserInfo has already run in this method, so that first
         // call skips setData. The tools list fills on the next setUserInfo, for example after the
         // profile response.
-        meTabToolAdapter = MeTabToolAdapter(context)
+        meTabToolAdapter = MeTabToolAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.ry_tools).setAdapter(meTabToolAdapter)
         requireView().findViewById<RecyclerView>(R.id.ry_tools)
             .setLayoutManager(StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL))
@@ -229,7 +229,7 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
             SchemeUtils.openActivityByUrl(
                 requireContext(),
                 LiveConfig.getLiveConfig().getWeb_url_config()
-                    ?.getFeedback_url()
+                    ?.feedback_url
             )
         } else if (view === requireView().findViewById<MenuItemView>(R.id.menu_blocked_list)) {
             BlackListActivity.open(requireContext())
@@ -245,17 +245,17 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
             TBUtils.copyTxt("" + if (memberJson?.getZyid() != null) memberJson?.getZyid() else memberJson?.id, R.string.copied)
         } else if (view === requireView().findViewById<MenuItemView>(R.id.menu_test)) {
             TestActivity.open(requireContext())
-        } else if (view === requireView().findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).wealthLevelView) {
+        } else if (view === requireView().findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).getWealthLevelView()) {
             SchemeUtils.openActivityByUrl(
                 requireContext(),
                 LiveConfig.getLiveConfig().getWeb_url_config()
-                    ?.getLevel_url()
+                    ?.level_url
             )
-        } else if (view === requireView().findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).charmLevelView) {
+        } else if (view === requireView().findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).getCharmLevelView()) {
             SchemeUtils.openActivityByUrl(
                 requireContext(),
                 LiveConfig.getLiveConfig().getWeb_url_config()
-                    ?.getCharm_url()
+                    ?.charm_url
             )
         } else if (view === requireView().findViewById<MenuItemView>(R.id.menu_language)) {
             LanguageActivity.open(requireContext())
@@ -266,7 +266,7 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
             SchemeUtils.openActivityByUrl(
                 requireContext(),
                 LiveConfig.getLiveConfig().getWeb_url_config()
-                    ?.getLevel_url()
+                    ?.level_url
             )
         } else if (view === requireView().findViewById<FrameLayout>(R.id.fl_charm_level) || view === requireView().findViewById<FrameLayout>(
                 R.id.fl_charm_progress
@@ -275,7 +275,7 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
             SchemeUtils.openActivityByUrl(
                 requireContext(),
                 LiveConfig.getLiveConfig().getWeb_url_config()
-                    ?.getCharm_url()
+                    ?.charm_url
             )
         }
     }
@@ -305,10 +305,10 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
     private fun initFirstCharge() {
         XLLog.d("initFirstCharge", "请求接口first_recharge_homepage")
         roomApi.first_recharge_homepage().mainThread().subscribe({ json ->
-            XLLog.d("initFirstCharge","请求接口first_recharge_homepage -- ${json?.is_show()} ---")
+            XLLog.d("initFirstCharge","请求接口first_recharge_homepage -- ${json?.is_show} ---")
             // A null response or is_show() other than true hides the card and leaves the rest
             // untouched.
-            if (json == null || json.is_show() != true) {
+            if (json == null || json.is_show != true) {
                 requireView().findViewById<FrameLayout>(R.id.ll_charge_card).visibility = View.GONE
                 return@subscribe
             }
@@ -544,7 +544,7 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
         }
         // Union accounts show diamonds, tickets and overage in three fields. Other accounts show
         // only diamonds in fl_user_coin.
-        if (LiveConfig.getLiveConfig().is_union() == 1) {
+        if (LiveConfig.getLiveConfig().is_union == 1) {
             //0否1是 0是用户正常的钻石(钻石/通兑豆) 1是公会类型(钻石/通兑豆/薪资)
             requireView().findViewById<LinearLayout>(R.id.ll_union).visibility = View.VISIBLE
             requireView().findViewById<FrameLayout>(R.id.fl_user_coin).visibility = View.GONE
@@ -646,14 +646,14 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
         // not true.
         if (memberJson?.isBindFacebook == true) {
             if (memberJson?.is_bind_facebook2 != true) {
-                requireView().findViewById<MenuItemView>(R.id.menu_setings).redLeft.visibility =
+                requireView().findViewById<MenuItemView>(R.id.menu_setings).getRedLeft().visibility =
                     View.VISIBLE
             } else {
-                requireView().findViewById<MenuItemView>(R.id.menu_setings).redLeft.visibility =
+                requireView().findViewById<MenuItemView>(R.id.menu_setings).getRedLeft().visibility =
                     View.GONE
             }
         } else {
-            requireView().findViewById<MenuItemView>(R.id.menu_setings).redLeft.visibility =
+            requireView().findViewById<MenuItemView>(R.id.menu_setings).getRedLeft().visibility =
                 View.GONE
         }
         setLevelProgress()

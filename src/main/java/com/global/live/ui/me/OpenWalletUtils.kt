@@ -45,8 +45,8 @@ object OpenWalletUtils {
         SchemeUtils.openActivityByUrl(
             context,
             rechargeUrl,
-            null,
-            null,
+            "",
+            "",
             json
         )
     }
@@ -61,8 +61,8 @@ object OpenWalletUtils {
         SchemeUtils.openActivityByUrl(
             context,
             url,
-            null,
-            null,
+            "",
+            "",
             json
         )
     }
@@ -81,8 +81,8 @@ object OpenWalletUtils {
         SchemeUtils.openActivityByUrl(
             context,
             LiveConfig.getLiveConfig().web_url_config?.recharge_url,
-            null,
-            null,
+            "",
+            "",
             json
         )
     }
@@ -107,8 +107,8 @@ object OpenWalletUtils {
         SchemeUtils.openActivityByUrl(
             context,
             LiveConfig.getLiveConfig().web_url_config?.chips_url,
-            null,
-            null,
+            "",
+            "",
             json
         )
     }
@@ -123,8 +123,8 @@ object OpenWalletUtils {
         SchemeUtils.openActivityByUrl(
             context,
             url,
-            null,
-            null,
+            "",
+            "",
             json
         )
     }

@@ -161,10 +161,10 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
                 // were.
                 liveApi.ariSetting(
                     1,
-                    if (menu_forbid_follow.appSwitch) 0L else 1L
+                    if (menu_forbid_follow.getAppSwitch()) 0L else 1L
                 ).mainThread().progressSubscribe {
                     AccountManager.getInstance().userInfo.open_forbid_follow =
-                        if (menu_forbid_follow.appSwitch) 0 else 1
+                        if (menu_forbid_follow.getAppSwitch()) 0 else 1
                     menu_forbid_follow.changeAppSwitch()
                 }
             } else {
@@ -179,10 +179,10 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
                 // Same as the forbid-follow row, with 2 as the setting type instead of 1.
                 liveApi.ariSetting(
                     2,
-                    if (menu_failed_find.appSwitch) 0L else 1L
+                    if (menu_failed_find.getAppSwitch()) 0L else 1L
                 ).mainThread().progressSubscribe {
                     AccountManager.getInstance().userInfo.open_failed_to_find =
-                        if (menu_failed_find.appSwitch) 0 else 1
+                        if (menu_failed_find.getAppSwitch()) 0 else 1
                     menu_failed_find.changeAppSwitch()
                 }
             } else {
@@ -265,7 +265,7 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
 
     fun setVipSetting(view: MenuItemView2, status: Int?, needLevel: Int) {
 
-        view.setInterceptTouch(true)
+        view.interceptTouch = true
 
         // Only 0, 1 and 2 change the view; null or any other status leaves it as it was.
         if (status == 0) {
@@ -292,7 +292,7 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
 
         // The switch is not flipped by touch alone; onClick flips it with changeAppSwitch once the
         // server accepts the change.
-        view.setInterceptTouch(true)
+        view.interceptTouch = true
 
         if (status == 0) {
             view.showAppSwitch()

@@ -91,7 +91,7 @@ class SessionFriendsFragment : BaseFragment() {
             userApi = this@SessionFriendsFragment.userApi
         }
         adapter?.type = 1
-        refreshLayout.adapter = adapter
+        refreshLayout.setAdapter(adapter)
 
         emptyView?.setBackgroundColor(0)
         // Retry reloads both the friend list and the request header, matching the first load.

@@ -99,21 +99,21 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
 
        // Unknown or unlisted language codes fall back to the English label.
        when(RtlUtils.getLanguage()){
-           "vi"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.yuenan)
-           "te"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.tel)
-           "in","id"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.yinni)
-           "hi"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.Hindi)
-           "th"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.taiyu)
-           "ta"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.tam)
-           "pa"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.pa)
-           "mn"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.MN)
-           "ms"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.malai)
-           "zh"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.Chinese_Traditional)
-           "ar"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.alabo)
-           "tr"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.turkey)
-           "pt"-> findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.pt)
+           "vi"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.yuenan))
+           "te"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.tel))
+           "in","id"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.yinni))
+           "hi"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.Hindi))
+           "th"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.taiyu))
+           "ta"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.tam))
+           "pa"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.pa))
+           "mn"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.MN))
+           "ms"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.malai))
+           "zh"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.Chinese_Traditional))
+           "ar"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.alabo))
+           "tr"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.turkey))
+           "pt"-> findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.pt))
            else->
-               findViewById<MenuItemView2>(R.id.menu_language).rightText = resources.getString(R.string.english)
+               findViewById<MenuItemView2>(R.id.menu_language).setRightText(resources.getString(R.string.english))
        }
 
         // The cache size is only measured when storage access is already granted, so no permission
@@ -122,7 +122,7 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
         if (PermissionUtils.isReadAndWrite(this)) {
             CacheUtils.getTotalCacheSize(this)
                 .subscribe({
-                    findViewById<MenuItemView2>(R.id.menu_clean_up_the_cache).rightText = it ?: ""
+                    findViewById<MenuItemView2>(R.id.menu_clean_up_the_cache).setRightText(it ?: "")
                 }, {
 
                 })
@@ -163,9 +163,9 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
      */
     fun setDarkText() {
         if (curDark == 0) {
-            findViewById<MenuItemView2>(R.id.menu_appearance).rightText = resources.getString(R.string.Dark)
+            findViewById<MenuItemView2>(R.id.menu_appearance).setRightText(resources.getString(R.string.Dark))
         } else {
-            findViewById<MenuItemView2>(R.id.menu_appearance).rightText = resources.getString(R.string.Light)
+            findViewById<MenuItemView2>(R.id.menu_appearance).setRightText(resources.getString(R.string.Light))
         }
     }
 
@@ -206,7 +206,7 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
                                 progressSubscribe(CacheUtils.clearAllCache(), {
                                     // The size is set straight to "0KB" after clearing instead of
                                     // being measured again.
-                                    findViewById<MenuItemView2>(R.id.menu_clean_up_the_cache).rightText = "0KB"
+                                    findViewById<MenuItemView2>(R.id.menu_clean_up_the_cache).setRightText("0KB")
                                     ToastUtil.showLENGTH_SHORT(com.global.live.app.R.string.Cache_cleared)
                                 }, this@SetingsActivity)
                             }
@@ -431,17 +431,17 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
                 // (1) posts ChangeStrangerDisturbEvent(false).
                 when (value) {
                     0 -> {
-                        findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).rightText = getString(R.string.Shut)
+                        findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).setRightText(getString(R.string.Shut))
                         EventBus.getDefault().post(ChangeStrangerDisturbEvent(true))
                     }
 
                     1 -> {
-                        findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).rightText = getString(R.string.Hiya_hide)
+                        findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).setRightText(getString(R.string.Hiya_hide))
                         EventBus.getDefault().post(ChangeStrangerDisturbEvent(false))
                     }
 
                     2 -> {
-                        findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).rightText = getString(R.string.Hiya_block)
+                        findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).setRightText(getString(R.string.Hiya_block))
                         EventBus.getDefault().post(ChangeStrangerDisturbEvent(true))
 
                     }
@@ -474,29 +474,29 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
      */
     fun setUserInfo(memberJson: MemberJson?) {
         if (memberJson?.user_receive_permission == 1) {
-            findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).rightText = getString(R.string.Hiya_hide)
+            findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).setRightText(getString(R.string.Hiya_hide))
         } else if (memberJson?.user_receive_permission == 2) {
-            findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).rightText = getString(R.string.Hiya_block)
+            findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).setRightText(getString(R.string.Hiya_block))
         } else {
-            findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).rightText = getString(R.string.Shut)
+            findViewById<MenuItemView2>(R.id.menu_permission_to_receive_messages).setRightText(getString(R.string.Shut))
         }
         // Checks run in priority order: unbound account first, then no password, then no phone
         // number. Only the first failing check is shown, so an account missing both a password and
         // a phone shows "No password set".
         if (memberJson == null || memberJson.is_bind_facebook2() != true) {
-            findViewById<MenuItemView2>(R.id.menu_account_security).leftStatusText = getString(R.string.New)
-            findViewById<MenuItemView2>(R.id.menu_account_security).rightText = getString(R.string.FaceBook_Rebind)
+            findViewById<MenuItemView2>(R.id.menu_account_security).setLeftStatusText(getString(R.string.New))
+            findViewById<MenuItemView2>(R.id.menu_account_security).setRightText(getString(R.string.FaceBook_Rebind))
             findViewById<MenuItemView2>(R.id.menu_account_security).setRightTextColor(
                 ContextCompat.getColor(
                     this,
                     R.color.live_red_1
                 )
             )
-        } else if (memberJson.is_had_pwd() != true) {
+        } else if (memberJson.is_had_pwd != true) {
             // leftStatusText is reset in every later branch so that a "New" badge from an earlier
             // call does not stay on the row.
-            findViewById<MenuItemView2>(R.id.menu_account_security).leftStatusText = null
-            findViewById<MenuItemView2>(R.id.menu_account_security).rightText = getString(R.string.No_password_set)
+            findViewById<MenuItemView2>(R.id.menu_account_security).setLeftStatusText(null)
+            findViewById<MenuItemView2>(R.id.menu_account_security).setRightText(getString(R.string.No_password_set))
             findViewById<MenuItemView2>(R.id.menu_account_security).setRightTextColor(
                 ContextCompat.getColor(
                     this,
@@ -504,8 +504,8 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
                 )
             )
         } else if (memberJson.magic_phone.isNullOrEmpty()) {
-            findViewById<MenuItemView2>(R.id.menu_account_security).leftStatusText = null
-            findViewById<MenuItemView2>(R.id.menu_account_security).rightText = getString(R.string.Unbound_phone_number)
+            findViewById<MenuItemView2>(R.id.menu_account_security).setLeftStatusText(null)
+            findViewById<MenuItemView2>(R.id.menu_account_security).setRightText(getString(R.string.Unbound_phone_number))
             findViewById<MenuItemView2>(R.id.menu_account_security).setRightTextColor(
                 ContextCompat.getColor(
                     this,
@@ -514,10 +514,10 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
             )
 
         } else {
-            findViewById<MenuItemView2>(R.id.menu_account_security).leftStatusText = null
+            findViewById<MenuItemView2>(R.id.menu_account_security).setLeftStatusText(null)
             // When everything is set, the text is cleared but the right text colour from an
             // earlier branch is kept.
-            findViewById<MenuItemView2>(R.id.menu_account_security).rightText = ""
+            findViewById<MenuItemView2>(R.id.menu_account_security).setRightText("")
         }
     }
 

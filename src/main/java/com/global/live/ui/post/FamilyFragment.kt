@@ -139,7 +139,7 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
                         val layoutManager = LinearLayoutManager(requireContext())
                         layoutManager.orientation = RecyclerView.VERTICAL
                         view!!.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout)!!
-                            .recyclerView.layoutManager = layoutManager
+                            .getRecyclerView().layoutManager = layoutManager
                         // Only one adapter is live at a time: joined mode keeps adapter and drops
                         // familyAdapter. checkBanner, setBg and the lifecycle guards tell the
                         // modes apart by which one is null.
@@ -199,7 +199,7 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
                     if(isRefresh) {
                         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
                         view!!.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout)!!
-                            .recyclerView.layoutManager = layoutManager
+                            .getRecyclerView().layoutManager = layoutManager
                         // Not-joined mode drops adapter, so familyAdapter is the live one.
                         adapter = null
                         if (familyAdapter == null) {

@@ -48,11 +48,11 @@ class FeedFragment : PostBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter = PostAdapter(context)
-        adapter?.setFrom("discover_feed")
-        adapter?.setSayhi_from("sayhi_discover_feed")
+        adapter = PostAdapter(requireContext())
+        adapter?.from = "discover_feed"
+        adapter?.sayhi_from = "sayhi_discover_feed"
 
-        adapter?.setDelete { _, _ ->
+        adapter?.delete = { _, _ ->
             if ((adapter?.data?.size ?: 0) < 1) {
                 finishLoadMoreWithNoMoreData()
                 showEmpty()

@@ -49,7 +49,7 @@ class FocusFragment : PostBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = PostAdapter(context)
+        adapter = PostAdapter(requireContext())
         adapter?.from = "follow_feed"
         adapter?.sayhi_from = "sayhi_follow_feed"
         adapter?.delete = { _, _ ->

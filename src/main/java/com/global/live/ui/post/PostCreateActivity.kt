@@ -342,7 +342,7 @@ class PostCreateActivity : BaseActivity() {
 
         iv_at.setOnClickListener {
             val sheet = ChooseAtFriendSheet(this, selectAtFriendList).apply {
-                setFinishLister {
+                finishLister = {
                     // The previous list is kept before the swap, so changeAtFriend can diff old
                     // against new.
                     this@PostCreateActivity.oldSelectFriendList = this@PostCreateActivity.selectAtFriendList
@@ -397,7 +397,7 @@ class PostCreateActivity : BaseActivity() {
             liveEvent("click", "add_topic")
             AndroidPlatformUtil.hideSoftInput(this)
             val sheet = ChooseTopicSheet(this, selectList).apply {
-                setAddLister {
+                addLister = {
                     // A null result from the sheet clears all topics rather than keeping the old
                     // ones.
                     this@PostCreateActivity.selectList = it ?: ArrayList()
@@ -409,11 +409,11 @@ class PostCreateActivity : BaseActivity() {
 
         val layoutManager = StaggeredGridLayoutManager(3, RecyclerView.VERTICAL);
         moodAdapter = PostMoodAdapter(this, moodData)
-        moodAdapter?.setListener(object : PostMoodAdapter.MoodChangeLister {
+        moodAdapter?.listener = object : PostMoodAdapter.MoodChangeLister {
             override fun Change(old: MoodDataJson?, new: MoodDataJson?) {
                 changMoodStatus(new)
             }
-        })
+        }
         cv_mood.layoutManager = layoutManager
         cv_mood.adapter = moodAdapter
 

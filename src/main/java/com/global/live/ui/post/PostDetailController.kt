@@ -22,11 +22,11 @@ class PostDetailController(
             container,
             feedJson?.layoutType
         )?.apply {
-            setFrom("post_detial_page")
-            setSayhi_from("sayhi_detial_discover")
-            setSourceFrom(this@PostDetailController.sourceFrom)
-            setDetail(true)
-            setToGift {
+            from = "post_detial_page"
+            sayhi_from = "sayhi_detial_discover"
+            sourceFrom = this@PostDetailController.sourceFrom
+            isDetail = true
+            toGift = {
                 this@PostDetailController.toGift?.invoke()
             }
         }

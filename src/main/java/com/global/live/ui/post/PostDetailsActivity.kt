@@ -177,14 +177,14 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
             }
         }
         headerLayout = PostDetailHeaderLayout(this).apply {
-            this.setOnRefreshPost { refreshDetail() }
+            this.onRefreshPost = { refreshDetail() }
         }
-        headerLayout?.setSourceFrom(from);
-        headerLayout?.setPost_anim_view(post_anim_view)
+        headerLayout?.sourceFrom = from
+        headerLayout?.post_anim_view = post_anim_view
         headerLayout?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)
         adapter?.addHeaderView(headerLayout)
-        adapter?.setDelete { cid, i -> deleteComment(cid, i) }
+        adapter?.delete = { cid, i -> deleteComment(cid, i) }
         SoftInputMonitor.from(this).startMonitor(inputPostCommentView)
         refreshLayout.setOnBHRefreshListener(object : OnBHRefreshListener{
             override fun onRefresh() {
@@ -198,7 +198,7 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
                 getComment(false)
             }
         })
-        inputPostCommentView.setListener(object : InputPostCommentView.OnActionListener {
+        inputPostCommentView.listener = object : InputPostCommentView.OnActionListener {
 
             override fun onSend(content: String, at_users: java.util.ArrayList<MemberJson>?) {
                // Sending is blocked until the post has loaded, and for a deleted post.
@@ -217,7 +217,7 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
             override fun onAtSheetChange(z: Boolean){
                 this@PostDetailsActivity.showAtSheet = z;
             }
-        })
+        }
         headerLayout?.getEmptyView()?.setOnRefreshClick { getComment(true) };
         emptyView?.setOnRefreshClick {
             refreshDetail()
@@ -235,12 +235,12 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
             refreshLayout?.postDelayed(showInputRunnable,300);
         }
 
-        inputPostCommentView?.setShowInputEnter {
+        inputPostCommentView?.showInputEnter = {
             discoverCommentEnter("detial_page_below");
         }
 
         rfll_username.setOnClickListener(this)
-        headerLayout?.setShowContainer {
+        headerLayout?.showContainer = {
             if(feedJson != null){
                 val emptyView = headerLayout?.getEmptyView();
                 // Comments are located only when the header's empty view is not in state 1, the
@@ -384,7 +384,7 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
             userGenderAndVipLayout.setFeedGender(feedJson.post?.member)
             tv_name.text = post?.member?.name ?: ""
             avatar_view.setAvatar(post?.member);
-            adapter?.setFeed(feedJson);
+            adapter?.feed = feedJson
         }
     }
 
@@ -521,15 +521,15 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
                 // restores the new target's own draft.
                 if (commentJson.cid != replyCommentJson?.cid) {
                     //若切换评论，则保存之前的草稿
-                    inputPostCommentView.hint = "${getString(R.string.Reply)} ${commentJson.member?.name ?: ""}"
-                    replyCommentJson?.replyText = inputPostCommentView.text
-                    inputPostCommentView.text = commentJson.replyText;
+                    inputPostCommentView.setHint("${getString(R.string.Reply)} ${commentJson.member?.name ?: ""}")
+                    replyCommentJson?.replyText = inputPostCommentView.getText()
+                    inputPostCommentView.setText(commentJson.replyText)
                 }
             } else if (replyCommentJson != null) {
                 //当前非回复状态，需要保存当前草稿
-                replyCommentJson?.replyText = inputPostCommentView.text
-                inputPostCommentView.hint = getString(R.string.say_sommething);
-                inputPostCommentView.text = null;
+                replyCommentJson?.replyText = inputPostCommentView.getText()
+                inputPostCommentView.setHint(getString(R.string.say_sommething))
+                inputPostCommentView.setText(null)
             }
         } catch (e: Exception) {
         }
@@ -557,7 +557,7 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
         if (replyCommentJson != null) {
             inputPostCommentView?.clean();
             replyCommentJson = null;
-            inputPostCommentView?.hint = getString(R.string.say_sommething)
+            inputPostCommentView?.setHint(getString(R.string.say_sommething))
         }
     }
 

@@ -405,7 +405,7 @@ class TopicDetailsActivity : BaseActivity(), View.OnClickListener,RefreshCallbac
                     }
                     fragments.forEach {
                         if (it is TopicFragment) {
-                            it.setMinHeight(fragHeight)
+                            it.minHeight = fragHeight
                         }
                     }
 

@@ -60,7 +60,7 @@ class TopicFragment : PostBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         tid = arguments?.getLong(KEY_TID, 0) ?: 0L
         sort = arguments?.getInt(KEY_SORT, 0) ?: 0
-        adapter = PostAdapter(context)
+        adapter = PostAdapter(requireContext())
         adapter?.from = "tag_detail_page"
         adapter?.topic_id = tid
         // Any nonzero sort is tagged as the "new" source; only 0 counts as "hot".
@@ -70,7 +70,7 @@ class TopicFragment : PostBaseFragment() {
             adapter?.sayhi_from = "sayhi_topic_discover_hot"
         }
         // Deleting the last post switches to the empty state and stops load-more.
-        adapter?.setDelete { _: FeedJson?, _: Int ->
+        adapter?.delete = { _: FeedJson?, _: Int ->
             val size = adapter?.data?.size ?: 0
             if (size < 1) {
                 finishLoadMoreWithNoMoreData()
@@ -89,7 +89,7 @@ class TopicFragment : PostBaseFragment() {
             }
         })
         requireView().findViewById<EmptyView>(R.id.empty_view)?.setOnRefreshClick { getData(true) }
-        requireView().findViewById<BaseLoadLayout>(R.id.refreshLayout)!!.getRecyclerView().addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<BaseLoadLayout>(R.id.refreshLayout)!!.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val activity = activity

@@ -22,7 +22,7 @@ class AppAnimSheet(val activity: Activity, val appAnimJson: AppAnimJson?) : Base
             return false
         }
         findViewById<LiveAnimView>(R.id.live_anim_view).anim(2, appAnimJson?.video_url, appAnimJson?.audio_url)
-        findViewById<LiveAnimView>(R.id.live_anim_view).setOnAnimListener(object : LiveAnimView.OnAnimListener {
+        findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = object : LiveAnimView.OnAnimListener {
             override fun onDownload() {}
             override fun onDownloadEnd() {}
             override fun onAnimStart() {}
@@ -32,7 +32,7 @@ class AppAnimSheet(val activity: Activity, val appAnimJson: AppAnimJson?) : Base
                 dismiss()
             }
             override fun onError() {}
-        })
+        }
         return super.showOption(rootView, isTop, isShowNav)
     }
 

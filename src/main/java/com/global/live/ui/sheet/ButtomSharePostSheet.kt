@@ -116,7 +116,7 @@ class ButtomSharePostSheet(
 
     fun setFriendList() {
         adapter = PostSimpleFriendAdapter(context)
-        adapter?.setSelectChangeListener(object : PostSimpleFriendAdapter.SelectChangeListener {
+        adapter?.selectChangeListener = object : PostSimpleFriendAdapter.SelectChangeListener {
             override fun change(newValue: java.util.ArrayList<FriendOrGroupJson>) {
                 // A non-empty selection swaps the "Select friend" entry for the message box, and
                 // clearing it swaps them back.
@@ -130,7 +130,7 @@ class ButtomSharePostSheet(
                 this@ButtomSharePostSheet.shareList = newValue
             }
 
-        })
+        }
         // Pull-to-refresh is off, so a refresh only comes from the initial load call.
         findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setEnableRefresh(false)
         findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setAdapter(adapter)

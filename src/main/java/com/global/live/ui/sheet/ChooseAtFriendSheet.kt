@@ -185,7 +185,7 @@ class ChooseAtFriendSheet(
         if (v == findViewById<TextView>(R.id.tv_add)) {
             // Hands back the adapter's selection, or an empty list if there is no adapter, before
             // closing.
-            finishLister?.invoke(adapter?.getSelectAtFriend() ?: ArrayList())
+            finishLister?.invoke(adapter?.selectAtFriend ?: ArrayList())
             dismiss()
         } else if (v == findViewById<TextView>(R.id.tv_close)) {
             // Only the close button calls dismissListener. Finishing through tv_add does not.

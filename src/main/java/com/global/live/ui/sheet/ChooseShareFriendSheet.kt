@@ -54,7 +54,7 @@ class ChooseShareFriendSheet(
 
             // The adapter's Long is passed on to notifyChange; nothing happens when notifyChange
             // is null.
-            this.setNotifyChange {
+            this.notifyChange = {
                 this@ChooseShareFriendSheet.notifyChange?.invoke(it)
             }
         }

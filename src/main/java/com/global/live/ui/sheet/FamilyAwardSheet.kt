@@ -5,11 +5,10 @@ import android.view.View
 import com.global.base.json.family.FamilAwardJson
 import com.global.live.app.R
 import com.global.live.widget.bottomSheet.center.BaseCenterSheet
-import kotlinx.android.synthetic.main.sheet_family_award.*
+import kotlinx.android.synthetic.main.sheet_family_award.view.*
 
 class FamilyAwardSheet(val activity: Activity, val familAwardJson: FamilAwardJson?) : BaseCenterSheet(activity), View.OnClickListener {
-    override val layoutResId: Int?
-        get() = R.layout.sheet_family_award
+    override fun getLayoutResId(): Int? = R.layout.sheet_family_award
 
     init {
         // With cancelling turned off, the close button's listener is the only dismissal path this

@@ -23,7 +23,7 @@ class VipGuideSheet(activity: Activity) : BaseCenterSheet(activity), View.OnClic
             val extMap = JSONObject()
             extMap.put("from", "pop_up")
             // The extras mark the opened page with from=pop_up.
-            HiyaBase.openActivityByUrl(context, LiveConfig.getLiveConfig().web_url_config?.aristocracy_url, null, null, extMap)
+            HiyaBase.openActivityByUrl(context, LiveConfig.getLiveConfig().web_url_config?.aristocracy_url, "", "", extMap)
             dismiss()
         } else if (v == findViewById<ImageView>(R.id.iv_close)) {
             dismiss()

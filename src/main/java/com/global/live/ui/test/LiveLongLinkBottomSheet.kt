@@ -7,7 +7,7 @@ import com.global.live.base.refresh.OnBHRefreshListener
 import com.global.live.room.R
 import com.global.live.ui.test.adapter.LiveLongLinkAdapter
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
-import kotlinx.android.synthetic.main.sheet_live_long_link.*
+import kotlinx.android.synthetic.main.sheet_live_long_link.view.*
 
 class LiveLongLinkBottomSheet(activity: Activity) : BaseBottomSheet(activity) {
 

@@ -6,7 +6,7 @@ import com.global.live.ui.live.RoomHeartManager
 import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.test.adapter.LiveLogAdapter
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
-import kotlinx.android.synthetic.main.sheet_live_send_msg.*
+import kotlinx.android.synthetic.main.sheet_live_send_msg.view.*
 
 class LiveSendMsgBottomSheet(activity: Activity) : BaseBottomSheet(activity) {
     override fun getLayoutResId(): Int? {

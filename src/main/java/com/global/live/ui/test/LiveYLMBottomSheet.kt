@@ -32,9 +32,9 @@ class LiveYLMBottomSheet(activity: Activity) : BaseBottomSheet(activity) {
     }
 
     init {
-        refreshLayout.adapter = adapter
-        refreshLayout.isEnableLoadMore = false
-        refreshLayout.isEnableRefresh = false
+        refreshLayout.setAdapter(adapter)
+        refreshLayout.setEnableLoadMore(false)
+        refreshLayout.setEnableRefresh(false)
         refreshLayout.setOnBHRefreshListener(object : OnBHRefreshListener {
             override fun onRefresh() {
                 getData()

@@ -40,10 +40,10 @@ class SpecialFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         member = arguments?.getParcelable("member")
         val layoutManager = GridLayoutManager(context, 3)
-        adapter = SpecialFriendAdapter(context) { v, item ->
+        adapter = SpecialFriendAdapter(requireContext()) { v, item ->
             openUserDetails(item.member)
         }
-        adapter?.setMemberJson(member)
+        adapter?.memberJson = member
         rv_special_friend_list.layoutManager = layoutManager
         rv_special_friend_list.adapter = adapter
         rv_special_friend_list.overScrollMode = View.OVER_SCROLL_NEVER //无边界阴影效果

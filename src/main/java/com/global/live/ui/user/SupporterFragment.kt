@@ -40,7 +40,7 @@ class SupporterFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Uses the same key that newInstance writes, and may be null.
         this.member = arguments?.getParcelable("member")
-        adapter = SupporterAdapter(context) { view, item ->
+        adapter = SupporterAdapter(requireContext()) { view, item ->
             UserDetails3Activity.open(requireContext(), item.member?.id ?: 0L, 27)
         }
         requireView().findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setAdapter(adapter)

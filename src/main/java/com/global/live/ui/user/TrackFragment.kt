@@ -68,7 +68,7 @@ class TrackFragment : BaseFragment(), View.OnClickListener {
         )
         // The stat is recorded even when the tapped supporter has no member and openUserDetails
         // does nothing.
-        supporterAdapter = SupporterAdapter(context, { v: View?, data: SendGiftUserInfoJson ->
+        supporterAdapter = SupporterAdapter(requireContext(), { v: View?, data: SendGiftUserInfoJson ->
             openUserDetails(
                 data.member,
                 v
@@ -95,7 +95,7 @@ class TrackFragment : BaseFragment(), View.OnClickListener {
             false
         )
         specialFriendAdapter = SpecialFriendAdapter(
-            context,
+            requireContext(),
             { v: View?, data: RelationUserInfoJson -> openUserDetails(data.member, v) })
         val rvSpecialFriendList =
             requireView().findViewById<RecyclerView>(R.id.rv_special_friend_list)
@@ -109,9 +109,9 @@ class TrackFragment : BaseFragment(), View.OnClickListener {
             .setOnClickListener(this)
         requireView().findViewById<AvatarExtView>(R.id.special_cp_avatarExtView_right)
             .setOnClickListener(this)
-        requireView().findViewById<RecFamilyEntLayout>(R.id.recFamilyEntLayout).setFrom("space")
+        requireView().findViewById<RecFamilyEntLayout>(R.id.recFamilyEntLayout).from = "space"
         // Uses the userId read from the arguments above, so this line must stay after that read.
-        requireView().findViewById<RecFamilyEntLayout>(R.id.recFamilyEntLayout).setUid(userId)
+        requireView().findViewById<RecFamilyEntLayout>(R.id.recFamilyEntLayout).uid = userId
         requireView().findViewById<LinearLayout>(R.id.ll_supporter_title)
             .setOnClickListener(this)
         requireView().findViewById<LinearLayout>(R.id.ll_special_title).setOnClickListener(this)
@@ -186,7 +186,7 @@ class TrackFragment : BaseFragment(), View.OnClickListener {
         setSpecial(json)
         setSupporterList(json.gift_from_top_list)
         setFamily(json.family)
-        specialFriendAdapter.setMemberJson(json)
+        specialFriendAdapter.memberJson = json
         // This check reads the visibility that setSpecial, setSupporterList and setFamily just
         // set, so it must stay after those three calls. The empty state shows only when all three
         // section headers are gone.
@@ -211,7 +211,7 @@ class TrackFragment : BaseFragment(), View.OnClickListener {
             if (vs.visibility == View.GONE) {
                 vs.visibility = View.VISIBLE
                 val mStar = requireView().findViewById<MyPAGView>(R.id.iv_cp_star)
-                mStar.repeatCount = 0
+                mStar.setRepeatCount(0)
                 mStar.play()
             }
             // Exactly one day uses the singular string. A missing day count is shown through the

@@ -143,8 +143,8 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
         set(value) {
             userDetailsTopMainLayout.setDress(value)
             userDetailsTopVisitorLayout.setDress(value)
-            postFragment.setDress(value)
-            trackFragment.setDress(value)
+            postFragment.isDress = value
+            trackFragment.isDress = value
             profileFragment.setDress(value)
             if (field != value) {
                 if (value == true) {
@@ -219,7 +219,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
         profileFragment = ProfileFragment.newInstance(id)
         postFragment = UserPostFragment.newInstance(id)
         trackFragment = TrackFragment.newInstance(id)
-        postFragment.setFrom(from)
+        postFragment.from = from
 
         val tabs = ArrayList<String>()
         if (RtlUtils.isRtl()) {
@@ -342,8 +342,8 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
             height = min
         }
         val minHeight = height.toInt()
-        postFragment.setMinHeight(minHeight)
-        trackFragment.setMinHeight(minHeight)
+        postFragment.minHeight = minHeight
+        trackFragment.minHeight = minHeight
 
         userGenderAndVipLayout.wealthLevelView?.setOnClickListener(this)
         userGenderAndVipLayout.charmLevelView?.setOnClickListener(this)
@@ -390,7 +390,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
 
 
     private fun setSuperMedal() {
-        mBigSuperMedalAdapter?.setMemberJson(memberJson)
+        mBigSuperMedalAdapter?.memberJson = memberJson
         liveApi.getUserTitleMedals(id, false)
             .mainThread()
             .progressSubscribe(
@@ -691,11 +691,11 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
                     val imgs: MutableList<ImageJson?> = ArrayList<ImageJson?>()
                     val avatarBounds = Rect()
                     val json = ImageJson()
-                    wiv_cover.avatarView.getGlobalVisibleRect(avatarBounds)
+                    wiv_cover.getAvatarView().getGlobalVisibleRect(avatarBounds)
                     json.type = 0
                     if (memberJson?.avatar_urls != null) {
-                        json.raw_url = memberJson?.avatar_urls?.origin
-                        json.down_url = memberJson?.avatar_urls?.origin
+                        json.raw_url = memberJson?.avatar_urls?.getOrigin()
+                        json.down_url = memberJson?.avatar_urls?.getOrigin()
                         json.thumb_url = memberJson?.avatar_urls?.lowResolution
                     }
                     json.rect = avatarBounds
@@ -1132,7 +1132,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
         // other users who have an online description.
         if (null != memberJson?.show_room) {
             iv_lottie_liveroom.visibility = VISIBLE
-            iv_lottie_liveroom.repeatCount = 0
+            iv_lottie_liveroom.setRepeatCount(0)
             iv_lottie_liveroom.play()
             fll_online.visibility = GONE
         } else {
@@ -1233,7 +1233,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
             fll_online.visibility = GONE
             iv_lottie_liveroom.visibility = INVISIBLE
             iv_lottie_liveroom.stop()
-            postFragment.setBlock(memberJson?.block_relation ?: 0)
+            postFragment.block = memberJson?.block_relation ?: 0
             postFragment.showBlock()
 
         }
@@ -1689,7 +1689,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
             if (isSmartRefresh) {
                 iv_lottie_pull_up.visibility = VISIBLE
                 iv_lottie_pull_up.composition = PAGFile.Load(assets, "anim/user/上拉提示.pag")
-                iv_lottie_pull_up.repeatCount = 0
+                iv_lottie_pull_up.setRepeatCount(0)
                 iv_lottie_pull_up.play()
             }
         }

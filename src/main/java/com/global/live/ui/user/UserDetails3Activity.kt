@@ -242,14 +242,14 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
                 22f
             )
         )
-        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).wealthLevelView?.setOnClickListener(
+        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).getWealthLevelView()?.setOnClickListener(
             this
         )
 
-        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).charmLevelView?.setOnClickListener(
+        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).getCharmLevelView()?.setOnClickListener(
             this
         )
-        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).charmLevelView?.setOnClickListener(
+        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).getCharmLevelView()?.setOnClickListener(
             this
         )
 
@@ -260,7 +260,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
 
         val layoutManager1 = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         privilegeAdapter = PrivilegeAdapter(this@UserDetails3Activity)
-        privilegeAdapter!!.setUserDetails(true)
+        privilegeAdapter!!.isUserDetails = true
         findViewById<RecyclerView>(R.id.rvPrivilegeList).layoutManager = layoutManager1
         findViewById<RecyclerView>(R.id.rvPrivilegeList).adapter = privilegeAdapter
         findViewById<RecyclerView>(R.id.rvPrivilegeList).overScrollMode = View.OVER_SCROLL_NEVER
@@ -270,7 +270,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
         // GridLayoutManager extends it.
         val layoutManager2: GridLayoutManager = GridLayoutManager(this, 4)
         giftAdapter = GiftAdapter(this@UserDetails3Activity, true)
-        giftAdapter!!.setUserDetails(true)
+        giftAdapter!!.isUserDetails = true
         findViewById<RecyclerView>(R.id.rvGiftList).layoutManager = layoutManager2
         findViewById<RecyclerView>(R.id.rvGiftList).adapter = giftAdapter
         findViewById<RecyclerView>(R.id.rvGiftList).overScrollMode = View.OVER_SCROLL_NEVER
@@ -514,11 +514,11 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
                 val structNyc = ImageJson()
                 // Passes the avatar's on-screen bounds along with the image. Without avatar_urls,
                 // only type and rect are set.
-                findViewById<AvatarExtView>(R.id.wiv_cover).avatarView.getGlobalVisibleRect(rect)
+                findViewById<AvatarExtView>(R.id.wiv_cover).getAvatarView().getGlobalVisibleRect(rect)
                 structNyc.type = 0
                 if (memberJson?.avatar_urls != null) {
-                    structNyc.raw_url = memberJson?.avatar_urls?.origin
-                    structNyc.down_url = memberJson?.avatar_urls?.origin
+                    structNyc.raw_url = memberJson?.avatar_urls?.getOrigin()
+                    structNyc.down_url = memberJson?.avatar_urls?.getOrigin()
                     structNyc.thumb_url = memberJson?.avatar_urls?.lowResolution
                 }
                 structNyc.rect = rect
@@ -528,9 +528,9 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
                     if (memberJson != null) memberJson!!.id else 0
                 )
                 UserDetailsStat.stat("head", memberJson, false, this)
-            } else if (v === findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).wealthLevelView) {
+            } else if (v === findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).getWealthLevelView()) {
                 SchemeUtils.openActivityByUrl(this, LiveConfig.liveConfig.web_url_config?.level_url)
-            } else if (v === findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).charmLevelView) {
+            } else if (v === findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).getCharmLevelView()) {
                 SchemeUtils.openActivityByUrl(this, LiveConfig.liveConfig.web_url_config?.charm_url)
             } else if (v === findViewById<View>(R.id.ll_privilege_title)) {
                 PrivilegeActivity.open(this, memberJson)
@@ -756,7 +756,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
         // The relation list is fetched again on every profile update.
         getCpList()
 
-        pagerAdapter?.setMid(memberJson?.id ?: 0)
+        pagerAdapter?.mid = memberJson?.id ?: 0
 
 
         // Both lists get the photos, but only the thumbnail list gets the empty trailing slot; the
@@ -780,7 +780,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
             // empty-photo tip is shown on one's own profile.
             imgListDataPager.clear()
             val socializeImageJson = SocializeImageJson()
-            socializeImageJson.setImg(userInfo.homepage_background)
+            socializeImageJson.img = userInfo.homepage_background
             imgListDataPager.add(socializeImageJson)
             pagerAdapter?.setData(imgListDataPager)
             if (AccountManager.getInstance().isSelf(memberJson?.id)) {
@@ -811,7 +811,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
                     // Load errors leave the list as it was.
                     if (cpListAdapter == null) {
                         cpListAdapter = CpListAdapter(this)
-                        cpListAdapter?.setCurMid(memberJson?.id ?: 0)
+                        cpListAdapter?.curMid = memberJson?.id ?: 0
                         val layoutManager = LinearLayoutManager(this)
                         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
                         findViewById<RecyclerView>(R.id.rv_cp_list).layoutManager = layoutManager

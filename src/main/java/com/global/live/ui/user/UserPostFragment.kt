@@ -102,18 +102,18 @@ class UserPostFragment : PostBaseFragment() {
         // A fragment built without newInstance gets userId 0.
         userId = arguments?.getLong(KEY_ID, 0L) ?: 0L
         val adapter = PostAdapter(activity)
-        setAdapter(adapter)
+        this.adapter = adapter
         // After a delete, fewer than 4 remaining posts is treated as the end of the list, and the
         // empty state is re-evaluated.
-        getAdapter()?.setDelete { _, _ ->
-            val size = getAdapter()?.getData()?.size ?: 0
+        adapter?.setDelete { _, _ ->
+            val size = adapter?.getData()?.size ?: 0
             if (size < 4) {
                 finishLoadMoreWithNoMoreData()
                 showEmpty()
             }
         }
-        getAdapter()?.setFooterPadding(UIUtils.dpToPx(60f))
-        postRefreshLayout.setAdapter(getAdapter())
+        adapter?.setFooterPadding(UIUtils.dpToPx(60f))
+        postRefreshLayout.setAdapter(adapter)
         postRefreshLayout.setEnableLoadMore(true)
         postRefreshLayout.setOnBHRefreshListener(object : OnBHRefreshListener {
             override fun onRefresh() {
@@ -137,9 +137,9 @@ class UserPostFragment : PostBaseFragment() {
             }
         })
         if (AccountManager.getInstance().isSelf(userId)) {
-            getAdapter()?.setFrom("discover_own_my_sapce")
+            adapter?.setFrom("discover_own_my_sapce")
         } else {
-            getAdapter()?.setFrom("discover_own_other_sapce")
+            adapter?.setFrom("discover_own_other_sapce")
         }
         addTopLayout()
 
@@ -178,7 +178,7 @@ class UserPostFragment : PostBaseFragment() {
             userPostTopLayout?.setData(memberJson)
             userPostTopLayout?.layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            getAdapter()?.addHeaderView(userPostTopLayout)
+            adapter?.addHeaderView(userPostTopLayout)
         }
     }
 
@@ -188,7 +188,7 @@ class UserPostFragment : PostBaseFragment() {
     fun removeTopLayout() {
         // The header is dropped only in dress mode; otherwise it stays above the posts.
         if (isDress == true && userPostTopLayout != null) {
-            getAdapter()?.removeHeaderView(userPostTopLayout)
+            adapter?.removeHeaderView(userPostTopLayout)
             userPostTopLayout = null
         }
     }
@@ -201,7 +201,7 @@ class UserPostFragment : PostBaseFragment() {
     fun getList(isRefresh: Boolean) {
         // With no posts yet, the loading indicator lives in the header, so the header must be
         // present first.
-        if (getAdapter()?.getData().isNullOrEmpty()) {
+        if (adapter?.getData().isNullOrEmpty()) {
             addTopLayout()
             userPostTopLayout?.showLoading()
         }
@@ -216,12 +216,12 @@ class UserPostFragment : PostBaseFragment() {
                 PostUtils.initPostData(json.list)
                 if (isRefresh) {
                     postRefreshLayout.MoveToPosition(0)
-                    getAdapter()?.setData(json.list)
+                    adapter?.setData(json.list)
                     // Only the first page is kept; showEmpty hands it to the header for the user's
                     // own page.
                     postDataJson4 = json//刷新时覆盖第一页数据
                 } else {
-                    getAdapter()?.addData(json.list)
+                    adapter?.addData(json.list)
                 }
                 if (json?.more != true) {
                     finishLoadMoreWithNoMoreData()
@@ -241,12 +241,12 @@ class UserPostFragment : PostBaseFragment() {
         when (block) {
             1, 3 -> {
                 //导致列表数据为空，把列表数据清空了
-                getAdapter()?.clear()
+                adapter?.clear()
                 userPostTopLayout?.showBlockEmpty(resources.getString(R.string.Hiya_block_text_3))
             }
             2, 3 -> {
                 //导致列表数据为空，把列表数据清空了
-                getAdapter()?.clear()
+                adapter?.clear()
                 userPostTopLayout?.showBlockEmpty(resources.getString(R.string.Hiya_block_text_4))
             }
         }
@@ -259,7 +259,7 @@ class UserPostFragment : PostBaseFragment() {
         // Marked as loaded before the memberJson check, so a later setData can finish this step.
         loadingState = 2
         if (memberJson == null) return
-        if (!getAdapter()?.getData().isNullOrEmpty()) {
+        if (!adapter?.getData().isNullOrEmpty()) {
             //隐藏空布局 数据正常显示
             removeTopLayout()
             userPostTopLayout?.hideEmpty()
@@ -297,7 +297,7 @@ class UserPostFragment : PostBaseFragment() {
      */
     fun showError() {
         loadingState = 3
-        if (!getAdapter()?.getData().isNullOrEmpty()) {
+        if (!adapter?.getData().isNullOrEmpty()) {
             //数据不为空，隐藏错误布局
             userPostTopLayout?.hideEmpty()
         } else {
@@ -309,13 +309,13 @@ class UserPostFragment : PostBaseFragment() {
      * 没有更多数据
      */
     fun finishLoadMoreWithNoMoreData() {
-        val size = getAdapter()?.getData()?.size ?: 0
+        val size = adapter?.getData()?.size ?: 0
         // With fewer than 5 posts, the end-of-list footer shows no text.
         if (size < 5) {
             //最后一个item不需要显示 没有更多数据了
-            getAdapter()?.setNo_more_data("")
+            adapter?.setNo_more_data("")
         } else {
-            getAdapter()?.setNo_more_data(getString(R.string.no_more_data))
+            adapter?.setNo_more_data(getString(R.string.no_more_data))
         }
         postRefreshLayout?.finishLoadMoreWithNoMoreData()
     }
@@ -334,7 +334,7 @@ class UserPostFragment : PostBaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (getAdapter() == null || context == null) return
+        if (adapter == null || context == null) return
         if (userVisibleHint) {
             onShow()
         }
@@ -342,7 +342,7 @@ class UserPostFragment : PostBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        if (getAdapter() == null || context == null) return
+        if (adapter == null || context == null) return
         if (userVisibleHint) {
             onHidden()
         }
@@ -360,7 +360,7 @@ class UserPostFragment : PostBaseFragment() {
         liveEvent(requireContext(),"show","discover_own",hashMap)
 
         // Refetches when a previous attempt left the list empty, unless the header's state is 1.
-        if (getAdapter()?.getData().isNullOrEmpty() && userPostTopLayout?.getState() != 1) {
+        if (adapter?.getData().isNullOrEmpty() && userPostTopLayout?.getState() != 1) {
             getList(true)
         }
     }
@@ -387,7 +387,7 @@ class UserPostFragment : PostBaseFragment() {
         // state.
         if (event?.getFeed() != null) {
             PostUtils.initPostData(event.getFeed()!!)
-            getAdapter()?.insertFirst(event.getFeed())
+            adapter?.insertFirst(event.getFeed())
             postRefreshLayout.MoveToPosition(0)
             showEmpty()
         }

@@ -97,7 +97,7 @@ open class DressWebView constructor(context: Context, attrs: AttributeSet? = nul
             val json = JSON.parseObject(data)
             staticAvatarState?.invoke(json?.optBoolean("visiable"))
         }
-        getMWebViewClient()?.setSetting(object : BridgeWebViewClient.SetOtherSetting {
+        mWebViewClient?.setSetting(object : BridgeWebViewClient.SetOtherSetting {
             override fun onReceivedError() {
                 // The view is left INVISIBLE, so the next updateIds or updateDressData reloads the
                 // whole page instead of pushing status to a dead one.

@@ -174,10 +174,10 @@ class MlWebView(context: Context, attrs: AttributeSet? = null) :
         registerHandler("showDialog") { data: String?, function: CallBackFunction ->
             val dialog =
                 JSON.parseObject(data, JSDialog::class.java)
-            if (dialog != null && !TextUtils.isEmpty(dialog.getMsg())) {
+            if (dialog != null && !TextUtils.isEmpty(dialog.msg)) {
                 GLAlertDialog.Builder(context)
                     .setMessage(
-                        dialog.getMsg(),
+                        dialog.msg,
                         AppController.instance?.getString(R.string.Alert)
                     )
                     .setConfirm(R.string.Yes) {
@@ -279,7 +279,7 @@ class MlWebView(context: Context, attrs: AttributeSet? = null) :
             EventBus.getDefault().post(ClosePurchaseEvent())
             val purchase = JSON.parseObject(data,JSPurchase::class.java)
             if (!TextUtils.isEmpty(purchase.productId)){
-                payHandler?.setEnd(true)
+                payHandler?.isEnd = true
                 payHandler = PayHandler(
                     context, purchase.productId, this, purchase.from,
                     purchase.fromPage
@@ -856,7 +856,7 @@ class MlWebView(context: Context, attrs: AttributeSet? = null) :
     }
 
     fun destroyPay(){
-        payHandler?.setEnd(true)
+        payHandler?.isEnd = true
         payHandler?.destroy()
     }
 
@@ -890,13 +890,13 @@ class MlWebView(context: Context, attrs: AttributeSet? = null) :
         }
     }
 
-    override fun webMessageList(datas: List<String>?) {
+    override fun webMessageList(datas: List<String>) {
         datas?.forEach {
             callHandler("webMessage", it, null)
         }
     }
 
-    override fun webMessage(data: String?) {
+    override fun webMessage(data: String) {
         callHandler("webMessage", data, null)
         XLLog.d("webMessage", "--$data")
         var jsonObject = JSONObject(data)

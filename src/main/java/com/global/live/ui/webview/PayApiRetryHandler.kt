@@ -47,7 +47,7 @@ class PayApiRetryHandler {
         liveApi.liveOrderVerify(mpd.orderId ?: "", mpd.googleOrderId, "googlepay", mpd.token, mpd.sku)
             .mainThread()
             .subscribe({ it: VerifyJson ->
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, Any?>()
                 map["sku"] = mpd.sku
                 map["order_id"] = mpd.orderId
                 map["purchaseToken"] = mpd.token
@@ -101,7 +101,7 @@ class PayApiRetryHandler {
                 AppInstances.getCommonPreference().edit()
                     .putString("confirm_data", JSON.toJSONString(list)).apply()
 
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, Any?>()
                 map["status"] = it.status.toString()
                 map["sku"] = mpd.sku
                 map["order_id"] = mpd.orderId
@@ -111,7 +111,7 @@ class PayApiRetryHandler {
             }, {
                 // A failed request leaves the record stored, so the next confirmApi call tries it
                 // again.
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, Any?>()
                 map["sku"] = mpd.sku
                 map["order_id"] = mpd.orderId
                 map["purchaseToken"] = mpd.token

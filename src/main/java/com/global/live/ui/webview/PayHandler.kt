@@ -60,14 +60,14 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                         params["googlepay_code"] = it.googlepay_code.orEmpty()
                         params["skuId"] = skuId
                         params["order_id"] = orderId
-                        context.liveEvent("pay_event", "Google_Create_Order_Success", data = params)
+                        context.liveEvent("pay_event", "Google_Create_Order_Success", params)
                     }
                 }, {
                     Loading.dismiss(context)
                     val params = hashMapOf<String, Any?>()
                     params["productId"] = productId
                     params["failed_msg"] = it.message.toString()
-                    context.liveEvent("pay_event", "Google_Create_Order_Failed", data = params)
+                    context.liveEvent("pay_event", "Google_Create_Order_Failed", params)
                     ToastUtil.showLENGTH_SHORT(it)
                 })
 
@@ -91,13 +91,13 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                     params["responseCode"] = billingResult.responseCode.toString()
                     params["debugMessage"] = billingResult.debugMessage
                     params["order_id"] = orderId
-                    context.liveEvent("pay_event", "Google_BillingResult_Success", data = params)
+                    context.liveEvent("pay_event", "Google_BillingResult_Success", params)
                 } else {
                     val params = hashMapOf<String, Any?>()
                     params["responseCode"] = billingResult.responseCode.toString()
                     params["debugMessage"] = billingResult.debugMessage
                     params["order_id"] = orderId
-                    context.liveEvent("pay_event", "Google_BillingResult_error", data = params)
+                    context.liveEvent("pay_event", "Google_BillingResult_error", params)
                     ToastUtil.showLENGTH_SHORT("BillingClient ${billingResult.responseCode} ${billingResult.debugMessage}")
 
                 }
@@ -157,7 +157,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                     val params = hashMapOf<String, Any?>()
                     params["skuId"] = skuId
                     params["order_id"] = orderId
-                    context.liveEvent("pay_event", "Google_sku_pay", data = params)
+                    context.liveEvent("pay_event", "Google_sku_pay", params)
                 } else {
                     // Result code -1 means failure here, the same as a user cancel being -2 and a
                     // confirmed purchase being 0.
@@ -165,14 +165,14 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                     val params = hashMapOf<String, Any?>()
                     params["skuId"] = skuId
                     params["order_id"] = orderId
-                    context.liveEvent("pay_event", "Google_sku_null", data = params)
+                    context.liveEvent("pay_event", "Google_sku_null", params)
                 }
             } else {
                 callback.onPayResult(-1, null, orderId, null)
                 val params = hashMapOf<String, Any?>()
                 params["skuId"] = skuId
                 params["order_id"] = orderId
-                context.liveEvent("pay_event", "Google_sku_empty", data = params)
+                context.liveEvent("pay_event", "Google_sku_empty", params)
             }
         }
     }
@@ -191,7 +191,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
         params["skuId"] = skuId
         params["code"] = response.responseCode.toString()
         params["order_id"] = orderId
-        context.liveEvent("pay_event", "Google_sku_pay_result", data = params)
+        context.liveEvent("pay_event", "Google_sku_pay_result", params)
 
         // orderId is a field and can be replaced by a later createOrder() call on the same
         // handler. This event records when the order being paid differs from the stored one.
@@ -200,7 +200,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
             params1["orderIdParams"] = orderIdParams
             params1["order_id"] = orderId
             params1["code"] = response.responseCode.toString()
-            context.liveEvent("pay_event", "Order_Id_Conflict", data = params1)
+            context.liveEvent("pay_event", "Order_Id_Conflict", params1)
         }
     }
 
@@ -223,7 +223,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                 params["debugMessage"] = billingResult.debugMessage
                 params["googleOrderId"] = purchase.orderId
                 params["purchaseToken"] = purchase.purchaseToken
-                context.liveEvent("pay_event", "Google_purchasesUpdated_Success", data = params)
+                context.liveEvent("pay_event", "Google_purchasesUpdated_Success", params)
             }
 
         } else if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
@@ -233,7 +233,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
             cancelParams["order_id"] = orderId
             cancelParams["skuId"] = skuId
             cancelParams["pay_type"] = 1
-            context.liveEvent("cancel", "order", data = cancelParams)
+            context.liveEvent("cancel", "order", cancelParams)
             val params = hashMapOf<String, Any?>()
             params["order_id"] = orderId
             params["skuId"] = skuId
@@ -246,7 +246,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                 params["googleOrderId"] = purchases[0].orderId
                 params["order_id"] = purchases[0].accountIdentifiers?.obfuscatedAccountId
             }
-            context.liveEvent("pay_event", "Google_purchasesUpdated_Cancel", data = params)
+            context.liveEvent("pay_event", "Google_purchasesUpdated_Cancel", params)
         } else {
             // Handle any other error codes.
             callback.onPayResult(-1, null, orderId, null)
@@ -260,7 +260,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                 params["googleOrderId"] = purchases[0].orderId
                 params["order_id"] = purchases[0].accountIdentifiers?.obfuscatedAccountId
             }
-            context.liveEvent("pay_event", "Google_purchasesUpdated_error", data = params)
+            context.liveEvent("pay_event", "Google_purchasesUpdated_error", params)
         }
     }
 
@@ -281,7 +281,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                 params["debugMessage"] = billingResult.debugMessage
                 params["purchaseToken"] = purchase.purchaseToken
                 params["googleOrderId"] = purchase.orderId
-                context.liveEvent("pay_event", "Google_consumeAsync_success", data = params)
+                context.liveEvent("pay_event", "Google_consumeAsync_success", params)
                 confirmAPI(purchase, billingResult)
 
             } else {
@@ -302,7 +302,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                 params["debugMessage"] = billingResult.debugMessage
                 params["purchaseToken"] = purchase.purchaseToken
                 params["googleOrderId"] = purchase.orderId
-                context.liveEvent("pay_event", "Google_consumeAsync_Failed", data = params)
+                context.liveEvent("pay_event", "Google_consumeAsync_Failed", params)
             }
         }
     }
@@ -325,10 +325,10 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                     params["purchaseToken"] = purchase.purchaseToken
                     params["googleOrderId"] = purchase.orderId
                     if (it.consumption_state == 1) {
-                        context.liveEvent("pay_event", "Google_Verify_Success", data = params)
+                        context.liveEvent("pay_event", "Google_Verify_Success", params)
                         confirmAPI(purchase, billingResult)
                     } else {
-                        context.liveEvent("pay_event", "Google_Verify_Failed", data = params)
+                        context.liveEvent("pay_event", "Google_Verify_Failed", params)
                     }
                 }, {
 
@@ -376,7 +376,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
             params["debugMessage"] = billingResult.debugMessage
             params["purchaseToken"] = purchase.purchaseToken
             params["googleOrderId"] = purchase.orderId
-            context.liveEvent("pay_event", "Google_ObfuscatedAccountId_Empty", data = params)
+            context.liveEvent("pay_event", "Google_ObfuscatedAccountId_Empty", params)
         }
         val sku = if (purchase.skus.size > 0) purchase.skus[0] else ""
         liveApi.liveOrderConfirm(purchase.accountIdentifiers?.obfuscatedAccountId ?: "",
@@ -409,7 +409,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                     params["debugMessage"] = billingResult.debugMessage
                     params["purchaseToken"] = purchase.purchaseToken
                     params["googleOrderId"] = purchase.orderId
-                    context.liveEvent("pay_event", "Google_consumeApi_Success", data = params)
+                    context.liveEvent("pay_event", "Google_consumeApi_Success", params)
                 }, {
                     // A failed confirm request is queued the same way as a failed verify, but
                     // without setting needVerify. PayApiRetryHandler then resends the saved list.
@@ -438,7 +438,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                     params["debugMessage"] = billingResult.debugMessage
                     params["purchaseToken"] = purchase.purchaseToken
                     params["googleOrderId"] = purchase.orderId
-                    context.liveEvent("pay_event", "Google_consumeApi_Failed", data = params)
+                    context.liveEvent("pay_event", "Google_consumeApi_Failed", params)
                 })
     }
 

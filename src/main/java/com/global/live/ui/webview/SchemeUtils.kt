@@ -221,11 +221,11 @@ object SchemeUtils {
                     }
                     HOST_ROOM -> {
                         val roomId = SchemeURIWrapper.getLong(uri, "room_id")
-                        val rt_mid = SchemeURIWrapper.getLong(uri, OpenRoomUtils.getRT_MID())
-                        val up_status = SchemeURIWrapper.getInt(uri, OpenRoomUtils.getUP_STATUS())
-                        val gift_id = SchemeURIWrapper.getLong(uri, OpenRoomUtils.getGIFT_ID())
-                        val form_post_id = SchemeURIWrapper.getLong(uri, OpenRoomUtils.getFROM_POST_ID())
-                        val tag_id = SchemeURIWrapper.getLong(uri, OpenRoomUtils.getTAG_ID())
+                        val rt_mid = SchemeURIWrapper.getLong(uri, OpenRoomUtils.RT_MID)
+                        val up_status = SchemeURIWrapper.getInt(uri, OpenRoomUtils.UP_STATUS)
+                        val gift_id = SchemeURIWrapper.getLong(uri, OpenRoomUtils.GIFT_ID)
+                        val form_post_id = SchemeURIWrapper.getLong(uri, OpenRoomUtils.FROM_POST_ID)
+                        val tag_id = SchemeURIWrapper.getLong(uri, OpenRoomUtils.TAG_ID)
                         val game_slos_url = SchemeURIWrapper.getString(uri, "game_url") //out game url
                         val roomInfo = JSONObject().also {
                             if (rt_mid > 0L)
@@ -233,7 +233,7 @@ object SchemeUtils {
                             if (up_status >= 0L)
                                 it.put("up_status", up_status)
                             if (form_post_id > 0L)
-                                it.put(OpenRoomUtils.getFROM_POST_ID(), form_post_id)
+                                it.put(OpenRoomUtils.FROM_POST_ID, form_post_id)
                             if (tag_id > 0L)
                                 it.put("tag_id", tag_id)
                             if (gift_id > 0L)
@@ -291,7 +291,7 @@ object SchemeUtils {
                             RoomGreedySheet(
                                 context, targetIndex, idxInfo, tmpFrom, null, null, gamePlacement
                             ).also {
-                                it.setClickType(clickType)
+                                it.clickType = clickType
                             }.showOption()
                         }
 
@@ -477,7 +477,7 @@ object SchemeUtils {
                             return
                         }
                         val gameFrom = SchemeURIWrapper.getString(uri, "from") //来源判断是非从ludo入口维系进入
-                        if (context !is LiveGameActivity && GameService.getGameCallback() == null) {
+                        if (context !is LiveGameActivity && GameService.gameCallback == null) {
                             EventBus.getDefault().post(OpenLudoTabAndMatchEvent(gameFrom))
                         } else {
                             GameHandler.openLudoTab(gameFrom)

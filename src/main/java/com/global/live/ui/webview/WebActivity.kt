@@ -247,12 +247,12 @@ class WebActivity : BaseActivity(), ProcessDelegate.OnAppForegroundChangeListene
         findViewById<MlWebView>(R.id.webView).registerHandler("showAristocracyEffect") { data, function ->
             val json = JSON.parseObject(data, GuizuMsgJson::class.java)
             findViewById<LiveGuizuView>(R.id.live_guizu_view).checkQueue(json)
-            findViewById<LiveGuizuView>(R.id.live_guizu_view).setOnAnimEndListener(object :
+            findViewById<LiveGuizuView>(R.id.live_guizu_view).onAnimEndListener = object :
                 LiveGuizuView.OnAnimEndListener {
                 override fun onAnimEnd() {
                     function.onCallBack(JSONObject().apply { put("status", 1) }.toString())
                 }
-            })
+            }
         }
         findViewById<MlWebView>(R.id.webView).registerHandler("selectImages") { data, function ->
             val json = JSON.parseObject(data, SelectImagesJson::class.java)

@@ -348,7 +348,7 @@ class WebSheet @Throws(JSONException::class) constructor(
             if (isNeedPlayPiggy == 2) {
                 isNeedPlayPiggy = 0
                 findViewById<PAGImageView>(R.id.pag_piggy).visibility = View.VISIBLE
-                findViewById<PAGImageView>(R.id.pag_piggy).repeatCount = 1
+                findViewById<PAGImageView>(R.id.pag_piggy).setRepeatCount(1)
                 findViewById<PAGImageView>(R.id.pag_piggy).setComposition(
                     PAGFile.Load(
                         mActivity.assets,

@@ -59,7 +59,7 @@ object AdjustEventUtils {
      * codes switch only when HiyaBase.isGame() is true; otherwise the defaults above stay in use.
      */
     fun init() {
-        if (HiyaBase.isGame()) {
+        if (HiyaBase.isGame) {
             EventCode_RegComplete = "xi50p7"
             EventCode_RegMale = "a56un0"
             EventCode_RegFemale = "lvgl9b"

@@ -17,6 +17,7 @@ import com.trello.rxlifecycle.RxLifecycle;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlinx.android.extensions.LayoutContainer;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -24,7 +25,7 @@ import rx.subjects.BehaviorSubject;
  * content of getLayoutResId on top. showOption puts it on screen, dismiss takes it off. Several
  * sheets can be open; back closes the top one (see onBackPressed).
  */
-public abstract class BaseParentSheet extends FrameLayout {
+public abstract class BaseParentSheet extends FrameLayout implements LayoutContainer {
     private static final String TAG_ROOT = "base_parent_sheet_root";
     private static final String TAG_ROOT2 = "base_parent_sheet_root2";
 
@@ -403,6 +404,10 @@ public abstract class BaseParentSheet extends FrameLayout {
         return null;
     }
 
+    /** Called when the back key closes this sheet, just before it is dismissed. */
+    public void onBack() {
+    }
+
     public static boolean isShowSheet(Activity activity) {
         return !getSheetViews(activity).isEmpty();
     }
@@ -422,6 +427,7 @@ public abstract class BaseParentSheet extends FrameLayout {
             if (sheet.onSheetDismissListener != null) {
                 sheet.onSheetDismissListener.cancel();
             }
+            sheet.onBack();
             sheet.dismiss(animate, null);
         }
         return true;
@@ -436,5 +442,11 @@ public abstract class BaseParentSheet extends FrameLayout {
             sheets.get(i).dismiss(animate, null);
         }
         return !sheets.isEmpty();
+    }
+
+    /** The sheet's own views are what kotlinx.android.synthetic looks up in its subclasses. */
+    @Override
+    public View getContainerView() {
+        return this;
     }
 }

@@ -26,6 +26,12 @@ public class FilletAutoResizeTextView extends AutoResizeTextView {
         filletViewModel = new BaseFilletViewModel(this, attrs);
     }
 
+    /** Draws the text with a synthetic bold stroke. */
+    public void setFakeBoldText(boolean fakeBold) {
+        getPaint().setFakeBoldText(fakeBold);
+        invalidate();
+    }
+
     public BaseFilletViewModel getFilletViewModel() {
         return filletViewModel;
     }

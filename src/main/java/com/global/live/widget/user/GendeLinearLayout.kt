@@ -42,14 +42,14 @@ class GendeLinearLayout @JvmOverloads constructor(
             if (gender_fixed != 1 && (gender == 1 || gender == 2)) {
                 if (gender == 1) {
                     resId = girlDrawable
-                    filletViewModel.colors = UIPxUtils.getGirlColors()
+                    filletViewModel.colors = UIPxUtils.girlColors
                 } else {
                     resId = boyDrawable
-                    filletViewModel.colors = UIPxUtils.getBoyColors()
+                    filletViewModel.colors = UIPxUtils.boyColors
                 }
             } else {
                 resId = noDrawable
-                filletViewModel.colors = UIPxUtils.getNoColors()
+                filletViewModel.colors = UIPxUtils.noColors
             }
             if (resId > 0) {
                 // The children are looked up in onFinishInflate, so a call before then updates

@@ -49,7 +49,7 @@ class SpecialIdView @JvmOverloads constructor(
             speviewcialStyleUrl?.text_colors?.forEachIndexed { index, color ->
                 colors[index] = ColorUtils.parseColor(color)
             }
-            findViewById<GradientVerticalTextView>(R.id.tv_special_id).setColors(colors)
+            findViewById<GradientVerticalTextView>(R.id.tv_special_id).colors = colors
         }
         // The uid is set even when no colors are given, so the text keeps its previous colors.
         findViewById<GradientVerticalTextView>(R.id.tv_special_id).text = uid ?: ""

@@ -69,7 +69,7 @@ class LoginPhoneSheet(val activity: Activity, val accountApi: AccountApi) : Base
             }
         })
         // Shows the keyboard 300 ms later, posted on the field's own queue.
-        findViewById<View>(R.id.et_email).postDelayed({ AndroidPlatformUtil.showSoftInput(findViewById(R.id.et_email), mActivity as Context?) }, 300)
+        findViewById<View>(R.id.et_email).postDelayed({ AndroidPlatformUtil.showSoftInput(findViewById(R.id.et_email), mActivity) }, 300)
     }
 
     override fun getLayoutResId(): Int? {
@@ -99,9 +99,9 @@ class LoginPhoneSheet(val activity: Activity, val accountApi: AccountApi) : Base
         // click is dropped.
         if (FastClickUtils.isFastClick()) {
             if (v == findViewById<View>(R.id.tv_terms_of_service)) {
-                OpenActivity2Utils.openTerms(mActivity as Context?)
+                OpenActivity2Utils.openTerms(mActivity)
             } else if (v == findViewById<View>(R.id.tv_privacy_policy)) {
-                OpenActivity2Utils.openPrivacy(mActivity as Context?)
+                OpenActivity2Utils.openPrivacy(mActivity)
             } else if (v == findViewById<View>(R.id.tv_region) || v == findViewById<View>(R.id.iv_region_expansion) || v == findViewById<View>(R.id.iv_country)) {
                 SelectCountryActivity.open(mActivity, 704)
             } else if (v == findViewById<View>(R.id.iv_close)) {
@@ -163,7 +163,7 @@ class LoginPhoneSheet(val activity: Activity, val accountApi: AccountApi) : Base
                                                     LiveConfig.verificationCodes["${json?.country_code}${json?.national_number}${verifyChannelJson?.list?.get(0)?.channel ?: 0L}"] = System.currentTimeMillis()
                                                     LoginPhoneCodeSheet(mActivity, accountApi, json?.national_number?.toString(), json?.country_code?.toInt(), null, flagJson, verifyChannelJson?.list?.get(0)?.channel ?: 0L).showOption()
                                                 }, mActivity as Context) {
-                                                    LoginErrorEvent.loginErrorEvent(mActivity as Context?, "get_vcode", it)
+                                                    LoginErrorEvent.loginErrorEvent(mActivity, "get_vcode", it)
                                                 }
                                         // This is logged when the send request is made, not when
                                         // it finishes.

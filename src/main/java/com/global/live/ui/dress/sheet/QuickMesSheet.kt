@@ -18,7 +18,7 @@ import com.global.live.base.adapter.HeaderAdapter
 import com.global.live.ui.live.RoomInstance
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 import com.global.live.widget.fillet.FilletTextView
-import kotlinx.android.synthetic.main.sheet_quick_mes.*
+import kotlinx.android.synthetic.main.sheet_quick_mes.view.*
 
 class QuickMesSheet(
     activity: Activity,

@@ -13,7 +13,7 @@ import com.global.live.app.R
 import com.global.live.ui.webview.SchemeUtils
 import com.global.live.utils.LiveConfig
 import com.global.live.widget.bottomSheet.center.BaseCenterSheet
-import kotlinx.android.synthetic.main.sheet_family_clear_notice.*
+import kotlinx.android.synthetic.main.sheet_family_clear_notice.view.*
 import org.json.JSONObject
 
 class FamilyClearNoticeSheet(val activity: Activity, level_down_prompt: String) : BaseCenterSheet(activity) {
@@ -56,7 +56,7 @@ class FamilyClearNoticeSheet(val activity: Activity, level_down_prompt: String) 
                 jsonArgus.put("unfold", 6)
                 val web_url_config = LiveConfig.liveConfig.web_url_config
                 val url = web_url_config?.family_url
-                SchemeUtils.openActivityByUrl(activity, url, null, null, jsonArgus, false)
+                SchemeUtils.openActivityByUrl(activity, url, "", "", jsonArgus, false)
             }
         }
 

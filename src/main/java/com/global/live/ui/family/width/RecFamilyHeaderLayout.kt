@@ -57,7 +57,7 @@ class RecFamilyHeaderLayout @JvmOverloads constructor(
         findViewById<ImageView>(R.id.iv_header_rank).setOnClickListener {
             // The rank page opens only when the isNNNEmpty check on rankUrl passes; otherwise the
             // tap does nothing.
-            if(rankUrl.isNNNEmpty)
+            if(rankUrl.isNNNEmpty())
             SchemeUtils.openActivityByUrl(context, rankUrl)
         }
     }

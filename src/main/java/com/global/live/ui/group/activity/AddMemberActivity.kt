@@ -459,7 +459,7 @@ class AddMemberActivity : BaseActivity(), View.OnClickListener {
     fun updateInvite() {
         if (adapter != null) {
             // The main list gets the current selection so its rows can show the chosen state.
-            adapter?.setSelectMember(selectAddAdpter!!.getData())
+            adapter?.selectMember = selectAddAdpter!!.getData()
         }
         adapter?.notifyDataSetChanged()
         if (type == 1) {

@@ -59,7 +59,7 @@ class AddSearchMemberActivity : BaseActivity(), View.OnClickListener {
                 .post(AddSearchMemberEvent(member, false))
             finish()
         }, type).apply {
-            setSelectId(selectId)
+            selectId = this@AddSearchMemberActivity.selectId
         }
         refreshLayout.setAdapter(adapter)
         refreshLayout.setEnableLoadMore(true)

@@ -49,7 +49,7 @@ class MuteManageActivity : BaseActivity() {
         refreshLayout?.let {
             it.setEnableRefresh(true)
             it.setEnableLoadMore(false)
-            it.setOnBHRefreshListener(object : OnBHRefreshListener() {
+            it.setOnBHRefreshListener(object : OnBHRefreshListener {
                 override fun onRefresh() {
                     getList()
                 }
@@ -80,7 +80,7 @@ class MuteManageActivity : BaseActivity() {
             .progressSubscribe({
                 // The response is kept so later empty checks can tell a completed load from none.
                 muteManageJson = it
-                adapter?.setAll(it.all)
+                adapter?.all = it.all
                 adapter?.setData(it.list)
                 showEmpty()
             }, hide = false, complete = {

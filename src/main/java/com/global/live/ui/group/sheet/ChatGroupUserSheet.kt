@@ -164,7 +164,7 @@ class ChatGroupUserSheet(
 
             findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setWealthLevel(memberJson.wealth_level)
             findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setCharmLevel(memberJson.charm_level)
-            findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setNewUser(memberJson.is_new_user())
+            findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setNewUser(memberJson.is_new_user)
             findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).updateView()
 
 

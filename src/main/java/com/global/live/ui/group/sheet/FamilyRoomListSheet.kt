@@ -33,7 +33,7 @@ class FamilyRoomListSheet : BaseBottomSheet, View.OnClickListener {
     constructor(activity: Activity, family_id: Long? = null) : super(activity) {
         this.family_id = family_id
         adapter = FamilyRoomAdapter(context)
-        adapter?.setFrom("group_chat_list")
+        adapter?.from = "group_chat_list"
         // Sheet height is the screen height minus 92dp, e.g. 2000px at density 3 gives 2000 - 276
         // = 1724px.
         mSheetDialog?.layoutParams?.height =
@@ -58,10 +58,8 @@ class FamilyRoomListSheet : BaseBottomSheet, View.OnClickListener {
         })
     }
 
-    override val layoutResId: Int?
-        get() = R.layout.sheet_family_room_list
-    override val isNeedLec: View?
-        get() = findViewById(R.id.refreshLayout)
+    override fun getLayoutResId(): Int? = R.layout.sheet_family_room_list
+    override fun isNeedLec(): View? = findViewById(R.id.refreshLayout)
 
 
     override fun onClick(v: View?) {

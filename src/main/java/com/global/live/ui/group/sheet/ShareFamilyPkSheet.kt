@@ -15,7 +15,7 @@ import com.global.live.app.R
 import com.global.live.base.refresh.OnBHRefreshListener
 import com.global.live.ui.group.adapter.ShareFamilyPkAdapter
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
-import kotlinx.android.synthetic.main.sheet_share_family_group.*
+import kotlinx.android.synthetic.main.sheet_share_family_group.view.*
 
 /**
  * 分享家族pk

@@ -33,7 +33,7 @@ class ShareGroupLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     var shareTypeJson: ShareTypeJson? = null
         set(value) {
             field = value
-            adapter.setShare_type(value?.share_type)
+            adapter.share_type = value?.share_type
             getList(true)
         }
 

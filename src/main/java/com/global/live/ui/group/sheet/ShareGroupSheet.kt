@@ -17,7 +17,7 @@ import com.global.live.ui.live.RoomInstance
 import com.global.live.utils.LiveConfig
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 import com.global.live.widget.indicator.buildins.commonnavigator.CommonNavigator
-import kotlinx.android.synthetic.main.sheet_share_group.*
+import kotlinx.android.synthetic.main.sheet_share_group.view.*
 
 class ShareGroupSheet(activity: Activity, private val share_url: String?, private val room_id: Long?, private val from: String?) : BaseBottomSheet(activity),
     View.OnClickListener {
@@ -139,7 +139,7 @@ class ShareGroupSheet(activity: Activity, private val share_url: String?, privat
 
         inner class Holder(val view: ShareGroupLayout) : BaseViewHolder<ShareTypeJson>(view) {
             override fun bind(item: ShareTypeJson, position: Int) {
-                view.setShareTypeJson(item)
+                view.shareTypeJson = item
             }
 
         }

@@ -36,7 +36,7 @@ open class LiveEditTitleActivity : BaseParent2Activity() {
 
     override fun initView() {
         StatusBarCompat.setLightStatusBar(window, false)
-        val roomJson = RoomInstance.getInstance().getRoomJson()
+        val roomJson = RoomInstance.getInstance().roomJson
         oldText = roomJson?.title
         // Cursor goes to the end, and the counter uses StringUtil.length, not String.length,
         // against the 35 limit.
@@ -107,7 +107,7 @@ open class LiveEditTitleActivity : BaseParent2Activity() {
 
     fun roomUpdate(title: String) {
         // With no current room, nothing is sent and the screen stays open.
-        val roomJson = RoomInstance.getInstance().getRoomJson() ?: return
+        val roomJson = RoomInstance.getInstance().roomJson ?: return
         roomApi.roomUpdate(roomJson.room_id, title, null, null, null, null, null, 1).mainThread()
             .compose(this.bindUntilEvent())
             .progressSubscribe({

@@ -144,7 +144,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
     }
 
     private val onRoomChangedListener: BaseRoomInstance.OnRoomChangedListener =
-        object : BaseRoomInstance.OnRoomChangedListener {
+        object : BaseRoomInstance.OnRoomChangedListener() {
             // Order matters: the content view and isExit are marked first so callbacks arriving
             // during GameHandler.exit and finish are ignored by the isExit checks.
             override fun onFinish(room_id: Long) {
@@ -635,7 +635,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         }
     }
     private val onLiveVoiceModelListener: LiveVoiceModel.OnLiveVoiceModelListener = object :
-        LiveVoiceModel.OnLiveVoiceModelListener {
+        LiveVoiceModel.OnLiveVoiceModelListener() {
         // Volume UI only updates while resumed, but the room is flagged as having speech on every
         // report.
         override fun stat(mids: List<Long>?) {

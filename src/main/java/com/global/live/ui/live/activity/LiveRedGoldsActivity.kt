@@ -100,9 +100,9 @@ class LiveRedGoldsActivity : BaseParent2Activity(), View.OnClickListener {
         // A refresh passes a null offset so the list starts from the first page. Load more passes
         // the offset from the last reply.
         val req = if (isRefresh) {
-            roomApi.liveRedPacketInfo(RoomInstance.instance.getRoomId(), rid, null)
+            roomApi.liveRedPacketInfo(RoomInstance.instance.roomId, rid, null)
         } else {
-            roomApi.liveRedPacketInfo(RoomInstance.instance.getRoomId(), rid, offset)
+            roomApi.liveRedPacketInfo(RoomInstance.instance.roomId, rid, offset)
         }
         mainThread(req).compose(
             this.bindUntilEvent()

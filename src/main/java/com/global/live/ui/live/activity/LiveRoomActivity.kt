@@ -149,8 +149,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_live_room
+    override fun getLayoutResId(): Int = R.layout.activity_live_room
 
     override fun initLive() {
         // Both join() and initLiveContent post initLiveRunnable, so this can be reached twice.
@@ -161,8 +160,8 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         isInItLive = true
         // The room-init message is inserted only when the room is initialised and its history is
         // not yet, so it is not added on top of existing history.
-        if (RoomInstance.getInstance().isInit() && !RoomInstance.getInstance()
-                .isInitHistory()
+        if (RoomInstance.getInstance().isInit && !RoomInstance.getInstance()
+                .isInitHistory
         ) live_content?.addInitMsg(
             LiveAction.ACTION_ROOM_INIT
         )
@@ -1031,11 +1030,11 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
             )
-            setRoomId(this@LiveRoomActivity.roomId)
-            setOnFloating {
+            roomId = this@LiveRoomActivity.roomId
+            onFloating = {
                 onFloatingAction()
             }
-            setOnExit {
+            onExit = {
                 exit()
             }
             hide = {

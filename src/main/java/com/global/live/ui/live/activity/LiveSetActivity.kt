@@ -58,7 +58,7 @@ class LiveSetActivity : BaseParent2Activity(), View.OnClickListener {
     var isRefresh: Boolean = false
     var updateVisitorSetting = false
     override fun getLayoutResId() = R.layout.activity_live_set
-    private val onRoomChangedListener: BaseRoomInstance.OnRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener {
+    private val onRoomChangedListener: BaseRoomInstance.OnRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener() {
         override fun updateDetail(newsDetailJson: RoomDetailJson) {
             // Updates that arrive while paused are dropped because onResume calls setData again
             // with the current roomJson.
@@ -77,7 +77,7 @@ class LiveSetActivity : BaseParent2Activity(), View.OnClickListener {
         from = intent.getIntExtra("from", 0)
         // Without a current room there is nothing to configure, so the page closes before any
         // listener is registered or any view is bound.
-        if (RoomInstance.getInstance().isEmpty) {
+        if (RoomInstance.getInstance().isEmpty()) {
             finish()
             return
         }

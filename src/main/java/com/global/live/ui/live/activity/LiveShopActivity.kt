@@ -24,8 +24,7 @@ class LiveShopActivity : BaseActivity() {
     var from: String? = ""
     var isShowBuy = 0
     var member: MemberJson? = null
-    override val layoutResId: Int
-        get() = R.layout.activity_live_shop
+    override fun getLayoutResId(): Int = R.layout.activity_live_shop
 
     override fun initView() {
         StatusBarCompat.setLightStatusBar(window, false)

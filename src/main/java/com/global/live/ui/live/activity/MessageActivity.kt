@@ -16,8 +16,7 @@ import com.global.live.widget.indicator.buildins.commonnavigator.CommonNavigator
 class MessageActivity : BaseActivity() {
     var default_tab = 0
     var member: MemberJson? = null
-    override val layoutResId: Int
-        get() = R.layout.activity_live_message
+    override fun getLayoutResId(): Int = R.layout.activity_live_message
 
     var navigatorAdapter: MessageNavigatorAdapter? = null
     var from: String? = ""

@@ -33,7 +33,7 @@ class ThemeActivity : BaseParent2Activity(), View.OnClickListener {
 
     override fun initView() {
         iv_left.setOnClickListener(this)
-        val json = RoomInstance.getInstance().getRoomJson()
+        val json = RoomInstance.getInstance().roomJson
         // Null when there is no room JSON or no background cover. It is kept so the pages can mark
         // the room's current background.
         selectId = json?.bg_cover_info?.id
@@ -110,8 +110,7 @@ class ThemeActivity : BaseParent2Activity(), View.OnClickListener {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_live_theme
+    override fun getLayoutResId(): Int = R.layout.activity_live_theme
 
     override fun onClick(v: View?) {
         if (v == iv_left) {

@@ -37,14 +37,14 @@ class ThemePreviewActivity : FullBaseActivity() {
         }
         (live_user_view.layoutParams as ViewGroup.MarginLayoutParams).topMargin = statusBarHeight
         microphone.initGod(8)
-        tv_title.text = RoomInstance.getInstance().getRoomDetailJson()?.room_info?.title
-        iv_profile.setImageURI(RoomInstance.getInstance().getRoomDetailJson()?.room_info?.cover)
-        val specialIcon: String? = RoomInstance.getInstance().getRoomDetailJson()?.room_info?.special_icon
+        tv_title.text = RoomInstance.getInstance().roomDetailJson?.room_info?.title
+        iv_profile.setImageURI(RoomInstance.getInstance().roomDetailJson?.room_info?.cover)
+        val specialIcon: String? = RoomInstance.getInstance().roomDetailJson?.room_info?.special_icon
         if (!specialIcon.isNullOrEmpty()) {
             // Prefers new_show_id, then falls back to show_id as text, then to an empty string.
             // The label never shows "null".
-            val showId: String = RoomInstance.getInstance().getRoomDetailJson()?.room_info?.new_show_id
-                    ?: RoomInstance.getInstance().getRoomDetailJson()?.room_info?.show_id?.toString() ?: ""
+            val showId: String = RoomInstance.getInstance().roomDetailJson?.room_info?.new_show_id
+                    ?: RoomInstance.getInstance().roomDetailJson?.room_info?.show_id?.toString() ?: ""
             if (Language2Util.isRtl()) {
                 // In RTL the label follows the value, giving "1234:ID" rather than "ID:1234".
                 tv_room_id.text = showId + ":ID"
@@ -52,12 +52,12 @@ class ThemePreviewActivity : FullBaseActivity() {
                 tv_room_id.text = "ID:" + showId
             }
             iv_live_user_id.visibility = View.VISIBLE
-            iv_live_user_id.setImageURI(RoomInstance.getInstance().getRoomDetailJson()?.room_info?.special_icon)
+            iv_live_user_id.setImageURI(RoomInstance.getInstance().roomDetailJson?.room_info?.special_icon)
             tv_room_id.setFakeBoldText(1)
             tv_room_id.setTextColorRes(R.color.CB)
         } else {
-            val showId: String = RoomInstance.getInstance().getRoomDetailJson()?.room_info?.new_show_id
-                    ?: RoomInstance.getInstance().getRoomDetailJson()?.room_info?.show_id?.toString() ?: ""
+            val showId: String = RoomInstance.getInstance().roomDetailJson?.room_info?.new_show_id
+                    ?: RoomInstance.getInstance().roomDetailJson?.room_info?.show_id?.toString() ?: ""
             tv_room_id.text = resources.getString(R.string.room_id) + ":" + showId
             tv_room_id.setFakeBoldText(0)
             tv_room_id.setTextColorRes(R.color.live_white_40)

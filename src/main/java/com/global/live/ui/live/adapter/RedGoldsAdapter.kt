@@ -45,7 +45,7 @@ class RedGoldsAdapter(context: Context) : HeaderAdapter<RedPacketMemberJson>(con
             itemView.findViewById<FakeBoldTextView>(R.id.tv_time).text = DateUtils.getTimeFormat((item?.recv_time
                     ?: 0L) * 1000)
             itemView.findViewById<FakeBoldTextView>(R.id.tv_coins).text = (item?.recv_coins).toString()
-            if (item?.is_best() == true) {
+            if (item?.is_best == true) {
                 itemView.findViewById<LinearLayout>(R.id.ll_lucky).visibility = View.VISIBLE
             } else {
                 // INVISIBLE rather than GONE keeps the badge's space, so rows lay out the same

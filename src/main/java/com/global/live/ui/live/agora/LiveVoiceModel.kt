@@ -44,6 +44,10 @@ class LiveVoiceModel : OnLiveVoiceListener {
     }
 
     companion object {
+        // Kotlin callers also use the Java form LiveVoiceModel.getInstance()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         @JvmStatic
         val instance: LiveVoiceModel by lazy { LiveVoiceModel() }
         val TYPE_SW = 1
@@ -110,7 +114,7 @@ class LiveVoiceModel : OnLiveVoiceListener {
         voiceModel.doSwitchToBroadcaster(broadcaster)
     }
 
-    fun isBroadcaster(): Boolean {
+    val isBroadcaster: Boolean get() {
         return voiceModel.isBroadcaster()
 
     }

@@ -375,7 +375,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
         // An empty or missing type_list means a full detail refresh instead of a partial patch.
         if (!infoMsg.type_list.isNullOrEmpty()) {
             if (infoMsg.type_list!!.contains(8)) {
-                roomDetailJson?.setPk_song_info(infoMsg.pk_song_info)
+                roomDetailJson?.pk_song_info = infoMsg.pk_song_info
             }
 
             // A room type change refreshes the whole detail and returns early. Codes 6 to 0 are
@@ -389,25 +389,25 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
 
 
             if (infoMsg.type_list!!.contains(6)) {
-                roomDetailJson?.room_info?.setBg_cover_info(infoMsg.bg_cover_info)
+                roomDetailJson?.room_info?.bg_cover_info = infoMsg.bg_cover_info
             }
             if (infoMsg.type_list!!.contains(5)) {
-                roomDetailJson?.room_info?.setIncome(infoMsg.income ?: 0)
+                roomDetailJson?.room_info?.income = infoMsg.income ?: 0
             }
             if (infoMsg.type_list!!.contains(4)) {
-                roomDetailJson?.setAnchor_announcements(infoMsg.anchor_announcements)
+                roomDetailJson?.anchor_announcements = infoMsg.anchor_announcements
             }
             if (infoMsg.type_list!!.contains(3)) {
-                roomDetailJson?.room_info?.setMember_cnt(infoMsg.member_cnt)
+                roomDetailJson?.room_info?.member_cnt = infoMsg.member_cnt
             }
             if (infoMsg.type_list!!.contains(2)) {
-                roomDetailJson?.setOnline_members(infoMsg.online_members)
+                roomDetailJson?.online_members = infoMsg.online_members
             }
             if (infoMsg.type_list!!.contains(1)) {
                 // The seat list is replaced only when present, but updateMic runs either way and
                 // recomputes the own seat from whatever detail is held.
                 if (infoMsg.mic_room_info != null && roomDetailJson != null) {
-                    roomDetailJson?.setMic_room_info(infoMsg.mic_room_info!!)
+                    roomDetailJson?.mic_room_info = infoMsg.mic_room_info!!
                 }
                 updateMic(true)
             }

@@ -98,7 +98,7 @@ class EnFloatingView(context: Context) : FloatingMagnetView(context, null), View
         animator.interpolator = LinearInterpolator()
         animator.repeatCount = ValueAnimator.INFINITE
         animator.repeatMode = ValueAnimator.RESTART
-        onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener {
+        onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener() {
             override fun updateDetail(newsDetailJson: RoomDetailJson) {
                 setData(newsDetailJson)
             }

@@ -60,7 +60,7 @@ class SongListFragment : BaseFragment() {
         // Falls back to HOT when no "from" argument was given.
         from = arguments?.getInt("from", HOT) ?: HOT
 
-        adapter = SongListAdapter(activity, from)
+        adapter = SongListAdapter(requireActivity(), from)
         // The song library entry is shown only on the HOT tab.
         if (from == HOT) {
             requireView().findViewById<FrameLayout>(com.global.live.room.R.id.fl_song_library)

@@ -60,7 +60,7 @@ class SongPkListFragment : BaseFragment() {
         val arguments: Bundle? = arguments
         // A missing argument falls back to 0, which is HOT.
         from = arguments?.getInt(FROM, 0) ?: 0
-        adapter = SongPkListAdapter(activity, from)
+        adapter = SongPkListAdapter(requireActivity(), from)
         if (from == HOT) {
             fl_song_library?.visibility = View.VISIBLE
             fl_song_library?.setOnClickListener { OpenActivity2Utils.openSingUse(requireContext()) }

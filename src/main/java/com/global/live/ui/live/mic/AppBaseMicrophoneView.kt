@@ -190,7 +190,7 @@ abstract class AppBaseMicrophoneView constructor(
             if (!isRightPlay) {
                 ivPaoTaiRight?.visibility = VISIBLE
             }
-            ivPaoTaiRight?.let { glideLoad(it, paoTaiUrl?.icon) }
+            ivPaoTaiRight?.glideLoad(paoTaiUrl?.icon)
 
         } else if (isPkRed()) {
             // While the red launch animation is running, the turret is left untouched so it does
@@ -200,7 +200,7 @@ abstract class AppBaseMicrophoneView constructor(
             if (!isLeftPlay) {
                 ivPaoTaiLeft?.visibility = VISIBLE
             }
-            ivPaoTaiLeft?.let { glideLoad(it, paoTaiUrl?.icon) }
+            ivPaoTaiLeft?.glideLoad(paoTaiUrl?.icon)
 
         }
 
@@ -256,10 +256,10 @@ abstract class AppBaseMicrophoneView constructor(
             || RoomInstance.getInstance().roomDetailJson?.room_info?.pk_new_info?.pk_status == 2
         ) {
             if (isPkBlue()) {
-                ivPaoTaiRight?.let { glideLoad(it, paoTaiUrl?.icon) }
+                ivPaoTaiRight?.glideLoad(paoTaiUrl?.icon)
 
             } else if (isPkRed()) {
-                ivPaoTaiLeft?.let { glideLoad(it, paoTaiUrl?.icon) }
+                ivPaoTaiLeft?.glideLoad(paoTaiUrl?.icon)
             } else {
                 // A seat in neither team only gets the URL back.
                 return url

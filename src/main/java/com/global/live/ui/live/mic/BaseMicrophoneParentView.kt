@@ -118,7 +118,7 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
             getHost()?.setData(micRoomInfo.anchor_mic!!)
         } else {
             // With no anchor data, the host seat is emptied in place rather than given new data.
-            getHost()?.data?.apply {
+            getHost()?.getData()?.apply {
                 member = null
                 mic_relation = null
                 on_call = -1
@@ -128,7 +128,7 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
 
         //set 神视角
         for (view in godViews) {
-            val micI = view.data
+            val micI = view.getData()
             var isFound = false
             // Each god seat is matched by pos; a seat absent from mic_list is reset to empty with
             // close_status and on_call at -1.
@@ -147,7 +147,7 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
             }
 
             if (!isFound) {
-                view.data?.apply {
+                view.getData()?.apply {
                     member = null
                     mic_relation = null
                     close_status = -1
@@ -155,11 +155,11 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
                 }
                 view.updateData()
             }
-            view.data?.pos
+            view.getData()?.pos
         }
         //set 半神视角
         for (view in newViews) {
-            val micI = view.data
+            val micI = view.getData()
             var isFound = false
             if (!micRoomInfo?.special_mic_list.isNullOrEmpty()) {
                 for (j in micRoomInfo?.special_mic_list!!) {
@@ -172,7 +172,7 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
             }
 
             if (!isFound) {
-                view.data?.apply {
+                view.getData()?.apply {
                     member = null
                     mic_relation = null
                     close_status = -1
@@ -181,7 +181,7 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
                 view.updateData()
             }
 
-            view.data?.pos
+            view.getData()?.pos
         }
 
         // Runs after every seat has been updated, so overrides see the final state.

@@ -16,15 +16,15 @@ abstract class BaseMicrophoneView @JvmOverloads constructor(
      */
     init {
         inflate(context, getLayoutResId(), this)
-        setIvLottieVoice(findViewById(R.id.iv_lottie_voice))
-        setIvUpMic(findViewById(R.id.iv_up_mic))
-        setAvatarView(findViewById(R.id.avatar_view))
-        setIvMicOff(findViewById(R.id.iv_mic_off))
-        setWivAvatarExt(findViewById(R.id.wiv_avatar_ext))
-        setIvEmpty(findViewById(R.id.iv_empty))
-        setEmojiView(findViewById(R.id.emoji_view))
-        setLuckGiftGetAni(findViewById(R.id.luck_gift_get_ani))
-        setFlAvatarStroke(findViewById(R.id.fl_avatar_stroke))
+        ivLottieVoice = findViewById(R.id.iv_lottie_voice)
+        ivUpMic = findViewById(R.id.iv_up_mic)
+        avatarView = findViewById(R.id.avatar_view)
+        ivMicOff = findViewById(R.id.iv_mic_off)
+        wivAvatarExt = findViewById(R.id.wiv_avatar_ext)
+        ivEmpty = findViewById(R.id.iv_empty)
+        emojiView = findViewById(R.id.emoji_view)
+        luckGiftGetAni = findViewById(R.id.luck_gift_get_ani)
+        flAvatarStroke = findViewById(R.id.fl_avatar_stroke)
     }
 
 

@@ -87,7 +87,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                 val items = arrayListOf<OptionItem>()
                                 // A blocked seat offers only unlocking. An open seat offers
                                 // locking and taking it.
-                                if (micJson?.is_blocked() == true) {
+                                if (micJson?.is_blocked == true) {
                                     items.add(
                                         OptionItem(
                                             BaseApplication.getAppContext().getString(R.string.open_the_seat),
@@ -126,7 +126,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                         }
                         // Reached by non-managers and by managers on the host seat. A locked seat
                         // is reported before the host check.
-                        if (micJson?.is_blocked() == true) {
+                        if (micJson?.is_blocked == true) {
                             ToastUtil.showLENGTH_SHORT(R.string.Seat_locked_by_owner)
                         } else if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.instance.isManager()) {
                             ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
@@ -142,7 +142,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                         }
                     } else {
                         // Already on a seat: moving to this one
-                        if (RoomInstance.instance.isManager() || micJson?.is_blocked() != true) {
+                        if (RoomInstance.instance.isManager() || micJson?.is_blocked != true) {
                             // Non-managers can never move onto the host seat. Managers pass on to
                             // the sheet.
                             if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.instance.isManager()) {
@@ -168,7 +168,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                             } else if (tag == R.string.take_the_seat) {
                                                 // These checks run again at tap time because the
                                                 // seat may have been locked after the sheet opened.
-                                                if (micJson?.is_blocked() == true) {
+                                                if (micJson?.is_blocked == true) {
                                                     ToastUtil.showLENGTH_SHORT(R.string.Seat_locked_by_owner)
                                                 } else if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.instance.isManager()) {
                                                     ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
@@ -191,7 +191,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                 // straight away, so the sheet callback is reached only by
                                 // managers.
                                 if (!RoomInstance.instance.isManager()) {
-                                    if (micJson?.is_blocked() != true) {
+                                    if (micJson?.is_blocked != true) {
                                         // Inside this branch the caller is not a manager, so a
                                         // host seat always ends in the permission toast.
                                         if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.instance.isManager()) {
@@ -214,7 +214,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                     val items = arrayListOf<OptionItem>()
                                     // Managers get no lock or unlock option on the host seat.
                                     if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) != true) {
-                                        if (micJson?.is_blocked() == true) {
+                                        if (micJson?.is_blocked == true) {
                                             items.add(
                                                 OptionItem(
                                                     BaseApplication.getAppContext().getString(R.string.open_the_seat),
@@ -232,7 +232,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                     }
                                     // Taking the seat is offered only while it is not blocked. A
                                     // blocked seat still shows unlock and invite.
-                                    if (micJson?.is_blocked() != true) {
+                                    if (micJson?.is_blocked != true) {
                                         items.add(
                                             OptionItem(
                                                 BaseApplication.getAppContext().getString(R.string.take_the_seat),
@@ -307,7 +307,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
      */
     override fun showEmpty() {
         findViewById<View>(R.id.ll_nick_container).setVisibility(View.INVISIBLE)
-        if (micJson?.is_blocked() == true) {
+        if (micJson?.is_blocked == true) {
             setImageResource(R.drawable.ic_live_mic_lock)
         } else {
             setImageResource(R.drawable.ic_live_mic_god_seat2)

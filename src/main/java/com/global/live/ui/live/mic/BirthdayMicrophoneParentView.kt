@@ -48,15 +48,13 @@ class BirthdayMicrophoneParentView @JvmOverloads constructor(
             }
         }
 
-    override val host get() = microphone_host
+    override fun getHost() = microphone_host
 
-    override val hostAvatar get() = host?.findViewById<View>(R.id.rl_avatar)
+    override fun getHostAvatar() = getHost()?.findViewById<View>(R.id.rl_avatar)
 
-    override val boss: BaseMicrophoneView?
-        get() = null
+    override fun getBoss(): BaseMicrophoneView? = null
 
-    override val bossAvatar: View?
-        get() = boss?.findViewById<View>(R.id.rl_avatar)
+    override fun getBossAvatar(): View? = getBoss()?.findViewById<View>(R.id.rl_avatar)
 
 
     var microphone_host: BaseMicrophoneView? = null
@@ -102,14 +100,14 @@ class BirthdayMicrophoneParentView @JvmOverloads constructor(
                     15 -> {
                         newViews.add(microphoneView)
                         // Shown as empty while any god seat is free and not blocked
-                        microphoneView.setShowEmpty {
+                        microphoneView.showEmpty = setShowEmpty@{
                             // return@forEach only ends this element's lambda, so the result is
                             // true when at least one seat qualifies.
                             var isEmpty = false
                             godViews.forEach { microphoneView ->
-                                if (microphoneView?.getMicJson()
-                                        ?.getMember() == null && microphoneView?.getMicJson()
-                                        ?.is_blocked() != true
+                                if (microphoneView?.micJson
+                                        ?.member == null && microphoneView?.micJson
+                                        ?.is_blocked != true
                                 ) {
                                     isEmpty = true
                                     return@forEach

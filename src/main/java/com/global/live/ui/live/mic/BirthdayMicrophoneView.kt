@@ -27,8 +27,7 @@ import org.json.JSONObject
 
 class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : BaseMicrophoneView(context, attributeSet, defStyle) {
 
-    override val layoutResId: Int
-        get() = R.layout.layout_microphone_birthday
+    override fun getLayoutResId(): Int = R.layout.layout_microphone_birthday
 
     var showEmpty: (() -> Boolean)? = null
 
@@ -53,7 +52,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
             if (scoreboardStatus == 1) {
                 tv_scoreboard.visibility = View.VISIBLE
                 // A null scoreboard is shown as 0.
-                tv_scoreboard.text = NumberUtils.getOneStepStr(mic.scoreboard ?: 0L).toString()
+                tv_scoreboard.text = NumberUtils.getOneStepStr((mic.scoreboard ?: 0L).toDouble()).toString()
             } else {
                 tv_scoreboard.visibility = View.GONE
             }
@@ -68,7 +67,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                 // so repeated updates do not reset them.
                 if (tv_mic_tag.visibility != View.VISIBLE) {
                     tv_mic_tag.visibility = View.VISIBLE
-                    tv_mic_tag.filletViewModel.setColors(ColorUtils.parseColor("#F26A61"), ColorUtils.parseColor("#F23D56"))
+                    tv_mic_tag.filletViewModel.setColors(intArrayOf(ColorUtils.parseColor("#F26A61"), ColorUtils.parseColor("#F23D56")))
                     tv_mic_tag.setText(R.string.Host)
                 }
             } else {
@@ -151,7 +150,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                                 // The local seat and the shared RoomInstance copy
                                                 // are marked blocked only after the request
                                                 // succeeds, then the view is redrawn.
-                                                RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "block", context, onSuccess = {
+                                                RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "block", context, onNext = {
                                                     micJson?.is_blocked = true
                                                     RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = true
                                                     updateData()
@@ -161,7 +160,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                                 context.liveEvent("live_show", "seat")
                                             }
                                             R.string.open_the_seat -> {//解锁操作
-                                                RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "cancel", context, onSuccess = {
+                                                RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "cancel", context, onNext = {
                                                     micJson?.is_blocked = false
                                                     RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = false
                                                     updateData()
@@ -234,7 +233,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                 override fun onSheetItemClicked(tag: Int, extra: JSONObject?) {
                                     when (tag) {
                                         R.string.lock_the_seat -> {//上锁操作
-                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "block", context, onSuccess = {
+                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "block", context, onNext = {
                                                 micJson?.is_blocked = true
                                                 RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = true
                                                 updateData()
@@ -242,7 +241,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                             context.liveEvent("live_show", "seat")
                                         }
                                         R.string.open_the_seat -> {//解锁操作
-                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "cancel", context, onSuccess = {
+                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "cancel", context, onNext = {
                                                 micJson?.is_blocked = false
                                                 RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = false
                                                 updateData()
@@ -310,7 +309,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                 override fun onSheetItemClicked(tag: Int, extra: JSONObject?) {
                                     when (tag) {
                                         R.string.lock_the_seat -> {//上锁操作
-                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "block", context, onSuccess = {
+                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "block", context, onNext = {
                                                 micJson?.is_blocked = true
                                                 RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = true
                                                 updateData()
@@ -318,7 +317,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                             context.liveEvent("live_show", "seat")
                                         }
                                         R.string.open_the_seat -> {//解锁操作
-                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "cancel", context, onSuccess = {
+                                            RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "cancel", context, onNext = {
                                                 micJson?.is_blocked = false
                                                 RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = false
                                                 updateData()

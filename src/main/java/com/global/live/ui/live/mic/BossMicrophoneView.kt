@@ -66,8 +66,8 @@ class BossMicrophoneView @JvmOverloads constructor(
                             tv_room_boss_seat_gold1.visibility = View.VISIBLE
                             tv_room_boss_seat_gold1.text = value.coins?.toString() ?: ""
                             ll_room_boss_seat_gold.visibility = View.VISIBLE
-                            getAvatarView()?.visibility = View.VISIBLE
-                            getAvatarView()?.setAvatar(value.member)
+                            avatarView?.visibility = View.VISIBLE
+                            avatarView?.setAvatar(value.member)
                             if (dcPath == null) DownloaderAssets.download(
                                 context as Activity,
                                 10042,
@@ -84,16 +84,16 @@ class BossMicrophoneView @JvmOverloads constructor(
                     } else {
                         ll_room_boss_seat_gold.visibility = View.VISIBLE
                         tv_room_boss_seat_gold1.visibility = View.VISIBLE
-                        getAvatarView()?.visibility = View.VISIBLE
+                        avatarView?.visibility = View.VISIBLE
                         tv_room_boss_seat_gold1.text = value.coins?.toString() ?: ""
-                        getAvatarView()?.setAvatar(value.member)
+                        avatarView?.setAvatar(value.member)
                     }
                 } else { //case nobody
                     // No member: the amount is removed and the avatar is cleared but keeps its
                     // space.
                     ll_room_boss_seat_gold.visibility = View.GONE
-                    getAvatarView()?.visibility = View.INVISIBLE
-                    getAvatarView()?.setAvatar(value?.member)
+                    avatarView?.visibility = View.INVISIBLE
+                    avatarView?.setAvatar(value?.member)
                     hideBossAni()
                 }
             } else { //leave seat
@@ -166,7 +166,7 @@ class BossMicrophoneView @JvmOverloads constructor(
     //头像动画
     val showAvaInAnimatorRun by lazy {
         Runnable {
-            getAvatarView()?.setAvatar(boss_seat_info?.member)
+            avatarView?.setAvatar(boss_seat_info?.member)
             setAvaInAnimator()
             avaInAnimator?.start()
         }
@@ -187,8 +187,8 @@ class BossMicrophoneView @JvmOverloads constructor(
             } else {
                 ll_room_boss_seat_gold.visibility = View.GONE
             }
-            getAvatarView()?.visibility = View.VISIBLE
-            getAvatarView()?.setAvatar(boss_seat_info?.member)
+            avatarView?.visibility = View.VISIBLE
+            avatarView?.setAvatar(boss_seat_info?.member)
         }
     }
     // Built lazily and reused, so each animator stays bound to the view it first targeted.
@@ -208,29 +208,29 @@ class BossMicrophoneView @JvmOverloads constructor(
     }
 
     override fun updateData() {
-        if (getMicJson() == null) return
+        if (micJson == null) return
         checkShowMicVfc()
-        if (getAvatarView()?.visibility == View.VISIBLE) {
+        if (avatarView?.visibility == View.VISIBLE) {
             // During a transition, or when the mic member differs from the shown avatar, the
             // avatar is left as it is so the animation is not overwritten.
-            if (!isShowBossAni && (getAvatarView()?.getMemberJson()?.id == (getMicJson()?.member)?.id)) {
-                getAvatarView()?.setAvatar(getMicJson()?.member)
+            if (!isShowBossAni && (avatarView?.memberJson?.id == (micJson?.member)?.id)) {
+                avatarView?.setAvatar(micJson?.member)
             }
             hideEmpty()
-            if (getMicJson()?.close_status == 1) {
-                getIvMicOff()?.visibility = View.VISIBLE
+            if (micJson?.close_status == 1) {
+                ivMicOff?.visibility = View.VISIBLE
             } else {
-                getIvMicOff()?.visibility = View.INVISIBLE
+                ivMicOff?.visibility = View.INVISIBLE
             }
         }
-        if (getTouziMsgJson() != null) {
-            showTouzi(getTouziMsgJson()!!)
+        if (touziMsgJson != null) {
+            showTouzi(touziMsgJson!!)
         }
     }
 
     override fun showEmpty() {
         removeAnim()
-        getIvMicOff()?.visibility = View.INVISIBLE
+        ivMicOff?.visibility = View.INVISIBLE
         super.showEmpty()
     }
 
@@ -290,7 +290,7 @@ class BossMicrophoneView @JvmOverloads constructor(
             val scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f)
             val scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f)
             avaOutAnimator =
-                ObjectAnimator.ofPropertyValuesHolder(getAvatarView(), scaleX, scaleY)
+                ObjectAnimator.ofPropertyValuesHolder(avatarView, scaleX, scaleY)
                     .setDuration(640)
         }
     }
@@ -302,7 +302,7 @@ class BossMicrophoneView @JvmOverloads constructor(
             val scaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 0.765f, 1.53f, 1.25f, 0.97f, 1.05f, 1f)
             val scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 0.765f, 1.53f, 1.25f, 0.97f, 1.05f, 1f)
             avaInAnimator =
-                ObjectAnimator.ofPropertyValuesHolder(getAvatarView(), scaleX, scaleY)
+                ObjectAnimator.ofPropertyValuesHolder(avatarView, scaleX, scaleY)
                     .setDuration(1040)
         }
     }

@@ -99,9 +99,9 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
             micJson
         )
 
-        microphone_host.setParentView(
+        microphone_host.parentView = 
             this
-        )
+        
 
         val view1 = findViewById<RatioImageView>(R.id.iv_pic)
         DownloaderAssets.setPicInView1(view1 as ImageView, 10036)
@@ -116,11 +116,11 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
     }
 
     override fun getHostAvatar(): View? {
-        return host?.findViewById<View>(R.id.rl_avatar)
+        return getHost()?.findViewById<View>(R.id.rl_avatar)
     }
 
     override fun getBossAvatar(): View? {
-        return boss?.findViewById<View>(R.id.rl_avatar)
+        return getBoss()?.findViewById<View>(R.id.rl_avatar)
     }
 
     /**
@@ -148,58 +148,58 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
             arrayP[3000] = floatArrayOf(sw280, sw56)
         }
         // The seat list is cleared before the rebuild so repeated calls do not keep stale entries.
-        getGodViews().clear()
+        godViews.clear()
         addAllMic()
         // Seats 1 to 6 are built only when mic_cnt is non-null, and always all six whatever its
         // value. Seat 3000 below is always built.
         mic_cnt?.apply {
             for (i in 1..6) {
                 val microphoneView = DatingMicrophoneView(context)
-                microphoneView.setParentView(this@DatingMicrophoneParentView)
+                microphoneView.parentView = this@DatingMicrophoneParentView
                 val layoutParams = FrameLayout.LayoutParams(
                     microphoneWidth,
                     ConstraintLayout.LayoutParams.WRAP_CONTENT
                 )
                 layoutParams.gravity = Gravity.TOP or Gravity.START
                 microphoneView.setLayoutParams(layoutParams)
-                getGodViews().add(microphoneView)
+                godViews.add(microphoneView)
                 microphoneView.setData(
                     MicJson(i)
                 )
                 fl_god.addView(microphoneView)
-                microphoneView.setShowNeedLine { pos, datingMicInfo ->
+                microphoneView.showNeedLine = { pos, datingMicInfo ->
                     showNeedLine(
                         pos,
                         datingMicInfo
                     )
                 }
-                microphoneView.setHideNeedLine {
+                microphoneView.hideNeedLine = {
                     hideNeedLine(it)
                 }
             }
         }
 
-        getNewViews().clear()
+        newViews.clear()
         val microphoneView = DatingMicrophoneView3(context)
-        microphoneView.setParentView(this@DatingMicrophoneParentView)
+        microphoneView.parentView = this@DatingMicrophoneParentView
         val layoutParams = FrameLayout.LayoutParams(
             microphone3000Width,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         )
         layoutParams.gravity = Gravity.TOP or Gravity.START
         microphoneView.setLayoutParams(layoutParams)
-        microphoneView.setShowNeedLine { pos, datingMicInfo ->
+        microphoneView.showNeedLine = { pos, datingMicInfo ->
             showNeedLine(
                 pos,
                 datingMicInfo
             )
         }
-        microphoneView.setHideNeedLine { hideNeedLine(it) }
+        microphoneView.hideNeedLine = { hideNeedLine(it) }
         microphoneView.setData(
             MicJson(3000)
         )
         fl_god.addView(microphoneView)
-        getNewViews().add(microphoneView)
+        newViews.add(microphoneView)
 
     }
 
@@ -222,12 +222,12 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
 
     fun updateDating() {
         // Only the dating seat types are updated. Other views in the lists are skipped.
-        for (microphoneView in getGodViews()) {
+        for (microphoneView in godViews) {
             if (microphoneView is DatingMicrophoneView) {
                 microphoneView.updateDating()
             }
         }
-        for (microphoneView in getNewViews()) {
+        for (microphoneView in newViews) {
             if (microphoneView is DatingMicrophoneView3) {
                 microphoneView.updateDating()
             }
@@ -262,7 +262,7 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
                     loadWebP(iv_heartbeat_webp2, 10049)
                 }
 
-                tv_heartbeat_webp2.setText(NumberUtils.getOneStepStr2(l))
+                tv_heartbeat_webp2.setText(NumberUtils.getOneStepStr2(l.toDouble()))
 
             }
 
@@ -284,7 +284,7 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
                     loadWebP(iv_heartbeat_webp1, 10048)
                 }
 
-                tv_heartbeat_webp1.setText(NumberUtils.getOneStepStr2(l))
+                tv_heartbeat_webp1.setText(NumberUtils.getOneStepStr2(l.toDouble()))
 
             }
 
@@ -306,7 +306,7 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
                     loadWebP(iv_heartbeat_webp3, 10049)
                 }
 
-                tv_heartbeat_webp3.setText(NumberUtils.getOneStepStr2(l))
+                tv_heartbeat_webp3.setText(NumberUtils.getOneStepStr2(l.toDouble()))
 
             }
             else -> {
@@ -398,7 +398,7 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
                         // Before the start, non-managers only get the KV view below
                     } else {
 
-                        val meMicJson = RoomInstance.getInstance().getMeMicJson()
+                        val meMicJson = RoomInstance.getInstance().meMicJson
                         // The choice is read from the dating_mic_info entry at the user's own
                         // seat, and only when the user holds a member id above 0. Otherwise it is
                         // null.
@@ -555,13 +555,13 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
                     }
                 })
         }
-        for (microphoneView in getGodViews()) {
+        for (microphoneView in godViews) {
             if (microphoneView is DatingMicrophoneView) {
                 microphoneView.showAvatarCarousel(filePath)
             }
 
         }
-        for (microphoneView in getNewViews()) {
+        for (microphoneView in newViews) {
             if (microphoneView is DatingMicrophoneView3) {
                 microphoneView.showAvatarCarousel(filePath)
             }

@@ -75,8 +75,8 @@ class DatingMicrophoneView @JvmOverloads constructor(
 
     var parentView: DatingMicrophoneParentView? = null
 
-    var hideNeedLine: ((Int?) -> Unit)? = null
-    var showNeedLine: ((Int?, DatingMicInfo?) -> Unit)? = null
+    var hideNeedLine: ((Int) -> Unit)? = null
+    var showNeedLine: ((Int, DatingMicInfo) -> Unit)? = null
 
     fun updateDating() {
         val moveDateInfo = parentView?.moveDateInfo
@@ -92,14 +92,14 @@ class DatingMicrophoneView @JvmOverloads constructor(
         // After a successful match, and when the parent is not animating, the seat moves to the
         // slot the server gives, or stays at its own pos. Otherwise it returns to its own pos, or
         // -1 if there is none.
-        this.moving_hand_pos = if (moveDateInfo?.match_success == true && !(parentView?.isAni() ?: false)) {
+        this.moving_hand_pos = if (moveDateInfo?.match_success == true && !(parentView?.isAni ?: false)) {
             datingMicInfo?.moving_hand_pos ?: this.micJson?.pos
         } else {
             this.micJson?.pos ?: -1
         }
 
         //刷新dating组件
-        if (!(parentView?.isAni() ?: false)) {
+        if (!(parentView?.isAni ?: false)) {
             fl_dating_ext.visibility = View.VISIBLE
         } else {
             fl_dating_ext.visibility = View.INVISIBLE
@@ -221,7 +221,7 @@ class DatingMicrophoneView @JvmOverloads constructor(
         ) {
             // The line is hidden in every other case, so a line from an earlier match state does
             // not linger.
-            if (moveDateInfo?.match_success == true && !(parentView?.isAni() ?: false)
+            if (moveDateInfo?.match_success == true && !(parentView?.isAni ?: false)
                 && datingMicInfo?.is_need_line == true
             ) {
                 showNeedLine?.invoke(this@DatingMicrophoneView.moving_hand_pos ?: -1, datingMicInfo)
@@ -236,7 +236,7 @@ class DatingMicrophoneView @JvmOverloads constructor(
             if (moveDateInfo?.enable == true) {
                 val cardiac: Long = datingMicInfo?.moving_value ?: 0L
                 ll_cardiac_value.visibility = View.VISIBLE
-                tv_cardiac_value.text = NumberUtils.getOneStepStr2(cardiac)
+                tv_cardiac_value.text = NumberUtils.getOneStepStr2(cardiac.toDouble())
             } else {
                 ll_cardiac_value.visibility = View.GONE
             }
@@ -436,7 +436,7 @@ class DatingMicrophoneView @JvmOverloads constructor(
                 slav_heart_float.visibility = View.GONE
                 slav_heart_float.clearAnimation()
                 win_avatar_carousel.visibility = View.INVISIBLE
-                parentView?.setAni(false)
+                parentView?.isAni = false
             }
 
             override fun onAnimationCancel(pagView: PAGView) {

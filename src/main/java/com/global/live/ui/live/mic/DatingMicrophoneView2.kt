@@ -42,40 +42,40 @@ class DatingMicrophoneView2 @kotlin.jvm.JvmOverloads constructor(
             if (FastClickUtils.isFastClick()) {
                 // An on_call of -1 routes the click to seat actions. Any other value posts
                 // ClickUserEvent with the member id, or 0 when there is no member.
-                if (getMicJson()?.on_call == -1) {
+                if (micJson?.on_call == -1) {
                     if (!RoomInstance.instance.isInMic(HiyaBase.mid)) {
                         // A manager clicking a non-host seat gets showBottomSheet1 and returns
                         // here, so the lock check below never applies to them.
                         if (RoomInstance.instance.isManager()) {
-                            if (getMicJson()?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) != true) {
+                            if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) != true) {
                                 showBottomSheet1()
                                 return@setOnClickListener
                             }
                         }
-                        if (getMicJson()?.is_blocked == true) {
+                        if (micJson?.is_blocked == true) {
                             ToastUtil.showLENGTH_SHORT(R.string.Seat_locked_by_owner)
                         } else {
-                            if (getMicJson()?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.instance.isManager()) {
+                            if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.instance.isManager()) {
                                 ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
                             } else {
-                                if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup) {
+                                if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup()) {
                                     // The cast throws if this view was inflated with a context
                                     // that is not an Activity.
                                     JoinRoomMicSheet(context as Activity, "4").showOption()
                                 } else {
                                     // When pos is null, seat 0 is requested.
-                                    RoomHeartManager.instance.liveForceUpMic(getMicJson()?.pos ?: 0, "force")
+                                    RoomHeartManager.instance.liveForceUpMic(micJson?.pos ?: 0, "force")
                                 }
                             }
                         }
                     } else {
                         // The user is already on a mic. Only non-managers are stopped by a locked
                         // seat; managers go on to showBottomSheet2.
-                        if (!RoomInstance.instance.isManager() && getMicJson()?.is_blocked == true) {
+                        if (!RoomInstance.instance.isManager() && micJson?.is_blocked == true) {
                             ToastUtil.showLENGTH_SHORT(R.string.Seat_locked_by_owner)
                             return@setOnClickListener
                         }
-                        if (getMicJson()?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true
+                        if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true
                             && !RoomInstance.instance.isManager()
                         ) {
                             ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
@@ -83,14 +83,14 @@ class DatingMicrophoneView2 @kotlin.jvm.JvmOverloads constructor(
                             if (RoomInstance.instance.isManager()) {
                                 showBottomSheet2()
                             } else {
-                                if (getMicJson()?.is_blocked != true) {
-                                    changeMic(getMicJson()?.pos ?: 1)
+                                if (micJson?.is_blocked != true) {
+                                    changeMic(micJson?.pos ?: 1)
                                 }
                             }
                         }
                     }
                 } else {
-                    EventBus.getDefault().post(ClickUserEvent(getMicJson()?.member?.id ?: 0L, "mic"))
+                    EventBus.getDefault().post(ClickUserEvent(micJson?.member?.id ?: 0L, "mic"))
                 }
             }
         }
@@ -99,33 +99,33 @@ class DatingMicrophoneView2 @kotlin.jvm.JvmOverloads constructor(
 
     override fun updateData() {
         // Nothing refreshes without mic data. The !! calls below rely on this early return.
-        getMicJson() ?: return
+        micJson ?: return
         super.updateData()
         checkShowMicVfc()
-        if (getMicJson()?.member != null) {
+        if (micJson?.member != null) {
             findViewById<FilletTextView>(R.id.fl_avatar_stroke).visibility = View.VISIBLE
         } else {
             findViewById<FilletTextView>(R.id.fl_avatar_stroke).visibility = View.INVISIBLE
         }
-        if (getTouziMsgJson() != null) {
+        if (touziMsgJson != null) {
             // getTouziMsgJson() is called twice, so the !! assumes the second call returns the
             // same non-null value.
-            showTouzi(getTouziMsgJson()!!)
+            showTouzi(touziMsgJson!!)
         }
-        findViewById<MicrophoneNickContainer2>(R.id.nick_container).setData(getMicJson()!!, R.color.live_white_60)
+        findViewById<MicrophoneNickContainer2>(R.id.nick_container).setData(micJson!!, R.color.live_white_60)
         updateDating()
         // The scoreboard is hidden for seats with on_call -1 or when scoreboard_status is not 1.
         // When it is shown, the mic tag is hidden to make room.
-        if (getMicJson()?.on_call == -1 || RoomInstance.instance.roomJson?.scoreboard_status != 1) {
+        if (micJson?.on_call == -1 || RoomInstance.instance.roomJson?.scoreboard_status != 1) {
             findViewById<FilletLabelTextView>(R.id.tv_scoreboard).visibility = View.GONE
         } else {
             findViewById<FilletLabelTextView>(R.id.tv_scoreboard).visibility = View.VISIBLE
-            findViewById<FilletLabelTextView>(R.id.tv_scoreboard).setText((getMicJson()?.scoreboard ?: 0L).toString())
+            findViewById<FilletLabelTextView>(R.id.tv_scoreboard).setText((micJson?.scoreboard ?: 0L).toString())
             findViewById<FilletLabelTextView>(R.id.tv_mic_tag).visibility = View.INVISIBLE
         }
         if (findViewById<FilletLabelTextView>(R.id.tv_scoreboard).visibility != View.VISIBLE) {
             // Only seat 1000 gets the Host tag, and only while the scoreboard is hidden.
-            if (getMicJson()?.pos == 1000) {
+            if (micJson?.pos == 1000) {
                 // Colors and text are set only when the tag turns visible, so repeated updates
                 // leave them as they are.
                 if (findViewById<FilletLabelTextView>(R.id.tv_mic_tag).visibility != View.VISIBLE) {
@@ -145,7 +145,7 @@ class DatingMicrophoneView2 @kotlin.jvm.JvmOverloads constructor(
     }
 
     override fun showEmpty() {
-        if (getMicJson()?.is_blocked == true) {
+        if (micJson?.is_blocked == true) {
             setImageResource(R.drawable.ic_live_mic_lock)
         } else {
             setImageResource(R.drawable.ic_live_mic_god_seat2)
@@ -184,14 +184,14 @@ class DatingMicrophoneView2 @kotlin.jvm.JvmOverloads constructor(
         var cardiacValue = 0L
 
         // A null or non-positive member id hides the heart value.
-        if ((getMicJson()?.member?.id ?: 0L) > 0) {
+        if ((micJson?.member?.id ?: 0L) > 0) {
             if (parentView?.moveDateInfo != null && parentView?.moveDateInfo?.enable == true) {
                 parentView?.moveDateInfo?.dating_mic_info?.let {
                     // The value is looked up by seat pos. A missing entry shows as 0.
-                    cardiacValue = it.get(getMicJson()?.pos)?.moving_value ?: 0L
+                    cardiacValue = it.get(micJson?.pos)?.moving_value ?: 0L
                 }
                 findViewById<LinearLayout>(R.id.ll_cardiac_value).visibility = View.VISIBLE
-                findViewById<FakeBoldTextView>(R.id.tv_cardiac_value).text = NumberUtils.getOneStepStr2(cardiacValue)
+                findViewById<FakeBoldTextView>(R.id.tv_cardiac_value).text = NumberUtils.getOneStepStr2(cardiacValue.toDouble())
             } else {
                 findViewById<LinearLayout>(R.id.ll_cardiac_value).visibility = View.GONE
             }

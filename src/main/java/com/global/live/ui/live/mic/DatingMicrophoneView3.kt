@@ -56,8 +56,7 @@ class DatingMicrophoneView3 @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : BaseMicrophoneView(context, attrs, defStyleAttr) {
-    override val layoutResId: Int
-        get() = R.layout.layout_microphone_dating3
+    override fun getLayoutResId(): Int = R.layout.layout_microphone_dating3
 
     var parentView: DatingMicrophoneParentView? = null
     /**
@@ -253,7 +252,7 @@ class DatingMicrophoneView3 @JvmOverloads constructor(
                 val movingValue = info?.moving_value ?: 0L
                 findViewById<FilletLabelLinearLayout>(R.id.ll_cardiac_value).visibility = View.VISIBLE
                 findViewById<FakeBoldTextView>(R.id.tv_cardiac_value).text =
-                    NumberUtils.getOneStepStr2(movingValue)
+                    NumberUtils.getOneStepStr2(movingValue.toDouble())
             } else {
                 findViewById<FilletLabelLinearLayout>(R.id.ll_cardiac_value).visibility = View.GONE
             }
@@ -408,7 +407,7 @@ class DatingMicrophoneView3 @JvmOverloads constructor(
                                 ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
                             } else {
                                 // 如果强制要求绑定家族才能上麦
-                                if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup) {
+                                if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup()) {
                                     JoinRoomMicSheet(
                                         (context as Activity),
                                         "4",

@@ -26,7 +26,7 @@ class GameMicrophoneView @JvmOverloads constructor(
     init {
         setOnClickListener {
             if (FastClickUtils.isFastClick()) {
-                val info = getMicJson()
+                val info = micJson
                 val on_call = info?.on_call
                 // on_call -1 marks an empty seat. Any other value, or missing data, opens the
                 // occupant's user event instead.
@@ -51,7 +51,7 @@ class GameMicrophoneView @JvmOverloads constructor(
 
                                 // When up_mic_status is 1, a user who has not joined the group
                                 // gets the join sheet instead of the seat.
-                                if (roomJson != null && up_mic_status != null && up_mic_status == 1 && !RoomInstance.getInstance().isJoinGroup) {
+                                if (roomJson != null && up_mic_status != null && up_mic_status == 1 && !RoomInstance.getInstance().isJoinGroup()) {
                                     // This cast needs the view to be built with an Activity
                                     // context.
                                     JoinRoomMicSheet(context as Activity, "4").showOption()
@@ -91,7 +91,7 @@ class GameMicrophoneView @JvmOverloads constructor(
     override fun showEmpty() {
 
         // An empty seat shows the lock icon when blocked and the add icon otherwise.
-        if (getMicJson()?.is_blocked == true) {
+        if (micJson?.is_blocked == true) {
             setImageResource(R.drawable.ic_live_mic_lock)
         } else {
             setImageResource(R.drawable.ic_game_seat_add)

@@ -176,7 +176,7 @@ class KTVMicrophoneParentView : BaseMicrophoneParentView, View.OnClickListener {
                 }
                 micImg.layoutParams = params
                 godViews.add(micImg)
-                micImg.data = MicJson(i)
+                micImg.setData(MicJson(i))
                 findViewById<FrameLayout>(R.id.fl_god).addView(micImg)
             }
         }
@@ -278,7 +278,7 @@ class KTVMicrophoneParentView : BaseMicrophoneParentView, View.OnClickListener {
         if (!HiyaBase.isSelf(ktvSongView?.song?.mid)) {
             if (!RoomSongInstance.getInstance().isOpenRush) {
                 pickpickClick.startTime = begin
-                pickpickClick.allTime = RoomSongInstance.getInstance().song?.getSong()?.duration ?: 0L
+                pickpickClick.allTime = RoomSongInstance.getInstance().song?.song?.duration ?: 0L
                 if (haveWord) {
                     // With words the first section is a fixed 10 ticks. Otherwise it is one
                     // section's share of the song duration, and section_count defaults to 3.
@@ -339,7 +339,7 @@ class KTVMicrophoneParentView : BaseMicrophoneParentView, View.OnClickListener {
             ktvRushToSingView = null
             findViewById<FrameLayout>(R.id.cl_singer).removeAllViews()
             ktvSongView = KtvSongView(context).apply {
-                setDress3dStatus(2)
+                dress3dStatus = 2
             }
             ktvSongView?.parentView = this
             // The song view gets the current pk_song_info on creation, and the setter above keeps
@@ -416,7 +416,7 @@ class KTVMicrophoneParentView : BaseMicrophoneParentView, View.OnClickListener {
         return isOpenRush
     }
 
-    override fun onVolumeChanged(uids: List<Long>) {
+    override fun onVolumeChanged(uids: List<Long>?) {
         super.onVolumeChanged(uids)
         ktvSongView?.onVolumeChanged(uids)
     }

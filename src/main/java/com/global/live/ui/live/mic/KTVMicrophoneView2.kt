@@ -327,7 +327,7 @@ class KTVMicrophoneView2 @JvmOverloads constructor(
                             !RoomInstance.instance.isManager()
                         ) {
                             ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
-                        } else if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup) {
+                        } else if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup()) {
                             // Requires the view's context to be an Activity, because the cast
                             // throws otherwise.
                             JoinRoomMicSheet(context as Activity, "4").showOption()
@@ -527,7 +527,7 @@ class KTVMicrophoneView2 @JvmOverloads constructor(
                     scaleY = 1f
                     val location = IntArray(2)
                     avatarView?.getLocationOnScreen(location)
-                    updateMicLocation(location[0], location[1])
+                    updateMicLocation(location[0].toFloat(), location[1].toFloat())
                 }
             }
             // Slots above 5, or slot 1 in left-to-right layouts, place the switch icon on one

@@ -31,7 +31,7 @@ class MicrophoneNickContainer @JvmOverloads constructor(
 
 
     fun setTextSize(textSzie: Float) {
-        findViewById<UserGradeTextLayout>(R.id.tv_mic_nick).setTextSzie(textSzie)
+        findViewById<UserGradeTextLayout>(R.id.tv_mic_nick).textSzie = textSzie
     }
 
     fun setData(micJson: MicJson, @ColorRes nameColorRes: Int = R.color.CB) {

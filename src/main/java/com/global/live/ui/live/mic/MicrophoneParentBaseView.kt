@@ -28,7 +28,7 @@ abstract class MicrophoneParentBaseView : BaseMicrophoneParentView {
         View.inflate(context, getLayoutResId(), this)
         MicJson(1000).let {
             it.on_call = -1
-            getHost()?.data = it
+            getHost()?.setData(it)
         }
         LiveLogUtils.addStartTimeLog(this, System.currentTimeMillis() - st)
     }

@@ -86,10 +86,10 @@ class MicrophoneParentView @JvmOverloads constructor(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
             )
             microphone_host = this
-            initView(microphoneConfig, true)
+            initView(this@MicrophoneParentView.microphoneConfig, true)
             MicJson(1000).let {
                 it.on_call = -1
-                data = it
+                setData(it)
             }
             // The host sits in its own row, apart from the guest seats in fl_god.
             this@MicrophoneParentView.findViewById<LinearLayout>(R.id.ll_microphone_host)?.addView(this)
@@ -112,7 +112,7 @@ class MicrophoneParentView @JvmOverloads constructor(
     }
 
     override fun initGod(mic_cnt: Int?) {
-        getGodViews().clear()
+        godViews.clear()
         // A null count falls back to eight seats; zero or a negative count gives an empty range
         // and no seats.
         val count = mic_cnt ?: 8
@@ -126,10 +126,10 @@ class MicrophoneParentView @JvmOverloads constructor(
                 )
             }
             microphoneView.initView(microphoneConfig, false)
-            getGodViews().add(microphoneView)
+            godViews.add(microphoneView)
 
             // Seats are numbered from 1 in the order they are added.
-            microphoneView.data = MicJson(i)
+            microphoneView.setData(MicJson(i))
             findViewById<FlowLayout>(R.id.fl_god).addView(microphoneView)
         }
     }

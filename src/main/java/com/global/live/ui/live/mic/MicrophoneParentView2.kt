@@ -81,17 +81,17 @@ class MicrophoneParentView2 @JvmOverloads constructor(
             )
             microphone_host = this
             // First access to microphoneConfig, so it is built with the width set just above.
-            initView(microphoneConfig, true)
+            initView(this@MicrophoneParentView2.microphoneConfig, true)
             MicJson(1000).let {
                 it.on_call = -1
-                data = it
+                setData(it)
             }
         }
     }
 
     override fun initGod(mic_cnt: Int?) {
         val st = System.currentTimeMillis()
-        getGodViews().clear()
+        godViews.clear()
         // Added before the guests, so the host takes the first slot of the flow; the !! relies on
         // init having created it.
         findViewById<FlowLayout>(R.id.fl_god).addView(microphone_host!!)
@@ -108,9 +108,9 @@ class MicrophoneParentView2 @JvmOverloads constructor(
                     )
                 }
                 microphoneView.initView(microphoneConfig, false)
-                getGodViews().add(microphoneView)
+                godViews.add(microphoneView)
 
-                microphoneView.data = MicJson(i)
+                microphoneView.setData(MicJson(i))
                 findViewById<FlowLayout>(R.id.fl_god).addView(microphoneView)
             }
         }

@@ -49,12 +49,9 @@ class MicrophoneParentView3 @JvmOverloads constructor(
     }
 
     var microphone_host: MicrophoneView3? = null
-    override val host: AppBaseMicrophoneView?
-        get() = microphone_host
-    override val boss: BaseMicrophoneView?
-        get() = null
-    override val layoutResId: Int
-        get() = R.layout.layout_microphone_parent3
+    override fun getHost(): AppBaseMicrophoneView? = microphone_host
+    override fun getBoss(): BaseMicrophoneView? = null
+    override fun getLayoutResId(): Int = R.layout.layout_microphone_parent3
 
     /**
      * Must stay below the microphone_host declaration, because Kotlin runs initializers in source
@@ -95,8 +92,8 @@ class MicrophoneParentView3 @JvmOverloads constructor(
         LiveLogUtils.addStartTimeLog(microphone_host!!, System.currentTimeMillis() - startTime)
     }
 
-    override fun getHostAvatar(): View? = host?.findViewById(R.id.rl_avatar)
-    override fun getBossAvatar(): View? = boss?.findViewById(R.id.rl_avatar)
+    override fun getHostAvatar(): View? = getHost()?.findViewById(R.id.rl_avatar)
+    override fun getBossAvatar(): View? = getBoss()?.findViewById(R.id.rl_avatar)
 
     override fun updateBoss() {
         super.updateBoss()

@@ -35,15 +35,12 @@ class MicrophoneParentView4 @JvmOverloads constructor(
         cf
     }
 
-    override fun getHostAvatar(): View? = host?.findViewById(R.id.rl_avatar)
+    override fun getHostAvatar(): View? = getHost()?.findViewById(R.id.rl_avatar)
     override fun getBossAvatar(): View? = null
     var microphone_host: MicrophoneView2? = null
-    override val host: AppBaseMicrophoneView?
-        get() = microphone_host
-    override val boss: BaseMicrophoneView?
-        get() = null
-    override val layoutResId: Int
-        get() = R.layout.layout_microphone_parent4
+    override fun getHost(): AppBaseMicrophoneView? = microphone_host
+    override fun getBoss(): BaseMicrophoneView? = null
+    override fun getLayoutResId(): Int = R.layout.layout_microphone_parent4
 
     /**
      * The host is not added here, because init places it in ll_microphone_host.

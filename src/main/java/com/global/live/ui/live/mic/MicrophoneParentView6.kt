@@ -68,7 +68,7 @@ class MicrophoneParentView6 @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override fun getHostAvatar(): View? {
-        return host?.findViewById<View>(R.id.rl_avatar)
+        return getHost()?.findViewById<View>(R.id.rl_avatar)
     }
 
     override fun getBoss(): BaseMicrophoneView? {
@@ -80,7 +80,7 @@ class MicrophoneParentView6 @JvmOverloads constructor(context: Context, attrs: A
     }
 
     override fun getBossAvatar(): View? {
-        return boss?.findViewById<View>(R.id.rl_avatar)
+        return getBoss()?.findViewById<View>(R.id.rl_avatar)
     }
 
     override fun initGod(mic_cnt: Int?) {

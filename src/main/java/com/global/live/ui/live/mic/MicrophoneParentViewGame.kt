@@ -63,7 +63,7 @@ class MicrophoneParentViewGame @JvmOverloads constructor(context: Context, attrs
     }
 
     override fun getHostAvatar(): View? {
-        return host?.findViewById<View>(R.id.rl_avatar)
+        return getHost()?.findViewById<View>(R.id.rl_avatar)
     }
 
     override fun getBoss(): BaseMicrophoneView? {
@@ -72,7 +72,7 @@ class MicrophoneParentViewGame @JvmOverloads constructor(context: Context, attrs
     }
 
     override fun getBossAvatar(): View? {
-        return boss?.findViewById<View>(R.id.rl_avatar)
+        return getBoss()?.findViewById<View>(R.id.rl_avatar)
     }
 
     override fun initGod(mic_cnt: Int?) {

@@ -324,7 +324,7 @@ class MicrophoneView @JvmOverloads constructor(
             // the static image is shown in its place.
             override fun onAnimationEnd(pagImageView: PAGImageView?) {
                 pagLeft?.setVisibility(View.GONE)
-                leftPlay = false
+                isLeftPlay = false
                 ivPaoTaiLeft?.setVisibility(View.VISIBLE)
             }
         })
@@ -365,7 +365,7 @@ class MicrophoneView @JvmOverloads constructor(
             // Same hand-off as the left side.
             override fun onAnimationEnd(pagImageView: PAGImageView?) {
                 pagRight?.setVisibility(View.GONE)
-                rightPlay = false
+                isRightPlay = false
                 ivPaoTaiRight?.setVisibility(View.VISIBLE)
             }
         })
@@ -403,7 +403,7 @@ class MicrophoneView @JvmOverloads constructor(
                     updatePk()
                     return
                 }
-                tv_scoreboard?.text = NumberUtils.getOneStepStr(micJson?.scoreboard ?: 0L).toString()
+                tv_scoreboard?.text = NumberUtils.getOneStepStr((micJson?.scoreboard ?: 0L).toDouble()).toString()
                 updatePk()
                 return
             }
@@ -476,7 +476,7 @@ class MicrophoneView @JvmOverloads constructor(
 
         if (micJson?.member != null) {
             fll_pk_price?.visibility = View.VISIBLE
-            tv_pk_price?.text = NumberUtils.getOneStepStr(pkScore())
+            tv_pk_price?.text = NumberUtils.getOneStepStr(pkScore().toDouble())
             setPkPaotai()
         } else {
             // Clears the previous member's score while the badge is hidden.

@@ -91,7 +91,7 @@ class MicrophoneView2 @JvmOverloads constructor(
                             ) == true && !RoomInstance.getInstance().isManager()
                         ) {
                             ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
-                        } else if (RoomInstance.getInstance().roomJson?.up_mic_status == 1 && !RoomInstance.getInstance().isJoinGroup) {
+                        } else if (RoomInstance.getInstance().roomJson?.up_mic_status == 1 && !RoomInstance.getInstance().isJoinGroup()) {
                             // The view's context must be an Activity here, because the cast throws
                             // otherwise.
                             JoinRoomMicSheet(context as Activity, "4")
@@ -251,7 +251,7 @@ class MicrophoneView2 @JvmOverloads constructor(
         tv_scoreboard?.filletViewModel?.radiusMatch = 2
         tv_scoreboard?.filletViewModel?.radius = UIUtils.dpToPx(4f)
         tv_scoreboard?.filletViewModel?.colors = config.broadColors
-        tv_scoreboard?.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIPxUtils.getDp10f())
+        tv_scoreboard?.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIPxUtils.dp10f)
         tv_scoreboard?.setTextColor(ContextCompat.getColor(context, R.color.CT_1))
         tv_scoreboard?.setPadding(UIUtils.dpToPx(8f), 0, UIUtils.dpToPx(8f), 0)
         layoutParams = FrameLayout.LayoutParams(
@@ -333,7 +333,7 @@ class MicrophoneView2 @JvmOverloads constructor(
             // image takes its place.
             override fun onAnimationEnd(p0: PAGImageView?) {
                 pagLeft?.visibility = View.GONE
-                leftPlay = false
+                isLeftPlay = false
                 ivPaoTaiLeft?.visibility = View.VISIBLE
             }
 
@@ -364,7 +364,7 @@ class MicrophoneView2 @JvmOverloads constructor(
             override fun onAnimationStart(p0: PAGImageView?) {}
             override fun onAnimationEnd(p0: PAGImageView?) {
                 pagRight?.visibility = View.GONE
-                rightPlay = false
+                isRightPlay = false
                 ivPaoTaiRight?.visibility = View.VISIBLE
             }
 
@@ -396,7 +396,7 @@ class MicrophoneView2 @JvmOverloads constructor(
         // 得分板
         if (micJson?.on_call != -1 && RoomInstance.getInstance().roomJson?.scoreboard_status == 1) {
             tv_scoreboard?.visibility = View.VISIBLE
-            tv_scoreboard?.text = NumberUtils.getOneStepStr(micJson?.scoreboard ?: 0L).toString()
+            tv_scoreboard?.text = NumberUtils.getOneStepStr((micJson?.scoreboard ?: 0L).toDouble()).toString()
             updatePk()
         } else {
             tv_scoreboard?.visibility = View.INVISIBLE
@@ -410,7 +410,7 @@ class MicrophoneView2 @JvmOverloads constructor(
      * config sizes become 0.
      */
     fun updatePk() {
-        if (RoomInstance.getInstance().isHabiPk) {
+        if (RoomInstance.getInstance().isHabiPk()) {
             if (fll_pk_price == null) {
                 fll_pk_price = FilletLayout(context)
                 val layoutParams = FrameLayout.LayoutParams(
@@ -447,7 +447,7 @@ class MicrophoneView2 @JvmOverloads constructor(
                 )
                 layoutParamsPrice.gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 // The dp16 start margin places the text after the dp4 padding and the dp14 icon.
-                layoutParamsPrice.marginStart = UIPxUtils.getDp16()
+                layoutParamsPrice.marginStart = UIPxUtils.dp16
                 fll_pk_price?.addView(tv_pk_price, layoutParamsPrice)
                 addView(fll_pk_price, layoutParams)
             }
@@ -456,7 +456,7 @@ class MicrophoneView2 @JvmOverloads constructor(
             if (micJson?.member != null) {
                 fll_pk_price?.visibility = View.VISIBLE
                 tv_pk_price?.text = NumberUtils.getOneStepStr(
-                    pkScore()
+                    pkScore().toDouble()
                 )
                 setPkPaotai()
             } else {

@@ -79,7 +79,7 @@ class MicrophoneView3 @JvmOverloads constructor(
                                 // taking a seat. Users outside the group get the join sheet
                                 // instead of the mic request.
                                 val open_up_mic_status = RoomInstance.getInstance().roomJson?.up_mic_status == 1
-                                if (open_up_mic_status && !RoomInstance.getInstance().isJoinGroup) {
+                                if (open_up_mic_status && !RoomInstance.getInstance().isJoinGroup()) {
                                     JoinRoomMicSheet(context as Activity, "4").showOption()
                                 } else {
                                     // A missing pos falls back to seat 0.
@@ -225,7 +225,7 @@ class MicrophoneView3 @JvmOverloads constructor(
         tv_scoreboard?.filletViewModel?.radiusMatch = 2
         tv_scoreboard?.filletViewModel?.radius = UIUtils.dpToPx(4f)
         tv_scoreboard?.filletViewModel?.colors = config.broadColors
-        tv_scoreboard?.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIPxUtils.getDp10f())
+        tv_scoreboard?.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIPxUtils.dp10f)
         tv_scoreboard?.setTextColor(ContextCompat.getColor(context, R.color.CT_1))
         tv_scoreboard?.setPadding(UIUtils.dpToPx(8f), 0, UIUtils.dpToPx(8f), 0)
         // The height is fixed at 15dp and the width follows the text plus 8dp of padding on each
@@ -301,7 +301,7 @@ class MicrophoneView3 @JvmOverloads constructor(
             // leftPlay is cleared so another play can start.
             override fun onAnimationEnd(p0: PAGImageView) {
                 pagLeft?.visibility = View.GONE
-                leftPlay = false
+                isLeftPlay = false
                 ivPaoTaiLeft?.visibility = View.VISIBLE
             }
 
@@ -341,7 +341,7 @@ class MicrophoneView3 @JvmOverloads constructor(
             // rightPlay, then show the static image.
             override fun onAnimationEnd(p0: PAGImageView) {
                 pagRight?.visibility = View.GONE
-                rightPlay = false
+                isRightPlay = false
                 ivPaoTaiRight?.visibility = View.VISIBLE
             }
 
@@ -382,14 +382,14 @@ class MicrophoneView3 @JvmOverloads constructor(
             updatePk()
         } else {
             tv_scoreboard?.visibility = View.VISIBLE
-            tv_scoreboard?.text = NumberUtils.getOneStepStr(micJson?.scoreboard ?: 0L).toString()
+            tv_scoreboard?.text = NumberUtils.getOneStepStr((micJson?.scoreboard ?: 0L).toDouble()).toString()
             updatePk()
         }
     }
 
 
     fun updatePk() {
-        if (RoomInstance.getInstance().isHabiPk) {
+        if (RoomInstance.getInstance().isHabiPk()) {
             // The PK price pill is built on the first PK update and reused afterwards. Later calls
             // only change its text and visibility.
             if (fll_pk_price == null) {
@@ -416,7 +416,7 @@ class MicrophoneView3 @JvmOverloads constructor(
                 val tvLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 tvLp.gravity = Gravity.CENTER_VERTICAL or Gravity.START
                 // The text starts 16dp in, which clears the 14dp icon with a 2dp gap.
-                tvLp.marginStart = UIPxUtils.getDp16()
+                tvLp.marginStart = UIPxUtils.dp16
                 fll_pk_price?.addView(tv_pk_price, tvLp)
                 addView(fll_pk_price, lp)
             }
@@ -429,7 +429,7 @@ class MicrophoneView3 @JvmOverloads constructor(
                 hidePaotai()
             } else {
                 fll_pk_price?.visibility = View.VISIBLE
-                tv_pk_price?.text = NumberUtils.getOneStepStr(pkScore())
+                tv_pk_price?.text = NumberUtils.getOneStepStr(pkScore().toDouble())
                 setPkPaotai()
             }
         } else {

@@ -47,23 +47,23 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
             if (FastClickUtils.isFastClick()) {
                 // An on_call of -1 takes the seat-action path. Any other value posts a
                 // ClickUserEvent instead, and so does a null mic json, with member id 0.
-                if (getMicJson()?.on_call == -1) {
+                if (micJson?.on_call == -1) {
                     // The current user is not on any mic yet: managers get a menu, and everyone
                     // else tries to take this seat.
                     if (!RoomInstance.getInstance().isInMic(HiyaBase.getMid())) {
                         // A manager tapping a non-host seat gets showBottomSheet1. A manager
                         // tapping the host seat falls through to the normal take-seat path below.
-                        if (RoomInstance.getInstance().isManager() && getMicJson()?.isHost(
+                        if (RoomInstance.getInstance().isManager() && micJson?.isHost(
                                 RoomInit.roomInstance?.roomDetailJson?.room_info?.type
                             ) != true
                         ) {
                             showBottomSheet1()
                         } else {
-                            if (getMicJson()?.is_blocked == true) {
+                            if (micJson?.is_blocked == true) {
                                 ToastUtil.showLENGTH_SHORT(R.string.Seat_locked_by_owner)
                             } else {
                                 // Only a manager may take the host seat.
-                                if (getMicJson()?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.getInstance().isManager()) {
+                                if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.getInstance().isManager()) {
                                     ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
                                     return@setOnClickListener
                                 }
@@ -75,22 +75,22 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
                                 } else {
                                     // A missing pos is sent as 0.
                                     RoomHeartManager.getInstance()
-                                        .liveForceUpMic(getMicJson()?.pos ?: 0, "force")
+                                        .liveForceUpMic(micJson?.pos ?: 0, "force")
                                 }
                             }
                         }
                     } else {
                         // The current user is already on a mic: a locked or host seat stops
                         // non-managers before any move.
-                        if (getMicJson()?.is_blocked == true && !RoomInstance.getInstance().isManager()) {
+                        if (micJson?.is_blocked == true && !RoomInstance.getInstance().isManager()) {
                             ToastUtil.showLENGTH_SHORT(R.string.Seat_locked_by_owner)
                             return@setOnClickListener
                         }
-                        if (getMicJson()?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.getInstance().isManager()) {
+                        if (micJson?.isHost(RoomInit.roomInstance?.roomDetailJson?.room_info?.type) == true && !RoomInstance.getInstance().isManager()) {
                             ToastUtil.showLENGTH_SHORT(R.string.Sorry_you_don_have_permission)
                             return@setOnClickListener
                         }
-                        if (!RoomInstance.getInstance().isManager() && getMicJson()?.is_blocked == true) {
+                        if (!RoomInstance.getInstance().isManager() && micJson?.is_blocked == true) {
                             return@setOnClickListener
                         }
                         // Managers get showBottomSheet2. Everyone else moves straight to this
@@ -98,13 +98,13 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
                         if (RoomInstance.getInstance().isManager()) {
                             showBottomSheet2()
                         } else {
-                            changeMic(getMicJson()?.pos ?: 1)
+                            changeMic(micJson?.pos ?: 1)
                         }
                     }
                 } else {
                     EventBus.getDefault().post(
                         ClickUserEvent(
-                            getMicJson()?.member?.id ?: 0,
+                            micJson?.member?.id ?: 0,
                             "mic"
                         )
                     )
@@ -129,22 +129,22 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
     fun initView(config: MicrophoneConfig, isHost: Boolean) {
         this.microphoneConfig = config
 //        显示麦位
-        setIvLottieVoice(PAGImageView(context))
-        getIvLottieVoice()?.visibility = View.INVISIBLE
+        ivLottieVoice = PAGImageView(context)
+        ivLottieVoice?.visibility = View.INVISIBLE
         val lottieParams =
-            LayoutParams(config.getMicrophoneWidth(), config.getMicrophoneWidth())
-        lottieParams.topMargin = config.getVideoTop()
+            LayoutParams(config.microphoneWidth, config.microphoneWidth)
+        lottieParams.topMargin = config.videoTop
         lottieParams.gravity = Gravity.CENTER_HORIZONTAL
-        getIvLottieVoice()?.layoutParams = lottieParams
-        addView(getIvLottieVoice())
+        ivLottieVoice?.layoutParams = lottieParams
+        addView(ivLottieVoice)
 
         //头像边框view
         avatarCoverView = FilletTextView(context)
         // This is getDp4() wider than the avatar, so half of it shows past each edge as the 2dp
         // stroke ring.
         val avatarCoverViewParams = LayoutParams(
-            config.getAvatarWidth() + config.getDp4(),
-            config.getAvatarWidth() + config.getDp4()
+            config.avatarWidth + config.dp4,
+            config.avatarWidth + config.dp4
         )
         avatarCoverViewParams.gravity = Gravity.CENTER
         avatarCoverView?.layoutParams = avatarCoverViewParams
@@ -157,99 +157,99 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
             .getColor(context, R.color.live_white_0)
         addView(avatarCoverView)
 //        显示头像
-        setAvatarView(
+        avatarView = 
             LiveAvatarView(context)
-        )
+        
         val avatarParam =
-            LayoutParams(config.getAvatarWidth(), config.getAvatarWidth())
+            LayoutParams(config.avatarWidth, config.avatarWidth)
         avatarParam.gravity = Gravity.CENTER
-        getAvatarView()?.layoutParams = avatarParam
-        addView(getAvatarView())
+        avatarView?.layoutParams = avatarParam
+        addView(avatarView)
 //        空麦位
-        setIvEmpty(ImageView(context))
-        getIvEmpty()?.visibility = View.INVISIBLE
-        getIvEmpty()?.scaleType = ImageView.ScaleType.CENTER_CROP
+        ivEmpty = ImageView(context)
+        ivEmpty?.visibility = View.INVISIBLE
+        ivEmpty?.scaleType = ImageView.ScaleType.CENTER_CROP
         val avatarParam2 =
-            LayoutParams(config.getAvatarWidth(), config.getAvatarWidth())
+            LayoutParams(config.avatarWidth, config.avatarWidth)
         avatarParam2.gravity = Gravity.CENTER
-        getIvEmpty()?.layoutParams = avatarParam2
-        addView(getIvEmpty())
+        ivEmpty?.layoutParams = avatarParam2
+        addView(ivEmpty)
 //        气泡
-        setWivAvatarExt(ImageView(context))
-        getWivAvatarExt()?.visibility = View.INVISIBLE
+        wivAvatarExt = ImageView(context)
+        wivAvatarExt?.visibility = View.INVISIBLE
         val wivAvatarExtParams =
-            LayoutParams(config.getAvatarCoverWidth(), config.getAvatarCoverWidth())
+            LayoutParams(config.avatarCoverWidth, config.avatarCoverWidth)
         wivAvatarExtParams.gravity = Gravity.CENTER
-        getWivAvatarExt()?.layoutParams = wivAvatarExtParams
-        addView(getWivAvatarExt())
+        wivAvatarExt?.layoutParams = wivAvatarExtParams
+        addView(wivAvatarExt)
 //        进场特效
-        setWivAvatarExt_v2(PAGImageView(context))
-        getWivAvatarExt_v2()?.visibility = View.INVISIBLE
+        wivAvatarExt_v2 = PAGImageView(context)
+        wivAvatarExt_v2?.visibility = View.INVISIBLE
         val wivAvatarExtParams_v2 =
-            LayoutParams(config.getAvatarCoverWidth(), config.getAvatarCoverWidth())
+            LayoutParams(config.avatarCoverWidth, config.avatarCoverWidth)
         wivAvatarExtParams_v2.gravity = Gravity.CENTER
-        getWivAvatarExt_v2()?.layoutParams = wivAvatarExtParams_v2
-        addView(getWivAvatarExt_v2())
+        wivAvatarExt_v2?.layoutParams = wivAvatarExtParams_v2
+        addView(wivAvatarExt_v2)
 //        habi
-        setIv_pk_img(ImageView(context))
-        getIv_pk_img()?.visibility = View.INVISIBLE
+        iv_pk_img = ImageView(context)
+        iv_pk_img?.visibility = View.INVISIBLE
         val ivPkImgParams = LayoutParams(
-            config.getAvatarCoverWidth() + config.getDp6(),
-            config.getAvatarCoverWidth() + config.getDp6()
+            config.avatarCoverWidth + config.dp6,
+            config.avatarCoverWidth + config.dp6
         )
         ivPkImgParams.gravity = Gravity.CENTER
-        getIv_pk_img()?.layoutParams = ivPkImgParams
-        addView(getIv_pk_img())
+        iv_pk_img?.layoutParams = ivPkImgParams
+        addView(iv_pk_img)
 //        显示禁麦
-        setIvMicOff(ImageView(context))
-        getIvMicOff()?.setImageResource(R.drawable.ic_live_mic_god_mike_off)
-        getIvMicOff()?.visibility = View.INVISIBLE
+        ivMicOff = ImageView(context)
+        ivMicOff?.setImageResource(R.drawable.ic_live_mic_god_mike_off)
+        ivMicOff?.visibility = View.INVISIBLE
         val params7 =
-            LayoutParams(config.getMicOffWidth(), config.getMicOffWidth())
+            LayoutParams(config.micOffWidth, config.micOffWidth)
         // There is no gravity here, so the mic-off icon is placed from the top-start corner by its
         // margins alone.
-        params7.topMargin = config.getMicOffTop()
-        params7.marginStart = config.getMicOffStart()
-        addView(getIvMicOff(), params7)
-        setEmojiView(ImageView(context))
-        getEmojiView()?.visibility = View.INVISIBLE
+        params7.topMargin = config.micOffTop
+        params7.marginStart = config.micOffStart
+        addView(ivMicOff, params7)
+        emojiView = ImageView(context)
+        emojiView?.visibility = View.INVISIBLE
         val emojiParams =
-            LayoutParams(config.getEmojiViewWidth(), config.getEmojiViewWidth())
+            LayoutParams(config.emojiViewWidth, config.emojiViewWidth)
         emojiParams.gravity = Gravity.CENTER
-        getEmojiView()?.layoutParams = emojiParams
+        emojiView?.layoutParams = emojiParams
 
-        addView(getEmojiView())
-        setIvUpMic(RatioPAGImageView(context))
-        getIvUpMic()?.visibility = View.INVISIBLE
+        addView(emojiView)
+        ivUpMic = RatioPAGImageView(context)
+        ivUpMic?.visibility = View.INVISIBLE
         val ivUpMicParams =
-            LayoutParams(config.getMicrophoneWidth(), config.getMicrophoneWidth())
+            LayoutParams(config.microphoneWidth, config.microphoneWidth)
         ivUpMicParams.gravity = Gravity.CENTER
-        getIvUpMic()?.layoutParams = ivUpMicParams
-        addView(getIvUpMic())
-        setLuckGiftGetAni(PAGImageView(context))
+        ivUpMic?.layoutParams = ivUpMicParams
+        addView(ivUpMic)
+        luckGiftGetAni = PAGImageView(context)
         // The lucky-gift animation runs a single pass rather than looping.
-        getLuckGiftGetAni()?.repeatCount = 1
-        getLuckGiftGetAni()?.visibility = View.INVISIBLE
+        luckGiftGetAni?.setRepeatCount(1)
+        luckGiftGetAni?.visibility = View.INVISIBLE
         val luckGiftGetAniParams =
-            LayoutParams(config.getMicrophoneWidth(), config.getMicrophoneWidth())
+            LayoutParams(config.microphoneWidth, config.microphoneWidth)
         luckGiftGetAniParams.gravity = Gravity.CENTER_HORIZONTAL
-        getLuckGiftGetAni()?.layoutParams = luckGiftGetAniParams
-        addView(getLuckGiftGetAni())
+        luckGiftGetAni?.layoutParams = luckGiftGetAniParams
+        addView(luckGiftGetAni)
 
-        setPagLeft(PAGImageView(context))
-        getPagLeft()?.visibility = INVISIBLE
-        val paramsPaoTaiLeft = LayoutParams(config.getDp46(), config.getDp46())
+        pagLeft = PAGImageView(context)
+        pagLeft?.visibility = INVISIBLE
+        val paramsPaoTaiLeft = LayoutParams(config.dp46, config.dp46)
         // Despite the name, this animation sits in the bottom-end corner. It uses the same size
         // and margins as the static image below, so the image replaces it in place.
         paramsPaoTaiLeft.gravity = Gravity.BOTTOM or Gravity.END
-        paramsPaoTaiLeft.bottomMargin = config.getDp32()
-        getPagLeft()?.layoutParams = paramsPaoTaiLeft
+        paramsPaoTaiLeft.bottomMargin = config.dp32
+        pagLeft?.layoutParams = paramsPaoTaiLeft
         // The animation is mirrored by hand for right-to-left layouts.
-        if (HiyaBase.isRtl) {
-            getPagLeft()?.let { it.rotationY = 180.0f }
+        if (HiyaBase.isRtl()) {
+            pagLeft?.let { it.rotationY = 180.0f }
         }
-        addView(getPagLeft())
-        getPagLeft()?.addListener(object : PAGImageView.PAGImageViewListener {
+        addView(pagLeft)
+        pagLeft?.addListener(object : PAGImageView.PAGImageViewListener {
             override fun onAnimationStart(pagImageView: PAGImageView?) {
             }
 
@@ -259,11 +259,11 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
             // When the animation ends it is removed from layout (GONE, not INVISIBLE), leftPlay is
             // reset, and the static image is shown in the same spot.
             override fun onAnimationEnd(pagImageView: PAGImageView?) {
-                getPagLeft()?.let {
+                pagLeft?.let {
                     it.visibility = GONE
                 }
-                leftPlay = false
-                getIvPaoTaiLeft()?.let {
+                isLeftPlay = false
+                ivPaoTaiLeft?.let {
                     it.visibility = VISIBLE
                 }
             }
@@ -275,26 +275,26 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
             }
 
         })
-        setIvPaoTaiLeft(RtlImageView(context))
-        getIvPaoTaiLeft()?.visibility = INVISIBLE
-        val paramsLeft = LayoutParams(config.getDp46(), config.getDp46())
+        ivPaoTaiLeft = RtlImageView(context)
+        ivPaoTaiLeft?.visibility = INVISIBLE
+        val paramsLeft = LayoutParams(config.dp46, config.dp46)
         paramsLeft.gravity = Gravity.BOTTOM or Gravity.END
-        paramsLeft.bottomMargin = config.getDp32()
-        getIvPaoTaiLeft()?.layoutParams = paramsLeft
-        addView(getIvPaoTaiLeft())
+        paramsLeft.bottomMargin = config.dp32
+        ivPaoTaiLeft?.layoutParams = paramsLeft
+        addView(ivPaoTaiLeft)
 
-        setPagRight(PAGImageView(context))
-        getPagRight()?.visibility = INVISIBLE
-        val paramsPaoTaiRight = LayoutParams(config.getDp46(), config.getDp46())
+        pagRight = PAGImageView(context)
+        pagRight?.visibility = INVISIBLE
+        val paramsPaoTaiRight = LayoutParams(config.dp46, config.dp46)
         // The right animation mirrors the left one but sits in the bottom-start corner.
         paramsPaoTaiRight.gravity = Gravity.BOTTOM or Gravity.START
-        paramsPaoTaiRight.bottomMargin = config.getDp32()
-        getPagRight()?.layoutParams = paramsPaoTaiRight
-        if (HiyaBase.isRtl) {
-            getPagRight()?.let { it.rotationY = 180.0f }
+        paramsPaoTaiRight.bottomMargin = config.dp32
+        pagRight?.layoutParams = paramsPaoTaiRight
+        if (HiyaBase.isRtl()) {
+            pagRight?.let { it.rotationY = 180.0f }
         }
-        addView(getPagRight())
-        getPagRight()?.addListener(object : PAGImageView.PAGImageViewListener {
+        addView(pagRight)
+        pagRight?.addListener(object : PAGImageView.PAGImageViewListener {
             override fun onAnimationStart(pagImageView: PAGImageView?) {
             }
 
@@ -304,11 +304,11 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
             // The same hand-off as on the left side: the animation goes, rightPlay is reset, and
             // the static image appears.
             override fun onAnimationEnd(pagImageView: PAGImageView?) {
-                getPagRight()?.let {
+                pagRight?.let {
                     it.visibility = GONE
                 }
-                rightPlay = false
-                getIvPaoTaiRight()?.let {
+                isRightPlay = false
+                ivPaoTaiRight?.let {
                     it.visibility = VISIBLE
                 }
             }
@@ -320,19 +320,19 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
             }
 
         })
-        setIvPaoTaiRight(RtlImageView(context))
-        getIvPaoTaiRight()?.visibility = INVISIBLE
-        val paramsRight = LayoutParams(config.getDp46(), config.getDp46())
+        ivPaoTaiRight = RtlImageView(context)
+        ivPaoTaiRight?.visibility = INVISIBLE
+        val paramsRight = LayoutParams(config.dp46, config.dp46)
         paramsRight.gravity = Gravity.BOTTOM or Gravity.START
-        paramsRight.bottomMargin = config.getDp32()
-        getIvPaoTaiRight()?.layoutParams = paramsRight
-        addView(getIvPaoTaiRight())
+        paramsRight.bottomMargin = config.dp32
+        ivPaoTaiRight?.layoutParams = paramsRight
+        addView(ivPaoTaiRight)
     }
 
     override fun updateData() {
         // Nothing updates while the seat has no mic json, including the base data, dice and pk
         // state.
-        if (getMicJson() == null) return
+        if (micJson == null) return
         super.updateData()
         checkShowMicVfc()
 
@@ -353,17 +353,17 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
                 fll_pk_price = FilletLayout(context)
                 val params = LayoutParams(
                     LayoutParams.WRAP_CONTENT,
-                    microphoneConfig?.getDp14() ?: 0
+                    microphoneConfig?.dp14 ?: 0
                 )
                 params.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-                params.bottomMargin = microphoneConfig?.getDp4() ?: (0)
+                params.bottomMargin = microphoneConfig?.dp4 ?: (0)
                 fll_pk_price?.filletViewModel?.fillColor =
-                    microphoneConfig?.getLive_black_20() ?: 0
+                    microphoneConfig?.live_black_20 ?: 0
                 fll_pk_price?.filletViewModel?.radiusMatch = 1
                 fll_pk_price?.setPadding(
-                    microphoneConfig?.getDp4() ?: (0),
+                    microphoneConfig?.dp4 ?: (0),
                     0,
-                    microphoneConfig?.getDp4() ?: (0),
+                    microphoneConfig?.dp4 ?: (0),
                     0
                 )
 
@@ -373,8 +373,8 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
 
                 fll_pk_price?.addView(
                     img, FrameLayout.LayoutParams(
-                        microphoneConfig?.getDp14() ?: (0),
-                        microphoneConfig?.getDp14() ?: (0)
+                        microphoneConfig?.dp14 ?: (0),
+                        microphoneConfig?.dp14 ?: (0)
                     ).apply {
                         gravity = Gravity.START or Gravity.CENTER_VERTICAL
                     }
@@ -392,7 +392,7 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
                         LayoutParams.WRAP_CONTENT
                     ).apply {
                         gravity = Gravity.START or Gravity.CENTER_VERTICAL
-                        marginStart = UIPxUtils.getDp16()
+                        marginStart = UIPxUtils.dp16
                     }
                 )
 
@@ -401,9 +401,9 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
 
             // Only an occupied seat shows its score and cannons. An empty seat resets the text to
             // "0" and hides both.
-            if (getMicJson()?.member != null) {
+            if (micJson?.member != null) {
                 fll_pk_price?.visibility = VISIBLE
-                tv_pk_price?.text = NumberUtils.getOneStepStr(pkScore())
+                tv_pk_price?.text = NumberUtils.getOneStepStr(pkScore().toDouble())
                 setPkPaotai()
             } else {
                 tv_pk_price?.text = "0"
@@ -418,7 +418,7 @@ class MicrophoneViewGame : AppBaseMicrophoneView {
 
     override fun showEmpty() {
         // A locked empty seat shows the lock icon, and an open one shows the empty-seat image.
-        if (getMicJson()?.is_blocked == true) {
+        if (micJson?.is_blocked == true) {
             setImageResource(R.drawable.ic_live_mic_lock)
         } else {
             setImageResource(R.drawable.ic_live_mic_god_seat2)

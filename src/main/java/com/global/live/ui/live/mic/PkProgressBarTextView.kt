@@ -50,7 +50,7 @@ class PkProgressBarTextView @JvmOverloads constructor(
     fun setData(score: Long?) {
         if (this.score != score) {
             // A null score is shown as 0.
-            this.text = NumberUtils.getTwoStepStr(score ?: 0)
+            this.text = NumberUtils.getTwoStepStr((score ?: 0).toDouble())
             // Only a positive new score pulses. Zero or null stops a pulse in progress, and an
             // unchanged score changes nothing.
             if ((score ?: 0) > 0) {

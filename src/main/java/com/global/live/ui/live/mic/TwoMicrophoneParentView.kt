@@ -63,11 +63,11 @@ class TwoMicrophoneParentView : BaseMicrophoneParentView {
     }
 
     override fun getHostAvatar(): View? {
-        return host?.findViewById<View>(R.id.rl_avatar)
+        return getHost()?.findViewById<View>(R.id.rl_avatar)
     }
 
     override fun getBossAvatar(): View? {
-        return boss?.findViewById<View>(R.id.rl_avatar)
+        return getBoss()?.findViewById<View>(R.id.rl_avatar)
     }
 
     var data: DoubleTaskInfoJson? = null

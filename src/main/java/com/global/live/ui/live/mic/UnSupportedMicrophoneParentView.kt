@@ -13,17 +13,13 @@ class UnSupportedMicrophoneParentView @JvmOverloads constructor(context: Context
     BaseMicrophoneParentView(context, attrs, defStyleAttr) {
 
     // This layout has no boss or host seat, so these four members are always null.
-    override val boss: BaseMicrophoneView?
-        get() = null
+    override fun getBoss(): BaseMicrophoneView? = null
 
-    override val host: BaseMicrophoneView?
-        get() = null
+    override fun getHost(): BaseMicrophoneView? = null
 
-    override val bossAvatar: View?
-        get() = null
+    override fun getBossAvatar(): View? = null
 
-    override val hostAvatar: View?
-        get() = null
+    override fun getHostAvatar(): View? = null
 
 
     // The seats are rebuilt from scratch on each call, so the old views are cleared first. A null

@@ -53,11 +53,11 @@ class WeddingMicrophoneParentView @JvmOverloads constructor(
     }
 
     override fun getBossAvatar(): View? {
-        return boss?.findViewById(R.id.rl_avatar)
+        return getBoss()?.findViewById(R.id.rl_avatar)
     }
 
     override fun getHostAvatar(): View? {
-        return host?.findViewById(R.id.rl_avatar)
+        return getHost()?.findViewById(R.id.rl_avatar)
     }
 
     override fun initGod(mic_cnt: Int?) {

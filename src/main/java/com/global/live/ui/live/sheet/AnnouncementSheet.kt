@@ -29,8 +29,7 @@ class AnnouncementSheet(activity: Activity, val isEmpty: Boolean = false) : Base
     private var contentAnnouncement: String? = null
     private val roomApi: RoomApi by lazy { RoomApi() }
 
-    public override val layoutResId: Int?
-        get() = R.layout.sheet_announcement
+    public override fun getLayoutResId(): Int? = R.layout.sheet_announcement
 
     public override fun onClick(v: View?) {
         if (!FastClickUtils.isFastClick()) return

@@ -124,7 +124,7 @@ class GameSetSheet(activity: Activity) : BaseBottomSheet(activity), View.OnClick
             context.liveEvent("game_music", "click", kv)
         }
         // Debug menus stay hidden and get no click handler unless the debug switch is on.
-        if (LiveLogUtils.isSwitchDebug()) {
+        if (LiveLogUtils.isSwitchDebug) {
             findViewById<MenuItemView2>(R.id.menu_live_log).visibility = View.VISIBLE
             findViewById<MenuItemView2>(R.id.menu_log_error).visibility = View.VISIBLE
             findViewById<MenuItemView2>(R.id.menu_live_log).setOnClickListener(this)

@@ -137,7 +137,7 @@ class HabiUserSheet(
 
         // Only voice changes for the member shown on this card update the mute button. Any room
         // detail change re-runs checkAction(), because roles and seats may have changed.
-        onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener {
+        onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener() {
             override fun onVoiceOpen(mid: Long) {
                 if (liveUserJson.member?.id == mid) {
                     close_status = 0;
@@ -258,12 +258,11 @@ class HabiUserSheet(
                     win_user_info_aristocracy.rotationY = 180f
                 }
                 tv_user_info_aristocracy.text = member.aristocracy?.name ?: ""
-                tv_user_info_aristocracy.setColors(
+                tv_user_info_aristocracy.colors =
                     intArrayOf(
                         ColorUtils.parseColor("#FFF7D8"),
                         ColorUtils.parseColor("#FFDC52")
                     )
-                )
             } else {
                 fl_user_info_aristocracy.visibility = View.GONE
             }
@@ -510,7 +509,7 @@ class HabiUserSheet(
                     extra.put("otherMid", liveUserJson.member?.id)
                 }
                 extra.put("from", "information_card")
-                SchemeUtils.openActivityByUrl(context, medalUrl, null, null, extra)
+                SchemeUtils.openActivityByUrl(context, medalUrl, otherInfoJson = extra)
             }
             wiv_cover_cp -> {
                 if (liveUserJson.relation_info?.other_mid != liveUserJson.member?.id) {

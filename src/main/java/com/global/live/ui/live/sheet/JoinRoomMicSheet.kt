@@ -27,7 +27,7 @@ import com.global.live.widget.fillet.FilletWebImageView
  */
 class JoinRoomMicSheet : BaseCenterSheet, View.OnClickListener {
     var roomInfo: RoomJson? = null
-    private var onJoin: (() -> Unit)? = null
+    var onJoin: (() -> Unit)? = null
     val from: String?
 
     constructor(activity: Activity, from: String?) : super(activity) {

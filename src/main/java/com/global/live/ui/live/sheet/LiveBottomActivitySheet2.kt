@@ -236,7 +236,7 @@ class LiveBottomActivitySheet2 : BaseBottomSheet {
                 )
             )
         }
-        if (LiveLogUtils.isSwitchDebug() == true) {
+        if (LiveLogUtils.isSwitchDebug == true) {
             datas.add(
                 SelectItem(
                     mActivity.getString(R.string.live_log),

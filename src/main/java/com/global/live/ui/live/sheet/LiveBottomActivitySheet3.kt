@@ -166,7 +166,7 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
         if (HiyaBase.isSwitchYLM) {
             data.add(SelectItem(mActivity.getString(R.string.live_ynm), R.string.live_ynm, R.drawable.ic_launcher))
         }
-        if (LiveLogUtils.isSwitchDebug()) {
+        if (LiveLogUtils.isSwitchDebug) {
             // Both debug items show a checkmark while live-log saving is on.
             data.add(SelectItem(mActivity.getString(R.string.live_log), R.string.live_log, R.drawable.ic_launcher, LiveLogUtils.isLiveLogSave()))
             data.add(SelectItem(mActivity.getString(R.string.live_log_error), R.string.live_log_error, R.drawable.ic_launcher, LiveLogUtils.isLiveLogSave()))

@@ -314,7 +314,7 @@ class LiveBottomBroadCastSheet(activity: Activity, var mData: BroadCastListJson,
         roomApi.publishBroadcast(0, RoomInstance.instance.roomId, topicAdapter?.myData?.get(topicAdapter?.curPosition
                 ?: 0)?.topic_id?.toInt(), findViewById<RtlEditText>(R.id.ed_text).text?.toString()).mainThread().progressSubscribe({
             ToastUtil.showLENGTH_SHORT(R.string.Successfully_Broadcast)
-            LiveBottomInviteBroadCastSheet(context as Activity, null, true).showOption()
+            LiveBottomInviteBroadCastSheet(context as Activity, needPublisher = true).showOption()
             // The selected topic object itself becomes the room's broadcast, so the member and
             // desc set next are also written onto that item in mData.list.
             RoomInstance.instance.roomDetailJson?.broadcast = topicAdapter?.myData?.get(topicAdapter?.curPosition

@@ -66,7 +66,7 @@ class LiveBottomPkPickSongSheet(activity: Activity):BaseBottomSheet(activity) ,
         }
     }
 
-    private val onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener {
+    private val onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener() {
         // This only restarts the ticker for a positive duration. If the duration drops to zero,
         // the already posted tick dismisses the sheet on its next run.
         override fun updateDetail(newsDetailJson: RoomDetailJson) {

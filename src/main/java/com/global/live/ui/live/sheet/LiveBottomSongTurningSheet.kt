@@ -150,7 +150,7 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
         }
         // The original-track switch is shown only when the debug switch is on; otherwise the row
         // is hidden.
-        if (LiveLogUtils.isSwitchDebug()) {
+        if (LiveLogUtils.isSwitchDebug) {
             fl_open_original.visibility = View.VISIBLE
             switch_open_original.isChecked = LiveVoiceModel.getInstance().isOpenOriginal
             switch_open_original.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -166,7 +166,7 @@ class LivePickPickPickSheet(
                     // PK wins over rush. room_type is 1 for song PK, 2 for rush and 0 otherwise,
                     // the same rule used in onClick.
                     map["room_type"] = if (RoomInstance.getInstance()
-                                .isSongPk) 1 else if (RoomSongInstance.getInstance().isOpenRush) 2 else 0
+                                .isSongPk()) 1 else if (RoomSongInstance.getInstance().isOpenRush) 2 else 0
                     context.liveEvent("process", "clap_dislike_button", map)
                 }
 
@@ -303,7 +303,7 @@ class LivePickPickPickSheet(
             map["user_id"] = HiyaBase.getMid()
             map["type"] = 1
             map["room_type"] = if (RoomInstance.getInstance()
-                    .isSongPk
+                    .isSongPk()
             ) 1 else if (RoomSongInstance.getInstance().isOpenRush) 2 else 0
             context.liveEvent("process", "clap_dislike_button", map)
             objectAnimatorPickX?.removeAllListeners()
@@ -327,7 +327,7 @@ class LivePickPickPickSheet(
             map["user_id"] = HiyaBase.getMid()
             map["type"] = 0
             map["room_type"] = if (RoomInstance.getInstance()
-                    .isSongPk
+                    .isSongPk()
             ) 1 else if (RoomSongInstance.getInstance().isOpenRush) 2 else 0
             context.liveEvent("process", "clap_dislike_button", map)
             objectAnimatorPickX?.removeAllListeners()
@@ -340,7 +340,7 @@ class LivePickPickPickSheet(
             map["user_id"] = HiyaBase.getMid()
             map["type"] = 2
             map["room_type"] = if (RoomInstance.getInstance()
-                    .isSongPk
+                    .isSongPk()
             ) 1 else if (RoomSongInstance.getInstance().isOpenRush) 2 else 0
             context.liveEvent("process", "clap_dislike_button", map)
             objectAnimatorPickX?.removeAllListeners()

@@ -174,7 +174,7 @@ class LiveUserSheetSheet(
      * closed. Room detail updates recompute the buttons, since seats and permissions may have
      * changed.
      */
-    private var onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener {
+    private var onRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener() {
         override fun onVoiceOpen(mid: Long) {
             if (liveUserJson.member?.id == mid) {
                 close_status = 0
@@ -292,11 +292,10 @@ class LiveUserSheetSheet(
                     }
                     findViewById<GradientVerticalTextView>(R.id.tv_user_info_aristocracy).text =
                         this.aristocracy?.name ?: ""
-                    findViewById<GradientVerticalTextView>(R.id.tv_user_info_aristocracy).setColors(
+                    findViewById<GradientVerticalTextView>(R.id.tv_user_info_aristocracy).colors =
                         intArrayOf(
                             ColorUtils.parseColor("#FFF7D8"), ColorUtils.parseColor("#FFDC52")
                         )
-                    )
                 } else {
                     findViewById<FrameLayout>(R.id.fl_user_info_aristocracy).visibility = View.GONE
                 }
@@ -657,7 +656,7 @@ class LiveUserSheetSheet(
                 }
                 content.put("from", "information_card")
                 SchemeUtils.openActivityByUrl(
-                    context, url, null,null, content, false
+                    context, url, otherInfoJson = content, isMainInit = false
                 )
             }
         }

@@ -40,6 +40,7 @@ import com.global.live.utils.RtlUtils
 import com.global.live.widget.Loading
 import com.global.live.widget.bottomSheet.center.BaseCenterSheet
 import com.solvevio.json.JSON
+import com.global.base.json.live.PkRoomPosterJson
 import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 import com.youth.banner.listener.OnPageChangeListener
@@ -109,7 +110,7 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
 
         findViewById<ImageView>(R.id.iv_pk_room_back).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_pk_room_download).setOnClickListener(this)
-        findViewById<Banner>(R.id.banner_home).addOnPageChangeListener(object : OnPageChangeListener {
+        findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home).addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -119,7 +120,7 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
             // while wrapping. With 3 posters, items 1..3 are the real ones.
             override fun onPageSelected(position: Int) {
                 val pageSize = data.list?.size ?: 0
-                val banner = findViewById<Banner>(R.id.banner_home)
+                val banner = findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home)
                 if (pageSize > 1 && banner.isInfiniteLoop) {
                     if (banner.currentItem == 0 || banner.currentItem == pageSize + 1) {
                         return
@@ -134,8 +135,8 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
             }
         })
         // data.list is asserted non-null here, and showPoster and saveToFile index it later.
-        findViewById<Banner>(R.id.banner_home).setAdapter(PkRoomShareBannerAdapter(data.list!!, data))
-        findViewById<Banner>(R.id.banner_home).setIndicator(findViewById<CircleIndicator>(R.id.indicator_home), false)
+        findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home).setAdapter(PkRoomShareBannerAdapter(data.list!!, data))
+        findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home).setIndicator(findViewById<CircleIndicator>(R.id.indicator_home), false)
         if (RtlUtils.isRtl()) {
             // Mirrors the indicator so the dot order follows the right-to-left page order.
             findViewById<CircleIndicator>(R.id.indicator_home).rotationY = 180f
@@ -252,7 +253,7 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
      */
     fun saveToFile(type: Int, memberJson: MemberJson? = null, chatGroupJson: ChatGroupJson? = null) {
         val pageSize = data.list?.size ?: 0
-        val realPosition = findViewById<Banner>(R.id.banner_home).realPosition
+        val realPosition = findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home).realPosition
         // Guards the data.list index below. An empty or missing list, or a banner position outside
         // it, ends the call with nothing logged or saved.
         if (realPosition < 0 || realPosition >= (data.list?.size ?: 0)) {
@@ -280,7 +281,7 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
         })
         // The poster is captured from the banner as currently displayed. If capture fails, the
         // method returns before the loading indicator is shown, so nothing needs dismissing.
-        val bitmap = CaptureUtils.captureView(findViewById<Banner>(R.id.banner_home)) ?: return
+        val bitmap = CaptureUtils.captureView(findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home)) ?: return
         Loading.showLoading(mActivity)
         // Gallery saves serve saving and system sharing. Chat sends use a timestamped file under
         // the app picture directory, so each capture gets its own name.
@@ -329,8 +330,8 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
                     }
                     mimeType = "jpeg"
                     // The banner's size is used because it is the size of the captured bitmap.
-                    width = findViewById<Banner>(R.id.banner_home).width
-                    height = findViewById<Banner>(R.id.banner_home).height
+                    width = findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home).width
+                    height = findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home).height
                 }
                 if (type == 3) {
                     // A missing member or group id becomes 0, which the send methods reject with a

@@ -55,7 +55,7 @@ class ChatGiftMsgView @JvmOverloads constructor(
             // A null cnt counts as 1.
             count = last!!.cnt ?: 1
         }
-        findViewById<LiveAnimView>(R.id.live_anim_view).setOnAnimListener(this)
+        findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = this
         findViewById<LiveAnimView>(R.id.live_anim_view).anim(
             last?.type,
             last?.show_url,
@@ -66,7 +66,7 @@ class ChatGiftMsgView @JvmOverloads constructor(
             toMemberJson,
             last?.svga_avatar_key,
             null,
-            last?.is_star_gift(),
+            last?.is_star_gift,
             last?.pag_url,
             last?.pag_info,
             last?.thumb_url

@@ -169,13 +169,13 @@ class FristChargeView(
             liveApi.firstRechargeAllowedBuy().compose(RxLifecycleUtil.bindUntilEvent(context)).mainThread().progressSubscribe({
                 // Ends the previous handler before replacing it, so only one order flow reports
                 // results.
-                payHandler?.setEnd(true)
+                payHandler?.isEnd = true
                 // A missing product_id becomes an empty string rather than null.
                 payHandler = PayHandler(context, it?.product_id ?: "", this, from)
                 payHandler?.createOrder()
             }, context)
             // The click event is logged at once, whatever the purchase request returns.
-            var map: HashMap<String, String> = HashMap()
+            var map: HashMap<String, Any> = HashMap()
             map["from"] = from
             liveEvent(context, "click", "buy_first_recharge", map)
         }
@@ -186,7 +186,7 @@ class FristChargeView(
         animScaleX?.cancel()
         animScaleY?.cancel()
         // The handler is ended before it is destroyed.
-        payHandler?.setEnd(true)
+        payHandler?.isEnd = true
         payHandler?.destroy()
     }
 
@@ -196,7 +196,7 @@ class FristChargeView(
         order_id: String?,
         coin: Long?
     ) {
-        payHandler?.setEnd(true)
+        payHandler?.isEnd = true
         // Code 0 is success; other codes only end the handler.
         if (code == 0) {
             function.invoke()

@@ -37,7 +37,7 @@ class GuideGiftSendView @JvmOverloads constructor(context: Context, attrs: Attri
         LayoutInflater.from(context).inflate(R.layout.layout_user_guide_gift_send, this)
         // Goes 0 → 10dp → 0 over 1600 ms. Each cycle ends where it began, so infinite repeats loop
         // without a jump.
-        animY = ObjectAnimator.ofFloat(this, "translationY", 0f, UIUtils.dpToPx(10f), 0f)
+        animY = ObjectAnimator.ofFloat(this, "translationY", 0f, UIUtils.dpToPxF(10f), 0f)
         animY.duration = 1600
         animY.repeatCount = ObjectAnimator.INFINITE
         animatorStop = AlphaAnimation(1f, 0f);

@@ -44,7 +44,7 @@ class GuideGiftView @JvmOverloads constructor(context: Context, attrs: Attribute
     var showGift :(()->Unit)?=null
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_user_guide_gift, this)
-        animY = ObjectAnimator.ofFloat(this, "translationY", 0f, UIUtils.dpToPx(10f), 0f)
+        animY = ObjectAnimator.ofFloat(this, "translationY", 0f, UIUtils.dpToPxF(10f), 0f)
         animY.duration = 1600
         animY.repeatCount = ObjectAnimator.INFINITE
         animatorStop = AlphaAnimation(1f, 0f);

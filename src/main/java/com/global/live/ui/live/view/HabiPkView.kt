@@ -119,7 +119,7 @@ class HabiPkView @JvmOverloads constructor(
                 // tick.
                 if (curTime == 10L) {
                     findViewById<PAGImageView>(R.id.pag_center).visibility = View.VISIBLE
-                    findViewById<PAGImageView>(R.id.pag_center).repeatCount = 1
+                    findViewById<PAGImageView>(R.id.pag_center).setRepeatCount(1)
                     findViewById<PAGImageView>(R.id.pag_center).composition =
                         PAGFile.Load(context.assets, "anim/pk_10s.pag")
                     findViewById<PAGImageView>(R.id.pag_center).play()
@@ -141,9 +141,8 @@ class HabiPkView @JvmOverloads constructor(
      */
     var onResult: ((Int) -> Unit)? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.layout_habi_pk
-    }
+    override val layoutResId: Int
+        get() = R.layout.layout_habi_pk
 
     override fun initView(view: View) {
         findViewById<TextView>(R.id.tv_pk_start).setOnClickListener(this)
@@ -411,7 +410,7 @@ class HabiPkView @JvmOverloads constructor(
                     XLLog.d("isStartAnim", "start")
                     isStartAnim = true
                     findViewById<PAGImageView>(R.id.pag_start).visibility = View.VISIBLE
-                    findViewById<PAGImageView>(R.id.pag_start).repeatCount = 1
+                    findViewById<PAGImageView>(R.id.pag_start).setRepeatCount(1)
                     findViewById<PAGImageView>(R.id.pag_start).composition =
                         PAGFile.Load(context.assets, "anim/pk_start_321.pag")
                     findViewById<PAGImageView>(R.id.pag_start).play()
@@ -510,12 +509,12 @@ class HabiPkView @JvmOverloads constructor(
             findViewById<PAGImageView>(R.id.pag_left).visibility = View.VISIBLE
             findViewById<PAGImageView>(R.id.pag_right).visibility = View.VISIBLE
 
-            findViewById<PAGImageView>(R.id.pag_left).repeatCount = 1
+            findViewById<PAGImageView>(R.id.pag_left).setRepeatCount(1)
             findViewById<PAGImageView>(R.id.pag_left).composition =
                 PAGFile.Load(context.assets, "anim/pk_win.pag")
             findViewById<PAGImageView>(R.id.pag_left).play()
 
-            findViewById<PAGImageView>(R.id.pag_right).repeatCount = 1
+            findViewById<PAGImageView>(R.id.pag_right).setRepeatCount(1)
             findViewById<PAGImageView>(R.id.pag_right).composition =
                 PAGFile.Load(context.assets, "anim/pk_lose.pag")
             findViewById<PAGImageView>(R.id.pag_right).play()
@@ -526,12 +525,12 @@ class HabiPkView @JvmOverloads constructor(
             findViewById<PAGImageView>(R.id.pag_left).visibility = View.VISIBLE
             findViewById<PAGImageView>(R.id.pag_right).visibility = View.VISIBLE
 
-            findViewById<PAGImageView>(R.id.pag_left).repeatCount = 1
+            findViewById<PAGImageView>(R.id.pag_left).setRepeatCount(1)
             findViewById<PAGImageView>(R.id.pag_left).composition =
                 PAGFile.Load(context.assets, "anim/pk_lose.pag")
             findViewById<PAGImageView>(R.id.pag_left).play()
 
-            findViewById<PAGImageView>(R.id.pag_right).repeatCount = 1
+            findViewById<PAGImageView>(R.id.pag_right).setRepeatCount(1)
             findViewById<PAGImageView>(R.id.pag_right).composition =
                 PAGFile.Load(context.assets, "anim/pk_win.pag")
             findViewById<PAGImageView>(R.id.pag_right).play()
@@ -539,7 +538,7 @@ class HabiPkView @JvmOverloads constructor(
         } else {
             findViewById<PAGImageView>(R.id.pag_center).visibility = View.VISIBLE
 
-            findViewById<PAGImageView>(R.id.pag_center).repeatCount = 1
+            findViewById<PAGImageView>(R.id.pag_center).setRepeatCount(1)
             findViewById<PAGImageView>(R.id.pag_center).composition =
                 PAGFile.Load(context.assets, "anim/pk_draw.pag")
             findViewById<PAGImageView>(R.id.pag_center).play()
@@ -894,7 +893,7 @@ class HabiPkView @JvmOverloads constructor(
                 })
             // Analytics for the close tap are sent right away, whether or not the request
             // succeeds. user_role is owner, then admin, then user, in that order of precedence.
-            val map: MutableMap<String?, Any?> = HashMap()
+            val map: MutableMap<String, Any?> = HashMap()
             map["user_mid_launch"] = curPkNewJson?.prepare_send_mid
             map["user_mid_close"] = HiyaBase.mid
 
@@ -914,7 +913,7 @@ class HabiPkView @JvmOverloads constructor(
             roomApi.startpk(RoomInstance.getInstance().roomId,isAgain)
                 .mainThread()
                 .subscribe({
-                    val map: MutableMap<String?, Any?> = HashMap()
+                    val map: MutableMap<String, Any?> = HashMap()
                     map["user_mid_launch"] = curPkNewJson?.prepare_send_mid
                     map["user_mid_start"] = HiyaBase.mid
 
@@ -929,7 +928,7 @@ class HabiPkView @JvmOverloads constructor(
                     map["is_success"] = 1
                     liveEvent("pk_startbutton", "click", map)
                 }, {
-                    val map: MutableMap<String?, Any?> = HashMap()
+                    val map: MutableMap<String, Any?> = HashMap()
                     map["user_mid_launch"] = curPkNewJson?.prepare_send_mid
                     map["user_mid_start"] = HiyaBase.mid
 

@@ -100,7 +100,7 @@ class LiveAnnouncementView : BaseAsynFrameLayout, View.OnClickListener {
                             // An event is logged only when the first visible member changes, so
                             // repeated idle states at the same spot are not counted again.
                             if (onlineUserPos != pos) {
-                                val map: MutableMap<String, Any?> = HashMap()
+                                val map: HashMap<String, Any?> = HashMap()
                                 map.put("pos", pos)
                                 liveEvent(context, "live_online_exposed", "scroll", map)
                             }
@@ -334,7 +334,7 @@ class LiveAnnouncementView : BaseAsynFrameLayout, View.OnClickListener {
     fun setIncome(income: Long? = null) {
         if (findViewById<LinearLayout>(R.id.fll_live_top_user_income) == null) return
         findViewById<LinearLayout>(R.id.fll_live_top_user_income).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tv_live_top_user_income).text = NumberUtils.getTwoStepStr(income ?: 0)
+        findViewById<TextView>(R.id.tv_live_top_user_income).text = NumberUtils.getTwoStepStr((income ?: 0).toDouble())
     }
 
     private var onlineUserPos = 0

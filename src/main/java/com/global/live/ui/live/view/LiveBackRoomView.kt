@@ -66,7 +66,7 @@ class LiveBackRoomView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun setSmallData() {
-        if (HiyaBase.isRtl) {
+        if (HiyaBase.isRtl()) {
             findViewById<LinearLayout>(R.id.ll_room_back_bg).setBackgroundResource(R.drawable.bg_room_jump_small_rtl)
         } else {
             findViewById<LinearLayout>(R.id.ll_room_back_bg).setBackgroundResource(R.drawable.bg_room_jump_small)
@@ -76,7 +76,7 @@ class LiveBackRoomView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun setBigData() {
-        if (HiyaBase.isRtl) {
+        if (HiyaBase.isRtl()) {
             findViewById<LinearLayout>(R.id.ll_room_back_bg).setBackgroundResource(R.drawable.bg_room_jump_big_rtl)
         } else {
             findViewById<LinearLayout>(R.id.ll_room_back_bg).setBackgroundResource(R.drawable.bg_room_jump_big)

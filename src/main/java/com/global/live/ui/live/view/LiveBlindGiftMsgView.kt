@@ -81,12 +81,12 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
 
     override fun initView(view: View) {
         addView(view)
-        isAdd = true
+        setAdd(true)
     }
 
 
     fun checkQueue() {
-        if (!isAdd) {
+        if (!isAdd()) {
             return
         }
         if (!blindAnimationDone) { //盲盒动画没完成
@@ -141,7 +141,7 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
     }
 
     private fun startBlindAnimation() {
-        findViewById<LiveAnimView>(R.id.live_anim_view).setOnAnimListener(object :
+        findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = object :
             LiveAnimView.OnAnimListener {
             override fun onAnimStart() {
 
@@ -211,8 +211,8 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
 
                 blindAnimationDone = true
             }
-        })
-        findViewById<LiveAnimView>(R.id.live_anim_view).setRepeat(false)
+        }
+        findViewById<LiveAnimView>(R.id.live_anim_view).isRepeat = false
         findViewById<LiveAnimView>(R.id.live_anim_view).anim(
             last?.type, last?.blind_ani, last?.sound, 1, false
         )
@@ -255,7 +255,7 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
     }
 
     fun addOpenGift() {
-        if (!isAdd) {
+        if (!isAdd()) {
             return
         }
         // Local copy so the value cannot change between the null check and its uses below.
@@ -325,7 +325,7 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
     private var isOpenGiftAni = false
 
     fun onGiftMsg(giftMsgJson: GiftMsgJson) {
-        if (!isAdd) {
+        if (!isAdd()) {
             return
         }
         if (HiyaConstants.IS_STOP_EFFECT) { //无效模式，直接过
@@ -341,7 +341,7 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
     }
 
     fun isOverBlindAni(): Boolean {
-        if (!isAdd) {
+        if (!isAdd()) {
             return false
         }
         // Only the blind-box queue, the center queue and the big-animation queue are checked. The
@@ -352,7 +352,7 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
 
 
     fun release() {
-        if (!isAdd) {
+        if (!isAdd()) {
             return
         }
         findViewById<LiveAnimView>(R.id.live_anim_view).release()

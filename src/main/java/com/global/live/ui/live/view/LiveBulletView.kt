@@ -176,8 +176,8 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
     init {
         dp4 = UIUtils.dpToPx(4f)
         msgMaxWidth = UIUtils.getScreenWidth() - UIUtils.dpToPx(131f)
-        allMsgList.addAll(BulletInstance.getInstance().msgList)
-        msgList.addAll(BulletInstance.getInstance().msgList)
+        allMsgList.addAll(BulletInstance.instance.msgList)
+        msgList.addAll(BulletInstance.instance.msgList)
         View.inflate(context, R.layout.view_live_bullet, this)
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.addItemDecoration(BulletItemDecoration())
@@ -466,9 +466,9 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
 
         // The shared list is always cleared, but it is refilled only while still joined to this
         // view's room, so other rooms never receive these messages.
-        BulletInstance.getInstance().msgList.clear()
-        if (RoomInstance.getInstance().isJoin() && roomId == RoomInstance.getInstance().roomId) {
-            BulletInstance.getInstance().msgList.addAll(msgList)
+        BulletInstance.instance.msgList.clear()
+        if (RoomInstance.getInstance().isJoin && roomId == RoomInstance.getInstance().roomId) {
+            BulletInstance.instance.msgList.addAll(msgList)
         }
     }
 
@@ -553,7 +553,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                     // Expanding anchors below liveAnnouncementView. When a game is open, the top
                     // margin becomes the screen width; otherwise the current margin is kept.
                     p1.topToBottom = R.id.liveAnnouncementView
-                    if (RoomInstance.getInstance().isGameOpen()) {
+                    if (RoomInstance.getInstance().isGameOpen) {
                         val p2 = (layoutParams as ConstraintLayout.LayoutParams)
                         p2.topMargin = UIUtils.getScreenWidth()
                     }
@@ -1671,7 +1671,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
 
         init {
             // Debug builds only: tapping the result opens the detailed result sheet
-            if (LiveLogUtils.isSwitchDebug()) {
+            if (LiveLogUtils.isSwitchDebug) {
                 itemView.setOnClickListener {
                     // A type of 1 opens PkRoomReslutSheet2 and any other type opens
                     // PkRoomReslutSheet. Both casts throw if the view's context is not an
@@ -1705,8 +1705,8 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 iv_right_text.filletViewModel.setColors(if (Language2Util.isRtl()) intArrayOf(color2, color1) else intArrayOf(color1, color2))
             }
             // A null score is shown as 0.
-            tv_left_text.text = NumberUtils.getTwoStepZhStr(pkRoomResJson.score ?: 0L, false)
-            tv_right_text.text = NumberUtils.getTwoStepZhStr(pkRoomResJson.t_score ?: 0L, false)
+            tv_left_text.text = NumberUtils.getTwoStepZhStr((pkRoomResJson.score ?: 0L).toDouble(), false)
+            tv_right_text.text = NumberUtils.getTwoStepZhStr((pkRoomResJson.t_score ?: 0L).toDouble(), false)
             // A res value outside 0 to 2 keeps the result image and victory badges from the
             // previous bind of this recycled holder.
             when (pkRoomResJson.res) {
@@ -1743,7 +1743,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 tv_no_reward.visibility = View.GONE
                 ll_pk_rank.visibility = View.VISIBLE
                 tv_pk_rank_name.text = pkRoomRankJson.name ?: ""
-                tv_pk_count.text = NumberUtils.getTwoStepZhStr(pkRoomRankJson.score ?: 0L, false)
+                tv_pk_count.text = NumberUtils.getTwoStepZhStr((pkRoomRankJson.score ?: 0L).toDouble(), false)
                 pk_rank_avatar.setAvatar(pkRoomRankJson.avatar)
             }
         }
@@ -1791,7 +1791,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
             Loading.showLoading(context)
             // Room type is 1 while a PK is running and 0 otherwise. Both the success and error
             // paths dismiss the loading indicator.
-            roomApi.giftList(mid, roomDetailJson.room_info.room_id, roomType = if (RoomInstance.instance.isPkRooming) 1 else 0).mainThread().subscribe({ data ->
+            roomApi.giftList(mid, roomDetailJson.room_info.room_id, roomType = if (RoomInstance.instance.isPkRooming()) 1 else 0).mainThread().subscribe({ data ->
                 Loading.dismiss(context)
                 AdjustEventTracker.liveShow()
                 // If showGiftInfo2 is null no sheet opens, but the gift config is still stored and
@@ -2034,9 +2034,9 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
             // Badge layouts are only refreshed when the adapter groups and the room is not a video
             // room. Otherwise they keep earlier values.
             if (this@LiveBulletView.adapter.needGroup && !HiyaBase.isLiveVideoRoom(context)) {
-                userGenderAndVipLayout.member = member
+                userGenderAndVipLayout.setMember(member)
                 userGenderAndVipLayout.setIvFangzhuImg(member?.group_role, member?.joined_room)
-                userGenderAndVipLayout.isOfficial = OfficialUtils.isOfficial(member?.id)
+                userGenderAndVipLayout.setOfficial(OfficialUtils.isOfficial(member?.id))
                 userGenderAndVipLayout_2.setAristocracy(member?.aristocracy)
                 userGenderAndVipLayout_2.setVipXunzhangContainer(member?.live_privilege)
                 userGenderAndVipLayout_2.setRaXunzhangContainer(member?.live_privilege)
@@ -2907,7 +2907,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
     }
 
     inner class BulletItemDecoration : RecyclerView.ItemDecoration() {
-        private var topGradientHeight = UIUtils.dpToPx(20F)
+        private var topGradientHeight = UIUtils.dpToPxF(20F)
         val mXfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
         /**
          * Alpha goes from 0 at y=0 to full (opaque black) at topGradientHeight. Items fade out

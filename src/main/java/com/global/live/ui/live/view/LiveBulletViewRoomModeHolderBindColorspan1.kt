@@ -10,7 +10,7 @@ import com.global.live.ui.live.activity.LiveEditModeActivity
  */
 internal class LiveBulletViewRoomModeHolderBindColorspan1(private val bulletView: LiveBulletView) : Function0<Unit> {
     override fun invoke() {
-        val map: HashMap<String, Any> = hashMapOf("room_id" to RoomInstance.getInstance().roomId)
+        val map: HashMap<String, Any?> = hashMapOf("room_id" to RoomInstance.getInstance().roomId)
         bulletView.context.liveEvent("click", "room_screen_msg", map)
         LiveEditModeActivity.open(bulletView.context)
     }

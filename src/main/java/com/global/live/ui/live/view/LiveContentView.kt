@@ -183,7 +183,7 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
         flMicrophone.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         microphone = view
         liveAnnouncementView?.updateRoomType()
-        findViewById<View>(R.id.iv_pk_song)?.visibility = if (type == RoomInstance.TYPE_SING) VISIBLE else GONE
+        updateSongPk(roomDetailJson?.pk_song_info)
         updateMicView()
     }
 
@@ -341,9 +341,12 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
         (microphone as? KTVMicrophoneParentView)?.ktvSongView?.dress3dStatus = status
     }
 
+    // The song PK button shows only with the KTV mic layout.
     fun updateSongPk(pk_song_info: PkSongInfoJson?) {
         (microphone as? KTVMicrophoneParentView)?.pk_song_info = pk_song_info
-        findViewById<ImageView>(R.id.iv_pk_song)?.setImageResource(
+        val ivPkSong = findViewById<ImageView>(R.id.iv_pk_song) ?: return
+        ivPkSong.visibility = if (microphone is KTVMicrophoneParentView) VISIBLE else GONE
+        ivPkSong.setImageResource(
             if ((pk_song_info?.status ?: 0) > 0) R.drawable.ic_song_pk_start else R.drawable.ic_song_pk_before
         )
     }

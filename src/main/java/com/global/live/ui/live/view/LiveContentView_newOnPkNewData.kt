@@ -64,7 +64,7 @@ internal class LiveContentView_newOnPkNewData(
             // addPK.
             this.view.findViewById<RtlImageView>(R.id.iv_habi_pk_bg).setVisibility(View.VISIBLE)
             this.view.addPK()
-            this.view.pkNewView?.setOnAddView(LiveContentView_newOnPkNewDataAddView(this.view, pkJson, this.type))
+            this.view.pkNewView?.onAddView = LiveContentView_newOnPkNewDataAddView(this.view, pkJson, this.type)
         }
     }
 

@@ -77,21 +77,21 @@ class LiveContributionView(context: Context, val type: Int) : FrameLayout(contex
                         val array = it?.list
                         val size = array?.size ?: 0
                         if (size == 1) {
-                            adapter.setTop1Data(array?.get(0))
+                            adapter.top1Data = array?.get(0)
                             newData.add(MemberDataJson(null, null, null, null, null, null, null, null, null, 1000))
                         } else if (size == 2) {
-                            adapter.setTop1Data(array?.get(0))
-                            adapter.setTop2Data(array?.get(1))
+                            adapter.top1Data = array?.get(0)
+                            adapter.top2Data = array?.get(1)
                             newData.add(MemberDataJson(null, null, null, null, null, null, null, null, null, 1000))
                         } else if (size == 3) {
-                            adapter.setTop1Data(array?.get(0))
-                            adapter.setTop2Data(array?.get(1))
-                            adapter.setTop3Data(array?.get(2))
+                            adapter.top1Data = array?.get(0)
+                            adapter.top2Data = array?.get(1)
+                            adapter.top3Data = array?.get(2)
                             newData.add(MemberDataJson(null, null, null, null, null, null, null, null, null, 1000))
                         } else if (size > 3) {
-                            adapter.setTop1Data(array?.get(0))
-                            adapter.setTop2Data(array?.get(1))
-                            adapter.setTop3Data(array?.get(2))
+                            adapter.top1Data = array?.get(0)
+                            adapter.top2Data = array?.get(1)
+                            adapter.top3Data = array?.get(2)
                             newData.add(MemberDataJson(null, null, null, null, null, null, null, null, null, 1000))
                             newData.addAll(array!!.subList(3, array.size))
                         }

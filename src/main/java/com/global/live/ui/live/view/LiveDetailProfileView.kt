@@ -174,9 +174,9 @@ class LiveDetailProfileView @JvmOverloads constructor(context: Context, attrs: A
                 ?: 0
         // Progress reads current/total, where total is cur_exp + upgrade_exp. For example, cur_exp
         // 300 and upgrade_exp 700 give "300/1000" in left-to-right layouts.
-        val twoStepStr = NumberUtils.getTwoStepStr((newsDetailJson.room_info.room_exp?.upgrade_exp
-                ?: 0L) + (newsDetailJson.room_info.room_exp?.cur_exp ?: 0L))
-        val twoStepStr2 = NumberUtils.getTwoStepStr((newsDetailJson.room_info.room_exp?.cur_exp ?: 0L))
+        val twoStepStr = NumberUtils.getTwoStepStr(((newsDetailJson.room_info.room_exp?.upgrade_exp
+                ?: 0L) + (newsDetailJson.room_info.room_exp?.cur_exp ?: 0L)).toDouble())
+        val twoStepStr2 = NumberUtils.getTwoStepStr(((newsDetailJson.room_info.room_exp?.cur_exp ?: 0L).toDouble()))
         // The parts are swapped for right-to-left languages so the current value still reads
         // first.
         if (Language2Util.isRtl()) {

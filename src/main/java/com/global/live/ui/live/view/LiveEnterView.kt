@@ -132,7 +132,7 @@ class LiveEnterView @JvmOverloads constructor(
         // downloaded first, and the bar starts only once the file exists. With neither, the bar
         // starts at once.
         if (!TextUtils.isEmpty(curMember?.live_privilege?.vfx?.big_car_url)) {
-            live_anim_view.setOnAnimListener(this)
+            live_anim_view.onAnimListener = this
             live_anim_view.anim(
                 curMember?.live_privilege?.vfx?.type,
                 curMember?.live_privilege?.vfx?.big_car_url,
@@ -144,7 +144,7 @@ class LiveEnterView @JvmOverloads constructor(
                 curMember?.live_privilege?.vfx?.svga_avatar_key
             )
             HiyaProfilerPlugin.addAction(
-                HiyaProfilerPlugin.HP_ACTION_ENTER + "_" + curMember?.live_privilege?.vfx?.id
+                "${HiyaProfilerPlugin.HP_ACTION_ENTER}_" + curMember?.live_privilege?.vfx?.id
             )
         } else if (!TextUtils.isEmpty(curMember?.live_privilege?.vfx?.car_url)) {
             Observable.unsafeCreate<String> { subscriber ->
@@ -186,7 +186,7 @@ class LiveEnterView @JvmOverloads constructor(
                         }
                     }
                 })
-            HiyaProfilerPlugin.addAction(HiyaProfilerPlugin.HP_ACTION_ENTER + "_" + curMember?.live_privilege?.vfx?.id)
+            HiyaProfilerPlugin.addAction("${HiyaProfilerPlugin.HP_ACTION_ENTER}_" + curMember?.live_privilege?.vfx?.id)
         } else {
             enterVisible()
             startEnterAnim(memberJson)
@@ -358,15 +358,15 @@ class LiveEnterView @JvmOverloads constructor(
             val context = context
             tv_nick = UserGradeTextLayout(context)
             tv_nick?.setFakeBoldText(2)
-            tv_nick?.setIncludeFontPadding(false)
-            tv_nick?.setTextSzie(UIPxUtils.getDp14f())
-            tv_nick?.setMaxLines(1)
+            tv_nick?.includeFontPadding = false
+            tv_nick?.textSzie = UIPxUtils.dp14f
+            tv_nick?.maxLines = 1
             var layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-            layoutParams.marginStart = UIPxUtils.getDp2()
+            layoutParams.marginStart = UIPxUtils.dp2
             ll_content.addView(tv_nick, 0, layoutParams)
             userGenderAndVipLayout = UserGenderAndVipLayout(context)
             layoutParams = LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-            layoutParams.marginStart = UIPxUtils.getDp2()
+            layoutParams.marginStart = UIPxUtils.dp2
             ll_content.addView(userGenderAndVipLayout, 0, layoutParams)
         }
         ll_enter.visibility = if (memberJson?.live_privilege?.vfx?.show_join_bar == true) View.VISIBLE else View.INVISIBLE
@@ -406,7 +406,7 @@ class LiveEnterView @JvmOverloads constructor(
         userGenderAndVipLayout?.setWealthLevel(memberJson?.wealth_level)
         userGenderAndVipLayout?.setNewUser(memberJson?.is_new_user)
         userGenderAndVipLayout?.updateView()
-        tv_nick?.setMaxWidth(nickWidth.toInt())
+        tv_nick?.maxWidth = nickWidth.toInt()
         transAnimStart(memberJson)
         if (!TextUtils.isEmpty(curMember?.live_privilege?.vfx?.car_url)) {
             animApng()
@@ -622,7 +622,7 @@ class LiveEnterView @JvmOverloads constructor(
         // In a live room, entries are dropped while the room is cleared or effects are turned off.
         // Other screens always queue them.
         if (HiyaBase.isLiveRoom(context) && RoomInstance.getInstance().isRoomClear) return
-        if (HiyaBase.isLiveRoom(context) && RoomInstance.getInstance().isEffectClose) return
+        if (HiyaBase.isLiveRoom(context) && RoomInstance.getInstance().isEffectClose()) return
         msgList.addFirst(memberJson)
     }
 

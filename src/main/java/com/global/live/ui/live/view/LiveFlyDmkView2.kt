@@ -50,11 +50,11 @@ class LiveFlyDmkView2 @JvmOverloads constructor(
       // Older children stop watching progress, so only the newest view can release the queue.
       for (i in 0 until count) {
          val view = getChildAt(i) as LiveFlyDmkChildView
-         view.setOnUpdate(null)
+         view.onUpdate = null
       }
       val animView = LiveFlyDmkChildView(context)
       addView(animView)
-      animView.setOnEnd {
+      animView.onEnd = {
          // childCount still counts animView here, so isEnd is set only when no other anim is
          // running.
          if (childCount <= 1) {
@@ -62,20 +62,20 @@ class LiveFlyDmkView2 @JvmOverloads constructor(
          }
          removeView(animView)
       }
-      animView.setOnUpdate {
+      animView.onUpdate = {
          if (it.animatedValue != null) {
             val nowValue = it.animatedValue as Float
             // In RTL the value grows toward endValue, so the check is flipped.
             if (Language2Util.isRtl()) {
                //init pos is small than end pos.
                if (nowValue > animView.endValue.toFloat()) {
-                  animView.setOnUpdate(null)
+                  animView.onUpdate = null
                   isEnd = true
                   checkQueue()
                }
             } else {
                if (nowValue < animView.endValue.toFloat()) {
-                  animView.setOnUpdate(null)
+                  animView.onUpdate = null
                   isEnd = true
                   checkQueue()
                }
@@ -86,7 +86,7 @@ class LiveFlyDmkView2 @JvmOverloads constructor(
    }
 
    fun onEnter(msgJson: MsgJson) {
-      val isGameOpen = RoomInstance.getInstance().isGameOpen()
+      val isGameOpen = RoomInstance.getInstance().isGameOpen
       if (isGameOpen) {
          return
       }

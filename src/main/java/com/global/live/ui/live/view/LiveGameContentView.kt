@@ -146,7 +146,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
         ivBottomActivity = findViewById(R.id.iv_bottom_activity2)
         ivBottomActivity?.setOnClickListener(this)
         viewBottomActivityCircle = findViewById(R.id.view_bottom_activity_circle2)
-        findViewById<LiveUserView>(R.id.live_user_view).setOnBottomClick(this)
+        findViewById<LiveUserView>(R.id.live_user_view).onBottomClick = this
         findViewById<ImageView>(R.id.game_iv_voice).setOnClickListener(this)
         findViewById<ImageView>(R.id.game_iv_chat).setOnClickListener(this)
         ivGift = findViewById(R.id.game_iv_gift)
@@ -536,7 +536,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
     // by uid to a player, and that player's index picks the bubble slot.
     fun showLudoMesSheet(spannableString: SpannableString?,message:String?,roomMesBulletJson:MsgJson){
         if (context !is LiveGameActivity) return
-        if (RoomInstance.getInstance().isLudoGaming) {
+        if (RoomInstance.getInstance().isLudoGaming()) {
             val playList = RoomViewInstance.getInstance().gameUserList?.list ?: ArrayList()
             for (i in 0 until playList.size) {
                 if (roomMesBulletJson.member?.id == playList.get(i).uid) {
@@ -1063,10 +1063,10 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
                     sheet.showOption()
                     // Bullet input is detached while the broadcast sheet is open and attached
                     // again when it is dismissed.
-                    inputBulletView.setListener(null)
+                    inputBulletView.listener = null
                     sheet.setOnSheetDismissListener(object : BaseParentSheet.OnSheetDismissListener {
                         override fun onDismiss() {
-                            inputBulletView.setListener(this@LiveGameContentView)
+                            inputBulletView.listener = this@LiveGameContentView
                         }
                     })
 

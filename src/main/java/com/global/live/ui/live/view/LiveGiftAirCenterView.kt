@@ -227,13 +227,13 @@ class LiveGiftAirCenterView @JvmOverloads constructor(
     }
 
     fun combo(giftMsgJson: GiftMsgJson) {
-        if (RoomInstance.getInstance().isEffectClose) {
+        if (RoomInstance.getInstance().isEffectClose()) {
             return
         }
     }
 
     fun anim(giftMsgJson: GiftMsgJson) {
-        if (RoomInstance.getInstance().isEffectClose) {
+        if (RoomInstance.getInstance().isEffectClose()) {
             return
         }
         // Set before animCenter, which may set it back to true at once when there is no target.

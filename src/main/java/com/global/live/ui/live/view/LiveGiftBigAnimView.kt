@@ -58,7 +58,7 @@ class LiveGiftBigAnimView(context: Context, attrs: AttributeSet?) : BaseAsynFram
             // Remaining plays are based on the single count, not the per-member total
             cnt = curMsgJson.cnt!! - curMsgJson.play_cnt!!
         }
-        live_anim_view.setOnAnimListener(this)
+        live_anim_view.onAnimListener = this
         if (RoomInstance.getInstance().isEffectCloseAudio()) {
             // This changes the message itself, so repeat plays stay silent too.
             curMsgJson.sound = ""
@@ -91,7 +91,7 @@ class LiveGiftBigAnimView(context: Context, attrs: AttributeSet?) : BaseAsynFram
 
     override fun onDownload() {
         isStart = true
-        EffectManager.getInstance().setBigGiftStart(true)
+        EffectManager.getInstance().isBigGiftStart = true
     }
 
     override fun onAnimEnd() {
@@ -106,13 +106,13 @@ class LiveGiftBigAnimView(context: Context, attrs: AttributeSet?) : BaseAsynFram
         }
         // The big-gift flag is cleared only when no message is set or every play is done.
         isStart = false
-        EffectManager.getInstance().setBigGiftStart(false)
+        EffectManager.getInstance().isBigGiftStart = false
     }
 
     override fun onError() {
         // play_cnt is not advanced here, so checkNeedPlay can still replay the rest.
         isStart = false
-        EffectManager.getInstance().setBigGiftStart(false)
+        EffectManager.getInstance().isBigGiftStart = false
     }
 
     override fun onDownloadEnd() {}

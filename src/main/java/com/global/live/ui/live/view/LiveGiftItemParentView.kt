@@ -13,13 +13,13 @@ class LiveGiftItemParentView @JvmOverloads constructor(context: Context, attrs: 
 
     var msgJson: GiftMsgJson? = null
 
-    var onAnimEnd: ((GiftMsgJson)->Unit)? = null
+    var onAnimEnd: ((GiftMsgJson?)->Unit)? = null
 
     init {
         inflate(context, R.layout.view_gift_item_parent, this)
         // The callback is read only when it fires, so onAnimEnd may be assigned after
         // construction.
-        this.gift_item.setOnAnimEnd {
+        this.gift_item.onAnimEnd = {
             onAnimEnd?.invoke(it)
         }
     }
@@ -34,7 +34,7 @@ class LiveGiftItemParentView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     fun isAnimDone(): Boolean {
-        return gift_luck.isAnimDone() && gift_item.isAnimDone()
+        return gift_luck.isAnimDone && gift_item.isAnimDone
     }
 
     fun release() {

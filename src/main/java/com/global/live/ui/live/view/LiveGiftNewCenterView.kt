@@ -337,7 +337,7 @@ class LiveGiftNewCenterView : BaseAsynFrameLayout {
      */
     fun combo(giftMsgJson: GiftMsgJson) {
         //是否关闭特效
-        if (RoomInstance.getInstance().isEffectClose) {
+        if (RoomInstance.getInstance().isEffectClose()) {
             return
         }
         // This does nothing until anim() has set a message. It cancels the running animations,
@@ -382,7 +382,7 @@ class LiveGiftNewCenterView : BaseAsynFrameLayout {
      */
     fun anim(giftMsgJson: GiftMsgJson) {
         //是否关闭特效
-        if (RoomInstance.getInstance().isEffectClose) {
+        if (RoomInstance.getInstance().isEffectClose()) {
             return
         }
         isAnimDone = false

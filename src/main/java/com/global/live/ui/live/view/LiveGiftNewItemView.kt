@@ -161,7 +161,7 @@ class LiveGiftNewItemView @JvmOverloads constructor(context: Context, attrs: Att
         liveEvent(
             context, "live_show", "live_giftsend_notice", HashMap<String, Any>()
         )
-        HiyaProfilerPlugin.addAction(HiyaProfilerPlugin.HP_ACTION_GIFT + "_" + giftMsgJson.gift_id)
+        HiyaProfilerPlugin.addAction("${HiyaProfilerPlugin.HP_ACTION_GIFT}_" + giftMsgJson.gift_id)
     }
 
     private fun setItemBg(msgJson: GiftMsgJson) {
@@ -247,7 +247,7 @@ class LiveGiftNewItemView @JvmOverloads constructor(context: Context, attrs: Att
         animInTranXSecond = ObjectAnimator.ofFloat(
             this,
             "translationX",
-            UIUtils.dpToPx(10f), 0f
+            UIUtils.dpToPxF(10f), 0f
         ).apply {
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
@@ -275,7 +275,7 @@ class LiveGiftNewItemView @JvmOverloads constructor(context: Context, attrs: Att
 
         // First stage slides from fully off the left edge to 10dp past rest over 300ms, so the
         // item overshoots slightly before settling.
-        val toX = UIUtils.dpToPx(10f)
+        val toX = UIUtils.dpToPxF(10f)
         animInTranX = ObjectAnimator.ofFloat(
             this,
             "translationX",

@@ -67,7 +67,7 @@ class LiveGiftNewView @JvmOverloads constructor(
             gift_two.onAnimEnd = {
                 delayRemove(it)
             }
-            gift_big_anim_view.setAnimEndFun {
+            gift_big_anim_view.animEndFun = {
 
                 // When the current user is among the recipients of a big gift that has a
                 // to_mid_show_url, the gift is replayed in other_gift_view.

@@ -47,7 +47,7 @@ class LiveLuckyGiftFloatingScreenView : FrameLayout {
             in 3..4 -> {
                 findViewById<MyPAGView>(R.id.pag_level_icon).visibility = View.VISIBLE
                 findViewById<MyPAGView>(R.id.pag_high_bg).visibility = View.VISIBLE
-                findViewById<MyPAGView>(R.id.pag_level_icon).repeatCount = -1
+                findViewById<MyPAGView>(R.id.pag_level_icon).setRepeatCount(-1)
 
                 // Level 3 assets are the default and are replaced when the level is 4.
                 var icon_path = "anim/anim_lucky_gift_level_3.pag"

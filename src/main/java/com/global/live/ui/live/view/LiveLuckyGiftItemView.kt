@@ -74,7 +74,7 @@ class LiveLuckyGiftItemView @JvmOverloads constructor(
             )
             // With a single play, onAnimationEnd fires, which removes the overlay from the
             // container.
-            pagView.repeatCount = 1
+            pagView.setRepeatCount(1)
             pagView.play()
 
             pagView.addListener(object : PAGView.PAGViewListener{
@@ -234,7 +234,7 @@ class LiveLuckyGiftItemView @JvmOverloads constructor(
                setTimesLayoutMargin(35F)
                pag_level_icon.visibility = View.VISIBLE
                // -1 loops the level animation for as long as the item is shown.
-               pag_level_icon.repeatCount = -1
+               pag_level_icon.setRepeatCount(-1)
                 var path = "anim/anim_lucky_gift_level_3.pag"
                if (luckyLevel == 4){
                    path = "anim/anim_lucky_gift_level_4.pag"

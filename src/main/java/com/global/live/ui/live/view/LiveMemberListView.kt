@@ -102,9 +102,9 @@ class LiveMemberListView @JvmOverloads constructor(context: Context, attrs: Attr
                         // With fewer than 6 rows the footer text is blank, so a short list shows
                         // no "no more data" line.
                         if (adapter.data.size < 6) {
-                            adapter.no_more_data = ""
+                            adapter.setNo_more_data("")
                         } else {
-                            adapter.no_more_data = context.getString(R.string.no_more_data)
+                            adapter.setNo_more_data(context.getString(R.string.no_more_data))
                         }
                         refreshLayout?.finishLoadMoreWithNoMoreData()
                     } else {

@@ -46,7 +46,7 @@ class LiveOtherAnimView @JvmOverloads constructor(
         if (curMsgJson == null) {
             return
         }
-        findViewById<LiveAnimView>(R.id.live_anim_view).setOnAnimListener(this)
+        findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = this
         // The value returned for a 750 by 1000 player becomes the caption's top margin.
         // layoutParams is reassigned so the view lays out again.
         val setPlayerSize = findViewById<LiveAnimView>(R.id.live_anim_view).setPlayerSize(750, 1000)

@@ -44,7 +44,7 @@ class LivePickSongView @JvmOverloads constructor(
     }
 
     private fun animFull(data: SongPickPickJson) {
-        findViewById<LiveAnimView>(R.id.live_anim_view).setOnAnimListener(this)
+        findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = this
         // Only the user's own pick plays the mp3. Others get the effect alone.
         if (HiyaBase.isSelf(data.mid)) {
             findViewById<LiveAnimView>(R.id.live_anim_view).anim(
@@ -71,7 +71,7 @@ class LivePickSongView @JvmOverloads constructor(
      */
     override fun onDownload() {
         isStart = true
-        EffectManager.getInstance().setSongStart(true)
+        EffectManager.getInstance().isSongStart = true
     }
 
     override fun onDownloadEnd() {
@@ -80,7 +80,7 @@ class LivePickSongView @JvmOverloads constructor(
 
     override fun onAnimEnd() {
         isStart = false
-        EffectManager.getInstance().setSongStart(false)
+        EffectManager.getInstance().isSongStart = false
     }
 
     override fun onAnimStart() {
@@ -89,7 +89,7 @@ class LivePickSongView @JvmOverloads constructor(
 
     override fun onError() {
         isStart = false
-        EffectManager.getInstance().setSongStart(false)
+        EffectManager.getInstance().isSongStart = false
     }
 
 }

@@ -48,7 +48,7 @@ class LivePropsMsgView : FrameLayout, LiveAnimView.OnAnimListener {
     }
 
     private fun animFull() {
-        findViewById<LiveAnimView>(R.id.live_anim_view).setOnAnimListener(this)
+        findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = this
         findViewById<LiveAnimView>(R.id.live_anim_view).anim(
             last?.type,
             last?.show_url,
@@ -77,7 +77,7 @@ class LivePropsMsgView : FrameLayout, LiveAnimView.OnAnimListener {
      */
     override fun onDownload() {
         isStart = true
-        EffectManager.getInstance().propStart = true
+        EffectManager.getInstance().isPropStart = true
     }
 
     override fun onDownloadEnd() {
@@ -96,7 +96,7 @@ class LivePropsMsgView : FrameLayout, LiveAnimView.OnAnimListener {
 
     override fun onAnimEnd() {
         isStart = false
-        EffectManager.getInstance().propStart = false
+        EffectManager.getInstance().isPropStart = false
     }
 
     /**
@@ -104,7 +104,7 @@ class LivePropsMsgView : FrameLayout, LiveAnimView.OnAnimListener {
      */
     override fun onError() {
         isStart = false
-        EffectManager.getInstance().propStart = false
+        EffectManager.getInstance().isPropStart = false
         if (last != null) {
             curMsgJson = EffectManager.getInstance().propList.pollLast()
         }

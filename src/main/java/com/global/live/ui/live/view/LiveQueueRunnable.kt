@@ -15,7 +15,7 @@ class LiveQueueRunnable(private val liveView: BaseLiveContentView) : Runnable {
             var vis = false
             // Regular gifts advance when there is no blind gift view, it is not added, its
             // animation is over, or a big gift has started.
-            if (liveView.liveBlindGiftView == null || (liveView.liveBlindGiftView != null && (liveView.liveBlindGiftView!!.isAdd != true || (liveView.liveBlindGiftView!!.isAdd == true && (liveView.liveBlindGiftView!!.isOverBlindAni == true || EffectManager.getInstance().isBigGiftStart())))))
+            if (liveView.liveBlindGiftView == null || (liveView.liveBlindGiftView != null && (liveView.liveBlindGiftView!!.isAdd() != true || (liveView.liveBlindGiftView!!.isAdd() == true && (liveView.liveBlindGiftView!!.isOverBlindAni() == true || EffectManager.getInstance().isBigGiftStart)))))
                 vis = true
 
             if (vis) {

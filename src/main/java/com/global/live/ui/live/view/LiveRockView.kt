@@ -127,7 +127,7 @@ class LiveRockView : FrameLayout {
                         pagFile.replaceImage(1, PAGImage.FromBitmap(resource))
 
                         // One repeat, so onAnimationEnd fires and hides the view.
-                        findViewById<PAGImageView>(R.id.pag_video)?.repeatCount = 1
+                        findViewById<PAGImageView>(R.id.pag_video)?.setRepeatCount(1)
                         findViewById<PAGImageView>(R.id.pag_video)?.setComposition(pagFile)
                         findViewById<PAGImageView>(R.id.pag_video)?.play()
 

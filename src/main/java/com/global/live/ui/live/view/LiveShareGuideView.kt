@@ -35,7 +35,7 @@ class LiveShareGuideView : FrameLayout {
                 val sheet = ShareGroupSheet(
                     activity,
                     RoomInstance.getInstance().roomDetailJson?.share_url,
-                    RoomInstance.getInstance().getRoomId(),
+                    RoomInstance.getInstance().roomId,
                     "room"
                 )
                 sheet.showOption()

@@ -122,7 +122,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
          * starts nothing while it is false. This class never calls checkQueue itself, so the next
          * message waits for the caller's next call.
          */
-        private var isEnd = true
+        var isEnd = true
         var tv_nick_red_top: TextView? = null
         /**
          * The single-recipient, non-box gift currently on screen. Repeats from the same sender are
@@ -143,7 +143,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
         val dp40: Int by lazy { UIUtils.dpToPx(40f) }
         val dp10: Int by lazy { UIUtils.dpToPx(10f) }
 
-    override fun getLayoutResId(): Int = R.layout.view_turntable_push
+    override val layoutResId: Int get() = R.layout.view_turntable_push
 
     override fun initView(view: View) {
         if (Language2Util.isRtl()) {
@@ -306,7 +306,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
             tv_nick_gift_top =
                 UserGradeTextLayout(context)
             tv_nick_gift_top?.setFakeBoldText(2)
-            tv_nick_gift_top?.setTextSzie(UIPxUtils.dp14f)
+            tv_nick_gift_top?.textSzie = UIPxUtils.dp14f
             tv_nick_gift_top?.maxLines = 1
             val param = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -329,7 +329,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
         findViewById<LinearLayout>(R.id.ll_content).visibility = View.INVISIBLE
         findViewById<LiveAvatarView>(R.id.avatar_view_gift).setAvatar(giftMsgJson.member)
         tv_nick_gift_top?.setNick(giftMsgJson.member?.name, giftMsgJson.member?.live_privilege?.profile, R.color.CC_12)
-        if (giftMsgJson.is_all()) {
+        if (giftMsgJson.is_all) {
             findViewById<TextView>(R.id.tv_nick_gift_bottom).text =
                 resources.getString(R.string.All_in_the_room)
         } else {
@@ -338,13 +338,13 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
             if (giftMsgJson.to_members != null && giftMsgJson.to_members?.size == 1) {
                 findViewById<TextView>(R.id.tv_nick_gift_bottom).text =
                     giftMsgJson.to_members?.get(0)?.name
-                if (!giftMsgJson.isMoreMember() && giftMsgJson.show_type != 1) {
+                if (!giftMsgJson.isMoreMember && giftMsgJson.show_type != 1) {
                     showGiftMsgJson = giftMsgJson
                     showGiftMsgTime = System.currentTimeMillis()
                 }
             }
         }
-        if (giftMsgJson.gift?.is_star_gift()==true){
+        if (giftMsgJson.gift?.is_star_gift==true){
             findViewById<ImageView>(R.id.iv_gift).visibility = View.GONE
             findViewById<FrameLayout>(R.id.fl_star).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.iv_push_cover).glideLoad(giftMsgJson.thumbUrl)
@@ -358,7 +358,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
         }
         // A broadcast shows the per-person cnt times to_members_num, e.g. 5 × 8 shows "x40".
         // Otherwise it shows cnt plus the merged repeats in addCnt.
-        val cnt = if (giftMsgJson.is_all()) {
+        val cnt = if (giftMsgJson.is_all) {
             giftMsgJson.cnt * giftMsgJson.to_members_num
         } else {
             giftMsgJson.cnt + giftMsgJson.addCnt
@@ -685,8 +685,8 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
 
             tv_nick = UserGradeTextLayout(context)
             tv_nick?.setFakeBoldText(2)
-            tv_nick?.setTextSzie(UIPxUtils.dp14f)
-            tv_nick?.setIncludeFontPadding(false)
+            tv_nick?.textSzie = UIPxUtils.dp14f
+            tv_nick?.includeFontPadding = false
             tv_nick?.maxLines = 1
             tv_nick?.maxWidth = UIPxUtils.dp120
            findViewById<LinearLayout>(R.id.llUserGenderAndVipLayout).addView(
@@ -1311,7 +1311,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
         if (msgJson.giftMsgJson != null) {
             // Only single-recipient gifts are merged. Broadcast, box (show_type 1) and
             // multi-recipient gifts always get their own banner.
-            if (msgJson.giftMsgJson?.is_all()!=true && msgJson.giftMsgJson?.show_type !=1 && msgJson.giftMsgJson?.isMoreMember()!=true) {
+            if (msgJson.giftMsgJson?.is_all!=true && msgJson.giftMsgJson?.show_type !=1 && msgJson.giftMsgJson?.isMoreMember!=true) {
                 // A repeat of the gift on screen is added to its addCnt, and the visible count and
                 // timer are refreshed. Nothing is queued.
                 if (showGiftMsgJson!=null && isSameSendGift(showGiftMsgJson!!,msgJson.giftMsgJson!!)) {
@@ -1322,7 +1322,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
                 // Otherwise the repeat is folded into a queued entry for the same gift. Broadcast
                 // entries are skipped and the first match wins.
                 for (json in msgList) {
-                    if (json.giftMsgJson == null || json.giftMsgJson?.is_all()==true)continue
+                    if (json.giftMsgJson == null || json.giftMsgJson?.is_all==true)continue
                     if (isSameSendGift(msgJson.giftMsgJson!!,json.giftMsgJson!!)) {
                         json.giftMsgJson?.addCnt = (json.giftMsgJson?.addCnt?:0)+(msgJson.giftMsgJson?.cnt?:0)
                         return

@@ -47,9 +47,8 @@ class LiveUserView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null
 ) : AsynFrameLayout(context, attrs), View.OnClickListener {
-    override fun getLayoutResId(): Int {
-        return R.layout.view_live_top_user
-    }
+    override val layoutResId: Int
+        get() = R.layout.view_live_top_user
 
     override fun initView(view: View) {
         // The title is capped at half the screen minus 79dp. For example, on a 1080px screen at

@@ -80,7 +80,7 @@ class PkFristBloodView(context: Context, attrs: AttributeSet? = null) : FrameLay
 
     private fun startMyAnimation() {
         //偏移的动画数值
-        val valueXs = floatArrayOf(0f, locationMore[0] + UIUtils.dpToPx(20f) - (findViewById<FrameLayout>(R.id.layout_sheet_dialog).width / 2 + location[0]))
+        val valueXs = floatArrayOf(0f, locationMore[0] + UIUtils.dpToPxF(20f) - (findViewById<FrameLayout>(R.id.layout_sheet_dialog).width / 2 + location[0]))
         val objectAnimatorX: ObjectAnimator = ObjectAnimator.ofFloat(findViewById<FrameLayout>(R.id.layout_sheet_dialog), "translationX", *valueXs)
         objectAnimatorX.setDuration(500)
         objectAnimatorX.start()
@@ -99,7 +99,7 @@ class PkFristBloodView(context: Context, attrs: AttributeSet? = null) : FrameLay
         })
 
         //偏移的动画数值
-        val valueYs = floatArrayOf(0f, locationMore[1] + UIUtils.dpToPx(20f) - (findViewById<FrameLayout>(R.id.layout_sheet_dialog).height / 2 + location[1]))
+        val valueYs = floatArrayOf(0f, locationMore[1] + UIUtils.dpToPxF(20f) - (findViewById<FrameLayout>(R.id.layout_sheet_dialog).height / 2 + location[1]))
         val objectAnimatorY: ObjectAnimator = ObjectAnimator.ofFloat(findViewById<FrameLayout>(R.id.layout_sheet_dialog), "translationY", *valueYs)
         objectAnimatorY.setDuration(500)
         objectAnimatorY.start()

@@ -81,7 +81,7 @@ class PkPrivilegeView : LinearLayout, View.OnClickListener {
                 .mainThread()
                 .compose(RxLifecycleUtil.bindUntilEvent(context))
                 .progressSubscribe(
-                    onSuccess = {
+                    onNext = {
                         if (it != null) {
                             mDataJson = it
                             findViewById<AvatarView>(R.id.my_avatar).setAvatar(it.member)
@@ -115,19 +115,19 @@ class PkPrivilegeView : LinearLayout, View.OnClickListener {
                                     )
                                 }
                             )
-                            findViewById<Banner>(R.id.banner_vip).setBannerGalleryEffect(
+                            findViewById<Banner<LevelCardJson, CardAdapter>>(R.id.banner_vip).setBannerGalleryEffect(
                                 8,
                                 8,
                                 1f
                             )
                             val cardAdapter =
                                 it.level_card_list?.let { it1 -> CardAdapter(it1, it.cur_level ?: 0) }
-                            findViewById<Banner>(R.id.banner_vip).setAdapter(cardAdapter)
-                            findViewById<Banner>(R.id.banner_vip).setCurrentItem(
+                            findViewById<Banner<LevelCardJson, CardAdapter>>(R.id.banner_vip).setAdapter(cardAdapter)
+                            findViewById<Banner<LevelCardJson, CardAdapter>>(R.id.banner_vip).setCurrentItem(
                                 it.cur_level?.let { if (it != 0) it.minus(1) else 0 } ?: 0)
                             // Auto-loop is off, so pages change only when the user swipes.
-                            findViewById<Banner>(R.id.banner_vip).isAutoLoop(false)
-                            findViewById<Banner>(R.id.banner_vip).addOnPageChangeListener(object :
+                            findViewById<Banner<LevelCardJson, CardAdapter>>(R.id.banner_vip).isAutoLoop(false)
+                            findViewById<Banner<LevelCardJson, CardAdapter>>(R.id.banner_vip).addOnPageChangeListener(object :
                                 OnPageChangeListener {
                                 override fun onPageScrolled(
                                     position: Int,

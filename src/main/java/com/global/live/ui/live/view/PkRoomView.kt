@@ -78,9 +78,8 @@ class PkRoomView @JvmOverloads constructor(
     var bossSeatViewRight3: PkBossSeatView2? = null
     var pkRoomInfoJson: PkRoomInfoJson? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.layout_pk_room
-    }
+    override val layoutResId: Int
+        get() = R.layout.layout_pk_room
 
     /**
      * The minimum width share for either side of the progress bar, as a fraction of the whole.
@@ -172,7 +171,7 @@ class PkRoomView @JvmOverloads constructor(
         if (findViewById<View>(R.id.view_pk_room_bg) == null) return
         // The effects setting is checked at play time, so it also applies to animations whose
         // download finishes later.
-        if (RoomInstance.getInstance().isEffectClose) return
+        if (RoomInstance.getInstance().isEffectClose()) return
         val pkBombAnimView = PkBombAnimView(context)
         val lp = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -210,7 +209,7 @@ class PkRoomView @JvmOverloads constructor(
 
     fun playDrinkVideo(isMe: Boolean, path: String) {
         if (findViewById<View>(R.id.view_pk_room_bg) == null) return
-        if (RoomInstance.getInstance().isEffectClose) return
+        if (RoomInstance.getInstance().isEffectClose()) return
         if (findViewById<FrameLayout>(R.id.fl_drinks) == null) return
         val pkBombAnimView = PkBombAnimView(context)
         val lp = FrameLayout.LayoutParams(
@@ -232,7 +231,7 @@ class PkRoomView @JvmOverloads constructor(
         if (!FastClickUtils.isFastClick()) return
         when (v) {
             findViewById<LinearLayout>(R.id.ll_send_gift) -> {
-                val map: MutableMap<String, Any?> = HashMap()
+                val map: HashMap<String, Any?> = HashMap()
                 // The event type is logged as soon as the click happens, before pkBoost returns.
                 // The boosted flag is set locally only when the request succeeds.
                 val isBoosted = RoomInstance.getInstance().roomDetailJson?.pk?.is_boosted == true
@@ -267,10 +266,10 @@ class PkRoomView @JvmOverloads constructor(
             }
 
             pk_countdown -> {
-                val pKInfo: MutableMap<String, Any?> = HashMap()
+                val pKInfo: HashMap<String, Any?> = HashMap()
                 // Toggling works only while the countdown's level control is visible. Closing the
                 // panel sets isPkRoomShowLevel so setData keeps it closed.
-                if (pk_countdown?.getPkRoomDownVisibility() == VISIBLE) {
+                if (pk_countdown?.pkRoomDownVisibility == VISIBLE) {
                     if (findViewById<WebImageView>(R.id.iv_pk_room_bg)?.visibility == VISIBLE) {
                         pKInfo["status"] = "close"
                         RoomViewInstance.getInstance().isPkRoomShowLevel = true
@@ -293,7 +292,7 @@ class PkRoomView @JvmOverloads constructor(
 
             findViewById<FilletLabelTextView>(R.id.tv_pk_vip) -> {
                 RoomPkVipSheet(context as Activity).showOption()
-                val map: MutableMap<String, Any?> = HashMap()
+                val map: HashMap<String, Any?> = HashMap()
                 liveEvent(context, "click", "pk_panel_privilege", map)
             }
 
@@ -641,7 +640,7 @@ class PkRoomView @JvmOverloads constructor(
         val type = data.type
         if (left.pk_level != null && type == 1) {
             val pkRoomLevelInfo = left.pk_level
-            pk_countdown?.setPkRoomDownVisibility(VISIBLE)
+            pk_countdown?.pkRoomDownVisibility = VISIBLE
             findViewById<WebImageView>(R.id.wiv_rank_icon)?.setImageURI(pkRoomLevelInfo?.level_icon)
             // Only ranks 1..999 are shown as numbers. Null, zero, negative and larger ranks all
             // show "999+".
@@ -655,7 +654,7 @@ class PkRoomView @JvmOverloads constructor(
             // NumberUtils.getTwoStepStr.
             if ((pkRoomLevelInfo?.pk_score ?: 0L) > 0) {
                 findViewById<FakeBoldTextView>(R.id.tv_pk_points)?.text =
-                    NumberUtils.getTwoStepStr(pkRoomLevelInfo?.pk_score ?: 0L)
+                    NumberUtils.getTwoStepStr((pkRoomLevelInfo?.pk_score ?: 0L).toDouble())
             } else {
                 findViewById<FakeBoldTextView>(R.id.tv_pk_points)?.text = "0"
             }
@@ -695,7 +694,7 @@ class PkRoomView @JvmOverloads constructor(
             }
         } else {
             hidePkRoomBg()
-            pk_countdown?.setPkRoomDownVisibility(GONE)
+            pk_countdown?.pkRoomDownVisibility = GONE
             // Leaving ranked mode resets the flag to true only for TYPE_SING rooms. That keeps the
             // level panel from auto-opening there on the next ranked bind.
             RoomViewInstance.getInstance().isPkRoomShowLevel =
@@ -899,7 +898,7 @@ class PkRoomView @JvmOverloads constructor(
 
     fun openGift(giftJson: GiftJson, mid: Long?, gift_desc: LanguageJson?) {
         if (findViewById<View>(R.id.view_pk_room_bg) == null) return
-        val map: MutableMap<String, Any?> = HashMap()
+        val map: HashMap<String, Any?> = HashMap()
         map["gid"] = giftJson.id
         liveEvent(context, "click", "pk_panel_icon", map)
         val jsonObject = getJsonObject()

@@ -24,7 +24,7 @@ internal class PkSongEnableSetHandler(
                 liveContentView.findViewById<ImageView>(R.id.iv_pk_song)?.setImageResource(R.drawable.ic_song_pk_start)
                 RoomInstance.getInstance().roomDetailJson?.rush_song_info?.set_open(false)
                 if (liveContentView.microphone != null && liveContentView.microphone is KTVMicrophoneParentView) {
-                    (liveContentView.microphone as KTVMicrophoneParentView).openRush = false
+                    (liveContentView.microphone as KTVMicrophoneParentView).setOpenRush(false)
                 }
             }
         }

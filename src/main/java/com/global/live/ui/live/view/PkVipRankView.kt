@@ -270,9 +270,9 @@ class PkVipRankView(context: Context) : FrameLayout(context) {
     // gives Only_hundred.
     fun finishLoadMoreWithNoMoreData(num: Int) {
         when {
-            num == 0 -> adapter?.no_more_data = resources.getString(R.string.No_one_on_list)
-            num < 102 -> adapter?.no_more_data = resources.getString(R.string.No_more_data)
-            else -> adapter?.no_more_data = resources.getString(R.string.Only_hundred)
+            num == 0 -> adapter?.setNo_more_data(resources.getString(R.string.No_one_on_list))
+            num < 102 -> adapter?.setNo_more_data(resources.getString(R.string.No_more_data))
+            else -> adapter?.setNo_more_data(resources.getString(R.string.Only_hundred))
 
         }
         refreshLayout?.finishLoadMoreWithNoMoreData()

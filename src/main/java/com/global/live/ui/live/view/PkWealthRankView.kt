@@ -38,7 +38,7 @@ class PkWealthRankView : FrameLayout, LifecycleProvider<ActivityEvent> {
             // Every assignment reloads from the first page, even if the value is unchanged.
             field = value
             getList(true)
-            adapter.setType(field)
+            adapter.type = field
         }
 
     constructor(context: Context) : super(context)

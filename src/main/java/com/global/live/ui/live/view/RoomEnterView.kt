@@ -110,7 +110,7 @@ class RoomEnterView @JvmOverloads constructor(
     }
 
     fun checkQueue() {
-        if (!isAdd) return
+        if (!isAdd()) return
         // Reads from the last end of the queue, so the newest queued entry plays first. It is
         // removed only after animEnter has been started for it.
         val enterJson = EffectManager.instance.enterList.peekLast()
@@ -145,7 +145,7 @@ class RoomEnterView @JvmOverloads constructor(
         // Big vehicle: LiveAnimView plays first. Its onAnimStart callback starts the join bar, and
         // its end callback finishes the effect.
         if (!curMember?.live_privilege?.vfx?.big_car_url.isNullOrEmpty()) {
-            findViewById<LiveAnimView>(R.id.live_anim_view).setOnAnimListener(this)
+            findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = this
             findViewById<LiveAnimView>(R.id.live_anim_view).anim(
                 curMember?.live_privilege?.vfx?.type,
                 curMember?.live_privilege?.vfx?.big_car_url,
@@ -158,7 +158,7 @@ class RoomEnterView @JvmOverloads constructor(
             )
 
             HiyaProfilerPlugin.addAction(
-                HiyaProfilerPlugin.HP_ACTION_ENTER + "_" + curMember?.live_privilege?.vfx?.id
+                "${HiyaProfilerPlugin.HP_ACTION_ENTER}_" + curMember?.live_privilege?.vfx?.id
             )
         } else if (!curMember?.live_privilege?.vfx?.car_url.isNullOrEmpty()) {
             // Small vehicle: the bar starts only once the asset is downloaded and the file exists.
@@ -190,7 +190,7 @@ class RoomEnterView @JvmOverloads constructor(
                     enterVisible()
                 }, {})
             HiyaProfilerPlugin.addAction(
-                HiyaProfilerPlugin.HP_ACTION_ENTER + "_" + curMember?.live_privilege?.vfx?.id
+                "${HiyaProfilerPlugin.HP_ACTION_ENTER}_" + curMember?.live_privilege?.vfx?.id
             )
             return
         } else {
@@ -395,9 +395,9 @@ class RoomEnterView @JvmOverloads constructor(
         if (tv_nick == null) {
             tv_nick = UserGradeTextLayout(context)
             tv_nick?.setFakeBoldText(2)
-            tv_nick?.setIncludeFontPadding(false)
-            tv_nick?.setTextSzie(UIPxUtils.dp14f)
-            tv_nick?.setMaxLines(1)
+            tv_nick?.includeFontPadding = false
+            tv_nick?.textSzie = UIPxUtils.dp14f
+            tv_nick?.maxLines = 1
             val params =
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -473,12 +473,12 @@ class RoomEnterView @JvmOverloads constructor(
         if (maxWidth > UIUtils.dpToPx(120f)) {
             maxWidth = UIUtils.dpToPx(120f).toFloat()
         }
-        userGenderAndVipLayout?.aristocracy = enter?.aristocracy
-        userGenderAndVipLayout?.raXunzhangContainer = enter?.live_privilege
-        userGenderAndVipLayout?.vipXunzhangContainer = enter?.live_privilege
-        userGenderAndVipLayout?.xunzhangContainer = enter?.live_privilege
-        userGenderAndVipLayout?.wealthLevel = enter?.wealth_level
-        userGenderAndVipLayout?.isNewUser = enter?.is_new_user
+        userGenderAndVipLayout?.setAristocracy(enter?.aristocracy)
+        userGenderAndVipLayout?.setRaXunzhangContainer(enter?.live_privilege)
+        userGenderAndVipLayout?.setVipXunzhangContainer(enter?.live_privilege)
+        userGenderAndVipLayout?.setXunzhangContainer(enter?.live_privilege)
+        userGenderAndVipLayout?.setWealthLevel(enter?.wealth_level)
+        userGenderAndVipLayout?.setNewUser(enter?.is_new_user)
         userGenderAndVipLayout?.updateView()
         tv_nick?.maxWidth = maxWidth.toInt()
 
@@ -516,7 +516,7 @@ class RoomEnterView @JvmOverloads constructor(
         // Marks the effect busy before the animators start, so checkQueue will not start another
         // entry over this one.
         isEnd = false
-        EffectManager.instance.enterStart = true
+        EffectManager.instance.isEnterStart = true
 
         animOne = ObjectAnimator.ofFloat(
             findViewById<View>(R.id.ll_enter),
@@ -698,13 +698,13 @@ class RoomEnterView @JvmOverloads constructor(
     }
 
     fun onEnter(enter: MemberJson) {
-        if (!isAdd) return
+        if (!isAdd()) return
         // Entries arriving while effects are stopped, the room is cleared, effects are closed or a
         // game is open are dropped, not queued for later.
         if (HiyaConstants.IS_STOP_EFFECT) return
-        if (RoomInstance.instance.isRoomClear()) return
+        if (RoomInstance.instance.isRoomClear) return
         if (RoomInstance.instance.isEffectClose()) return
-        if (RoomInstance.instance.isGameOpen()) return
+        if (RoomInstance.instance.isGameOpen) return
         EffectManager.instance.addEnterMsg(enter)
     }
 
@@ -732,7 +732,7 @@ class RoomEnterView @JvmOverloads constructor(
             findViewById<LiveAnimView>(R.id.live_anim_view)?.release()
         }
         isEnd = true
-        EffectManager.instance.enterStart = false
+        EffectManager.instance.isEnterStart = false
     }
 
     private fun enterVisible() {
@@ -749,7 +749,7 @@ class RoomEnterView @JvmOverloads constructor(
     override fun onError() {
         post {
             isEnd = true
-            EffectManager.instance.enterStart = false
+            EffectManager.instance.isEnterStart = false
         }
     }
 
@@ -762,7 +762,7 @@ class RoomEnterView @JvmOverloads constructor(
      * animThree from starting after teardown. The flags are reset so the view can be reused.
      */
     fun destroy() {
-        if (!isAdd) return
+        if (!isAdd()) return
         EffectManager.instance.enterList.clear()
         curMember = null
         animOne?.cancel()
@@ -773,6 +773,6 @@ class RoomEnterView @JvmOverloads constructor(
         findViewById<LiveAnimView>(R.id.live_anim_view)?.release()
         removeCallbacks(runnable)
         isEnd = true
-        EffectManager.instance.enterStart = false
+        EffectManager.instance.isEnterStart = false
     }
 }

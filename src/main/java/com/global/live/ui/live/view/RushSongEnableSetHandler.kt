@@ -21,14 +21,14 @@ internal class RushSongEnableSetHandler(
         if (status == 0L) {
             RoomInstance.getInstance().roomDetailJson?.rush_song_info?.set_open(false)
             if (liveContentView.microphone != null && liveContentView.microphone is KTVMicrophoneParentView) {
-                (liveContentView.microphone as KTVMicrophoneParentView).openRush = false
+                (liveContentView.microphone as KTVMicrophoneParentView).setOpenRush(false)
             }
         } else if (status == 1L) {
             RoomInstance.getInstance().roomDetailJson?.rush_song_info?.set_open(true)
             liveContentView.roomDetailJson?.pk_song_info?.status = 0
             liveContentView.findViewById<ImageView>(R.id.iv_pk_song)?.setImageResource(R.drawable.ic_song_pk_before)
             if (liveContentView.microphone != null && liveContentView.microphone is KTVMicrophoneParentView) {
-                (liveContentView.microphone as KTVMicrophoneParentView).openRush = true
+                (liveContentView.microphone as KTVMicrophoneParentView).setOpenRush(true)
             }
 
             // The guide opens only while the key is unset (-1). Any status 1 call then stores 1,

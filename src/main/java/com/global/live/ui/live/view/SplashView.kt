@@ -81,7 +81,7 @@ class SplashView @JvmOverloads constructor(
             )
             // When the animation ends or fails, the splash closes early through onAnimEnd and
             // onError.
-            live_anim_view.setOnAnimListener(this)
+            live_anim_view.onAnimListener = this
         }
         if (RtlUtils.isRtl()) {
             tv_skip.text = "\u202b${resources.getString(R.string.Skip)} ${duration}s"

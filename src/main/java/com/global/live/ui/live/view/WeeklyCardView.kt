@@ -305,7 +305,7 @@ class WeeklyCardView : FrameLayout, View.OnClickListener, PayCallback {
                     .progressSubscribe({
                         // The previous handler is flagged end before it is replaced. The same flag
                         // is set on detach and on every pay result.
-                        payHandler?.end = true
+                        payHandler?.isEnd = true
                         payHandler = PayHandler(
                             context,
                             it?.product_id ?: "",
@@ -316,7 +316,7 @@ class WeeklyCardView : FrameLayout, View.OnClickListener, PayCallback {
                     }, context)
                 // The click is logged on every tap, right away, without waiting for the
                 // allowed-buy response.
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 map["from"] = "buynow"
                 liveEvent(
                     context,
@@ -603,7 +603,7 @@ class WeeklyCardView : FrameLayout, View.OnClickListener, PayCallback {
     override fun onDetachedFromWindow() {
         animScaleX?.cancel()
         animScaleY?.cancel()
-        payHandler?.end = true
+        payHandler?.isEnd = true
         payHandler?.destroy()
         super.onDetachedFromWindow()
     }
@@ -614,7 +614,7 @@ class WeeklyCardView : FrameLayout, View.OnClickListener, PayCallback {
         order_id: String?,
         coin: Long?,
     ) {
-        payHandler?.end = true
+        payHandler?.isEnd = true
         // Looked up before branching so that a failed payment does not stack a second retain sheet
         // over an open one.
         val sheet = BaseParentSheet.getSheetView(context as Activity, R.id.id_weekly_retain_card)

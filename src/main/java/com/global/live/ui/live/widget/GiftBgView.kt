@@ -24,8 +24,8 @@ class GiftBgView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var rectBlack = RectF()
     var rectLineTop = RectF()
     var rectLineBottom = RectF()
-    var barHeight = UIUtils.dpToPx(44f)
-    var lineWidth = UIUtils.dpToPx(1f)
+    var barHeight = UIUtils.dpToPx(44f).toFloat()
+    var lineWidth = UIUtils.dpToPx(1f).toFloat()
     var colorBlack = resources.getColor(R.color.live_black_70)
     var colorLine = resources.getColor(R.color.live_white_20)
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -266,10 +266,10 @@ class InputBulletView constructor(
         when (sendType) {
             1 -> {
                 val userFlyNum: Int =
-                    RoomInstance.instance.getRoomDetailJson()?.self_member?.aristocracy?.fly_dmk_cnt
+                    RoomInstance.instance.roomDetailJson?.self_member?.aristocracy?.fly_dmk_cnt
                         ?: 0
                 val userFlyNumGetnerCnt: Int =
-                    RoomInstance.instance.getRoomDetailJson()?.self_member?.aristocracy?.fly_dmk_gener_cnt
+                    RoomInstance.instance.roomDetailJson?.self_member?.aristocracy?.fly_dmk_gener_cnt
                         ?: 0
                 // The hint shows the sum of both fly counters. It falls back to the configured
                 // cost message when the sum is zero.

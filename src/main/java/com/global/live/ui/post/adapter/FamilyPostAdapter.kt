@@ -39,7 +39,7 @@ class FamilyPostAdapter(context: Context) : PostAdapter(context) {
         }
         val holder = PostHolderFactory.generateViewHolder(parent, viewType)
         holder.delete = { json, i -> delete(json, i) }
-        holder.detail = isDetail
+        holder.isDetail = isDetail
         holder.from = from
         holder.sayhi_from = sayhi_from
         holder.sourceFrom = sourceFrom

@@ -27,35 +27,35 @@ abstract class PostBaseHolder(parent: ViewGroup?, @LayoutRes layout: Int) :
     var isDetail: Boolean = false
         set(value) {
             field = value
-            postBottomLayout.setDetail(value)
-            postMemberLayout.setDetail(isDetail)
+            postBottomLayout.isDetail = value
+            postMemberLayout.isDetail = isDetail
         }
     var from: String? = null//上个页面
         set(value) {
             field = value
-            postMemberLayout.setFrom(value)
-            postBottomLayout.setFrom(value)
+            postMemberLayout.from = value
+            postBottomLayout.from = value
 
         }
     var sourceFrom: String? = null//贴子来源来源页面
         set(value) {
             field = value
-            postMemberLayout.setSourceFrom(value)
-            postBottomLayout.setSourceFrom(value)
+            postMemberLayout.sourceFrom = value
+            postBottomLayout.sourceFrom = value
         }
 
     var topic_id: Long? = null
         set(value) {
             field = value
-            postMemberLayout.setTopic_id(value)
-            postBottomLayout.setTopic_id(value)
+            postMemberLayout.topic_id = value
+            postBottomLayout.topic_id = value
 
         }
     var sayhi_from: String? = null
         set(value) {
             field = value
-            postMemberLayout.setSayhi_from(value)
-            postBottomLayout.setSayhi_from(value)
+            postMemberLayout.sayhi_from = value
+            postBottomLayout.sayhi_from = value
         }
 
     init {
@@ -65,7 +65,7 @@ abstract class PostBaseHolder(parent: ViewGroup?, @LayoutRes layout: Int) :
 
         // adapterPosition is read at click time, so it reflects the row's current place in the
         // list.
-        postMemberLayout.setDelete {
+        postMemberLayout.delete = {
             delete?.invoke(
                 mItem,
                 adapterPosition
@@ -74,8 +74,8 @@ abstract class PostBaseHolder(parent: ViewGroup?, @LayoutRes layout: Int) :
 
         // At this point the fields still hold their defaults (null or false), so the child layouts
         // start with those until the setters run.
-        postMemberLayout.setFrom(from)
-        postBottomLayout.setToComment {
+        postMemberLayout.from = from
+        postBottomLayout.toComment = {
             // In list mode this opens details with input shown. In detail mode the reply input
             // opens only if the hosting context implements FilldataCallback.
             if (!isDetail) {
@@ -88,10 +88,10 @@ abstract class PostBaseHolder(parent: ViewGroup?, @LayoutRes layout: Int) :
             }
 
         }
-        postBottomLayout.setFrom(from)
+        postBottomLayout.from = from
         // Outside detail mode the gift action opens details with the gift panel; inside it, the
         // toGift callback is used instead.
-        postBottomLayout.setToGift {
+        postBottomLayout.toGift = {
             if (!isDetail) {
                 openPostDetails(showGift = true)
             }else {
@@ -99,10 +99,10 @@ abstract class PostBaseHolder(parent: ViewGroup?, @LayoutRes layout: Int) :
             }
 
         }
-        postMemberLayout.setTopic_id(topic_id)
-        postBottomLayout.setTopic_id(topic_id)
-        postMemberLayout.setSourceFrom(sourceFrom)
-        postBottomLayout.setSourceFrom(sourceFrom)
+        postMemberLayout.topic_id = topic_id
+        postBottomLayout.topic_id = topic_id
+        postMemberLayout.sourceFrom = sourceFrom
+        postBottomLayout.sourceFrom = sourceFrom
         /**
          * 跳转贴子
          */

@@ -50,8 +50,8 @@ class PostPhotosAdapter(context: Context?, val recyclerView: RecyclerView?) :
                     if (it.isNotEmpty()){
                         data?.forEachIndexed { index, urlStruct ->
                             val imageJson = ImageJson()
-                            imageJson.raw_url = urlStruct?.origin
-                            imageJson.down_url = urlStruct?.origin
+                            imageJson.raw_url = urlStruct?.getOrigin()
+                            imageJson.down_url = urlStruct?.getOrigin()
                             imageJson.thumb_url = urlStruct?.lowResolution
                             // The data index is used as the adapter position. Rows not currently
                             // laid out return null, so their entries carry no rect.

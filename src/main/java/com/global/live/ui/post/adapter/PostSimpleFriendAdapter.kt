@@ -120,7 +120,7 @@ class PostSimpleFriendAdapter(context: Context) : HeaderAdapter<FriendOrGroupJso
         override fun bind(item: FriendOrGroupJson?, position: Int) {
             mItem = item
             mPosition = position
-            iv_icon.setImageURI(item?.group?.cover?.getOriginUrl())
+            iv_icon.setImageURI(item?.group?.cover?.originUrl)
             tv_name.text = item?.group?.name
             if (isContain(mItem)){
                 iv_select.visibility = View.VISIBLE

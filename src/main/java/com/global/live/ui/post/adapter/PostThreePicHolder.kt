@@ -25,7 +25,7 @@ class PostThreePicHolder(parent: ViewGroup, layout: Int) : PostBaseHolder(parent
             return@setOnTouchListener itemView.onTouchEvent(motionEvent)
         }
 
-        artyPhotosAdapter.setShowPostPhotos{ urlList, position ->
+        artyPhotosAdapter.showPostPhotos = { urlList, position ->
             openMediaBrowseActivity(urlList, position)
         }
     }

@@ -21,7 +21,7 @@ class PostTwoPicHolder(parent: ViewGroup, layout: Int) : PostBaseHolder(parent, 
         // The inner grid does not take part in nested scrolling, so scrolling is left to the outer
         // feed.
         rvPhotoList.isNestedScrollingEnabled = false
-        artyPhotosAdapter.setShowPostPhotos { imgList, position ->
+        artyPhotosAdapter.showPostPhotos = { imgList, position ->
             openMediaBrowseActivity(imgList, position)
         }
     }

@@ -124,8 +124,8 @@ class PostWideAndLongPicHolder(parent: ViewGroup, layout: Int) : PostBaseHolder(
                         mItem?.post?.image_urls?.forEach {
                             imgList.add(ImageJson().apply {
                                 type = 0
-                                raw_url = it.origin
-                                down_url = it.origin
+                                raw_url = it.getOrigin()
+                                down_url = it.getOrigin()
                                 thumb_url = it.lowResolution
                                 this.rect = rect
                             })

@@ -33,7 +33,7 @@ class PostGiftListSheet(val activity: Activity, val postJson: PostJson? = null) 
     init {
         findViewById<RtlImageView>(R.id.iv_sheet_close).setOnClickListener(this)
         adapter = PostGiftAdapter(activity)
-        adapter?.setPostJson(postJson)
+        adapter?.postJson = postJson
         mSheetDialog?.layoutParams?.height = UIUtils.getScreenWidth()
         findViewById<BaseSmartRefreshLayout>(R.id.refreshLayout)?.setAdapter(adapter)
         findViewById<BaseSmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)

@@ -142,7 +142,7 @@ class InputPostCommentView(
         findViewById<ImageView>(com.global.live.app.R.id.iv_emoji).setOnClickListener(this)
         // Delete is sent as a DEL key down/up pair, so it takes the same path as the keyboard's
         // own delete key.
-        findViewById<EmojiLayout>(com.global.live.app.R.id.emoji_view).setDeleteText {
+        findViewById<EmojiLayout>(com.global.live.app.R.id.emoji_view).deleteText = {
             //模拟按下删除键
             val keyCodeDel = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)
             val keyCodeDel2 = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL)
@@ -316,7 +316,7 @@ class InputPostCommentView(
                     selectAtFriendList,
                     "comment_edit"
                 )
-                sheet.setFinishLister { selectList ->
+                sheet.finishLister = { selectList ->
                     oldSelectFriendList = selectAtFriendList
                     selectAtFriendList = selectList
                     changeAtFriend()

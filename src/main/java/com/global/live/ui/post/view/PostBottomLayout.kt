@@ -175,7 +175,7 @@ class PostBottomLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // A topic click logs the current post and page topic together with the clicked topic's id,
         // which may be null, then opens that topic.
         topicAdapter = TopicPostItemAdapter(context).apply {
-            this.setToClick {
+            this.toClick = {
                 val map = HashMap<String, Any?>()
                 map["from"] = this@PostBottomLayout.from
                 map["post_id"] = feedJson?.post?.fid

@@ -172,7 +172,7 @@ class PostDetailHeaderLayout @JvmOverloads constructor(
             // The controller is built once. Later calls only refresh it with the new feed.
             if(controller==null){
                 controller= PostDetailController(findViewById(R.id.fl_container), feedJson,sourceFrom)
-                controller?.setToGift {
+                controller?.toGift = {
                     showGiftSheet()
                 }
                 // Fires once, on the first layout. flContainerHeight is the container height minus

@@ -359,7 +359,7 @@ class PostMemberLayout @JvmOverloads constructor(
                                    // hi_sent event when the user submits.
                                    SayhiSendSheet(context as Activity,feedJson?.post, it.optString("content"))
                                        .apply {
-                                           setSubmit {
+                                           submit = {
                                                feedJson?.post?.sayhi = true
                                                setFollow()
                                                liveEvent(

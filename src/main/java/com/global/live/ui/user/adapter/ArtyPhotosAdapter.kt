@@ -72,7 +72,7 @@ class ArtyPhotosAdapter(
                         val data = ImageJson()
                         data.raw_url = urlStruct?.getOrigin()
                         data.down_url = urlStruct?.getOrigin()
-                        data.thumb_url = urlStruct?.getLowResolution()
+                        data.thumb_url = urlStruct?.lowResolution
                         // Record the on-screen bounds of visible items for the browse transition
                         val itemView = recyclerView?.findViewHolderForAdapterPosition(index)?.itemView
                         // Only rows that are currently attached have bounds. Off-screen photos are

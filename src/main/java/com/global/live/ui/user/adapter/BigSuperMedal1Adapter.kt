@@ -60,7 +60,7 @@ class BigSuperMedal1Adapter(context: Context?) :
                 val jsonObject = JSONObject()
                 jsonObject.put("otherMid", memberJson?.id)
                 jsonObject.put("from", "personal_honor")
-                SchemeUtils.openActivityByUrl(mContext, LiveConfig.liveConfig.web_url_config?.title_medal_wall_url, null , null, jsonObject)
+                SchemeUtils.openActivityByUrl(mContext, LiveConfig.liveConfig.web_url_config?.title_medal_wall_url, "" , "", jsonObject)
             }
         }
     }
@@ -81,7 +81,7 @@ class BigSuperMedal1Adapter(context: Context?) :
                 val jsonObject = JSONObject()
                 jsonObject.put("otherMid", memberJson?.id)
                 jsonObject.put("from", "personal_honor")
-                SchemeUtils.openActivityByUrl(mContext, LiveConfig.liveConfig.web_url_config?.title_medal_wall_url, null , null, jsonObject)
+                SchemeUtils.openActivityByUrl(mContext, LiveConfig.liveConfig.web_url_config?.title_medal_wall_url, "" , "", jsonObject)
             }
         }
     }

@@ -91,7 +91,7 @@ class BigSuperMedalAdapter(context: Context?) :
                 // "personal_wear" tells this entry point apart from the "personal_honor" one used
                 // by the medal strip.
                 jsonObject.put("from", "personal_wear")
-                SchemeUtils.openActivityByUrl(mContext, LiveConfig.liveConfig.web_url_config?.title_medal_wall_url, null , null, jsonObject)
+                SchemeUtils.openActivityByUrl(mContext, LiveConfig.liveConfig.web_url_config?.title_medal_wall_url, "" , "", jsonObject)
             }
             // The scale mode is set once per view, since it does not depend on the bound item.
             itemView?.let { it.findViewById<RatioPAGImageView>(R.id.piv_bg).setScaleMode(1) }

@@ -24,7 +24,7 @@ import com.global.live.widget.Loading
 import com.global.live.widget.WebImageView
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 
-import kotlinx.android.synthetic.main.sheet_chat_send_gift.*
+import kotlinx.android.synthetic.main.sheet_chat_send_gift.view.*
 
 import org.json.JSONArray
 

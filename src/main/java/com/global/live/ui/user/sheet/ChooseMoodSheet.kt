@@ -35,14 +35,14 @@ class ChooseMoodSheet(
         setCancelable(false)
         val flexLayoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
         moodAdapter = PostMoodAdapter(activity, moodData).apply {
-            this.setListener(object : PostMoodAdapter.MoodChangeLister {
+            this.listener = object : PostMoodAdapter.MoodChangeLister {
                 override fun Change(
                     oldMoodData: MoodDataJson?,
                     currMoodData: MoodDataJson?
                 ) {
                     changMoodStatus(currMoodData)
                 }
-            })
+            }
         }
         findViewById<RecyclerView>(R.id.cv_mood).setLayoutManager(flexLayoutManager)
         findViewById<RecyclerView>(R.id.cv_mood).setAdapter(moodAdapter)

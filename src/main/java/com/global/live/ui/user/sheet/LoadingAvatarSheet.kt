@@ -42,8 +42,7 @@ class LoadingAvatarSheet(
         tv_sheet_confirm.setOnClickListener(this)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.sheet_loading_avatar
+    override fun getLayoutResId(): Int? = R.layout.sheet_loading_avatar
 
     override fun onClick(v: View?) {
         if (FastClickUtils.isFastClick()) {
@@ -58,8 +57,7 @@ class LoadingAvatarSheet(
         }
     }
 
-    override val isNeedLec: View?
-        get() = ll_sheet_desc
+    override fun isNeedLec(): View? = ll_sheet_desc
 
     private fun sendImageToServer() {
         setCancelable(false)
@@ -116,6 +114,6 @@ class LoadingAvatarSheet(
         getEmptyView()?.hideEmpty()
         // Copies the numeric avatar id into avatar_urls, using 0 when avatar is null.
         it?.member?.avatar_urls?.id = (it?.member?.avatar?.toLong() ?: 0)
-        wiv_album.setImageURI(it?.member?.avatar_urls?.origin)
+        wiv_album.setImageURI(it?.member?.avatar_urls?.getOrigin())
     }
 }

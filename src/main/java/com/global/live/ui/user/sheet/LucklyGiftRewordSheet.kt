@@ -40,8 +40,7 @@ class LucklyGiftRewordSheet(
         postDelayed(finishAni, 5000)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.sheet_luckly_gift_reword
+    override fun getLayoutResId(): Int? = R.layout.sheet_luckly_gift_reword
 
     fun alphaAni() {
         val ani = AlphaAnimation(0f, 1f)

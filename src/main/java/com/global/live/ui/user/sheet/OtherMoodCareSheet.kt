@@ -30,8 +30,7 @@ class OtherMoodCareSheet(
     var moodAdapter: PostMoodAdapter? = null
     var selectMood: MoodDataJson? = null
 
-    override val layoutResId: Int
-        get() = R.layout.sheet_other_mood_care
+    override fun getLayoutResId(): Int? = R.layout.sheet_other_mood_care
 
     override fun onClick(v: View?) {
         if (v == iv_close) {

@@ -7,7 +7,7 @@ import com.global.live.analytics.liveEvent
 import com.global.live.app.R
 import com.global.live.widget.WebImageView
 import com.global.live.widget.bottomSheet.center.BaseCenterSheet
-import kotlinx.android.synthetic.main.sheet_profile_gift_no_get.*
+import kotlinx.android.synthetic.main.sheet_profile_gift_no_get.view.*
 
 class ProfileGiftNoGetSheet(
     val activity: Activity,
@@ -22,13 +22,13 @@ class ProfileGiftNoGetSheet(
         // Null data, or an id other than 1 or 2, leaves tv_topic as the layout sets it and logs no
         // event.
         when (data?.id) {
-            1 -> {
+            1L -> {
                 tv_topic.text = resources.getString(R.string.Frame_which)
                 val extra = hashMapOf<String, Any>()
                 context.liveEvent("click", "head_award_view", extra)
             }
 
-            2 -> {
+            2L -> {
                 tv_topic.text = resources.getString(R.string.Ach_Medal)
                 val extra = hashMapOf<String, Any>()
                 context.liveEvent("click", "medal_award_view", extra)

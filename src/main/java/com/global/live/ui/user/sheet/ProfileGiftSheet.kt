@@ -31,7 +31,7 @@ class ProfileGiftSheet(
         wiv_gift.setImageURI(data?.pop_icon)
         findViewById<FilletTextView>(R.id.next_botton).setOnClickListener(this)
         when(data?.id){
-            1->{
+            1L->{
                 findViewById<FilletTextView>(R.id.next_botton).text = resources.getString(R.string.ok)
                 findViewById<FakeBoldTextView>(R.id.tv_stage_title).text = resources.getString(R.string.Con_frame, data?.name)
                 // Highlight the gift name inside the title
@@ -47,7 +47,7 @@ class ProfileGiftSheet(
                 // The two cases differ only in the title string and the light drawable.
                 findViewById<ImageView>(R.id.bg_light).background = resources.getDrawable(R.drawable.ic_light_3)
             }
-            2->{
+            2L->{
                 findViewById<FilletTextView>(R.id.next_botton).text = resources.getString(R.string.ok)
                 findViewById<FakeBoldTextView>(R.id.tv_stage_title).text = resources.getString(R.string.Con_achieve, data?.name)
                 // Highlight the gift name inside the title

@@ -8,7 +8,7 @@ import com.global.live.analytics.liveEvent
 import com.global.live.app.R
 import com.global.live.ui.user.EditInfoActivity_V3
 import com.global.live.widget.bottomSheet.center.BaseCenterSheet
-import kotlinx.android.synthetic.main.sheet_profile_guide.*
+import kotlinx.android.synthetic.main.sheet_profile_guide.view.*
 
 class ProfileGuideSheet(
     activity: Activity,

@@ -9,7 +9,7 @@ import com.global.base.json.live.SettingListJson
 import com.global.live.api.room.RoomApi
 import com.global.live.room.R
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
-import kotlinx.android.synthetic.main.sheet_quick_push_setting_second_confirm.*
+import kotlinx.android.synthetic.main.sheet_quick_push_setting_second_confirm.view.*
 
 class QuickPushSettingSecondConfirmSheet(
     activity: Activity,

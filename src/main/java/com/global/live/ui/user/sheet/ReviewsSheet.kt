@@ -15,7 +15,7 @@ import com.global.live.app.R
 import com.global.live.ui.user.adapter.ReviewsAdapter
 import com.global.live.ui.user.event.RefreshMemberEvent
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
-import kotlinx.android.synthetic.main.sheet_reviews.*
+import kotlinx.android.synthetic.main.sheet_reviews.view.*
 import org.greenrobot.eventbus.EventBus
 
 /**

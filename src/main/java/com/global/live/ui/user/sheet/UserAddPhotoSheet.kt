@@ -25,7 +25,7 @@ import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 import com.solvevio.image.crop.Crop
 import com.solvevio.permission.PermissionProxy
 import com.solvevio.permission.PermissionProxyListener
-import kotlinx.android.synthetic.main.sheet_user_photo.*
+import kotlinx.android.synthetic.main.sheet_user_photo.view.*
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import java.io.File

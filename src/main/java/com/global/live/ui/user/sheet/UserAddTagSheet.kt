@@ -23,7 +23,7 @@ import com.global.live.utils.LiveConfig
 import com.global.live.utils.OpenPerfectUserUtils
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 import com.global.live.widget.indicator.buildins.commonnavigator.CommonNavigator
-import kotlinx.android.synthetic.main.sheet_user_add_tag.*
+import kotlinx.android.synthetic.main.sheet_user_add_tag.view.*
 import org.greenrobot.eventbus.EventBus
 
 class UserAddTagSheet(

@@ -149,7 +149,7 @@ class UserPostTopLayout @JvmOverloads constructor(context: Context,
             UserDetailsStat.stat("remind_to_post", memberJson,isDress,context)
         }
         findViewById<FilletLabelLinearLayout>(R.id.ll_user_voice).setOnClickListener(this)
-        findViewById<UserTagLayoutView2>(R.id.userTagLayoutView)?.setClickTag {
+        findViewById<UserTagLayoutView2>(R.id.userTagLayoutView)?.clickTag = {
             UserDetailsStat.stat("post_tag", memberJson,isDress,context)
         }
         chatVoiceProxy = ChatVoiceProxy()
@@ -163,12 +163,12 @@ class UserPostTopLayout @JvmOverloads constructor(context: Context,
                     // Requires the view's context to be an Activity. Any other context makes this
                     // cast throw ClassCastException.
                     var changeBioSheet = ChangeBioSheet(context as Activity)
-                    changeBioSheet.setUpdateLister({
+                    changeBioSheet.updateLister = {
                         // If memberJson is null, the new sign is dropped and setBio renders from
                         // the null member.
                         memberJson?.sign = it
                         setBio()
-                    })
+                    }
                     changeBioSheet.showOption()
                     UserDetailsStat.stat("post_bio", memberJson,isDress,context)
                 }

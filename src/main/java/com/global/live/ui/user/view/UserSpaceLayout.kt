@@ -66,7 +66,7 @@ class UserSpaceLayout : FrameLayout, View.OnClickListener {
         findViewById<FakeBoldTextView>(R.id.tv_bio_empty).setOnClickListener(this)
 
         findViewById<UserTagLayoutView2>(R.id.userTagLayoutView)
-            ?.setClickTag {
+            ?.clickTag = {
                 UserDetailsStat.stat(
                     "post_tag",
                     memberJson, false, context
@@ -107,7 +107,7 @@ class UserSpaceLayout : FrameLayout, View.OnClickListener {
                     ChangeBioSheet(context as Activity).apply {
                         // The new sign is stored on memberJson before setBio runs again, so the
                         // redraw shows it and reattaches the edit icon.
-                        setUpdateLister {
+                        updateLister = {
                             memberJson?.apply {
                                 sign = it
                             }

@@ -52,7 +52,7 @@ abstract class BaseSelectBottomSheet(
         fun onSelectClicked(tag: Int, extra: JSONObject?): Boolean
     }
 
-    interface OnSheetItemClickListener {
+    fun interface OnSheetItemClickListener {
         fun onSheetItemClicked(tag: Int, extra: JSONObject?)
     }
 

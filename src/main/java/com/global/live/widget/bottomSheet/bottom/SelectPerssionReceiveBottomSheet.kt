@@ -10,8 +10,7 @@ import com.global.live.app.R
 import com.global.live.widget.maxHeight.MaxHeightScrollView
 
 class SelectPerssionReceiveBottomSheet(activity: Activity, l: OnSheetItemClickListener?) : BaseSelectBottomSheet(activity, l) {
-    override val layoutResId: Int?
-        get() = R.layout.dialog_perssion_receive_bottom_select
+    override fun getLayoutResId(): Int? = R.layout.dialog_perssion_receive_bottom_select
 
     fun addItems(options: List<OptionItem>) {
         // Clears earlier rows so calling this again replaces the list instead of appending to it.

@@ -14,8 +14,7 @@ class SelectTickBottomSheet(activity: Activity, l: BaseSelectBottomSheet.OnSheet
     val tv_title: TextView
     val max_height_scroll_view: MaxHeightScrollView
     val option_container: LinearLayout
-    override val layoutResId: Int?
-        get() = R.layout.dialog_tick_bottom_select
+    override fun getLayoutResId(): Int? = R.layout.dialog_tick_bottom_select
 
     fun setText(resid: Int): SelectTickBottomSheet {
         tv_title.setText(resid)

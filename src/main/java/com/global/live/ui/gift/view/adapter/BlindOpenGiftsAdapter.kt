@@ -49,7 +49,7 @@ class BlindOpenGiftsAdapter(context: Context) :
             itemView.setOnClickListener(this)
             // A repeat count of -1 loops the animation without end. It starts once per holder, and
             // bind only shows or hides it.
-            pivLoop.repeatCount = -1
+            pivLoop.setRepeatCount(-1)
             pivLoop.setComposition(PAGFile.Load(itemView.context.assets, "anim/blind_critical_loop.pag"))
             pivLoop.play()
         }

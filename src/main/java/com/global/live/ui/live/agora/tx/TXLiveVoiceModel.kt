@@ -20,7 +20,7 @@ class TXLiveVoiceModel : BaseLiveVoiceModel(), TXAudioEffectManager.TXMusicPrelo
     var joinExt: JSONObject? = null
     var mTRTCCloud: TRTCCloud? = null
     override val musicModel: TXMusicModel by lazy {
-        TXMusicModel.instance
+        TXMusicModel.getInstance()
     }
 
     init {
@@ -194,7 +194,7 @@ class TXLiveVoiceModel : BaseLiveVoiceModel(), TXAudioEffectManager.TXMusicPrelo
                 mTRTCCloud?.callExperimentalAPI("{\n" +
                         " \"api\": \"setMusicActiveSoundChannel\",\n" +
                         " \"params\": {\n" +
-                        "  \"musicId\": ${TXMusicModel.instance.musicId},\n" +
+                        "  \"musicId\": ${TXMusicModel.getInstance().musicId},\n" +
                         "  \"activeSoundChannel\": 1\n" +
                         " }\n" +
                         "}")
@@ -203,7 +203,7 @@ class TXLiveVoiceModel : BaseLiveVoiceModel(), TXAudioEffectManager.TXMusicPrelo
                 mTRTCCloud?.callExperimentalAPI("{\n" +
                         " \"api\": \"setMusicActiveSoundChannel\",\n" +
                         " \"params\": {\n" +
-                        "  \"musicId\": ${TXMusicModel.instance.musicId},\n" +
+                        "  \"musicId\": ${TXMusicModel.getInstance().musicId},\n" +
                         "  \"activeSoundChannel\": 2\n" +
                         " }\n" +
                         "}")
@@ -212,7 +212,7 @@ class TXLiveVoiceModel : BaseLiveVoiceModel(), TXAudioEffectManager.TXMusicPrelo
                 mTRTCCloud?.callExperimentalAPI("{\n" +
                         " \"api\": \"setMusicActiveSoundChannel\",\n" +
                         " \"params\": {\n" +
-                        "  \"musicId\": ${TXMusicModel.instance.musicId},\n" +
+                        "  \"musicId\": ${TXMusicModel.getInstance().musicId},\n" +
                         "  \"activeSoundChannel\": 3\n" +
                         " }\n" +
                         "}")
@@ -222,7 +222,7 @@ class TXLiveVoiceModel : BaseLiveVoiceModel(), TXAudioEffectManager.TXMusicPrelo
                 mTRTCCloud?.callExperimentalAPI("{\n" +
                         " \"api\": \"setMusicActiveSoundChannel\",\n" +
                         " \"params\": {\n" +
-                        "  \"musicId\": ${TXMusicModel.instance.musicId},\n" +
+                        "  \"musicId\": ${TXMusicModel.getInstance().musicId},\n" +
                         "  \"activeSoundChannel\": 0\n" +
                         " }\n" +
                         "}")
@@ -303,6 +303,9 @@ class TXLiveVoiceModel : BaseLiveVoiceModel(), TXAudioEffectManager.TXMusicPrelo
     }
 
     companion object {
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
         @JvmStatic
         val instance: TXLiveVoiceModel by lazy {
             TXLiveVoiceModel()

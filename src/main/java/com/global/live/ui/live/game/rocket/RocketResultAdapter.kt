@@ -74,7 +74,7 @@ class RocketResultAdapter @JvmOverloads constructor(context: Context) : HeaderAd
                     }
                 }
             } else {
-                when (item?.getRank()) {
+                when (item?.rank) {
                     1 -> {
                         view.findViewById<ImageView>(R.id.iv_rocket_rank).visibility = View.VISIBLE
                         view.findViewById<ImageView>(R.id.iv_rocket_rank).setImageResource(R.drawable.ic_rocket_rank1)
@@ -96,17 +96,17 @@ class RocketResultAdapter @JvmOverloads constructor(context: Context) : HeaderAd
             }
 
             view.findViewById<AvatarView>(R.id.avatar_view)
-                .setAvatar(item?.getMember())
-            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setAristocracy(item?.getMember()?.aristocracy)
-            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setVipXunzhangContainer(item?.getMember()?.live_privilege)
-            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setWealthLevel(item?.getMember()?.wealth_level)
-            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setCharmLevel(item?.getMember()?.charm_level)
+                .setAvatar(item?.member)
+            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setAristocracy(item?.member?.aristocracy)
+            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setVipXunzhangContainer(item?.member?.live_privilege)
+            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setWealthLevel(item?.member?.wealth_level)
+            view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).setCharmLevel(item?.member?.charm_level)
             view.findViewById<UserGenderAndVipLayout>(R.id.userGenderAndVipLayout).updateView()
 
 
             // The lookup is nullable, so the nick is skipped if the layout has no tv_username.
             val name: UserGradeTextLayout? = view.findViewById(R.id.tv_username)
-            name?.setNick(item?.getMember()?.getName(), item?.getMember()?.live_privilege?.getProfile(), R.color.CB)
+            name?.setNick(item?.member?.name, item?.member?.live_privilege?.profile, R.color.CB)
         }
 
 
@@ -117,8 +117,8 @@ class RocketResultAdapter @JvmOverloads constructor(context: Context) : HeaderAd
          * Posts nothing when the item, member or id is null.
          */
         override fun onClick(v: View?) {
-            mItem?.getMember()?.getId()?.let {
-                mItem?.getMember()?.getId()?.let {
+            mItem?.member?.id?.let {
+                mItem?.member?.id?.let {
                     EventBus.getDefault().post(ClickUserEvent(it, "rocket_detials"))
                 }
             }

@@ -237,7 +237,7 @@ class KtvRushToSingView @JvmOverloads constructor(context: Context, attrs: Attri
         downNextSongAni()
         // A successful grab returns the song URL in "song"; it is stored on the current info
         // before downSong reads it. An empty or missing URL leaves both untouched.
-        findViewById<RushBtnLayout>(R.id.rushToSingView)?.setOnGrab {
+        findViewById<RushBtnLayout>(R.id.rushToSingView)?.onGrab = {
             parentView?.songApi?.rushToSing(RoomInstance.instance.roomId, rushSongInfo?.rush_id,
                     rushSongInfo?.round)?.mainThread()?.progressSubscribe({ jsonObject ->
                 val url = jsonObject?.optString("song")
@@ -677,7 +677,7 @@ class KtvRushToSingView @JvmOverloads constructor(context: Context, attrs: Attri
         if (parentView != null) {
             parentView?.godViews!!.forEach {
                 if (it is KTVMicrophoneView2) {
-                    it.setSongMid(mid)
+                    it.songMid = mid
                 }
             }
         }

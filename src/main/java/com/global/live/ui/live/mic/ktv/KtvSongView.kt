@@ -162,7 +162,7 @@ class KtvSongView @JvmOverloads constructor(
                 parentView?.let {
                     for (openGodViewBase in it.godViews!!) {
                         if (openGodViewBase is KTVMicrophoneView2) {
-                            openGodViewBase.setSongMid(song?.mid)
+                            openGodViewBase.songMid = song?.mid
                         }
                     }
                 }
@@ -239,7 +239,7 @@ class KtvSongView @JvmOverloads constructor(
                     //创建PKView
                     val ktvPkView = KtvPkView(context)
                     this.ktvPkView = ktvPkView
-                    ktvPkView.setChooseASong { chooseAsong() }
+                    ktvPkView.chooseASong = { chooseAsong() }
                     findViewById<FrameLayout>(R.id.flKtvPkView).addView(
                         ktvPkView,
                         FrameLayout.LayoutParams(
@@ -268,9 +268,9 @@ class KtvSongView @JvmOverloads constructor(
                     // This is an unchecked cast, so every god view must be a KTVMicrophoneView2 or
                     // it throws. Each one gets the PK entry keyed by its own mic pos, or null.
                     val kTVMicrophoneView2 = view as KTVMicrophoneView2
-                    kTVMicrophoneView2.setPkSongMapJson(
+                    kTVMicrophoneView2.pkSongMapJson = 
                         pk_song_info?.pk_song_map?.get(view.micJson?.pos)
-                    )
+                    
                 }
             }
         }
@@ -562,7 +562,7 @@ class KtvSongView @JvmOverloads constructor(
         } else {
             fl_singer_top_loading?.visibility = GONE
             if (isInitialization) {
-                parentView?.setClickTime(parentView?.curTime ?: 0L)
+                parentView?.setClickTime(parentView?.getCurTime() ?: 0L)
             }
         }
     }
@@ -594,7 +594,7 @@ class KtvSongView @JvmOverloads constructor(
         fl_singer_top_loading?.visibility = INVISIBLE
         lrcView?.visibility = INVISIBLE
         lrcViewBg?.visibility = INVISIBLE
-        parentView?.setClickTime(parentView?.curTime ?: 0L)
+        parentView?.setClickTime(parentView?.getCurTime() ?: 0L)
         tv_lyrics_loading?.visibility = INVISIBLE
     }
 

@@ -76,9 +76,8 @@ class KtvPkStartSheet(activity: Activity) : BaseCenterSheet(activity),
                 // RoomSongInstance receives the state after every flip, so it always holds the
                 // latest selection.
                 RoomSongInstance.getInstance()
-                    .setKtvStartSheet(
+                    .isKtvStartSheet =
                         findViewById<ImageView>(R.id.iv_no_more_reminders).isSelected
-                    )
             } else if (v === findViewById<View>(R.id.dialog_cancel)) {
                 dismiss()
             } else if (v === findViewById<View>(R.id.dialog_confirm)) {

@@ -35,8 +35,8 @@ class UnSupportedMicrophoneSheet(activity: Activity) : BaseBottomSheet(activity)
     /**
      * Initialised after the init block in declaration order, but first used in onAttachedToWindow.
      */
-    private val onLiveVoiceModelListener: LiveVoiceModel.OnLiveVoiceModelListener = object : LiveVoiceModel.OnLiveVoiceModelListener {
-        override fun stat(mid: List<Long>?) {
+    private val onLiveVoiceModelListener: LiveVoiceModel.OnLiveVoiceModelListener = object : LiveVoiceModel.OnLiveVoiceModelListener() {
+        override fun stat(mid: MutableList<Long>?) {
             // 更新音量
             if (mid != null) {
                 findViewById<UnSupportedMicrophoneParentView?>(R.id.unSupportedMicrophoneParentView)?.onVolumeChanged(mid)
@@ -46,7 +46,7 @@ class UnSupportedMicrophoneSheet(activity: Activity) : BaseBottomSheet(activity)
         }
     }
 
-    private val onRoomChangedListener: BaseRoomInstance.OnRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener {
+    private val onRoomChangedListener: BaseRoomInstance.OnRoomChangedListener = object : BaseRoomInstance.OnRoomChangedListener() {
 
         override fun updateDetail(newsDetailJson: RoomDetailJson) {
             // A null or empty list closes the sheet instead of showing nothing.

@@ -170,7 +170,7 @@ class DatingTopStartView @JvmOverloads constructor(mContext: Context, attrs: Att
     var nextGLAlertDialog: GLAlertDialog.Builder? = null
 
     fun updateProgress(seconds: Int) {
-        tv_done_time.text = NumberUtils.getCountdownString3(seconds)
+        tv_done_time.text = NumberUtils.getCountdownString3(seconds.toLong())
     }
 
 
