@@ -50,6 +50,7 @@ public class EffectPlayer {
     private MediaPlayer mediaPlayer;
     private TextureView textureView;
     private int played;
+    private boolean starting;
 
     private EffectPlayer(Context context, OnPlayCompletionListener completionListener,
                          OnRepeatListener repeatListener, OnVideoSizeListener sizeListener) {
@@ -120,6 +121,7 @@ public class EffectPlayer {
     public void start(ViewGroup container) {
         stop();
         played = 0;
+        starting = true;
         final TextureView view = new TextureView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -149,7 +151,15 @@ public class EffectPlayer {
         container.addView(view, params);
     }
 
+    /**
+     * True from start() until the last repeat ends, playback fails or stop() is called.
+     */
+    public boolean isStarting() {
+        return starting;
+    }
+
     public void stop() {
+        starting = false;
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -201,14 +211,18 @@ public class EffectPlayer {
                         }
                         player.seekTo(0);
                         player.start();
-                    } else if (completionListener != null) {
-                        completionListener.onPlayCompletion(player);
+                    } else {
+                        starting = false;
+                        if (completionListener != null) {
+                            completionListener.onPlayCompletion(player);
+                        }
                     }
                 }
             });
             mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer player, int what, int extra) {
+                    starting = false;
                     if (completionListener != null) {
                         completionListener.onPlayCompletion(null);
                     }
@@ -218,6 +232,7 @@ public class EffectPlayer {
             mp.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            starting = false;
             if (completionListener != null) {
                 completionListener.onPlayCompletion(null);
             }

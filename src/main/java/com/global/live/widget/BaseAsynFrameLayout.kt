@@ -10,6 +10,10 @@ import com.global.live.widget.fillet.RatioLayout
  * calls initView.
  */
 abstract class BaseAsynFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RatioLayout(context, attrs, defStyleAttr) {
-    var isAdd = false
+    private var add = false
+    fun isAdd() = add
+    fun setAdd(add: Boolean) {
+        this.add = add
+    }
     abstract fun initView(layoutView: View)
 }

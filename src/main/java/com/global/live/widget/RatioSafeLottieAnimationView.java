@@ -25,6 +25,12 @@ public class RatioSafeLottieAnimationView extends SafeLottieAnimationView {
         readRatio(attrs);
     }
 
+    /** Sets height / width and measures again. */
+    public void setRatio(float ratio) {
+        mRatio = ratio;
+        requestLayout();
+    }
+
     private void readRatio(AttributeSet attrs) {
         if (attrs == null) return;
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RatioView);

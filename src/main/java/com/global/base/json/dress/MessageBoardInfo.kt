@@ -1,5 +1,5 @@
 package com.global.base.json.dress
 
 data class MessageBoardInfo(
-    var type: Int? = null
+    var id: Long? = null
 )

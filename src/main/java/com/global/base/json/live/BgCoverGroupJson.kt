@@ -1,3 +1,5 @@
 package com.global.base.json.live
 
-class BgCoverGroupJson
+data class BgCoverGroupJson(
+    var list: List<BgCoverJson>? = null
+)

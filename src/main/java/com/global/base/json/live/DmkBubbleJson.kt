@@ -10,7 +10,9 @@ data class DmkBubbleJson(
     var left_down: String? = null,
     var right_up: String? = null,
     var right_down: String? = null,
-    var et: Long? = null
+    var et: Long? = null,
+    var id: Long? = null,
+    var not_turn_over: Boolean? = null
 ) : Parcelable {
     /**
      * Reads the values writeToParcel writes, in the same order. Fields that are not parcelled keep
@@ -23,7 +25,9 @@ data class DmkBubbleJson(
         left_down = parcel.readString(),
         right_up = parcel.readString(),
         right_down = parcel.readString(),
-        et = parcel.readValue(Long::class.java.classLoader) as? Long
+        et = parcel.readValue(Long::class.java.classLoader) as? Long,
+        id = parcel.readValue(Long::class.java.classLoader) as? Long,
+        not_turn_over = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -34,6 +38,8 @@ data class DmkBubbleJson(
         parcel.writeString(right_up)
         parcel.writeString(right_down)
         parcel.writeValue(et)
+        parcel.writeValue(id)
+        parcel.writeValue(not_turn_over)
     }
 
     override fun describeContents(): Int {

@@ -1,3 +1,6 @@
 package com.global.base.json.live
 
-class KtvRewardJson
+data class KtvRewardJson(
+    var icon: String? = null,
+    var tag: String? = null
+)

@@ -12,4 +12,8 @@ data class KtvScoreSettleJson(
     var Name: String? = null,
     var avatar: String? = null,
     var show_duration: Int? = null
-)
+) {
+    @get:JvmName("nameOf")
+    val name: String?
+        get() = Name
+}

@@ -1,5 +1,9 @@
 package com.global.base.json.live
 
+/**
+ * One text per language, keyed by language code. A medal map instead keys each language's medal
+ * under the capitalised code (En, Ar, ...).
+ */
 data class LanguageJson(
     var en: String? = null,
     var ar: String? = null,

@@ -1,5 +1,6 @@
 package com.global.base.json.live
 
 data class PkFristBloodJson(
-    var first_user: PkRoomMemberJson? = null
+    var first_user: PkRoomMemberJson? = null,
+    var content: LanguageJson? = null
 )

@@ -7,7 +7,8 @@ data class FeedJson(
     var post: PostJson? = null,
     var ext: Any? = null,
     var layoutType: Int = 0,
-    var isFirstRefresh: Boolean? = null
+    var isFirstRefresh: Boolean? = null,
+    var type: Int? = null
 ) : Parcelable {
 
     @JvmName("postOf")
@@ -20,13 +21,15 @@ data class FeedJson(
     constructor(parcel: Parcel) : this(
         post = parcel.readParcelable(PostJson::class.java.classLoader),
         layoutType = parcel.readInt(),
-        isFirstRefresh = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        isFirstRefresh = parcel.readValue(Boolean::class.java.classLoader) as? Boolean,
+        type = parcel.readValue(Int::class.java.classLoader) as? Int
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(post, flags)
         parcel.writeInt(layoutType)
         parcel.writeValue(isFirstRefresh)
+        parcel.writeValue(type)
     }
 
     override fun describeContents(): Int {

@@ -18,7 +18,8 @@ data class PostJson(
     var jump_desc: String? = null,
     var feeling: MoodDataJson? = null,
     var at_users: List<AtUserSt>? = null,
-    var post_ext: PostExtJson? = null
+    var post_ext: PostExtJson? = null,
+    var ct: Long? = null
 ) : Parcelable {
 
     @JvmName("memberOf")
@@ -50,7 +51,8 @@ data class PostJson(
         jump_desc = parcel.readString(),
         feeling = parcel.readParcelable(MoodDataJson::class.java.classLoader),
         at_users = parcel.createTypedArrayList(AtUserSt.CREATOR),
-        post_ext = parcel.readParcelable(PostExtJson::class.java.classLoader)
+        post_ext = parcel.readParcelable(PostExtJson::class.java.classLoader),
+        ct = parcel.readValue(Long::class.java.classLoader) as? Long
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -67,6 +69,7 @@ data class PostJson(
         parcel.writeParcelable(feeling, flags)
         parcel.writeTypedList(at_users)
         parcel.writeParcelable(post_ext, flags)
+        parcel.writeValue(ct)
     }
 
     override fun describeContents(): Int {

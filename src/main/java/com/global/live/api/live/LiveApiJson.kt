@@ -10,11 +10,12 @@ class LiveOrderJson(
 
 /**
  * Reply of privilegeEquipSend: status 1 sent, 2 not enough balance; content is the chat message
- * that goes with a sent bubble.
+ * that goes with a sent bubble, recharge_num the amount the wallet suggests topping up.
  */
 class PrivilegeSendJson(
     var status: Int? = null,
-    var content: String? = null
+    var content: String? = null,
+    var recharge_num: Long? = null
 )
 
 /**

@@ -87,9 +87,8 @@ class BaseSmartRefreshLoadLayout : FrameLayout {
         }
     }
 
-    fun getRecyclerView(): RecyclerView {
-        return findViewById(R.id.recyclerView)
-    }
+    val recyclerView: RecyclerView
+        get() = findViewById(R.id.recyclerView)
 
     /**
      * Both getters look up the same view on each access.

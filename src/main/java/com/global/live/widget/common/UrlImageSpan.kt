@@ -3,6 +3,7 @@ package com.global.live.widget.common
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.view.View
 import androidx.core.content.ContextCompat
 import com.facebook.common.executors.UiThreadImmediateExecutorService
 import com.facebook.datasource.DataSource
@@ -19,6 +20,11 @@ import com.solvevio.common.base.BaseApplication
  * load through Fresco (decoded no larger than [maxSize] px) with [placeholderRes] shown meanwhile.
  */
 class UrlImageSpan(url: String?, maxSize: Int, placeholderRes: Int) : ImageTextSpan() {
+
+    /** Same, and [view] is redrawn when the image arrives. */
+    constructor(url: String?, maxSize: Int, placeholderRes: Int, view: View) : this(url, maxSize, placeholderRes) {
+        attach(view)
+    }
 
     init {
         val context = BaseApplication.getAppContext()

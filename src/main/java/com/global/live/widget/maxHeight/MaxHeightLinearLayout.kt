@@ -12,12 +12,17 @@ class MaxHeightLinearLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val maxHeight: Int
+    private var maxHeight: Int
 
     init {
         val a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView)
         maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightView_android_maxHeight, 0)
         a.recycle()
+    }
+
+    fun setMaxHeight(maxHeight: Int) {
+        this.maxHeight = maxHeight
+        requestLayout()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -1,5 +1,6 @@
 package com.global.live.widget.fillet.base;
 
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -40,6 +41,8 @@ public class BaseFilletViewModel {
     private float radiusWidth;
     private int strokeColor;
     private int fillColor;
+    /** Fill that follows the view's state (e.g. selected); used instead of fillColor when set. */
+    private ColorStateList fillColors;
     /** Gradient fill; it wins over fillColor when it holds two or more colours. */
     private int[] colors;
     private float[] positions;
@@ -85,7 +88,8 @@ public class BaseFilletViewModel {
             canvas.drawPath(path, paint);
             paint.setShader(null);
         } else {
-            int color = colors != null && colors.length == 1 ? colors[0] : fillColor;
+            int plain = fillColors != null ? fillColors.getColorForState(view.getDrawableState(), fillColor) : fillColor;
+            int color = colors != null && colors.length == 1 ? colors[0] : plain;
             if (color != 0) {
                 paint.setColor(color);
                 canvas.drawPath(path, paint);
@@ -176,6 +180,13 @@ public class BaseFilletViewModel {
 
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
+        this.fillColors = null;
+        this.colors = null;
+        view.invalidate();
+    }
+
+    public void setFillColor(ColorStateList fillColors) {
+        this.fillColors = fillColors;
         this.colors = null;
         view.invalidate();
     }
