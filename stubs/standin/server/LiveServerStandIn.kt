@@ -3,16 +3,19 @@
  * machine. It listens on 127.0.0.1 only and keeps everything it is sent in memory, so later calls
  * see earlier ones; nothing survives a stop.
  *
- * Requests: POST with a JSON object body. The common fields ServerHelper.fillHeaderInfo adds
- * (token, h_m, h_did, ...) are read from the top level of that body; "token" names the caller.
- * Answers: always HTTP 200 with the envelope HttpEngine2 reads, {"ret": 1, "data": {...}} on
- * success and {"ret": <negative>, "msg": "<text the app shows>"} when refused (-3001 for a bad
- * invitation code, as LoginInitInfoActivity expects; -1 for everything else). Paths it does not
- * know get an empty success.
+ * Requests: POST with a JSON object body, or a multipart form for file uploads (UploadRequest).
+ * The common fields ServerHelper.fillHeaderInfo adds (token, h_m, h_did, ...) are read from the
+ * top level of that body; "token" names the caller.
+ * Answers: the envelope HttpEngine2 reads, {"ret": 1, "data": {...}} on success and
+ * {"ret": <negative>, "msg": "<text the app shows>"} when refused (-3001 for a bad invitation
+ * code, as LoginInitInfoActivity expects; -1 for everything else), with HTTP 200; a token it does
+ * not know gets HTTP 401, which NetworkDelegate takes as a session to sign in again. Paths it does
+ * not know get an empty success.
  *
- * Phone login: get_vcode makes a 4-digit code for the number, prints it on the console and keeps
- * it until a login uses it (codeFor gives it to tests); login_by_verify_code refuses any other
- * code. A new number gets an account with register 0, which init_info completes.
+ * Phone login: get_vcode makes a 4-digit code for the region and number, prints it on the console
+ * and keeps it until a login uses it (codeFor gives it to tests); login_by_verify_code refuses any
+ * other code. A new number gets an account with register 0, which init_info completes.
+ * There are no rooms until accounts create them.
  *
  * Run alone: java -cp <app classes and libraries> standin.server.LiveServerStandInKt [port]
  */
@@ -25,6 +28,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -33,7 +37,7 @@ class LiveServerStandIn {
     /**
      * A request the server turns down; message is what the app shows.
      */
-    private class Refused(val ret: Int, message: String) : Exception(message)
+    private class Refused(val ret: Int, message: String, val http: Int = 200) : Exception(message)
 
     private class Country(val code: Int, val iso: String, val name: String)
 
@@ -46,7 +50,7 @@ class LiveServerStandIn {
         var lastHeartbeat = 0L
     }
 
-    private class Room(val id: Long, val owner: Long, var title: String, val ct: Long, val seatedBefore: Int) {
+    private class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
         val online = HashSet<Long>()
     }
 
@@ -55,8 +59,8 @@ class LiveServerStandIn {
     private var server: HttpServer? = null
 
     /**
-     * Codes by phone number (digits only). Read by codeFor from other threads; everything else is
-     * touched only by the server's one dispatcher thread.
+     * Codes by "region-number" (digits only). Read by codeFor from other threads; everything else
+     * is touched only by the server's one dispatcher thread.
      */
     private val codes = ConcurrentHashMap<String, String>()
     private val accounts = LinkedHashMap<Long, Account>()
@@ -68,6 +72,7 @@ class LiveServerStandIn {
     private val readUpTo = HashMap<String, Long>()
     private var nextMid = 100001L
     private var nextRoomId = 500001L
+    private var nextFileId = 1L
     private var nextSessionId = 1L
     private var nextMsgId = 1L
 
@@ -83,8 +88,8 @@ class LiveServerStandIn {
 
     private val routes: Map<String, (JSONObject) -> Any> = mapOf(
         // start and config
-        "/live/room/start_config" to { _ -> obj("config" to config(), "get_gifts_list" to obj("gifts" to JSONArray())) },
-        "/live/room/config" to { _ -> config() },
+        "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())) },
+        "/live/room/config" to ::config,
         "/live/config/report" to { _ -> JSONObject() },
         // login screen and phone login
         "/live/account/get_login_type" to { _ -> obj("login_type" to arr(listOf(LOGIN_TYPE_PHONE))) },
@@ -93,10 +98,11 @@ class LiveServerStandIn {
         "/live/account/get_vcode" to ::sendCode,
         "/live/account/login_by_verify_code" to ::login,
         "/live/account/get_flag_list" to { _ -> flagList() },
-        "/live/account/get_sorted_flag_list" to { _ -> flagList() },
+        "/live/account/get_sorted_flag_list" to { body -> flagList(body.optInt("detect_country")) },
         // new-account profile
         "/live/union/get_bd_invite_switch" to { _ -> obj("status" to 1, "switch" to true) },
-        "/live/union/check_bd_invite_code" to { body -> checkInvite(need(str(body, "code", "invite_code"), "code")); obj("status" to 1) },
+        "/live/union/check_bd_invite_code" to { body -> checkInvite(need(str(body, "code"), "code")); obj("status" to 1) },
+        UPLOAD to ::upload,
         "/live/account/init_info" to ::initInfo,
         // main screen
         "/live/account/heartbeat" to { body -> caller(body).lastHeartbeat = System.currentTimeMillis(); JSONObject() },
@@ -123,22 +129,6 @@ class LiveServerStandIn {
         CHAT_READ to ::read
     )
 
-    init {
-        val seeds = listOf("Lina" to 966, "Omar" to 971, "Mona" to 20, "Arjun" to 91, "Dewi" to 62, "Emre" to 90)
-        val titles = listOf("Evening chat", "Music lounge", "Tea and talk", "Cricket night", "Karaoke corner", "Game room")
-        val now = seconds()
-        seeds.forEachIndexed { i, (name, region) ->
-            val owner = newAccount(region, null).apply {
-                this.name = name
-                gender = i % 2 + 1
-                registered = true
-            }
-            val room = Room(nextRoomId++, owner.mid, titles[i], now - i * 600L, 12 - i)
-            room.online.add(owner.mid)
-            rooms[room.id] = room
-        }
-    }
-
     val url: String
         get() = "http://127.0.0.1:" + (server?.address?.port ?: 0)
 
@@ -161,22 +151,26 @@ class LiveServerStandIn {
     }
 
     /**
-     * The code waiting for this phone number, or null when none was sent or it was used.
+     * The code waiting for this region and phone number, or null when none was sent or it was used.
      */
-    fun codeFor(phone: String): String? = digits(phone)?.let { codes[it] }
+    fun codeFor(region: Int, phone: String): String? = digits(phone)?.let { codes["$region-$it"] }
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
+        var status = 200
         val answer = try {
             if (exchange.requestMethod != "POST") throw Refused(ERR, "Only POST is served")
-            val text = exchange.requestBody.use { String(it.readBytes(), Charsets.UTF_8) }
-            val body = try {
+            val bytes = exchange.requestBody.use { it.readBytes() }
+            val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+            val body = if (type.startsWith("multipart/form-data")) form(bytes, type) else try {
+                val text = String(bytes, Charsets.UTF_8)
                 if (text.isBlank()) JSONObject() else JSONObject(text)
             } catch (e: JSONException) {
                 throw Refused(ERR, "The body is not a JSON object")
             }
             obj("ret" to RET_OK, "data" to (routes[path]?.invoke(body) ?: JSONObject()))
         } catch (e: Refused) {
+            status = e.http
             obj("ret" to e.ret, "msg" to e.message)
         } catch (e: Exception) {
             log("$path failed: $e")
@@ -187,20 +181,29 @@ class LiveServerStandIn {
         log("${exchange.requestMethod} $path -> ${answer.optInt("ret")}" + if (routes.containsKey(path)) "" else " (not known, empty success)")
         val bytes = answer.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 
     /*************************************START AND LOGIN***************************************/
 
-    private fun config() = obj(
-        "square_tabs_v2" to arr(listOf(tab(1, "Popular", JSONArray()), tab(2, "New", JSONArray()))),
-        "main_tab_id_v2" to 1,
-        // The first kind is the home page's default country: 0 lists every country.
-        "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
-                countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
-        "device_level" to 2
-    )
+    /**
+     * Tab 1 carries the caller's own room (KindV2Fragment.setTopData), tab 2 the broadcasts. The
+     * default flag is the SIM's country (h_carrier "name,iso,operator") when it is one of ours,
+     * else the first, 966, which is also the phone sheet's own fallback.
+     */
+    private fun config(body: JSONObject): JSONObject {
+        val iso = body.optString("h_carrier").split(",").getOrNull(1)
+        val home = countries.firstOrNull { it.iso.equals(iso, true) } ?: countries.first()
+        return obj(
+            "square_tabs_v2" to arr(listOf(tab(1, "Popular", JSONArray()), tab(2, "New", JSONArray()))),
+            "main_tab_id_v2" to 1,
+            // The first kind is the home page's default country: 0 lists every country.
+            "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
+                    countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
+            "default_flag" to flag(home.code)
+        )
+    }
 
     private fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
 
@@ -209,7 +212,11 @@ class LiveServerStandIn {
         return obj("region_code" to region, "area_code" to country?.iso, "country" to (country?.name ?: "+$region"))
     }
 
-    private fun flagList() = obj("list" to arr(countries.map { flag(it.code) }), "hot_list" to arr(countries.take(3).map { flag(it.code) }))
+    /**
+     * first (the detected country) leads the list when it is one of ours.
+     */
+    private fun flagList(first: Int = 0) =
+        obj("list" to arr(countries.sortedBy { it.code != first }.map { flag(it.code) }), "hot_list" to arr(countries.take(3).map { flag(it.code) }))
 
     private fun parsePhone(body: JSONObject): JSONObject {
         val phone = phoneOf(body)
@@ -219,17 +226,18 @@ class LiveServerStandIn {
 
     private fun sendCode(body: JSONObject): JSONObject {
         val phone = phoneOf(body)
-        val code = codes.getOrPut(phone) { (1000..9999).random().toString() }
-        log("verification code for $phone: $code")
+        val region = regionOf(body)
+        val code = codes.getOrPut("$region-$phone") { (1000..9999).random().toString() }
+        log("verification code for +$region $phone: $code")
         return JSONObject()
     }
 
     private fun login(body: JSONObject): JSONObject {
         val phone = phoneOf(body)
         val region = regionOf(body)
-        val code = need(str(body, "code", "vcode", "verify_code"), "code")
-        if (codes[phone] != code) throw Refused(ERR, "The verification code is wrong")
-        codes.remove(phone)
+        val code = need(str(body, "code"), "code")
+        if (codes["$region-$phone"] != code) throw Refused(ERR, "The verification code is wrong")
+        codes.remove("$region-$phone")
         val account = accounts.values.firstOrNull { it.phone == phone && it.region == region } ?: newAccount(region, phone)
         val token = UUID.randomUUID().toString()
         tokens[token] = account.mid
@@ -248,12 +256,12 @@ class LiveServerStandIn {
 
     private fun initInfo(body: JSONObject): JSONObject {
         val me = caller(body)
-        val name = need(str(body, "name", "nickname"), "name")
-        str(body, "invite_code", "code")?.let { checkInvite(it) }
+        val name = need(str(body, "name"), "name")
+        str(body, "invite_code")?.let { checkInvite(it) }
         me.name = name
         me.gender = body.optInt("gender")
         me.birth = body.optLong("birth")
-        me.avatarId = long(body, "avatar", "avatar_id") ?: me.avatarId
+        me.avatarId = long(body, "avatar") ?: me.avatarId
         me.region = int(body, "region_code") ?: me.region
         me.registered = true
         return member(me, me)
@@ -273,7 +281,7 @@ class LiveServerStandIn {
     private fun newAccount(region: Int, phone: String?) = Account(nextMid++, region, phone).also { accounts[it.mid] = it }
 
     private fun caller(body: JSONObject): Account =
-        tokens[body.optString("token")]?.let { accounts[it] } ?: throw Refused(ERR, "Please log in again")
+        tokens[body.optString("token")]?.let { accounts[it] } ?: throw Refused(ERR, "Please log in again", 401)
 
     private fun following(a: Account): Set<Long> = follows[a.mid].orEmpty()
 
@@ -290,6 +298,7 @@ class LiveServerStandIn {
         "zyid" to a.mid.toString(),
         "phone" to a.phone.takeIf { viewer === a },
         "flag" to flag(a.region),
+        "avatar" to a.avatarId.takeIf { it > 0 }?.toString(),
         "avatar_urls" to a.avatarId.takeIf { it > 0 }?.let { obj("id" to it) },
         "is_new_user" to !a.registered,
         "follow_num" to following(a).size,
@@ -327,8 +336,8 @@ class LiveServerStandIn {
             "type" to 2,
             "status" to 0,
             "title" to r.title,
-            "member_cnt" to r.seatedBefore + r.online.size,
-            "heat" to r.seatedBefore + r.online.size,
+            "member_cnt" to r.online.size,
+            "heat" to r.online.size,
             "live_on" to 1,
             "member" to member(owner, null),
             "flag" to flag(owner.region)
@@ -336,14 +345,15 @@ class LiveServerStandIn {
     }
 
     /**
-     * One page of rooms: tab 2 newest first, other tabs fullest first. country_ids filters by the
-     * owner's country unless it is empty or holds 0 (all). direction "down" continues after offset.
+     * One page of the rooms accounts created: tab 2 newest first, other tabs fullest first.
+     * country_ids filters by the owner's country unless it is empty or holds 0 (all). direction
+     * "down" continues after offset.
      */
     private fun roomList(body: JSONObject): JSONObject {
         val me = tokens[body.optString("token")]
         val wanted = body.optJSONArray("country_ids")?.let { a -> (0 until a.length()).map { a.optInt(it) } }.orEmpty()
         val all = rooms.values.filter { wanted.isEmpty() || 0 in wanted || accounts.getValue(it.owner).region in wanted }
-        val sorted = if (body.optInt("tab_id_v2") == 2) all.sortedByDescending { it.ct } else all.sortedByDescending { it.seatedBefore + it.online.size }
+        val sorted = if (body.optInt("tab_id_v2") == 2) all.sortedByDescending { it.ct } else all.sortedByDescending { it.online.size }
         val start = if (body.optString("direction") == "down") body.optString("offset").toIntOrNull() ?: 0 else 0
         val page = sorted.drop(start).take(PAGE)
         val end = start + page.size
@@ -370,9 +380,22 @@ class LiveServerStandIn {
         val me = caller(body)
         val title = need(str(body, "title"), "title")
         val room = rooms.values.firstOrNull { it.owner == me.mid }?.also { it.title = title }
-            ?: Room(nextRoomId++, me.mid, title, seconds(), 0).also { rooms[it.id] = it }
+            ?: Room(nextRoomId++, me.mid, title, seconds()).also { rooms[it.id] = it }
         room.online.add(me.mid)
         return roomDetail(room, me)
+    }
+
+    /*************************************FILES***************************************/
+
+    /**
+     * A file from Uploader (the avatar of a new account...): gets an id the app then sends back,
+     * e.g. as init_info's avatar, and its md5.
+     */
+    private fun upload(body: JSONObject): JSONObject {
+        caller(body)
+        val file = need(body.optString("file", null), "file").toByteArray(Charsets.ISO_8859_1)
+        val md5 = MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) }
+        return obj("id" to nextFileId++, "md5" to md5)
     }
 
     /*************************************CHAT***************************************/
@@ -459,23 +482,39 @@ class LiveServerStandIn {
     /*************************************REQUEST FIELDS***************************************/
 
     /**
-     * The first of names present with a non-blank value.
+     * The field's value, or null when it is missing or blank.
      */
-    private fun str(body: JSONObject, vararg names: String): String? =
-        names.firstNotNullOfOrNull { n -> if (body.isNull(n)) null else body.optString(n).trim().takeIf { it.isNotEmpty() } }
+    private fun str(body: JSONObject, name: String): String? =
+        if (body.isNull(name)) null else body.optString(name).trim().takeIf { it.isNotEmpty() }
 
-    private fun long(body: JSONObject, vararg names: String) = str(body, *names)?.toLongOrNull()
+    private fun long(body: JSONObject, name: String) = str(body, name)?.toLongOrNull()
 
-    private fun int(body: JSONObject, vararg names: String) = str(body, *names)?.removePrefix("+")?.toIntOrNull()
+    private fun int(body: JSONObject, name: String) = str(body, name)?.removePrefix("+")?.toIntOrNull()
 
     private fun <T> need(value: T?, field: String): T = value ?: throw Refused(ERR, "$field is missing")
 
     private fun digits(phone: String) = phone.filter { it.isDigit() }.trimStart('0').takeIf { it.length in 4..15 }
 
     private fun phoneOf(body: JSONObject) =
-        digits(need(str(body, "phone", "email", "mobile"), "phone")) ?: throw Refused(ERR, "The phone number is not valid")
+        digits(need(str(body, "phone"), "phone")) ?: throw Refused(ERR, "The phone number is not valid")
 
-    private fun regionOf(body: JSONObject) = need(int(body, "region_code", "region", "country_code"), "region_code")
+    private fun regionOf(body: JSONObject) = need(int(body, "region_code"), "region_code")
+
+    /**
+     * A multipart form as a JSON object: each part's name with its content, files as ISO-8859-1
+     * text so their bytes come back unchanged.
+     */
+    private fun form(bytes: ByteArray, type: String): JSONObject {
+        val boundary = type.substringAfter("boundary=", "").trim('"').takeIf { it.isNotEmpty() } ?: throw Refused(ERR, "The form has no boundary")
+        val body = JSONObject()
+        for (part in String(bytes, Charsets.ISO_8859_1).split("--$boundary")) {
+            val head = part.substringBefore("\r\n\r\n", "")
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+            val value = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+            body.put(name, if (head.contains("filename=")) value else String(value.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8))
+        }
+        return body
+    }
 
     private fun obj(vararg pairs: Pair<String, Any?>) = JSONObject().apply {
         for ((k, v) in pairs) if (v != null) put(k, v)
@@ -495,6 +534,7 @@ class LiveServerStandIn {
         const val SESSION_ONE_TO_ONE = 1
         const val PAGE = 20
         const val ONLINE_MS = 120_000L
+        const val UPLOAD = "/upload/genid"
         const val CHAT_SESSION = "/chat/session"
         const val CHAT_MESSAGE = "/chat/message"
         const val CHAT_SEND = "/chat/send"

@@ -14,6 +14,11 @@ public interface IGameCallback extends IInterface {
 
     String callMain(int type, String data) throws RemoteException;
 
+    /** The game process's name for callMain. */
+    default String callback(int type, String data) throws RemoteException {
+        return callMain(type, data);
+    }
+
     abstract class Stub extends Binder implements IGameCallback {
         private static final String DESCRIPTOR = "com.global.live.IGameCallback";
         static final int TRANSACTION_callMain = IBinder.FIRST_CALL_TRANSACTION;

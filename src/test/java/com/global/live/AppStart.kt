@@ -7,7 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.global.base.json.account.MemberJson
+import com.global.live.accont.AccountManager
+import com.global.live.api.account.AccountApi
+import com.solvevio.json.JSON
 import org.robolectric.RuntimeEnvironment
+import standin.server.LiveServerStandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -46,6 +51,17 @@ object AppStart {
             Thread.sleep(50)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Signs in through the app's AccountApi with the code the stand-in sent, and keeps the account as the app does. */
+    fun signIn(server: LiveServerStandIn, phone: String): MemberJson {
+        val api = AccountApi()
+        api.sendCode(phone, 1, "login").toBlocking().first()
+        val login = api.login(phone, 1, server.codeFor(1, phone)).toBlocking().first()
+        val member = JSON.parseObject(login.getJSONObject("member_info").toString(), MemberJson::class.java)
+        AccountManager.getInstance().setToken(login.getString("token"))
+        AccountManager.getInstance().saveToPreference(member)
+        return member
     }
 
     fun visibleTexts(activity: Activity): List<String> {

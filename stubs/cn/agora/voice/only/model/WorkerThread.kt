@@ -76,6 +76,14 @@ class WorkerThread(private val context: Context?) : Thread("agora-worker") {
         post { it.enableInEarMonitoring(enabled) }
     }
 
+    fun stopAllEffect() {
+        post { it.audioEffectManager?.stopAllEffects() }
+    }
+
+    fun stopEffect(soundId: Int) {
+        post { it.audioEffectManager?.stopEffect(soundId) }
+    }
+
     private fun post(action: (RtcEngine) -> Unit) {
         workerHandler?.post { rtcEngine?.let(action) }
     }

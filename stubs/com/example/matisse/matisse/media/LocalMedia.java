@@ -23,6 +23,16 @@ public class LocalMedia implements Parcelable {
     public LocalMedia() {
     }
 
+    /** The server's id of the uploaded file. */
+    public long getFileId() {
+        return id;
+    }
+
+    /** Size of the local file in bytes; 0 when there is none. */
+    public long getSize() {
+        return path == null ? 0 : new java.io.File(path).length();
+    }
+
     public boolean isGif() {
         return MimeType.GIF.mMimeTypeName.equals(mimeType);
     }

@@ -576,10 +576,14 @@ fun TextView.setTextHTML(html: String) {
     movementMethod = LinkMovementMethod.getInstance() // 使 TextView 可以点击
 }
 
+@JvmName("isNNNEmptyOf")
 fun isNNNEmpty(s: String?): Boolean = s.isNNNEmpty()
 
+@JvmName("isNNNEmptyOf")
 fun <T> isNNNEmpty(c: Collection<T>?): Boolean = c.isNNNEmpty()
 
+@JvmName("thanZeroOf")
 fun thanZero(v: Int?): Boolean = v.thanZero()
 
+@JvmName("thanZeroOf")
 fun thanZero(v: Long?): Boolean = v.thanZero()

@@ -77,6 +77,10 @@ fun <T> Observable<T>.progressSubscribe(
     )
 }
 
+/** Only onNext: no dialog; errors are shown by the subscriber. */
+fun <T> Observable<T>.progressSubscribe(onNext: (T) -> Unit): Subscription =
+    progressSubscribe(onNext, null, false, true, null)
+
 /** Plain-call forms of the extensions above: mainThread(observable), progressSubscribe(observable, ...). */
 @JvmName("mainThreadOf")
 fun <T> mainThread(observable: Observable<T>): Observable<T> = observable.mainThread()

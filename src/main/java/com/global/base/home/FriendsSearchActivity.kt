@@ -163,7 +163,7 @@ class FriendsSearchActivity : BaseParentActivity() {
             .subscribe({
                 // The list is replaced before the empty check, so a null or empty result also
                 // clears earlier results.
-                adapter?.setData(it.list)
+                adapter?.setData(it.list as List<com.global.base.json.live.SearchItemJson?>?)
                 isSearch = false
                 if (it.list?.isNotEmpty() == true) {
                     emptyView?.hideEmpty()

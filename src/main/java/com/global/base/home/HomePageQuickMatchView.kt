@@ -250,7 +250,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
                 if ((it.game_id ?: 0) > 0) {
                     Loading.showLoading(context)
                     // game id 100012 is matched as domino, everything else as ludo
-                    baseLiveApi.quickMatch(it.game_id, 4, is_new = is_new, product = if (it.game_id.toInt() == 100012) "domino" else "ludo").mainThread()
+                    baseLiveApi.quickMatch(it.game_id, 4, is_new = is_new, game_tag = if (it.game_id?.toInt() == 100012) "domino" else "ludo").mainThread()
                             .progressSubscribe({ data: GameMatchJson ->
                                 if (data.content?.isNotEmpty() == true) {
                                     GLAlertDialog.Builder(context)

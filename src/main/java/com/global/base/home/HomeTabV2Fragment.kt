@@ -531,7 +531,7 @@ class HomeTabV2Fragment : BaseTabFragment() {
         config()
 
         // 请求弹窗显示条件
-        if (RoomEventInstance.getInstance().getStayRoomTime() >= 1000 * 60 * 3) {
+        if (RoomEventInstance.getInstance().stayRoomTime >= 1000 * 60 * 3) {
             mainThread(baseLiveApi.market_remark_options()).subscribe({
                 if (it?.show == true) {
                     showScoreSheet(it)

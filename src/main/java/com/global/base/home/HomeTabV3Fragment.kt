@@ -400,7 +400,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
         // The rating prompt is considered only when getStayRoomTime() is at least 180000.
         // showScoreSheet applies its own limits after that.
         if (RoomEventInstance.getInstance()
-                .getStayRoomTime() >= 180000
+                .stayRoomTime >= 180000
         ) {
             mainThread(baseLiveApi.market_remark_options())
                 .subscribe({
@@ -463,7 +463,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
                 json.assets_list = LiveConfig.getLiveConfig().assets_list
                 json.assets_list_when_in_use = LiveConfig.getLiveConfig().assets_list_when_in_use
                 LiveConfig.setLiveConfig(json)
-                TabData.setCountry_tab(json.getCountry_tab())
+                TabData.setCountry_tab(json.country_tab)
                 if (!isSetCountryData) {
                     setCountryData()
                     isSetCountryData = true
@@ -495,8 +495,8 @@ class HomeTabV3Fragment : BaseTabFragment() {
                                 TabData.getSquare_tabs_v2()?.add(it)
                             }
                         }
-                        TabData.setMain_tab_id_v2(json.getMain_tab_id_v2())
-                        TabData.setCountry_tab(json.getCountry_tab())
+                        TabData.setMain_tab_id_v2(json.main_tab_id_v2)
+                        TabData.setCountry_tab(json.country_tab)
                         initTabs()
                     }
                 }
@@ -504,7 +504,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
                 // Applies only while EFFECT_LEVEL is still 0. Device level 3 sets level 3 and
                 // saves it. Any other case sets 2 in memory only, so it is worked out again on the
                 // next launch.
-                if (json.getDevice_level() == 3 && HiyaConstants.EFFECT_LEVEL == 0) {
+                if (json.device_level == 3 && HiyaConstants.EFFECT_LEVEL == 0) {
                     HiyaConstants.EFFECT_LEVEL = 3
                     AppInstances.getCommonPreference().edit()
                         .putInt("key_effect_level", HiyaConstants.EFFECT_LEVEL).apply()
@@ -527,7 +527,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
         mainThread(observable)
             .subscribe({
                 val list: java.util.ArrayList<ActivityEnterJson>? =
-                    it?.getCorner_banners_v2()
+                    it?.corner_banners_v2
                 if (!list.isNullOrEmpty()) {
                     var needSet = true
                     val banner = requireView()

@@ -304,7 +304,7 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
             // At time 180 the dialog shows and nothing is reposted. If the user continues, the
             // next run 1 s later shows 181.
             if (time < maxWaitTime) {
-                findViewById<FilletTextView>(R.id.tv_wait_time).text = NumberUtils.getCountdownString3(time)
+                findViewById<FilletTextView>(R.id.tv_wait_time).text = NumberUtils.getCountdownString3(time.toLong())
                 findViewById<FilletTextView>(R.id.tv_wait_time).postDelayed(this, 1000)
             } else {
                 val data: HashMap<String, Any> = hashMapOf("type" to 4)

@@ -226,7 +226,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                 Loading.dismiss(context)
                 if (it != null) {
                     HiyaBase.openRoomUtilsOpenRoom(
-                        context, it.room_id,
+                        context, it.room_id.toLong(),
                         "direct_matching"
                     )
                 }
@@ -244,7 +244,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                 Loading.dismiss(context)
                 if (it != null) {
                     HiyaBase.openRoomUtilsOpenRoom(
-                        context, it.room_id,
+                        context, it.room_id.toLong(),
                         "direct_matching"
                     )
                 }
@@ -262,7 +262,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                 Loading.dismiss(context)
                 if (it != null) {
                     HiyaBase.openRoomUtilsOpenRoom(
-                        context, it.room_id,
+                        context, it.room_id.toLong(),
                         "direct_matching"
                     )
                 }
@@ -282,7 +282,7 @@ class QuickMatchItemView @JvmOverloads constructor(
                 Loading.dismiss(context)
                 if (it != null) {
                     HiyaBase.openRoomUtilsOpenRoom(
-                        context, it.room_id,
+                        context, it.room_id.toLong(),
                         "direct_matching"
                     )
                 }

@@ -47,4 +47,18 @@ class Uploader(private val from: String) {
                 callback?.onUploadFailed(e)
             })
     }
+
+    /**
+     * Uploads the medias; callback gets (true, uri of the first stored file) or (false, the error's
+     * message), on the main thread.
+     */
+    fun upload(medias: List<LocalMedia>, from: String?, extra: JSONObject?, callback: (Boolean, String?) -> Unit) {
+        val target = from ?: this.from
+        Observable.fromCallable {
+            medias.map { UploadRequest.upload(File(it.path), it.mimeType, if (it.type == 1) "video" else "img", target, extra).optString("uri") }
+        }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ uris -> callback(true, uris.firstOrNull()) }, { e -> callback(false, e.message) })
+    }
 }

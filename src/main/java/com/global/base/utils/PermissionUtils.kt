@@ -59,10 +59,13 @@ object PermissionUtils {
             // granted. Both callbacks are empty, so the caller never learns the outcome.
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 PermissionProxy.with(activity, object : PermissionProxyListener {
-                    override fun permissionGranted() {
+                    override fun onGranted() {
                     }
 
-                    override fun permissionDenied() {
+                    override fun onDenied(permissions: MutableList<String>, cancel: Boolean) {
+                    }
+
+                    override fun onSettingBack() {
                     }
                 })
                     .title(activity.getString(R.string.permission_read_phone_state))

@@ -22,6 +22,12 @@ fun liveEvent(action: String, otype: String, hashMap: MutableMap<String, out Any
     liveEvent(BaseApplication.getAppContext(), action, otype, hashMap)
 }
 
+@JvmName("contextLiveEvent")
 fun Context.liveEvent(action: String, otype: String, hashMap: MutableMap<String, out Any?> = hashMapOf<String, Any>()) {
     liveEvent(this, action, otype, hashMap)
+}
+
+@JvmName("actionLiveEvent")
+fun String.liveEvent(otype: String, hashMap: MutableMap<String, out Any?> = hashMapOf<String, Any>()) {
+    liveEvent(this, otype, hashMap)
 }

@@ -174,7 +174,7 @@ object ServerHelper {
             jSONObject.put("h_area_code", AccountManager.getInstance()?.flag?.area_code)
             jSONObject.put("h_carrier", getSimData())
             jSONObject.put("h_web_room_id", RoomInstance.getInstance().roomId)
-            LocalLocationManager.getInstance().curLocationInfo?.let {
+            LocalLocationManager.getInstance().getCurLocationInfo()?.let {
                 val jsonObject = JSONObject()
                 jsonObject.put("h_lat", it.latitude)
                 jsonObject.put("h_lon", it.longitude)

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Registers with EventBus for the view's lifetime and drives a once-per-day new-user join-room
  * prompt on the home tab and session fragments.
  */
-abstract class BaseFragment : RxFragment() {
+abstract class BaseFragment : RxFragment(), View.OnAttachStateChangeListener {
     val baseLiveApi: BaseLiveApi by lazy {
         BaseLiveApi()
     }
@@ -68,7 +68,12 @@ abstract class BaseFragment : RxFragment() {
         emptyView?.let {
             it.setBackgroundColor(Color.WHITE)
         }
+        view.addOnAttachStateChangeListener(this)
     }
+
+    override fun onViewAttachedToWindow(v: View) {}
+
+    override fun onViewDetachedFromWindow(v: View) {}
 
     open fun <T> bindUntilEvent(): LifecycleTransformer<T> {
         return bindUntilEvent(FragmentEvent.DESTROY)

@@ -32,7 +32,7 @@ abstract class BaseParent2Activity : BaseParentActivity() {
      */
     fun attachFloating() {
         if (!RoomInstance.getInstance()
-                .isShowActivity() && RoomInstance.getInstance().isJoin() == true
+                .isShowActivity && RoomInstance.getInstance().isJoin == true
         ) {
             if (HiyaBase.isShowFloating?.invoke(this) == true) {
                 FloatingView.get().attach(this)

@@ -193,7 +193,7 @@ object HiyaProfilerPlugin {
                 cacheArray.put(jsonObject)
                 // Send the cached entries once maxCount is reached, then empty the cache
                 if (cacheArray.length() >= maxCount) {
-                    val map: MutableMap<String?, Any?> =
+                    val map: MutableMap<String, Any?> =
                         HashMap()
                     // The whole batch goes out as one JSON string, so with maxCount 8 one event
                     // carries 8 issues.

@@ -25,6 +25,6 @@ internal object OpenAddMemberAction :
         selected: ArrayList<MemberJson>?,
         title: String?
     ) {
-        AddMemberActivity.open(context, familyId, family, chatGroup, from, roomId, selected, title)
+        AddMemberActivity.open(context, familyId, family, chatGroup, from, roomId, selected?.let { ArrayList<MemberJson?>(it) }, title)
     }
 }

@@ -8,6 +8,6 @@ import com.global.live.ui.live.RoomInstance
 internal object RoomIdProvider : () -> Long? {
     override fun invoke(): Long? {
         // Result may be null, so callers must check before using the room id.
-        return RoomInstance.getInstance().getRoomId()
+        return RoomInstance.getInstance().roomId
     }
 }

@@ -142,7 +142,7 @@ class IPCInstance {
         override fun onServiceDisconnected(name: ComponentName?) {
             gameBinder = null
 
-            GameEventInstance.instance.unregister()
+            GameEventInstance.getInstance().unregister()
             XLLog.d("TAG_TEST", "onServiceDisconnected")
             // mContext is checked again inside the delayed action because unbind can clear it
             // during the 400 ms wait.
@@ -168,7 +168,7 @@ class IPCInstance {
             intent.putExtra("ext", ext)
 
             mContext?.startActivity(intent)
-            GameEventInstance.instance.register()
+            GameEventInstance.getInstance().register()
             isDelayStart = false
         }
     }
@@ -210,7 +210,7 @@ class IPCInstance {
         } else if (type == IPCType.OPEN_VOICE_ROOM) {
 
         }else if (type == IPCType.OPEN_VIDEO_PROCESS) {
-            HiyaBase.openVideoRoom?.invoke(mContext, data?.toInt()?:0)
+            mContext?.let { HiyaBase.openVideoRoom?.invoke(it, data?.toInt()?:0) }
         }else if (type == IPCType.REFRESH_MAIN_CONFIG) {
             //更新配置
             mContext?.apply {

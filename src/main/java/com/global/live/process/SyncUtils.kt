@@ -50,7 +50,7 @@ object SyncUtils {
             //加入房间
             (RoomInstance.getInstance() as BaseRoomInstance).join(
                 if (!GameService.ext.isNullOrEmpty()) JSONObject(GameService.ext!!) else null,
-                sdkType = json.sdk_type,
+                sdk_type = json.sdk_type,
             )
 
 

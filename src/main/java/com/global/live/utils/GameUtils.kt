@@ -26,7 +26,7 @@ object GameUtils {
                     GLAlertDialog.Builder(context)
                         .setMessage(it.content)
                         .setCancelable(false)
-                        .setConfirm(R.string.Yes) {
+                        .setConfirm(R.string.Yes) { _ ->
                             SchemeUtils.openActivityByUrl(context, it.scheme)
                         }
                         .setCancel(R.string.No) {}

@@ -28,7 +28,7 @@ object GiftUitls {
         OpenRoomUtils.startGiftTime = System.currentTimeMillis()
         val liveGiftSheet = LiveGiftSheet(context, from, midList = midList, gift_id_banner_map = giftUserJson.gift_id_banner_map)
         // A null room_id is shown as room 0.
-        liveGiftSheet.show(giftUserJson, room_id ?: 0, selectIndex, segmentIndex, isShowGude = isShowGude, gift_id = gift_id)
+        liveGiftSheet.show(giftUserJson, room_id ?: 0, selectIndex, segmentIndex, isShowGude = isShowGude, freeGiftId = gift_id)
         // The send-success hook is set only when gift_id is positive, so a null or zero gift_id
         // never triggers showNewGift.
         if ((gift_id ?: 0) > 0L) {

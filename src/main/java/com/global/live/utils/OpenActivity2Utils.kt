@@ -96,9 +96,9 @@ object OpenActivity2Utils {
             // other_info is percent-encoded JSON with roomId and team, and the room id is read
             // when this runs. For example, room 42 and team 1 give
             // %7B%22roomId%22%3A42%2C%22team%22%3A1%7D.
-            HiyaBase.openActivityByUrl(context, "habi://openWindow?fullscreen=2&external=0&other_info=%7B%22roomId%22%3A${RoomInstance.getInstance().getRoomId()}%2C%22team%22%3A${pk_team}%7D&need_user_info=1&url=http://version-web-test.example/pk/rank")
+            HiyaBase.openActivityByUrl(context, "habi://openWindow?fullscreen=2&external=0&other_info=%7B%22roomId%22%3A${RoomInstance.getInstance().roomId}%2C%22team%22%3A${pk_team}%7D&need_user_info=1&url=http://version-web-test.example/pk/rank")
         } else {
-            HiyaBase.openActivityByUrl(context, "habi://openWindow?fullscreen=2&external=0&other_info=%7B%22roomId%22%3A${RoomInstance.getInstance().getRoomId()}%2C%22team%22%3A${pk_team}%7D&need_user_info=1&url=https://version-web.example/pk/rank")
+            HiyaBase.openActivityByUrl(context, "habi://openWindow?fullscreen=2&external=0&other_info=%7B%22roomId%22%3A${RoomInstance.getInstance().roomId}%2C%22team%22%3A${pk_team}%7D&need_user_info=1&url=https://version-web.example/pk/rank")
         }
     }
 

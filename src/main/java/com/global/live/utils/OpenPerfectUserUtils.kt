@@ -243,13 +243,13 @@ object OpenPerfectUserUtils {
         mainThread(userApi.enrichImpressionCtl(case_value, mid))
             .compose(RxLifecycleUtil.bindUntilEvent(activity))
             .progressSubscribe(
-                onSuccess = {
+                onNext = {
                     if (it != null && it.status == 0) {
                         openDetermine(activity, case_value, onReturn, matchDat, isImpression, isAvatar)
                     } else {
                         onReturn?.invoke(0, matchDat)
                     }
-                }, progressContext = when (case_value) {
+                }, context = when (case_value) {
                     // Only these cases block the activity with a progress dialog while the request
                     // runs.
                     2, 3, 4, 8 -> {
@@ -318,7 +318,7 @@ object OpenPerfectUserUtils {
         mainThread(userApi.impressionsPreview())
             .compose(RxLifecycleUtil.bindUntilEvent(activity))
             .progressSubscribe(
-                onSuccess = {
+                onNext = {
                 if (it != null) {
                     EditInfoTagsActivity.open(activity)
                     // Guide flags are persisted only after a successful preview, never on error.
@@ -328,7 +328,7 @@ object OpenPerfectUserUtils {
                             .apply()
                     }
                 }
-            }, progressContext = activity, onError = {
+            }, context = activity, onError = {
                     onReturn?.invoke(-1, matchDat)
                 })
     }

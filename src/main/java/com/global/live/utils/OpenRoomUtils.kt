@@ -135,7 +135,7 @@ object OpenRoomUtils {
                 val userCreateRoomId = LiveConfig.liveConfig.user_create_room_id
                 // When the target is the user's own created room and the user is broadcasting
                 // elsewhere, the current room is left before asking for permission.
-                if (userCreateRoomId != null && roomId == userCreateRoomId && RoomInstance.getInstance().isBroadcaster == true) {
+                if (userCreateRoomId != null && roomId == userCreateRoomId && RoomInstance.getInstance().isBroadcaster() == true) {
                     RoomInstance.getInstance().liveQuit(RoomInstance.getInstance().roomId)
                     RoomInstance.getInstance().exit()
                 }
@@ -245,10 +245,10 @@ object OpenRoomUtils {
             }
 
             if (ext != null && ext.optBoolean(IS_REMIND_ME_MIC, false)) {
-                RoomInstance.getInstance().remindMeMic = 1
+                RoomInstance.getInstance().isRemindMeMic = 1
                 RoomInstance.getInstance().remindGiftId = ext.optLong(REMIND_GIFT_ID, -1)
             } else {
-                RoomInstance.getInstance().remindMeMic = 0
+                RoomInstance.getInstance().isRemindMeMic = 0
                 RoomInstance.getInstance().remindGiftId = -1
             }
             ext?.put("start_time", startTime)
@@ -287,7 +287,7 @@ object OpenRoomUtils {
         }
         val jsonExt = getJoinExt(ext)
         progressSubscribe(
-            roomApi.liveJoin2(roomId, from, jsonext = jsonExt?.toString()).mainThread()
+            roomApi.liveJoin2(roomId, from, ext = jsonExt?.toString()).mainThread()
                 .compose(RxLifecycleUtil.bindUntilEvent(activity)),
             { roomDetail ->
                 val status = roomDetail != null && roomDetail.room_id == roomId
@@ -457,17 +457,17 @@ object OpenRoomUtils {
 
         LiveConstants.startTs = System.currentTimeMillis()
         // Room data must be in place before join(), which is called on the next line.
-        RoomInstance.getInstance().data = roomDetail
+        RoomInstance.getInstance().setData(roomDetail)
         RoomInstance.getInstance().join(
             ext,
             repeatedJoinWithOtherRoom,
             roomDetail.sdk_type
         )//重复加入其他房间，直接加入！！！
         if (ext != null && ext.optBoolean(IS_REMIND_ME_MIC, false)) {
-            RoomInstance.getInstance().remindMeMic = 1
+            RoomInstance.getInstance().isRemindMeMic = 1
             RoomInstance.getInstance().remindGiftId = ext.optLong(REMIND_GIFT_ID, -1)
         } else {
-            RoomInstance.getInstance().remindMeMic = 0
+            RoomInstance.getInstance().isRemindMeMic = 0
             RoomInstance.getInstance().remindGiftId = -1
         }
         // When ext is null, toString() below passes the string "null" as the extra.

@@ -546,7 +546,7 @@ class ImMsgRemindLayout @JvmOverloads constructor(
 
                         // Velocity is measured in pixels per second and capped at the system
                         // maximum fling speed.
-                        mVelocityTracker?.computeCurrentVelocity(1000, mMaximumVelocity)
+                        mVelocityTracker?.computeCurrentVelocity(1000, mMaximumVelocity.toFloat())
 
                         // 垂直方向获取当前速度
                         val yVelocity: Int = mVelocityTracker?.getYVelocity(mActivePointerId)?.toInt() ?: 0

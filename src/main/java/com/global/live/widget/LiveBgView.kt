@@ -458,11 +458,11 @@ class LiveBgView : FrameLayout, PreviewVideoItemView.OnMediaCodecErrorListener {
             iv_bg,
             path,
             R.drawable.ic_room_bg_img_max2,
-            object : RequestListener<Drawable> {
+            object : RequestListener<Drawable?> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable?>?,
                     isFirstResource: Boolean
                 ): Boolean {
                     // On failure, clearing oldUrl makes later calls behave as if nothing is shown.
@@ -476,7 +476,7 @@ class LiveBgView : FrameLayout, PreviewVideoItemView.OnMediaCodecErrorListener {
                 override fun onResourceReady(
                     resource: Drawable?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable?>?,
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
@@ -522,7 +522,7 @@ class LiveBgView : FrameLayout, PreviewVideoItemView.OnMediaCodecErrorListener {
             previewVideoItemView = PreviewVideoItemView(context)
             previewVideoItemView?.isVisible = false
             addView(previewVideoItemView, 1, LayoutParams(-1, -1))
-            previewVideoItemView?.setOnMediaCodecErrorListener(this)
+            previewVideoItemView?.onMediaCodecErrorListener = this
         }
         // State is recorded immediately, before playback has started. Asset loads pass url = null,
         // so oldUrl is null afterwards.
@@ -670,7 +670,7 @@ class LiveBgView : FrameLayout, PreviewVideoItemView.OnMediaCodecErrorListener {
         val b = LiveConfig.liveConfig.dress_3d_config?.dress_3d_enable
         val bgAspectLow = LiveConfig.liveConfig.song_config?.bg_aspect_low ?: false
         val status =
-            if (b == true && !bgAspectLow && !RoomSongInstance.getInstance().isOpenRush() && !HiyaUtils.isLow()) 1 else 2
+            if (b == true && !bgAspectLow && !RoomSongInstance.getInstance().isOpenRush && !HiyaUtils.isLow()) 1 else 2
         when {
             !isShowSongBg -> {
                 dress3dStatus = status

@@ -2,17 +2,21 @@ package com.solvevio.media.player
 
 import android.content.Context
 import android.view.Surface
+import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.video.VideoListener
 
 /**
- * Video player on ExoPlayer, with the calls the app's video views use.
+ * Video player on ExoPlayer, with the calls the app's video views use. After a MediaCodec error
+ * (mediaCodecEnable = false) the player may fall back to other decoders when the first one fails.
  */
-class ExoMediaPlayer(context: Context) {
+class ExoMediaPlayer(context: Context, mediaCodecEnable: Boolean = true) {
 
-    private val player: SimpleExoPlayer = SimpleExoPlayer.Builder(context).build()
+    private val player: SimpleExoPlayer = SimpleExoPlayer.Builder(
+        context, DefaultRenderersFactory(context).setEnableDecoderFallback(!mediaCodecEnable)
+    ).build()
 
     val currentPosition: Long
         get() = player.currentPosition

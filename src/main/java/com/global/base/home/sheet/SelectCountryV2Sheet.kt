@@ -113,7 +113,7 @@ class SelectCountryV2Sheet(activity: Activity,var topOffset:Int) : BaseCenterShe
                 // json.
                 var deletePosition = -1
                 TabData.select_country?.forEachIndexed { index, kindJson ->
-                    if (childView.getKindJson() == kindJson) {
+                    if (childView.kindJson == kindJson) {
                         deletePosition = index
                     }
                 }
@@ -134,7 +134,7 @@ class SelectCountryV2Sheet(activity: Activity,var topOffset:Int) : BaseCenterShe
             if (childCount > 0) {
                 val childView = getChildAt(0) as SelectKindView
                 childView.setKindSelect(true)
-                childView.getKindJson()?.let {
+                childView.kindJson?.let {
                     TabData.select_country?.add(it)
                 }
             }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class GameRankMember(
+    var id: Long? = null,
     var name: String? = null,
     var avatar: String? = null,
     var avatar_frame: String? = null,
@@ -16,6 +17,7 @@ data class GameRankMember(
      * their defaults.
      */
     constructor(parcel: Parcel) : this(
+        id = parcel.readValue(Long::class.java.classLoader) as? Long,
         name = parcel.readString(),
         avatar = parcel.readString(),
         avatar_frame = parcel.readString(),
@@ -25,6 +27,7 @@ data class GameRankMember(
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeValue(id)
         parcel.writeString(name)
         parcel.writeString(avatar)
         parcel.writeString(avatar_frame)

@@ -1,5 +1,6 @@
 package com.global.base.json.live
 
 data class AristocracyInfoJson(
+    var backcoin_can: Int? = null,
     var daily_back: Long? = null
 )

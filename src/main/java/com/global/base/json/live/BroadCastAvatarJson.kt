@@ -9,4 +9,5 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class BroadCastAvatarJson (var members:ArrayList<MemberJson>?=null,
     var msg:String?=null,
-    var click_msg:String?=null)
+    var click_msg:String?=null,
+    var list:ArrayList<OnlookerItemJson>?=null)

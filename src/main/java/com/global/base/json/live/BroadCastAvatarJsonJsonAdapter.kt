@@ -10,13 +10,16 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class BroadCastAvatarJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BroadCastAvatarJson>() {
-  private val options: JsonReader.Options = JsonReader.Options.of("members", "msg", "click_msg")
+  private val options: JsonReader.Options = JsonReader.Options.of("members", "msg", "click_msg", "list")
 
   private val nullableArrayListOfMemberJsonAdapter: JsonAdapter<ArrayList<MemberJson>?> =
       moshi.adapter(Types.newParameterizedType(ArrayList::class.java, MemberJson::class.java), emptySet(), "members")
 
   private val nullableStringAdapter: JsonAdapter<String?> =
       moshi.adapter(String::class.java, emptySet(), "msg")
+
+  private val nullableArrayListOfOnlookerItemJsonAdapter: JsonAdapter<ArrayList<OnlookerItemJson>?> =
+      moshi.adapter(Types.newParameterizedType(ArrayList::class.java, OnlookerItemJson::class.java), emptySet(), "list")
 
   @Volatile
   private var constructorRef: Constructor<BroadCastAvatarJson>? = null
@@ -27,6 +30,7 @@ class BroadCastAvatarJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BroadCastAvatar
     var members: ArrayList<MemberJson>? = null
     var msg: String? = null
     var click_msg: String? = null
+    var list: ArrayList<OnlookerItemJson>? = null
     var mask0 = -1
     reader.beginObject()
     while (reader.hasNext()) {
@@ -43,6 +47,10 @@ class BroadCastAvatarJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BroadCastAvatar
           click_msg = nullableStringAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffb.toInt()
         }
+        3 -> {
+          list = nullableArrayListOfOnlookerItemJsonAdapter.fromJson(reader)
+          mask0 = mask0 and 0xfffffff7.toInt()
+        }
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -51,11 +59,12 @@ class BroadCastAvatarJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BroadCastAvatar
       }
     }
     reader.endObject()
-    if (mask0 == 0xfffffff8.toInt()) {
+    if (mask0 == 0xfffffff0.toInt()) {
       return BroadCastAvatarJson(
           members = members,
           msg = msg,
-          click_msg = click_msg
+          click_msg = click_msg,
+          list = list
       )
     } else {
       val localConstructor: Constructor<BroadCastAvatarJson> = this.constructorRef ?:
@@ -63,6 +72,7 @@ class BroadCastAvatarJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BroadCastAvatar
               ArrayList::class.java,
               String::class.java,
               String::class.java,
+              ArrayList::class.java,
               Int::class.javaPrimitiveType,
               Util.DEFAULT_CONSTRUCTOR_MARKER
           ).also { this.constructorRef = it }
@@ -70,6 +80,7 @@ class BroadCastAvatarJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BroadCastAvatar
           members,
           msg,
           click_msg,
+          list,
           mask0,
           null
       )
@@ -87,6 +98,8 @@ class BroadCastAvatarJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BroadCastAvatar
     nullableStringAdapter.toJson(writer, value_.msg)
     writer.name("click_msg")
     nullableStringAdapter.toJson(writer, value_.click_msg)
+    writer.name("list")
+    nullableArrayListOfOnlookerItemJsonAdapter.toJson(writer, value_.list)
     writer.endObject()
   }
 }

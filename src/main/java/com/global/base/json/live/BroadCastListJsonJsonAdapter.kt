@@ -10,14 +10,14 @@ import java.lang.reflect.Constructor
 
 /**
  * Adapter for BroadCastListJson. The option order, mask bits and constructor argument order all
- * follow the class's parameter order: list, then broadcast.
+ * follow the class's parameter order: list, broadcast, then topic_url.
  */
 class BroadCastListJsonJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<BroadCastListJson>() {
 
     private val options: JsonReader.Options = JsonReader.Options
-            .of("list", "broadcast")
+            .of("list", "broadcast", "topic_url")
 
     private val nullableArrayListOfBroadCastTopicItemJsonAdapter:
             JsonAdapter<ArrayList<BroadCastTopicItemJson>?> =
@@ -27,6 +27,9 @@ class BroadCastListJsonJsonAdapter(
     private val nullableBroadCastTopicItemJsonAdapter:
             JsonAdapter<BroadCastTopicItemJson?> =
             moshi.adapter(BroadCastTopicItemJson::class.java, emptySet(), "broadcast")
+
+    private val nullableStringAdapter: JsonAdapter<String?> =
+            moshi.adapter(String::class.java, emptySet(), "topic_url")
 
     /**
      * Cached after the first reflective lookup. A racing lookup only repeats the same work.
@@ -44,8 +47,9 @@ class BroadCastListJsonJsonAdapter(
     override fun fromJson(reader: JsonReader): BroadCastListJson {
         var list: ArrayList<BroadCastTopicItemJson>? = null
         var broadcast: BroadCastTopicItemJson? = null
-        // Starts with all bits set. "and -2" clears bit 0 for list, and "and -3" clears bit 1 for
-        // broadcast.
+        var topic_url: String? = null
+        // Starts with all bits set. "and -2" clears bit 0 for list, "and -3" clears bit 1 for
+        // broadcast, and "and -5" clears bit 2 for topic_url.
         var mask0 = -1
         reader.beginObject()
         while (reader.hasNext()) {
@@ -58,6 +62,10 @@ class BroadCastListJsonJsonAdapter(
                     broadcast = nullableBroadCastTopicItemJsonAdapter.fromJson(reader)
                     mask0 = mask0 and -3
                 }
+                2 -> {
+                    topic_url = nullableStringAdapter.fromJson(reader)
+                    mask0 = mask0 and -5
+                }
                 -1 -> {
                     // Unknown name, skip it.
                     reader.skipName()
@@ -66,12 +74,13 @@ class BroadCastListJsonJsonAdapter(
             }
         }
         reader.endObject()
-        // -4 means both bits are cleared, so both keys appeared, even if with null values.
-        if (mask0 == -4) {
+        // -8 means all three bits are cleared, so every key appeared, even if with null values.
+        if (mask0 == -8) {
             // All parameters with defaults are set, invoke the constructor directly
             return BroadCastListJson(
                     list = list,
-                    broadcast = broadcast
+                    broadcast = broadcast,
+                    topic_url = topic_url
             )
         } else {
             // Reflectively invoke the synthetic defaults constructor
@@ -80,6 +89,7 @@ class BroadCastListJsonJsonAdapter(
                     constructorRef ?: BroadCastListJson::class.java.getDeclaredConstructor(
                     ArrayList::class.java,
                     BroadCastTopicItemJson::class.java,
+                    String::class.java,
                     Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER
             ).also { constructorRef = it }
@@ -88,6 +98,7 @@ class BroadCastListJsonJsonAdapter(
             return localConstructor.newInstance(
                     list,
                     broadcast,
+                    topic_url,
                     mask0,
                     null
             )
@@ -106,6 +117,8 @@ class BroadCastListJsonJsonAdapter(
         nullableArrayListOfBroadCastTopicItemJsonAdapter.toJson(writer, value_.list)
         writer.name("broadcast")
         nullableBroadCastTopicItemJsonAdapter.toJson(writer, value_.broadcast)
+        writer.name("topic_url")
+        nullableStringAdapter.toJson(writer, value_.topic_url)
         writer.endObject()
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 data class FlagJson(
     var url: String? = null,
     var country: String? = null,
-    var region_code: Int? = null,
+    var region_code: Int = 0,
     var area_code: String? = null,
     var phone: String? = null,
     var pinyin: String? = null
@@ -18,7 +18,7 @@ data class FlagJson(
     constructor(parcel: Parcel) : this(
         url = parcel.readString(),
         country = parcel.readString(),
-        region_code = parcel.readValue(Int::class.java.classLoader) as? Int,
+        region_code = parcel.readValue(Int::class.java.classLoader) as? Int ?: 0,
         area_code = parcel.readString(),
         phone = parcel.readString(),
         pinyin = parcel.readString()

@@ -49,7 +49,7 @@ data class LiveConfigJson(
     var pk_config: PkConfigJson? = null,
     var func_config: FuncConfigJson? = null,
     var close_mic_policy: CloseMicPolicyJson? = null,
-    var gift_combo_cfg: ComboConfigJson? = null,
+    var gift_combo_cfg: ArrayList<ComboConfigJson?>? = null,
     var shut_up_config: ShutUpConfigJson? = null,
     var me_show_location_config: MeConfigDataJson? = null,
     var new_medal_config: MedalConfigJson? = null,

@@ -5,6 +5,7 @@ import com.global.base.json.game.RankSeasonDisplayInfoJson
 
 data class LudoEntranceJson(
     var game_id: Long? = null,
+    var game_tag: String? = null,
     var level_info: RankLevelInfoJson? = null,
     var season: RankSeasonDisplayInfoJson? = null,
     var new_user_guide: Boolean? = null,

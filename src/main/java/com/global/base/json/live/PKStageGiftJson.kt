@@ -6,5 +6,6 @@ data class PKStageGiftJson(
     var cur_rank_icon: String? = null,
     var last_rank_icon: String? = null,
     var list: ArrayList<PKStageGiftListJson>? = null,
-    var score_list: ArrayList<PKStageGiftListJson>? = null
+    var score_list: ArrayList<PKStageGiftListJson>? = null,
+    var hide: Boolean? = null
 )

@@ -1,13 +1,11 @@
 package com.global.base.json.live
 
-import com.global.base.json.account.MemberJson
-
 data class RocketJson(
     var rate: Long? = null,
     var prize_list: List<RocketPrizeJson>? = null,
     var level: Int? = null,
-    var rank_list: List<MemberJson>? = null,
-    var sender: MemberJson? = null,
+    var rank_list: List<RocketRankJson>? = null,
+    var sender: RocketRankJson? = null,
     var status: Int? = null
 ) {
 
@@ -15,8 +13,8 @@ data class RocketJson(
     fun getLevel(): Int? = level
 
     @JvmName("rankListOf")
-    fun getRank_list(): List<MemberJson>? = rank_list
+    fun getRank_list(): List<RocketRankJson>? = rank_list
 
     @JvmName("senderOf")
-    fun getSender(): MemberJson? = sender
+    fun getSender(): RocketRankJson? = sender
 }

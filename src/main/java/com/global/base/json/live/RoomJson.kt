@@ -103,6 +103,7 @@ data class RoomJson(
     var is_pk_room: Boolean? = null, //直播pk房间
     var game_icon: String? = null,
     var rocket_icon: String? = null,
+    var spectator_topic_status: Int? = null,
 ) {
     // Two rooms count as equal when room_id matches, whatever their other fields hold, so a
     // refreshed copy of a room still matches the stale one in list lookups. Rooms left at the

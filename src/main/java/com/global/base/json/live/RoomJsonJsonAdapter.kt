@@ -35,7 +35,7 @@ class RoomJsonJsonAdapter(
       "game_tag", "ludo_info", "room_members", "mic_list", "empty_mic_count", "song_name", "room_desc", "isFeedback",
       "att_list", "feed_game_info", "follow_info", "new_show_id", "mode_id", "theme_type",
       "show_welcome_tag", "max_mic_cnt", "medals", "online_avatar_list", "host_name", "pk_new_info", "is_pk_room",
-      "game_icon", "rocket_icon")
+      "game_icon", "rocket_icon", "spectator_topic_status")
 
   /**
    * Long::class.java is the primitive long type, so this adapter is for values that may not be
@@ -263,9 +263,10 @@ class RoomJsonJsonAdapter(
     var is_pk_room: Boolean? = null
     var game_icon: String? = null
     var rocket_icon: String? = null
+    var spectator_topic_status: Int? = null
 
     // Cleared bits mark parameters read from JSON; set bits use the constructor defaults.
-    // mask1 covers names 0-31, mask0 names 32-63, mask2 names 64-87.
+    // mask1 covers names 0-31, mask0 names 32-63, mask2 names 64-88.
     var mask0 = -1
     var mask1 = -1
     var mask2 = -1
@@ -658,6 +659,10 @@ class RoomJsonJsonAdapter(
           rocket_icon = nullableStringAdapter.fromJson(reader)
           mask2 = mask2 and 0x800000.inv()
         }
+        88 -> {
+          spectator_topic_status = nullableIntAdapter.fromJson(reader)
+          mask2 = mask2 and 0x1000000.inv()
+        }
 
         -1 -> {
           // Unknown name, skip it.
@@ -671,9 +676,9 @@ class RoomJsonJsonAdapter(
     reader.endObject()
     // This is the direct-constructor path, taken only when every name that has a bit was present.
     // mask0 == 0 means all of 32-63 were read. mask1 == 0xff38c0 leaves set only the bits with no
-    // mask update: 6, 7, 11-13 and 16-23. mask2 == 0xff000000 means bits 0-23 (names 64-87) were
-    // read and the unused top 8 bits are untouched.
-    if (mask0 == 0x00 && mask1 == 0xff38c0 && mask2 == 0xff000000.toInt()) {
+    // mask update: 6, 7, 11-13 and 16-23. mask2 == 0xfe000000 means bits 0-24 (names 64-88) were
+    // read and the unused top 7 bits are untouched.
+    if (mask0 == 0x00 && mask1 == 0xff38c0 && mask2 == 0xfe000000.toInt()) {
       // Every `!!` here holds on this path. A cleared bit for a non-null field means its adapter
       // returned a value or the branch threw.
       return RoomJson(
@@ -764,12 +769,13 @@ class RoomJsonJsonAdapter(
         pk_new_info = pk_new_info,
         is_pk_room = is_pk_room,
         game_icon = game_icon,
-        rocket_icon = rocket_icon
+        rocket_icon = rocket_icon,
+        spectator_topic_status = spectator_topic_status
       )
     }
 
     // This is the slow path, used when any name was absent. It looks up Kotlin's synthetic
-    // default-argument constructor: the 88 property types in declaration order, then three Int
+    // default-argument constructor: the 89 property types in declaration order, then three Int
     // masks, then the marker type. A mismatch in count, order or primitive versus boxed types
     // makes the lookup throw NoSuchMethodException.
     val localConstructor = this.constructorRef ?:
@@ -810,11 +816,12 @@ class RoomJsonJsonAdapter(
       Long::class.javaPrimitiveType, Long::class.javaObjectType, Boolean::class.javaObjectType,
       Integer::class.javaObjectType, ArrayList::class.java, ArrayList::class.java, String::class.java,
       PkNewJson::class.java, Boolean::class.javaObjectType, String::class.java, String::class.java,
+      Int::class.javaObjectType,
       Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
       Int::class.javaPrimitiveType,
       Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
 
-    // The masks go in parameter order: mask1 for 0-31, mask0 for 32-63 and mask2 for 64-87. Each
+    // The masks go in parameter order: mask1 for 0-31, mask0 for 32-63 and mask2 for 64-88. Each
     // position whose bit is still set gets the constructor default instead of the value passed.
     // The final null fills the marker parameter.
     return localConstructor.newInstance(
@@ -906,6 +913,7 @@ class RoomJsonJsonAdapter(
       is_pk_room,
       game_icon,
       rocket_icon,
+      spectator_topic_status,
       mask1,
       mask0,
       mask2,
@@ -1107,6 +1115,8 @@ class RoomJsonJsonAdapter(
     nullableStringAdapter.toJson(writer, value_.game_icon)
     writer.name("rocket_icon")
     nullableStringAdapter.toJson(writer, value_.rocket_icon)
+    writer.name("spectator_topic_status")
+    nullableIntAdapter.toJson(writer, value_.spectator_topic_status)
     writer.endObject()
   }
 }

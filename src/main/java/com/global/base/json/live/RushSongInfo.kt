@@ -24,6 +24,9 @@ data class RushSongInfo(
     var total_round: Int? = null,
     var delay_dur: Long? = null
 ) {
+    /** A rush song is present when the server gave it an id. */
+    fun isNotEmpty(): Boolean = (rush_id ?: 0L) > 0L
+
     @JvmName("updateOpen")
     fun set_open(is_open: Boolean?) {
         this.is_open = is_open

@@ -7,6 +7,12 @@ data class WeeksCardInfoJson(
     var total: Long? = null,
     var is_buy: Boolean? = null,
     var pop_window: WeeksCardPopJson? = null,
-    var rules_list: List<String>? = null,
+    var rules_list: List<WeeksCardRuleJson>? = null,
     var dollar: String? = null
+)
+
+/** One rule of the weekly card: a heading and its text. */
+data class WeeksCardRuleJson(
+    var title: String? = null,
+    var content: String? = null
 )

@@ -11,7 +11,8 @@ data class FeedMemberJson(
     var gender: Int? = null,
     var age: Long? = null,
     var gender_fixed: Int? = null,
-    var atted: Int? = null
+    var atted: Int? = null,
+    var avatar: String? = null
 ) : Parcelable {
     /**
      * Reads the values writeToParcel writes, in the same order. Fields that are not parcelled keep
@@ -24,7 +25,8 @@ data class FeedMemberJson(
         gender = parcel.readValue(Int::class.java.classLoader) as? Int,
         age = parcel.readValue(Long::class.java.classLoader) as? Long,
         gender_fixed = parcel.readValue(Int::class.java.classLoader) as? Int,
-        atted = parcel.readValue(Int::class.java.classLoader) as? Int
+        atted = parcel.readValue(Int::class.java.classLoader) as? Int,
+        avatar = parcel.readString()
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -35,6 +37,7 @@ data class FeedMemberJson(
         parcel.writeValue(age)
         parcel.writeValue(gender_fixed)
         parcel.writeValue(atted)
+        parcel.writeString(avatar)
     }
 
     override fun describeContents(): Int {

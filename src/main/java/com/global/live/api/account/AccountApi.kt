@@ -59,10 +59,13 @@ class AccountApi {
         return accountService.login(json)
     }
 
-    fun loginByPwd(pwd: String?, mid: Long?): Observable<JSONObject> {
+    /** Signs in with the password and either the account id (mid) or a phone number. */
+    fun loginByPwd(pwd: String?, mid: Long?, phone: String? = null, region_code: Int? = null): Observable<JSONObject> {
         val json = JSONObject()
         json.put("pwd", pwd)
         json.put("mid", mid)
+        json.put("phone", phone)
+        json.put("region_code", region_code)
         return accountService.loginByPwd(json)
     }
 
@@ -178,9 +181,6 @@ class AccountApi {
         return accountService.getSortedFlagList(json)
     }
 
-    val flagList: Observable<FlagDataJson>
-        get() = accountService.getFlagList(JSONObject())
-
     /**
      * Completes a new account's profile.
      */
@@ -286,9 +286,9 @@ class AccountApi {
         return accountService.setFeeling(json)
     }
 
-    fun getOnlineStatus(mids: JSONArray?): Observable<OnlineMemberJson> {
+    fun getOnlineStatus(mids: List<Long>?): Observable<OnlineMemberJson> {
         val json = JSONObject()
-        json.put("mids", mids)
+        json.put("mids", mids?.let { JSONArray(it) })
         return accountService.getOnlineStatus(json)
     }
 

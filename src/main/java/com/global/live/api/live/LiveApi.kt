@@ -149,7 +149,7 @@ class LiveApi {
 
     //------------------------------------ gifts and privileges ------------------------------------
 
-    fun giftList(uid: Long?, liveId: Long?, channelId: Long? = null, is_pk: Int = 0): Observable<GiftUserJson> {
+    fun giftList(uid: Long?, liveId: Long?, channelId: String? = null, is_pk: Int = 0): Observable<GiftUserJson> {
         val json = JSONObject()
         json.put("target_mid", uid)
         json.put("room_id", liveId)
@@ -208,7 +208,7 @@ class LiveApi {
         return liveService.privilegeEquipSend(json)
     }
 
-    fun getUserTitleMedals(mid: Long?, is_all: Boolean): Observable<BaseDataJson<UserTitleMedalJson>> {
+    fun getUserTitleMedals(mid: Long?, is_all: Boolean): Observable<com.global.live.json.UserTitleDataJson> {
         val json = JSONObject()
         json.put("mid", mid)
         json.put("is_all", is_all)
@@ -269,6 +269,10 @@ class LiveApi {
     fun getRechargeCountDown(): Observable<FirstChargeInfoJson> {
         return liveService.getRechargeCountDown(JSONObject())
     }
+
+    /** The first-recharge gift offer; each read makes a new request. */
+    val rechargeGiftInfo: Observable<FirstChargeInfoJson>
+        get() = liveService.getRechargeGiftInfo(JSONObject())
 
     fun weeksCardInfo(): Observable<WeeksCardInfoJson> {
         return liveService.weeksCardInfo(JSONObject())

@@ -75,8 +75,11 @@ interface LiveService {
     @POST(RoomLiveServer.getRechargeCountDown)
     fun getRechargeCountDown(@Body body: JSONObject): Observable<FirstChargeInfoJson>
 
+    @POST(LiveServer.getRechargeGiftInfo)
+    fun getRechargeGiftInfo(@Body body: JSONObject): Observable<FirstChargeInfoJson>
+
     @POST(LiveServer.getUserTitleMedals)
-    fun getUserTitleMedals(@Body body: JSONObject): Observable<BaseDataJson<UserTitleMedalJson>>
+    fun getUserTitleMedals(@Body body: JSONObject): Observable<com.global.live.json.UserTitleDataJson>
 
     @POST(LiveServer.giftList)
     fun giftList(@Body body: JSONObject): Observable<GiftUserJson>

@@ -92,7 +92,7 @@ class PostApi {
         return service.delete(json)
     }
 
-    fun publish(type: Int, content: String?, imgs: JSONArray?, tid: Long?, from: String?, feeling_id: Long?, feeling_to_self: Boolean?, img_ids: ArrayList<Long>?, at_users: ArrayList<AtUserSt>?): Observable<FeedDetailJson> {
+    fun publish(type: Int, content: String?, imgs: JSONArray?, tid: Long?, from: String?, feeling_id: Int?, feeling_to_self: Boolean?, img_ids: ArrayList<Long>?, at_users: ArrayList<AtUserSt>?): Observable<FeedDetailJson> {
         val json = JSONObject()
         json.put("type", type)
         json.put("content", content)
@@ -109,7 +109,7 @@ class PostApi {
     /**
      * Publishes the voice introduction of the profile.
      */
-    fun publishMyVoice(dur: Long, url: String?, from: String?): Observable<VoiceFeedResultJson> {
+    fun publishMyVoice(dur: Int, url: String?, from: Int): Observable<VoiceFeedResultJson> {
         val json = JSONObject()
         json.put("dur", dur)
         json.put("url", url)
@@ -181,9 +181,9 @@ class PostApi {
     /**
      * Hint text for a post about the topics.
      */
-    fun topicDefaultContent(topic_ids: JSONArray?): Observable<ContentJson> {
+    fun topicDefaultContent(topic_ids: List<Long>?): Observable<ContentJson> {
         val json = JSONObject()
-        json.put("topic_ids", topic_ids)
+        json.put("topic_ids", topic_ids?.let { JSONArray(it) })
         return service.topicDefaultContent(json)
     }
 

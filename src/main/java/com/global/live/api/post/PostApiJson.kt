@@ -6,12 +6,15 @@ import com.global.base.json.post.SimpleTopicJson
 import com.global.base.json.post.VoiceFeedJson
 
 /**
- * One page of posts; offset is the cursor of the next page.
+ * One page of posts; offset is the cursor of the next page. The following feed also tells how
+ * many members the user follows (atts) and how many posts are new since the last visit (dot_num).
  */
 class PostListJson(
     var list: ArrayList<FeedJson>? = null,
     var offset: Long? = null,
-    var more: Boolean? = null
+    var more: Boolean = false,
+    var atts: Int = 0,
+    var dot_num: Int = 0
 )
 
 /**
@@ -29,7 +32,7 @@ class AttDotJson(
     var dot_num: Int? = null
 )
 
-class FeedLikeJson(var like_cnt: Int? = null)
+class FeedLikeJson(var like_cnt: Long? = null)
 
 class VoiceFeedResultJson(var voice_feed: VoiceFeedJson? = null)
 

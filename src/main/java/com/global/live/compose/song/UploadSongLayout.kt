@@ -69,7 +69,7 @@ fun UploadLayout(onClick: () -> Unit) {
     Column(modifier = Modifier
         .fillMaxSize()
         .background(Color.White)) {
-        CommonTitle(title = stringResource(id = R.string.upload_music), iconRes = R.drawable.ic_upload_song_cpu) {
+        CommonTitle(title = stringResource(id = R.string.upload_music), resId = R.drawable.ic_upload_song_cpu) {
             UploadMusicActivity.open(context,true)
         }
 
@@ -103,7 +103,7 @@ fun UploadLayout(onClick: () -> Unit) {
                 .paddingTop(8.dp)
                 .defaultMinSize(minWidth = 140.dp)
                 .height(35.dp)
-                .stroke(color = colorResource(id = R.color.CT_3), corner = 6.dp, width = 1.dp)
+                .stroke(strokeColor = colorResource(id = R.color.CT_3), cornerSize = 6.dp, strokeWidth = 1.dp)
                 .paddingHorizontal(2.dp)
                 .paddingVertical(2.dp)
                 .clickable {
@@ -135,10 +135,10 @@ fun UploadLayout(onClick: () -> Unit) {
             // only through the EditBox callbacks.
             val isEnableUpload = isCheckTitle.value && isCheckArtist.value && uploadModel.musicJson != null
 
-            SelectBox(check = isEnableUpload,
-                corner = 20.dp,
-                backgroundColor = colorResource(id = R.color.CM),
-                borderColor = colorResource(id = R.color.CG_3),
+            SelectBox(isSelect = isEnableUpload,
+                cornerSize = 20.dp,
+                selectColor = colorResource(id = R.color.CM),
+                unselectColor = colorResource(id = R.color.CG_3),
                 modifier = Modifier
                     .paddingTop(60.dp)
                     .clickable {
@@ -301,7 +301,7 @@ fun EditBox(text: String = "", onTextChange: (String) -> Unit) {
     Box(
         modifier = Modifier
             .paddingTop(8.dp)
-            .stroke(color = colorResource(id = R.color.CL_1), corner = 6.dp)
+            .stroke(strokeColor = colorResource(id = R.color.CL_1), cornerSize = 6.dp)
             .fillMaxWidth()
             .height(56.dp)
             .paddingHorizontal(4.dp)

@@ -68,8 +68,8 @@ object GiftUtils {
     fun openGiftSheet(giftId: Long, roomId: Long, context: Context, from: String? = null) {
         val roomInstance = RoomInstance.instance
         // The PK state is sent to giftList as 1 or 0.
-        val pkRooming = if (roomInstance.isPkRooming) 1 else 0
-        RoomApi().giftList(0L, roomId = roomId, from = pkRooming)
+        val pkRooming = if (roomInstance.isPkRooming()) 1 else 0
+        RoomApi().giftList(0L, room_id = roomId, pk_status = pkRooming)
             .mainThread().progressSubscribe({
 
             //点击配置礼物打开对应的那一屏
@@ -157,8 +157,8 @@ object GiftUtils {
     //打开礼物包
     fun openGiftBag(roomId: Long, context: Context, from: String? = null) {
         val roomInstance = RoomInstance.instance
-        val pkRooming = if (roomInstance.isPkRooming) 1 else 0
-        RoomApi().giftList(0L, roomId = roomId, from = pkRooming)
+        val pkRooming = if (roomInstance.isPkRooming()) 1 else 0
+        RoomApi().giftList(0L, room_id = roomId, pk_status = pkRooming)
             .mainThread().progressSubscribe({
 
             AdjustEventTracker.liveShow()

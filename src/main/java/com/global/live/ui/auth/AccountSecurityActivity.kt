@@ -262,7 +262,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener, OnAuthList
         // Dismisses the authorization Loading before the bind request starts.
         // compose(bindUntilEvent) ties the request to this activity's lifecycle.
         Loading.dismiss(this)
-        progressSubscribe(mainThread(accountApi.bindThird(bindJson, "account_security_page")).compose(bindUntilEvent<Void>()), {
+        progressSubscribe(mainThread(accountApi.bindThird(bindJson, "account_security_page")).compose(bindUntilEvent()), {
             // opentype 1001: Facebook, 7/8: Google, 22: TikTok
             when (bindJson?.optInt("opentype")) {
                 1001 -> {

@@ -115,7 +115,7 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener {
                     AppInstances.getCommonPreference().edit().putString("last_phone_number", json).apply()
                 }
                 liveEvent("click_input_phone", "next")
-            }, activity = this, onError = { })
+            }, context = this, onError = { })
     }
 
     private fun setFlag(flagJson: FlagJson?) {

@@ -171,7 +171,7 @@ class BindThirdActivity : BaseActivity(), View.OnClickListener, OnAuthListener {
                 AccountManager.getInstance().logoutThird()
                 EventBus.getDefault().post(BindPhoneEvent(opentype == 1001))
                 finish()
-            }, activity = this)
+            }, context = this)
     }
 
     companion object {

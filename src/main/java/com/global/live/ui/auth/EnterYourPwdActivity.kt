@@ -166,7 +166,7 @@ class EnterYourPwdActivity : BaseActivity(), View.OnClickListener, OnAuthListene
                                 }
                                 finish()
                             },
-                            loadingContext = this@EnterYourPwdActivity,
+                            context = this@EnterYourPwdActivity,
                         )
                     } else {
                         // Otherwise the member's stored phone and flag are used, with no server
@@ -216,7 +216,7 @@ class EnterYourPwdActivity : BaseActivity(), View.OnClickListener, OnAuthListene
                         accountApi.verifyIdentity(null, 11, null, null, null, pwd, member?.id)
                     ).compose(bindUntilEvent()).progressSubscribe(onNext = {
                         LoginUtils.verifySuccess(this, type, from, member, it, toType)
-                    }, loadingContext = this@EnterYourPwdActivity)
+                    }, context = this@EnterYourPwdActivity)
                 }
             }
             findViewById<FakeBoldTextView>(R.id.tv_forgrt_my_password) -> {
@@ -327,7 +327,7 @@ class EnterYourPwdActivity : BaseActivity(), View.OnClickListener, OnAuthListene
             accountApi.verifyIdentity(bindJson, kind, region_code, phone, vcode, current_pwd, member?.id)
         ).compose(bindUntilEvent()).progressSubscribe(onNext = {
             LoginUtils.verifySuccess(this, type, from, member, it, toType)
-        }, loadingContext = this@EnterYourPwdActivity)
+        }, context = this@EnterYourPwdActivity)
         // logoutThird runs as soon as the request is issued, not when the response arrives.
         AccountManager.getInstance().logoutThird()
     }

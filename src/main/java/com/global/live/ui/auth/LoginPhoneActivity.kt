@@ -223,7 +223,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                                     type,
                                     phoneJson?.national_number?.toString(),
                                     phoneJson?.country_code?.toInt(),
-                                    json = flagJson,
+                                    flag = flagJson,
                                     channel = channelList?.list?.get(0)?.channel ?: 0
                                 )
                                 // Returning here skips sendCode, the timestamp refresh and the
@@ -256,7 +256,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                                     type,
                                     phoneJson?.national_number?.toString(),
                                     phoneJson?.country_code?.toInt(),
-                                    json = flagJson,
+                                    flag = flagJson,
                                     channel = channelList?.list?.get(0)?.channel ?: 0
                                 )
                             }, this) {

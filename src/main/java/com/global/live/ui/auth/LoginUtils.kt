@@ -75,7 +75,7 @@ object LoginUtils {
                                 context, it,
                                 updateMember(member), from, type, toType
                             )
-                        }, context, error = {
+                        }, context, onError = {
                             EnterYourPwdActivity.open(
                                 context, updateMember(member),
                                 from, type, toType

@@ -210,7 +210,7 @@ class PhonePasswordActivity : BaseThirdActivity(), View.OnClickListener {
         } else if (v === findViewById<AppCompatTextView>(R.id.tv_privacy_policy)) {
             OpenActivity2Utils.openPrivacy(this)
         } else if (v === findViewById<AppCompatImageView>(R.id.iv_login_fb)) {
-            val data__ = HashMap<String?, Any?>()
+            val data__ = HashMap<String, Any?>()
             data__["type"] = LoginType.facebook_1001
             data__["from"] = "phonepassword"
             liveEvent(this, "login_register", "user", data__)
@@ -229,7 +229,7 @@ class PhonePasswordActivity : BaseThirdActivity(), View.OnClickListener {
             liveEvent(this, "login_register", "user", data__)
             startSocialLogin("tiktok")
         } else if (v === findViewById<AppCompatImageView>(R.id.iv_login_hiya)) {
-            val data__ = HashMap<String?, Any?>()
+            val data__ = HashMap<String, Any?>()
             data__["type"] = LoginType.accountPwd
             data__["from"] = "phonepassword"
             liveEvent(this, "login_register", "user", data__)
@@ -294,7 +294,7 @@ class PhonePasswordActivity : BaseThirdActivity(), View.OnClickListener {
             ToastUtil.showLENGTH_LONG_CENTER(R.string.No_login_permission_for_individuals)
             return
         }
-        val data__ = HashMap<String?, Any?>()
+        val data__ = HashMap<String, Any?>()
         data__["type"] = LoginType.phonePwd
         data__["from"] = "phonepassword"
         liveEvent(this, "login_register", "user", data__)

@@ -100,7 +100,7 @@ class QuickLoginActivity : BaseThirdActivity(), View.OnClickListener {
         accountApi.quickLogin(
             mid, 1
         ).mainThread().compose(bindUntilEvent()).progressSubscribe(
-            success = { result ->
+            onNext = { result ->
                 Loading.dismiss(this@QuickLoginActivity)
                 val token = result?.optString("token") ?: ""
                 if (token.isEmpty()) {
@@ -149,7 +149,7 @@ class QuickLoginActivity : BaseThirdActivity(), View.OnClickListener {
                     )
                 }
             },
-            error = {
+            onError = {
                 Loading.dismiss(this@QuickLoginActivity)
             }
         )

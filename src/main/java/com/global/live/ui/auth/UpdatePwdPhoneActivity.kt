@@ -353,7 +353,7 @@ class UpdatePwdPhoneActivity : BaseActivity(), View.OnClickListener, OnAuthListe
                 accountApi.getVerifyChannel(NumberUtils.parseInt(regionStr, 966))
                     .mainThread()
                     .compose(bindUntilEvent())
-                    .progressSubscribe {
+                    .progressSubscribe({
                         LiveConfig.setChannel(it)
                         // The channel sheet is offered only when at least two channels are shown.
                         // With a single channel the tap just refreshes the stored config.
@@ -362,7 +362,7 @@ class UpdatePwdPhoneActivity : BaseActivity(), View.OnClickListener, OnAuthListe
                                 ChooseAuthenticationCenterSheet(this, channel, it1, member, from, toType, type).showOption()
                             }
                         }
-                    }
+                    })
 
             }
         }
@@ -388,7 +388,7 @@ class UpdatePwdPhoneActivity : BaseActivity(), View.OnClickListener, OnAuthListe
         accountApi.getVerifyChannel(region_code)
             .mainThread()
             .compose(bindUntilEvent())
-            .progressSubscribe {
+            .progressSubscribe({
                 LiveConfig.setChannel(it)
                 accountApi.parsePhoneNumber(phone, region_code?.toLong(), "login", it?.list?.get(0)?.channel ?: 0L)
                     .mainThread()
@@ -421,7 +421,7 @@ class UpdatePwdPhoneActivity : BaseActivity(), View.OnClickListener, OnAuthListe
                     }
 
 
-            }
+            })
 
 
     }

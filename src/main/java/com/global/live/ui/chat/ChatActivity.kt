@@ -233,7 +233,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
         findViewById<InputChatView>(R.id.input_chat_view).setRefreshLayout(findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout))
         findViewById<InputChatView>(R.id.input_chat_view).setFl_refreshLayout(findViewById<FrameLayout>(R.id.fl_refreshLayout))
         findViewById<InputChatView>(R.id.input_chat_view).setListener(this)
-        findViewById<InputChatView>(R.id.input_chat_view).to_memberId = getSession()?.x_other?.id
+        findViewById<InputChatView>(R.id.input_chat_view).setTo_memberId(getSession()?.x_other?.id)
         findViewById<InputChatView>(R.id.input_chat_view).setOnSendGiftSuccess(this)
 
         findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).setEnableLoadMore(false)
@@ -754,7 +754,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
     fun clickQaEvent( event: ClickQaEvent) {
         // Only the foreground chat fills the input with the tapped text.
         if (isResume) {
-            findViewById<InputChatView>(R.id.input_chat_view).show(event.text)
+            findViewById<InputChatView>(R.id.input_chat_view).show(event.text ?: "")
         }
     }
 
@@ -1376,7 +1376,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
      * Text that is empty after trimming is rejected. Otherwise the untrimmed text is sent as type
      * 1.
      */
-    override fun onSend(content: String?, mids: MutableList<Long>?) {
+    override fun onSend(content: String?, mids: List<Long>?) {
         if (TextUtils.isEmpty(content?.trim())) {
             ToastUtil.showLENGTH_SHORT(resources.getString(R.string.chat_no_empty))
         } else {
@@ -1395,8 +1395,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
             layoutManager.scrollToPosition(((adapter?.itemCount ?: 0) - 1).coerceAtLeast(0))
         }
 
-        if (findViewById<InputChatView>(R.id.input_chat_view).isVoice || findViewById<InputChatView>(R.id.input_chat_view).isEmoji
-            || findViewById<InputChatView>(R.id.input_chat_view).softVisible || findViewById<InputChatView>(R.id.input_chat_view).isMoreGame
+        if (findViewById<InputChatView>(R.id.input_chat_view).isVoice() || findViewById<InputChatView>(R.id.input_chat_view).isEmoji()
+            || findViewById<InputChatView>(R.id.input_chat_view).getSoftVisible() || findViewById<InputChatView>(R.id.input_chat_view).isMoreGame()
         ) {
             findViewById<LinearLayout>(R.id.ll_cover).visibility = View.INVISIBLE
             findViewById<FrameLayout>(R.id.fl_content_guide).visibility = View.INVISIBLE

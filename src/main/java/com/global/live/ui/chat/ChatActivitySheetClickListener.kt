@@ -15,7 +15,7 @@ class ChatActivitySheetClickListener internal constructor(private val activity: 
                 // Without a session or x_other, the id falls back to 0L.
                 UserDetails3Activity.open(
                     activity,
-                    activity.session?.x_other?.id ?: 0L,
+                    activity.getSession()?.x_other?.id ?: 0L,
                     2
                 )
             }
@@ -30,7 +30,7 @@ class ChatActivitySheetClickListener internal constructor(private val activity: 
                 ReportUtils.report(
                     activity,
                     "user",
-                    activity.session?.x_other?.id ?: 0L
+                    activity.getSession()?.x_other?.id ?: 0L
                 )
             }
         }

@@ -151,9 +151,9 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, InputChatView.On
 
        findViewById<FakeBoldTextView>(R.id.tv_username).text = groupEnterJson?.group_info?.name
 
-        findViewById<InputChatView>(R.id.input_chat_view).toUserId = 0
-        findViewById<InputChatView>(R.id.input_chat_view).refreshLayout =
-            findViewById(R.id.refreshLayout)
+        findViewById<InputChatView>(R.id.input_chat_view).setToUserId(0)
+        findViewById<InputChatView>(R.id.input_chat_view).setRefreshLayout(
+            findViewById(R.id.refreshLayout))
         findViewById<InputChatView>(R.id.input_chat_view).setListener(this)
         findViewById<InputChatView>(R.id.input_chat_view).setOnSendGiftSuccess(this)
         findViewById<InputChatView>(R.id.input_chat_view).setGroupEnterJson(groupEnterJson)

@@ -74,8 +74,8 @@ class ChatGroupSheet(activity: Activity, groupEnterJson: ChatGroupEnterJson) : B
         session.session_type = 999
         adapter.bindSession(session)
         adapter.bindChatVoiceProxy(chatVoiceProxy)
-        input_chat_view.setRefreshLayout(refreshLayout)
-        input_chat_view.setListener(this)
+        input_chat_view.refreshLayout = refreshLayout
+        input_chat_view.listener = this
         SoftInputMonitor.from(activity).startMonitor(input_chat_view as SoftInputMonitor.Listener)
         refreshLayout.recyclerView.setOnTouchListener { _, _ ->
             input_chat_view.hide()

@@ -44,7 +44,7 @@ class ChatGuideProfileHolder : ChatViewHolder {
         val params = hashMapOf<String, Any>().apply {
             put("from", "chat")
         }
-        liveEvent(itemView.context, action = "show", name = "complete_profile_guide", argus = params)
+        liveEvent(itemView.context, action = "show", otype = "complete_profile_guide", hashMap = params)
     }
 
     inner class ColorSpan(val color: Int) : ClickableSpan() {

@@ -44,7 +44,7 @@ class ChatImageHolder : ChatViewHolder {
             if (hierarchy != null) {
                 hierarchy.setFailureImage(view.resources.getDrawable(R.drawable.chat_image_load_failed))
             }
-            setImageContent(item.id, image, id, urls, null, width, height)
+            setImageContent(item.id, image, id, urls, null, width.toFloat(), height.toFloat())
             image.addLongClickEvent(ContentLongClickAction(item, image.context, imageUrl, position))
         }
 

@@ -33,7 +33,7 @@ class ChatInterActionHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(par
     init {
         llLock.setOnClickListener {
             liveEvent(
-                itemView.context, action = "click", name = "exchange_answer_action", argus = hashMapOf<String, Any?>().apply {
+                itemView.context, action = "click", otype = "exchange_answer_action", hashMap = hashMapOf<String, Any?>().apply {
                     put("action_name", "click_see_exchange_topic")
                     put("from_mid", mItem?.from)
                     put("to_mid", mItem?.to)

@@ -99,7 +99,7 @@ class ChatInviteRoomHolder : ChatViewHolder {
             ll_join_room.setOnClickListener {
                 // The room opens only when FastClickUtils.isFastClick() returns true.
                 if (!FastClickUtils.isFastClick()) return@setOnClickListener
-                OpenRoomUtils.openRoom(itemView.context, roomJson?.room_id, "group_chat_room_card")
+                OpenRoomUtils.openRoom(itemView.context, roomJson?.room_id ?: 0L, "group_chat_room_card")
             }
         }
         // The avatar and name actions are registered even when the content is not a JSONObject.

@@ -66,7 +66,7 @@ open class ChatSelfImageHolder : ChatViewHolder {
                 // The failure drawable is set before loading starts, so a failed load shows it.
                 image.hierarchy.setFailureImage(view.resources.getDrawable(R.drawable.chat_image_load_failed))
             }
-            setImageContent(item.id, image, id, urls, null, w, h)
+            setImageContent(item.id, image, id, urls, null, w.toFloat(), h.toFloat())
         }
         // session must be set here, even though the group-name check above tolerates null.
         addClickEvent(avatar_view, MemberAction(session!!.session_type, item.from, 0L, item.name))

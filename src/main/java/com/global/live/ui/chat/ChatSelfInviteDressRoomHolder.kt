@@ -51,7 +51,7 @@ class ChatSelfInviteDressRoomHolder : ChatViewHolder {
             group_name.visibility = View.VISIBLE
             group_name.setData(item?.fromMember)
         }
-        val mSpecialType: Int = AccountManager.getInstance().userInfo.special_identity
+        val mSpecialType = AccountManager.getInstance().userInfo.special_identity
         avatar_view.setAvatar(item, mSpecialType)
         val content = getChatContent(item!!.content)
         if (content is JSONObject) {

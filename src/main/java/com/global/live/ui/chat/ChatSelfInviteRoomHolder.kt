@@ -56,15 +56,13 @@ class ChatSelfInviteRoomHolder : ChatViewHolder {
             val isCover = roomJson != null && coverUrl != null && coverUrl.isNotEmpty()
             if (isCover) {
                 // Both branches round the image with a 4 dp radius converted to pixels.
-                glideLoad(
-                    wiv_room_cover,
+                wiv_room_cover.glideLoad(
                     roomJson.cover,
                     null,
                     RoundedCorners(UIUtils.dpToPx(4f))
                 )
             } else {
-                glideLoad(
-                    wiv_room_cover,
+                wiv_room_cover.glideLoad(
                     roomJson?.member?.avatar_urls?.lowResolution,
                     null,
                     RoundedCorners(UIUtils.dpToPx(4f))

@@ -143,11 +143,11 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
             override fun onLoadMore() {
             }
         })
-        input_chat_view.setRefreshLayout(refreshLayout)
-        input_chat_view.setListener(this)
+        input_chat_view.refreshLayout = refreshLayout
+        input_chat_view.listener = this
         // The monitor started here is stopped in performDismiss. Both calls must use the same
         // listener object.
-        SoftInputMonitor.from(activity).startMonitor(input_chat_view as SoftInputMonitor.Listener?)
+        SoftInputMonitor.from(activity).startMonitor(input_chat_view as SoftInputMonitor.Listener)
         refreshLayout.recyclerView.setOnTouchListener { v, event ->
             input_chat_view.hide()
             // Returning false lets the list still scroll after the input is hidden.
@@ -207,7 +207,7 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
         input_chat_view.onPause()
     }
 
-    override fun onSend(content: String?, mids: List<Long>?) {
+    override fun onSend(content: String, mids: List<Long>?) {
         // Whitespace-only and null content are rejected here, because TextUtils.isEmpty treats
         // null as empty. That keeps the !! below from throwing.
         if (TextUtils.isEmpty(content?.trim())) {
@@ -562,7 +562,7 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
                     val adapter = adapter
                     // The server batch is read back up to the oldest chat on screen, or with end 0
                     // when the list is empty.
-                    if (adapter != null && adapter.itemList?.isNotEmpty() == true) end = adapter.first?.id ?: 0L
+                    if (adapter != null && adapter.getItemList().isNotEmpty()) end = adapter.first?.id ?: 0L
                     XMessageDB.fetchChat(xSession, XMessageDB.getSyncBegin(xSession), end)
                 }.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<List<Chat>?> {
@@ -581,7 +581,7 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
                             ToastUtil.showLENGTH_SHORT(resources.getString(R.string.no_more_message))
                         } else {
                             // Older chats are prepended above the current list.
-                            adapter!!.insertBefore(chats as ArrayList<Chat>?)
+                            adapter!!.insertBefore(chats as ArrayList<Chat>)
                         }
                         refreshLayout?.finishRefresh()
                     }
@@ -592,7 +592,7 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
         super.performDismiss()
         input_chat_view.hide()
         // This pairs with the startMonitor call in init.
-        SoftInputMonitor.from(activity).stopMonitor(input_chat_view as SoftInputMonitor.Listener?)
+        SoftInputMonitor.from(activity).stopMonitor(input_chat_view as SoftInputMonitor.Listener)
     }
 
     fun onPicResult(data: Intent?) {

@@ -5,6 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.view.ViewGroup
 
+import com.global.base.json.chat.Chat
 import com.global.live.accont.AccountManager
 import com.global.live.app.R
 import com.global.live.ui.group.view.GroupNameBaseView

@@ -228,10 +228,13 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         view.setOnClickListener { action.call(null) }
     }
 
+    @JvmName("viewClickEvent")
     fun View.addClickEvent(action: Action1<Void>) = addClickEvent(this, action)
 
+    @JvmName("viewLongClickEvent")
     fun View.addLongClickEvent(action: Action1<View>) = addLongClickEvent(this, action)
 
+    @JvmName("viewTouchLongClickEvent")
     fun View.addLongClickEvent(action: Action2<View, MotionEvent>?) = addLongClickEvent(this, action)
 
     fun addLongClickEvent(view: View, action: Action1<View>) {
@@ -530,7 +533,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         override fun call(aVoid: Void?) {
             val from = if (context is ChatActivity) {
-                context.getFrom()
+                context.from
             } else {
                 ""
             }

@@ -231,7 +231,7 @@ class NotifyAdapter(context: Context) : HeaderAdapter<NotifyJson?>(context) {
                     // comment is not marked deleted. cid itself is passed either way.
                     5 -> PostDetailsActivity.Companion.open(mContext, mItem?.fid ?: 0L, "reply_notification", null, (mItem?.cid ?: 0L) > 0L && mItem?.is_del_comment != true, null, mItem?.cid)
                     6 -> PostDetailsActivity.Companion.open(mContext, mItem?.fid ?: 0L, "comment_notification", null, (mItem?.cid ?: 0L) > 0L && mItem?.is_del_comment != true, null, mItem?.cid)
-                    7 -> PostCreateActivity.Companion.open(mContext, 0, null, "chat_notify")
+                    7 -> PostCreateActivity.Companion.open(mContext, 0, "", "chat_notify")
                     8 -> PostDetailsActivity.Companion.open(mContext, mItem?.fid ?: 0L, "gift_notification")
                     9 -> MemberLikeListActivity.open(mContext, AccountManager.getInstance().id)
                     10 -> PostDetailsActivity.Companion.open(mContext, mItem?.fid ?: 0L, "message_post", null, null, null, null, false, mItem?.atted_user?.id)

@@ -58,7 +58,7 @@ class SessionSheet(val activity: Activity) : BaseBottomSheet(activity),
         adapter?.setOnSessionClick(onSessionClick)
         // The nullable flag counts null as false. In that case ll_tab keeps its layout visibility
         // and only the title is shown.
-        if (LiveConfig.getLiveConfig().is_chat_job() == true) {
+        if (LiveConfig.getLiveConfig().is_chat_job == true) {
             findViewById<FrameLayout>(R.id.fl_title).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_tab).visibility = View.VISIBLE
         } else {

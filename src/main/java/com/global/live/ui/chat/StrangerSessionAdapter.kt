@@ -17,6 +17,7 @@ import com.global.live.push.event.SessionUpdateEvent
 import com.global.live.widget.AnimDialog
 import com.global.live.widget.GLAlertDialog
 import com.global.live.widget.Loading
+import com.global.base.utils.ToastUtil
 import com.global.live.widget.fillet.FilletTextView
 import com.global.live.widget.user.LiveAvatarView
 import org.greenrobot.eventbus.EventBus
@@ -111,14 +112,21 @@ class StrangerSessionAdapter(context: Context) : HeaderAdapter<XSession>(context
      */
     private fun onDeleteSession(context: Context, session: XSession) {
         Loading.showLoading(context)
-        MsgSyncManager.deleteSession(session, MsgSyncManager.OnResultListener {
-            Loading.hideLoading(context)
-            // The row is dropped from the list here, and the posted event makes the activity
-            // reload all rows.
-            mDataList.remove(session)
-            resetData()
+        MsgSyncManager.deleteSession(session, object : MsgSyncManager.OnResultListener {
+            override fun onSuccess() {
+                Loading.hideLoading(context)
+                // The row is dropped from the list here, and the posted event makes the activity
+                // reload all rows.
+                mDataList.remove(session)
+                resetData()
+            }
+
+            override fun onFailure(throwable: Throwable?) {
+                Loading.hideLoading(context)
+                ToastUtil.showLENGTH_SHORT(throwable)
+            }
         })
-        MsgSyncManager.cleanSession(session, MsgSyncManager.OnResultListener { })
+        MsgSyncManager.cleanSession(session, null)
     }
 
     internal fun resetData() {

@@ -68,7 +68,7 @@ class SystemNotifyAdapter(context: Context) : HeaderAdapter<NotifyJson?>(context
          * null.
          */
         fun eventClick() {
-            val traceMap = HashMap<String?, Any?>()
+            val traceMap = HashMap<String, Any?>()
             traceMap["tab"] = tab
             traceMap["kind"] = mItem?.kind
             traceMap["user_o_mid"] = mItem?.atted_user?.id

@@ -261,7 +261,7 @@ class CreateFamilyV2Activity : BaseActivity(), View.OnClickListener {
 
     fun startNext() {
 
-        FamilyApi().createV2(findViewById<EditText>(R.id.et_family_name).text.toString(), avatar = mAvatarID, type = 1L)
+        FamilyApi().createV2(findViewById<EditText>(R.id.et_family_name).text.toString(), cover_id = mAvatarID, step = 1L)
             .mainThread()
             .progressSubscribe({
                 CreateFamilyV2IntroActivity.open(this, mAvatarID, temp?.path, findViewById<EditText>(R.id.et_family_name).text.toString().trim().filter { it != '\n' })

@@ -335,7 +335,7 @@ class CreateFamilyV2IntroActivity : BaseActivity(), View.OnClickListener {
                         )
 
                         liveEvent("click", "next_btn_create_family", map)
-                    }, this, doFailure = {
+                    }, this, onError = {
                         val map = HashMap<String, Any>()
                         map["type"] = 1
                         map["result"] = 1
@@ -347,8 +347,8 @@ class CreateFamilyV2IntroActivity : BaseActivity(), View.OnClickListener {
                 FamilyApi().editInfo(
                     AccountManager.getInstance()
                         .account.userInfo.family?.family_id,
-                    type = 3,
-                    introduction = et_data.text.toString()
+                    field_type = 3,
+                    desc = et_data.text.toString()
                 )
                     .mainThread()
                     .progressSubscribe({

@@ -219,7 +219,7 @@ class CreateFamilyV2LabelActivity : BaseActivity(), View.OnClickListener, SoftIn
     fun initLabelData() {
         familyApi.recTags()
             .mainThread()
-            .progressSubscribe(doOnNext = {
+            .progressSubscribe(onNext = {
                 if (it.list.size > 0) {
                     // This entry must be first because the adapter renders position 0 with
                     // CustomLabelHolder and every later position with LabelHolder.
@@ -271,7 +271,7 @@ class CreateFamilyV2LabelActivity : BaseActivity(), View.OnClickListener, SoftIn
                 Loading.showLoading(this)
                 familyApi.createV2(familyName, profileText, pic, arr, 3)
                     .mainThread()
-                    .progressSubscribe(doOnNext = {
+                    .progressSubscribe(onNext = {
                         Loading.dismiss(this)
                         EventBus.getDefault().post(FinishCreateFamilyEvent())
                         CreateFamilyV2SuccessfulActivity.open(this, picStr, it?.family_id, familyName)
@@ -282,7 +282,7 @@ class CreateFamilyV2LabelActivity : BaseActivity(), View.OnClickListener, SoftIn
                         map["result"] = 0
                         map["family_id"] = it?.family_id
                         liveEvent("click", "next_btn_create_family", map)
-                    }, doOnError = {
+                    }, onError = {
                         Loading.dismiss(this)
                         val map =  HashMap<String, Any>()
                         map["type"] = 2
@@ -292,9 +292,9 @@ class CreateFamilyV2LabelActivity : BaseActivity(), View.OnClickListener, SoftIn
             } else {
                 // The edit path shows no loading dialog. A missing family_id is passed on as null.
                 familyApi.editInfo(AccountManager.getInstance().account.userInfo.family?.family_id,
-                    5, labels = arr)
+                    5, tags = arr)
                     .mainThread()
-                    .progressSubscribe(doOnNext = {
+                    .progressSubscribe(onNext = {
                         EventBus.getDefault().post(UpdateFamilyEvent(it.family_info))
                         ToastUtil.showLENGTH_LONG(resources.getString(R.string.Saved_successfully))
                         finish()

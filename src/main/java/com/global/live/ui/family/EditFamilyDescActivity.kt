@@ -92,7 +92,7 @@ class EditFamilyDescActivity : BaseActivity() {
             if ((family_id ?: 0L) > 0L) {
                 familyApi.editInfo(family_id,
                         3,
-                        intro = et_data.text.toString().trim { it <= ' ' }).mainThread()
+                        desc = et_data.text.toString().trim { it <= ' ' }).mainThread()
                         .compose(bindUntilEvent<FamilEditInfoJson>())
                         .progressSubscribe({
                             EventBus.getDefault().post(UpdateFamilyEvent(it?.family_info))

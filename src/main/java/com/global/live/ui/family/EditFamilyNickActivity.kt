@@ -105,7 +105,7 @@ open class EditFamilyNickActivity : BaseActivity() {
                         .progressSubscribe(onNext = { p ->
                             EventBus.getDefault().post(UpdateFamilyEvent(p?.family_info))
                             finish()
-                        }, loadingView = this, hideView = true)
+                        }, context = this, showDialog = true)
             } else {
                 val text = et_data.text.toString().trim { it <= ' ' }
                 updateNick(text)

@@ -122,7 +122,7 @@ class FamilyMemberListActivity : BaseActivity() {
                                 family_id,
                                 null,
                                 5,
-                                ArrayList(adapter?.deleteList?.map { it?.id })
+                                ArrayList(adapter?.deleteList?.mapNotNull { it?.id }.orEmpty())
                             )
                         ).progressSubscribe {
                             // Rows are removed while deleteList still holds the selection, and

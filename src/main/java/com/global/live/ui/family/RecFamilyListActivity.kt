@@ -46,10 +46,10 @@ class RecFamilyListActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView() {
         from = intent.getStringExtra(INTENT_FROM)
-        val params: HashMap<String?, String?> = hashMapOf()
+        val params: HashMap<String, String?> = hashMapOf()
         params[INTENT_FROM] = from
         liveEvent(this, "show_page", "family_recommend", params)
-        adapter = FamilyAdapter(this, from)
+        adapter = FamilyAdapter(this, from ?: "")
         findViewById<FilletTextView>(R.id.tv_create_family)
             .setOnClickListener(this)
         val refresh: StaggeredSmartRefreshLoadLayout? = findViewById(R.id.refreshLayout)

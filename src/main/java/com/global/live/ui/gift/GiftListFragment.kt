@@ -78,21 +78,21 @@ class GiftListFragment : BaseFragment() {
         if (cnt < 0) return
         // Only acts when the current gift has gift_type -1.
         if (LiveGiftSheet.curGift?.gift_type == -1) {
-            curView?.mGiftJson?.backPackJson?.gift?.remain_cnt = cnt
+            curView?.getMGiftJson()?.backPackJson?.gift?.remain_cnt = cnt
             curView?.refreshCnt()
             backPackList?.list?.let {
                 for (json in it) {
                     // Keep the cached backpack list in step with the view, so a rebuild shows the
                     // same count.
-                    if (curView?.mGiftJson?.backPackJson?.gift?.id == json?.gift?.id) {
+                    if (curView?.getMGiftJson()?.backPackJson?.gift?.id == json?.gift?.id) {
                         json.gift?.remain_cnt = cnt;
                     }
                 }
             }
-            if (null != curView?.mGiftJson?.backPackJson?.gift) {
+            if (null != curView?.getMGiftJson()?.backPackJson?.gift) {
                 // At zero, reload from the server. setBackPackData drops type-1 entries that have
                 // no remaining count.
-                if (curView?.mGiftJson?.backPackJson?.gift?.remain_cnt == 0) {
+                if (curView?.getMGiftJson()?.backPackJson?.gift?.remain_cnt == 0) {
                     forceRefreshBackPack()
                 }
             }

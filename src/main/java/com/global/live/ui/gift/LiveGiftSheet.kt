@@ -720,10 +720,10 @@ class LiveGiftSheet constructor(
                     RxLifecycleUtil.bindUntilEvent(context)
                 ).subscribe({ result: SendGiftResult? ->
                     findViewById<View>(com.global.live.room.R.id.ll_send).setTag(null)
-                    // Only a backpack send with a non-null result refreshes the detail, so the
-                    // backpack counts are reloaded after items are used up.
-                    if (result != null && isBag.element == 1) {
-                        refreshDetail(true)
+                    // A non-null result is handled by status; for a backpack send this also
+                    // updates the remaining count of the sent item.
+                    if (result != null) {
+                        handleSendResult(result, isBag.element)
                     }
                 }, { throwable: Throwable? ->
                     ToastUtil.showLENGTH_SHORT(throwable)
@@ -762,7 +762,7 @@ class LiveGiftSheet constructor(
             }
 
             else -> {
-                RoomInstance.getInstance().setSendCount(curCount)
+                RoomInstance.getInstance().sendCount = curCount
                 // The combo effect is skipped on post-detail, chat and group-chat screens, even
                 // for combo gifts.
                 if (curGift?.is_combo == true && !HiyaBase.isPostDetailsActivity(context)
@@ -836,7 +836,7 @@ class LiveGiftSheet constructor(
         val sheet = InputgiftCntSheet(context as Activity)
         sheet.showOption()
         // The entered count replaces the current one and the gift is sent again.
-        sheet.setOnSetData { count ->
+        sheet.onSetData = { count ->
             setCount(count)
             sendGift()
         }
@@ -1209,10 +1209,10 @@ class LiveGiftSheet constructor(
 
             if (HiyaBase.isRtl()) {
                 (sendView)
-                    .setTriangleOffset(array[0] + tv_send.measuredWidth / 2 - UIUtils.dpToPx(35f))
+                    .triangleOffset = array[0] + tv_send.measuredWidth / 2 - UIUtils.dpToPx(35f)
             } else {
                 (sendView)
-                    .setTriangleOffset(UIUtils.getScreenWidth() - array[0] - tv_send.measuredWidth / 2 - UIUtils.dpToPx(36f))
+                    .triangleOffset = UIUtils.getScreenWidth() - array[0] - tv_send.measuredWidth / 2 - UIUtils.dpToPx(36f)
             }
 
             val layoutParams = FrameLayout.LayoutParams(
@@ -1511,7 +1511,7 @@ class LiveGiftSheet constructor(
      * non-null response, even when is_show is not true.
      */
     private fun setFirstChargeData() {
-        roomLiveApi.rechargeCountDown.compose(RxLifecycleUtil.bindUntilEvent(context))
+        roomLiveApi.getRechargeCountDown().compose(RxLifecycleUtil.bindUntilEvent(context))
             .mainThread().progressSubscribe({ data ->
                 data?.let {
                     if (it.is_show == true) {
@@ -2205,7 +2205,7 @@ class LiveGiftSheet constructor(
             dismiss()
             liveGiftBatterSheet =
                 LiveGiftBatterSheet(context as Activity, jsonGift)
-            liveGiftBatterSheet?.setGiftJson(curGift)
+            liveGiftBatterSheet?.giftJson = curGift
             liveGiftBatterSheet?.isGiftSheetDismiss = true
             liveGiftBatterSheet?.startCountdownAnim(count, true, result = result)
             if (getRootContentView(mActivity, false) != null) {
@@ -2213,7 +2213,7 @@ class LiveGiftSheet constructor(
             } else {
                 liveGiftBatterSheet?.showOption()
             }
-            liveGiftBatterSheet?.setOnSendGiftSuccess { call ->
+            liveGiftBatterSheet?.onSendGiftSuccess = { call ->
                 refreshCoins(call.coins)
             }
 
@@ -2229,7 +2229,7 @@ class LiveGiftSheet constructor(
 
             liveGiftBatterSheet =
                 LiveGiftBatterSheet(context as Activity, jsonGift)
-            liveGiftBatterSheet?.setGiftJson(curGift)
+            liveGiftBatterSheet?.giftJson = curGift
             liveGiftBatterSheet?.isGiftSheetDismiss = false
             liveGiftBatterSheet?.startCountdownAnim(count, true)
 
@@ -2238,7 +2238,7 @@ class LiveGiftSheet constructor(
             } else {
                 liveGiftBatterSheet?.showOption()
             }
-            liveGiftBatterSheet?.setOnSendGiftSuccess { call ->
+            liveGiftBatterSheet?.onSendGiftSuccess = { call ->
                 refreshCoins(call.coins)
             }
 
@@ -2334,7 +2334,7 @@ class LiveGiftSheet constructor(
             fun bind(data: GiftDataJson) {
                 //星球礼物
                 if (data.is_star_tab == true) {
-                    view.setStarGift(true)
+                    view.isStarGift = true
                 }
                 view.setData(data)
             }

@@ -186,8 +186,8 @@ class BannerMissionAdapter(bannerList: MutableList<UserBannerJson>) :
                 SchemeUtils.openActivityByUrl(
                     view.context,
                     LiveConfig.getLiveConfig().web_url_config?.user_mission_url,
-                    null,
-                    null,
+                    "",
+                    "",
                     obj,
                     false
                 )

@@ -139,7 +139,7 @@ class MlBannerAdapter(
         init {
             // Banner mode is switched on only when the holder sits inside LiveRoomActivity.
             if (itemView.context is LiveRoomActivity) {
-                webView.setBanner(true)
+                webView.isBanner = true
             }
             // Taps are handled by view_click, not the web view. They open the link saved by the
             // last bind that had a webview.

@@ -86,18 +86,18 @@ object RoomDialogUtils {
                     RoomInstance.instance.roomId,
                     HiyaBase.mid ?: 0L,
                     1
-                ).mainThread().progressSubscribe<EmptyJson>{
+                ).mainThread().progressSubscribe<EmptyJson>({
                     isShowInvitesYouToMicDialog = false
                     RoomHeartManager.instance.liveForceUpMic(-1, "invite_v2")
-                }
+                })
             }.setDismissListener {
                 roomApi.updateInviteStatus(
                     RoomInstance.instance.roomId,
                     HiyaBase.mid,
                     2
-                ).mainThread().progressSubscribe<EmptyJson>{
+                ).mainThread().progressSubscribe<EmptyJson>({
                     isShowInvitesYouToMicDialog = false
-                }
+                })
             }.show()
     }
 

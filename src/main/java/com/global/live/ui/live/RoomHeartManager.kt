@@ -84,7 +84,7 @@ class RoomHeartManager : BaseRoomHeartManager() {
                 ToastUtil.showLENGTH_LONG(R.string.followed_successfully)
                 AdjustEventTracker.sendFollow()
             }
-        }, id, isAdd, from, context)
+        }, id, isAdd, from ?: "other", context)
     }
 
     fun turntableInfo(context: Context? = null, onNext: ((TurntableInfoJson?) -> Unit)? = null, isInTurntable: Boolean = false, onError: ((e: Throwable) -> Unit)? = null) {
@@ -208,13 +208,13 @@ class RoomHeartManager : BaseRoomHeartManager() {
         var observable = mainThread(songApi.deleteList(mid, RoomInstance.instance.roomId, sid, kind))
         // Binds the request to the given context's lifecycle, so the callback does not fire after
         // that event.
-        observable = observable.compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<SongNumChangeJson, SongNumChangeJson>)
+        observable = observable.compose(RxLifecycleUtil.bindUntilEvent<SongNumChangeJson>(context) as Observable.Transformer<SongNumChangeJson, SongNumChangeJson>)
         progressSubscribe(observable, { onSuccess?.invoke() }, context)
     }
 
     fun rushEnd(context: Context?, rush_id: Long?, round: Long?, reason: Long?, onSuccess: (() -> Unit)? = null) {
         var observable = mainThread(songApi.rushEnd(RoomInstance.instance.roomId, rush_id, round, reason))
-        observable = observable.compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<EmptyJson, EmptyJson>)
+        observable = observable.compose(RxLifecycleUtil.bindUntilEvent<EmptyJson>(context) as Observable.Transformer<EmptyJson, EmptyJson>)
         progressSubscribe(observable, { onSuccess?.invoke() }, context)
     }
 
@@ -224,18 +224,18 @@ class RoomHeartManager : BaseRoomHeartManager() {
         val status = RoomInstance.instance.roomDetailJson?.pk_song_info?.status ?: 0
         if (status > 0) {
             var observable = mainThread(songApi.pkSongFinish(RoomInstance.instance.roomId))
-            observable = observable.compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<EmptyJson, EmptyJson>)
+            observable = observable.compose(RxLifecycleUtil.bindUntilEvent<EmptyJson>(context) as Observable.Transformer<EmptyJson, EmptyJson>)
             progressSubscribe(observable, { refreshDetail() }, context)
         } else {
             var observable = mainThread(songApi.end(RoomInstance.instance.roomId, sid))
-            observable = observable.compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<EmptyJson, EmptyJson>)
+            observable = observable.compose(RxLifecycleUtil.bindUntilEvent<EmptyJson>(context) as Observable.Transformer<EmptyJson, EmptyJson>)
             progressSubscribe(observable, { refreshDetail() }, context)
         }
     }
 
     fun pkSkipSong(context: Context?, mid: Long?, sid: Long?, onSuccess: (() -> Unit)? = null) {
         var observable = mainThread(songApi.pkSkipSong(mid, RoomInstance.instance.roomId, sid))
-        observable = observable.compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<EmptyJson, EmptyJson>)
+        observable = observable.compose(RxLifecycleUtil.bindUntilEvent<EmptyJson>(context) as Observable.Transformer<EmptyJson, EmptyJson>)
         progressSubscribe(observable, { onSuccess?.invoke() }, context)
     }
 

@@ -69,7 +69,12 @@ class RoomInstance : BaseRoomInstance() {
     var isRoomClear = false
     var isRemindMeMic = 0
     var last_blind_box = false
-    var showActivity = false           //直播间页面是否在展示
+    var followUser: MsgJson? = null    // follow-up-mic message that took the current user onto a mic
+    val blockMembers = HashSet<Long>() // ids of members blocked in this room
+
+    fun removeBlockMember(mid: Long) {
+        blockMembers.remove(mid)
+    }
 
     /**
      * Queues a bullet-type message for throttled delivery. Every change this method makes to
@@ -285,7 +290,7 @@ class RoomInstance : BaseRoomInstance() {
                             chang.updateBirthdayMsg(birthdayMsg)
                         }
                     }
-                    for (json in list) {
+                    for (json in list.orEmpty()) {
                         val msgType = json.type ?: 0
                         if (json.msgJson != null) {
                             // Bullet-type entries go through the 400 ms queue with isUpdateInfo

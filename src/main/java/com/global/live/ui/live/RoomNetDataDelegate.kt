@@ -114,7 +114,7 @@ class RoomNetDataDelegate : RoomNetDataListener() {
             .progressSubscribe({ onNext.invoke(it) }, context ?: RoomInit.roomInstance?.frontActivity())
     }
 
-    fun turntableInfo(onNext: (TurntableInfoJson?) -> Unit, onError: (Throwable?) -> Unit, context: Context? = null) {
+    fun turntableInfo(onNext: (TurntableInfoJson?) -> Unit, onError: (Throwable) -> Unit, context: Context? = null) {
         mainThread(roomApi.liveTurntableInfo(RoomInstance.instance.roomId).compose(RxLifecycleUtil.bindUntilEvent(context)))
             .progressSubscribe({ onNext.invoke(it) },false,{ onError.invoke(it)})
     }

@@ -41,9 +41,6 @@ class RoomViewInstance {
             gaming_users = value
         }
 
-    fun setGamingUser(gameUser: ArrayList<Long>?) {
-        this.gaming_users = gameUser
-    }
 
     val isGamingUser: Boolean
         get() {

@@ -95,7 +95,7 @@ class MeSeeFragment : BaseFragment(), View.OnClickListener {
                     // Load-more merges into the existing map, so a user id repeated on a later
                     // page takes the later value.
                     json?.stealth_map?.forEach { (userId, isOpen) ->
-                        adapter?.isVisibleMap()?.put(userId, isOpen)
+                        adapter?.isVisibleMap?.put(userId, isOpen)
                     }
                     adapter?.addData(json?.list)
                 }

@@ -162,11 +162,11 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
                 liveApi.ariSetting(
                     1,
                     if (menu_forbid_follow.getAppSwitch()) 0L else 1L
-                ).mainThread().progressSubscribe {
+                ).mainThread().progressSubscribe({
                     AccountManager.getInstance().userInfo.open_forbid_follow =
                         if (menu_forbid_follow.getAppSwitch()) 0 else 1
                     menu_forbid_follow.changeAppSwitch()
-                }
+                })
             } else {
                 OpenAriTipSheet(this, 1).showOption()
             }
@@ -180,11 +180,11 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
                 liveApi.ariSetting(
                     2,
                     if (menu_failed_find.getAppSwitch()) 0L else 1L
-                ).mainThread().progressSubscribe {
+                ).mainThread().progressSubscribe({
                     AccountManager.getInstance().userInfo.open_failed_to_find =
                         if (menu_failed_find.getAppSwitch()) 0 else 1
                     menu_failed_find.changeAppSwitch()
-                }
+                })
             } else {
                 OpenAriTipSheet(this, 2).showOption()
             }
@@ -209,14 +209,14 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
     fun misScwitchCtl(value: Int, switch_name: String) {
         liveApi.misScwitchCtl(switch_name, value).mainThread()
             .compose(bindUntilEvent())
-            .progressSubscribe(this) {
+            .progressSubscribe({
 
                 AccountManager.getInstance().userInfo.user_data_privacy = value
                 AccountManager.getInstance().saveToPreference(AccountManager.getInstance().userInfo)
 
                 setUserDataPrivacy(value)
 
-            }
+            }, this)
     }
 
     /**
@@ -228,7 +228,7 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
             gender_fixed
         ).mainThread()
             .compose(bindUntilEvent())
-            .progressSubscribe(this) {
+            .progressSubscribe({
 
                 AccountManager.getInstance().userInfo.gender_fixed = gender_fixed
                 AccountManager.getInstance().saveToPreference(AccountManager.getInstance().userInfo)
@@ -240,7 +240,7 @@ class PrivacySettingActivity : BaseActivity(), View.OnClickListener {
                     "privacy_setting",
                     hashMapOf("status" to if (gender_fixed == 1) "on" else "off")
                 )
-            }
+            }, this)
     }
 
     fun setUserInfo(memberJson: MemberJson?) {

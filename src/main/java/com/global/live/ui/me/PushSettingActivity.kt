@@ -42,7 +42,7 @@ class PushSettingActivity : BaseActivity() {
                 },
                 this,
                 true,
-                errorFun = {
+                onError = {
                     switch_friend.isChecked = !isChecked
                 }
             )
@@ -62,7 +62,7 @@ class PushSettingActivity : BaseActivity() {
                 },
                 this,
                 true,
-                errorFun = {
+                onError = {
                     switch_live.isChecked = !isChecked
                 }
             )
@@ -83,7 +83,7 @@ class PushSettingActivity : BaseActivity() {
                 },
                 this,
                 true,
-                errorFun = {
+                onError = {
                     switch_show_preview_text.isChecked = !isChecked
                 }
             )
@@ -110,7 +110,7 @@ class PushSettingActivity : BaseActivity() {
                 },
                 this,
                 true,
-                errorFun = {
+                onError = {
                     switch_accept_in_app_messages.isChecked = !isChecked
                 }
             )

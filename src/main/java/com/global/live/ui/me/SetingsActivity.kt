@@ -149,7 +149,7 @@ class SetingsActivity : BaseActivity(), View.OnClickListener {
         // The privilege row is only ever made visible here, never hidden. Its starting visibility
         // comes from the layout, and a failed check only shows a toast.
         mainThread(BaseApi().get_is_misc_white_mid(2, 3)).subscribe({
-            if (it.is_white() == true) {
+            if (it.is_white == true) {
                 findViewById<MenuItemView2>(R.id.menu_privilege_setting).visibility = View.VISIBLE
             }
         }, {

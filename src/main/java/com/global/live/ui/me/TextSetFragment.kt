@@ -104,10 +104,10 @@ class TextSetFragment : BaseFragment(), View.OnClickListener {
                 if (tv_confirm.isSelected) {
                     liveApi.saveStrategyLetter(et_content.text.toString(), 0L, null)
                         .mainThread()
-                        .progressSubscribe {
+                        .progressSubscribe({
                             // The activity closes only after the save succeeds.
                             activity?.finish()
-                        }
+                        })
                 }
             }
         }

@@ -69,7 +69,7 @@ class VoiceSetFragment:BaseFragment(), View.OnClickListener {
         iv_voice_button.setOnClickListener(this)
         fl_delete.setOnClickListener(this)
         tv_confirm.setOnClickListener(this)
-        cp_time.animDuration = MAX_VOICE
+        cp_time.animDuration = MAX_VOICE.toFloat()
     }
 
     override fun onResume() {

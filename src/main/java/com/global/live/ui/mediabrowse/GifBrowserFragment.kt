@@ -136,7 +136,7 @@ class GifBrowserFragment : BasePreviewFragment() {
         requireView().findViewById<GifImageView>(R.id.ivGif).setOnLongClickListener(View.OnLongClickListener {
             // The save menu is offered only for an http(s) image that already has a local file.
             if (imageJson == null || imageJson!!.raw_url == null ||
-                !imageJson!!.raw_url.startsWith("http") || imageFile == null) {
+                !imageJson!!.raw_url!!.startsWith("http") || imageFile == null) {
                 return@OnLongClickListener false
             }
             val optionItems: MutableList<BaseSelectBottomSheet.OptionItem> = ArrayList()

@@ -170,7 +170,7 @@ class SelectCountryActivity : BaseActivity() {
                 } else {
                     emptyView?.showEmpty()
                 }
-            }, errorblock = {
+            }, onError = {
                 emptyView?.showError()
             })
     }

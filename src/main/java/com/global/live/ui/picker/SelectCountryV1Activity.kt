@@ -54,14 +54,14 @@ class SelectCountryV1Activity : BaseActivity() {
 
     private fun startConfig() {
         getEmptyView()?.showLoading()
-        accountApi.flagList.mainThread().progressSubscribe({ json ->
+        accountApi.getFlagList().mainThread().progressSubscribe({ json ->
             if (json?.list.isNullOrEmpty() && json?.hot_list.isNullOrEmpty()) {
                 getEmptyView()?.showEmpty()
             } else {
                 getEmptyView()?.hideEmpty()
                 setData(json)
             }
-        }, throwable = {
+        }, onError = {
             getEmptyView()?.showError()
         })
     }

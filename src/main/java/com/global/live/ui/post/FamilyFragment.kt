@@ -134,7 +134,7 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
                 var isSelfUser = familyDataJson.family?.family_id.thanZero()//是否有加入家族
 
                 if(isSelfUser){//已加入家族
-                    PostUtils.initPostData(familyDataJson.feed_list)
+                    PostUtils.initPostData(familyDataJson.feed_list as? MutableList<FeedJson>)
                     if(isRefresh) {
                         val layoutManager = LinearLayoutManager(requireContext())
                         layoutManager.orientation = RecyclerView.VERTICAL

@@ -10,4 +10,7 @@ import com.global.base.json.post.CommentJson
 interface FilldataCallback {
     fun setReplyComment(commentJson: CommentJson?)
     fun showSoftInput(commentFrom: String?)
+
+    /** Drops the comment being replied to; isCleanComment also clears the typed text. */
+    fun revertCommentData(isCleanComment: Boolean)
 }

@@ -156,7 +156,7 @@ class FocusFragment : PostBaseFragment() {
                         view_placeholder.postDelayed({ showPlaceHolderAnimation() }, 200)
                         tv_new_count.postDelayed(closeNew, 3000)
                     }
-                }, requestError = {
+                }, onError = {
                     showError()
                 })
     }

@@ -491,7 +491,7 @@ class PostDetailsActivity : BaseActivity(), View.OnClickListener, FilldataCallba
         if (FastClickUtils.isFastClick() && v == rfll_username && rfll_username.alpha > 0.6f) {
             feedJson?.post?.member?.let {
                 UserDetails3Activity.open(this, feedJson?.post?.member?.mid ?: 0L, 16, position = 0,
-                    fid = fid ?: 0L);
+                    fromPostId = fid ?: 0L);
             }
         }
     }

@@ -183,7 +183,7 @@ class ButtomSharePostSheet(
                 context.liveEvent(
                     "show",
                     "share_edit",
-                    extras = ext
+                    hashMap = ext
                 )
             } else {
                 val list = ArrayList<FriendOrGroupJson>()

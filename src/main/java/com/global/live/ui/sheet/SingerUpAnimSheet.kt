@@ -44,7 +44,7 @@ class SingerUpAnimSheet(val activity: Activity, val levelUpJson: KtvSingerUpOrDo
     private fun playMusic() {
         // The animation waits for the sound only when a sound URL is set and room effect audio is
         // on. Otherwise it starts immediately.
-        if (!TextUtils.isEmpty(levelUpJson?.sound) && RoomInstance.instance.isEffectOpenAudio) {
+        if (!TextUtils.isEmpty(levelUpJson?.sound) && RoomInstance.instance.isEffectOpenAudio()) {
             Observable.unsafeCreate<String> { subscriber ->
                 SVGAUtil.loadAssetSongEffortFromURL(levelUpJson?.sound, null, object : SVGAUtil.OnDownloadComplete {
                     override fun onComplete(path: String?) {

@@ -82,8 +82,8 @@ class SongPkResultSheet(activity: Activity, val pkSongMsgJson: PkSongMsgJson?) :
 
             // INVISIBLE rather than GONE keeps the badge's space, so red and blue rows stay
             // aligned whether or not either side is MVP.
-            inflate.findViewById<ImageView>(R.id.iv_mvp_red).visibility = if (finishData.red_info?.is_mvp() == true) View.VISIBLE else View.INVISIBLE
-            inflate.findViewById<ImageView>(R.id.iv_mvp_blue).visibility = if (finishData.blue_info?.is_mvp() == true) View.VISIBLE else View.INVISIBLE
+            inflate.findViewById<ImageView>(R.id.iv_mvp_red).visibility = if (finishData.red_info?.is_mvp == true) View.VISIBLE else View.INVISIBLE
+            inflate.findViewById<ImageView>(R.id.iv_mvp_blue).visibility = if (finishData.blue_info?.is_mvp == true) View.VISIBLE else View.INVISIBLE
 
             // Each row is 54dp tall with a 2dp gap below it.
             var params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIUtils.dpToPx(54f))
@@ -103,7 +103,7 @@ class SongPkResultSheet(activity: Activity, val pkSongMsgJson: PkSongMsgJson?) :
                 findViewById<SingerLevelView>(R.id.slv_person).setData(myData.sing_level_info)
                 findViewById<GradientVerticalTextView>(R.id.tv_star_ct).text = myData.sing_level_info?.stars?.toString()
                 // At the star limit, the max label replaces the up/down icon and the star delta.
-                if (myData.is_stars_limit() == true) {
+                if (myData.is_stars_limit == true) {
                     findViewById<FrameLayout>(R.id.fl_up_or_down).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_get_star_ct).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_is_get_max).visibility = View.VISIBLE
@@ -137,10 +137,10 @@ class SongPkResultSheet(activity: Activity, val pkSongMsgJson: PkSongMsgJson?) :
         animRotation?.duration = 8000L
         animRotation?.start()
 
-        findViewById<GradientVerticalTextView>(R.id.tv_star_ct).setColors(intArrayOf(
+        findViewById<GradientVerticalTextView>(R.id.tv_star_ct).colors = intArrayOf(
             ColorUtils.parseColor("#FFF3CF"),
             ColorUtils.parseColor("#FFCCAE"),
-        ))
+        )
     }
 
     // Returns the current user's side info from the finished pairs, blue checked first

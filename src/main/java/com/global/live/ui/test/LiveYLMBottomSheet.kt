@@ -22,7 +22,7 @@ class LiveYLMBottomSheet(activity: Activity) : BaseBottomSheet(activity) {
             override fun run() {
                 removeCallbacks(this)
                 adapter.addFrontData(cacleYlm)
-                if (adapter.findLastVisibleItemPosition(refreshLayout.recyclerView.layoutManager) < 5) {
+                if (adapter.findLastVisibleItemPosition(refreshLayout.getRecyclerView().layoutManager) < 5) {
                     refreshLayout.scrollToPosition(0)
                 }
                 postDelayed(this, 1000)

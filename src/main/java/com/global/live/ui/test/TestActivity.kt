@@ -166,7 +166,7 @@ class TestActivity : BaseActivity(), View.OnClickListener {
         findViewById<RtlEditText>(R.id.et_did).setText(AppController.instance?.deviceID())
 
         findViewById<MenuItemView>(R.id.menu_push_log).setOnClickListener(this)
-        findViewById<GradientVerticalTextView>(R.id.tv_debug_type).setColors(intArrayOf(ColorUtils.parseColor("#ff0000"), ColorUtils.parseColor("#00ff00")))
+        findViewById<GradientVerticalTextView>(R.id.tv_debug_type).colors = intArrayOf(ColorUtils.parseColor("#ff0000"), ColorUtils.parseColor("#00ff00"))
 
         findViewById<MenuItemView>(R.id.menu_gcwj).setOnClickListener(this)
 

@@ -123,7 +123,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                     countryItem?.region_code,
                     countryItem?.country,
                     "info_v2"
-                ).mainThread().progressSubscribe(onSuccess = { json: ChangeCountryJson? ->
+                ).mainThread().progressSubscribe(onNext = { json: ChangeCountryJson? ->
                     infoModel.apply {
                         homeTownChange.value = false
                         homeTown.value = countryItem?.country
@@ -150,7 +150,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                     countryItem?.region_code,
                     countryItem?.country,
                     "info_v2"
-                ).mainThread().progressSubscribe(onSuccess = { json: ChangeCountryJson? ->
+                ).mainThread().progressSubscribe(onNext = { json: ChangeCountryJson? ->
                     infoModel.apply {
                         residenceChange.value = false
                         residence.value = countryItem?.country
@@ -185,7 +185,7 @@ class EditInfoActivity_V2 : BaseActivity() {
     fun setData() {
         accountApi.profileReward().mainThread()
             .compose(bindUntilEvent())
-            .progressSubscribe(onSuccess = { json ->
+            .progressSubscribe(onNext = { json ->
                 infoModel.percent.value = json?.cur_rate?.toFloat() ?: 0f
                 json?.reward_list?.let { infoModel.rewardList.addAll(it) }
                 val myGuideList = json?.guide_list
@@ -296,7 +296,7 @@ class EditInfoActivity_V2 : BaseActivity() {
             showSelectSex()
         }
         infoModel.voiceClick = {
-            ChangeVoiceSheet(this, 6, feedConfig = {
+            ChangeVoiceSheet(this, 6, outListener = {
                 infoModel.apply {
                     voiceInfo.value = it
                     voice.value = it?.voice_url
@@ -309,14 +309,14 @@ class EditInfoActivity_V2 : BaseActivity() {
         }
         infoModel.tageClick = {
             OpenPerfectUserUtils.openTag(this,
-                onClickListener = { type: Int, _: String? ->
+                onReturn = { type: Int, _: String? ->
                     if (type == 1) {
                         // The editor callback reports type 1 here. The guide flow opens the same
                         // editor with from = 1 and waits for type 2 instead.
                         if (AccountManager.getInstance().isLogin(this)) {
                             accountApi.accountProfile().mainThread()
                                 .compose(bindUntilEvent())
-                                .progressSubscribe(onSuccess = { json: MemberJson? ->
+                                .progressSubscribe(onNext = { json: MemberJson? ->
                                     infoModel.tags.value = json?.impressions
                                     AccountManager.getInstance().saveToPreference(json)
                                     infoModel.apply {
@@ -386,7 +386,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                 2 -> {
                     accountApi.recProfileReward(data.id).mainThread()
                         .compose(bindUntilEvent())
-                        .progressSubscribe(onSuccess = {
+                        .progressSubscribe(onNext = {
                             ProfileGiftSheet(this, data).showOption()
                             reward.value = 3
                             setData()
@@ -409,13 +409,13 @@ class EditInfoActivity_V2 : BaseActivity() {
         // "_saved" event chosen by flushEvent. flushEvent is read only inside the success callback
         // of that request, so assigning it right after needFlush still takes effect.
         infoModel.needFlush.observe(this) {
-            if (it) {
+            if (it == true) {
                 setData()
             }
         }
         infoModel.homeTownClick = {
             val map: HashMap<String, Any?> = HashMap()
-            if (!infoModel.homeTownChange.value) {
+            if (infoModel.homeTownChange.value != true) {
                 ToastUtil.showLENGTH_SHORT(resources.getString(R.string.Hiya_editprofile_fail_toast))
                 map["type"] = 0
             } else {
@@ -435,7 +435,7 @@ class EditInfoActivity_V2 : BaseActivity() {
         }
         infoModel.residenceClick = {
             val map: HashMap<String, Any?> = HashMap()
-            if (!infoModel.residenceChange.value) {
+            if (infoModel.residenceChange.value != true) {
                 ToastUtil.showLENGTH_SHORT(resources.getString(R.string.Hiya_editprofile_fail_toast))
                 map["type"] = 0
             } else {
@@ -496,7 +496,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                 infoModel.updateMes(
                     5,
                     gender = gender,
-                    checkUpdate = 1
+                    query = 1
                 ) { json, s ->
                     if (s != null) {
                         GLAlertDialog.Builder(this@EditInfoActivity_V2)
@@ -504,7 +504,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                             .setCancel(R.string.cancel) {
                             }
                             .setConfirm(R.string.Save) {
-                                infoModel.updateMes(5, gender = gender, checkUpdate = 0) { json2: MemberJson?, _: String? ->
+                                infoModel.updateMes(5, gender = gender, query = 0) { json2: MemberJson?, _: String? ->
                                     saveName(json2)
                                 }
                             }.show()
@@ -569,7 +569,7 @@ class EditInfoActivity_V2 : BaseActivity() {
             }
             6 -> {
                 OpenPerfectUserUtils.openTag(this,
-                    onClickListener = { type: Int, _: String? ->
+                    onReturn = { type: Int, _: String? ->
                         if (type == 2) {
                             if (AccountManager.getInstance().isLogin(this)) {
                                 // The guide advances only after the tags are fetched successfully
@@ -577,7 +577,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                                 // request fails, the cursor stays on this step.
                                 accountApi.accountProfile().mainThread()
                                     .compose(bindUntilEvent())
-                                    .progressSubscribe(onSuccess = { json: MemberJson? ->
+                                    .progressSubscribe(onNext = { json: MemberJson? ->
                                         infoModel.tags.value = json?.impressions
                                         infoModel.needFlush.value = true
                                         AccountManager.getInstance().saveToPreference(json)
@@ -593,7 +593,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                             }
                         }
                     },
-                    from = 1)
+                    isGuide = 1)
             }
             else -> {
 
@@ -722,7 +722,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                 // Points the remembered media at the cropped file before upload. A null output
                 // leaves the path null.
                 temp?.path = (output?.path)
-                LoadingAvatarSheet(this, temp, onLoadListener = { json ->
+                LoadingAvatarSheet(this, temp, updateLister = { json ->
                     json?.member?.let { setAvatorDataAndEvent(it,false) }
                 }).showOption()
             }

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fragment_member_like.*
 
 class MemberLikeListFragment : BaseFragment() {
 
-    val adapter by lazy { MemberLikeListAdapter(activity) }
+    val adapter by lazy { MemberLikeListAdapter(requireActivity()) }
     var type: Int? = null
     var target_mid: Long? = null
     val dressApi by lazy { DressApi() }

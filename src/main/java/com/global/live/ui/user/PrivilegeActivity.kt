@@ -23,7 +23,7 @@ class PrivilegeActivity : BaseActivity() {
     private val accountApi by lazy { AccountApi() }
     private lateinit var adapter: PrivilegeAdapter
     // Extra item appended after the member's own privileges
-    val privilegeSend=PrivilegeJson(0L, type = 1)
+    val privilegeSend=PrivilegeJson(0L, sendType = 1)
     override fun getLayoutResId(): Int {
         return R.layout.activity_profile
     }
@@ -57,7 +57,7 @@ class PrivilegeActivity : BaseActivity() {
         // the current list on screen.
         if (adapter.data.isNullOrEmpty())
             getEmptyView()?.showLoading()
-        accountApi.secondaryProfile(member?.id,4).mainThread().compose(this.bindUntilEvent<Any>()).progressSubscribe({
+        accountApi.secondaryProfile(member?.id,4).mainThread().compose(this.bindUntilEvent()).progressSubscribe({
             setPrvilegeList(it?.vfx_privilege_list)
             showEmpty()
         },onError = {

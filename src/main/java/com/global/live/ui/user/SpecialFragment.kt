@@ -151,7 +151,7 @@ class SpecialFragment : BaseFragment(), View.OnClickListener {
     // every resume.
     fun onRefresh() {
         // state 1: the empty view is loading
-        if (getEmptyView()?.getState() != 1) {
+        if (getEmptyView()?.state != 1) {
             if (cl_user_special_cp.visibility == View.GONE && rv_special_friend_list.visibility == View.GONE) {
                 getData()
             }

@@ -332,7 +332,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
         }
 
         getUserData(true)
-        userGenderAndVipLayout.minLineHeight = UIUtils.dpToPx(22f)
+        userGenderAndVipLayout.setMinLineHeight(UIUtils.dpToPx(22f))
 
         // The post and relation pages get a minimum height of the space below the header, but
         // never less than 400dp.
@@ -394,9 +394,9 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
         liveApi.getUserTitleMedals(id, false)
             .mainThread()
             .progressSubscribe(
-                success = {
+                onNext = {
                     if ((it?.list?.size ?: 0) > 0) {
-                        mBigSuperMedalAdapter?.setData(it?.list)
+                        mBigSuperMedalAdapter?.setData(it?.list as List<com.global.live.json.UserTitleMedalJson?>?)
                         rcl_super_medal.visibility = VISIBLE
                         changeBarHeightWithMedal()
                     } else {
@@ -688,7 +688,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
                     }
                 }
                 v === wiv_cover -> {
-                    val imgs: MutableList<ImageJson?> = ArrayList<ImageJson?>()
+                    val imgs = ArrayList<ImageJson>()
                     val avatarBounds = Rect()
                     val json = ImageJson()
                     wiv_cover.getAvatarView().getGlobalVisibleRect(avatarBounds)
@@ -760,11 +760,11 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
                                                 .mainThread()
                                                 .compose(bindUntilEvent())
                                                 .progressSubscribe(
-                                                    success = {
+                                                    onNext = {
                                                         memberJson?.feeling = null
                                                         setFeeling()
                                                     },
-                                                    mContext = this@UserDetails2Activity
+                                                    context = this@UserDetails2Activity
                                                 )
                                         }
                                     }
@@ -1108,7 +1108,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
         userGenderAndVipLayout.setAristocracy(memberJson?.aristocracy)
         userGenderAndVipLayout.setRaXunzhangContainer(memberJson?.live_privilege)
         userGenderAndVipLayout.setVipXunzhangContainer(memberJson?.live_privilege)
-        userGenderAndVipLayout.setXunzhangContainer(memberJson?.live_privilege)
+        userGenderAndVipLayout.setXunzhangContainer(memberJson?.live_privilege, memberJson?.id ?: 0L)
         userGenderAndVipLayout.setWealthLevel(memberJson?.wealth_level)
         userGenderAndVipLayout.setCharmLevel(memberJson?.charm_level)
         userGenderAndVipLayout.updateView()
@@ -1288,13 +1288,13 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
                 .mainThread()
                 .compose(bindUntilEvent())
                 .progressSubscribe(
-                    success = {
+                    onNext = {
                         if (memberJson?.liked != true) {
                             // A missing like_count counts as 0 before the increment.
                             memberJson?.like_count = (memberJson?.like_count ?: 0) + 1
                             memberJson?.liked = true
                         }
-                    }, mContext = this
+                    }, context = this
                 )
         } else {
             if (memberJson?.gender == 1) {
@@ -1324,7 +1324,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
             .mainThread()
             .compose(bindUntilEvent())
             .progressSubscribe(
-                success = {
+                onNext = {
                     val isFollow = it?.optInt("isFollow", 0)
                     if (memberJson?.atted != isFollow) {
                         memberJson?.atted = isFollow
@@ -1353,7 +1353,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
                     if ((isFollow ?: 0) > 0) {
                         NotificationDialogUtils.openNotificationPermissionDialog(this)
                     }
-                }, mContext = this, activeMode = true
+                }, context = this, showDialog = true
             )
     }
 
@@ -1453,7 +1453,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
             .mainThread()
             .compose(bindUntilEvent())
             .progressSubscribe(
-                success = {
+                onNext = {
                     memberJson?.is_blocked = true
                     if ((memberJson?.atted ?: 0) > 0) {
                         memberJson?.atted = 0
@@ -1474,7 +1474,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
                             )
                     }
                     ToastUtil.showLENGTH_SHORT_CENTER(R.string.Blocking_successful)
-                }, mContext = this
+                }, context = this
             )
     }
 
@@ -1484,7 +1484,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
             .mainThread()
             .compose(bindUntilEvent())
             .progressSubscribe(
-                success = {
+                onNext = {
                     memberJson?.is_blocked = false
                     if (position != null && position!! >= 0 && memberJson != null) {
                         EventBus.getDefault()
@@ -1495,7 +1495,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
                             )
                     }
                     ToastUtil.showLENGTH_SHORT_CENTER(R.string.Unblock_successful)
-                }, mContext = this
+                }, context = this
             )
     }
 

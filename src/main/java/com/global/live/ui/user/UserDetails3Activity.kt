@@ -876,7 +876,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
     }
 
     // trailing entry appended to the privilege list
-    val privilegeSend: PrivilegeJson = PrivilegeJson(0, type = 1)
+    val privilegeSend: PrivilegeJson = PrivilegeJson(0, sendType = 1)
 
     private fun setProfile(memberJson: MemberJson?) {
         findViewById<FakeBoldTextView>(R.id.tv_car_cnt).text =

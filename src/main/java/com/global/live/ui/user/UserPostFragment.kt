@@ -101,11 +101,11 @@ class UserPostFragment : PostBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // A fragment built without newInstance gets userId 0.
         userId = arguments?.getLong(KEY_ID, 0L) ?: 0L
-        val adapter = PostAdapter(activity)
+        val adapter = PostAdapter(requireActivity())
         this.adapter = adapter
         // After a delete, fewer than 4 remaining posts is treated as the end of the list, and the
         // empty state is re-evaluated.
-        adapter?.setDelete { _, _ ->
+        adapter?.delete = { _, _ ->
             val size = adapter?.getData()?.size ?: 0
             if (size < 4) {
                 finishLoadMoreWithNoMoreData()
@@ -137,9 +137,9 @@ class UserPostFragment : PostBaseFragment() {
             }
         })
         if (AccountManager.getInstance().isSelf(userId)) {
-            adapter?.setFrom("discover_own_my_sapce")
+            adapter?.from = "discover_own_my_sapce"
         } else {
-            adapter?.setFrom("discover_own_other_sapce")
+            adapter?.from = "discover_own_other_sapce"
         }
         addTopLayout()
 
@@ -208,7 +208,7 @@ class UserPostFragment : PostBaseFragment() {
         loadingState =1
         // A refresh passes a null cursor to fetch the first page; load-more continues from the
         // offset of the last response.
-        mainThread(getPostApi().userFeedList(userId, if (isRefresh) null else offset))
+        mainThread(postApi.userFeedList(userId, if (isRefresh) null else offset))
             .compose(bindUntilEvent())
             .progressSubscribe({ json ->
                 offset = json?.offset
@@ -278,7 +278,7 @@ class UserPostFragment : PostBaseFragment() {
                 userPostTopLayout?.showBtnEmpty()
                 userPostTopLayout?.setOnBtnClick {
                     //提醒发帖，给出请求成功和请求失败的toast
-                    mainThread(getPostApi().remindPost(userId)).subscribe({
+                    mainThread(postApi.remindPost(userId)).subscribe({
                         if (!it.toast.isNullOrEmpty()) {
                             ToastUtil.showLENGTH_SHORT(it.toast)
                         } else {

@@ -105,7 +105,7 @@ import rx.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.io.IOException
 
-class MlWebView(context: Context, attrs: AttributeSet? = null) :
+open class MlWebView(context: Context, attrs: AttributeSet? = null) :
     BaseMlWebView(context, attrs), PayCallback, GroupHandler.OnWebMessageListener {
     var payHandler: PayHandler? = null
     private var loginFun: CallBackFunction? = null
@@ -503,7 +503,7 @@ class MlWebView(context: Context, attrs: AttributeSet? = null) :
                     // Without a target user the gift goes to the room host
                     gift.mid = RoomInstance.getInstance().host?.member?.id ?: 0L
                 }
-                RoomLiveApi().giftList(gift.mid, gift.roomId, is_pk = if (RoomInstance.getInstance().isPkRooming) 1 else 0)
+                RoomLiveApi().giftList(gift.mid, gift.roomId, pk_status = if (RoomInstance.getInstance().isPkRooming()) 1 else 0)
                     .mainThread()
                     .subscribe({ giftUserList ->
                         Loading.dismiss(this.context as Activity)

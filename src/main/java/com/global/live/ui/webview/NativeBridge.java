@@ -149,7 +149,7 @@ public class NativeBridge {
                             }
                         } else {
                             //弹出上麦弹窗
-                            GLAlertDialog build = new GLAlertDialog.Builder(
+                            GLAlertDialog.Builder build = new GLAlertDialog.Builder(
                                     webView.getContext(), R.layout.dialog_content_view, R.color.CM)
                                     .setCancelable(false)
                                     .setMessage(R.string.habi_room_join_game_tip)
@@ -167,7 +167,7 @@ public class NativeBridge {
                                                             .showInOption(null, false, false);
                                                 } else {
                                                     //直接上麦
-                                                    RoomHeartManager.getInstance().liveForceUpMic(-1, "game", 0, new Function0<Unit>() {
+                                                    RoomHeartManager.getInstance().liveForceUpMic(-1, "game", 0L, new Function0<Unit>() {
                                                         @Override
                                                         public Unit invoke() {
                                                             try {

@@ -346,7 +346,7 @@ class PayHandler(val context: Context, var productId: String, var callback: PayC
                     json.token = purchase.purchaseToken
                     json.googleOrderId = purchase.orderId
                     json.sku = if (purchase.skus.size > 0) purchase.skus[0] else ""
-                    json.needVerify = true
+                    json.isNeedVerify = true
                     // An entry is only appended when an equal one is not already in the stored
                     // list, so repeated failures for one purchase do not pile up.
                     if (!arrayList.contains(json))

@@ -268,7 +268,7 @@ class PayRetryHandler(val context: Context) : PurchasesUpdatedListener {
             obj.sku = sku
             // Unlike entries queued by confirmApi, this entry is flagged so the retry verifies it
             // before confirming.
-            obj.needVerify = true
+            obj.isNeedVerify = true
             if (!payJson.contains(obj)) {
                 payJson.add(obj)
             }

@@ -163,7 +163,7 @@ object SchemeUtils {
                             context,
                             null,
                             null,
-                            null,
+                            "",
                             oriUrl,
                             if (gameType.thanZero()) "gameType=$gameType" else "",
                             gamePlacement
@@ -177,7 +177,7 @@ object SchemeUtils {
                             openUrl += "&time=" + System.currentTimeMillis()
                             openUrl += "&uid=" + AccountManager.getInstance().getId()
                             openUrl += "&token=" + json.code
-                            openUrl += "&roomid=" + RoomInstance.getInstance().getRoomId()
+                            openUrl += "&roomid=" + RoomInstance.getInstance().roomId
                             openUrl += "&lang=" + ServerHelper.getLanguage()
                         }
                         val gamePlacement =
@@ -186,7 +186,7 @@ object SchemeUtils {
                             else ""
                         if (context is Activity) {
                             RoomGreedySheet(
-                                context, null, null, null, oriUrl, null, gamePlacement
+                                context, null, null, "", oriUrl, null, gamePlacement
                             ).showOption()
                         }
                     },
@@ -433,7 +433,7 @@ object SchemeUtils {
                             null
                         PostCreateActivity.open(
                             context, topicId, topicName ?: "", from
-                                ?: "", null, null, imgUrls as ArrayList<ImgUrlJson>?
+                                ?: "", null, "", imgUrls as ArrayList<ImgUrlJson>?
                         )
                     }
                     HOST_OPEN_TOPIC -> {
@@ -469,7 +469,7 @@ object SchemeUtils {
                             it.type = type
                             it.role = role
                         }
-                        AddMemberActivity.open(context, gid, base, null, 1, null, roomInfo = null, "task_go")
+                        AddMemberActivity.open(context, gid, base, null, 1, null, null, "task_go")
                     }
                     HOST_OPEN_LUDOTAB_MATCH -> { //打开ludo拉条并且自动匹配
                         if ((RoomInstance.getInstance() as BaseRoomInstance).isInLudoGame()) {
@@ -483,7 +483,7 @@ object SchemeUtils {
                             GameHandler.openLudoTab(gameFrom)
                         }
                         RoomInstance.getInstance()
-                            .liveQuit(RoomInstance.getInstance().getRoomId(), true, false, null)
+                            .liveQuit(RoomInstance.getInstance().roomId, true, false, null)
                         RoomInstance.getInstance().exit()
                     }
                     JUMP_WEEKLY_CARD -> {
@@ -495,7 +495,7 @@ object SchemeUtils {
                         val from = SchemeURIWrapper.getString(uri, "from")
                             ?: ""
                         val observable = RoomLiveApi().getRechargeCountDown()
-                            .compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<FirstChargeInfoJson, FirstChargeInfoJson>)
+                            .compose(RxLifecycleUtil.bindUntilEvent<FirstChargeInfoJson>(context) as Observable.Transformer<FirstChargeInfoJson, FirstChargeInfoJson>)
                         observable.mainThread()
                             .progressSubscribe({
                                 openActivityByUrl(context, it?.first_charge_page_url, from = from)

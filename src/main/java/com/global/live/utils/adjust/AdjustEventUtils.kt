@@ -94,9 +94,9 @@ object AdjustEventUtils {
     }
 
     fun sendFirebaseEvent(strEvent: String?) {
-        // When no Firebase logger is set, this does nothing.
+        // When no Firebase logger is set, or the name is null, this does nothing.
         val eventInvoker = HiyaBase.firebaseLogEvent
-        eventInvoker?.invoke(strEvent)
+        if (strEvent != null) eventInvoker?.invoke(strEvent)
     }
 
     fun sendBranchEvent(strEvent: String?) {

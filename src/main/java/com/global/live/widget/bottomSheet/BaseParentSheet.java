@@ -237,6 +237,10 @@ public abstract class BaseParentSheet extends FrameLayout implements LayoutConta
         showOption();
     }
 
+    public void showInOption(ViewGroup rootView, boolean isTop, boolean isShowNav) {
+        showOption(rootView, isTop, isShowNav);
+    }
+
     public void showOption(ViewGroup rootView) {
         showOption(rootView, false, false);
     }

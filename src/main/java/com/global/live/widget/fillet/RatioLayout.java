@@ -33,6 +33,15 @@ public class RatioLayout extends FrameLayout {
         a.recycle();
     }
 
+    public float getRatio() {
+        return mRatio;
+    }
+
+    /** Takes effect on the next layout pass. */
+    public void setRatio(float ratio) {
+        mRatio = ratio;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

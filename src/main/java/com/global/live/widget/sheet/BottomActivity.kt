@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 abstract class BottomActivity : AppCompatActivity() {
     lateinit var bottomSheet: BottomWrapSheet
+    @set:JvmName("setSheetContentView")
     lateinit var contentView: View
 
     abstract fun getLayoutResId(): Int

@@ -49,7 +49,7 @@ object JSBUtils {
                 // known.
                 sendGift.mid = if (host != null) host.member?.id ?: 0L else 0L
             }
-            activity.roomApi.giftList(sendGift.mid, sendGift.roomId, isPk = if (RoomInstance.getInstance().isPkRooming) 1 else 0)
+            activity.roomApi.giftList(sendGift.mid, sendGift.roomId, pk_status = if (RoomInstance.getInstance().isPkRooming()) 1 else 0)
                     .mainThread()
                     .subscribe({
                         Loading.dismiss(activity as Activity)

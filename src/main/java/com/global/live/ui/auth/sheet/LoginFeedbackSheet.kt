@@ -131,7 +131,7 @@ class LoginFeedbackSheet(activity: Activity) : BaseCenterSheet(activity), View.O
     }
 
     private fun sendImageToServer() {
-        Uploader("post").upload(medias, "post", null, object : UploadFinishCallback {
+        Uploader("post").upload(medias.orEmpty(), "post", null, object : UploadFinishCallback {
             override fun onUploadFinished(videoIds: MutableList<Long>?, imgIds: MutableList<Long>?, medias: ArrayList<LocalMedia>?) {
                 // Only the first uploaded image id is kept. With null imgIds the id becomes null.
                 mAvatarID = imgIds?.get(0)

@@ -41,6 +41,9 @@ class LoginHabiSheet(val activity: Activity, val accountApi: AccountApi) :
     BaseBottomSheet(activity), View.OnClickListener, SoftInputMonitor.Listener {
     override fun getLayoutResId(): Int? = R.layout.sheet_login_habi
 
+    /** Starts as true; the init block below sets it to true again. */
+    var isShowPassword = true
+
     init {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
         findViewById<FilletLabelTextView>(R.id.tv_login_next).setOnClickListener(this)
@@ -150,12 +153,6 @@ class LoginHabiSheet(val activity: Activity, val accountApi: AccountApi) :
             }
         }
     }
-
-    /**
-     * This initializer runs after the init block because it is declared below it, so the value
-     * starts as true either way.
-     */
-    var isShowPassword = true
 
     fun loginByPwd() {
         // A selected age box refuses login with a toast, and no request is sent.

@@ -148,7 +148,7 @@ class LoginOtherWaySheet(
                     type,
                     email,
                     region,
-                    flagJson = flagJson,
+                    flag = flagJson,
                     channel = channel
                 )
                 dismiss()

@@ -246,7 +246,7 @@ class ChatInterActionAnswerSheet(
         })
         findViewById<ImageView>(R.id.iv_bg).glideLoad(
             R.drawable.ic_interaction_answer,
-            UIUtils.dpToPx(14f), UIUtils.dpToPx(14f), 0f, 0f
+            UIUtils.dpToPxF(14f), UIUtils.dpToPxF(14f), 0f, 0f
         )
     }
 

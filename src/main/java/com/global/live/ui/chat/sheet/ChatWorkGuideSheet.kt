@@ -92,8 +92,8 @@ class ChatWorkGuideSheet(
                 SchemeUtils.openActivityByUrl(
                     context,
                     LiveConfig.getLiveConfig().web_url_config?.chat_job_url,
-                    null,
-                    null,
+                    "",
+                    "",
                     value,
                     false
                 )

@@ -36,7 +36,7 @@ class FamilyMissionHeaderLayout @JvmOverloads constructor(context: Context, attr
         //当前获取经验
         val cur_exp = familyMission.cur_exp ?: 0L
         //累计个人经验
-        findViewById<FakeBoldTextView>(R.id.tv_accumulated_personal).text = "${context.getString(R.string.Individual_EXP)} ${NumberUtils.getTwoStepZhStr2(cur_exp, false)}"
+        findViewById<FakeBoldTextView>(R.id.tv_accumulated_personal).text = "${context.getString(R.string.Individual_EXP)} ${NumberUtils.getTwoStepZhStr2(cur_exp.toDouble(), false)}"
         //第一阶段任务目标经验
         var target_exp1 = point_list[0].exp ?: 0L
         // A stage whose target is reached gets CC_37 and no partial bar; an unreached one gets

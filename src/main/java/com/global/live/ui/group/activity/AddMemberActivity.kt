@@ -123,7 +123,7 @@ class AddMemberActivity : BaseActivity(), View.OnClickListener {
 
         adapter = AddMemberAdapter(this, this::addMember, this::removeMember, type)
         if (type == 1) {
-            val map: MutableMap<String?, Any?> =
+            val map: MutableMap<String, Any?> =
                 HashMap()
             map["from"] = from
             map["family_id"] = family_id
@@ -265,7 +265,7 @@ class AddMemberActivity : BaseActivity(), View.OnClickListener {
         familyApi.invite(family_info?.family_id, list, 0)
             .mainThread()
             .compose(bindUntilEvent<FamilyInviteJson?>())
-            .progressSubscribe(context = this, callBack = { invite: FamilyInviteJson? ->
+            .progressSubscribe(context = this, onNext = { invite: FamilyInviteJson? ->
                 ToastUtil.showLENGTH_LONG_CENTER(R.string.The_invitation_has_been_sent_successfully)
                 finish()
             })
@@ -305,14 +305,14 @@ class AddMemberActivity : BaseActivity(), View.OnClickListener {
             groupApi.recentlyChatList(type, if (isRefresh) null else offset, group_id)
                 .mainThread()
                 .compose(bindUntilEvent<RecentlyChatListJson?>())
-                .progressSubscribe(callBack = { flatResponseEntity: RecentlyChatListJson? ->
+                .progressSubscribe(onNext = { flatResponseEntity: RecentlyChatListJson? ->
                     setData(
                         isRefresh,
                         flatResponseEntity?.list,
                         flatResponseEntity?.offset,
                         flatResponseEntity?.more
                     )
-                }, errorBack = {
+                }, onError = {
                     showError()
                 })
         } else {
@@ -321,14 +321,14 @@ class AddMemberActivity : BaseActivity(), View.OnClickListener {
             groupApi.atList(if (type == 2) 0 else 1, group_id, if (isRefresh) null else offset)
                 .mainThread()
                 .compose(bindUntilEvent<RecentlyChatListJson?>())
-                .progressSubscribe(callBack = { flatResponseEntity: RecentlyChatListJson? ->
+                .progressSubscribe(onNext = { flatResponseEntity: RecentlyChatListJson? ->
                     setData(
                         isRefresh,
                         flatResponseEntity?.list,
                         flatResponseEntity?.offset,
                         flatResponseEntity?.more
                     )
-                }, errorBack = {
+                }, onError = {
                     showError()
                 })
         }
@@ -425,7 +425,7 @@ class AddMemberActivity : BaseActivity(), View.OnClickListener {
             // with id -1 meaning everyone.
             findViewById<FilletTextView?>(R.id.tv_invite).visibility = View.GONE
             findViewById<CommonTitleView?>(R.id.titleView).setTitleMsg(R.string.Member_list)
-            val map: MutableMap<String?, Any?> =
+            val map: MutableMap<String, Any?> =
                 HashMap()
             map["type"] =
                 if (memberJson != null && memberJson.id == -1L) "all" else "individual"

@@ -164,9 +164,9 @@ class AddSearchMemberActivity : BaseActivity(), View.OnClickListener {
             val body = groupApi.recentlyChatList(type, if (isRefresh) null else offset, group_id, key)
                 .mainThread()
                 .compose(bindUntilEvent())
-            body.progressSubscribe(onSuccess = { ob ->
+            body.progressSubscribe(onNext = { ob ->
                 setData(isRefresh, ob?.list, ob?.offset, ob?.more)
-            }, onFail = {
+            }, onError = {
                 showError()
             })
         } else {
@@ -174,9 +174,9 @@ class AddSearchMemberActivity : BaseActivity(), View.OnClickListener {
             val body = groupApi.atList(if (type != 2) 1 else 0, group_id, if (isRefresh) null else offset, key)
                 .mainThread()
                 .compose(bindUntilEvent())
-            body.progressSubscribe(onSuccess = { ob ->
+            body.progressSubscribe(onNext = { ob ->
                 setData(isRefresh, ob?.list, ob?.offset, ob?.more)
-            }, onFail = {
+            }, onError = {
                 showError()
             })
         }

@@ -83,7 +83,7 @@ class MuteManageActivity : BaseActivity() {
                 adapter?.all = it.all
                 adapter?.setData(it.list)
                 showEmpty()
-            }, hide = false, complete = {
+            }, showDialog = false, onError = {
                 showError()
             })
 

@@ -167,7 +167,7 @@ class GroupMuteAdapter(context: Context, var group_id: Long, val role: Int) : He
             map["type"] = "mute"
             liveEvent(mContext, "click", "group_chat_mute_all", map)
 
-            groupApi.mute(group_id, type = 1)
+            groupApi.mute(group_id, all = 1)
                     .mainThread()
                     .compose(RxLifecycleUtil.bindUntilEvent(mContext))
                     .progressSubscribe({
@@ -188,7 +188,7 @@ class GroupMuteAdapter(context: Context, var group_id: Long, val role: Int) : He
             map["type"] = "unmute"
             liveEvent(mContext, "click", "group_chat_mute_all", map)
 
-            groupApi.unmute(group_id, type = 1)
+            groupApi.unmute(group_id, all = 1)
                     .mainThread()
                     .compose(RxLifecycleUtil.bindUntilEvent(mContext))
                     .progressSubscribe({

@@ -97,7 +97,7 @@ class ShareFamilyPkSheet(activity: Activity, private val share_url: String?, msg
             offset = it?.offset
             if (isRefresh) {
                 // Refresh replaces all rows, with groups first and then members.
-                val list = ArrayList<ShareMemberAndGroup>()
+                val list = ArrayList<ShareMemberAndGroup?>()
                 it.group_list?.forEach {
                     list.add(ShareMemberAndGroup(group = it))
                 }
@@ -109,7 +109,7 @@ class ShareFamilyPkSheet(activity: Activity, private val share_url: String?, msg
             } else {
                 // Later pages append members only. Their group_list is never read.
                 if (!it?.list.isNullOrEmpty()) {
-                    val list = ArrayList<ShareMemberAndGroup>()
+                    val list = ArrayList<ShareMemberAndGroup?>()
                     it.list?.forEach {
                         list.add(ShareMemberAndGroup(it))
                     }

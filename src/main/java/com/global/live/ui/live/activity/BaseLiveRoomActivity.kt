@@ -85,7 +85,7 @@ abstract class BaseLiveRoomActivity : BaseParent2Activity() {
         // mFrom is copied before join so the join sees this entry source.
         RoomInstance.instance.mFrom = mFrom
         RoomInstance.instance.join(null, false, RoomInstance.instance.roomDetailJson?.sdk_type)
-        RoomInstance.instance.showActivity = true
+        RoomInstance.instance.isShowActivity = true
     }
 
     open fun joinRoom() {

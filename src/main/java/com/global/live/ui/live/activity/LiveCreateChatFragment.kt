@@ -171,7 +171,7 @@ class LiveCreateChatFragment : BaseFragment() {
             return
         }
 
-        var buyerName: String? =
+        var buyerName =
             requireView().findViewById<RtlEditText>(R.id.et_room_name).text.toString().trim()
         // A name that is empty or only spaces falls back to the default greeting.
         if (buyerName.isNullOrEmpty()) {
@@ -180,9 +180,9 @@ class LiveCreateChatFragment : BaseFragment() {
 
         roomApi.roomCreate(
             buyerName,
-            type = 2
+            room_type = 2
         ).compose(bindUntilEvent())
-            .mainThread().progressSubscribe(success = {
+            .mainThread().progressSubscribe(onNext = {
                 requireView().findViewById<ConstraintLayout>(R.id.fl_top).post {
                     // A missing room id in the response is passed on as 0.
                     OpenRoomUtils.openRoom(

@@ -285,8 +285,8 @@ class LiveCreateGameFragment : BaseFragment(), View.OnClickListener {
             if (v is GameTypeView) {
                 // The choice is saved so that it is preselected on the next visit (see the
                 // preference read in onViewCreated).
-                AppInstances.getCommonPreference().edit().putString("key_create_tag", v.getGameTagJson()?.game_tag).apply()
-                uddateType(v.getGameTagJson()?.game_tag)
+                AppInstances.getCommonPreference().edit().putString("key_create_tag", v.gameTagJson?.game_tag).apply()
+                uddateType(v.gameTagJson?.game_tag)
             }
         }
     }
@@ -301,7 +301,7 @@ class LiveCreateGameFragment : BaseFragment(), View.OnClickListener {
         for (i in 0 until l) {
             val childAt = layout_switch_room_type.getChildAt(i)
             if (childAt is GameTypeView) {
-                val create_tag = childAt.getGameTagJson()?.game_tag
+                val create_tag = childAt.gameTagJson?.game_tag
                 childAt.setSelect(game_tag == create_tag)
             }
         }

@@ -26,7 +26,7 @@ open class LiveEditModeActivity : BaseParent2Activity() {
     // Runs at construction, before initView, so the event records the role and mode as they are
     // when the screen opens.
     init {
-        liveEvent(this, "show", "room_mode_edit", hashMapOf<String, Any>().apply {
+        liveEvent(this, "show", "room_mode_edit", hashMapOf<String, Any?>().apply {
             // role: 1 = host, 2 = manager, 0 = others
             put("role", if ((RoomInstance.getInstance() as BaseRoomInstance).isHost()) 1
             else if ((RoomInstance.getInstance() as BaseRoomInstance).isManager()) 2 else 0)
@@ -50,7 +50,7 @@ open class LiveEditModeActivity : BaseParent2Activity() {
         adapter = LiveModeAdapter(this).apply {
             // Enabled and selected only while the chosen mode or password differs from the room's
             // current values, so saving an unchanged setup is not possible.
-            setSelectListener { id, password ->
+            selectListener = { id, password ->
                 titleView.tvRight.isSelected = id!=oldMode || password!=RoomInstance.getInstance().roomJson?.password
                 titleView.tvRight.isEnabled = id!=oldMode || password!=RoomInstance.getInstance().roomJson?.password
             }

@@ -96,7 +96,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         fun open(context: Context, from: String = "", ext: String? = null, isJoin: Boolean = false) {
             // The last-in-room time is recorded before the room screen starts, and the floating
             // view is removed once the start has been requested.
-            OpenRoomUtils.setLastInRoomTime(System.currentTimeMillis())
+            OpenRoomUtils.lastInRoomTime = System.currentTimeMillis()
             val intent = Intent(context, LiveGameActivity::class.java)
             intent.putExtra("from", from)
             intent.putExtra("ext", ext)
@@ -122,7 +122,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         } catch (e: Exception) {
         }
         // A missing room id is stored as 0.
-        GameInstance.getInstance().setCurGameRoomId(RoomInstance.getInstance().roomId ?: 0L)
+        GameInstance.getInstance().curGameRoomId = RoomInstance.getInstance().roomId ?: 0L
         HiyaBase.syncSession?.invoke()
     }
 
@@ -134,7 +134,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         // After exit no base setup runs and clicks stay as they were.
         if (!isExit) {
             super.initLive()
-            live_content?.setEnableClick(true)
+            live_content?.isEnableClick = true
             live_content?.updateudioMixingState(LiveVoiceModel.getInstance().musicModel.audioMixingState)
         }
     }
@@ -148,7 +148,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
             // Order matters: the content view and isExit are marked first so callbacks arriving
             // during GameHandler.exit and finish are ignored by the isExit checks.
             override fun onFinish(room_id: Long) {
-                live_content?.setExit(true)
+                live_content?.isExit = true
                 isExit = true
                 GameHandler.exit()
                 finish()
@@ -378,8 +378,8 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                     iv_room_edit?.setOnClickListener(this)
                     tv_room_edit?.setOnClickListener(this)
                     tv_edit_red_go?.setOnClickListener(this)
-                    live_content?.setRoomId(roomId)
-                    live_content?.setOnContentClickListener(this)
+                    live_content?.roomId = roomId
+                    live_content?.onContentClickListener = this
                     // With a 1080px-wide screen the banner is 138px tall (1080 × 0.128) and
                     // editRedStart is 138 × 19 / 24 = 109.
                     editRedStart = editRedRoomHeight * 19 / 24
@@ -517,9 +517,9 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         }
         if (!BaseParentSheet.onBackPressed(this, true)) {
             // When back is not enabled the room state is cleared and the screen closes directly.
-            if (!isEnableBack()) {
+            if (!isEnableBack) {
                 isExit = true
-                live_content?.setExit(true)
+                live_content?.isExit = true
                 RoomInstance.getInstance().clear()
                 super.onBackPressed()
             } else {
@@ -570,7 +570,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                     RoomInstance.getInstance()
                         .liveQuit(RoomInstance.getInstance().roomId, true)
                     RoomInstance.getInstance().exit()
-                    RoomViewInstance.getInstance().setGamingUser(null)
+                    RoomViewInstance.getInstance().gamingUser = null
                     return
                 }
                 // A user in a game must confirm before leaving; the quit and exit run only on
@@ -585,7 +585,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                             RoomInstance.getInstance()
                                 .liveQuit(RoomInstance.getInstance().roomId, true)
                             RoomInstance.getInstance().exit()
-                            RoomViewInstance.getInstance().setGamingUser(null)
+                            RoomViewInstance.getInstance().gamingUser = null
                         }
                         .show()
                 } else {
@@ -638,7 +638,7 @@ class LiveGameActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         LiveVoiceModel.OnLiveVoiceModelListener() {
         // Volume UI only updates while resumed, but the room is flagged as having speech on every
         // report.
-        override fun stat(mids: List<Long>?) {
+        override fun stat(mids: MutableList<Long>?) {
             if (isResume) {
                 live_content?.onVolumeChanged(mids)
             }

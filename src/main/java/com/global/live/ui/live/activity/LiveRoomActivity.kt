@@ -84,6 +84,9 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
     var ext: JSONObject? = null
     var roomJson: RoomJson? = null
     var live_content: LiveContentView? = null
+    /** The room's content view under the name the room's child views use. */
+    val liveContentView: LiveContentView?
+        get() = live_content
     var isInItLive = false
     var isInitView = 0
     var isFastIn = false
@@ -239,7 +242,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
 
     override fun onNewMsg(type: Int, data: String, time: Long) {
         val roomId = RoomInstance.getInstance().roomId
-        val roomId2 = getRoomId()
+        val roomId2 = this.roomId
         // Messages are forwarded only when the shared RoomInstance still points at this activity's
         // room and the activity is not exiting. Events for another room that reach the singleton
         // are ignored here.
@@ -432,12 +435,12 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                 // While rush is open, the 3D dress status goes to the content view but not to the
                 // background.
                 if (!RoomSongInstance.getInstance().isOpenRush) {
-                    findViewById<LiveBgView>(R.id.liveBgView).setDress3dStatus(status)
+                    findViewById<LiveBgView>(R.id.liveBgView).dress3dStatus = status
                 }
             }
         }
     private val onRoomSongListener: RoomSongInstance.OnRoomSongListener =
-        object : RoomSongInstance.OnRoomSongListener {
+        object : RoomSongInstance.OnRoomSongListener() {
             override fun updateSongPk(pk_song_info: PkSongInfoJson?) {
                 super.updateSongPk(pk_song_info)
                 live_content?.updateSongPk(pk_song_info)
@@ -562,7 +565,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                 if (isResume) {
                     live_content?.onVolumeChanged(mids)
                 }
-                RoomInstance.getInstance().setHasSpeakInRoom(1)
+                RoomInstance.getInstance().hasSpeakInRoom = 1
             }
         }
     private val openBoxRunnable = Runnable {
@@ -685,7 +688,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                             )
                             .mainThread()
                             .compose(
-                                bindUntilEvent<Any>()
+                                bindUntilEvent<EmptyJson>()
                             )
                             .subscribe(
                                 { emptyJson: EmptyJson ->
@@ -717,14 +720,11 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
 
     }
 
-    fun getLiveContentView(): LiveContentView? {
-        return live_content
-    }
 
     override fun insertOnTurnTablePush(data: PushMsgJson?) {
         // A no-op when data is null or the content view is not built yet.
         data?.run {
-            getLiveContentView()?.live_push_view?.run {
+            liveContentView?.live_push_view?.run {
                 this.onTurnTablePush(data)
             }
         }
@@ -770,9 +770,9 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                     // exit or a full retry of liveJoin2.
                     if (throwable is ClientErrorException && throwable.errCode() == -2004) {
                         //需要输入房间密码
-                        PasswordJoinSheet(this@LiveRoomActivity, mFrom, roomId, ext, onPassWord = {
+                        PasswordJoinSheet(this@LiveRoomActivity, mFrom, roomId, ext, success = {
 
-                        }, onFail = {
+                        }, close = {
                             exit()
                         }).showOption()
                     } else if (throwable is ClientErrorException && throwable.errCode() == -2003) {
@@ -807,7 +807,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
             findViewById<FrameLayout>(R.id.loadingProgressBar).visibility = View.GONE
             LiveConfig.liveConfig.rel_member = data.rel_member
             RoomInstance.getInstance().activity_info = data.activity_info
-            LiveConstants.setStartTs(System.currentTimeMillis())
+            LiveConstants.startTs = System.currentTimeMillis()
             isEnableBack = true
             // setData must come before join so RoomInstance has the detail when the join runs.
             RoomInstance.getInstance().setData(data)
@@ -828,8 +828,8 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                     if (this.isNNNEmpty()) {
                         HiyaBase.showRoomGreedySheet(
                             this@LiveRoomActivity,
-                            slosUrl = this,
-                            greedyFrom = "welcome_gift"
+                            url = this,
+                            event_from = "welcome_gift"
                         )
                     } else {
                         ext?.optString("greedy_scheme")?.run {
@@ -894,8 +894,8 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                         if (this.isNNNEmpty()) {
                             HiyaBase.showRoomGreedySheet(
                                 this@LiveRoomActivity,
-                                slosUrl = this,
-                                greedyFrom = "welcome_gift"
+                                url = this,
+                                event_from = "welcome_gift"
                             )
                         } else {
                             ext?.optString("greedy_scheme")?.run {
@@ -1019,6 +1019,10 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         finish()
         isExit = true
     }
+
+    private fun onFloatingAction() = LiveRoomKeepAndExitAction(this).invoke()
+
+    private fun hideRoomKeepAndExitAction() = LiveRoomHideExitAction(this).invoke()
 
     /**
      * Created on first access and added to fl_keep_and_exit then. Floating, exit and hide actions

@@ -7,9 +7,9 @@ class LiveRoomKeepAndExitAction(private val activity: LiveRoomActivity) : () -> 
     override fun invoke() {
         // Flags the content as exiting before exit, then clears showActivity and adds the floating
         // view.
-        activity.live_content?.setExit(true)
+        activity.live_content?.isExit = true
         activity.exit()
-        RoomInstance.getInstance().showActivity = false
+        RoomInstance.getInstance().isShowActivity = false
         FloatingView.get().add()
     }
 

@@ -58,7 +58,7 @@ class MessageFragment : BaseFragment() {
         // tab must be set, as newInstance does, before the view is created, since the adapter
         // copies it here.
         adapter = NotifyAdapter(requireContext()).also {
-            it.setTab(tab)
+            it.tab = tab
         }
         refreshLayout.setAdapter(adapter)
         emptyView?.setOnRefreshClick {

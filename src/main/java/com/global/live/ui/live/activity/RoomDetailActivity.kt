@@ -169,7 +169,7 @@ class RoomDetailActivity : BaseParent2Activity(), View.OnClickListener {
                 if (findViewById<TextView>(R.id.tv_join_room).isSelected) {
                     JoinRoomMicSheet(this, "2").apply {
                         // A successful join redraws the button and level data.
-                        this.onJoin = {
+                        setOnJoin {
                             updateData()
                         }
                         showOption()

@@ -57,7 +57,7 @@ class RoomsActivity : BaseActivity(), View.OnClickListener {
         // When no user ID is passed, the ID defaults to 0.
         id = intent.getLongExtra(KEY_ID, 0)
         adapter = RoomsListAdapter(this)
-        adapter.setFrom("room_profile_list")
+        adapter.from = "room_profile_list"
         // The own-room row reuses the list adapter's view type 0 but lives in its own container
         // above the list.
         myRoomHolder = adapter.onCreateAdapterViewHolder(fl_my_room_container, 0)

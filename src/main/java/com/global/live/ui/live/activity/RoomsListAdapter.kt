@@ -49,7 +49,7 @@ class RoomsListAdapter(
                 if (!item?.cover.isNullOrEmpty()) {
                     wiv_cover.setImageURI(item?.cover)
                 } else {
-                    wiv_cover.setImageURI(item?.member?.avatar_urls?.getLowResolution())
+                    wiv_cover.setImageURI(item?.member?.avatar_urls?.lowResolution)
                 }
                 // Only the first active activity gets its badge shown
                 if (item?.red_packet_status == 1) {
@@ -194,7 +194,7 @@ class RoomsListAdapter(
                                 .setCancel(R.string.cancel, null)
                                 .setConfirm(R.string.Confirm) {
                                     roomApi.liveQuitGroup(mItem?.room_id).mainThread()
-                                            .progressSubscribe<EmptyJson?>({ json ->
+                                            .progressSubscribe<EmptyJson>({ json ->
                                                 mDataList.removeAt(mPosition)
                                                 notifyItemRemoved(mPosition)
                                             })
@@ -206,7 +206,7 @@ class RoomsListAdapter(
                                 .setCancel(R.string.cancel, null)
                                 .setConfirm(R.string.Confirm) {
                                     RoomLiveApi().follow(mItem?.room_id, 2).mainThread()
-                                            .progressSubscribe<EmptyJson?>({ json ->
+                                            .progressSubscribe<EmptyJson>({ json ->
                                                 mDataList.removeAt(mPosition)
                                                 notifyItemRemoved(mPosition)
                                             })

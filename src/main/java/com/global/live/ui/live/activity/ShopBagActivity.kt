@@ -312,14 +312,14 @@ class ShopBagActivity : BaseActivity(), View.OnClickListener {
             val paramMap = HashMap<String, Any?>()
             paramMap["way"] = "buy"
             paramMap["privilege_id"] = curPrivilegeJson?.privilege_id
-            liveEvent(eventId = "store_buy", page_id = "hiya_goods", attributes = paramMap)
+            liveEvent(action = "store_buy", otype = "hiya_goods", hashMap = paramMap)
             // Only items with buy_currency 1 offer a choice: pay passes currency 1, gifts passes
             // 0. All other items go straight to a confirm dialog with currency 0.
             if (curPrivilegeJson?.buy_currency != null && curPrivilegeJson!!.buy_currency == 1) {
                 BuySelectSheet(this,
                     curPrivilegeJson!!,
-                    payFunc = { buy(curPrivilegeJson!!, 1) },
-                    giftsFunc = { buy(curPrivilegeJson!!, 0) })
+                    onDiamond = { buy(curPrivilegeJson!!, 1) },
+                    onGold = { buy(curPrivilegeJson!!, 0) })
                     .setTitle(R.string.Please_select_the_payment_method)
                     .showOption()
             } else {
@@ -340,7 +340,7 @@ class ShopBagActivity : BaseActivity(), View.OnClickListener {
                 val paramMap = HashMap<String, Any?>()
                 paramMap["way"] = "send"
                 paramMap["privilege_id"] = curPrivilegeJson?.privilege_id
-                liveEvent(eventId = "store_buy", page_id = "hiya_goods", attributes = paramMap)
+                liveEvent(action = "store_buy", otype = "hiya_goods", hashMap = paramMap)
             }
         }
     }

@@ -79,7 +79,7 @@ class SystemMessageFragment : BaseFragment() {
             })
         adapter = SystemNotifyAdapter(requireContext())
         // The tab is set before the adapter is attached to the list.
-        adapter?.setTab(tab)
+        adapter?.tab = tab
         requireView().findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout)
             .setAdapter(adapter)
         getEmptyView()?.setOnRefreshClick {
@@ -92,7 +92,7 @@ class SystemMessageFragment : BaseFragment() {
             // A refresh resets the cursor to 0, so the first page is requested again.
             offset = 0L
         }
-        val data: List<NotifyJson>? = adapter?.data
+        val data: List<NotifyJson?>? = adapter?.data
         //如果适配器是null或者列表数据是null或空的 显示加载中页面
         if (adapter == null || data.isNullOrEmpty()) {
             getEmptyView()?.showLoading()

@@ -65,7 +65,7 @@ class LiveModeAdapter(context: Context) : HeaderAdapter<RoomModeItemJson>(contex
                         password,
                         select_id
                     )
-                    sheet.setFinishLister {
+                    sheet.finishLister = {
                         password = it
                         select_id = item?.id
                         notifyDataSetChanged()

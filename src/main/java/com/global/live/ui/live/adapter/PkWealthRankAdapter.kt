@@ -41,7 +41,7 @@ class PkWealthRankAdapter(context: Context) : HeaderAdapter<Int>(context) {
             // A null item returns early and leaves the row as it was last bound.
             val i = item ?: return
             mItem = i
-            itemView.findViewById<PkWealthRankView>(R.id.pkWealthRankView).setType(item)
+            itemView.findViewById<PkWealthRankView>(R.id.pkWealthRankView).type = i
             // The reward link shows only for type 0 and is hidden for any other type, so recycled
             // rows reset it.
             if (i == 0) {

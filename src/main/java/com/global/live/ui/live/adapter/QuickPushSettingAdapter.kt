@@ -56,7 +56,7 @@ class QuickPushSettingAdapter(
                 if (item?.pop_title != null && isNNNEmpty(item?.pop_title)) {
                     QuickPushSettingSecondConfirmSheet(mContext as Activity, mItem, selectSuccess).showOption()
                 } else {
-                    roomApi.setPushInformSetting(mItem?.id, null).mainThread().progressSubscribe(onEvent = {
+                    roomApi.setPushInformSetting(mItem?.id, null).mainThread().progressSubscribe(onNext = {
                         this@QuickPushSettingAdapter.selectSuccess?.invoke(it)
                     })
                 }

@@ -50,9 +50,9 @@ class RecommendRoomHeaderAdapter(context: Context, val from: String) :
             // The PAG file is loaded once per holder here; bind only restarts playback.
             itemView?.findViewById<MyPAGView>(R.id.room_lottit)
                 ?.setComposition(PAGFile.Load(mContext.assets, "anim/live/音符.pag"))
-            itemView?.findViewById<MyPAGView>(R.id.room_lottit)?.scaleMode = 1
+            itemView?.findViewById<MyPAGView>(R.id.room_lottit)?.setScaleMode(1)
 
-            itemView?.findViewById<MyPAGView>(R.id.room_lottit)?.repeatCount = 0
+            itemView?.findViewById<MyPAGView>(R.id.room_lottit)?.setRepeatCount(0)
         }
 
         override fun bind(item: RoomJson?, position: Int) {

@@ -137,7 +137,7 @@ class RoomMemberListAdapter(context: Context,val removeClick :(()->Unit)?=null) 
                         // ClassCastException.
                         var manageSheet = MemberManageSheet(mContext as Activity)
                         // option 1: make admin, 2: make member, 3: remove from group
-                        manageSheet.setOnClick {
+                        manageSheet.onClick = {
                             when (it) {
                                 1 -> {
                                     // Option 1 asks for role 2. A member who already has role 2

@@ -343,7 +343,7 @@ class RoomOnlineAdapter(
         private fun inviteUpMic() {
             // The adapter's pos, -1 by default, is passed as it stands.
             roomApi.liveInviteMicV2(RoomInstance.getInstance().roomId
-                    ?: 0L, arrayListOf(onlineMemberJson?.member?.id), this@RoomOnlineAdapter.pos).mainThread().progressSubscribe({
+                    ?: 0L, ArrayList(listOfNotNull(onlineMemberJson?.member?.id)), this@RoomOnlineAdapter.pos).mainThread().progressSubscribe({
                 // On success the status becomes 1, so taps are ignored until updateDetail or
                 // refuseInvite resets it.
                 itemView.iv_invite_up.setImageResource(R.drawable.ic_live_user_mic_up)

@@ -53,7 +53,7 @@ class RoomTypeAdapter(
                 if (FastClickUtils.isFastClick()) {
                     select?.invoke(mItem)
                     // Only this view's red dot is hidden. The bound item is left unchanged.
-                    itemView.findViewById<RoomTypeView>(R.id.roomTypeView).roomRedDot.visibility = View.INVISIBLE
+                    itemView.findViewById<RoomTypeView>(R.id.roomTypeView).getRoomRedDot().visibility = View.INVISIBLE
                 }
             }
         }

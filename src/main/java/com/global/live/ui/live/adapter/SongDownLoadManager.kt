@@ -96,7 +96,7 @@ class SongDownLoadManager {
                         // Example: 512 of 2048 bytes stores 0.25. A totalBytes of 0 gives NaN or
                         // Infinity.
                         downLoadMap[mItem.song?.sid!!] = (soFarBytes.toFloat() / totalBytes.toFloat())
-                        downLoadListener?.progress((soFarBytes.toFloat() / totalBytes.toFloat()), mItem.song!!.sid)
+                        downLoadListener?.progress((soFarBytes.toFloat() / totalBytes.toFloat()), mItem.song!!.sid!!)
                     }
 
                     override fun paused(

@@ -523,8 +523,8 @@ open class SWLiveVoiceModel : BaseLiveVoiceModel(), AGEventHandler {
         musicModel.stopAudioMixing()
         recordingSignalVolume = -1
         playbackSignalVolume = -1
-        musicModel.setAudioMixingPlayoutVolume(-1)
-        musicModel.setPublishVolume(-1)
+        musicModel.audioMixingPlayoutVolume = -1
+        musicModel.publishVolume = -1
     }
 
     override fun setAudioMixingDualMonoMode(mode: AudioMixingDualMonoMode) {
@@ -855,13 +855,13 @@ open class SWLiveVoiceModel : BaseLiveVoiceModel(), AGEventHandler {
         /**
          * Synchronized lazy, so one instance is shared. Creating it blocks on engine start-up.
          */
-        private val instance: SWLiveVoiceModel by lazy {
+        private val shared: SWLiveVoiceModel by lazy {
             SWLiveVoiceModel()
         }
 
         @JvmStatic
         fun getInstance(): SWLiveVoiceModel {
-            return instance
+            return shared
         }
 
 

@@ -246,7 +246,7 @@ class SWMusicModel : MusicModel() {
         // With shieldMute set and isMusicPes true, the stop request is ignored and the state stays
         // unchanged.
         if (RoomInit.getRoomInstance()?.shieldMute != null) {
-            if (RoomInit.getRoomInstance()?.isMusicPes == true) return
+            if (RoomInit.getRoomInstance()?.isMusicPes() == true) return
         }
         if (voiceModel.rtcEngine() == null) return
 
@@ -279,7 +279,7 @@ class SWMusicModel : MusicModel() {
                 if(RoomInstance.getInstance().type == null || RoomInstance.getInstance().type != RoomInstance.TYPE_SING){
                     stopAudioMixing()
                 }else{
-                    if(audioMixingCurrentPosition > 0 && RoomSongInstance.getInstance().isMeSonging){
+                    if(audioMixingCurrentPosition > 0 && RoomSongInstance.getInstance().isMeSonging()){
                         RoomSongInstance.getInstance().pauseSong()
                     }else{
                         RoomSongInstance.getInstance().endSong()

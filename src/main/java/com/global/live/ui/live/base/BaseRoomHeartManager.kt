@@ -97,13 +97,13 @@ open class BaseRoomHeartManager {
                 if (!shut_up_msg.isNullOrEmpty() && roomDetail.self_is_speak_enable == 1) {
                     RoomInit.getRoomInstance()?.kickOutRoom(LiveAction.get踢出直播间(), roomDetail.shut_up_msg!!)
                 } else {
-                    RoomInit.getRoomInstance()?.update(roomDetail, fromTime = true, isEnterRoom)
+                    RoomInit.getRoomInstance()?.update(roomDetail, isHeartBeat = true, isEnterRoom = isEnterRoom)
                     onNext?.invoke()
                 }
             } else {
                 // The response arrived after leaving the room, so voice is closed instead of
                 // applying the detail.
-                RoomInit.getRoomInstance()?.onCompulsoryVoiceClose(connectType = 3)
+                RoomInit.getRoomInstance()?.onCompulsoryVoiceClose(type = 3)
             }
         }, {
             if (it is SocketTimeoutException) {

@@ -248,7 +248,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
                     roomDetailJson?.room_info?.room_id ?: 0, 1, "live_home", ext
                 )
 
-                LiveConnection.getInstance().setOnNewMsgListener(this)
+                LiveConnection.getInstance().onNewMsgListener = this
 
                 joinVoice(isExit, sdk_type)
 
@@ -286,7 +286,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
         RoomEventInstance.getInstance().exit()
         // Stay time is measured from joinRoomTime, which is set only when join() actually enters a
         // room.
-        RoomEventInstance.getInstance().setStayRoomTime((System.currentTimeMillis() - joinRoomTime))
+        RoomEventInstance.getInstance().stayRoomTime = System.currentTimeMillis() - joinRoomTime
 
         mFrom = ""
         isShowActivity = false
@@ -295,7 +295,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
         isRank = false
         // The socket listener is detached first, so no message arriving during teardown reaches
         // this instance.
-        LiveConnection.getInstance().setOnNewMsgListener(null)
+        LiveConnection.getInstance().onNewMsgListener = null
         // This is checked before clear(), because clear() empties the room info and exitRoom would
         // then be skipped.
         if (!isEmpty()) {
@@ -1194,7 +1194,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
     }
 
     open var isRoomMute: Boolean
-        get() = LiveVoiceModel.getInstance().isRoomMute
+        get() = LiveVoiceModel.getInstance().isRoomMute()
         set(roomMute) {
             // Muting the room silences playback and, except in type 1001 rooms, stops music
             // mixing. Unmuting restores playback to 100.
@@ -1255,7 +1255,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
         if (shieldMute == null && isJoin) {
             shieldMute = ShieldMuteJson()
             shieldMute?.audioMixingState = LiveVoiceModel.getInstance().musicModel.audioMixingState
-            shieldMute?.isMute = LiveVoiceModel.getInstance().isRoomMute
+            shieldMute?.isMute = LiveVoiceModel.getInstance().isRoomMute()
             shieldMute?.isHasRecordVolume = LiveVoiceModel.getInstance().isHasRecordVolume
             LiveVoiceModel.getInstance().adjustRecordVolume(false)
             adjustPlaybackSignalVolume(0)

@@ -33,7 +33,7 @@ class RoomFriendFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adapter = RoomFriendAdapter(requireContext())
-        refreshlayout.adapter = adapter
+        refreshlayout.setAdapter(adapter)
         refreshlayout?.let {
             it.setEnableLoadMore(true)
             it.setNeedOnlyFooterView(true)

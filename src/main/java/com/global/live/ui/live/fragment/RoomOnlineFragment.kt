@@ -27,7 +27,7 @@ class RoomOnlineFragment : BaseFragment() {
      * One shared header row for the member section. Refresh and load-more both add this same
      * instance, so it can be found with contains() and its count updated in place.
      */
-    val titleMemberData = MemberDataJson(asset_type = 2, member_cnt = 0)
+    val titleMemberData = MemberDataJson(titleType = 2, member_cnt = 0)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -75,7 +75,7 @@ class RoomOnlineFragment : BaseFragment() {
                         if (isNotEmpty()) {
                             list.add(
                                 MemberDataJson(
-                                    asset_type = 1,
+                                    titleType = 1,
                                     member_cnt = model.aristocracy_cnt
                                 )
                             )

@@ -73,7 +73,7 @@ class SongListFragment : BaseFragment() {
             requireView().findViewById<FrameLayout>(com.global.live.room.R.id.fl_song_library)
                 .visibility = View.GONE
         }
-        adapter?.downLoadListener = object : DownLoadListener {
+        adapter?.setDownLoadListener(object : DownLoadListener {
             // Runs once a song's download completes: asks the server to choose it for the current
             // room. On failure, pickFailCallBack is invoked instead of the success toast.
             override fun successful(item: SongSearchItemJson, pickFailCallBack: (() -> Unit)?) {
@@ -88,7 +88,7 @@ class SongListFragment : BaseFragment() {
                             for (i in 0..adapter!!.data!!.size) {
                                 val holder =
                                     requireView().findViewById<BaseSmartRefreshLayout>(R.id.refreshlayout)
-                                        ?.recyclerView?.findViewHolderForAdapterPosition(i)
+                                        ?.getRecyclerView()?.findViewHolderForAdapterPosition(i)
                                 if (holder != null && holder is SongListAdapter.Holder) {
                                     holder.successful(it.sid ?: 0L)
                                 }
@@ -103,7 +103,7 @@ class SongListFragment : BaseFragment() {
                             sheet?.dismiss()
                         }
                         ToastUtil.showLENGTH_LONG(com.global.live.room.R.string.Pick_song_success)
-                    }, error = {
+                    }, onError = {
                         pickFailCallBack?.invoke()
                     })
             }
@@ -113,7 +113,7 @@ class SongListFragment : BaseFragment() {
                     for (i in 0..adapter!!.data!!.size) {
                         val holder =
                             requireView().findViewById<BaseSmartRefreshLayout>(R.id.refreshlayout)
-                                ?.recyclerView?.findViewHolderForAdapterPosition(i)
+                                ?.getRecyclerView()?.findViewHolderForAdapterPosition(i)
                         if (holder != null && holder is SongListAdapter.Holder) {
                             holder.progress(precent, sid)
                         }
@@ -125,7 +125,7 @@ class SongListFragment : BaseFragment() {
                 ToastUtil.showLENGTH_SHORT(com.global.live.room.R.string.Song_load_failed)
             }
 
-        }
+        })
         requireView().findViewById<BaseSmartRefreshLayout>(R.id.refreshlayout)
             .setAccentColor(ContextCompat.getColor(requireContext(), R.color.CT_4))
         requireView().findViewById<BaseSmartRefreshLayout>(R.id.refreshlayout).setAdapter(adapter!!)
@@ -229,7 +229,7 @@ class SongListFragment : BaseFragment() {
                     requireView().findViewById<BaseSmartRefreshLayout>(R.id.refreshlayout)
                         .finishLoadMoreWithNoMoreData()
                 }
-            }, error = {
+            }, onError = {
                 if (requireView().findViewById<BaseSmartRefreshLayout>(R.id.refreshlayout) == null) {
                     return@progressSubscribe
                 }

@@ -45,7 +45,7 @@ class ThemeFragment : BaseFragment() {
         // A missing argument falls back to kind 0.
         kind = arguments?.getInt("kind", 0) ?: 0
 
-        adapter = ThemeAdapter(requireActivity()).also { it.setKind(kind) }
+        adapter = ThemeAdapter(requireActivity()).also { it.kind = kind }
 
         requireView().findViewById<BaseSmartRefreshLoadLayout>(com.global.live.room.R.id.refreshlayout).setAdapter(adapter)
         requireView().findViewById<BaseSmartRefreshLoadLayout>(com.global.live.room.R.id.refreshlayout)?.setEnableRefresh(true)

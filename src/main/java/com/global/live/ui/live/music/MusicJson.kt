@@ -10,4 +10,7 @@ data class MusicJson(
     var isPlay: Boolean = false,
     var isEnable: Boolean = false,
     var isLoadCover: Boolean = false
-)
+) {
+    /** Set on the list screen when the song is already in the play list; kept out of equals. */
+    var isSelect: Boolean = false
+}

@@ -20,16 +20,16 @@ class SongListActivity : BaseParent2Activity() {
         songViewModel = ViewModelProvider(this)[SongListViewModel::class.java]
         songViewModel.loadMusic()
         setContent {
-            ActivityColumnTheme(context = this) {
+            ActivityColumnTheme(activity = this) {
                 CommonTitle(
                     title = stringResource(id = com.global.live.room.R.string.Music),
-                    icon = com.global.live.room.R.drawable.ic_upload_song_cpu,
+                    resId = com.global.live.room.R.drawable.ic_upload_song_cpu,
                 ) {
                     // Opens the Wi-Fi upload screen in song mode. That screen copies the flag to
                     // WebService.isSong.
                     UploadMusicActivity.open(context = this, isSong = true)
                 }
-                SongListLayout(songViewModel = songViewModel) {
+                SongListLayout(songModel = songViewModel) {
                     // The chosen song goes back through EventBus, where UploadSongActivity stores
                     // it as musicJson. finish() then closes the list so the user lands back on the
                     // screen that opened it.

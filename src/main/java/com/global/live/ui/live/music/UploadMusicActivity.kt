@@ -91,7 +91,7 @@ class UploadMusicActivity : BaseParent2Activity() {
             )
         )
         ToastUtil.showLENGTH_LONG(getString(R.string.Upload_successfully, event.fileName))
-        liveEvent(activity = this, eventName = "live_load", label = "music")
+        liveEvent(context = this, action = "live_load", otype = "music")
         // The list is capped: at 300 entries or more, the upload is still counted, scanned and
         // toasted but never added.
         if (LiveVoiceModel.getInstance().musicModel.musicList.size < 300) {

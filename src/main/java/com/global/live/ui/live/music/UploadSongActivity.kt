@@ -25,19 +25,19 @@ class UploadSongActivity : BaseParent2Activity() {
     override fun initView() {
         uploadModel = ViewModelProvider(this)[UploadSongModel::class.java]
         setContent {
-            ActivityTheme(context = this) {
+            ActivityTheme(activity = this) {
                 UploadLayout { openFileSelect() }
             }
         }
 
         // The success sheet appears each time isUploadDone emits true.
-        uploadModel.isUploadDone().observe(this) {
+        uploadModel.isUploadDone.observe(this) {
             if (it) {
                 SongUploadSuccessSheet(this).showOption()
             }
         }
 
-        uploadModel.isLoading().observe(this) {
+        uploadModel.isLoading.observe(this) {
             if (it) {
                 Loading.showLoading(this)
             } else {
@@ -93,7 +93,7 @@ class UploadSongActivity : BaseParent2Activity() {
             // A cancelled pick or a result without a URI leaves lrc unchanged.
             if (data?.data != null) {
                 val dataUri = data.data!!
-                uploadModel.lrc = dataUri
+                uploadModel.setLrc(dataUri)
             }
         }
     }

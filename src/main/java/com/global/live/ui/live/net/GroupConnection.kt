@@ -89,7 +89,7 @@ class GroupConnection : BaseLongConnection.LongConnectionListener,
     }
 
     fun connect() {
-        netConnection.setChannel_id("me-live-gchat")
+        netConnection.channel_id = "me-live-gchat"
         netConnection.setLongConnectionListener(this)
         netConnection.setOnNewDataListener(this)
         netConnection.connect()

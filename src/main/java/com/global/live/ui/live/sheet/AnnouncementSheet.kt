@@ -119,12 +119,11 @@ class AnnouncementSheet(activity: Activity, val isEmpty: Boolean = false) : Base
         // Dismissal and hiding the keyboard happen only in next, so if the request fails the sheet
         // stays open with the edits.
         observable.progressSubscribe(
-            next = { t ->
+            onNext = { t ->
                 dismiss()
                 AndroidPlatformUtil.hideSoftInput(mActivity)
             },
-            mActivity = mActivity,
-            isHorizontal = true
+            context = mActivity
         )
     }
 

@@ -175,8 +175,8 @@ abstract class BasePkRoomReslutSheet(
      */
     fun showShare() {
         roomApi.pkShareResult(
-            roomId = RoomInstance.getInstance().roomId,
-            id = pkRoomResJson?.id,
+            room_id = RoomInstance.getInstance().roomId,
+            pk_id = pkRoomResJson?.id,
             before_pk_level = pkRoomResJson?.before_pk_level?.pk_level_int,
             after_pk_level = pkRoomResJson?.after_pk_level?.pk_level_int,
             win_streak = pkRoomResJson?.win_streak,

@@ -56,7 +56,7 @@ class BroadCastInRoomInviteSheet(activity: Activity, val data: BroadCastInRoomIn
         findViewById<ImageView>(R.id.iv_sheet_close).apply { setOnClickListener(this@BroadCastInRoomInviteSheet) }
         findViewById<FilletTextView>(R.id.tv_sheet_go).setOnClickListener(this)
         findViewById<StrokeUpConstraintLayout>(R.id.layout_sheet_dialog)?.setOnClickListener(this)
-        findViewById<StrokeUpConstraintLayout>(R.id.layout_sheet_dialog)?.setDismiss { dismiss() }
+        findViewById<StrokeUpConstraintLayout>(R.id.layout_sheet_dialog)?.dismiss = { dismiss() }
 
         findViewById<WebImageView>(R.id.iv_sheet_broad_cast_bg).setImageResource(R.drawable.ic_sheet_broad_cast_bg)
         findViewById<WebImageView>(R.id.iv_sheet_broad_cast_end).setImageURI(data.bg_img)
@@ -128,7 +128,7 @@ class BroadCastInRoomInviteSheet(activity: Activity, val data: BroadCastInRoomIn
         removeCallbacks(runnable)
         findViewById<MyPAGView>(R.id.sheetLottieAnimation).stop()
         isDismiss = true
-        findViewById<StrokeUpConstraintLayout>(R.id.layout_sheet_dialog).setDismiss(true)
+        findViewById<StrokeUpConstraintLayout>(R.id.layout_sheet_dialog).isDismiss = true
         if (animate && mSheetDialog != null) {
             // A repeated dismiss during the out animation returns here, so the animation does not
             // restart.

@@ -117,12 +117,11 @@ class EquityGiftSheet(
         equityRuleAdapter = EquityRuleAdapter(context)
         cy_detail_mes.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         cy_detail_mes.adapter = equityRuleAdapter
-        gh_topic.setColors(
+        gh_topic.colors =
             intArrayOf(
                 ColorUtils.parseColor("#F08BED"),
                 ColorUtils.parseColor("#77E2F9")
             )
-        )
         setEquityData()
         // Without the intro, the box is skipped and the purchase panel is visible from the start.
         if (showAni) {
@@ -254,10 +253,10 @@ class EquityGiftSheet(
                     isShowDetentionSheet = true
                     val detentionMesSheet =
                         DetentionMesSheet(context as Activity)
-                    detentionMesSheet.setGiveUp {
+                    detentionMesSheet.giveUp = {
                         detentionMesSheet.dismiss()
                     }
-                    detentionMesSheet.setRight {
+                    detentionMesSheet.right = {
                         detentionMesSheet.dismiss()
                         // Purchases started from the retention sheet are tagged "right_pack_popup"
                         // rather than with `from`.

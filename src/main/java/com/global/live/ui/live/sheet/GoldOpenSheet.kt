@@ -100,7 +100,7 @@ class GoldOpenSheet(
                 // the empty state.
                 if (it.status == 0) {
                     findViewById<TextView>(R.id.tv_success_coins).text = it.coins.toString()
-                    val eventMap = HashMap<String, Any>()
+                    val eventMap = HashMap<String, Any?>()
                     eventMap["status"] = "success"
                     eventMap["coins"] = it.coins
                     getContext().liveEvent(

@@ -52,13 +52,13 @@ class HabiOnlineSheet(activity: Activity, item: Int = 0, pos: Int? = null) :
         // The sheet is 70% of the screen height, e.g. 2000 px gives 1400 px.
         mSheetDialog?.let { it.layoutParams.height = (UIUtils.getScreenHeight() * 0.7f).toInt() }
         val onLineFragment = OnlineRoomFragment.newInstance(pos)
-        onLineFragment.setFlushData { integer ->
+        onLineFragment.flushData = { integer ->
             curOnlineCnt = integer
             upDataCurIndicator()
         }
         fragments.add(onLineFragment)
         val roomMemberFragment = RoomMemberFragment.newInstance()
-        roomMemberFragment.setFlushData { integer ->
+        roomMemberFragment.flushData = { integer ->
             curMemberCnt = integer
             upDataCurIndicator()
         }

@@ -124,7 +124,7 @@ class HabiPkCreateSheet(activity: Activity) : BaseBottomSheet(activity), View.On
                 .subscribe({ json ->
                     dismiss()
                     // The failure path builds the same fields, so keep both maps in step.
-                    val map = HashMap<String, Any>()
+                    val map = HashMap<String, Any?>()
                     map["user_mid"] = HiyaBase.getMid()
                     map["user_role"] =
                         if (RoomInstance.getInstance().isFangzhu()) "owner" else if (RoomInstance.getInstance().isAdmin()) "admin" else "user"
@@ -148,7 +148,7 @@ class HabiPkCreateSheet(activity: Activity) : BaseBottomSheet(activity), View.On
 
                 }, { e ->
                     ToastUtil.showLENGTH_SHORT(e)
-                    val map = HashMap<String, Any>()
+                    val map = HashMap<String, Any?>()
                     map["user_mid"] = HiyaBase.getMid()
                     map["user_role"] =
                         if (RoomInstance.getInstance().isFangzhu()) "owner" else if (RoomInstance.getInstance().isAdmin()) "admin" else "user"
@@ -181,7 +181,7 @@ class HabiPkCreateSheet(activity: Activity) : BaseBottomSheet(activity), View.On
         } else if (v == iv_pk_ask) {
             // The rules event carries only user and room fields, with no time or team.
             OpenActivity2Utils.openPkRules(context)
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map["user_mid"] = HiyaBase.getMid()
             map["user_role"] =
                 if (RoomInstance.getInstance().isFangzhu()) "owner" else if (RoomInstance.getInstance().isAdmin()) "admin" else "user"

@@ -722,7 +722,7 @@ class HabiUserSheet(
         val mid = liveUserJson.member?.id
         dialog.setConfirm(R.string.Confirm) {
             // If nothing is picked, the shut-up type id falls back to 0.
-            val mSelect_id = dialog.adapterSelectId ?: 0
+            val mSelect_id = dialog.getAdapterSelectId() ?: 0
             RoomApi().liveShutUp(
                 mid,
                 "add",

@@ -27,7 +27,7 @@ import com.global.live.widget.fillet.FilletWebImageView
  */
 class JoinRoomMicSheet : BaseCenterSheet, View.OnClickListener {
     var roomInfo: RoomJson? = null
-    var onJoin: (() -> Unit)? = null
+    private var onJoin: (() -> Unit)? = null
     val from: String?
 
     constructor(activity: Activity, from: String?) : super(activity) {
@@ -128,7 +128,7 @@ class JoinRoomMicSheet : BaseCenterSheet, View.OnClickListener {
                 1 -> {
                     HiyaBase.openWallet(
                         context, "room_join_notenough", it!!.recharge_num,
-                        ref = "roomclub"
+                        fromPage = "roomclub"
                     )
                 }
                 2 -> {

@@ -67,7 +67,7 @@ class LiveBottomAcceptPKSheet(
     }
 
     override fun onClick(v: View?) {
-        val event: MutableMap<String, Any>
+        val event: MutableMap<String, Any?>
         when (v) {
             // Views are matched by identity against the same looked-up buttons.
             findViewById<FilletTextView>(R.id.accept_button) -> {

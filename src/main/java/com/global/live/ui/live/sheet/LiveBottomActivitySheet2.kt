@@ -525,7 +525,7 @@ class LiveBottomActivitySheet2 : BaseBottomSheet {
                     itemView.setOnClickListener {
                         HiyaBase.openActivityByUrl(this@LiveBottomActivitySheet2.context, data.url)
                         this@LiveBottomActivitySheet2.dismiss()
-                        liveEvent(context!!,"click", "function_item",hashMapOf<String,Any>("from" to data.from))
+                        liveEvent(context!!,"click", "function_item",hashMapOf<String,Any?>("from" to data.from))
                     }
                     iv_red.visibility = View.GONE
                 } else if (data.type != null && data.type == 1) {
@@ -779,12 +779,12 @@ class LiveBottomActivitySheet2 : BaseBottomSheet {
                             // The scoreboard cannot be toggled during PK. Outside PK it works only
                             // when the host context is a LiveRoomActivity, and the sheet closes in
                             // the update callback.
-                            if (RoomInstance.getInstance().isPk) {
+                            if (RoomInstance.getInstance().isPk()) {
                                 ToastUtil.showLENGTH_LONG_CENTER(R.string.The_room_is_using_pk)
                             } else {
                                 val context = this@LiveBottomActivitySheet2.context
                                 if (context is LiveRoomActivity) {
-                                    val liveContentView = context.liveContentView
+                                    val liveContentView = context.live_content
                                     liveContentView?.updateScoreboardStatus {
                                         this@LiveBottomActivitySheet2.dismiss()
                                     }
@@ -836,7 +836,7 @@ class LiveBottomActivitySheet2 : BaseBottomSheet {
                                     }
                                 }, itemView.context)
                             var stateString = 1
-                            val map = HashMap<String, Any>().apply {
+                            val map = HashMap<String, Any?>().apply {
                                 put("state", stateString)
                                 put("room_id", RoomInstance.getInstance().roomId)
                                 put("room_type", RoomInstance.getInstance().type)
@@ -857,7 +857,7 @@ class LiveBottomActivitySheet2 : BaseBottomSheet {
                                     }
                                 }, itemView.context)
                             var stateString = 2
-                            val map = HashMap<String, Any>().apply {
+                            val map = HashMap<String, Any?>().apply {
                                 put("state", stateString)
                                 put("room_id", RoomInstance.getInstance().roomId)
                                 put("room_type", RoomInstance.getInstance().type)

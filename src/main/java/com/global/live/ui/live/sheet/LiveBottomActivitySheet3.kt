@@ -91,7 +91,7 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
 
         // Fires the PK entry impression once per sheet. Owner takes precedence over admin when
         // both hold.
-        HashMap<String, Any>().run {
+        HashMap<String, Any?>().run {
             put("user_mid", HiyaBase.mid)
             if (RoomInstance.getInstance().isFangzhu()) {
                 put("user_role", "owner")
@@ -448,7 +448,7 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
                             if (!AppInstances.commonPreference.getBoolean("key_is_show_pk_guide_2", false)) {
                                 AppInstances.commonPreference.edit().putBoolean("key_is_show_pk_guide_2", true).apply()
                             }
-                            HashMap<String, Any>().run {
+                            HashMap<String, Any?>().run {
                                 put("user_mid", HiyaBase.mid)
                                 when {
                                     RoomInstance.getInstance().isFangzhu() -> {
@@ -511,11 +511,11 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
                             // The scoreboard cannot be toggled during a PK. It works only when
                             // hosted in LiveRoomActivity, and the sheet closes in the scoreboard
                             // callback.
-                            if (RoomInstance.getInstance().isInHabiPk) {
+                            if (RoomInstance.getInstance().isInHabiPk()) {
                                 ToastUtil.showLENGTH_LONG_CENTER(R.string.The_room_is_using_pk)
                             } else if (context is LiveRoomActivity) {
                                 val liveRoom = context as LiveRoomActivity
-                                liveRoom.liveContentView?.updateScoreboardStatus {
+                                liveRoom.live_content?.updateScoreboardStatus {
                                     dismiss()
                                 }
                             }
@@ -561,7 +561,7 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
                                     .progressSubscribe({
                                         dismiss()
                                     }, itemView.context)
-                            HashMap<String, Any>().run {
+                            HashMap<String, Any?>().run {
                                 put("state", 1)
                                 put("room_id", RoomInstance.getInstance().roomId)
                                 put("room_type", RoomInstance.getInstance().type)
@@ -574,7 +574,7 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
                                     .progressSubscribe({
                                         dismiss()
                                     }, itemView.context)
-                            HashMap<String, Any>().run {
+                            HashMap<String, Any?>().run {
                                 put("state", 2)
                                 put("room_id", RoomInstance.getInstance().roomId)
                                 put("room_type", RoomInstance.getInstance().type)
@@ -657,7 +657,7 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
                             // Generic type 0 rows open their URL and close the sheet. The click is
                             // logged using data.from.
                             dismiss()
-                            HashMap<String, Any>().run {
+                            HashMap<String, Any?>().run {
                                 put("from", data.from)
                                 context.liveEvent("click", "function_item", this)
                             }

@@ -8,7 +8,7 @@ internal class LiveBottomActivitySheet3BroadCastSheetLambda(
 ) : (BroadCastListJson) -> Unit {
     override fun invoke(it: BroadCastListJson) {
         // Throws if the context is not an Activity; the from tag is fixed for this entry.
-        LiveBottomBroadCastSheet(sheet.context as Activity,it,broadcast = it.broadcast,from = "fixed_pup_to_release").showOption()
+        LiveBottomBroadCastSheet(sheet.context as Activity,it,broadcastData = it.broadcast,from = "fixed_pup_to_release").showOption()
         sheet.dismiss()
     }
 }

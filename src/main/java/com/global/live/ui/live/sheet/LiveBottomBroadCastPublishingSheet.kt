@@ -175,8 +175,8 @@ class LiveBottomBroadCastPublishingSheet constructor(activity: Activity,
                 // request fails.
                 roomApi.getBroadcastTopic(RoomInstance.getInstance().roomId)
                     .mainThread()
-                    .progressSubscribe(onSuccess = {
-                        LiveBottomBroadCastSheet(context as Activity, it, false, true, buttonKey = "fixed_pup_releasing")
+                    .progressSubscribe(onNext = {
+                        LiveBottomBroadCastSheet(context as Activity, it, false, true, from = "fixed_pup_releasing")
                             .showOption()
                         dismiss()
                     })

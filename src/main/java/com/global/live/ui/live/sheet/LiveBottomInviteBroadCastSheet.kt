@@ -59,7 +59,7 @@ class LiveBottomInviteBroadCastSheet(activity: Activity, from: String = "release
             findViewById<FakeBoldTextView>(R.id.tv_song_list).text = resources.getString(R.string.Watch_broadcast)
         }
         adapter = OnLookersAdapter(context)
-        refreshlayout?.adapter = adapter
+        refreshlayout?.setAdapter(adapter)
         refreshlayout?.setAccentColor(ContextCompat.getColor(context, R.color.CT_4))
         refreshlayout?.apply {
             setEnableLoadMore(true)

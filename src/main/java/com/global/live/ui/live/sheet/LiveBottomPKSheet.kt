@@ -55,14 +55,14 @@ class LiveBottomPKSheet(activity: Activity) : BaseBottomSheet(activity), View.On
                 // dismiss() runs right after the request starts, so the stage sheet appears from
                 // the response after this sheet has closed.
                 roomApi.pkRankReward().mainThread().compose(RxLifecycleUtil.bindUntilEvent(context))
-                    .progressSubscribe {
+                    .progressSubscribe({
                         it.run {
                             // A null hide counts as not hidden, so the stage sheet still shows.
                             if (hide != true) {
                                 PkRoomStageSheet(context as Activity, this, true).showOption()
                             }
                         }
-                }
+                })
                 liveEvent(context, "click", "cross_room_pk", hashMapOf())
                 dismiss()
             }

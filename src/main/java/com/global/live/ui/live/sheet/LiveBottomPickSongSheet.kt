@@ -122,7 +122,7 @@ class LiveBottomPickSongSheet(activity: Activity) : BaseBottomSheet(activity), O
     }
 
     fun setAdapterMes() {
-        adapter?.downLoadListener = object : DownLoadListener {
+        adapter?.setDownLoadListener(object : DownLoadListener {
             override fun error() {
                 ToastUtil.showLENGTH_SHORT(R.string.Song_load_failed)
             }
@@ -132,7 +132,7 @@ class LiveBottomPickSongSheet(activity: Activity) : BaseBottomSheet(activity), O
                 // findViewHolderForAdapterPosition returns null for rows that are not bound, so
                 // only on-screen rows receive the progress update.
                 for (i in 0..adapter?.data!!.size) {
-                    (findViewById<BaseSmartRefreshLayout>(R.id.search_refreshlayout)?.recyclerView?.findViewHolderForAdapterPosition(
+                    (findViewById<BaseSmartRefreshLayout>(R.id.search_refreshlayout)?.getRecyclerView()?.findViewHolderForAdapterPosition(
                         i
                     ) as? SongListAdapter.Holder)?.progress(precent, sid)
                 }
@@ -147,7 +147,7 @@ class LiveBottomPickSongSheet(activity: Activity) : BaseBottomSheet(activity), O
                     .progressSubscribe({
                         if (adapter?.data != null)
                             for (i in 0..adapter?.data!!.size) {
-                                (findViewById<BaseSmartRefreshLayout>(R.id.search_refreshlayout)?.recyclerView?.findViewHolderForAdapterPosition(
+                                (findViewById<BaseSmartRefreshLayout>(R.id.search_refreshlayout)?.getRecyclerView()?.findViewHolderForAdapterPosition(
                                     i
                                 ) as? SongListAdapter.Holder)?.successful(
                                     it.sid ?: 0L
@@ -166,7 +166,7 @@ class LiveBottomPickSongSheet(activity: Activity) : BaseBottomSheet(activity), O
                         pickFailCallBack?.invoke()
                     }
             }
-        }
+        })
     }
 
     fun setViewPager2Mes(activity: Activity) {

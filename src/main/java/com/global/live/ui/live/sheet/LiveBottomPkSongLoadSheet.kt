@@ -123,7 +123,7 @@ class LiveBottomPkSongLoadSheet(activity: Activity, var mItem: SongSearchItemJso
         when (v) {
             findViewById<TextView>(R.id.tv_close) -> {
                 dismiss()
-                liveEvent(context,"click","cancel_download", hashMapOf<String,Any>().apply {
+                liveEvent(context,"click","cancel_download", hashMapOf<String,Any?>().apply {
                     put("mid",HiyaBase.getMid())
                 })
                 // Set after dismiss(). Only the pending success callback reads it.

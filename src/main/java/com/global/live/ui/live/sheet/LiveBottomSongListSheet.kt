@@ -64,7 +64,7 @@ class LiveBottomSongListSheet(activity: Activity) : BaseBottomSheet(activity), V
         if (isRefresh)
             // A refresh restarts paging from the first page.
             offset = 0
-        songApi.songList(RoomInstance.instance.getRoomId(), offset, SONGLIST)
+        songApi.songList(RoomInstance.instance.roomId, offset, SONGLIST)
                 .mainThread()
                 .compose(bindUntilEvent())
                 .progressSubscribe({

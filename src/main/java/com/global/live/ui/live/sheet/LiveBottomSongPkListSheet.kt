@@ -205,7 +205,7 @@ class LiveBottomSongPkListSheet(activity: Activity) : BaseBottomSheet(activity),
                 view.findViewById<FilletLayout>(R.id.fl_sing).filletViewModel.fillColor = resources.getColor(R.color.live_white_10)
                 view.findViewById<FilletLayout>(R.id.fl_sing).setOnClickListener {
                     //取消演唱
-                    songApi.pkCancelSong(RoomInstance.instance.roomId, data?.sid?.toLong(), data?.mid)
+                    songApi.pkCancelSong(RoomInstance.instance.roomId, data?.sid?.toLong(), data?.mid?.toLong())
                         .mainThread()
                         .progressSubscribe({
                             // After a successful cancel, the slot is redrawn as empty with the

@@ -81,8 +81,8 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
     init {
         id = R.id.id_live_bottom_song_turning
 
-        rl_seekbar_human.seekBar = seekBarHumanVoice
-        rl_seekbar_accompaniment.seekBar = seekBarAccompaniment
+        rl_seekbar_human.setSeekBar(seekBarHumanVoice)
+        rl_seekbar_accompaniment.setSeekBar(seekBarAccompaniment)
 
         // Vocal volume can go up to 150, past the accompaniment's maximum of 100.
         seekBarHumanVoice.max = 150
@@ -137,7 +137,7 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
 
             LiveVoiceModel.getInstance().enableInEarMonitoring(isChecked)
             // Status is stored as 1 for on and 2 for off.
-            LiveVoiceModel.getInstance().setSetEarMonitoringStatus(if (isChecked) 1 else 2)
+            LiveVoiceModel.getInstance().setEarMonitoringStatus = if (isChecked) 1 else 2
             val body = HashMap<String, Any?>()
             body["status"] = if (isChecked) "open" else "close"
             liveEvent("click", "in_ear_button", body)
@@ -157,7 +157,7 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
                 if (!buttonView.isPressed)
                     return@setOnCheckedChangeListener
 
-                LiveVoiceModel.getInstance().setOpenOriginal(isChecked)
+                LiveVoiceModel.getInstance().isOpenOriginal = isChecked
                 // The original-track flag is stored before the dual-mono mode is updated.
                 LiveVoiceModel.getInstance().musicModel.updateAudioMixingDualMonoMode()
             }
@@ -229,7 +229,7 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
     // In-ear monitoring can only be switched while a headset is connected. The checked state is
     // reread from the model on every headset change.
     fun setHeadsetChange() {
-        switch_in_ear.isEnabled = RoomSongInstance.getInstance().isHeadsetOn()
+        switch_in_ear.isEnabled = RoomSongInstance.getInstance().isHeadsetOn
 
         switch_in_ear.isChecked = LiveVoiceModel.getInstance().isInEarMonitoring
     }
@@ -247,7 +247,7 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
         if (v === fll_song_pause) {
             // Only the user who is currently singing can pause or resume; for anyone else the tap
             // does nothing.
-            if (RoomSongInstance.getInstance().isMeSonging) {
+            if (RoomSongInstance.getInstance().isMeSonging()) {
                 // 1 = playing
                 if (LiveVoiceModel.getInstance().musicModel.audioMixingState == 1) {
                     LiveVoiceModel.getInstance().musicModel.pauseAudioMixing()
@@ -322,7 +322,7 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
                         val body = HashMap<String, Any?>()
                         body["type"] = mItem?.type
                         liveEvent("choose", "sound_effect", body)
-                        LiveVoiceModel.getInstance().audioEffectPreset = mItem?.preset
+                        LiveVoiceModel.getInstance().setAudioEffectPreset(mItem?.preset)
                         LiveVoiceModel.getInstance().oldAudioEffectPreset = LiveVoiceModel.getInstance().newAudioEffectPreset
                         notifyDataSetChanged()
                     }

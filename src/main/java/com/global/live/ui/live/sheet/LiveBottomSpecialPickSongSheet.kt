@@ -96,7 +96,7 @@ class LiveBottomSpecialPickSongSheet(activity: Activity) : BaseBottomSheet(activ
         })
         refreshlayout?.apply {
             setEnableLoadMore(true)
-            setNeedOnlyFooterView(true)
+            this@LiveBottomSpecialPickSongSheet.adapter?.setNeedOnlyFooterView(true)
             finishRefresh()
             setOnBHRefreshListener(object : OnBHRefreshListener {
 

@@ -148,7 +148,7 @@ class LiveBottomSpecialPkPickSongSheet(activity: Activity) : BaseBottomSheet(
             val activity = context as Activity
             val liveBottomSongPkListSheet = LiveBottomSongPkListSheet(activity)
             liveBottomSongPkListSheet.showOption()
-            val map = HashMap<String, Any>()
+            val map = HashMap<String, Any?>()
             map["mid"] = HiyaBase.getMid()
             val meMicJson = RoomInstance.getInstance().meMicJson
             // Stat type derived from the current user's mic position
@@ -175,7 +175,7 @@ class LiveBottomSpecialPkPickSongSheet(activity: Activity) : BaseBottomSheet(
     }
 
     init {
-        val map = HashMap<String, Any>()
+        val map = HashMap<String, Any?>()
         map["room_id"] = RoomInstance.getInstance().roomId
         liveEvent(context, "show", "my_list", map)
         setId(R.id.id_song_pk_special_sheet)

@@ -135,7 +135,7 @@ class LiveGameListSheet(
                         } else {
                             // adapterPosition is the index within the filtered play_list, not the
                             // unfiltered server list.
-                            HiyaBase.showRoomGreedySheet(context as Activity, adapterPosition, "function_item", from = "game_board")
+                            HiyaBase.showRoomGreedySheet(context as Activity, adapterPosition, "function_item", event_from = "game_board")
                             // 跳转到普通游戏弹窗
                             this@LiveGameListSheet.dismiss()
 

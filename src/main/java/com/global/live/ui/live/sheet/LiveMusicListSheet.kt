@@ -388,7 +388,7 @@ class LiveMusicListSheet(activity: Activity) : BaseBottomSheet(activity), View.O
                 it.isPlay = false
             }
             // drop entries that point to the same file
-            val resultList = mutableListOf<MusicJson>()
+            val resultList = ArrayList<MusicJson>()
             val arrayMap = ArrayMap<String, Boolean>()
             list.forEach { item ->
                 if (arrayMap[item.fileUrl] != true) {

@@ -75,7 +75,7 @@ class LiveOpenLockSheet(activity: Activity, val from: Int) : BaseBottomSheet(act
                     LiveConfig.getLiveConfig().web_url_config?.aristocracy_url_level_3, "lockroom_card"
                 )
                 if (mActivity is LiveSetActivity) {
-                    (mActivity as LiveSetActivity).refresh = true
+                    (mActivity as LiveSetActivity).isRefresh = true
                 }
             }
         }

@@ -34,10 +34,10 @@ class LiveThemeLookSheet(activity: Activity, bgCoverJson: BgCoverJson?, onSelect
         // Loading stays up until LiveBgView reports success or error. Both callbacks are set
         // before setBg so neither result is missed.
         emptyView?.showLoading()
-        findViewById<LiveBgView>(R.id.bg_theme).setOnError {
+        findViewById<LiveBgView>(R.id.bg_theme).onError = {
             emptyView?.showEmpty(context.getString(R.string.Network_request_failed), R.drawable.ic_empty_no_net)
         }
-        findViewById<LiveBgView>(R.id.bg_theme).setOnSuccess {
+        findViewById<LiveBgView>(R.id.bg_theme).onSuccess = {
             emptyView?.hideEmpty()
         }
         findViewById<LiveBgView>(R.id.bg_theme).setBg(bgCoverJson)

@@ -143,12 +143,12 @@ class LiveUserSheetSheet(
         findViewById<View>(R.id.fl_user_id).setOnClickListener(this)
         findViewById<View>(R.id.fl_vip).setOnClickListener(this)
         findViewById<View>(R.id.cl_medal_container).setOnClickListener(this)
-        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).gravityHorizontal = 0
+        findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setGravityHorizontal(0)
         findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setMaxLine(1)
 
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         giftAdapter = UserLiveSheetGiftAdapter(activity, liveUserJson.member)
-        giftAdapter.setUpdateData { updateData() }
+        giftAdapter.updateData = { updateData() }
         findViewById<RecyclerView>(R.id.rvGiftList).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rvGiftList).adapter = giftAdapter
         findViewById<RecyclerView>(R.id.rvGiftList).overScrollMode = View.OVER_SCROLL_NEVER
@@ -203,8 +203,9 @@ class LiveUserSheetSheet(
             GlideLoader.loadWebP(findViewById(R.id.wiv_avatar_ext), live_privilege?.avatar?.icon)
             // zyid is shown when present, otherwise the numeric id.
             findViewById<FakeBoldTextView>(R.id.tv_user_id).text = "ID:" + (zyid ?: id)
-            findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).aristocracy =
+            findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setAristocracy(
                 aristocracy
+            )
             findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setRaXunzhangContainer(
                 live_privilege
             )
@@ -217,8 +218,9 @@ class LiveUserSheetSheet(
             findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setCharmLevel(
                 charm_level
             )
-            findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).isNewUser =
-                this.is_new_user()
+            findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).setNewUser(
+                this.is_new_user
+            )
             findViewById<UserGenderAndVipLayout2>(R.id.userGenderAndVipLayout).updateView()
             StringUtil.setText(findViewById<TextView>(R.id.tv_user_desc), sign)
             //国家
@@ -626,7 +628,7 @@ class LiveUserSheetSheet(
                             OpenWalletUtils.openWallet1(
                                 context,
                                 "my",
-                                roomId = RoomInstance.getInstance().roomId ?: 0L
+                                from_room = RoomInstance.getInstance().roomId ?: 0L
                             )
                         }.setCancel(R.string.No) {
                         }.setCancelable(false).show()
@@ -634,7 +636,7 @@ class LiveUserSheetSheet(
                     dismiss()
                 },
                 context,
-                handleError = { ToastUtil.showLENGTH_SHORT(it) }
+                onError = { ToastUtil.showLENGTH_SHORT(it) }
             )
         } else if (v !== findViewById<ConstraintLayout>(R.id.fl_people_detail)) {
             if (v === findViewById<View>(R.id.fl_vip)) {
@@ -962,7 +964,7 @@ class LiveUserSheetSheet(
         builder.setConfirm(
             R.string.Confirm
         ) {
-            val select_id = builder.adapterSelectId
+            val select_id = builder.getAdapterSelectId()
             val select_definite = select_id ?: 0
             val roomApi = RoomApi()
             val ob = roomApi.liveShutUp(

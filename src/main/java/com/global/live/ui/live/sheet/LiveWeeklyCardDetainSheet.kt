@@ -93,7 +93,7 @@ class LiveWeeklyCardDetainSheet (
                 .mainThread()
                 .progressSubscribe({
                     // A repeated tap ends the previous handler before a new one replaces it.
-                    payHandler?.setEnd(true)
+                    payHandler?.isEnd = true
                     payHandler = PayHandler(
                         context, it?.product_id.orEmpty(), this@LiveWeeklyCardDetainSheet, "buynow_second"
                     )
@@ -121,13 +121,13 @@ class LiveWeeklyCardDetainSheet (
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // The handler is ended before it is destroyed, so no result reaches a detached sheet.
-        payHandler?.setEnd(true)
+        payHandler?.isEnd = true
         rotateAnimation?.cancel()
         payHandler?.destroy()
     }
 
     override fun onPayResult(code: Int, gift_list: ArrayList<FirstChargeGiftJson>?, order_id: String?, coin: Long?) {
-        payHandler?.setEnd(true)
+        payHandler?.isEnd = true
         // Only code 0 counts as success; any other code leaves the sheet open.
         if (code == 0) {
             dismiss()

@@ -106,7 +106,7 @@ class MembershipFeeSheet(activity: Activity) : BaseCenterSheet(activity), View.O
                 onNext = {
                     dismiss()
                 },
-                mActivity = mActivity
+                context = mActivity
             )
     }
 

@@ -241,7 +241,7 @@ class PasswordCreateSheet(activity: Activity,oldPassWord:String?=null,var curMod
                 // sheet closes.
                 RoomHeartManager.getInstance().refreshDetail()
                 dismiss()
-            }, getMActivity(), onErrorCallback = {
+            }, getMActivity(), onError = {
                 AndroidPlatformUtil.showSoftInput(
                     findViewById<AppCompatEditText>(R.id.et_data),
                     getMActivity()

@@ -29,7 +29,7 @@ class PkContributionSheet(activity: Activity) : BaseBottomSheet(activity), View.
 
     init {
         // The sheet takes half the screen height, so a 2000 px screen gives 1000 px.
-        mSheetDialog?.layoutParams.height = (UIUtils.getScreenHeight() * 0.5f).toInt()
+        mSheetDialog?.layoutParams?.height = (UIUtils.getScreenHeight() * 0.5f).toInt()
         // The items 0 and 1 are page indices, and they match the positions that setSmallIcon and
         // onClick use.
         adapter.addData(0)

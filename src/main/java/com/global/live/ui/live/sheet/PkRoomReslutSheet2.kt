@@ -274,7 +274,7 @@ class PkRoomReslutSheet2(activity: Activity, pkRoomResJson: PkRoomResJson?) : Ba
 
     override fun getLayoutResId() = R.layout.sheet_pk_room_result2
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         // The click is handled only when FastClickUtils.isFastClick() returns true.
         if (FastClickUtils.isFastClick()) {
             when (v) {
@@ -286,7 +286,7 @@ class PkRoomReslutSheet2(activity: Activity, pkRoomResJson: PkRoomResJson?) : Ba
                     )
                         .mainThread()
                         .compose(this@PkRoomReslutSheet2.bindUntilEvent())
-                        .progressSubscribe(onSucceed = {
+                        .progressSubscribe({
                             this@PkRoomReslutSheet2.dismiss()
 
                             if ((it?.reward_list?.isNotEmpty() == true) || (it?.level_up_reward?.isNotEmpty() == true)) {

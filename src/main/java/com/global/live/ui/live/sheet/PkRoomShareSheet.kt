@@ -126,7 +126,7 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
                         return
                     }
                 }
-                val currentItem: Int = banner.realPosition
+                val currentItem: Int = banner.adapter.getRealPosition(banner.currentItem)
                 showPoster(currentItem)
             }
 
@@ -253,7 +253,8 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
      */
     fun saveToFile(type: Int, memberJson: MemberJson? = null, chatGroupJson: ChatGroupJson? = null) {
         val pageSize = data.list?.size ?: 0
-        val realPosition = findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home).realPosition
+        val banner = findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home)
+        val realPosition = banner.adapter.getRealPosition(banner.currentItem)
         // Guards the data.list index below. An empty or missing list, or a banner position outside
         // it, ends the call with nothing logged or saved.
         if (realPosition < 0 || realPosition >= (data.list?.size ?: 0)) {
@@ -293,7 +294,7 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
         observable.observeOn(AndroidSchedulers.mainThread())
                 ?.progressSubscribe({
                     share(postType, it, type, content, memberJson, chatGroupJson)
-                }, autoCheckWifi = false, defeat = {
+                }, context = null, onError = {
                     Loading.dismiss(mActivity)
                     ToastUtil.showLENGTH_SHORT_CENTER(R.string.Failed)
                 })

@@ -24,7 +24,7 @@ class PkRoomStageGiftSheet(val activity: Activity, val pKStageGiftJson: PKStageG
     }
 
     init {
-        findViewById<GradientVerticalTextView>(R.id.tv_stage_title).setColors(intArrayOf(ColorUtils.parseColor("#F2F0E4"), ColorUtils.parseColor("#D9BE95")))
+        findViewById<GradientVerticalTextView>(R.id.tv_stage_title).colors = intArrayOf(ColorUtils.parseColor("#F2F0E4"), ColorUtils.parseColor("#D9BE95"))
 
         findViewById<GradientVerticalTextView>(R.id.tv_stage_title).text = "S" + pKStageGiftJson?.last_season + " " + resources.getString(R.string.Rank_end_gift)
         if (isScore) {

@@ -24,7 +24,7 @@ class PkRoomStageSheet(val activity: Activity, val pKStageGiftJson: PKStageGiftJ
     }
 
     init {
-        findViewById<GradientVerticalTextView>(R.id.tv_stage_title).setColors(intArrayOf(ColorUtils.parseColor("#F2F0E4"), ColorUtils.parseColor("#D9BE95")))
+        findViewById<GradientVerticalTextView>(R.id.tv_stage_title).colors = intArrayOf(ColorUtils.parseColor("#F2F0E4"), ColorUtils.parseColor("#D9BE95"))
         if (showAgain) {
             findViewById<GradientVerticalTextView>(R.id.tv_stage_title).text = "S" + pKStageGiftJson?.last_season + " " + resources.getString(R.string.Rank_division)
         } else {

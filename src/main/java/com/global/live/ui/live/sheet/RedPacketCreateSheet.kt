@@ -104,8 +104,8 @@ class RedPacketCreateSheet : BottomActivity() {
             HiyaBase.openActivityByUrl(
                 contentView.context,
                 LiveConfig.liveConfig.web_url_config?.aristocracy_url,
-                null,
-                null,
+                "",
+                "",
                 extra,
                 false
             )

@@ -99,7 +99,7 @@ class RoomGreedySheet(
             })
 
         // Leaving is allowed again only once the game page reports it has loaded.
-        webview.setOnGameLoadFinish {
+        webview.onGameLoadFinish = {
             val map = hashMapOf<String, Any?>()
             map["mid"] = AccountManager.getInstance().id
             map["action"] = 3

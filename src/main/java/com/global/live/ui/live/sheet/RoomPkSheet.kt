@@ -89,7 +89,7 @@ class RoomPkSheet(activity: Activity, num: Int) : BaseBottomSheet(activity) {
                 findViewById<MagicIndicator>(R.id.indicator).onPageSelected(position)
                 // Every page is one of these two types; any other view added to the adapter would
                 // fail the cast below.
-                val view = pagerAdapter.getViews()[position]
+                val view = pagerAdapter.views[position]
                 val mapArg = HashMap<String, Any>()
                 mapArg["from"] = num
                 liveEvent(context, "show", "cross_pk_kind", mapArg)

@@ -78,7 +78,7 @@ class SelectEffectBottomSheet(activity: Activity, listener: OnSheetItemClickList
                 iv_select_bottom_switch.visibility = View.GONE
             }
 
-            if (item.tipText != null && !item.tipText.isEmpty()) {
+            if (!item.tipText.isNullOrEmpty()) {
                 tv_tip.visibility = View.VISIBLE
                 tv_tip.text = item.tipText;
             } else {

@@ -94,10 +94,10 @@ class SwitchRoomTypeSheet(activity: Activity, val roomTypesJson: RoomTypesJson) 
         } else {
             findViewById<FilletLinearLayout>(R.id.ll_limited_time).visibility = View.GONE
         }
-        adapter1.setSelect {
+        adapter1.select = {
             select(it)
         }
-        adapter2.setSelect {
+        adapter2.select = {
             select(it)
         }
     }
@@ -109,7 +109,7 @@ class SwitchRoomTypeSheet(activity: Activity, val roomTypesJson: RoomTypesJson) 
         if (it?.gameTag?.room_red_dot == true) {
             it.gameTag?.room_red_dot = false
             setCoinsBetInfo(it.gameTag)
-            if (!RoomInstance.instance.isGameRoomRed) {
+            if (!RoomInstance.instance.isGameRoomRed()) {
                 RoomInstance.instance.updateGameRoomRed()
             }
         }
@@ -141,8 +141,8 @@ class SwitchRoomTypeSheet(activity: Activity, val roomTypesJson: RoomTypesJson) 
                 if (v.roomTypeJson?.gameTag?.room_red_dot == true) {
                     v.roomTypeJson?.gameTag?.room_red_dot = false
                     setCoinsBetInfo(v.roomTypeJson?.gameTag)
-                    v.roomRedDot.visibility = View.INVISIBLE
-                    if (!RoomInstance.instance.isGameRoomRed) {
+                    v.getRoomRedDot().visibility = View.INVISIBLE
+                    if (!RoomInstance.instance.isGameRoomRed()) {
                         RoomInstance.instance.updateGameRoomRed()
                     }
                 }

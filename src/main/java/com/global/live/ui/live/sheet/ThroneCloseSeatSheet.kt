@@ -62,10 +62,10 @@ class ThroneCloseSeatSheet(activity: Activity, minHeight: Int?) : BaseCenterShee
                     // until the request succeeds.
                     roomApi.updateBossSeatStatus(RoomInstance.getInstance().roomId, -1, 1)
                         .mainThread()
-                        .progressSubscribe<EmptyJson?>(onNext = {
+                        .progressSubscribe(onNext = {
                             BaseParentSheet.onBackPresseds(mActivity, true)
                             ToastUtil.showLENGTH_LONG(context.resources.getString( R.string.Throne_close))
-                        }, activity = mActivity)
+                        }, context = mActivity)
                 }
 
                 tv_sheet_cancel -> {

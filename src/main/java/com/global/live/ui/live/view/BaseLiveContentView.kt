@@ -317,7 +317,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
         // The last argument is 1 while a PK is running, otherwise 0.
         roomApi.giftList(
             mid, roomDetailJson!!.room_info.room_id, null,
-            (if (RoomInstance.instance.isPkRooming) 1 else 0)
+            (if (RoomInstance.instance.isPkRooming()) 1 else 0)
         )
             .mainThread()
             .subscribe({ result: Any? ->
@@ -424,7 +424,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     mid, from, heightState, selectTab, isShowGude, midList, gift_id
                 ) else null
                 LiveConfig.setGiftConfig(json.gifts)
-                val paramsMap: MutableMap<String?, Any?> = HashMap<String?, Any?>()
+                val paramsMap: MutableMap<String, Any?> = HashMap<String, Any?>()
                 paramsMap["from"] = from
                 paramsMap["host_id"] = RoomInstance.instance.host?.member?.id
                 context.liveEvent("live_show", "present", paramsMap)
@@ -483,7 +483,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             // Arguments: first gift, segmentIndex -1, and guide mode 2 only when a positive remind
             // gift id is set. That id drives the tab lookup.
             showGiftInfo(
-                RoomInstance.instance.sendGiftMid, LiveConstants.FROM_PRENTER,
+                RoomInstance.instance.getSendGiftMid(), LiveConstants.FROM_PRENTER,
                 0, -1, if (giftId > 0) 2 else 0, ArrayList<Long>(), giftId
             )
             if (luckyGiftGuideSheet != null) luckyGiftGuideSheet!!.dismiss()
@@ -506,7 +506,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     "key_bottom_activity_click", 1
                 ).apply()
             }
-            val paramsMap: MutableMap<String?, Any?> = HashMap<String?, Any?>()
+            val paramsMap: MutableMap<String, Any?> = HashMap<String, Any?>()
             paramsMap["identity"] = if (RoomInstance.instance.isFangzhu())
                 1 else
                 0
@@ -830,10 +830,10 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     {
                         // When dismissed, the sheet leaves touchClearLayout's list, undoing the
                         // add that follows show().
-                        touchClearLayout?.viewList?.remove(luckyGiftGuideSheet)
+                        luckyGiftGuideSheet?.let { touchClearLayout?.viewList?.remove(it) }
                     }
                 ).show()
-                touchClearLayout?.viewList?.add(luckyGiftGuideSheet)
+                luckyGiftGuideSheet?.let { touchClearLayout?.viewList?.add(it) }
                 AppInstances.getCommonPreference()
                     .edit().putInt("key_is_show_lucky_gift_guide", 1).apply()
             }
@@ -1330,7 +1330,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
 
     fun onGiftRecv(type: Int, data: String) {
         MoshiUtils.parseAsync(data, RecvGiftPushJson::class.java) { recvGiftPushJson ->
-            live_gift_new_view?.onGiftRecv(type, recvGiftPushJson)
+            GiftRecvCallback(type, this).invoke(recvGiftPushJson)
         }
     }
 
@@ -1408,7 +1408,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
         roomApi.netCheck()
             .mainThread()
             .subscribe({ checkNetJson: NetCheckJson ->
-                val map = HashMap<String, Any>()
+                val map = HashMap<String, Any?>()
                 map["url"] = "/stat/check"
                 // Client-side round trip: now minus the moment the request was started.
                 map["duration"] = System.currentTimeMillis() - initTime
@@ -1424,7 +1424,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
     open fun initMicLocation() {
         // Posted so the mic views have been laid out before their screen positions are read.
         post {
-            microphone?.mics?.forEach { child ->
+            microphone?.getMics()?.forEach { child ->
                 val location = IntArray(2)
                 child.avatarView?.getLocationOnScreen(location)
                 // Half the avatar width, so location plus width gives the avatar centre. Example:
@@ -1488,7 +1488,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     location[1] - dp36 - StatusBarHeightUtil.getStatusBarHeight(context)
                 params.gravity = Gravity.START
                 guideView.tag = pos
-                guideView.title = title
+                guideView.setTitle(title)
                 guideView.startAnim()
             }
         } else {
@@ -1521,7 +1521,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             inputBulletView.clearEtInput()
         } else if (json?.status == 2) {
             ToastUtil.showLENGTH_LONG_CENTER(R.string.Insufficient_balance)
-            HiyaBase.openWallet(context, "buy_fly_comment", json.recharge_num, statFrom = "paidbarrage")
+            HiyaBase.openWallet(context, "buy_fly_comment", json.recharge_num, fromPage = "paidbarrage")
         }
     }
 
@@ -1680,7 +1680,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
         if (event.showLuck) {
             // Lucky combos always target sendGiftMid with mode -2. Other combos use mode -1 and
             // flag 2 only when a remind gift id is set.
-            showGiftInfo(RoomInstance.getInstance().sendGiftMid, event.from, mode = -2)
+            showGiftInfo(RoomInstance.getInstance().getSendGiftMid(), event.from, mode = -2)
         } else {
             if (thanZero(event.mid)) {
                 showGiftInfo(
@@ -1693,7 +1693,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             } else {
                 // When the event's mid fails thanZero, the last send target is used instead.
                 showGiftInfo(
-                    RoomInstance.getInstance().sendGiftMid,
+                    RoomInstance.getInstance().getSendGiftMid(),
                     event.from,
                     mode = -1,
                     flag = if (RoomInstance.getInstance().remindGiftId > 0) 2 else 0,
@@ -1843,7 +1843,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
         }
         // This flag is set on the event's own giftJson object, so any other holder of it sees the
         // change.
-        event.giftJson?.show = true
+        event.giftJson?.isShow = true
 
         val json = MsgJson()
         json.extra = 1
@@ -2377,7 +2377,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
     }
 
 
-    fun playRock(rocketJson: HabiRocketJson?) {
+    fun playRock(rocketJson: HabiRocketJson) {
         // Rockets are ignored until initTime is positive; the full-size rock view is created on
         // the first rocket only.
         if (initTime > 0) {

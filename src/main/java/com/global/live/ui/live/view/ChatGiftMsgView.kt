@@ -35,7 +35,7 @@ class ChatGiftMsgView @JvmOverloads constructor(
         last = msgList.peekLast()
         // Types 1, 2 and 3 each wait for their own player to go idle. A message whose time equals
         // the current one is not replayed, and none starts while isStart is set.
-        if (last != null && last!!.type == 1 && !findViewById<LiveAnimView>(R.id.live_anim_view).svgaImageView.isAnimating && curGiftJson?.time != last!!.time && !isStart) {
+        if (last != null && last!!.type == 1 && !findViewById<LiveAnimView>(R.id.live_anim_view).getSvgaImageView().isAnimating && curGiftJson?.time != last!!.time && !isStart) {
             animFull()
         } else if (last != null && last!!.type == 0) {
             // Type 0 is dropped from the queue without animating.

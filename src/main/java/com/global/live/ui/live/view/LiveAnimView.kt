@@ -83,7 +83,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
         fun onAnimEnd()
     }
 
-    val svgaImageView = SVGAImageView(context)
+    private val svgaImageView = SVGAImageView(context)
 
     init {
         // 在主线程时直接加载布局

@@ -982,7 +982,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                         val jsonExtra = JSONObject().apply {
                             put("from", 3)
                         }
-                        HiyaBase.openActivityByUrl(context, url, "dmk", null, jsonExtra)
+                        HiyaBase.openActivityByUrl(context, url, "dmk", "", jsonExtra)
                     }
                 }
             }
@@ -1084,7 +1084,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                     null,
                     "live_danmaku_+1",
                     true,
-                    is_star = item?.giftMsgJson?.gift?.star_mid
+                    star_mid = item?.giftMsgJson?.gift?.star_mid
             ).mainThread().compose(RxLifecycleUtil.bindUntilEvent(context))
                     .progressSubscribe({ }, context)
         }
@@ -1331,7 +1331,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
             iv_icon.setOnClickListener {
                 val data = JSONObject()
                 data.put("from", "new_barrage")
-                HiyaBase.openActivityByUrl(context, msg?.url, null, null, data, false)
+                HiyaBase.openActivityByUrl(context, msg?.url, "", "", data, false)
             }
         }
 
@@ -1379,8 +1379,8 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 HiyaBase.openActivityByUrl(
                     this@LiveBulletView.context,
                     webUrlConfig?.aristocracy_url,
-                    null,
-                    null,
+                    "",
+                    "",
                     jsonObject
                 )
             }
@@ -1531,7 +1531,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                     HiyaBase.openActivityByUrl(
                         this@LiveBulletView.context,
                         mMsg?.url,
-                        null,
+                        "",
                         "room_chat"
                     )
                 }
@@ -1791,7 +1791,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
             Loading.showLoading(context)
             // Room type is 1 while a PK is running and 0 otherwise. Both the success and error
             // paths dismiss the loading indicator.
-            roomApi.giftList(mid, roomDetailJson.room_info.room_id, roomType = if (RoomInstance.instance.isPkRooming()) 1 else 0).mainThread().subscribe({ data ->
+            roomApi.giftList(mid, roomDetailJson.room_info.room_id, pk_status = if (RoomInstance.instance.isPkRooming()) 1 else 0).mainThread().subscribe({ data ->
                 Loading.dismiss(context)
                 AdjustEventTracker.liveShow()
                 // If showGiftInfo2 is null no sheet opens, but the gift config is still stored and
@@ -2077,7 +2077,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 UIUtils.dpToPxF(10f)
             )
             webImageView.setOnClickListener {
-                val imgUrlLit: MutableList<ImageJson> = ArrayList()
+                val imgUrlLit: ArrayList<ImageJson> = ArrayList()
                 val rect = Rect()
                 val img = ImageJson()
                 // The on-screen bounds are passed with the image so the browser knows where the
@@ -2494,7 +2494,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                     val observable =
                         roomApi.welcomeOnlookersMsg(RoomInstance.getInstance().roomId,
                             msgJson?.member?.id).mainThread()
-                            .compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<Any, Any>)
+                            .compose(RxLifecycleUtil.bindUntilEvent<Any>(context) as Observable.Transformer<Any, Any>)
                     observable.progressSubscribe({ }, context)
                 }
             }

@@ -34,7 +34,7 @@ internal class LiveBulletViewRoomReturnGiftHolderGetReturnGiftList1(private val 
                 gift.cost = it.cost
                 gift.time = System.currentTimeMillis()
 
-                holder.left = gift
+                holder.setLeft(gift)
             }
         }
     }

@@ -18,7 +18,7 @@ internal class LiveBulletViewRoomReturnGiftHolderGetReturnGiftList2(private val 
             if (gift.cnt >= 1) {
                 gift.cnt = gift.cnt - 1
                 if (gift.cnt == 0) {
-                    holder.left = gift
+                    holder.setLeft(gift)
                 }
             }
         }

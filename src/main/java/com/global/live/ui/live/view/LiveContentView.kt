@@ -97,6 +97,8 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
     var birthday_anim_view_desc: ViewGroup? = null
     var liveAnnouncementView: LiveAnnouncementView? = null
     var pkRoomView: PkRoomView? = null
+    // Cure-task icon of the PK bar, where a cure-task banner's icon flies to; none is laid out yet.
+    var pk_cure_task: View? = null
 
     // Room type and mic count the current microphone view was built for.
     private var micRoomType: Int? = null
@@ -335,6 +337,11 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun updatePKRoom(pkUpdateJson: PkRoomInfoJson?) {
         pkRoomView?.setData(pkUpdateJson)
+    }
+
+    /** A cure task has started (its banner icon has landed): the task icon is shown. */
+    fun setCureStart() {
+        pk_cure_task?.visibility = View.VISIBLE
     }
 
     fun updateDress3dStatus(status: Int) {

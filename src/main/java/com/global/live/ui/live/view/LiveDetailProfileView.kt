@@ -237,12 +237,12 @@ class LiveDetailProfileView @JvmOverloads constructor(context: Context, attrs: A
             if (v != null && v.isSelected) {
                 // The local following flag is set only after the request succeeds; a failed
                 // request leaves the state unchanged.
-                RoomLiveApi().follow(getInstance().roomId, 1).mainThread().progressSubscribe { json: EmptyJson? ->
+                RoomLiveApi().follow(getInstance().roomId, 1).mainThread().progressSubscribe({ json: EmptyJson? ->
                     ToastUtil.showLENGTH_SHORT(R.string.followed_successfully)
                     getInstance().roomJson?.group_info?.following = true
                     RoomHeartManager.getInstance().refreshDetail()
                     getInstance().updateFollowGroup()
-                }
+                })
             } else {
                 // Unfollowing needs a confirmation dialog, while following is sent at once. Cancel
                 // passes null, so dismissing changes nothing.
@@ -250,11 +250,11 @@ class LiveDetailProfileView @JvmOverloads constructor(context: Context, attrs: A
                         .setMessage(R.string.Hiya_room_unfollow_confirm, R.string.Hiya_room_unfollow_title)
                         .setCancel(R.string.cancel, null)
                         .setConfirm(R.string.Confirm) { _ ->
-                            RoomLiveApi().follow(getInstance().roomId, 2).mainThread().progressSubscribe { json: EmptyJson? ->
+                            RoomLiveApi().follow(getInstance().roomId, 2).mainThread().progressSubscribe({ json: EmptyJson? ->
                                 getInstance().roomJson?.group_info?.following = false
                                 RoomHeartManager.getInstance().refreshDetail()
                                 getInstance().updateFollowGroup()
-                            }
+                            })
                         }
                         .show()
             }

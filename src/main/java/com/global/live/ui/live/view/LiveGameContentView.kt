@@ -239,7 +239,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun onClick(view: View?) {
         if (view == findViewById<View>(R.id.game_iv_voice)) {
-            val meMicJson: MicJson? = RoomInstance.getInstance().getMeMicJson()
+            val meMicJson: MicJson? = RoomInstance.getInstance().meMicJson
             if (meMicJson != null) {
                 RoomHeartManager.getInstance().roomChangeVoice(
                     HiyaBase.mid ?: 0L,
@@ -344,9 +344,9 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
             // Actions 301 and 307 set the playing users, using an empty list when players is
             // missing. Action 305 clears them with null. Other actions leave the list unchanged.
             if ((gameJson?.action == 301) || (gameJson?.action == 307)) {
-                RoomViewInstance.getInstance().setGamingUser(gameJson?.data?.players ?: ArrayList())
+                RoomViewInstance.getInstance().gamingUser = gameJson?.data?.players ?: ArrayList()
             } else if (gameJson?.action == 305) {
-                RoomViewInstance.getInstance().setGamingUser(null)
+                RoomViewInstance.getInstance().gamingUser = null
             }
 
         } else if (type == LiveAction.ACTION_WEB_MESSAGE) {
@@ -356,12 +356,12 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
                 GameStatusJson::class.java)
             // gameId is written before the null check, so a payload that fails to parse still
             // resets gameId to 0.
-            RoomInstance.getInstance().gameId = gameStatusJson?.game_id ?: 0
+            RoomInstance.getInstance().setGameId(gameStatusJson?.game_id ?: 0)
             if (gameStatusJson == null) return
             // Status mapping: 1 and 2 pass through; 3 is kept only for the user whose turn_to_mid
             // matches the local mid, and everyone else sees 2; 4 becomes 0. Any other value
             // returns before refreshTurntable, so gameStatus keeps its previous value.
-            RoomInstance.getInstance().gameStatus = when (gameStatusJson.status) {
+            RoomInstance.getInstance().setGameStatus(when (gameStatusJson.status) {
                 1 -> gameStatusJson.status!!
                 2 -> gameStatusJson.status!!
                 3 -> {
@@ -373,7 +373,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
                 }
                 4 -> 0
                 else -> return
-            }
+            })
             refreshTurntable()
 
         } else if (type == LiveAction.INVITE_INTER_GAME) {

@@ -85,7 +85,7 @@ class LiveMemberListView @JvmOverloads constructor(context: Context, attrs: Attr
         // last response.
         roomApi.liveGroupMemberList(RoomInstance.instance.roomId, if (isRefresh) "" else offset)
                 .mainThread()
-                .compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<in GroupMemberDataJson?, out GroupMemberDataJson?>)
+                .compose(RxLifecycleUtil.bindUntilEvent<GroupMemberDataJson?>(context) as Observable.Transformer<in GroupMemberDataJson?, out GroupMemberDataJson?>)
                 .subscribe({
                     // The cursor is taken from every successful response, including refreshes.
                     offset = it?.offset
@@ -123,7 +123,7 @@ class LiveMemberListView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         roomApi.liveGroupSearch(RoomInstance.instance.roomId, searchId)
                 .mainThread()
-                .compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<in RoomMemberDataJson?, out RoomMemberDataJson?>)
+                .compose(RxLifecycleUtil.bindUntilEvent<RoomMemberDataJson?>(context) as Observable.Transformer<in RoomMemberDataJson?, out RoomMemberDataJson?>)
                 .subscribe({
                     // Search yields one member or nothing; null data shows the no-result state.
                     if (it?.join_member_st != null) {

@@ -29,7 +29,7 @@ class LivePropsMsgView : FrameLayout, LiveAnimView.OnAnimListener {
     fun checkQueue() {
         last = EffectManager.getInstance().propList.peekLast()
         if (last != null && last!!.type == 1) {
-            if (!findViewById<LiveAnimView>(R.id.live_anim_view).svgaImageView.isAnimating && (curMsgJson == null || curMsgJson!!.time.toLong() != last!!.time.toLong()) && !isStart) {
+            if (!findViewById<LiveAnimView>(R.id.live_anim_view).getSvgaImageView().isAnimating && (curMsgJson == null || curMsgJson!!.time.toLong() != last!!.time.toLong()) && !isStart) {
                 animFull()
                 return
             }

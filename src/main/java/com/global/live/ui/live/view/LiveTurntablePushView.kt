@@ -722,7 +722,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
             findViewById<LinearLayout>(R.id.ll_content).setOnClickListener {
                 val json = JSONObject()
                 json.put("from", 2)
-                HiyaBase.openActivityByUrl(context, msgJson.url, "room_floating_message", null, json)
+                HiyaBase.openActivityByUrl(context, msgJson.url, "room_floating_message", "", json)
             }
             findViewById<TextView>(R.id.tv_text_end).text = resources.getString(R.string.in_Guess_Treasure)
             findViewById<ImageView>(R.id.iv_push).setImageResource(R.drawable.ic_push_box)
@@ -731,7 +731,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
             findViewById<LinearLayout>(R.id.ll_content).setOnClickListener {
                 val json = JSONObject()
                 json.put("from", 2)
-                HiyaBase.openActivityByUrl(context, msgJson.url, "room_floating_message", null, json)
+                HiyaBase.openActivityByUrl(context, msgJson.url, "room_floating_message", "", json)
             }
             findViewById<TextView>(R.id.tv_win).text =  Language2Util.getStrByLanguage(msgJson.win_content_str_map)+" "
             findViewById<TextView>(R.id.tv_cnt).text =  Language2Util.getStrByLanguage(msgJson.win_cnt_str_map)+" "
@@ -969,7 +969,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
         findViewById<FrameLayout>(R.id.ll_universal).setOnClickListener {
             val json = JSONObject()
             json.put("from", 2)
-            HiyaBase.openActivityByUrl(context, newLucklyJson.jump_url, "room_floating_message", null, json)
+            HiyaBase.openActivityByUrl(context, newLucklyJson.jump_url, "room_floating_message", "", json)
         }
         animAlpha =
             ObjectAnimator.ofFloat(findViewById<FrameLayout>(R.id.ll_universal), "alpha", 0f, 1f)

@@ -964,7 +964,7 @@ class PkRoomView @JvmOverloads constructor(
         if (string == null || string.isEmpty()) {
             jsonObject = JSONObject()
         } else {
-            jsonObject = JSON.parseObject(string)
+            jsonObject = JSON.parseObject(string) ?: JSONObject()
         }
         return jsonObject
     }
@@ -984,13 +984,11 @@ class PkRoomView @JvmOverloads constructor(
         return null
     }
 
-    fun getVipMicLeft(): View? {
-        return findViewById<AvatarView>(R.id.avatar_pk_left)
-    }
+    val vipMicLeft: View?
+        get() = findViewById<AvatarView>(R.id.avatar_pk_left)
 
-    fun getVipMicRight(): View? {
-        return findViewById<AvatarView>(R.id.avatar_pk_right)
-    }
+    val vipMicRight: View?
+        get() = findViewById<AvatarView>(R.id.avatar_pk_right)
 
     fun getBossSeatView(): PkBossSeatView2 {
         val bossSeatView2 = PkBossSeatView2(context)

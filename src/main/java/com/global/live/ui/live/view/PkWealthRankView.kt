@@ -91,7 +91,7 @@ class PkWealthRankView : FrameLayout, LifecycleProvider<ActivityEvent> {
                         rankRefreshLayout?.finishLoadMoreWithNoMoreData()
                         showEmpty()
                     }
-                }, error = {
+                }, onError = {
                     showError()
                 })
     }

@@ -22,6 +22,7 @@ import com.global.base.download.DownloaderAssets
 import com.global.base.ext.isNNNEmpty
 import com.global.base.json.account.MemberJson
 import com.global.base.json.live.CpMsgJson
+import com.global.base.json.live.MsgJson
 import com.global.base.utils.FileUtil
 import com.global.base.utils.GlideLoader
 import com.global.base.utils.Language2Util
@@ -695,6 +696,16 @@ class RoomEnterView @JvmOverloads constructor(
                 })
 
             }, {})
+    }
+
+    /**
+     * Queues the entry of a room-in message. The pair details read from the same data ride along
+     * in the member's ext for startCpAnim.
+     */
+    fun addMsg(msgJson: MsgJson, cpMsgJson: CpMsgJson?) {
+        val member = msgJson.member ?: return
+        if (cpMsgJson?.relation_member != null) member.ext = cpMsgJson
+        onEnter(member)
     }
 
     fun onEnter(enter: MemberJson) {

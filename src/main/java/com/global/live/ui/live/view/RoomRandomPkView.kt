@@ -75,7 +75,7 @@ class RoomRandomPkView: FrameLayout, View.OnClickListener {
                     adapter?.data = it!!.list
                 }else{
                     if (it?.list != null){
-                        for (item in it.list) {
+                        for (item in it.list!!) {
                             var isContains = (adapter?.data != null && adapter!!.data.contains(item))
                             if (!isContains) {
                                 adapter?.addData(item)

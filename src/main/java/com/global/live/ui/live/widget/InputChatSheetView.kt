@@ -245,7 +245,7 @@ class InputChatSheetView constructor(context: Context, attrs: AttributeSet? = nu
             }
             false
         }
-        etInput_sheet.setOnSelectionChangeListener(this)
+        etInput_sheet.onSelectionChangeListener = this
 
         // Restores the keyboard height saved earlier, so the emoji panel matches the keyboard
         // before it has been shown in this session. A value of 0 means nothing has been saved.

@@ -337,7 +337,7 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         findViewById<LinearLayout>(R.id.fl_ask_question).setOnClickListener {
             liveEvent(context, "click", "interactive_tool_portal", hashMapOf("name" to "exchange answer"))
             liveApi.getDiceQuestion(1).mainThread().progressSubscribe({ t ->
-                ChatInterActionAnswerSheet(context as Activity, 1, t?.question_list, toUserId = to_memberId, onSayQuestion = { s: String, t: Int ->
+                ChatInterActionAnswerSheet(context as Activity, 1, t?.question_list, toId = to_memberId, sayHelper = { s: String, t: Int ->
                     (context as? ChatActivity)?.say(s, t, false)
                 }).showInOption()
             })
@@ -399,14 +399,14 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
                         giftSheet.isGroupSingle = isGroupSingle
                         giftSheet.onSendGiftSuccess = onSendGiftSuccess
                         giftSheet.groupEnterJson = groupEnterJson
-                        giftSheet.show(json, 0, gift_segment = 20000, guide = 1)
+                        giftSheet.show(json, 0, segment = 20000, isShowGude = 1)
                     } else {
                         val giftSheet = LiveGiftSheet(context, channel_type, to_uid = toUserId,
                                 gift_id_banner_map = json!!.gift_id_banner_map)
                         giftSheet.isGroupSingle = isGroupSingle
                         giftSheet.onSendGiftSuccess = onSendGiftSuccess
                         giftSheet.groupEnterJson = groupEnterJson
-                        giftSheet.show(json, 0, gift_segment = segment)
+                        giftSheet.show(json, 0, segment = segment)
                     }
                     LiveConfig.setGiftConfig(json?.gifts)
                     liveEvent(context, "live_show",
@@ -838,12 +838,12 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
         liveApi.misScwitchCtl("quick_msg_show", value,  toUid = toUserId)
             .mainThread()
             .compose(RxLifecycleUtil.bindUntilEvent<EmptyJson>(context))
-            .progressSubscribe( success = {
+            .progressSubscribe( onNext = {
                 if (value == 1) {
                     findViewById<LinearLayout>(R.id.ll_quick_message).visibility = View.GONE
                     liveEvent(context, "delete", "chat_remind_popup")
                 }
-            }, context = context, toast = true)
+            }, context = context)
     }
 
     open fun setQuickMsgList(list: List<QuickMsgJson>) {
@@ -1018,7 +1018,7 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
             }
             return@setOnTouchListener false
         }
-        findViewById<RtlEditText>(R.id.etInput).setOnSelectionChangeListener(this)
+        findViewById<RtlEditText>(R.id.etInput).onSelectionChangeListener = this
 
         val height = AppInstances.getCommonPreference().getInt("key_soft_height", 0)
         // Restores the saved keyboard height so the emoji and voice panels match the keyboard from
@@ -1049,7 +1049,7 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
                             (context as ChatActivity).quickMsgList()
                         }
                     }
-                    quickSheet.setItemClickLister(object : PrivateQuickMesSheet.ItemClickLister {
+                    quickSheet.itemClickLister = object : PrivateQuickMesSheet.ItemClickLister {
                         override fun click(itemText: String) {
                             listener?.onSend(itemText, null)
                             val map = hashMapOf<String, Any?>()
@@ -1057,7 +1057,7 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
                             map.put("message_o_user", to_memberId)
                             liveEvent(context, "send", "quick_word", map)
                         }
-                    })
+                    }
                     AndroidPlatformUtil.hideSoftInput(context, findViewById<EditText>(R.id.etInput))
                     quickSheet.showOption()
                     liveEvent(context, "click", "add_quick_word")

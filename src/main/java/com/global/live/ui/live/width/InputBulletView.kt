@@ -194,7 +194,7 @@ class InputBulletView constructor(
                 }
             }
         })
-        etInput?.setOnSelectionChangeListener(this)
+        etInput?.onSelectionChangeListener = this
 
         // The stored keyboard height is used if one exists. Otherwise the emoji panel gets a 325dp
         // guess until the keyboard first opens.
@@ -364,7 +364,7 @@ class InputBulletView constructor(
         if (memberJson != null) {
             addAtMember()
         }
-        if (RoomInstance.instance.isEmpty) {
+        if (RoomInstance.instance.isEmpty()) {
             findViewById<RtlImageView>(R.id.iv_fly).visibility = View.GONE
         } else {
             findViewById<RtlImageView>(R.id.iv_fly).visibility = View.VISIBLE
@@ -462,7 +462,7 @@ class InputBulletView constructor(
         atEditTextHelper.init(etInput)
         val spannable = atEditTextHelper.newSpannable(
             context,
-            atMember
+            atMember ?: return
         )
         etInput?.text?.insert(0, spannable)
         etInput?.requestFocus()

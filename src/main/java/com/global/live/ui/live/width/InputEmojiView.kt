@@ -90,7 +90,7 @@ class InputEmojiView constructor(
         visibility = View.VISIBLE
         // tv_set is visible only in a non-empty room whose down_mic_emoji isn't 0, outside a Ludo
         // game and off the mic. A null roomDetailJson does not hide it.
-        if(RoomInstance.getInstance().isEmpty){
+        if(RoomInstance.getInstance().isEmpty()){
             findViewById<TextView>(R.id.tv_set).visibility = View.GONE
         }else{
             if(RoomInstance.getInstance().roomDetailJson?.down_mic_emoji == 0L){
@@ -123,7 +123,7 @@ class InputEmojiView constructor(
     fun showInVideo(emojiList: ArrayList<EmojiTabJson>?){
         if(findViewById<ViewPager2>(R.id.emoji_pager)==null)return
         visibility = View.VISIBLE
-        if(RoomInstance.getInstance().isEmpty){
+        if(RoomInstance.getInstance().isEmpty()){
             findViewById<TextView>(R.id.tv_set).visibility = View.GONE
         }else{
             if(RoomInstance.getInstance().roomDetailJson?.down_mic_emoji == 0L){

@@ -204,7 +204,7 @@ class LiveGiftView @JvmOverloads constructor(
         if (giftJson.backPackJson != null) {
             // A backpack item's selection is only recomputed in bag mode. Otherwise isSelected
             // keeps whatever it was. A match needs both id and star_mid to be equal.
-            if (LiveGiftSheet.isBag()){
+            if (LiveGiftSheet.isBag){
                 isSelected =
                     LiveGiftSheet.curGift?.id == giftJson.backPackJson?.gift?.id && LiveGiftSheet.curGift?.star_mid == giftJson.backPackJson?.gift?.star_mid
             }
@@ -219,7 +219,7 @@ class LiveGiftView @JvmOverloads constructor(
         }
         // The selected cell registers itself as the sheet's current view.
         if (isSelected) {
-            LiveGiftSheet.setCurView(this)
+            LiveGiftSheet.curView = this
         }
         // setGiftType only appends tip icons, so the container is cleared first. Without this a
         // reused cell would pile up icons.
@@ -392,7 +392,7 @@ class LiveGiftView @JvmOverloads constructor(
                 -1 -> {
                     // Type -1 is the shop entry. It uses a local icon and swaps the gift layout
                     // for the backpack/shop layout.
-                    wiv_gift.setImageURI(null)
+                    wiv_gift.setImageURI(null as String?)
                     wiv_gift.setImageResource(R.drawable.ic_live_backpack_shop)
                     ll_backpack_view.visibility = View.VISIBLE
                     gift_view.visibility = View.GONE
@@ -481,11 +481,11 @@ class LiveGiftView @JvmOverloads constructor(
         GlideLoader.loadWebP(
             wiv_gift,
             url,
-            object : RequestListener<Drawable> {
+            object : RequestListener<Drawable?> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<Drawable>?,
+                    target: Target<Drawable?>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false lets Glide run its normal failure handling.
@@ -495,9 +495,9 @@ class LiveGiftView @JvmOverloads constructor(
                 // skip results that arrive after the view was rebound to another url
                 override fun onResourceReady(
                     resource: Drawable?,
-                    model: Any?,
-                    target: Target<Drawable>?,
-                    dataSource: DataSource?,
+                    model: Any,
+                    target: Target<Drawable?>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     return wiv_gift.tag != url
@@ -702,6 +702,7 @@ class LiveGiftView @JvmOverloads constructor(
         }
     }
 
+    @JvmName("nameGiftOutRunnable")
     fun getNameGiftOutRun(): Runnable {
         return nameGiftOutRun
     }

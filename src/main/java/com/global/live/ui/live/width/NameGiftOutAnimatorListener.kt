@@ -13,7 +13,7 @@ class NameGiftOutAnimatorListener(private val liveGiftView: LiveGiftView) : Anim
      * state is reset.
      */
     override fun onAnimationEnd(animation: Animator) {
-        if (liveGiftView.mGiftJson?.backPackJson != null) liveGiftView.findViewById<FrameLayout>(R.id.ll_backpack_gift).visibility = View.VISIBLE
+        if (liveGiftView.getMGiftJson()?.backPackJson != null) liveGiftView.findViewById<FrameLayout>(R.id.ll_backpack_gift).visibility = View.VISIBLE
         else liveGiftView.findViewById<TextView>(R.id.tv_name).visibility = View.VISIBLE
         liveGiftView.resetNameGift()
     }

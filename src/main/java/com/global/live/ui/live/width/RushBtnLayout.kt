@@ -29,7 +29,7 @@ class RushBtnLayout @JvmOverloads constructor(context: Context,
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_rush_btn, this)
         setOnClickListener{ }
-        rush_time_view.setOnFinishTick{
+        rush_time_view.onFinishTick = {
             visibility = View.GONE
             isStart = false
         }

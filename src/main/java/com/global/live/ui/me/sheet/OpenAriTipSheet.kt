@@ -75,7 +75,7 @@ class OpenAriTipSheet(activity: Activity, var type: Int) : BaseCenterSheet(activ
                 3 -> jsonObject.put("from", "background_pop")
                 4 -> jsonObject.put("from", "push_pop")
             }
-            HiyaBase.openActivityByUrl(context, LiveConfig.getLiveConfig().web_url_config?.aristocracy_url, extraParams = jsonObject)
+            HiyaBase.openActivityByUrl(context, LiveConfig.getLiveConfig().web_url_config?.aristocracy_url, otherInfoJson = jsonObject)
             // The sheet closes on either button and is not kept open behind the page it launched.
             dismiss()
         }

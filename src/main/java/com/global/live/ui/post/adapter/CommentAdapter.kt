@@ -195,7 +195,7 @@ class CommentAdapter(context: Context) : HeaderAdapter<CommentJson>(context) {
                     it.forEach(label@{ u ->
                         val cs =
                             SpanUtils.ColorSpan(resources.getColor(R.color.CM)) {
-                                UserDetails3Activity.open(context, mid = u.mid ?: 0L, from = 32)
+                                UserDetails3Activity.open(context, id = u.mid ?: 0L, from = 32)
                             }
                         // A mention without a name is skipped; its ColorSpan is built but never
                         // attached.
@@ -233,9 +233,9 @@ class CommentAdapter(context: Context) : HeaderAdapter<CommentJson>(context) {
             if (p0 == itemView.avatar_view || p0 == itemView.tv_name) {
                 UserDetails3Activity.open(
                     mContext,
-                    mid = mItem?.member?.mid ?: 0L,
+                    id = mItem?.member?.mid ?: 0L,
                     from = 16,
-                    fid = mItem?.fid ?: 0L
+                    fromPostId = mItem?.fid ?: 0L
                 )
             } else {
                 // Tapping your own comment offers Delete. Tapping anyone else's starts a reply,
@@ -273,7 +273,7 @@ class CommentAdapter(context: Context) : HeaderAdapter<CommentJson>(context) {
                     mContext,
                     id,
                     from = 16,
-                    fid = fid ?: 0L
+                    fromPostId = fid ?: 0L
                 )
             }
         }

@@ -23,7 +23,7 @@ class PostAtFriendAdapter(context: Context, var selectAtFriend: ArrayList<Member
     /**
      * Only the row whose member id equals this value shows its id text.
      */
-    var searchId = 0
+    var searchId = 0L
 
     override fun onBindAdapterViewHolder(
         holder: BaseViewHolder<MemberJson>?,

@@ -16,7 +16,7 @@ object PostHolderFactory {
      * built with POST_TEXT. Because these fields are var, reassigning one changes which type
      * matches.
      */
-    fun generateViewHolder(parent: ViewGroup?, viewType: Int?): PostBaseHolder {
+    fun generateViewHolder(parent: ViewGroup, viewType: Int?): PostBaseHolder {
         return when (viewType) {
             POST_TEXT ->  PostTextHolder(parent, viewType)
             POST_TWO_PIC ->  PostTwoPicHolder(parent, viewType)

@@ -159,7 +159,7 @@ class PostMoodAdapter(context: Context,moodData:MoodDataJson? = null) : HeaderAd
             }
         }
 
-        override fun onResourceReady(resource: Z, transition: Transition<in Z>?) {
+        override fun onResourceReady(resource: Z & Any, transition: Transition<in Z>?) {
             // If a transition applied the drawable through this ViewAdapter, only the animation
             // still needs starting.
             if (transition == null || !transition.transition(resource, this)) {

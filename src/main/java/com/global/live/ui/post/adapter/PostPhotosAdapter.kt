@@ -36,7 +36,7 @@ class PostPhotosAdapter(context: Context?, val recyclerView: RecyclerView?) :
         holder.bind(mDataList[position], position)
     }
 
-    var showPostPhotos: ((arrayList: ArrayList<ImageJson?>, position: Int) -> Unit)? = null
+    var showPostPhotos: ((arrayList: ArrayList<ImageJson>, position: Int) -> Unit)? = null
 
     /**
      * 适配器Holder
@@ -45,7 +45,7 @@ class PostPhotosAdapter(context: Context?, val recyclerView: RecyclerView?) :
         init {
             // Tapping any photo opens the viewer with the whole list. An empty list opens nothing.
             itemView?.setOnClickListener {
-                val arrayList = arrayListOf<ImageJson?>()
+                val arrayList = arrayListOf<ImageJson>()
                 data?.let {
                     if (it.isNotEmpty()){
                         data?.forEachIndexed { index, urlStruct ->

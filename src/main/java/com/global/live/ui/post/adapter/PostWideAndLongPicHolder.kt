@@ -110,7 +110,7 @@ class PostWideAndLongPicHolder(parent: ViewGroup, layout: Int) : PostBaseHolder(
                     has_jump_url -> {
                         liveEvent(
                             "click",
-                            if (isDetail()) "user_detial_link" else "user_feed_link",
+                            if (isDetail) "user_detial_link" else "user_feed_link",
                             hashMapOf<String, Any?>("link" to mItem?.post?.jump_url, "post_id" to mItem?.post?.fid)
                         )
                         SchemeUtils.openActivityByUrl(itemView.context, jump_url)

@@ -126,6 +126,8 @@ class PostBottomLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         animShowGiftCount3?.playTogether(animX3, animY3)
     }
 
+    lateinit var topicAdapter: TopicPostItemAdapter
+
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_post_bottom, this)
         findViewById<LinearLayout>(R.id.ll_like).setOnClickListener(this)
@@ -191,8 +193,6 @@ class PostBottomLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         }
     }
-
-    lateinit var topicAdapter: TopicPostItemAdapter
 
     /**
      * These are called on comment and gift taps. When null, the tap only logs, or does nothing in

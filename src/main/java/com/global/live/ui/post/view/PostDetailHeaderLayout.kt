@@ -52,7 +52,7 @@ class PostDetailHeaderLayout @JvmOverloads constructor(
     lateinit var viewItem3 : View
     lateinit var viewItem4 : View
     lateinit var viewItem5 : View
-    var userGiftView : ImageView
+    lateinit var userGiftView : ImageView
     /**
      * Five equal columns across the screen width minus 56dp. For example, a 1080px screen at
      * density 3 gives (1080 - 168) / 5 = 182px per slot.

@@ -341,7 +341,7 @@ class PostMemberLayout @JvmOverloads constructor(
                 // makes a tap on this button do nothing.
                 if (feedJson?.post?.sayhi !=true){
                     postApi.sayhiContent(feedJson?.post?.member?.mid)
-                        .mainThread().compose(RxLifecycleUtil.bindUntilEvent(context) as Observable.Transformer<in JSONObject, out JSONObject?>)
+                        .mainThread().compose(RxLifecycleUtil.bindUntilEvent<JSONObject>(context))
                         .progressSubscribe({
                             // With jump 1 the content is shown in a sheet, and sayhi is set only
                             // when the user submits it. With jump 2 chat opens at once and sayhi

@@ -21,7 +21,7 @@ class PostTextLayout @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_post_text, this)
-        findViewById<CollapseLayout>(R.id.tvPostContent).isOpen = true
+        findViewById<CollapseLayout>(R.id.tvPostContent).setOpen(true)
     }
 
     fun setData(feedJson: FeedJson?) {
@@ -59,7 +59,7 @@ class PostTextLayout @JvmOverloads constructor(
 
                 }
             }
-            findViewById<CollapseLayout>(R.id.tvPostContent).text = builder
+            findViewById<CollapseLayout>(R.id.tvPostContent).setText(builder)
         }
     }
     fun setClick(click: () -> Unit){

@@ -66,7 +66,7 @@ class ArtyPhotosAdapter(
         override fun onClick(v: View?) {
             if (!FastClickUtils.isFastClick()) return
             if (v == itemView) {
-                val datas = mutableListOf<ImageJson>()
+                val datas = arrayListOf<ImageJson>()
                 if (!data.isNullOrEmpty()) {
                     data?.forEachIndexed { index, urlStruct ->
                         val data = ImageJson()

@@ -140,7 +140,7 @@ class GiftWallDetailAdapter(context: Context) : HeaderAdapter<GiftSuitJson>(cont
                 // INVISIBLE keeps the shadow's layout space.
                 itemView.findViewById<ImageView>(R.id.iv_shadow).visibility = View.INVISIBLE
             }
-            giftWallAdapter?.setDiff(isDiff)
+            giftWallAdapter?.isDiff = isDiff
             giftWallAdapter?.setData(item.gift_list)
         }
 

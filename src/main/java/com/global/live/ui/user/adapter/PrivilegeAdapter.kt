@@ -30,7 +30,7 @@ class PrivilegeAdapter(context: Context) : HeaderAdapter<PrivilegeJson>(context)
     // This check must match onCreateAdapterViewHolder. A sendType of 1 selects the send/buy tile,
     // and anything else, including a null item, selects the regular tile.
     override fun getViewType(position: Int): Int {
-        return if (getData<ArrayList<PrivilegeJson>>()[position]?.sendType == 1) 1 else 0
+        return if (getData()[position]?.sendType == 1) 1 else 0
     }
 
     override fun onBindAdapterViewHolder(holder: BaseViewHolder<PrivilegeJson>, position: Int) {

@@ -85,7 +85,7 @@ class UserAddTagViewPagerAdapter(
             }
             // Rebinds every page, since any of them may show this tab.
             notifyDataSetChanged()
-        },  error = {
+        },  onError = {
             loadingMap[item.tab_id] = -1
             onError?.invoke()
 

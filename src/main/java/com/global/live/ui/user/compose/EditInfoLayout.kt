@@ -283,7 +283,7 @@ fun PrecentLayout(viewModel: EditInfoViewModel) {
         }
         // The 65dp top padding puts the guide text below the progress bar inside the 100dp card.
         Text(
-            text = viewModel.guideMes.value,
+            text = viewModel.guideMes.value ?: "",
             modifier = Modifier
                 .paddingTop(65.dp)
                 .paddingStart(16.dp),
@@ -524,7 +524,7 @@ fun ItemBio(modifier: Modifier, viewModel: EditInfoViewModel) {
             // the placeholder shows medium.
             Text(
                 text = if (viewModel.bio.value.isNNNEmpty()) {
-                    viewModel.bio.value
+                    viewModel.bio.value ?: ""
                 } else {
                     stringResource(R.string.Add_Bio)
                 },
@@ -894,7 +894,7 @@ fun StaggeredFlow(
  * Gravity is matched by exact value, so only CENTER and BOTTOM move a child. Any other value,
  * including combined flags, keeps it at the line top.
  */
-private fun getItemTop(
+internal fun getItemTop(
     gravity: Int,
     lineHeight: Int,
     top: Int,

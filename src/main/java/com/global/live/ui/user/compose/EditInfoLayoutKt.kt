@@ -59,52 +59,52 @@ fun BasicInfo(viewModel: EditInfoViewModel, modifier: Modifier) {
         //头像
         ItemInfomation(
             id = R.string.Avatar,
-            url = viewModel.avaUrl.value,
-            flag = true,
-            helpClick = viewModel.avatarHelpClick,
-            itemClick = { viewModel.avatarClick?.invoke() }
+            rightAvt = viewModel.avaUrl.value,
+            avatarRule = true,
+            leftClick = viewModel.avatarHelpClick,
+            click = { viewModel.avatarClick?.invoke() }
         )
         //名称
         ItemInfomation(
             id = R.string.Username,
-            text = viewModel.name.value,
-            itemClick = { viewModel.usernameClick?.invoke() }
+            rightStr = viewModel.name.value,
+            click = { viewModel.usernameClick?.invoke() }
         )
         //性别
         val gender = viewModel.gender.value
         ItemInfomation(
             id = R.string.Gender,
             colorId = R.color.CT_4,
-            text = when (gender) {
+            rightStr = when (gender) {
                 // Only 1 and 2 map to a label; any other value, such as 0, shows empty text.
                 1 -> context.getString(R.string.Girl)
                 2 -> context.getString(R.string.Boy)
                 else -> ""
             },
-            itemClick = { viewModel.genderClick?.invoke() }
+            click = { viewModel.genderClick?.invoke() }
         )
         //生日
         ItemInfomation(
             id = R.string.Day_Of_Birth,
             colorId = R.color.CT_4,
-            text = DateUtils.getDateTime(viewModel.birth.value * 1000L, "yyyy-MM-dd"),
-            itemClick = { viewModel.birthClick?.invoke() }
+            rightStr = DateUtils.getDateTime(viewModel.birth.value * 1000L, "yyyy-MM-dd"),
+            click = { viewModel.birthClick?.invoke() }
         )
         // Highlighted with CT_1 only when homeTownChange is exactly true; false or null falls back
         // to CT_4.
         ItemInfomation(
             id = R.string.Hiya_editprofile_hometown,
             colorId = if (viewModel.homeTownChange.value == true) R.color.CT_1 else R.color.CT_4,
-            text = viewModel.homeTown.value,
-            itemClick = { viewModel.homeTownClick?.invoke() }
+            rightStr = viewModel.homeTown.value,
+            click = { viewModel.homeTownClick?.invoke() }
         )
 
         // Same rule as hometown, driven by residenceChange.
         ItemInfomation(
             id = R.string.Hiya_editprofile_residence,
             colorId = if (viewModel.residenceChange.value == true) R.color.CT_1 else R.color.CT_4,
-            text = viewModel.residence.value,
-            itemClick = { viewModel.residenceClick?.invoke() }
+            rightStr = viewModel.residence.value,
+            click = { viewModel.residenceClick?.invoke() }
         )
     }
 }

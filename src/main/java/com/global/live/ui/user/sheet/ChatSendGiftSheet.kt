@@ -236,7 +236,7 @@ class ChatSendGiftSheet(
         // Exactly one gift is sent per confirm.
         RoomLiveApi().sendGift(array, RoomInstance.getInstance().roomId, gift.id, 1, is_gift_box, false, "chat", "chat_strange_popup")
                 .mainThread().progressSubscribe(
-                        success = {
+                        onNext = {
                             Loading.dismiss(context)
                             dismiss()
                             when (it.status) {
@@ -266,7 +266,7 @@ class ChatSendGiftSheet(
                             }
                         },
                         context,
-                        error = {
+                        onError = {
                             Loading.dismiss(context)
                         }
                 )

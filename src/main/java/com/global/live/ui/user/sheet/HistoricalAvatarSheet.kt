@@ -45,7 +45,7 @@ class HistoricalAvatarSheet(
             View.OVER_SCROLL_NEVER
         findViewById<RecyclerView>(R.id.avatarRecyclerView).isNestedScrollingEnabled =
             false
-        adapter.setData(AccountManager.getInstance().userInfo.arty_photos)
+        adapter.setData(AccountManager.getInstance().userInfo.arty_photos as List<URLStruct?>?)
         findViewById<ImageView>(R.id.iv_sheet_close).setOnClickListener(this)
         findViewById<FilletLabelTextView>(R.id.tv_sheet_confirm).setOnClickListener(
             this
@@ -75,11 +75,11 @@ class HistoricalAvatarSheet(
             if (findViewById<FilletLabelTextView>(R.id.tv_sheet_confirm).isSelected) {
                 // Confirm needs both the selected state and a positive id. A null selection maps
                 // to 0 and is ignored, leaving the sheet open.
-                if ((adapter.select_2?.id ?: 0L) > 0) {
+                if ((adapter.getSelect()?.id ?: 0L) > 0) {
                     //使用历史头像
                     val sheet = LoadingAvatarSheet(
                         activity,
-                        photo_id = adapter.select_2?.id,
+                        mAvatarID = adapter.getSelect()?.id,
                         updateLister = updateLister
                     )
                     sheet.showOption()

@@ -99,7 +99,7 @@ class LoadingAvatarSheet(
                 {
                     setData(it)
                 },
-                error = {
+                onError = {
                     setCancelable(true)
                     getEmptyView()?.showError()
                 }

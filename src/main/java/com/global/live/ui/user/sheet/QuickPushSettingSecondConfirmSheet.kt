@@ -44,7 +44,7 @@ class QuickPushSettingSecondConfirmSheet(
                 val roomApi = RoomApi()
                 roomApi.setPushInformSetting(mItem?.cancel_id, null)
                     .mainThread()
-                    .progressSubscribe(onSuccess = {
+                    .progressSubscribe(onNext = {
                         selectSuccess?.invoke(it)
                         dismiss()
                     })
@@ -59,7 +59,7 @@ class QuickPushSettingSecondConfirmSheet(
             // cancel_id first.
             roomApi.setPushInformSetting(mItem?.id, null)
                 .mainThread()
-                .progressSubscribe(onSuccess = {
+                .progressSubscribe(onNext = {
                     selectSuccess?.invoke(it)
                     dismiss()
                 })

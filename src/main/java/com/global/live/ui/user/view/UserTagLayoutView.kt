@@ -122,7 +122,7 @@ class UserTagLayoutView : FrameLayout,View.OnClickListener {
                 map["action"] = 8
                 map["reason"] = "label"
                 context.liveEvent("show", "guide_info_popup", map)
-                OpenPerfectUserUtils.openTag(context as Activity, listener = {code:Int, msg:String ->
+                OpenPerfectUserUtils.openTag(context as Activity, onReturn = {code:Int, msg:String? ->
                     if(code == 1){
                         changerListenr?.invoke()
                     }

@@ -99,7 +99,7 @@ class UserTagLayoutView2 : FrameLayout, View.OnClickListener {
             clickTag?.invoke()
             if (AccountManager.getInstance().isSelf(memberJson?.id)) {
                 // The editor's result is ignored, so the tags are not refreshed here.
-                OpenPerfectUserUtils.openTag(context as Activity, listener = { _: Int, _: String ->
+                OpenPerfectUserUtils.openTag(context as Activity, onReturn = { _: Int, _: String? ->
 
                 })
             } else {

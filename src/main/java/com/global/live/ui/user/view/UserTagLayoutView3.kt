@@ -78,7 +78,7 @@ class UserTagLayoutView3 @JvmOverloads constructor(context: Context, attrs: Attr
                 if (AccountManager.getInstance().isSelf(memberJson?.id)) {
                     // The cast requires this view to be inflated with an Activity context; any
                     // other context throws ClassCastException.
-                    OpenPerfectUserUtils.openTag(context as Activity, 0, false, { flushMold: Int, tagStr: String ->
+                    OpenPerfectUserUtils.openTag(context as Activity, 0, false, { flushMold: Int, tagStr: String? ->
                     }, null,null,false,0)
 
                 } else {

@@ -127,7 +127,7 @@ class TaskBottomSheet(activity: Activity, val mid: Long) : BaseSelectBottomSheet
                     tvGet.visibility = View.VISIBLE
                     tvGet.setText(R.string.Get)
                     tvGet.setOnClickListener {
-                        liveApi.liveTaskReward(mid, taskJson.mission_id)
+                        liveApi.liveTaskReward(mid, taskJson.mission_id.toLong())
                             .mainThread()
                             .progressSubscribe({
                                                    // On success, the row switches to the Got state, the

@@ -6,4 +6,5 @@ package com.global.live.ui.live.agora.tx
 class EngineConfig {
     var mChannel: String? = null
     var mClientRole: Int = 0
+    var mUid: Long = 0
 }

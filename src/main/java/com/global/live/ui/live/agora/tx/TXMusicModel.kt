@@ -78,7 +78,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
                         val audioMusicParam1 = TXAudioEffectManager.AudioMusicParam(musicId, it.absolutePath)
                         // Loopback keeps the music local and out of the published stream.
                         audioMusicParam1.publish = !loopback
-                        if (!RoomInstance.getInstance().isSingRoom()) {
+                        if (!RoomInstance.getInstance().isSingRoom) {
                             // Non-sing rooms loop the track, while sing rooms play it once so that
                             // onComplete can end the song.
                             audioMusicParam1.loopCount = 1000
@@ -209,7 +209,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
         // With shield mute set and music permission granted, nothing is stopped at all. State,
         // listeners and playback all stay as they are, and this also applies to the calls from
         // failed starts and from completion.
-        if (RoomInit.getRoomInstance()?.getShieldMute() != null) {
+        if (RoomInit.getRoomInstance()?.shieldMute != null) {
             RoomInit.getRoomInstance()?.apply {
                 if (isMusicPes()) { //有权限不需要打断音乐
                     return
@@ -290,7 +290,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
         // A missing next file is not started. Its entry is deleted instead and the toast is shown.
         if (!File(getMusicList()[if (playIndex < getMusicList().size) playIndex else { 0 }].fileUrl).exists()) {
             RoomInit.getRoomInstance()?.apply {
-                getOnShowToastDialogListener()?.showToastFaled()
+                onShowToastDialogListener?.showToastFaled()
             }
             musicNotExist(getMusicList()[if (playIndex < getMusicList().size) playIndex else { 0 }])
         } else {
@@ -486,9 +486,9 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
         audioMixingCurrentPosition = curPtsMS
         if (mStreamId > 0) {
             if (RoomSongInstance.getInstance().isOpenRush) {  //抢唱
-                val b = HiyaBase.isSelf(RoomSongInstance.getInstance().getRushSongInfo()?.member?.mid)
+                val b = HiyaBase.isSelf(RoomSongInstance.getInstance().rushSongInfo?.member?.mid)
                 if (b) {
-                    val data = RoomSongInstance.getInstance().getRushSongInfo()
+                    val data = RoomSongInstance.getInstance().rushSongInfo
                     val id = data?.round
                     val vad = voiceModel.getMeVad()
                     // The rush offset shifts the lyric time. A position of 12000 ms with an offset
@@ -517,7 +517,7 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
                     )
                 }
             } else { //普通点歌
-                if (HiyaBase.isSelf(RoomSongInstance.getInstance().getSong()?.mid)) {
+                if (HiyaBase.isSelf(RoomSongInstance.getInstance().song?.mid)) {
                     val map = HashMap<String, Any?>()
                     val id = getMusicJson()?.song?.song?.sid
                     // The song duration is multiplied by 1000 for milliseconds, so 240 becomes
