@@ -1,6 +1,7 @@
 package com.global.live
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -27,18 +28,15 @@ object AppStart {
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var shown = start(intent)
-        while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: break
-            shown = start(next)
-        }
-        return shown
+        start(intent)
+        return follow()
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: android.content.Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
+        opened += activity
         settle()
         return activity
     }
@@ -62,6 +60,79 @@ object AppStart {
         AccountManager.getInstance().setToken(login.getString("token"))
         AccountManager.getInstance().saveToPreference(member)
         return member
+    }
+
+    private val opened = ArrayList<Activity>()
+
+    /** Starts the activities the app asked for since, as Android does, and returns the one on top. */
+    fun follow(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: break
+            // An intent for another app (no activity of ours answers it) leaves this app's screens as they are.
+            val component = next.component ?: next.resolveActivity(app.packageManager)
+            if (component == null || component.packageName != app.packageName) {
+                println("Not ours: $next")
+                continue
+            }
+            start(next.setComponent(component))
+        }
+        return opened.last { it.application === app && !it.isFinishing }
+    }
+
+    /** Answers the permission prompt the shown activity put up, as the user does; returns the activity then on top. */
+    fun answerPermissions(shown: Activity, allow: Boolean): Activity {
+        val request = shadowOf(shown).lastRequestedPermission ?: return shown
+        val permissions = request.requestedPermissions
+        if (allow) shadowOf(shown.application).grantPermissions(*permissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shown.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+        settle()
+        return follow()
+    }
+
+    /** The shown view with this id that is drawn on top (e.g. in the sheet shown last). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> view(activity: Activity, idName: String): T {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        return (shownViews(activity).lastOrNull { it.id == id }
+            ?: error("No shown $idName in ${activity.javaClass.simpleName}, texts: ${visibleTexts(activity)}")) as T
+    }
+
+    /** Taps the shown view (or the shown text) drawn on top, after the pause a user takes, and lets the app answer. */
+    fun tap(activity: Activity, idOrText: String) {
+        val view = shownViews(activity).lastOrNull { it is TextView && it.text.toString() == idOrText }
+            ?: view<View>(activity, idOrText)
+        waitFor(600)
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: view).performClick()
+        settle()
+    }
+
+    /** Lets millis of the app's time pass (its delayed work and screen frames run), as while a user looks. */
+    fun waitFor(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
+        settle()
+    }
+
+    /** Types text into the shown field with this id, one key at a time. */
+    fun type(activity: Activity, idName: String, text: String) {
+        val field = view<android.widget.EditText>(activity, idName)
+        field.requestFocus()
+        for (c in text) field.append(c.toString())
+        settle()
+    }
+
+    private fun shownViews(activity: Activity): List<View> {
+        val views = mutableListOf<View>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            views += v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return views
     }
 
     fun visibleTexts(activity: Activity): List<String> {
