@@ -27,9 +27,19 @@ object AppStart {
 
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
+        installProviders(app)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         start(intent)
         return follow()
+    }
+
+    /** Creates the manifest's content providers (e.g. FirebaseInitProvider) as Android does when it starts the process; Robolectric leaves them out. */
+    @Suppress("UNCHECKED_CAST")
+    private fun installProviders(app: android.app.Application) {
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers ?: return
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            Robolectric.buildContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>).create(info)
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
