@@ -309,13 +309,13 @@ class RoomJsonJsonAdapter(
           mask1 = mask1 and 0x20.inv()
         }
         6 -> {
-          // title has no mask bit. Its bit 6 stays set in mask1, and the fast-path constant below
-          // expects it set.
           title = nullableStringAdapter.fromJson(reader)
+          mask1 = mask1 and 0x40.inv()
 
         }
         7 -> {
           cover = nullableStringAdapter.fromJson(reader)
+          mask1 = mask1 and 0x80.inv()
 
         }
         8 -> {
@@ -335,12 +335,15 @@ class RoomJsonJsonAdapter(
         }
         11 -> {
           theme_list = nullableListOfLiveTagJsonAdapter.fromJson(reader)
+          mask1 = mask1 and 0x800.inv()
         }
         12 -> {
           character_setting = nullableArrayListOfLiveTagJsonAdapter.fromJson(reader)
+          mask1 = mask1 and 0x1000.inv()
         }
         13 -> {
           member = nullableMemberJsonAdapter.fromJson(reader)
+          mask1 = mask1 and 0x2000.inv()
         }
         14 -> {
           heat = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("heat", "heat", reader)
@@ -353,27 +356,35 @@ class RoomJsonJsonAdapter(
         }
         16 -> {
           channel_items = nullableListOfChannelJsonAdapter.fromJson(reader)
+          mask1 = mask1 and 0x10000.inv()
         }
         17 -> {
           welcome_msg = nullableStringAdapter.fromJson(reader)
+          mask1 = mask1 and 0x20000.inv()
         }
         18 -> {
           attention_msg = nullableStringAdapter.fromJson(reader)
+          mask1 = mask1 and 0x40000.inv()
         }
         19 -> {
           support_sei = nullableIntAdapter.fromJson(reader)
+          mask1 = mask1 and 0x80000.inv()
         }
         20 -> {
           dataType = nullableIntAdapter.fromJson(reader)
+          mask1 = mask1 and 0x100000.inv()
         }
         21 -> {
           liveRankDataJson = nullableLiveRankDataJsonAdapter.fromJson(reader)
+          mask1 = mask1 and 0x200000.inv()
         }
         22 -> {
           tag_url = nullableStringAdapter.fromJson(reader)
+          mask1 = mask1 and 0x400000.inv()
         }
         23 -> {
           flag = nullableFlagJsonAdapter.fromJson(reader)
+          mask1 = mask1 and 0x800000.inv()
         }
 
         24 -> {
@@ -675,10 +686,9 @@ class RoomJsonJsonAdapter(
     // false, so this closes the object.
     reader.endObject()
     // This is the direct-constructor path, taken only when every name that has a bit was present.
-    // mask0 == 0 means all of 32-63 were read. mask1 == 0xff38c0 leaves set only the bits with no
-    // mask update: 6, 7, 11-13 and 16-23. mask2 == 0xfe000000 means bits 0-24 (names 64-88) were
-    // read and the unused top 7 bits are untouched.
-    if (mask0 == 0x00 && mask1 == 0xff38c0 && mask2 == 0xfe000000.toInt()) {
+    // mask0 == 0 and mask1 == 0 mean all of 0-63 were read. mask2 == 0xfe000000 means bits 0-24
+    // (names 64-88) were read and the unused top 7 bits are untouched.
+    if (mask0 == 0x00 && mask1 == 0x00 && mask2 == 0xfe000000.toInt()) {
       // Every `!!` here holds on this path. A cleared bit for a non-null field means its adapter
       // returned a value or the branch threw.
       return RoomJson(
