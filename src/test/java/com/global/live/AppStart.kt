@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.global.base.json.account.MemberJson
+import com.global.base.utils.FastClickUtils
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.solvevio.json.JSON
@@ -73,6 +74,15 @@ object AppStart {
     }
 
     private val opened = ArrayList<Activity>()
+
+    /**
+     * Ends a test's run as the end of the app's process would: the next test starts signed out and with
+     * no click before (the app's singletons outlive a test here; Robolectric starts each test's clock anew).
+     */
+    fun end() {
+        AccountManager.getInstance().logout()
+        FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     /** Starts the activities the app asked for since, as Android does, and returns the one on top. */
     fun follow(): Activity {

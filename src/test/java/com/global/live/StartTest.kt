@@ -29,6 +29,7 @@ class StartTest {
 
     @After
     fun tearDown() {
+        AppStart.end()
         System.clearProperty("live.server")
         server.stop()
     }

@@ -23,7 +23,7 @@ internal class GamePreloadJsonJsonAdapter(moshi: Moshi) : JsonAdapter<GamePreloa
   private val options: JsonReader.Options = JsonReader.Options.of("is_preloading", "list")
 
   private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-      moshi.adapter(Boolean::class.java, emptySet(), "is_preloading")
+      moshi.adapter(Boolean::class.javaObjectType, emptySet(), "is_preloading")
 
   private val nullableArrayListOfGamePreloadItemJsonAdapter:
       JsonAdapter<ArrayList<GamePreloadItemJson>?> =

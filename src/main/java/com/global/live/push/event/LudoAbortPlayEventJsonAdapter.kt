@@ -51,7 +51,7 @@ class LudoAbortPlayEventJsonAdapter(
         )
 
     private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(
-        Int::class.java,
+        Int::class.javaObjectType,
         emptySet(), "team_id"
     )
 

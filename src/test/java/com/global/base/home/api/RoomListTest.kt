@@ -23,6 +23,7 @@ class RoomListTest {
 
     @After
     fun tearDown() {
+        AppStart.end()
         System.clearProperty("live.server")
         server.stop()
     }
