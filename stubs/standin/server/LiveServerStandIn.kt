@@ -17,6 +17,9 @@
  * other code. A new number gets an account with register 0, which init_info completes.
  * There are no rooms until accounts create them.
  *
+ * Room sockets: GET /ws on the same port becomes the WebSocket of WebSocketLongConnectionImp (see
+ * ROOM SOCKET); the app sends it here under the same setting, live.server.
+ *
  * Run alone: java -cp <app classes and libraries> standin.server.LiveServerStandInKt [port]
  */
 package standin.server
@@ -28,6 +31,27 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.io.BufferedInputStream
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.util.Base64
+import java.util.Random
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
+import kotlin.concurrent.thread
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.ws.RealWebSocket
+import okhttp3.internal.ws.WebSocketExtensions
+import okio.ByteString
+import okio.buffer
+import okio.sink
+import okio.source
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -41,17 +65,24 @@ class LiveServerStandIn {
 
     private class Country(val code: Int, val iso: String, val name: String)
 
-    private class Account(val mid: Long, var region: Int, val phone: String?) {
+    /**
+     * phoneRegion is the calling code the phone number was signed in with; region is the home country the
+     * profile shows (at first the same, init_info may change it).
+     */
+    private class Account(val mid: Long, val phoneRegion: Int, val phone: String?) {
+        var region = phoneRegion
         var name: String? = null
         var gender = 0
         var birth = 0L
         var avatarId = 0L
         var registered = false
         var lastHeartbeat = 0L
+        var sign: String? = null
     }
 
     private class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
         val online = HashSet<Long>()
+        var password: String? = null
     }
 
     private class Message(val id: Long, val sessionId: Long, val from: Long, val to: Long, val mtype: Int, val content: String, val time: Long)
@@ -59,8 +90,13 @@ class LiveServerStandIn {
     private var server: HttpServer? = null
 
     /**
+     * The port the app is given: room sockets are served on it, other requests handed on to server.
+     */
+    private var front: ServerSocket? = null
+
+    /**
      * Codes by "region-number" (digits only). Read by codeFor from other threads; everything else
-     * is touched only by the server's one dispatcher thread.
+     * is touched only while holding this server (requests and room sockets take it).
      */
     private val codes = ConcurrentHashMap<String, String>()
     private val accounts = LinkedHashMap<Long, Account>()
@@ -115,13 +151,39 @@ class LiveServerStandIn {
         // rooms
         "/live/room/create" to ::createRoom,
         "/live/room/detail" to { body -> roomDetail(roomOf(body), tokens[body.optString("token")]?.let { accounts[it] }) },
-        "/live/room/join_v2" to { body -> caller(body).let { me -> roomOf(body).also { it.online.add(me.mid) }.let { roomDetail(it, me) } } },
+        "/live/room/join_v2" to ::joinRoom,
+        // search by id (J22)
+        "/live/room/search_by_id" to ::searchById,
+        // room entry (ROOM SOCKET)
+        "/live/room/update_password" to ::updatePassword,
         "/live/room/quit" to { body -> caller(body).let { me -> roomOf(body).online.remove(me.mid) }; JSONObject() },
+        // room text and mic seats (ROOM ACTIONS)
+        "/live/misc/send_text" to ::sendText,
+        "/live/room/dmk_history" to { body -> obj("dmk_list" to arr(roomTexts[roomOf(body).id].orEmpty())) },
+        "/live/room/force_up_mic" to ::upMic,
+        "/live/room/up_mic" to ::upMic,
+        "/live/room/change_mic" to ::upMic,
         // follows
         "/live/attention/add" to { body -> follow(body, true) },
         "/live/attention/cancel" to { body -> follow(body, false) },
         "/live/attention/my_atts" to { body -> memberPage(body) { following(it) } },
         "/live/attention/my_fans" to { body -> memberPage(body) { fans(it) } },
+        // profiles and follows (J69, J72, J80)
+        "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") } ?: me, me) } },
+        "/live/attention/had" to { body -> caller(body).let { me -> obj("isFollow" to (accounts[need(long(body, "uid"), "uid")]?.let { atted(me, it) } ?: 0)) } },
+        // edit profile (J70)
+        "/live/account/update_v2" to ::updateProfile,
+        // friends and friend requests (J73, FRIENDS)
+        "/live/misc/add_user_friend" to ::addFriend,
+        "/live/misc/process_user_friend" to ::processFriend,
+        "/live/misc/user_friend_list" to ::friendList,
+        // families: create, view, join (J63-J65, FAMILY)
+        "/live/family/recommend_list" to ::recommendFamilies,
+        "/live/family/rec_desc" to { _ -> obj("list" to arr(families.values.map { it.desc }.distinct())) },
+        "/live/family/rec_tags" to { _ -> obj("list" to arr((families.values.flatMap { it.tags } + STARTER_TAGS).distinct())) },
+        "/live/family/create_v2" to ::createFamily,
+        "/live/family/homepage" to ::familyHome,
+        "/live/family/join" to ::joinFamily,
         // one-to-one chat (ChatSyncService)
         CHAT_SESSION to ::sessionList,
         CHAT_MESSAGE to ::messageList,
@@ -130,22 +192,33 @@ class LiveServerStandIn {
     )
 
     val url: String
-        get() = "http://127.0.0.1:" + (server?.address?.port ?: 0)
+        get() = "http://127.0.0.1:" + (front?.localPort ?: 0)
 
     /**
      * Starts listening on 127.0.0.1; port 0 takes any free port. Returns the port.
      */
     fun start(port: Int = 0): Int {
         check(server == null) { "already started" }
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-        s.createContext("/") { handle(it) }
+        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        s.createContext("/") { synchronized(this) { handle(it) } }
         s.start()
         server = s
+        val f = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
+        front = f
+        thread(isDaemon = true, name = "standin") {
+            while (!f.isClosed) {
+                val socket = try { f.accept() } catch (e: java.io.IOException) { break }
+                thread(isDaemon = true, name = "standin connection") { runCatching { serve(socket) }.onFailure { log("connection failed: $it"); socket.close() } }
+            }
+        }
         log("listening on $url")
-        return s.address.port
+        return f.localPort
     }
 
     fun stop() {
+        front?.close()
+        front = null
+        synchronized(this) { clients.toList() }.forEach { it.socket.close() }
         server?.stop(0)
         server = null
     }
@@ -238,7 +311,7 @@ class LiveServerStandIn {
         val code = need(str(body, "code"), "code")
         if (codes["$region-$phone"] != code) throw Refused(ERR, "The verification code is wrong")
         codes.remove("$region-$phone")
-        val account = accounts.values.firstOrNull { it.phone == phone && it.region == region } ?: newAccount(region, phone)
+        val account = accounts.values.firstOrNull { it.phone == phone && it.phoneRegion == region } ?: newAccount(region, phone)
         val token = UUID.randomUUID().toString()
         tokens[token] = account.mid
         return obj(
@@ -288,6 +361,12 @@ class LiveServerStandIn {
     private fun fans(a: Account): Set<Long> = follows.filterValues { a.mid in it }.keys
 
     /**
+     * How viewer follows a, as FollowersAdapter draws it: 0 not, 1 viewer only, 2 each other.
+     */
+    private fun atted(viewer: Account, a: Account) =
+        if (a.mid !in following(viewer)) 0 else if (viewer.mid in following(a)) 2 else 1
+
+    /**
      * A member as viewer sees it: the phone number only for oneself, atted only for others.
      */
     private fun member(a: Account, viewer: Account?) = obj(
@@ -295,6 +374,7 @@ class LiveServerStandIn {
         "name" to a.name,
         "gender" to a.gender,
         "birth" to a.birth.takeIf { it > 0 },
+        "sign" to a.sign,
         "zyid" to a.mid.toString(),
         "phone" to a.phone.takeIf { viewer === a },
         "flag" to flag(a.region),
@@ -303,9 +383,11 @@ class LiveServerStandIn {
         "is_new_user" to !a.registered,
         "follow_num" to following(a).size,
         "fans_num" to fans(a).size,
-        "friend_cnt" to following(a).count { a.mid in follows[it].orEmpty() },
+        "friend_cnt" to friendsOf(a).size,
+        "new_friend_cnt" to waitingFor(a).takeIf { viewer === a },
+        "user_friend_status" to viewer?.takeIf { it !== a }?.let { friendStatus(it.mid, a.mid) ?: FRIEND_NONE },
         "user_status_online" to (System.currentTimeMillis() - a.lastHeartbeat < ONLINE_MS),
-        "atted" to viewer?.takeIf { it !== a }?.let { if (a.mid in following(it)) 1 else 0 }
+        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
     )
 
     private fun follow(body: JSONObject, add: Boolean): JSONObject {
@@ -314,14 +396,19 @@ class LiveServerStandIn {
         if (accounts[uid] == null) throw Refused(ERR, "The user does not exist")
         if (uid == me.mid) throw Refused(ERR, "You cannot follow yourself")
         if (add) follows.getOrPut(me.mid) { LinkedHashSet() }.add(uid) else follows[me.mid]?.remove(uid)
-        return obj("isFollow" to if (add) 1 else 0)
+        return obj("isFollow" to atted(me, accounts.getValue(uid)))
     }
 
+    /**
+     * One page from offset. FollowingActivity's sort 0 puts the newest follows first, 1 the earliest.
+     */
     private fun memberPage(body: JSONObject, of: (Account) -> Set<Long>): JSONObject {
         val me = caller(body)
         val whose = long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") } ?: me
-        val list = of(whose).mapNotNull { accounts[it] }.map { member(it, me) }
-        return obj("list" to arr(list), "more" to false, "offset" to list.size)
+        val all = of(whose).mapNotNull { accounts[it] }.let { if (body.optInt("sort", 1) == 1) it else it.reversed() }
+        val start = body.optInt("offset")
+        val list = all.drop(start).take(PAGE).map { member(it, me) }
+        return obj("list" to arr(list), "more" to (start + list.size < all.size), "offset" to start + list.size)
     }
 
     /*************************************ROOMS***************************************/
@@ -330,6 +417,7 @@ class LiveServerStandIn {
         val owner = accounts.getValue(r.owner)
         return obj(
             "room_id" to r.id,
+            "show_id" to r.id,
             "mid" to r.owner,
             "ct" to r.ct,
             "ut" to r.ct,
@@ -370,8 +458,16 @@ class LiveServerStandIn {
     private fun roomOf(body: JSONObject): Room =
         rooms[need(long(body, "room_id"), "room_id")] ?: throw Refused(ERR, "The room does not exist")
 
+    /**
+     * The owner sits on the anchor mic while in the room; the other MICS seats are empty.
+     */
     private fun roomDetail(r: Room, me: Account?) =
-        obj("room_info" to roomJson(r), "room_id" to r.id, "self_member" to me?.let { member(it, it) })
+        obj("room_info" to roomJson(r), "room_id" to r.id, "self_member" to me?.let { member(it, it) },
+            "mic_room_info" to obj(
+                "max_mic_cnt" to MICS,
+                "anchor_mic" to seat(1000, accounts.getValue(r.owner).takeIf { it.mid in r.online }, me),
+                "mic_list" to arr((1..MICS).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) })
+            ))
 
     /**
      * One room per user: creating again renames the room the user already has.
@@ -383,6 +479,20 @@ class LiveServerStandIn {
             ?: Room(nextRoomId++, me.mid, title, seconds()).also { rooms[it.id] = it }
         room.online.add(me.mid)
         return roomDetail(room, me)
+    }
+
+    /*************************************SEARCH***************************************/
+
+    /**
+     * The room whose show id and the member whose id (zyid) is the text searched, rooms first
+     * (SearchRoomUserAdapter titles each run of one type): type 1 a room, 3 a user.
+     */
+    private fun searchById(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val id = str(body, "id")?.trim()?.toLongOrNull() ?: 0L
+        val room = rooms[id]?.let { obj("type" to 1, "room_info" to roomJson(it)) }
+        val user = accounts[id]?.takeIf { it.registered }?.let { obj("type" to 3, "member" to member(it, me)) }
+        return obj("list" to arr(listOfNotNull(room, user)))
     }
 
     /*************************************FILES***************************************/
@@ -432,16 +542,19 @@ class LiveServerStandIn {
             .sortedBy { it.id }
             .filter { it.id >= body.optLong("msgid_begin") }
             .take(body.optInt("limit", PAGE))
+        // The fields of the app's XSession: x_mask is the caller, x_other (id x_sid) the other side.
         val list = last.map { m ->
             val other = accounts.getValue(if (m.from == me.mid) m.to else m.from)
             obj(
                 "session_id" to m.sessionId,
                 "session_type" to SESSION_ONE_TO_ONE,
-                "msgid" to m.id,
+                "x_sid" to other.mid,
+                "x_mask" to member(me, me),
+                "x_other" to member(other, me),
+                "x_msg" to obj("msg_id" to m.id, "msg_uid" to m.from, "msg_type" to m.mtype, "content" to m.content, "time" to m.time),
+                "x_last_msg_id" to m.id,
                 "time" to m.time,
-                "unread" to unread(m.sessionId, me.mid),
-                "user" to member(other, me),
-                "msg" to messageJson(m)
+                "unread" to unread(m.sessionId, me.mid)
             )
         }
         return obj("sessions" to arr(list), "top_mids" to JSONArray(), "last_report_time" to 0)
@@ -477,6 +590,408 @@ class LiveServerStandIn {
         val key = "$sessionId-${me.mid}"
         readUpTo[key] = maxOf(readUpTo[key] ?: 0L, body.optLong("msgid"))
         return JSONObject()
+    }
+
+    /*************************************ROOM SOCKET***************************************/
+
+    /**
+     * A room with a password lets in its owner, and others only with that password (-2004 asks the
+     * app for it).
+     */
+    private fun joinRoom(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val room = roomOf(body)
+        if (room.password != null && me.mid != room.owner && str(body, "password") != room.password) throw Refused(ERR_PASSWORD, "Please enter the room password")
+        room.online.add(me.mid)
+        return roomDetail(room, me)
+    }
+
+    /**
+     * The owner sets the room's password; an empty one removes it.
+     */
+    private fun updatePassword(body: JSONObject): JSONObject {
+        val room = roomOf(body)
+        if (caller(body).mid != room.owner) throw Refused(ERR, "Only the owner can do this")
+        room.password = str(body, "password")
+        return JSONObject()
+    }
+
+    /**
+     * A room or group connection (WebSocketLongConnectionImp) of the account its token names.
+     * Frames are binary JSON {"id", "t", "d"}: t 1 asks to start (answered by t 2 with a
+     * session_id and the accept_encoding both sides then use, gzip or none), t 3 carries a payload
+     * (LiveConnection's {"type", "id", "data"}), t 101 acks a frame that asked for it with "ack": 1.
+     */
+    private inner class SocketClient(val me: Account, val socket: Socket) : WebSocketListener() {
+        var webSocket: WebSocket? = null
+        var gzip = false
+        var roomId = 0L
+
+        fun send(t: Int, d: JSONObject) {
+            val text = obj("id" to UUID.randomUUID().toString(), "t" to t, "ack" to if (t == T_POLL) 1 else null, "d" to d).toString()
+            webSocket?.send(if (gzip) gzip(text) else ByteString.of(*text.toByteArray(Charsets.UTF_8)))
+        }
+
+        override fun onMessage(webSocket: WebSocket, bytes: ByteString) = synchronized(this@LiveServerStandIn) {
+            val frame = JSONObject(if (gzip) GZIPInputStream(bytes.toByteArray().inputStream()).use { String(it.readBytes(), Charsets.UTF_8) } else bytes.utf8())
+            val d = frame.optJSONObject("d") ?: JSONObject()
+            when (frame.optInt("t")) {
+                T_INIT_ASK -> {
+                    val agreed = if (d.optString("accept_encoding").equals("gzip", true)) "gzip" else "identity"
+                    send(T_INIT_RSP, obj("session_id" to d.optString("sessionid").ifEmpty { UUID.randomUUID().toString() }, "accept_encoding" to agreed))
+                    gzip = agreed == "gzip"
+                }
+                T_POLL -> onRoomMessage(this, d)
+            }
+            Unit
+        }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(code, null)
+        }
+
+        override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = synchronized(this@LiveServerStandIn) { clients.remove(this); Unit }
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: okhttp3.Response?) = synchronized(this@LiveServerStandIn) { clients.remove(this); Unit }
+    }
+
+    private val clients = ArrayList<SocketClient>()
+
+    /**
+     * The accounts whose room socket has entered this room.
+     */
+    fun inRoomSockets(roomId: Long): Set<Long> = synchronized(this) { clients.filter { it.roomId == roomId }.map { it.me.mid }.toSet() }
+
+    /**
+     * LiveConnection's payloads: enter (900) and exit (901) a room, which the room's sockets hear as
+     * someone coming in (801) or going out (813); a text (902) reaches the room's sockets as a
+     * message (802).
+     */
+    private fun onRoomMessage(client: SocketClient, d: JSONObject) {
+        val me = client.me
+        val room = rooms[d.optLong("id")] ?: return
+        when (d.optInt("type")) {
+            900 -> {
+                room.online.add(me.mid)
+                client.roomId = room.id
+                push(room, 801, obj("member" to member(me, null), "msg" to "entered the room", "ct" to seconds()))
+            }
+            901 -> {
+                room.online.remove(me.mid)
+                client.roomId = 0
+                push(room, 813, obj("member" to member(me, null), "ct" to seconds()))
+            }
+            902 -> if (client.roomId == room.id) {
+                val msg = d.optJSONObject("data")?.optString("msg").orEmpty()
+                if (msg.isNotBlank()) push(room, 802, obj("member" to member(me, null), "msg" to msg, "room_id" to room.id, "ct" to seconds()))
+            }
+        }
+    }
+
+    private fun push(room: Room, type: Int, data: JSONObject) {
+        val d = obj("type" to type, "id" to room.id, "s_t" to System.currentTimeMillis(), "data" to data)
+        clients.filter { it.roomId == room.id }.forEach { it.send(T_POLL, d) }
+    }
+
+    /**
+     * One connection to the port the app is given: a WebSocket upgrade of /ws becomes a room socket
+     * (done by OkHttp's own WebSocket, on the server side); anything else is handed on, byte for
+     * byte, to the HTTP server.
+     */
+    private fun serve(socket: Socket) {
+        val input = BufferedInputStream(socket.getInputStream())
+        input.mark(HEAD_MAX)
+        val head = ByteArrayOutputStream()
+        var last4 = 0
+        while (head.size() < HEAD_MAX && last4 != HEAD_END) {
+            val b = input.read().takeIf { it >= 0 } ?: break
+            head.write(b)
+            last4 = (last4 shl 8) or b
+        }
+        val lines = head.toString(Charsets.ISO_8859_1.name()).split("\r\n")
+        val headers = lines.drop(1).associate { it.substringBefore(':').trim().lowercase() to it.substringAfter(':', "").trim() }
+        if (!headers["upgrade"].equals("websocket", true)) {
+            input.reset()
+            return pipe(socket, input)
+        }
+        val url = ("http://127.0.0.1" + lines[0].split(' ').getOrElse(1) { "/" }).toHttpUrl()
+        val key = headers["sec-websocket-key"]
+        val client = synchronized(this) { tokens[url.queryParameter("token")]?.let { accounts[it] } }?.let { SocketClient(it, socket) }
+        val out = socket.getOutputStream()
+        if (url.encodedPath != "/ws" || key == null || client == null) {
+            log("GET ${url.encodedPath} -> 401 (socket refused)")
+            out.write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray())
+            socket.close()
+            return
+        }
+        val accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest((key + WS_GUID).toByteArray()))
+        out.write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
+        out.flush()
+        log("GET /ws -> socket of ${client.me.mid}")
+        val ws = RealWebSocket(TaskRunner.INSTANCE, Request.Builder().url(url).build(), client, Random(), 0, WebSocketExtensions(), RealWebSocket.DEFAULT_MINIMUM_DEFLATE_SIZE)
+        client.webSocket = ws
+        synchronized(this) { clients.add(client) }
+        ws.initReaderAndWriter("standin socket ${client.me.mid}", object : RealWebSocket.Streams(false, input.source().buffer(), socket.sink().buffer()) {
+            override fun close() = socket.close()
+        })
+        try {
+            ws.loopReader()
+        } catch (e: java.io.IOException) {
+            ws.failWebSocket(e, null)
+        }
+    }
+
+    private fun pipe(socket: Socket, input: InputStream) {
+        val back = Socket(InetAddress.getLoopbackAddress(), server!!.address.port)
+        thread(isDaemon = true, name = "standin pipe") {
+            runCatching { back.getInputStream().copyTo(socket.getOutputStream()) }
+            socket.close()
+        }
+        runCatching { input.copyTo(back.getOutputStream()) }
+        back.close()
+    }
+
+    private fun gzip(text: String): ByteString =
+        ByteString.of(*ByteArrayOutputStream().also { b -> GZIPOutputStream(b).use { it.write(text.toByteArray(Charsets.UTF_8)) } }.toByteArray())
+
+    /*************************************EDIT PROFILE***************************************/
+
+    /**
+     * One field of the caller's profile by type: 1 avatar (cover_id, an uploaded file), 2 name,
+     * 3 birth (seconds), 4 bio (sign), 5 gender. There are no dresses here, so a query (1) about a
+     * gender change finds nothing against it and the change is made at once.
+     */
+    private fun updateProfile(body: JSONObject): JSONObject {
+        val me = caller(body)
+        when (body.optInt("type")) {
+            1 -> me.avatarId = need(long(body, "cover_id"), "cover_id")
+            2 -> me.name = need(str(body, "name"), "name").also { if (it.length > NAME_MAX) throw Refused(ERR, "The name is too long") }
+            3 -> me.birth = need(long(body, "birth"), "birth")
+            4 -> me.sign = str(body, "sign")
+            5 -> me.gender = need(int(body, "gender"), "gender")
+            else -> throw Refused(ERR, "Unknown type")
+        }
+        return obj("member" to member(me, me))
+    }
+
+    /*************************************ROOM ACTIONS***************************************/
+
+    /** Texts sent in each room, oldest first, as dmk_history gives them. */
+    private val roomTexts = HashMap<Long, MutableList<JSONObject>>()
+
+    /** Who took each numbered seat of each room (pos to mid); a seat is free again once its holder is out of the room. */
+    private val seats = HashMap<Long, MutableMap<Int, Long>>()
+
+    /** A seat as RoomMic lists it: on_call -1 when empty, 0 with its member (mic open) when taken. */
+    private fun seat(pos: Int, a: Account?, viewer: Account?) =
+        obj("pos" to pos, "on_call" to if (a == null) -1 else 0, "close_status" to if (a == null) -1 else 0, "member" to a?.let { member(it, viewer) })
+
+    private fun inRoom(body: JSONObject): Pair<Account, Room> {
+        val me = caller(body)
+        val room = roomOf(body)
+        if (me.mid !in room.online) throw Refused(ERR, "Please enter the room first")
+        return me to room
+    }
+
+    /**
+     * A text from someone in the room: kept for the room's history and heard by the room's sockets
+     * as a message (802); the sender's app shows its own from this answer.
+     */
+    private fun sendText(body: JSONObject): JSONObject {
+        val (me, room) = inRoom(body)
+        val msg = need(str(body, "msg"), "msg")
+        val at = long(body, "at_mid")?.let { accounts[it] }
+        roomTexts.getOrPut(room.id) { ArrayList() }.add(obj("content" to msg, "member" to member(me, null), "at_member" to at?.let { member(it, null) }))
+        push(room, 802, obj("member" to member(me, null), "msg" to msg, "at_member" to at?.let { member(it, null) }, "room_id" to room.id, "ct" to seconds()))
+        return obj("member" to member(me, me))
+    }
+
+    /**
+     * Takes an empty numbered seat (leaving the seat held before); the room's sockets hear it as a
+     * mic change (817) with the seat and its member.
+     */
+    private fun upMic(body: JSONObject): JSONObject {
+        val (me, room) = inRoom(body)
+        val pos = need(int(body, "pos"), "pos")
+        if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
+        val taken = seats.getOrPut(room.id) { HashMap() }
+        if (taken[pos].let { it != null && it != me.mid && it in room.online }) throw Refused(ERR, "This seat is taken")
+        taken.values.remove(me.mid)
+        taken[pos] = me.mid
+        push(room, 817, obj("pos" to pos, "member" to member(me, null), "close_status" to 0, "room_id" to room.id, "ct" to seconds()))
+        return JSONObject()
+    }
+
+    /*************************************FRIENDS***************************************/
+
+    /**
+     * Friend requests by (from, to) mid, at most one per pair, with the state MemberJson.user_friend_status
+     * reads: 0 waiting, 1 friends, 2 turned down, 3 friendship ended (process_user_friend's status).
+     */
+    private val friendRequests = LinkedHashMap<Pair<Long, Long>, Int>()
+
+    private fun friendStatus(a: Long, b: Long) = friendRequests[a to b] ?: friendRequests[b to a]
+
+    private fun friendsOf(a: Account) = friendRequests.filter { it.value == 1 && a.mid in it.key.toList() }.keys.map { if (it.first == a.mid) it.second else it.first }
+
+    private fun waitingFor(a: Account) = friendRequests.count { it.key.second == a.mid && it.value == 0 }
+
+    private fun addFriend(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val to = accounts[need(long(body, "to_mid"), "to_mid")] ?: throw Refused(ERR, "The user does not exist")
+        if (to === me) throw Refused(ERR, "You cannot add yourself as a friend")
+        if (friendStatus(me.mid, to.mid) == 1) throw Refused(ERR, "You are already friends")
+        // Asking someone whose request is waiting for you answers it.
+        if (friendRequests[to.mid to me.mid] == 0) friendRequests[to.mid to me.mid] = 1 else {
+            friendRequests.remove(to.mid to me.mid)
+            friendRequests.remove(me.mid to to.mid)
+            friendRequests[me.mid to to.mid] = 0
+        }
+        return obj("status" to 1)
+    }
+
+    /**
+     * The caller accepts (1) or turns down (2) mid's waiting request, or ends a friendship with mid (3).
+     */
+    private fun processFriend(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val mid = need(long(body, "mid"), "mid")
+        val status = need(int(body, "status"), "status")
+        val key = when (status) {
+            1, 2 -> (mid to me.mid).takeIf { friendRequests[it] == 0 } ?: throw Refused(ERR, "The request is no longer waiting")
+            3 -> listOf(me.mid to mid, mid to me.mid).firstOrNull { friendRequests[it] == 1 } ?: throw Refused(ERR, "You are not friends")
+            else -> throw Refused(ERR, "status is not valid")
+        }
+        friendRequests[key] = status
+        return obj("status" to 1)
+    }
+
+    /**
+     * type 1: the caller's friends (show_id keeps the one with that id); type 0: requests sent to the
+     * caller, newest first, waiting or accepted. total counts the friends, or the requests still waiting.
+     */
+    private fun friendList(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val friends = body.optInt("type") == 1
+        val showId = str(body, "show_id")
+        val all = (if (friends) friendsOf(me).filter { showId == null || it.toString() == showId }
+            else friendRequests.filter { it.key.second == me.mid && it.value <= 1 }.keys.reversed().map { it.first }).mapNotNull { accounts[it] }
+        val start = body.optInt("offset")
+        val list = all.drop(start).take(PAGE).map { member(it, me) }
+        return obj("list" to arr(list), "more" to (start + list.size < all.size), "offset" to start + list.size,
+            "total" to if (friends) all.size else waitingFor(me), "new_friend_cnt" to waitingFor(me))
+    }
+
+    /*************************************FAMILY***************************************/
+
+    /**
+     * type is the join setting FamilyProfileActivity names: 0 anyone joins, 1 the owner approves
+     * each application, 2 by invitation only. A new family takes anyone.
+     */
+    private class Family(val id: Long, val owner: Long, val name: String, val desc: String, val coverId: Long, val tags: List<String>) {
+        var type = 0
+        val members = linkedSetOf(owner)
+        val applicants = LinkedHashSet<Long>()
+    }
+
+    private val families = LinkedHashMap<Long, Family>()
+    private var nextFamilyId = 700001L
+
+    private fun familyOf(a: Account) = families.values.firstOrNull { a.mid in it.members }
+
+    private fun familyIn(body: JSONObject) = families[need(long(body, "family_id"), "family_id")] ?: throw Refused(ERR, "The family does not exist")
+
+    /**
+     * A family as viewer sees it: role 1 owner, 0 member, -1 outsider; join_status 2 member,
+     * 1 applied, 0 neither; the waiting applications only for the owner.
+     */
+    private fun familyJson(f: Family, viewer: Account) = obj(
+        "family_id" to f.id,
+        "show_id" to f.id.toString(),
+        "name" to f.name,
+        "desc" to f.desc,
+        "cover_id" to f.coverId,
+        "cover" to obj("id" to f.coverId),
+        "tags" to arr(f.tags),
+        "type" to f.type,
+        "cur_cnt" to f.members.size,
+        "max_cnt" to FAMILY_MAX,
+        "role" to if (viewer.mid == f.owner) 1 else if (viewer.mid in f.members) 0 else -1,
+        "join_status" to if (viewer.mid in f.members) 2 else if (viewer.mid in f.applicants) 1 else 0,
+        "apply_count" to f.applicants.size.takeIf { viewer.mid == f.owner },
+        "owner_member" to member(accounts.getValue(f.owner), viewer)
+    )
+
+    /**
+     * Families the caller is not in, newest first, one page from offset. content, which the list
+     * shows instead of opening the create screen, says when the caller already has a family.
+     */
+    private fun recommendFamilies(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val all = families.values.reversed().filter { me.mid !in it.members }
+        val start = body.optInt("offset")
+        val list = all.drop(start).take(PAGE).map { familyJson(it, me) }
+        return obj("list" to arr(list), "more" to (start + list.size < all.size), "offset" to start + list.size,
+            "content" to familyOf(me)?.let { "You are already in a family" })
+    }
+
+    /**
+     * The three steps of CreateFamilyV2*Activity, each sending what the earlier ones did: 1 name
+     * and cover (an uploaded file), 2 the introduction, 3 the tags, which makes the family with
+     * the caller as its owner.
+     */
+    private fun createFamily(body: JSONObject): JSONObject {
+        val me = caller(body)
+        if (familyOf(me) != null) throw Refused(ERR, "You are already in a family")
+        val name = need(str(body, "name"), "name")
+        if (name.length > FAMILY_NAME_MAX) throw Refused(ERR, "The name is too long")
+        if (families.values.any { it.name.equals(name, true) }) throw Refused(ERR, "This family name is taken")
+        val cover = long(body, "cover_id")?.takeIf { it in 1 until nextFileId } ?: throw Refused(ERR, "Please choose a cover")
+        if (body.optInt("step") < 2) return JSONObject()
+        val desc = need(str(body, "desc"), "desc")
+        if (desc.length > FAMILY_DESC_MAX) throw Refused(ERR, "The introduction is too long")
+        if (body.optInt("step") < 3) return JSONObject()
+        val tags = body.optJSONArray("tags")?.let { a -> (0 until a.length()).map { a.getString(it).trim() }.filter { it.isNotEmpty() } }.orEmpty()
+        if (tags.isEmpty() || tags.size > FAMILY_TAGS_MAX) throw Refused(ERR, "Please choose 1 to $FAMILY_TAGS_MAX tags")
+        val f = Family(nextFamilyId++, me.mid, name, desc, cover, tags)
+        families[f.id] = f
+        families.values.forEach { it.applicants.remove(me.mid) }
+        return familyJson(f, me)
+    }
+
+    /**
+     * A family's page and its Profile tab: the family as the caller sees it, its owner, the caller
+     * and the members (owner first).
+     */
+    private fun familyHome(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val f = familyIn(body)
+        val members = f.members.map { accounts.getValue(it) }
+        return obj(
+            "family" to familyJson(f, me),
+            "family_owner_info" to member(accounts.getValue(f.owner), me),
+            "my_info" to member(me, me),
+            "member_list" to arr(members.map { obj("family_role" to if (it.mid == f.owner) 1 else 0, "member" to member(it, me)) }),
+            "online_cnt" to members.count { System.currentTimeMillis() - it.lastHeartbeat < ONLINE_MS },
+            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0
+        )
+    }
+
+    /**
+     * As the family's join setting says: status 1 the caller is a member, 0 the application waits
+     * for the owner, 2 refused with err_msg (FamilyDetailsActivityJoinHandler).
+     */
+    private fun joinFamily(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val f = familyIn(body)
+        if (me.mid in f.members) return obj("status" to 1)
+        if (familyOf(me) != null) return obj("status" to 2, "err_msg" to "You are already in a family")
+        if (f.members.size >= FAMILY_MAX) return obj("status" to 2, "err_msg" to "This family is full")
+        return when (f.type) {
+            0 -> { f.members.add(me.mid); obj("status" to 1) }
+            1 -> { f.applicants.add(me.mid); obj("status" to 0) }
+            else -> obj("status" to 2, "err_msg" to "This family takes members by invitation only")
+        }
     }
 
     /*************************************REQUEST FIELDS***************************************/
@@ -528,17 +1043,34 @@ class LiveServerStandIn {
 
     companion object {
         const val RET_OK = 1
+        const val NAME_MAX = 25
         const val ERR = -1
         const val ERR_INVITE_CODE = -3001
         const val LOGIN_TYPE_PHONE = 10
         const val SESSION_ONE_TO_ONE = 1
         const val PAGE = 20
+        const val FAMILY_MAX = 50
+        const val FAMILY_NAME_MAX = 20
+        const val FAMILY_DESC_MAX = 100
+        const val FAMILY_TAGS_MAX = 3
+
+        /** The label screen lists nothing to pick or add until rec_tags names a tag, so these come after the tags families use. */
+        val STARTER_TAGS = listOf("Chat", "Music", "Games", "Friends")
+        const val FRIEND_NONE = 2
         const val ONLINE_MS = 120_000L
         const val UPLOAD = "/upload/genid"
         const val CHAT_SESSION = "/chat/session"
         const val CHAT_MESSAGE = "/chat/message"
         const val CHAT_SEND = "/chat/send"
         const val CHAT_READ = "/chat/read"
+        const val MICS = 8
+        const val ERR_PASSWORD = -2004
+        const val T_INIT_ASK = 1
+        const val T_INIT_RSP = 2
+        const val T_POLL = 3
+        const val HEAD_MAX = 16384
+        const val HEAD_END = 0x0D0A0D0A
+        const val WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
     }
 }
 

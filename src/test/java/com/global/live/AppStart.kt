@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,11 +14,16 @@ import com.global.base.json.account.MemberJson
 import com.global.base.utils.FastClickUtils
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
+import com.global.live.ui.live.RoomInstance
 import com.solvevio.json.JSON
 import org.robolectric.RuntimeEnvironment
 import standin.server.LiveServerStandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
 import java.io.File
 import java.io.FileOutputStream
 
@@ -29,6 +36,9 @@ object AppStart {
     fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         installProviders(app)
+        // The device is on a network that reaches the internet (Robolectric's default network lacks that capability).
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         start(intent)
         return follow()
@@ -73,13 +83,33 @@ object AppStart {
         return member
     }
 
+    /** Another user signs up with this phone and name straight through the server, not the app; returns the token. */
+    fun account(server: LiveServerStandIn, phone: String, name: String): String {
+        post(server, "/live/account/get_vcode", JSONObject().put("phone", phone).put("region_code", 966))
+        val login = post(server, "/live/account/login_by_verify_code", JSONObject().put("phone", phone).put("region_code", 966).put("code", server.codeFor(966, phone)))
+        post(server, "/live/account/init_info", JSONObject().put("token", login.getString("token")).put("name", name))
+        return login.getString("token")
+    }
+
+    /** Posts body to the server as a client other than the app does; returns the answer's data and fails on a refusal. */
+    fun post(server: LiveServerStandIn, path: String, body: JSONObject): JSONObject {
+        val connection = URL(server.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        val answer = JSONObject(connection.inputStream.use { String(it.readBytes()) })
+        check(answer.getInt("ret") == 1) { "$path refused: $answer" }
+        return answer.getJSONObject("data")
+    }
+
     private val opened = ArrayList<Activity>()
 
     /**
-     * Ends a test's run as the end of the app's process would: the next test starts signed out and with
+     * Ends a test's run as the end of the app's process would: the next test starts out of any room, signed out and with
      * no click before (the app's singletons outlive a test here; Robolectric starts each test's clock anew).
      */
     fun end() {
+        RoomInstance.getInstance().roomId?.let { RoomInstance.getInstance().liveQuit(it); settle() }
         AccountManager.getInstance().logout()
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
     }

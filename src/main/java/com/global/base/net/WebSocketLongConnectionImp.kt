@@ -16,6 +16,7 @@ import java.util.Random
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.Dispatcher
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -208,6 +209,8 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
 
                 val requestBuilder = Request.Builder()
                     .url(link.toString())
+                // The setting live.server (as for the API, see ConnectInterceptor) sends the socket to that server instead.
+                System.getProperty("live.server")?.toHttpUrl()?.let { s -> requestBuilder.url(requestBuilder.build().url.newBuilder().scheme(s.scheme).host(s.host).port(s.port).build()) }
                 with(requestBuilder) {
                     addHeader("ZYP", "mid=")
                     addHeader("Dev-Type", "android")

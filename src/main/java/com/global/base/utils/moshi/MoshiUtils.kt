@@ -3,16 +3,17 @@ package com.global.base.utils.moshi
 import android.os.Handler
 import android.os.HandlerThread
 import com.global.base.utils.UiHandler
+import com.solvevio.network.HttpEngine2
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 /**
- * JSON conversion through one shared Moshi. Models with a checked-in adapter use it; the others
- * go through KotlinJsonAdapterFactory. Bad input gives null instead of throwing.
+ * JSON conversion through the API layer's Moshi (HttpEngine2.moshi: ArrayList and org.json fields
+ * too). Models with a checked-in adapter use it; the others go through KotlinJsonAdapterFactory.
+ * Bad input gives null instead of throwing.
  */
 object MoshiUtils {
     @JvmStatic
-    val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+    val moshi: Moshi = HttpEngine2.moshi
 
     /**
      * Background thread on which parseAsync (and the list parsers) decode messages in order.

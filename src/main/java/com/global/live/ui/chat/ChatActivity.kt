@@ -308,11 +308,14 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
         }
 
         // Runs on every layout pass. It keeps ll_cover's bottom margin equal to the input view's
-        // height, so the cover tracks the panel as it grows and shrinks.
+        // height, so the cover tracks the panel as it grows and shrinks. Only a change asks for a
+        // new layout, else every layout pass would start the next one.
         findViewById<InputChatView>(R.id.input_chat_view).viewTreeObserver.addOnGlobalLayoutListener {
             val layoutParams = findViewById<LinearLayout>(R.id.ll_cover).layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.bottomMargin = findViewById<InputChatView>(R.id.input_chat_view).measuredHeight
-            findViewById<LinearLayout>(R.id.ll_cover).requestLayout()
+            if (layoutParams.bottomMargin != findViewById<InputChatView>(R.id.input_chat_view).measuredHeight) {
+                layoutParams.bottomMargin = findViewById<InputChatView>(R.id.input_chat_view).measuredHeight
+                findViewById<LinearLayout>(R.id.ll_cover).requestLayout()
+            }
         }
         //邀请好友加入家族
         findViewById<InputChatView>(R.id.input_chat_view).setInviteChatGroupClick {

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * A new user signs in with a phone number and the code the server sent, by tapping and typing on
@@ -92,22 +90,7 @@ class PhoneLoginTest {
 
     /** Another user signs up and opens a room, straight through the server; returns its title. */
     private fun roomOfAnotherUser(phone: String, title: String): String {
-        post("/live/account/get_vcode", JSONObject().put("phone", phone).put("region_code", 966))
-        val code = server.codeFor(966, phone)
-        val token = post("/live/account/login_by_verify_code", JSONObject().put("phone", phone).put("region_code", 966).put("code", code)).getString("token")
-        post("/live/account/init_info", JSONObject().put("token", token).put("name", "Host"))
-        post("/live/room/create", JSONObject().put("token", token).put("title", title))
+        AppStart.post(server, "/live/room/create", JSONObject().put("token", AppStart.account(server, phone, "Host")).put("title", title))
         return title
-    }
-
-    private fun post(path: String, body: JSONObject): JSONObject {
-        val connection = URL(server.url + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/json")
-        connection.outputStream.use { it.write(body.toString().toByteArray()) }
-        val answer = JSONObject(connection.inputStream.use { String(it.readBytes()) })
-        assertEquals(1, answer.getInt("ret"))
-        return answer.getJSONObject("data")
     }
 }

@@ -33,7 +33,7 @@ class LiveBottomSpecialPkPickSongSheet(activity: Activity) : BaseBottomSheet(
     }
 
     override fun getLayoutResId(): Int? {
-        return R.layout.sheet_live_special_pick_song
+        return R.layout.sheet_live_special_pk_pick_song
     }
 
     var searchSongJson: SearchSongJson? = null
