@@ -248,7 +248,7 @@ class FamilyApi {
         json.put("name", name)
         json.put("desc", desc)
         json.put("cover_id", cover_id)
-        json.put("tags", tags)
+        json.put("tags", tags?.let { JSONArray(it) })
         json.put("step", step)
         return familyService.createV2(json)
     }

@@ -409,9 +409,7 @@ class FamilyDetailsActivity : BaseActivity(), View.OnClickListener, LoadingCallb
      */
     fun join(invite_mid: Long? = null) {
         familApi.join(familyBaseInfoJson?.family_id, from, "family_homepage", invite_mid).mainThread().compose(bindUntilEvent())
-                .progressSubscribe({
-                    reLoadData()
-                }, this)
+                .progressSubscribe(FamilyDetailsActivityJoinHandler(invite_mid, this), this)
     }
 
     private fun showMore() {
@@ -879,7 +877,7 @@ class FamilyDetailsActivity : BaseActivity(), View.OnClickListener, LoadingCallb
 
     // 刷新
     fun reLoadData(){
-        // Same routing as getData. It runs after sign-in and join succeed.
+        // Same routing as getData. It runs after sign-in succeeds (a join reloads through the join handler).
         if (familyJson != null){
             var item = fragments[viewpager.currentItem]
             if (item is FamilyRankFragment){
