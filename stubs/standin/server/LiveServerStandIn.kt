@@ -61,15 +61,15 @@ class LiveServerStandIn {
     /**
      * A request the server turns down; message is what the app shows.
      */
-    private class Refused(val ret: Int, message: String, val http: Int = 200) : Exception(message)
+    internal class Refused(val ret: Int, message: String, val http: Int = 200) : Exception(message)
 
-    private class Country(val code: Int, val iso: String, val name: String)
+    internal class Country(val code: Int, val iso: String, val name: String)
 
     /**
      * phoneRegion is the calling code the phone number was signed in with; region is the home country the
      * profile shows (at first the same, init_info may change it).
      */
-    private class Account(val mid: Long, val phoneRegion: Int, val phone: String?) {
+    internal class Account(val mid: Long, val phoneRegion: Int, val phone: String?) {
         var region = phoneRegion
         var name: String? = null
         var gender = 0
@@ -80,12 +80,12 @@ class LiveServerStandIn {
         var sign: String? = null
     }
 
-    private class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
+    internal class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
         val online = HashSet<Long>()
         var password: String? = null
     }
 
-    private class Message(val id: Long, val sessionId: Long, val from: Long, val to: Long, val mtype: Int, val content: String, val time: Long)
+    internal class Message(val id: Long, val sessionId: Long, val from: Long, val to: Long, val mtype: Int, val content: String, val time: Long)
 
     private var server: HttpServer? = null
 
@@ -98,21 +98,21 @@ class LiveServerStandIn {
      * Codes by "region-number" (digits only). Read by codeFor from other threads; everything else
      * is touched only while holding this server (requests and room sockets take it).
      */
-    private val codes = ConcurrentHashMap<String, String>()
-    private val accounts = LinkedHashMap<Long, Account>()
-    private val tokens = HashMap<String, Long>()
-    private val rooms = LinkedHashMap<Long, Room>()
-    private val follows = HashMap<Long, MutableSet<Long>>()
-    private val sessions = HashMap<String, Long>()
-    private val messages = ArrayList<Message>()
-    private val readUpTo = HashMap<String, Long>()
-    private var nextMid = 100001L
-    private var nextRoomId = 500001L
-    private var nextFileId = 1L
-    private var nextSessionId = 1L
-    private var nextMsgId = 1L
+    internal val codes = ConcurrentHashMap<String, String>()
+    internal val accounts = LinkedHashMap<Long, Account>()
+    internal val tokens = HashMap<String, Long>()
+    internal val rooms = LinkedHashMap<Long, Room>()
+    internal val follows = HashMap<Long, MutableSet<Long>>()
+    internal val sessions = HashMap<String, Long>()
+    internal val messages = ArrayList<Message>()
+    internal val readUpTo = HashMap<String, Long>()
+    internal var nextMid = 100001L
+    internal var nextRoomId = 500001L
+    internal var nextFileId = 1L
+    internal var nextSessionId = 1L
+    internal var nextMsgId = 1L
 
-    private val countries = listOf(
+    internal val countries = listOf(
         Country(966, "SA", "Saudi Arabia"),
         Country(971, "AE", "United Arab Emirates"),
         Country(20, "EG", "Egypt"),
@@ -122,7 +122,7 @@ class LiveServerStandIn {
         Country(1, "US", "United States")
     )
 
-    private val routes: Map<String, (JSONObject) -> Any> = mapOf(
+    internal val routes: Map<String, (JSONObject) -> Any> = mapOf(
         // start and config
         "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())) },
         "/live/room/config" to ::config,
@@ -191,6 +191,26 @@ class LiveServerStandIn {
         CHAT_READ to ::read
     )
 
+    /**
+     * An area's paths, each area in a file of its own beside this one: it keeps its own state and
+     * uses the server's shared accounts, rooms and helpers.
+     */
+    internal abstract class Area(val server: LiveServerStandIn) {
+        abstract val routes: Map<String, (JSONObject) -> Any>
+    }
+
+    private val areas: List<Area> = listOf(
+        AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
+        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
+    )
+
+    /** Every path served: the shared ones above, then each area's; a path is served in one place only. */
+    private val served: Map<String, (JSONObject) -> Any> by lazy {
+        val all = HashMap(routes)
+        for (area in areas) for ((path, route) in area.routes) check(all.put(path, route) == null) { "$path is served twice" }
+        all
+    }
+
     val url: String
         get() = "http://127.0.0.1:" + (front?.localPort ?: 0)
 
@@ -228,7 +248,7 @@ class LiveServerStandIn {
      */
     fun codeFor(region: Int, phone: String): String? = digits(phone)?.let { codes["$region-$it"] }
 
-    private fun handle(exchange: HttpExchange) {
+    internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
         var status = 200
         val answer = try {
@@ -241,7 +261,7 @@ class LiveServerStandIn {
             } catch (e: JSONException) {
                 throw Refused(ERR, "The body is not a JSON object")
             }
-            obj("ret" to RET_OK, "data" to (routes[path]?.invoke(body) ?: JSONObject()))
+            obj("ret" to RET_OK, "data" to (served[path]?.invoke(body) ?: JSONObject()))
         } catch (e: Refused) {
             status = e.http
             obj("ret" to e.ret, "msg" to e.message)
@@ -251,7 +271,7 @@ class LiveServerStandIn {
             exchange.close()
             return
         }
-        log("${exchange.requestMethod} $path -> ${answer.optInt("ret")}" + if (routes.containsKey(path)) "" else " (not known, empty success)")
+        log("${exchange.requestMethod} $path -> ${answer.optInt("ret")}" + if (served.containsKey(path)) "" else " (not known, empty success)")
         val bytes = answer.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
@@ -265,7 +285,7 @@ class LiveServerStandIn {
      * default flag is the SIM's country (h_carrier "name,iso,operator") when it is one of ours,
      * else the first, 966, which is also the phone sheet's own fallback.
      */
-    private fun config(body: JSONObject): JSONObject {
+    internal fun config(body: JSONObject): JSONObject {
         val iso = body.optString("h_carrier").split(",").getOrNull(1)
         val home = countries.firstOrNull { it.iso.equals(iso, true) } ?: countries.first()
         return obj(
@@ -278,9 +298,9 @@ class LiveServerStandIn {
         )
     }
 
-    private fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
+    internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
 
-    private fun flag(region: Int): JSONObject {
+    internal fun flag(region: Int): JSONObject {
         val country = countries.firstOrNull { it.code == region }
         return obj("region_code" to region, "area_code" to country?.iso, "country" to (country?.name ?: "+$region"))
     }
@@ -288,16 +308,16 @@ class LiveServerStandIn {
     /**
      * first (the detected country) leads the list when it is one of ours.
      */
-    private fun flagList(first: Int = 0) =
+    internal fun flagList(first: Int = 0) =
         obj("list" to arr(countries.sortedBy { it.code != first }.map { flag(it.code) }), "hot_list" to arr(countries.take(3).map { flag(it.code) }))
 
-    private fun parsePhone(body: JSONObject): JSONObject {
+    internal fun parsePhone(body: JSONObject): JSONObject {
         val phone = phoneOf(body)
         val region = regionOf(body)
         return obj("country_code" to region, "national_number" to phone.toLong(), "flag" to flag(region))
     }
 
-    private fun sendCode(body: JSONObject): JSONObject {
+    internal fun sendCode(body: JSONObject): JSONObject {
         val phone = phoneOf(body)
         val region = regionOf(body)
         val code = codes.getOrPut("$region-$phone") { (1000..9999).random().toString() }
@@ -305,7 +325,7 @@ class LiveServerStandIn {
         return JSONObject()
     }
 
-    private fun login(body: JSONObject): JSONObject {
+    internal fun login(body: JSONObject): JSONObject {
         val phone = phoneOf(body)
         val region = regionOf(body)
         val code = need(str(body, "code"), "code")
@@ -327,7 +347,7 @@ class LiveServerStandIn {
         )
     }
 
-    private fun initInfo(body: JSONObject): JSONObject {
+    internal fun initInfo(body: JSONObject): JSONObject {
         val me = caller(body)
         val name = need(str(body, "name"), "name")
         str(body, "invite_code")?.let { checkInvite(it) }
@@ -343,7 +363,7 @@ class LiveServerStandIn {
     /**
      * An invitation code is the id (zyid) of an account that finished signing up.
      */
-    private fun checkInvite(code: String) {
+    internal fun checkInvite(code: String) {
         if (accounts.values.none { it.registered && it.mid.toString() == code }) {
             throw Refused(ERR_INVITE_CODE, "The invitation code is not valid")
         }
@@ -351,25 +371,25 @@ class LiveServerStandIn {
 
     /*************************************ACCOUNTS AND FOLLOWS***************************************/
 
-    private fun newAccount(region: Int, phone: String?) = Account(nextMid++, region, phone).also { accounts[it.mid] = it }
+    internal fun newAccount(region: Int, phone: String?) = Account(nextMid++, region, phone).also { accounts[it.mid] = it }
 
-    private fun caller(body: JSONObject): Account =
+    internal fun caller(body: JSONObject): Account =
         tokens[body.optString("token")]?.let { accounts[it] } ?: throw Refused(ERR, "Please log in again", 401)
 
-    private fun following(a: Account): Set<Long> = follows[a.mid].orEmpty()
+    internal fun following(a: Account): Set<Long> = follows[a.mid].orEmpty()
 
-    private fun fans(a: Account): Set<Long> = follows.filterValues { a.mid in it }.keys
+    internal fun fans(a: Account): Set<Long> = follows.filterValues { a.mid in it }.keys
 
     /**
      * How viewer follows a, as FollowersAdapter draws it: 0 not, 1 viewer only, 2 each other.
      */
-    private fun atted(viewer: Account, a: Account) =
+    internal fun atted(viewer: Account, a: Account) =
         if (a.mid !in following(viewer)) 0 else if (viewer.mid in following(a)) 2 else 1
 
     /**
      * A member as viewer sees it: the phone number only for oneself, atted only for others.
      */
-    private fun member(a: Account, viewer: Account?) = obj(
+    internal fun member(a: Account, viewer: Account?) = obj(
         "id" to a.mid,
         "name" to a.name,
         "gender" to a.gender,
@@ -390,7 +410,7 @@ class LiveServerStandIn {
         "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
     )
 
-    private fun follow(body: JSONObject, add: Boolean): JSONObject {
+    internal fun follow(body: JSONObject, add: Boolean): JSONObject {
         val me = caller(body)
         val uid = need(long(body, "uid"), "uid")
         if (accounts[uid] == null) throw Refused(ERR, "The user does not exist")
@@ -402,7 +422,7 @@ class LiveServerStandIn {
     /**
      * One page from offset. FollowingActivity's sort 0 puts the newest follows first, 1 the earliest.
      */
-    private fun memberPage(body: JSONObject, of: (Account) -> Set<Long>): JSONObject {
+    internal fun memberPage(body: JSONObject, of: (Account) -> Set<Long>): JSONObject {
         val me = caller(body)
         val whose = long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") } ?: me
         val all = of(whose).mapNotNull { accounts[it] }.let { if (body.optInt("sort", 1) == 1) it else it.reversed() }
@@ -413,7 +433,7 @@ class LiveServerStandIn {
 
     /*************************************ROOMS***************************************/
 
-    private fun roomJson(r: Room): JSONObject {
+    internal fun roomJson(r: Room): JSONObject {
         val owner = accounts.getValue(r.owner)
         return obj(
             "room_id" to r.id,
@@ -437,7 +457,7 @@ class LiveServerStandIn {
      * country_ids filters by the owner's country unless it is empty or holds 0 (all). direction
      * "down" continues after offset.
      */
-    private fun roomList(body: JSONObject): JSONObject {
+    internal fun roomList(body: JSONObject): JSONObject {
         val me = tokens[body.optString("token")]
         val wanted = body.optJSONArray("country_ids")?.let { a -> (0 until a.length()).map { a.optInt(it) } }.orEmpty()
         val all = rooms.values.filter { wanted.isEmpty() || 0 in wanted || accounts.getValue(it.owner).region in wanted }
@@ -455,13 +475,13 @@ class LiveServerStandIn {
         )
     }
 
-    private fun roomOf(body: JSONObject): Room =
+    internal fun roomOf(body: JSONObject): Room =
         rooms[need(long(body, "room_id"), "room_id")] ?: throw Refused(ERR, "The room does not exist")
 
     /**
      * The owner sits on the anchor mic while in the room; the other MICS seats are empty.
      */
-    private fun roomDetail(r: Room, me: Account?) =
+    internal fun roomDetail(r: Room, me: Account?) =
         obj("room_info" to roomJson(r), "room_id" to r.id, "self_member" to me?.let { member(it, it) },
             "mic_room_info" to obj(
                 "max_mic_cnt" to MICS,
@@ -472,7 +492,7 @@ class LiveServerStandIn {
     /**
      * One room per user: creating again renames the room the user already has.
      */
-    private fun createRoom(body: JSONObject): JSONObject {
+    internal fun createRoom(body: JSONObject): JSONObject {
         val me = caller(body)
         val title = need(str(body, "title"), "title")
         val room = rooms.values.firstOrNull { it.owner == me.mid }?.also { it.title = title }
@@ -487,7 +507,7 @@ class LiveServerStandIn {
      * The room whose show id and the member whose id (zyid) is the text searched, rooms first
      * (SearchRoomUserAdapter titles each run of one type): type 1 a room, 3 a user.
      */
-    private fun searchById(body: JSONObject): JSONObject {
+    internal fun searchById(body: JSONObject): JSONObject {
         val me = caller(body)
         val id = str(body, "id")?.trim()?.toLongOrNull() ?: 0L
         val room = rooms[id]?.let { obj("type" to 1, "room_info" to roomJson(it)) }
@@ -501,7 +521,7 @@ class LiveServerStandIn {
      * A file from Uploader (the avatar of a new account...): gets an id the app then sends back,
      * e.g. as init_info's avatar, and its md5.
      */
-    private fun upload(body: JSONObject): JSONObject {
+    internal fun upload(body: JSONObject): JSONObject {
         caller(body)
         val file = need(body.optString("file", null), "file").toByteArray(Charsets.ISO_8859_1)
         val md5 = MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) }
@@ -510,14 +530,14 @@ class LiveServerStandIn {
 
     /*************************************CHAT***************************************/
 
-    private fun pair(a: Long, b: Long) = "${minOf(a, b)}-${maxOf(a, b)}"
+    internal fun pair(a: Long, b: Long) = "${minOf(a, b)}-${maxOf(a, b)}"
 
-    private fun unread(sessionId: Long, me: Long): Int {
+    internal fun unread(sessionId: Long, me: Long): Int {
         val seen = readUpTo["$sessionId-$me"] ?: 0L
         return messages.count { it.sessionId == sessionId && it.to == me && it.id > seen }
     }
 
-    private fun messageJson(m: Message) = obj(
+    internal fun messageJson(m: Message) = obj(
         "msgid" to m.id,
         "session_id" to m.sessionId,
         "session_type" to SESSION_ONE_TO_ONE,
@@ -533,7 +553,7 @@ class LiveServerStandIn {
     /**
      * The caller's sessions whose last message is at or after msgid_begin, oldest first.
      */
-    private fun sessionList(body: JSONObject): JSONObject {
+    internal fun sessionList(body: JSONObject): JSONObject {
         val me = caller(body)
         val mask = body.optInt("mask", SESSION_ONE_TO_ONE)
         val last = if (mask and SESSION_ONE_TO_ONE == 0) emptyList() else messages
@@ -563,7 +583,7 @@ class LiveServerStandIn {
     /**
      * Messages between the caller and fromuser with id_begin <= msgid <= id_end, oldest first.
      */
-    private fun messageList(body: JSONObject): JSONObject {
+    internal fun messageList(body: JSONObject): JSONObject {
         val me = caller(body)
         val other = need(long(body, "fromuser"), "fromuser")
         val sessionId = sessions[pair(me.mid, other)]
@@ -573,7 +593,7 @@ class LiveServerStandIn {
         return obj("messages" to arr(found.take(limit).map { messageJson(it) }), "state" to if (found.size > limit) "CONTINUE" else "END")
     }
 
-    private fun sendMessage(body: JSONObject): JSONObject {
+    internal fun sendMessage(body: JSONObject): JSONObject {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
@@ -584,7 +604,7 @@ class LiveServerStandIn {
         return obj("status" to 0, "localid" to data.optLong("localid"), "session_id" to sessionId, "msgid" to m.id, "time" to m.time)
     }
 
-    private fun read(body: JSONObject): JSONObject {
+    internal fun read(body: JSONObject): JSONObject {
         val me = caller(body)
         val sessionId = need(long(body, "session_id"), "session_id")
         val key = "$sessionId-${me.mid}"
@@ -598,7 +618,7 @@ class LiveServerStandIn {
      * A room with a password lets in its owner, and others only with that password (-2004 asks the
      * app for it).
      */
-    private fun joinRoom(body: JSONObject): JSONObject {
+    internal fun joinRoom(body: JSONObject): JSONObject {
         val me = caller(body)
         val room = roomOf(body)
         if (room.password != null && me.mid != room.owner && str(body, "password") != room.password) throw Refused(ERR_PASSWORD, "Please enter the room password")
@@ -609,7 +629,7 @@ class LiveServerStandIn {
     /**
      * The owner sets the room's password; an empty one removes it.
      */
-    private fun updatePassword(body: JSONObject): JSONObject {
+    internal fun updatePassword(body: JSONObject): JSONObject {
         val room = roomOf(body)
         if (caller(body).mid != room.owner) throw Refused(ERR, "Only the owner can do this")
         room.password = str(body, "password")
@@ -622,7 +642,7 @@ class LiveServerStandIn {
      * session_id and the accept_encoding both sides then use, gzip or none), t 3 carries a payload
      * (LiveConnection's {"type", "id", "data"}), t 101 acks a frame that asked for it with "ack": 1.
      */
-    private inner class SocketClient(val me: Account, val socket: Socket) : WebSocketListener() {
+    internal inner class SocketClient(val me: Account, val socket: Socket) : WebSocketListener() {
         var webSocket: WebSocket? = null
         var gzip = false
         var roomId = 0L
@@ -655,7 +675,7 @@ class LiveServerStandIn {
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: okhttp3.Response?) = synchronized(this@LiveServerStandIn) { clients.remove(this); Unit }
     }
 
-    private val clients = ArrayList<SocketClient>()
+    internal val clients = ArrayList<SocketClient>()
 
     /**
      * The accounts whose room socket has entered this room.
@@ -667,7 +687,7 @@ class LiveServerStandIn {
      * someone coming in (801) or going out (813); a text (902) reaches the room's sockets as a
      * message (802).
      */
-    private fun onRoomMessage(client: SocketClient, d: JSONObject) {
+    internal fun onRoomMessage(client: SocketClient, d: JSONObject) {
         val me = client.me
         val room = rooms[d.optLong("id")] ?: return
         when (d.optInt("type")) {
@@ -688,7 +708,7 @@ class LiveServerStandIn {
         }
     }
 
-    private fun push(room: Room, type: Int, data: JSONObject) {
+    internal fun push(room: Room, type: Int, data: JSONObject) {
         val d = obj("type" to type, "id" to room.id, "s_t" to System.currentTimeMillis(), "data" to data)
         clients.filter { it.roomId == room.id }.forEach { it.send(T_POLL, d) }
     }
@@ -698,7 +718,7 @@ class LiveServerStandIn {
      * (done by OkHttp's own WebSocket, on the server side); anything else is handed on, byte for
      * byte, to the HTTP server.
      */
-    private fun serve(socket: Socket) {
+    internal fun serve(socket: Socket) {
         val input = BufferedInputStream(socket.getInputStream())
         input.mark(HEAD_MAX)
         val head = ByteArrayOutputStream()
@@ -741,7 +761,7 @@ class LiveServerStandIn {
         }
     }
 
-    private fun pipe(socket: Socket, input: InputStream) {
+    internal fun pipe(socket: Socket, input: InputStream) {
         val back = Socket(InetAddress.getLoopbackAddress(), server!!.address.port)
         thread(isDaemon = true, name = "standin pipe") {
             runCatching { back.getInputStream().copyTo(socket.getOutputStream()) }
@@ -751,7 +771,7 @@ class LiveServerStandIn {
         back.close()
     }
 
-    private fun gzip(text: String): ByteString =
+    internal fun gzip(text: String): ByteString =
         ByteString.of(*ByteArrayOutputStream().also { b -> GZIPOutputStream(b).use { it.write(text.toByteArray(Charsets.UTF_8)) } }.toByteArray())
 
     /*************************************EDIT PROFILE***************************************/
@@ -761,7 +781,7 @@ class LiveServerStandIn {
      * 3 birth (seconds), 4 bio (sign), 5 gender. There are no dresses here, so a query (1) about a
      * gender change finds nothing against it and the change is made at once.
      */
-    private fun updateProfile(body: JSONObject): JSONObject {
+    internal fun updateProfile(body: JSONObject): JSONObject {
         val me = caller(body)
         when (body.optInt("type")) {
             1 -> me.avatarId = need(long(body, "cover_id"), "cover_id")
@@ -777,16 +797,16 @@ class LiveServerStandIn {
     /*************************************ROOM ACTIONS***************************************/
 
     /** Texts sent in each room, oldest first, as dmk_history gives them. */
-    private val roomTexts = HashMap<Long, MutableList<JSONObject>>()
+    internal val roomTexts = HashMap<Long, MutableList<JSONObject>>()
 
     /** Who took each numbered seat of each room (pos to mid); a seat is free again once its holder is out of the room. */
-    private val seats = HashMap<Long, MutableMap<Int, Long>>()
+    internal val seats = HashMap<Long, MutableMap<Int, Long>>()
 
     /** A seat as RoomMic lists it: on_call -1 when empty, 0 with its member (mic open) when taken. */
-    private fun seat(pos: Int, a: Account?, viewer: Account?) =
+    internal fun seat(pos: Int, a: Account?, viewer: Account?) =
         obj("pos" to pos, "on_call" to if (a == null) -1 else 0, "close_status" to if (a == null) -1 else 0, "member" to a?.let { member(it, viewer) })
 
-    private fun inRoom(body: JSONObject): Pair<Account, Room> {
+    internal fun inRoom(body: JSONObject): Pair<Account, Room> {
         val me = caller(body)
         val room = roomOf(body)
         if (me.mid !in room.online) throw Refused(ERR, "Please enter the room first")
@@ -797,7 +817,7 @@ class LiveServerStandIn {
      * A text from someone in the room: kept for the room's history and heard by the room's sockets
      * as a message (802); the sender's app shows its own from this answer.
      */
-    private fun sendText(body: JSONObject): JSONObject {
+    internal fun sendText(body: JSONObject): JSONObject {
         val (me, room) = inRoom(body)
         val msg = need(str(body, "msg"), "msg")
         val at = long(body, "at_mid")?.let { accounts[it] }
@@ -810,7 +830,7 @@ class LiveServerStandIn {
      * Takes an empty numbered seat (leaving the seat held before); the room's sockets hear it as a
      * mic change (817) with the seat and its member.
      */
-    private fun upMic(body: JSONObject): JSONObject {
+    internal fun upMic(body: JSONObject): JSONObject {
         val (me, room) = inRoom(body)
         val pos = need(int(body, "pos"), "pos")
         if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
@@ -828,15 +848,15 @@ class LiveServerStandIn {
      * Friend requests by (from, to) mid, at most one per pair, with the state MemberJson.user_friend_status
      * reads: 0 waiting, 1 friends, 2 turned down, 3 friendship ended (process_user_friend's status).
      */
-    private val friendRequests = LinkedHashMap<Pair<Long, Long>, Int>()
+    internal val friendRequests = LinkedHashMap<Pair<Long, Long>, Int>()
 
-    private fun friendStatus(a: Long, b: Long) = friendRequests[a to b] ?: friendRequests[b to a]
+    internal fun friendStatus(a: Long, b: Long) = friendRequests[a to b] ?: friendRequests[b to a]
 
-    private fun friendsOf(a: Account) = friendRequests.filter { it.value == 1 && a.mid in it.key.toList() }.keys.map { if (it.first == a.mid) it.second else it.first }
+    internal fun friendsOf(a: Account) = friendRequests.filter { it.value == 1 && a.mid in it.key.toList() }.keys.map { if (it.first == a.mid) it.second else it.first }
 
-    private fun waitingFor(a: Account) = friendRequests.count { it.key.second == a.mid && it.value == 0 }
+    internal fun waitingFor(a: Account) = friendRequests.count { it.key.second == a.mid && it.value == 0 }
 
-    private fun addFriend(body: JSONObject): JSONObject {
+    internal fun addFriend(body: JSONObject): JSONObject {
         val me = caller(body)
         val to = accounts[need(long(body, "to_mid"), "to_mid")] ?: throw Refused(ERR, "The user does not exist")
         if (to === me) throw Refused(ERR, "You cannot add yourself as a friend")
@@ -853,7 +873,7 @@ class LiveServerStandIn {
     /**
      * The caller accepts (1) or turns down (2) mid's waiting request, or ends a friendship with mid (3).
      */
-    private fun processFriend(body: JSONObject): JSONObject {
+    internal fun processFriend(body: JSONObject): JSONObject {
         val me = caller(body)
         val mid = need(long(body, "mid"), "mid")
         val status = need(int(body, "status"), "status")
@@ -870,7 +890,7 @@ class LiveServerStandIn {
      * type 1: the caller's friends (show_id keeps the one with that id); type 0: requests sent to the
      * caller, newest first, waiting or accepted. total counts the friends, or the requests still waiting.
      */
-    private fun friendList(body: JSONObject): JSONObject {
+    internal fun friendList(body: JSONObject): JSONObject {
         val me = caller(body)
         val friends = body.optInt("type") == 1
         val showId = str(body, "show_id")
@@ -888,24 +908,24 @@ class LiveServerStandIn {
      * type is the join setting FamilyProfileActivity names: 0 anyone joins, 1 the owner approves
      * each application, 2 by invitation only. A new family takes anyone.
      */
-    private class Family(val id: Long, val owner: Long, val name: String, val desc: String, val coverId: Long, val tags: List<String>) {
+    internal class Family(val id: Long, val owner: Long, val name: String, val desc: String, val coverId: Long, val tags: List<String>) {
         var type = 0
         val members = linkedSetOf(owner)
         val applicants = LinkedHashSet<Long>()
     }
 
-    private val families = LinkedHashMap<Long, Family>()
-    private var nextFamilyId = 700001L
+    internal val families = LinkedHashMap<Long, Family>()
+    internal var nextFamilyId = 700001L
 
-    private fun familyOf(a: Account) = families.values.firstOrNull { a.mid in it.members }
+    internal fun familyOf(a: Account) = families.values.firstOrNull { a.mid in it.members }
 
-    private fun familyIn(body: JSONObject) = families[need(long(body, "family_id"), "family_id")] ?: throw Refused(ERR, "The family does not exist")
+    internal fun familyIn(body: JSONObject) = families[need(long(body, "family_id"), "family_id")] ?: throw Refused(ERR, "The family does not exist")
 
     /**
      * A family as viewer sees it: role 1 owner, 0 member, -1 outsider; join_status 2 member,
      * 1 applied, 0 neither; the waiting applications only for the owner.
      */
-    private fun familyJson(f: Family, viewer: Account) = obj(
+    internal fun familyJson(f: Family, viewer: Account) = obj(
         "family_id" to f.id,
         "show_id" to f.id.toString(),
         "name" to f.name,
@@ -926,7 +946,7 @@ class LiveServerStandIn {
      * Families the caller is not in, newest first, one page from offset. content, which the list
      * shows instead of opening the create screen, says when the caller already has a family.
      */
-    private fun recommendFamilies(body: JSONObject): JSONObject {
+    internal fun recommendFamilies(body: JSONObject): JSONObject {
         val me = caller(body)
         val all = families.values.reversed().filter { me.mid !in it.members }
         val start = body.optInt("offset")
@@ -940,7 +960,7 @@ class LiveServerStandIn {
      * and cover (an uploaded file), 2 the introduction, 3 the tags, which makes the family with
      * the caller as its owner.
      */
-    private fun createFamily(body: JSONObject): JSONObject {
+    internal fun createFamily(body: JSONObject): JSONObject {
         val me = caller(body)
         if (familyOf(me) != null) throw Refused(ERR, "You are already in a family")
         val name = need(str(body, "name"), "name")
@@ -963,7 +983,7 @@ class LiveServerStandIn {
      * A family's page and its Profile tab: the family as the caller sees it, its owner, the caller
      * and the members (owner first).
      */
-    private fun familyHome(body: JSONObject): JSONObject {
+    internal fun familyHome(body: JSONObject): JSONObject {
         val me = caller(body)
         val f = familyIn(body)
         val members = f.members.map { accounts.getValue(it) }
@@ -981,7 +1001,7 @@ class LiveServerStandIn {
      * As the family's join setting says: status 1 the caller is a member, 0 the application waits
      * for the owner, 2 refused with err_msg (FamilyDetailsActivityJoinHandler).
      */
-    private fun joinFamily(body: JSONObject): JSONObject {
+    internal fun joinFamily(body: JSONObject): JSONObject {
         val me = caller(body)
         val f = familyIn(body)
         if (me.mid in f.members) return obj("status" to 1)
@@ -999,27 +1019,27 @@ class LiveServerStandIn {
     /**
      * The field's value, or null when it is missing or blank.
      */
-    private fun str(body: JSONObject, name: String): String? =
+    internal fun str(body: JSONObject, name: String): String? =
         if (body.isNull(name)) null else body.optString(name).trim().takeIf { it.isNotEmpty() }
 
-    private fun long(body: JSONObject, name: String) = str(body, name)?.toLongOrNull()
+    internal fun long(body: JSONObject, name: String) = str(body, name)?.toLongOrNull()
 
-    private fun int(body: JSONObject, name: String) = str(body, name)?.removePrefix("+")?.toIntOrNull()
+    internal fun int(body: JSONObject, name: String) = str(body, name)?.removePrefix("+")?.toIntOrNull()
 
-    private fun <T> need(value: T?, field: String): T = value ?: throw Refused(ERR, "$field is missing")
+    internal fun <T> need(value: T?, field: String): T = value ?: throw Refused(ERR, "$field is missing")
 
-    private fun digits(phone: String) = phone.filter { it.isDigit() }.trimStart('0').takeIf { it.length in 4..15 }
+    internal fun digits(phone: String) = phone.filter { it.isDigit() }.trimStart('0').takeIf { it.length in 4..15 }
 
-    private fun phoneOf(body: JSONObject) =
+    internal fun phoneOf(body: JSONObject) =
         digits(need(str(body, "phone"), "phone")) ?: throw Refused(ERR, "The phone number is not valid")
 
-    private fun regionOf(body: JSONObject) = need(int(body, "region_code"), "region_code")
+    internal fun regionOf(body: JSONObject) = need(int(body, "region_code"), "region_code")
 
     /**
      * A multipart form as a JSON object: each part's name with its content, files as ISO-8859-1
      * text so their bytes come back unchanged.
      */
-    private fun form(bytes: ByteArray, type: String): JSONObject {
+    internal fun form(bytes: ByteArray, type: String): JSONObject {
         val boundary = type.substringAfter("boundary=", "").trim('"').takeIf { it.isNotEmpty() } ?: throw Refused(ERR, "The form has no boundary")
         val body = JSONObject()
         for (part in String(bytes, Charsets.ISO_8859_1).split("--$boundary")) {
@@ -1031,15 +1051,15 @@ class LiveServerStandIn {
         return body
     }
 
-    private fun obj(vararg pairs: Pair<String, Any?>) = JSONObject().apply {
+    internal fun obj(vararg pairs: Pair<String, Any?>) = JSONObject().apply {
         for ((k, v) in pairs) if (v != null) put(k, v)
     }
 
-    private fun arr(items: List<Any>) = JSONArray().apply { items.forEach { put(it) } }
+    internal fun arr(items: List<Any>) = JSONArray().apply { items.forEach { put(it) } }
 
-    private fun seconds() = System.currentTimeMillis() / 1000
+    internal fun seconds() = System.currentTimeMillis() / 1000
 
-    private fun log(text: String) = println("[standin] $text")
+    internal fun log(text: String) = println("[standin] $text")
 
     companion object {
         const val RET_OK = 1
