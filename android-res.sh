@@ -45,7 +45,8 @@ done
 for f in "$aars"/{main,test}/*/res/layout*/*.xml; do perl -pi -e 's/"\@id\//"\@+id\//g' "$f"; done
 
 # app res first (it wins), then each AAR's res as an overlay; an R class for the package of every
-# AAR with resources (R.txt not empty), plus the app's other two R packages, all with the same ids
+# AAR with resources (R.txt not empty), plus the app's other two R packages, all with the same ids;
+# the ids are not constants, so a changed resource needs aapt and R again, not every class that reads R
 res=(-S "$base/src/main/res"); pkgs=(com.global.live.room com.global.base com.global.live com.solvevio.auth.core com.solvevio.push com.solvevio.permission com.liulishuo.okdownload)
 for d in "$aars"/{main,test}/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "${d%/}/res"); fi
@@ -53,7 +54,7 @@ for d in "$aars"/{main,test}/*/; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -vx com.global.live.app | sort -u | paste -sd:)
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
-cmd=(aapt package -f -m --auto-add-overlay --no-version-vectors
+cmd=(aapt package -f -m --auto-add-overlay --no-version-vectors --non-constant-id
   -M "$base/src/main/AndroidManifest.xml"
   -I /usr/share/android-framework-res/framework-res.apk
   "${res[@]}"
