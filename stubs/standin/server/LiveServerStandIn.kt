@@ -199,6 +199,13 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
+    /** What areas add to a room's detail (room_info, mic_room_info...) as viewer sees it. */
+    internal val detailHooks = ArrayList<(Room, Account?, JSONObject) -> Unit>()
+
+    /** Areas' checks before someone enters a room (join_v2) or takes a seat (up_mic...): each throws Refused to turn it down. */
+    internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
+    internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
+
     private val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
         FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
@@ -251,6 +258,7 @@ class LiveServerStandIn {
     internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
         var status = 200
+        pushed = false
         val answer = try {
             if (exchange.requestMethod != "POST") throw Refused(ERR, "Only POST is served")
             val bytes = exchange.requestBody.use { it.readBytes() }
@@ -271,6 +279,8 @@ class LiveServerStandIn {
             exchange.close()
             return
         }
+        // What the request pushed to room sockets reaches them before the caller has its answer, as the app expects.
+        if (pushed) Thread.sleep(PUSH_LEAD_MS)
         log("${exchange.requestMethod} $path -> ${answer.optInt("ret")}" + if (served.containsKey(path)) "" else " (not known, empty success)")
         val bytes = answer.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
@@ -487,7 +497,7 @@ class LiveServerStandIn {
                 "max_mic_cnt" to MICS,
                 "anchor_mic" to seat(1000, accounts.getValue(r.owner).takeIf { it.mid in r.online }, me),
                 "mic_list" to arr((1..MICS).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) })
-            ))
+            )).also { d -> detailHooks.forEach { it(r, me, d) } }
 
     /**
      * One room per user: creating again renames the room the user already has.
@@ -622,9 +632,18 @@ class LiveServerStandIn {
         val me = caller(body)
         val room = roomOf(body)
         if (room.password != null && me.mid != room.owner && str(body, "password") != room.password) throw Refused(ERR_PASSWORD, "Please enter the room password")
+        joinChecks.forEach { it(me, room) }
         room.online.add(me.mid)
-        return roomDetail(room, me)
+        // The voice channel is the room's; each join hands out a new token for it.
+        val token = UUID.randomUUID().toString()
+        voiceTokens[room.id to me.mid] = token
+        return roomDetail(room, me).put("agora_info", obj("channel" to room.id.toString(), "token" to token))
     }
+
+    internal val voiceTokens = HashMap<Pair<Long, Long>, String>()
+
+    /** The voice token the last join of mid to this room handed out, or null. */
+    fun voiceToken(roomId: Long, mid: Long): String? = synchronized(this) { voiceTokens[roomId to mid] }
 
     /**
      * The owner sets the room's password; an empty one removes it.
@@ -708,7 +727,11 @@ class LiveServerStandIn {
         }
     }
 
+    /** Whether the request being answered pushed to a room socket. */
+    internal var pushed = false
+
     internal fun push(room: Room, type: Int, data: JSONObject) {
+        pushed = true
         val d = obj("type" to type, "id" to room.id, "s_t" to System.currentTimeMillis(), "data" to data)
         clients.filter { it.roomId == room.id }.forEach { it.send(T_POLL, d) }
     }
@@ -832,10 +855,15 @@ class LiveServerStandIn {
      */
     internal fun upMic(body: JSONObject): JSONObject {
         val (me, room) = inRoom(body)
-        val pos = need(int(body, "pos"), "pos")
-        if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
+        val asked = need(int(body, "pos"), "pos")
         val taken = seats.getOrPut(room.id) { HashMap() }
-        if (taken[pos].let { it != null && it != me.mid && it in room.online }) throw Refused(ERR, "This seat is taken")
+        fun free(p: Int) = taken[p].let { it == null || it == me.mid || it !in room.online }
+        // -1 (an accepted invitation) takes the first free seat the room lets the caller have.
+        val pos = if (asked != -1) asked else (1..MICS).firstOrNull { p -> free(p) && runCatching { seatChecks.forEach { it(me, room, p) } }.isSuccess }
+            ?: throw Refused(ERR, "No seat is free")
+        if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
+        seatChecks.forEach { it(me, room, pos) }
+        if (!free(pos)) throw Refused(ERR, "This seat is taken")
         taken.values.remove(me.mid)
         taken[pos] = me.mid
         push(room, 817, obj("pos" to pos, "member" to member(me, null), "close_status" to 0, "room_id" to room.id, "ct" to seconds()))
@@ -1084,6 +1112,7 @@ class LiveServerStandIn {
         const val CHAT_SEND = "/chat/send"
         const val CHAT_READ = "/chat/read"
         const val MICS = 8
+        const val PUSH_LEAD_MS = 200L
         const val ERR_PASSWORD = -2004
         const val T_INIT_ASK = 1
         const val T_INIT_RSP = 2

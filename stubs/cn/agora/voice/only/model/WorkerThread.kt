@@ -33,10 +33,10 @@ class WorkerThread(private val context: Context?) : Thread("agora-worker") {
     }
 
     private fun createEngine(): RtcEngine? {
-        if (context == null) return null
+        val appContext = context?.applicationContext ?: return null
         return try {
             RtcEngine.create(RtcEngineConfig().apply {
-                mContext = context.applicationContext
+                mContext = appContext
                 mAppId = APP_ID
                 mEventHandler = eventHandler.rtcEventHandler
                 mChannelProfile = Constants.CHANNEL_PROFILE_LIVE_BROADCASTING

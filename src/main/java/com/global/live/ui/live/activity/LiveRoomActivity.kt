@@ -1039,7 +1039,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
                 onFloatingAction()
             }
             onExit = {
-                exit()
+                LiveRoomLeaveAction(this@LiveRoomActivity).invoke()
             }
             hide = {
                 hideRoomKeepAndExitAction()

@@ -711,7 +711,7 @@ class HabiUserSheet(
             RoomInstance.getInstance().roomId ?: 0L,
             arrayListOf(liveUserJson?.member?.id),
             -1
-        ).mainThread().progressSubscribe({ }, mActivity)
+        ).mainThread().progressSubscribe(HabiUserSheetLiveInviteMic, mActivity)
     }
 
     private fun liveShutUp() {
@@ -730,7 +730,7 @@ class HabiUserSheet(
                 0,
                 mSelect_id
             )
-                .mainThread().progressSubscribe({ }, context)
+                .mainThread().progressSubscribe(HabiUserSheetLiveShutUp, context)
         }.show()
         // The sheet closes right after the picker is shown, so the picker outlives the card. The
         // confirm callback still uses mid, which was captured before the sheet closed.
@@ -761,7 +761,7 @@ class HabiUserSheet(
             }
         }
         liveApi.roomDownMic(mid, source, RoomInstance.getInstance().roomId ?: 0L, micIndex)
-            .mainThread().compose(bindUntilEvent()).progressSubscribe({}, mActivity)
+            .mainThread().compose(bindUntilEvent()).progressSubscribe({ HabiUserSheetUserOff(mid, this)(null) }, mActivity)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

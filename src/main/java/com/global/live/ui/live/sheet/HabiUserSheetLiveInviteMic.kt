@@ -7,7 +7,7 @@ import com.global.live.app.R
 /**
  * Invite success callback; the EmptyJson body is ignored, only toasts.
  */
-private object HabiUserSheetLiveInviteMic : (EmptyJson) -> Unit {
+internal object HabiUserSheetLiveInviteMic : (EmptyJson) -> Unit {
     override fun invoke(it: EmptyJson) {
         ToastUtil.showLENGTH_SHORT(R.string.Invited_successfully)
     }

@@ -7,7 +7,7 @@ import com.global.live.app.R
 /**
  * Success callback; ignores the EmptyJson body and shows a toast.
  */
-private object HabiUserSheetLiveShutUp : (EmptyJson) -> Unit {
+internal object HabiUserSheetLiveShutUp : (EmptyJson) -> Unit {
     override fun invoke(it: EmptyJson) {
         ToastUtil.showLENGTH_SHORT(R.string.success)
     }

@@ -4,7 +4,7 @@ import com.global.live.accont.AccountManager
 import com.global.live.ui.live.RoomHeartManager
 import com.global.live.ui.live.RoomInstance
 
-private class HabiUserSheetUserOff(private val mid: Long, private val sheet: HabiUserSheet) : (String?) -> Unit {
+internal class HabiUserSheetUserOff(private val mid: Long, private val sheet: HabiUserSheet) : (String?) -> Unit {
     override fun invoke(s: String?) {
         // Leave the room only when mid is the signed-in account; dismiss and refresh always run.
         if (AccountManager.getInstance().isSelf(mid)) {
