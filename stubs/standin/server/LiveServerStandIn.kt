@@ -251,6 +251,7 @@ class LiveServerStandIn {
     internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
         var status = 200
+        if (exchange.requestMethod == "GET" && path.startsWith(FILES)) return serveFile(exchange, path)
         val answer = try {
             if (exchange.requestMethod != "POST") throw Refused(ERR, "Only POST is served")
             val bytes = exchange.requestBody.use { it.readBytes() }
@@ -525,7 +526,21 @@ class LiveServerStandIn {
         caller(body)
         val file = need(body.optString("file", null), "file").toByteArray(Charsets.ISO_8859_1)
         val md5 = MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) }
-        return obj("id" to nextFileId++, "md5" to md5)
+        val id = nextFileId++
+        files[id] = file
+        return obj("id" to id, "md5" to md5, "uri" to fileUrl(id))
+    }
+
+    /** Uploaded files by id; GET FILES + id gives one back (chat pictures and voice clips are played from there). */
+    internal val files = HashMap<Long, ByteArray>()
+
+    internal fun fileUrl(id: Long) = "$url$FILES$id"
+
+    internal fun serveFile(exchange: HttpExchange, path: String) {
+        val bytes = synchronized(this) { path.removePrefix(FILES).toLongOrNull()?.let { files[it] } }
+        log("GET $path -> ${if (bytes == null) 404 else 200}")
+        exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+        exchange.responseBody.use { if (bytes != null) it.write(bytes) }
     }
 
     /*************************************CHAT***************************************/
@@ -597,11 +612,24 @@ class LiveServerStandIn {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
+        val mtype = data.optInt("mtype", 1)
+        val content = if (mtype == MTYPE_IMAGE) picture(data.optString("content")).toString() else data.optString("content")
         val sessionId = sessions.getOrPut(pair(me.mid, to.mid)) { nextSessionId++ }
-        val m = Message(nextMsgId++, sessionId, me.mid, to.mid, data.optInt("mtype", 1), data.optString("content"), seconds())
+        val m = Message(nextMsgId++, sessionId, me.mid, to.mid, mtype, content, seconds())
         messages.add(m)
         readUpTo["$sessionId-${me.mid}"] = m.id
-        return obj("status" to 0, "localid" to data.optLong("localid"), "session_id" to sessionId, "msgid" to m.id, "time" to m.time)
+        return obj("status" to 0, "localid" to data.optLong("localid"), "session_id" to sessionId, "msgid" to m.id, "time" to m.time,
+            "imgs" to content.takeIf { mtype == MTYPE_IMAGE })
+    }
+
+    /**
+     * A picture message's content ({"id", "w", "h", ...} of an uploaded file) with the urls it is
+     * shown from ({"origin": {"urls": [...]}}).
+     */
+    internal fun picture(content: String): JSONObject {
+        val image = try { JSONObject(content) } catch (e: JSONException) { throw Refused(ERR, "content is not a picture") }
+        val id = image.optLong("id").takeIf { it in files } ?: throw Refused(ERR, "The picture was not uploaded")
+        return image.put("urls", obj("origin" to obj("urls" to arr(listOf(fileUrl(id))))))
     }
 
     internal fun read(body: JSONObject): JSONObject {
@@ -1068,6 +1096,7 @@ class LiveServerStandIn {
         const val ERR_INVITE_CODE = -3001
         const val LOGIN_TYPE_PHONE = 10
         const val SESSION_ONE_TO_ONE = 1
+        const val MTYPE_IMAGE = 2
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20
@@ -1079,6 +1108,7 @@ class LiveServerStandIn {
         const val FRIEND_NONE = 2
         const val ONLINE_MS = 120_000L
         const val UPLOAD = "/upload/genid"
+        const val FILES = "/img/view/id/"
         const val CHAT_SESSION = "/chat/session"
         const val CHAT_MESSAGE = "/chat/message"
         const val CHAT_SEND = "/chat/send"
