@@ -1,10 +1,80 @@
 package standin.server
 
 import org.json.JSONObject
+import standin.server.LiveServerStandIn.Account
+import standin.server.LiveServerStandIn.Companion.ERR
+import standin.server.LiveServerStandIn.Refused
 
 /**
  * The stand-in server's paths for account and security (login by password, third-party sign-in, quick login, feedback, verification, bindings, devices, account deletion, invitation codes).
+ *
+ * Passwords, bindings and devices are kept on the shared Account; proofs of identity (ucode) and
+ * invitation codes are kept here.
  */
 internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
-    override val routes: Map<String, (JSONObject) -> Any> = mapOf()
+    override val routes: Map<String, (JSONObject) -> Any> = mapOf(
+        "/live/account/get_login_type" to ::loginTypes,
+        "/live/account/login_by_pwd" to ::loginByPwd,
+        "/live/account/set_pwd" to ::setPwd
+    )
+
+    /**
+     * Phone (the large button), Google, Facebook and ID; quick login too when an account signed in
+     * on the caller's device before.
+     */
+    private fun loginTypes(body: JSONObject): JSONObject {
+        val types = arrayListOf(LOGIN_PHONE, LOGIN_GOOGLE, LOGIN_FACEBOOK, LOGIN_ID)
+        if (usedOn(body).isNotEmpty()) types.add(LOGIN_FAST)
+        return server.obj("login_type" to server.arr(types))
+    }
+
+    /** Accounts that signed in on the caller's device, the latest first. */
+    private fun usedOn(body: JSONObject): List<Account> {
+        val did = server.str(body, "h_did") ?: return emptyList()
+        return server.accounts.values.filter { did in it.devices }.sortedByDescending { it.devices.getValue(did).time }
+    }
+
+    /**
+     * By account id (mid) or by phone number and region, with the account's password.
+     */
+    private fun loginByPwd(body: JSONObject): JSONObject {
+        val pwd = server.need(server.str(body, "pwd"), "pwd")
+        val mid = server.long(body, "mid")
+        val account = if (mid != null && mid > 0) server.accounts[mid] else {
+            val phone = server.phoneOf(body)
+            val region = server.regionOf(body)
+            server.accounts.values.firstOrNull { it.phone == phone && it.phoneRegion == region }
+        }
+        if (account == null || account.password == null) throw Refused(ERR, "This account has no password, please log in another way")
+        if (account.password != pwd) throw Refused(ERR, "The account or password is wrong")
+        return server.signIn(account, body)
+    }
+
+    /**
+     * Proofs of identity verify_identity handed out (ucode to the account it proves), each good for
+     * one change.
+     */
+    private val proofs = HashMap<String, Long>()
+
+    /**
+     * A first password needs no proof; changing one needs a ucode from verify_identity.
+     */
+    private fun setPwd(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val pwd = server.need(server.str(body, "pwd"), "pwd")
+        if (pwd.length !in PWD_MIN..PWD_MAX) throw Refused(ERR, "The password must have $PWD_MIN to $PWD_MAX characters")
+        if (me.password != null && proofs.remove(server.str(body, "ucode")) != me.mid) throw Refused(ERR, "Please verify your identity first")
+        me.password = pwd
+        return server.obj("ok" to true)
+    }
+
+    companion object {
+        const val LOGIN_FACEBOOK = 4
+        const val LOGIN_GOOGLE = 5
+        const val LOGIN_PHONE = 10
+        const val LOGIN_ID = 11
+        const val LOGIN_FAST = 23
+        const val PWD_MIN = 8
+        const val PWD_MAX = 16
+    }
 }

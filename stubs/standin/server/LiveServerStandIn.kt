@@ -69,7 +69,7 @@ class LiveServerStandIn {
      * phoneRegion is the calling code the phone number was signed in with; region is the home country the
      * profile shows (at first the same, init_info may change it).
      */
-    internal class Account(val mid: Long, val phoneRegion: Int, val phone: String?) {
+    internal class Account(val mid: Long, var phoneRegion: Int, var phone: String?) {
         var region = phoneRegion
         var name: String? = null
         var gender = 0
@@ -78,6 +78,22 @@ class LiveServerStandIn {
         var registered = false
         var lastHeartbeat = 0L
         var sign: String? = null
+
+        /**
+         * Account security (AccountRoutes): the password, the sign-in platforms bound (opentype to the
+         * account id the platform vouches for), the devices signed in on by h_did, and when a deletion
+         * asked for takes effect (0: none asked; signing in again withdraws it).
+         */
+        var password: String? = null
+        val thirds = HashMap<Int, String>()
+        val devices = LinkedHashMap<String, Device>()
+        var deleteAt = 0L
+    }
+
+    /** A device an account signed in on (h_did, h_model), when it last did, and the session it holds there. */
+    internal class Device(val did: String, val model: String?) {
+        var time = 0L
+        var token: String? = null
     }
 
     internal class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
@@ -128,7 +144,6 @@ class LiveServerStandIn {
         "/live/room/config" to ::config,
         "/live/config/report" to { _ -> JSONObject() },
         // login screen and phone login
-        "/live/account/get_login_type" to { _ -> obj("login_type" to arr(listOf(LOGIN_TYPE_PHONE))) },
         "/live/account/get_verify_channel" to { _ -> obj("list" to arr(listOf(obj("channel" to 0, "is_show" to true)))) },
         "/live/account/parse_phone_number" to ::parsePhone,
         "/live/account/get_vcode" to ::sendCode,
@@ -331,9 +346,24 @@ class LiveServerStandIn {
         val code = need(str(body, "code"), "code")
         if (codes["$region-$phone"] != code) throw Refused(ERR, "The verification code is wrong")
         codes.remove("$region-$phone")
-        val account = accounts.values.firstOrNull { it.phone == phone && it.phoneRegion == region } ?: newAccount(region, phone)
+        return signIn(accounts.values.firstOrNull { it.phone == phone && it.phoneRegion == region } ?: newAccount(region, phone), body)
+    }
+
+    /**
+     * A new session for the account on the caller's device (h_did), as every way of signing in answers it.
+     * The device keeps only its newest session; signing in withdraws a deletion asked for.
+     */
+    internal fun signIn(account: Account, body: JSONObject): JSONObject {
         val token = UUID.randomUUID().toString()
         tokens[token] = account.mid
+        val did = str(body, "h_did") ?: "unknown"
+        val device = account.devices.remove(did) ?: Device(did, str(body, "h_model"))
+        device.token?.let { tokens.remove(it) }
+        device.token = token
+        device.time = seconds()
+        account.devices[did] = device
+        account.deleteAt = 0L
+        val region = account.phoneRegion
         return obj(
             "token" to token,
             "mid" to account.mid,
@@ -397,6 +427,12 @@ class LiveServerStandIn {
         "sign" to a.sign,
         "zyid" to a.mid.toString(),
         "phone" to a.phone.takeIf { viewer === a },
+        "magic_phone" to a.phone?.takeIf { viewer === a }?.let { it.take(2) + "*".repeat((it.length - 4).coerceAtLeast(0)) + it.takeLast(2) },
+        "is_had_pwd" to (a.password != null).takeIf { viewer === a },
+        "is_bind_facebook2" to (OPEN_FACEBOOK in a.thirds).takeIf { viewer === a },
+        "is_bind_google" to (OPEN_GOOGLE in a.thirds).takeIf { viewer === a },
+        "is_bind_tiktok" to (OPEN_TIKTOK in a.thirds).takeIf { viewer === a },
+        "did_count" to a.devices.size.takeIf { viewer === a },
         "flag" to flag(a.region),
         "avatar" to a.avatarId.takeIf { it > 0 }?.toString(),
         "avatar_urls" to a.avatarId.takeIf { it > 0 }?.let { obj("id" to it) },
@@ -1066,7 +1102,9 @@ class LiveServerStandIn {
         const val NAME_MAX = 25
         const val ERR = -1
         const val ERR_INVITE_CODE = -3001
-        const val LOGIN_TYPE_PHONE = 10
+        const val OPEN_GOOGLE = 7
+        const val OPEN_TIKTOK = 22
+        const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
         const val PAGE = 20
         const val FAMILY_MAX = 50

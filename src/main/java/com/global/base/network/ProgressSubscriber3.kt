@@ -3,12 +3,14 @@ package com.global.base.network
 import android.content.Context
 import com.global.base.utils.ToastUtil
 import com.global.live.widget.Loading
+import com.solvevio.network.ClientErrorException
 import rx.Subscriber
 
 /**
  * Subscriber that shows the loading indicator on context while the request runs (when showDialog
- * is set) and hands the result to the callbacks. Without an onError the error is shown as a
- * toast. cancelable says whether the user may close the indicator; Loading offers no such
+ * is set) and hands the result to the callbacks. A refusal from the server (ClientErrorException)
+ * shows its message as a toast, also when onError handles it; any other error does so only without
+ * an onError. cancelable says whether the user may close the indicator; Loading offers no such
  * choice, so it is kept only for the callers.
  */
 class ProgressSubscriber3<T>(
@@ -34,11 +36,8 @@ class ProgressSubscriber3<T>(
     override fun onError(e: Throwable) {
         dismiss()
         val handler = onError
-        if (handler != null) {
-            handler.invoke(e)
-        } else {
-            ToastUtil.showLENGTH_SHORT(e)
-        }
+        if (handler == null || e is ClientErrorException) ToastUtil.showLENGTH_SHORT(e)
+        handler?.invoke(e)
     }
 
     override fun onCompleted() {
