@@ -15,7 +15,10 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
         "/live/account/get_login_type" to ::loginTypes,
         "/live/account/login_by_pwd" to ::loginByPwd,
-        "/live/account/set_pwd" to ::setPwd
+        "/live/account/set_pwd" to ::setPwd,
+        "/live/account/login_third" to ::loginThird,
+        "/live/account/unbound_facebook_list" to ::unboundFacebookList,
+        "/live/account/bind_facebook_and_login" to ::bindFacebookAndLogin
     )
 
     /**
@@ -68,7 +71,63 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         return server.obj("ok" to true)
     }
 
+    /*************************************THIRD-PARTY SIGN-IN***************************************/
+
+    /**
+     * The platform a sign-in result (opentype) comes from: Google (7, or 8 without Firebase), TikTok,
+     * Facebook. The platform's stand-in vouches for its auth_token as the account it names.
+     */
+    private fun platformOf(body: JSONObject): Int = when (server.int(body, "opentype")) {
+        OPEN_GOOGLE, OPEN_GOOGLE_DIRECT -> OPEN_GOOGLE
+        OPEN_TIKTOK -> OPEN_TIKTOK
+        OPEN_FACEBOOK -> OPEN_FACEBOOK
+        else -> throw Refused(ERR, "This way of signing in is not supported")
+    }
+
+    private fun thirdId(body: JSONObject) = server.need(server.str(body, "auth_token"), "auth_token")
+
+    private fun boundTo(platform: Int, id: String) = server.accounts.values.firstOrNull { it.thirds[platform] == id }
+
+    /**
+     * Signs in the account the platform's account is bound to; one not bound yet gets a new account
+     * (register 0, to complete its profile).
+     */
+    private fun loginThird(body: JSONObject): JSONObject {
+        val platform = platformOf(body)
+        val id = thirdId(body)
+        val account = boundTo(platform, id) ?: server.newAccount(server.countries.first().code, null).also { it.thirds[platform] = id }
+        return server.signIn(account, body)
+    }
+
+    /**
+     * A Facebook account already bound signs in at once (login_data); otherwise the accounts used on
+     * this device that have no Facebook yet are offered to bind it to (verify: the device vouches for
+     * them, no further proof needed).
+     */
+    private fun unboundFacebookList(body: JSONObject): JSONObject {
+        val id = thirdId(body)
+        boundTo(OPEN_FACEBOOK, id)?.let { return server.obj("login_data" to server.signIn(it, body)) }
+        val list = usedOn(body).filter { it.registered && OPEN_FACEBOOK !in it.thirds }
+            .map { server.obj("member" to server.member(it, null), "verify" to true) }
+        return server.obj("list" to server.arr(list))
+    }
+
+    /** Binds the Facebook account to one of this device's accounts (bind_mid) and signs that one in. */
+    private fun bindFacebookAndLogin(body: JSONObject): JSONObject {
+        val id = thirdId(body)
+        val mid = server.need(server.long(body, "bind_mid"), "bind_mid")
+        val account = usedOn(body).firstOrNull { it.mid == mid } ?: throw Refused(ERR, "This account cannot be bound here")
+        if (OPEN_FACEBOOK in account.thirds) throw Refused(ERR, "This account is already bound to Facebook")
+        if (boundTo(OPEN_FACEBOOK, id) != null) throw Refused(ERR, "This Facebook account is bound to another account")
+        account.thirds[OPEN_FACEBOOK] = id
+        return server.signIn(account, body)
+    }
+
     companion object {
+        const val OPEN_GOOGLE = LiveServerStandIn.OPEN_GOOGLE
+        const val OPEN_GOOGLE_DIRECT = 8
+        const val OPEN_TIKTOK = LiveServerStandIn.OPEN_TIKTOK
+        const val OPEN_FACEBOOK = LiveServerStandIn.OPEN_FACEBOOK
         const val LOGIN_FACEBOOK = 4
         const val LOGIN_GOOGLE = 5
         const val LOGIN_PHONE = 10

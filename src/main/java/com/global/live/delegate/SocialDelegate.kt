@@ -2,11 +2,12 @@ package com.global.live.delegate
 
 import android.app.Application
 import com.solvevio.auth.SocialApi
+import com.solvevio.auth.signin.NoAccountSocial
 import com.solvevio.auth.tiktok.TikTok
 
 /**
- * Registers the third-party sign-in platforms of this build with SocialApi. Only TikTok's SDK is
- * part of the build; Google and Facebook sign-in are not, so SocialApi has no entry for them.
+ * Registers the third-party sign-in platforms of this build with SocialApi: TikTok, and Google and
+ * Facebook, whose SDKs are not part of the build (their stand-ins answer a sign-in with a cancel).
  */
 object SocialDelegate {
 
@@ -20,6 +21,8 @@ object SocialDelegate {
      */
     fun init(application: Application?, initialize: Boolean, @Suppress("UNUSED_PARAMETER") type: Int) {
         SocialApi.getInstance().register("tiktok", TikTok())
+        SocialApi.getInstance().register("google", NoAccountSocial("google"))
+        SocialApi.getInstance().register("facebook", NoAccountSocial("facebook"))
         if (initialize && application != null) {
             for (social in SocialApi.getInstance().socials) {
                 social.initialize(application)
