@@ -32,6 +32,7 @@ class ChatKindsTest {
 
     @Before
     fun setUp() {
+        ChatScreens.freshChatStore()
         server.start(0)
         System.setProperty("live.server", server.url)
     }

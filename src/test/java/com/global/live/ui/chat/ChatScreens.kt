@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.global.live.AppStart
+import com.global.live.push.database.MessageDBHelper
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +25,16 @@ import standin.server.LiveServerStandIn
  * server kept.
  */
 object ChatScreens {
+
+    /**
+     * Lets the app open its chat store anew, in this test's files, as a new process of the app
+     * does (the store's singleton outlives a test here and would show an earlier test's chats).
+     */
+    fun freshChatStore() {
+        val field = MessageDBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as? MessageDBHelper)?.close()
+        field.set(null, null)
+    }
 
     /**
      * The other user (token from) sends text to me; the app starts, and the user opens that chat

@@ -23,6 +23,7 @@ class ChatTest {
 
     @Before
     fun setUp() {
+        ChatScreens.freshChatStore()
         server.start(0)
         System.setProperty("live.server", server.url)
     }
