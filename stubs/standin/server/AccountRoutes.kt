@@ -18,8 +18,25 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         "/live/account/set_pwd" to ::setPwd,
         "/live/account/login_third" to ::loginThird,
         "/live/account/unbound_facebook_list" to ::unboundFacebookList,
-        "/live/account/bind_facebook_and_login" to ::bindFacebookAndLogin
+        "/live/account/bind_facebook_and_login" to ::bindFacebookAndLogin,
+        "/live/account/quick_login_list" to { body -> server.obj("list" to server.arr(usedOn(body).map { server.member(it, null) })) },
+        "/live/account/quick_login" to ::quickLogin,
+        "/live/misc/login_feedback" to ::loginFeedback
     )
+
+    /** Feedback sent from the login screens: the text (remark) and the uploaded picture's id (0: none), with the device. */
+    internal class Feedback(val did: String?, val remark: String, val image: Long)
+
+    internal val feedback = ArrayList<Feedback>()
+
+    private fun loginFeedback(body: JSONObject): JSONObject {
+        val content = body.optJSONObject("content") ?: JSONObject()
+        val remark = server.need(server.str(content, "remark"), "remark")
+        val image = server.long(content, "prove_img") ?: 0L
+        if (image < 0 || image >= server.nextFileId) throw Refused(ERR, "The picture was not uploaded")
+        feedback.add(Feedback(server.str(body, "h_did"), remark, image))
+        return JSONObject()
+    }
 
     /**
      * Phone (the large button), Google, Facebook and ID; quick login too when an account signed in
@@ -35,6 +52,13 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     private fun usedOn(body: JSONObject): List<Account> {
         val did = server.str(body, "h_did") ?: return emptyList()
         return server.accounts.values.filter { did in it.devices }.sortedByDescending { it.devices.getValue(did).time }
+    }
+
+    /** One tap signs in again an account used on the caller's device, as the quick login list offers. */
+    private fun quickLogin(body: JSONObject): JSONObject {
+        val mid = server.need(server.long(body, "mid"), "mid")
+        val account = usedOn(body).firstOrNull { it.mid == mid } ?: throw Refused(ERR, "This account was not used on this device, please log in another way")
+        return server.signIn(account, body)
     }
 
     /**

@@ -214,10 +214,13 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
-    private val areas: List<Area> = listOf(
+    internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
         FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
     )
+
+    /** The area of this type, for a test to read what it keeps. */
+    internal inline fun <reified T : Area> area(): T = areas.filterIsInstance<T>().first()
 
     /** Every path served: the shared ones above, then each area's; a path is served in one place only. */
     private val served: Map<String, (JSONObject) -> Any> by lazy {
@@ -557,8 +560,8 @@ class LiveServerStandIn {
      * A file from Uploader (the avatar of a new account...): gets an id the app then sends back,
      * e.g. as init_info's avatar, and its md5.
      */
+    /** Anyone may upload, also before signing in (the login screen's feedback picture). */
     internal fun upload(body: JSONObject): JSONObject {
-        caller(body)
         val file = need(body.optString("file", null), "file").toByteArray(Charsets.ISO_8859_1)
         val md5 = MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) }
         return obj("id" to nextFileId++, "md5" to md5)
