@@ -69,7 +69,7 @@ class LiveServerStandIn {
      * phoneRegion is the calling code the phone number was signed in with; region is the home country the
      * profile shows (at first the same, init_info may change it).
      */
-    internal class Account(val mid: Long, val phoneRegion: Int, val phone: String?) {
+    internal class Account(val mid: Long, var phoneRegion: Int, var phone: String?) {
         var region = phoneRegion
         var name: String? = null
         var gender = 0
@@ -78,6 +78,22 @@ class LiveServerStandIn {
         var registered = false
         var lastHeartbeat = 0L
         var sign: String? = null
+
+        /**
+         * Account security (AccountRoutes): the password, the sign-in platforms bound (opentype to the
+         * account id the platform vouches for), the devices signed in on by h_did, and when a deletion
+         * asked for takes effect (0: none asked; signing in again withdraws it).
+         */
+        var password: String? = null
+        val thirds = HashMap<Int, String>()
+        val devices = LinkedHashMap<String, Device>()
+        var deleteAt = 0L
+    }
+
+    /** A device an account signed in on (h_did, h_model), when it last did, and the session it holds there. */
+    internal class Device(val did: String, val model: String?) {
+        var time = 0L
+        var token: String? = null
     }
 
     internal class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
@@ -128,7 +144,6 @@ class LiveServerStandIn {
         "/live/room/config" to ::config,
         "/live/config/report" to { _ -> JSONObject() },
         // login screen and phone login
-        "/live/account/get_login_type" to { _ -> obj("login_type" to arr(listOf(LOGIN_TYPE_PHONE))) },
         "/live/account/get_verify_channel" to { _ -> obj("list" to arr(listOf(obj("channel" to 0, "is_show" to true)))) },
         "/live/account/parse_phone_number" to ::parsePhone,
         "/live/account/get_vcode" to ::sendCode,
@@ -206,10 +221,13 @@ class LiveServerStandIn {
     internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
     internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
 
-    private val areas: List<Area> = listOf(
+    internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
         FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
     )
+
+    /** The area of this type, for a test to read what it keeps. */
+    internal inline fun <reified T : Area> area(): T = areas.filterIsInstance<T>().first()
 
     /** Every path served: the shared ones above, then each area's; a path is served in one place only. */
     private val served: Map<String, (JSONObject) -> Any> by lazy {
@@ -259,6 +277,7 @@ class LiveServerStandIn {
         val path = exchange.requestURI.path.trim()
         var status = 200
         pushed = false
+        if (exchange.requestMethod == "GET" && path.startsWith(FILES)) return serveFile(exchange, path)
         val answer = try {
             if (exchange.requestMethod != "POST") throw Refused(ERR, "Only POST is served")
             val bytes = exchange.requestBody.use { it.readBytes() }
@@ -341,9 +360,24 @@ class LiveServerStandIn {
         val code = need(str(body, "code"), "code")
         if (codes["$region-$phone"] != code) throw Refused(ERR, "The verification code is wrong")
         codes.remove("$region-$phone")
-        val account = accounts.values.firstOrNull { it.phone == phone && it.phoneRegion == region } ?: newAccount(region, phone)
+        return signIn(accounts.values.firstOrNull { it.phone == phone && it.phoneRegion == region } ?: newAccount(region, phone), body)
+    }
+
+    /**
+     * A new session for the account on the caller's device (h_did), as every way of signing in answers it.
+     * The device keeps only its newest session; signing in withdraws a deletion asked for.
+     */
+    internal fun signIn(account: Account, body: JSONObject): JSONObject {
         val token = UUID.randomUUID().toString()
         tokens[token] = account.mid
+        val did = str(body, "h_did") ?: "unknown"
+        val device = account.devices.remove(did) ?: Device(did, str(body, "h_model"))
+        device.token?.let { tokens.remove(it) }
+        device.token = token
+        device.time = seconds()
+        account.devices[did] = device
+        account.deleteAt = 0L
+        val region = account.phoneRegion
         return obj(
             "token" to token,
             "mid" to account.mid,
@@ -407,6 +441,12 @@ class LiveServerStandIn {
         "sign" to a.sign,
         "zyid" to a.mid.toString(),
         "phone" to a.phone.takeIf { viewer === a },
+        "magic_phone" to a.phone?.takeIf { viewer === a }?.let { it.take(2) + "*".repeat((it.length - 4).coerceAtLeast(0)) + it.takeLast(2) },
+        "is_had_pwd" to (a.password != null).takeIf { viewer === a },
+        "is_bind_facebook2" to (OPEN_FACEBOOK in a.thirds).takeIf { viewer === a },
+        "is_bind_google" to (OPEN_GOOGLE in a.thirds).takeIf { viewer === a },
+        "is_bind_tiktok" to (OPEN_TIKTOK in a.thirds).takeIf { viewer === a },
+        "did_count" to a.devices.size.takeIf { viewer === a },
         "flag" to flag(a.region),
         "avatar" to a.avatarId.takeIf { it > 0 }?.toString(),
         "avatar_urls" to a.avatarId.takeIf { it > 0 }?.let { obj("id" to it) },
@@ -531,11 +571,25 @@ class LiveServerStandIn {
      * A file from Uploader (the avatar of a new account...): gets an id the app then sends back,
      * e.g. as init_info's avatar, and its md5.
      */
+    /** Anyone may upload, also before signing in (the login screen's feedback picture). */
     internal fun upload(body: JSONObject): JSONObject {
-        caller(body)
         val file = need(body.optString("file", null), "file").toByteArray(Charsets.ISO_8859_1)
         val md5 = MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) }
-        return obj("id" to nextFileId++, "md5" to md5)
+        val id = nextFileId++
+        files[id] = file
+        return obj("id" to id, "md5" to md5, "uri" to fileUrl(id))
+    }
+
+    /** Uploaded files by id; GET FILES + id gives one back (chat pictures and voice clips are played from there). */
+    internal val files = HashMap<Long, ByteArray>()
+
+    internal fun fileUrl(id: Long) = "$url$FILES$id"
+
+    internal fun serveFile(exchange: HttpExchange, path: String) {
+        val bytes = synchronized(this) { path.removePrefix(FILES).toLongOrNull()?.let { files[it] } }
+        log("GET $path -> ${if (bytes == null) 404 else 200}")
+        exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+        exchange.responseBody.use { if (bytes != null) it.write(bytes) }
     }
 
     /*************************************CHAT***************************************/
@@ -607,11 +661,24 @@ class LiveServerStandIn {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
+        val mtype = data.optInt("mtype", 1)
+        val content = if (mtype == MTYPE_IMAGE) picture(data.optString("content")).toString() else data.optString("content")
         val sessionId = sessions.getOrPut(pair(me.mid, to.mid)) { nextSessionId++ }
-        val m = Message(nextMsgId++, sessionId, me.mid, to.mid, data.optInt("mtype", 1), data.optString("content"), seconds())
+        val m = Message(nextMsgId++, sessionId, me.mid, to.mid, mtype, content, seconds())
         messages.add(m)
         readUpTo["$sessionId-${me.mid}"] = m.id
-        return obj("status" to 0, "localid" to data.optLong("localid"), "session_id" to sessionId, "msgid" to m.id, "time" to m.time)
+        return obj("status" to 0, "localid" to data.optLong("localid"), "session_id" to sessionId, "msgid" to m.id, "time" to m.time,
+            "imgs" to content.takeIf { mtype == MTYPE_IMAGE })
+    }
+
+    /**
+     * A picture message's content ({"id", "w", "h", ...} of an uploaded file) with the urls it is
+     * shown from ({"origin": {"urls": [...]}}).
+     */
+    internal fun picture(content: String): JSONObject {
+        val image = try { JSONObject(content) } catch (e: JSONException) { throw Refused(ERR, "content is not a picture") }
+        val id = image.optLong("id").takeIf { it in files } ?: throw Refused(ERR, "The picture was not uploaded")
+        return image.put("urls", obj("origin" to obj("urls" to arr(listOf(fileUrl(id))))))
     }
 
     internal fun read(body: JSONObject): JSONObject {
@@ -1094,8 +1161,11 @@ class LiveServerStandIn {
         const val NAME_MAX = 25
         const val ERR = -1
         const val ERR_INVITE_CODE = -3001
-        const val LOGIN_TYPE_PHONE = 10
+        const val OPEN_GOOGLE = 7
+        const val OPEN_TIKTOK = 22
+        const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
+        const val MTYPE_IMAGE = 2
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20
@@ -1107,6 +1177,7 @@ class LiveServerStandIn {
         const val FRIEND_NONE = 2
         const val ONLINE_MS = 120_000L
         const val UPLOAD = "/upload/genid"
+        const val FILES = "/img/view/id/"
         const val CHAT_SESSION = "/chat/session"
         const val CHAT_MESSAGE = "/chat/message"
         const val CHAT_SEND = "/chat/send"
