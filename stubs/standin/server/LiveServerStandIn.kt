@@ -323,7 +323,9 @@ class LiveServerStandIn {
             // The first kind is the home page's default country: 0 lists every country.
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
-            "default_flag" to flag(home.code)
+            "default_flag" to flag(home.code),
+            // the times a room admin may kick a user out for (RoomRoutes.shutUp)
+            "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") }))
         )
     }
 

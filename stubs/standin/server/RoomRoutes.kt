@@ -32,6 +32,8 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val kicked = LinkedHashMap<Long, Long>()
         /** Seat invitations waiting for an answer: mid to the seat offered (-1 any). */
         val invites = HashMap<Long, Int>()
+        /** Coins asked to join the member group (0 free). */
+        var fee = 0L
     }
 
     private val states = HashMap<Long, State>()
@@ -61,7 +63,17 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/block_mic" to ::blockMic,
         "/live/room/invite_mic_v2" to ::inviteMic,
         "/live/room/update_invite_status" to ::answerInvite,
-        "/live/room/set_mic_count" to ::setMicCount
+        "/live/room/set_mic_count" to ::setMicCount,
+        // the room's member group and who is in the room (J35-J39)
+        "/live/room/join_group" to ::joinGroup,
+        "/live/room/quit_group" to { body -> server.caller(body).let { me -> val room = server.roomOf(body); leaveGroup(room, me.mid) }; JSONObject() },
+        "/live/room/update_group_manager" to ::updateManager,
+        "/live/room/kick_group" to ::kickGroup,
+        "/live/room/group_member_list" to ::groupMembers,
+        "/live/room/get_group_member_with_mid" to ::groupMember,
+        "/live/room/online_user_list" to ::onlineUsers,
+        "/live/room/shut_up" to ::shutUp,
+        "/live/room/shut_up_list" to ::shutUpList
     )
 
     /*************************************RULES***************************************/
@@ -105,7 +117,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
             "type" to "room",
             "max_user" to GROUP_MAX,
             "cur_user_cnt" to st.members.size + 1,
-            "ticket" to 0,
+            "ticket" to st.fee,
             "enable_join" to true,
             "group_role" to (viewer?.let { groupRole(it.mid, room) } ?: -1)
         )
@@ -234,7 +246,8 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     fun inviteMic(body: JSONObject): JSONObject {
         val (me, room) = manager(body)
         val pos = server.int(body, "pos") ?: -1
-        val mids = body.optJSONArray("target_mids") ?: throw Refused(ERR, "target_mids is missing")
+        // RoomApi puts a list into its JSONObject, which sends it as the list's text "[1, 2]".
+        val mids = body.optJSONArray("target_mids") ?: server.str(body, "target_mids")?.let { JSONArray(it) } ?: throw Refused(ERR, "target_mids is missing")
         for (i in 0 until mids.length()) {
             val target = server.accounts[mids.optLong(i)] ?: continue
             if (target.mid !in room.online) throw Refused(ERR, "The user is not in the room")
@@ -264,7 +277,128 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         return JSONObject()
     }
 
+    /*************************************MEMBERS***************************************/
+
+    /** A member row (MemberDataJson) with the group role (role and group_role: 1 owner, 2 admin, 0 member). */
+    fun memberRow(room: Room, a: Account, viewer: Account) = groupRole(a.mid, room).let { role ->
+        server.obj("member" to server.member(a, viewer), "role" to role.coerceAtLeast(0), "group_role" to role, "joined" to (role >= 0))
+    }
+
+    fun leaveGroup(room: Room, mid: Long) {
+        if (mid == room.owner) throw Refused(ERR, "The owner cannot leave the room's members")
+        if (!state(room).members.remove(mid)) throw Refused(ERR, "You are not a member of this room")
+        state(room).admins.remove(mid)
+    }
+
+    /** Joins the room's member group; where the room asks a fee, the caller must send that ticket (the fee sheet's confirmation). */
+    fun joinGroup(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val st = state(room)
+        if (me.mid == room.owner || me.mid in st.members) throw Refused(ERR, "You are already a member of this room")
+        if (st.members.size + 1 >= GROUP_MAX) throw Refused(ERR, "The room's members are full")
+        if (st.fee > 0 && server.long(body, "ticket") != st.fee) throw Refused(ERR_FEE, "Joining costs ${st.fee} coins")
+        st.members.add(me.mid)
+        return server.obj("status" to 1)
+    }
+
+    /** The owner makes a member an admin (role 2) or a plain member again (0). */
+    fun updateManager(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (!isOwner(me, room)) throw Refused(ERR, "Only the owner can do this")
+        val target = account(body, "target_mid")
+        if (target.mid !in state(room).members) throw Refused(ERR, "The user is not a member of this room")
+        when (server.int(body, "role")) {
+            2 -> { if (state(room).admins.size >= ADMINS_MAX) throw Refused(ERR, "The room has $ADMINS_MAX admins already"); state(room).admins.add(target.mid) }
+            0 -> state(room).admins.remove(target.mid)
+            else -> throw Refused(ERR, "role is not valid")
+        }
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** The owner, or an admin for plain members, removes someone from the member group. */
+    fun kickGroup(body: JSONObject): JSONObject {
+        val (me, room) = manager(body)
+        val target = account(body, "target_mid")
+        if (!isOwner(me, room) && isManager(target, room)) throw Refused(ERR, "Sorry, you don't have permission")
+        leaveGroup(room, target.mid)
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** The owner first, then admins, then members, one page from offset. */
+    fun groupMembers(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val st = state(room)
+        val all = (listOf(room.owner) + st.admins + (st.members - st.admins)).mapNotNull { server.accounts[it] }
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val page = all.drop(start).take(LiveServerStandIn.PAGE)
+        return server.obj("list" to server.arr(page.map { memberRow(room, it, me) }), "member_cnt" to all.size,
+            "more" to if (start + page.size < all.size) 1 else 0, "offset" to (start + page.size).toString())
+    }
+
+    fun groupMember(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val target = server.accounts[server.long(body, "target_mid") ?: 0]?.takeIf { groupRole(it.mid, room) >= 0 }
+        return server.obj("join_member_st" to memberRow(room, me, me), "list" to server.arr(listOfNotNull(target?.let { memberRow(room, it, me) })))
+    }
+
+    /** Everyone in the room now, the owner first. */
+    fun onlineUsers(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val all = room.online.sortedBy { if (it == room.owner) 0 else 1 }.mapNotNull { server.accounts[it] }
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val page = all.drop(start).take(LiveServerStandIn.PAGE)
+        return server.obj("list" to server.arr(page.map { memberRow(room, it, me) }), "member_cnt" to all.size,
+            "more" to if (start + page.size < all.size) 1 else 0, "offset" to (start + page.size).toString())
+    }
+
+    /**
+     * action add: an admin kicks a user out of the room for the shut_type's time (the config's
+     * shut_up_type_list); the user leaves the room, hears 835 and can't come back until then.
+     * action remove: the ban ends.
+     */
+    fun shutUp(body: JSONObject): JSONObject {
+        val (me, room) = manager(body)
+        val target = account(body, "target_mid")
+        when (server.str(body, "action")) {
+            "add" -> {
+                if (target === me || isOwner(target, room) || (!isOwner(me, room) && isManager(target, room))) throw Refused(ERR, "Sorry, you don't have permission")
+                val minutes = KICK_MINUTES[server.int(body, "shut_type") ?: 0] ?: throw Refused(ERR, "shut_type is not valid")
+                state(room).kicked[target.mid] = server.seconds() + minutes * 60
+                seatOf(room, target.mid)?.let { leaveSeat(room, target, it, "anchor") }
+                pushTo(room, target.mid, KICKED, server.obj("msg" to "You were kicked out of the room", "room_id" to room.id))
+                room.online.remove(target.mid)
+                server.push(room, 813, server.obj("member" to server.member(target, null), "ct" to server.seconds()))
+            }
+            "remove" -> state(room).kicked.remove(target.mid) ?: throw Refused(ERR, "The user is not kicked out")
+            else -> throw Refused(ERR, "action is not valid")
+        }
+        return JSONObject()
+    }
+
+    /** The users kicked out whose ban has not ended, newest first. */
+    fun shutUpList(body: JSONObject): JSONObject {
+        val (me, room) = manager(body)
+        val now = server.seconds()
+        val all = state(room).kicked.entries.filter { it.value > now }.reversed()
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val page = all.drop(start).take(LiveServerStandIn.PAGE)
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
+        return server.obj("list" to server.arr(page.mapNotNull { (mid, until) ->
+            server.accounts[mid]?.let { server.obj("member_st" to server.member(it, me), "operator" to 1, "un_block_time" to fmt.format(java.util.Date(until * 1000))) }
+        }), "more" to (start + page.size < all.size), "offset" to (start + page.size).toString())
+    }
+
     companion object {
+        /** The kick-out times the config offers (shut_up_type_list): type to minutes. */
+        val KICK_MINUTES = mapOf(1 to 60L, 2 to 24 * 60L, 3 to 7 * 24 * 60L)
+        const val ADMINS_MAX = 10
+        const val ERR_FEE = -1
         const val ANCHOR = 1000
         const val GROUP_MAX = 500
         const val ERR_KICKED = -2003

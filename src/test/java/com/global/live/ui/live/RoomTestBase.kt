@@ -34,22 +34,55 @@ abstract class RoomTestBase {
     @After
     fun tearDown() {
         AppStart.end()
+        // The voice engine outlives a test here as the app's singletons do; the process's end would take it.
+        com.global.live.ui.live.agora.LiveVoiceModel.getInstance().exitRoom()
         System.clearProperty("live.server")
         server.stop()
     }
 
     /** Rana opens a room; Sami signs in, starts the app and enters it from the home tab. */
-    protected fun enterRoom(ownerPhone: String, phone: String): Activity {
+    protected fun enterRoom(ownerPhone: String, phone: String, before: (token: String) -> Unit = {}): Activity {
         ownerToken = AppStart.account(server, ownerPhone, "Rana")
         roomId = post("/live/room/create", ownerToken, JSONObject().put("title", "Night owls")).getJSONObject("room_info").getLong("room_id")
         me = AppStart.signIn(server, phone).id
-        post("/live/account/init_info", AccountManager.getInstance().token, JSONObject().put("name", "Sami"))
+        post("/live/account/init_info", token(), JSONObject().put("name", "Sami"))
+        before(token())
         val main = AppStart.launch()
         AppStart.tap(main, "Night owls")
         AppStart.answerPermissions(AppStart.follow(), true)
         AppStart.waitFor(2000)
         return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
     }
+
+    protected fun token(): String = AccountManager.getInstance().token
+
+    /** A third account, Lina, comes into the room (straight through the server) and takes seat pos; returns her token. */
+    protected fun guestOnSeat(phone: String, pos: Int): String {
+        val token = AppStart.account(server, phone, "Lina")
+        post("/live/room/join_v2", token)
+        post("/live/room/force_up_mic", token, JSONObject().put("pos", pos))
+        return token
+    }
+
+    /** Sami joins the room's members and Rana makes her an admin. */
+    protected fun makeAdmin(token: String) {
+        post("/live/room/join_group", token)
+        post("/live/room/update_group_manager", ownerToken, JSONObject().put("target_mid", post("/live/account/profile", token).getLong("id")).put("role", 2))
+    }
+
+    /** The message the stand-in turns this request down with. */
+    protected fun refusal(path: String, token: String, body: JSONObject = JSONObject()): String {
+        val connection = java.net.URL(server.url + path).openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.put("token", token).put("room_id", roomId).toString().toByteArray()) }
+        val answer = JSONObject(connection.inputStream.use { String(it.readBytes()) })
+        check(answer.getInt("ret") != 1) { "$path was not refused" }
+        return answer.getString("msg")
+    }
+
+    /** The latest toast's text. */
+    protected fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Posts to the stand-in as the client with this token, for this room. */
     protected fun post(path: String, token: String, body: JSONObject = JSONObject()): JSONObject =
