@@ -55,6 +55,7 @@ import okio.source
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class LiveServerStandIn {
 
@@ -215,12 +216,25 @@ class LiveServerStandIn {
         get() = "http://127.0.0.1:" + (front?.localPort ?: 0)
 
     /**
+     * Requests being answered now, and requests and socket frames to the app begun so far, by every
+     * stand-in of this JVM (its tests run one at a time): AppStart.settle waits until these keep still.
+     */
+    internal object Load {
+        val answering = AtomicInteger()
+        val begun = AtomicInteger()
+    }
+
+    /**
      * Starts listening on 127.0.0.1; port 0 takes any free port. Returns the port.
      */
     fun start(port: Int = 0): Int {
         check(server == null) { "already started" }
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        s.createContext("/") { synchronized(this) { handle(it) } }
+        s.createContext("/") {
+            Load.begun.incrementAndGet()
+            Load.answering.incrementAndGet()
+            try { synchronized(this) { handle(it) } } finally { Load.answering.decrementAndGet() }
+        }
         s.start()
         server = s
         val f = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
@@ -648,6 +662,7 @@ class LiveServerStandIn {
         var roomId = 0L
 
         fun send(t: Int, d: JSONObject) {
+            Load.begun.incrementAndGet()
             val text = obj("id" to UUID.randomUUID().toString(), "t" to t, "ack" to if (t == T_POLL) 1 else null, "d" to d).toString()
             webSocket?.send(if (gzip) gzip(text) else ByteString.of(*text.toByteArray(Charsets.UTF_8)))
         }

@@ -22,10 +22,15 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
+import rx.functions.Action0
+import rx.functions.Func1
+import rx.plugins.RxJavaHooks
 import java.net.HttpURLConnection
 import java.net.URL
 import java.io.File
 import java.io.FileOutputStream
+import java.lang.management.ManagementFactory
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Starts the app the way Android does, doing the host's part only: the Application from the
@@ -62,14 +67,70 @@ object AppStart {
         return activity
     }
 
-    /** Lets the main looper run what the app posted, including answers from its server. */
-    fun settle(millis: Long = 1500) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
+    /**
+     * Lets the main looper run what the app posted, including answers from its server, until the app has been quiet for
+     * QUIET_MS of real time: nothing due on the main looper, no request at the stand-in, no RxJava action running and no
+     * other thread working (the app's calls and their answers hop through OkHttp's and RxJava's threads). At least millis
+     * of real time, at most SETTLE_MAX_MS (then it says what kept the app busy).
+     */
+    fun settle(millis: Long = 0) {
+        countRxWork()
+        val looper = shadowOf(Looper.getMainLooper())
+        val start = System.currentTimeMillis()
+        var quietSince = start
+        var begun = LiveServerStandIn.Load.begun.get()
+        var cpu = othersCpu()
+        var busy: String? = null
+        while (true) {
+            val due = !looper.isIdle
+            looper.idle()
+            val now = System.currentTimeMillis()
+            val begunNow = LiveServerStandIn.Load.begun.get()
+            val cpuNow = othersCpu()
+            val busyNow = when {
+                due -> "the main looper"
+                begunNow != begun || LiveServerStandIn.Load.answering.get() > 0 -> "the stand-in"
+                rxRunning.get() > 0 -> "an RxJava action"
+                cpuNow - cpu > BUSY_CPU_NANOS -> "another thread"
+                else -> null
+            }
+            begun = begunNow
+            cpu = cpuNow
+            if (busyNow != null) { busy = busyNow; quietSince = now }
+            if (now - start >= millis && now - quietSince >= QUIET_MS) break
+            if (now - start >= SETTLE_MAX_MS) { println("settle: $busy still busy after $SETTLE_MAX_MS ms"); break }
+            Thread.sleep(10)
         }
-        shadowOf(Looper.getMainLooper()).idle()
+        looper.idle()
+    }
+
+    private const val QUIET_MS = 200L
+    private const val SETTLE_MAX_MS = 10_000L
+    private const val BUSY_CPU_NANOS = 2_000_000L
+
+    /** RxJava actions (the app's calls and what it does with their answers) running now on RxJava's threads. */
+    private val rxRunning = AtomicInteger()
+
+    private var rxCounting: Func1<Action0, Action0>? = null
+
+    private fun countRxWork() {
+        val hook = RxJavaHooks.getOnScheduleAction()
+        if (hook != null && hook === rxCounting) return
+        rxCounting = Func1<Action0, Action0> { action ->
+            val next = hook?.call(action) ?: action
+            Action0 {
+                rxRunning.incrementAndGet()
+                try { next.call() } finally { rxRunning.decrementAndGet() }
+            }
+        }.also { RxJavaHooks.setOnScheduleAction(it) }
+    }
+
+    private val threads = ManagementFactory.getThreadMXBean()
+
+    /** CPU time used so far by the threads of this JVM other than the test's (the main thread). */
+    private fun othersCpu(): Long {
+        val me = Thread.currentThread().id
+        return threads.allThreadIds.filter { it != me }.sumOf { threads.getThreadCpuTime(it).coerceAtLeast(0) }
     }
 
     /** Signs in through the app's AccountApi with the code the stand-in sent, and keeps the account as the app does. */
