@@ -21,7 +21,16 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         "/live/account/bind_facebook_and_login" to ::bindFacebookAndLogin,
         "/live/account/quick_login_list" to { body -> server.obj("list" to server.arr(usedOn(body).map { server.member(it, null) })) },
         "/live/account/quick_login" to ::quickLogin,
-        "/live/misc/login_feedback" to ::loginFeedback
+        "/live/misc/login_feedback" to ::loginFeedback,
+        "/live/account/did_list" to ::didList,
+        "/live/account/remove_did" to ::removeDid,
+        "/live/account/get_phone" to ::getPhone,
+        "/live/account/verify_identity" to ::verifyIdentity,
+        "/live/account/bind_phone" to ::bindPhone,
+        "/live/account/bind_third" to ::bindThird,
+        "/live/account/get_third_info" to ::thirdInfo,
+        "/live/account/change_bind" to ::changeBind,
+        "/live/account/cancel" to ::cancel
     )
 
     /** Feedback sent from the login screens: the text (remark) and the uploaded picture's id (0: none), with the device. */
@@ -58,7 +67,7 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     private fun quickLogin(body: JSONObject): JSONObject {
         val mid = server.need(server.long(body, "mid"), "mid")
         val account = usedOn(body).firstOrNull { it.mid == mid } ?: throw Refused(ERR, "This account was not used on this device, please log in another way")
-        return server.signIn(account, body)
+        return server.signIn(account, body, "Quick login")
     }
 
     /**
@@ -74,14 +83,80 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         }
         if (account == null || account.password == null) throw Refused(ERR, "This account has no password, please log in another way")
         if (account.password != pwd) throw Refused(ERR, "The account or password is wrong")
-        return server.signIn(account, body)
+        return server.signIn(account, body, "Password")
     }
+
+    /*************************************IDENTITY AND PHONE***************************************/
 
     /**
      * Proofs of identity verify_identity handed out (ucode to the account it proves), each good for
-     * one change.
+     * one password change; and until when each account counts as verified for other changes
+     * (a new phone number, another platform account).
      */
     private val proofs = HashMap<String, Long>()
+    private val verifiedUntil = HashMap<Long, Long>()
+
+    private fun verified(a: Account) = (verifiedUntil[a.mid] ?: 0L) > System.currentTimeMillis()
+
+    /** The caller's own phone number, to verify with (a code sent to it, or with the password). */
+    private fun getPhone(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val phone = me.phone ?: throw Refused(ERR, "No phone number is bound")
+        return server.obj("phone" to phone, "region_code" to me.phoneRegion, "flag" to server.flag(me.phoneRegion))
+    }
+
+    /**
+     * Proves that the user holds the account (mid, else the caller) by kind: 11 its password, 12 its
+     * phone number and password, 10/20/21 a code sent to its phone (by SMS, call, other), none a
+     * sign-in result (bind) of a platform bound to it. Answers a ucode for the change that follows.
+     */
+    private fun verifyIdentity(body: JSONObject): JSONObject {
+        val account = server.long(body, "mid")?.takeIf { it > 0 }?.let { server.accounts[it] } ?: server.caller(body)
+        val bind = body.optJSONObject("bind")
+        when (val kind = server.int(body, "kind")) {
+            KIND_PASSWORD, KIND_PHONE_PASSWORD -> {
+                if (kind == KIND_PHONE_PASSWORD && !ownPhone(account, body)) throw Refused(ERR, "This is not the phone number of the account")
+                if (account.password == null) throw Refused(ERR, "No password is set")
+                if (account.password != server.str(body, "current_pwd")) throw Refused(ERR, "The password is wrong")
+            }
+            KIND_CODE_SMS, KIND_CODE_CALL, KIND_CODE_OTHER -> {
+                if (!ownPhone(account, body)) throw Refused(ERR, "This is not the phone number of the account")
+                val key = "${account.phoneRegion}-${account.phone}"
+                if (server.codes[key] == null || server.codes[key] != server.str(body, "vcode")) throw Refused(ERR, "The verification code is wrong")
+                server.codes.remove(key)
+            }
+            else -> {
+                if (bind == null) throw Refused(ERR, "Please choose a way to verify")
+                if (account.thirds[platformOf(bind)] != thirdId(bind)) throw Refused(ERR, "This account is not the one bound")
+            }
+        }
+        val ucode = java.util.UUID.randomUUID().toString()
+        proofs[ucode] = account.mid
+        verifiedUntil[account.mid] = System.currentTimeMillis() + VERIFIED_MS
+        return server.obj("ucode" to ucode)
+    }
+
+    private fun ownPhone(a: Account, body: JSONObject) =
+        a.phone != null && server.digits(server.str(body, "phone") ?: "") == a.phone && server.int(body, "region_code") == a.phoneRegion
+
+    /**
+     * Binds a phone number (type 0) or changes the bound one (type 1, after verifying), with the code
+     * sent to the new number; a number bound to another account is refused.
+     */
+    private fun bindPhone(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val phone = server.phoneOf(body)
+        val region = server.regionOf(body)
+        if (server.codes["$region-$phone"] == null || server.codes["$region-$phone"] != server.str(body, "code")) throw Refused(ERR, "The verification code is wrong")
+        val change = body.optInt("type") == 1
+        if (!change && me.phone != null) throw Refused(ERR, "A phone number is already bound")
+        if (change && !verified(me)) throw Refused(ERR, "Please verify your identity first")
+        if (server.accounts.values.any { it !== me && it.phone == phone && it.phoneRegion == region }) throw Refused(ERR, "This phone number is already bound to another account")
+        server.codes.remove("$region-$phone")
+        me.phone = phone
+        me.phoneRegion = region
+        return server.obj("phone" to phone)
+    }
 
     /**
      * A first password needs no proof; changing one needs a ucode from verify_identity.
@@ -93,6 +168,32 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         if (me.password != null && proofs.remove(server.str(body, "ucode")) != me.mid) throw Refused(ERR, "Please verify your identity first")
         me.password = pwd
         return server.obj("ok" to true)
+    }
+
+    /*************************************DEVICES***************************************/
+
+    /** The caller's devices, the one in use first, then the latest signed in on; one page from offset. */
+    private fun didList(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val token = body.optString("token")
+        val all = me.devices.values.sortedWith(compareByDescending<LiveServerStandIn.Device> { it.token == token }.thenByDescending { it.time })
+        val start = server.long(body, "offset")?.toInt() ?: 0
+        val page = all.drop(start).take(LiveServerStandIn.PAGE)
+        val list = page.map {
+            server.obj("did" to it.did, "model" to it.model, "source" to it.source, "use" to (it.token == token), "status" to if (it.token in server.tokens) 1 else 0, "login_timestamp" to it.time)
+        }
+        return server.obj("list" to server.arr(list), "more" to (start + page.size < all.size), "offset" to start + page.size)
+    }
+
+    /** Signs the account out of another of its devices and forgets it; the device in use stays. */
+    private fun removeDid(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val did = server.need(server.str(body, "did"), "did")
+        val device = me.devices[did] ?: throw Refused(ERR, "This device is not signed in to your account")
+        if (device.token == body.optString("token")) throw Refused(ERR, "The device in use cannot be removed")
+        device.token?.let { server.tokens.remove(it) }
+        me.devices.remove(did)
+        return JSONObject()
     }
 
     /*************************************THIRD-PARTY SIGN-IN***************************************/
@@ -120,7 +221,7 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         val platform = platformOf(body)
         val id = thirdId(body)
         val account = boundTo(platform, id) ?: server.newAccount(server.countries.first().code, null).also { it.thirds[platform] = id }
-        return server.signIn(account, body)
+        return server.signIn(account, body, PLATFORMS.getValue(platform))
     }
 
     /**
@@ -130,7 +231,7 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
      */
     private fun unboundFacebookList(body: JSONObject): JSONObject {
         val id = thirdId(body)
-        boundTo(OPEN_FACEBOOK, id)?.let { return server.obj("login_data" to server.signIn(it, body)) }
+        boundTo(OPEN_FACEBOOK, id)?.let { return server.obj("login_data" to server.signIn(it, body, "Facebook")) }
         val list = usedOn(body).filter { it.registered && OPEN_FACEBOOK !in it.thirds }
             .map { server.obj("member" to server.member(it, null), "verify" to true) }
         return server.obj("list" to server.arr(list))
@@ -144,14 +245,65 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         if (OPEN_FACEBOOK in account.thirds) throw Refused(ERR, "This account is already bound to Facebook")
         if (boundTo(OPEN_FACEBOOK, id) != null) throw Refused(ERR, "This Facebook account is bound to another account")
         account.thirds[OPEN_FACEBOOK] = id
-        return server.signIn(account, body)
+        return server.signIn(account, body, "Facebook")
+    }
+
+    /** Binds a platform's account to the caller; one bound to another account is refused. */
+    private fun bindThird(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val platform = platformOf(body)
+        val id = thirdId(body)
+        if (platform in me.thirds) throw Refused(ERR, "A ${PLATFORMS[platform]} account is already bound")
+        if (boundTo(platform, id) != null) throw Refused(ERR, "This ${PLATFORMS[platform]} account is bound to another account")
+        me.thirds[platform] = id
+        return JSONObject()
+    }
+
+    /** The platform account bound to the caller (type: opentype): its name, here the id it vouches for. */
+    private fun thirdInfo(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val platform = platformOf(server.obj("opentype" to server.int(body, "type")))
+        val id = me.thirds[platform] ?: throw Refused(ERR, "No ${PLATFORMS[platform]} account is bound")
+        return server.obj("name" to id)
+    }
+
+    /** Replaces the bound platform account with the one just signed in to, after verifying. */
+    private fun changeBind(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val platform = platformOf(body)
+        val id = thirdId(body)
+        if (!verified(me)) throw Refused(ERR, "Please verify your identity first")
+        if (me.thirds[platform] == id) throw Refused(ERR, "This ${PLATFORMS[platform]} account is already the one bound")
+        if (boundTo(platform, id) != null) throw Refused(ERR, "This ${PLATFORMS[platform]} account is bound to another account")
+        me.thirds[platform] = id
+        return server.obj("ok" to true)
+    }
+
+    /**
+     * Asks for the account's deletion: it takes effect after DELETE_DAYS unless the account signs in
+     * again; every session ends now.
+     */
+    private fun cancel(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        me.deleteAt = System.currentTimeMillis() + DELETE_DAYS * 86_400_000L
+        for (device in me.devices.values) device.token?.let { server.tokens.remove(it) }
+        server.tokens.values.removeAll { it == me.mid }
+        return JSONObject()
     }
 
     companion object {
+        const val KIND_CODE_SMS = 10
+        const val KIND_PASSWORD = 11
+        const val KIND_PHONE_PASSWORD = 12
+        const val KIND_CODE_CALL = 20
+        const val KIND_CODE_OTHER = 21
+        const val VERIFIED_MS = 10 * 60_000L
+        const val DELETE_DAYS = 7
         const val OPEN_GOOGLE = LiveServerStandIn.OPEN_GOOGLE
         const val OPEN_GOOGLE_DIRECT = 8
         const val OPEN_TIKTOK = LiveServerStandIn.OPEN_TIKTOK
         const val OPEN_FACEBOOK = LiveServerStandIn.OPEN_FACEBOOK
+        val PLATFORMS = mapOf(OPEN_GOOGLE to "Google", OPEN_TIKTOK to "TikTok", OPEN_FACEBOOK to "Facebook")
         const val LOGIN_FACEBOOK = 4
         const val LOGIN_GOOGLE = 5
         const val LOGIN_PHONE = 10

@@ -92,6 +92,7 @@ class LiveServerStandIn {
 
     /** A device an account signed in on (h_did, h_model), when it last did, and the session it holds there. */
     internal class Device(val did: String, val model: String?) {
+        var source = ""
         var time = 0L
         var token: String? = null
     }
@@ -353,16 +354,18 @@ class LiveServerStandIn {
     }
 
     /**
-     * A new session for the account on the caller's device (h_did), as every way of signing in answers it.
-     * The device keeps only its newest session; signing in withdraws a deletion asked for.
+     * A new session for the account on the caller's device (h_did), as every way of signing in answers it;
+     * source names that way. The device keeps only its newest session; signing in withdraws a deletion
+     * asked for.
      */
-    internal fun signIn(account: Account, body: JSONObject): JSONObject {
+    internal fun signIn(account: Account, body: JSONObject, source: String = "Phone"): JSONObject {
         val token = UUID.randomUUID().toString()
         tokens[token] = account.mid
         val did = str(body, "h_did") ?: "unknown"
         val device = account.devices.remove(did) ?: Device(did, str(body, "h_model"))
         device.token?.let { tokens.remove(it) }
         device.token = token
+        device.source = source
         device.time = seconds()
         account.devices[did] = device
         account.deleteAt = 0L

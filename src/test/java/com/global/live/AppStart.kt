@@ -56,7 +56,9 @@ object AppStart {
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: android.content.Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        // As Android does, an activity that finishes in onCreate is not started or shown.
+        val controller = Robolectric.buildActivity(type, intent).create()
+        val activity = (if (controller.get().isFinishing) controller else controller.start().postCreate(null).resume().visible()).get()
         opened += activity
         settle()
         return activity

@@ -11,6 +11,7 @@ import com.solvevio.network.HttpEngine2
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 
@@ -38,7 +39,8 @@ object NetworkDelegate {
 
     /**
      * An HTTP 401 means the token is no longer valid: the local account is dropped and the user is
-     * sent back to sign in. isRetrying keeps that to once until the next sign-in resets it.
+     * sent back to sign in, with the server's message ("msg" of the answer) when it gives one.
+     * isRetrying keeps that to once until the next sign-in resets it.
      */
     class RequestErrorHandler(private val context: Context) : Interceptor {
         @Volatile
@@ -48,9 +50,10 @@ object NetworkDelegate {
             val response = chain.proceed(chain.request())
             if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED && !isRetrying && AccountManager.getInstance().isLogin) {
                 isRetrying = true
+                val message = runCatching { JSONObject(response.peekBody(4096).string()).optString("msg") }.getOrNull()
                 UiHandler.postAction {
                     AccountManager.getInstance().logout()
-                    MainActivity.openAuthRefresh(context, true)
+                    MainActivity.openAuthRefresh(context, true, message?.takeIf { it.isNotEmpty() })
                 }
             }
             return response
