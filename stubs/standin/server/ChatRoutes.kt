@@ -12,8 +12,69 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         // quick phrases (J56)
         "/live/misc/common_words" to ::commonWords,
         "/live/misc/quick_msg_list" to ::quickMessages,
-        "/live/misc/switch_ctl" to ::switchCtl
+        "/live/misc/switch_ctl" to ::switchCtl,
+        // chat actions (J57)
+        "/live/user/block" to { body -> block(body, true) },
+        "/live/user/unblock" to { body -> block(body, false) },
+        "/live/misc/join_dice" to ::joinDice
     )
+
+    /*************************************BLOCKS***************************************/
+
+    /**
+     * The caller blocks (or unblocks) block_id; blocking also ends the caller's follow of them.
+     * The server's messages refuse a blocked pair either way.
+     */
+    private fun block(body: JSONObject, on: Boolean): JSONObject {
+        val me = server.caller(body)
+        val other = server.accounts[server.need(server.long(body, "block_id"), "block_id")] ?: throw Refused(ERR, "The user does not exist")
+        if (other === me) throw Refused(ERR, "You cannot block yourself")
+        if (on) {
+            server.blocks.getOrPut(me.mid) { LinkedHashSet() }.add(other.mid)
+            server.follows[me.mid]?.remove(other.mid)
+        } else server.blocks[me.mid]?.remove(other.mid)
+        return JSONObject()
+    }
+
+    /*************************************DICE***************************************/
+
+    /** A chat dice game: started by from for to, joined by to through the starter's dice message. */
+    internal class Dice(val from: Long, val to: Long) {
+        var messageId = 0L
+        var joined = false
+        var fromPoints = 0
+        var toPoints = 0
+    }
+
+    /** Games by starter and other side; one open game per pair and direction. */
+    internal val dice = LinkedHashMap<Pair<Long, Long>, Dice>()
+
+    /**
+     * With to_uid alone the caller starts a game (the app then sends its dice message, type
+     * 1042); with id, the message's receiver joins it: both dice are rolled and the result (type
+     * 1043) goes into their chat.
+     */
+    private fun joinDice(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val id = server.long(body, "id")
+        if (id == null) {
+            val to = server.accounts[server.need(server.long(body, "to_uid"), "to_uid")] ?: throw Refused(ERR, "The user does not exist")
+            if (server.blockRelation(me, to) != 0) throw Refused(ERR, "You cannot play with this user")
+            dice[me.mid to to.mid] = Dice(me.mid, to.mid)
+            return JSONObject()
+        }
+        val m = server.messages.firstOrNull { it.id == id && it.mtype == MTYPE_DICE } ?: throw Refused(ERR, "The game does not exist")
+        if (m.to != me.mid) throw Refused(ERR, "This game is not for you")
+        val game = dice[m.from to m.to]?.takeIf { it.messageId == 0L || it.messageId == id } ?: throw Refused(ERR, "The game has ended")
+        if (game.joined) throw Refused(ERR, "You have joined this game")
+        game.messageId = id
+        game.joined = true
+        game.fromPoints = (1..6).random()
+        game.toPoints = (1..6).random()
+        val result = server.obj("from_mid" to m.from, "to_mid" to m.to, "from_points" to game.fromPoints, "to_points" to game.toPoints, "extra" to 0)
+        server.messages.add(LiveServerStandIn.Message(server.nextMsgId++, m.sessionId, me.mid, m.from, MTYPE_DICE_RESULT, result.toString(), server.seconds()))
+        return JSONObject()
+    }
 
     /*************************************QUICK PHRASES***************************************/
 
@@ -67,6 +128,8 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     }
 
     companion object {
+        const val MTYPE_DICE = 1042
+        const val MTYPE_DICE_RESULT = 1043
         const val WORD_MAX = 100
         const val WORDS_MAX = 20
 

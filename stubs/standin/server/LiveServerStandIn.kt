@@ -313,7 +313,9 @@ class LiveServerStandIn {
             // The first kind is the home page's default country: 0 lists every country.
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
-            "default_flag" to flag(home.code)
+            "default_flag" to flag(home.code),
+            // Web pages the app opens with its own parameters (ReportUtils: the report form).
+            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
         )
     }
 
@@ -447,8 +449,20 @@ class LiveServerStandIn {
         "new_friend_cnt" to waitingFor(a).takeIf { viewer === a },
         "user_friend_status" to viewer?.takeIf { it !== a }?.let { friendStatus(it.mid, a.mid) ?: FRIEND_NONE },
         "user_status_online" to (System.currentTimeMillis() - a.lastHeartbeat < ONLINE_MS),
-        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
+        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) },
+        "is_blocked" to viewer?.takeIf { it !== a }?.let { a.mid in blocked(it) },
+        "block_relation" to viewer?.takeIf { it !== a }?.let { blockRelation(it, a) },
+        // The room a is in, for others (a chat's "playing in" bar).
+        "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
     )
+
+    /** Whom each account blocked (UserApi.block): they cannot message each other. */
+    internal val blocks = HashMap<Long, MutableSet<Long>>()
+
+    internal fun blocked(a: Account): Set<Long> = blocks[a.mid].orEmpty()
+
+    /** As ChatActivity reads block_relation: 1 viewer blocked a, 2 a blocked viewer, 0 neither. */
+    internal fun blockRelation(viewer: Account, a: Account) = if (a.mid in blocked(viewer)) 1 else if (viewer.mid in blocked(a)) 2 else 0
 
     internal fun follow(body: JSONObject, add: Boolean): JSONObject {
         val me = caller(body)
@@ -651,6 +665,10 @@ class LiveServerStandIn {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
+        when (blockRelation(me, to)) {
+            1 -> throw Refused(ERR_SEND, "You have blocked this user")
+            2 -> throw Refused(ERR_SEND, "You have been blocked by this user")
+        }
         val mtype = data.optInt("mtype", 1)
         val content = if (mtype == MTYPE_IMAGE) picture(data.optString("content")).toString() else data.optString("content")
         val sessionId = sessions.getOrPut(pair(me.mid, to.mid)) { nextSessionId++ }
@@ -1138,6 +1156,9 @@ class LiveServerStandIn {
         const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
         const val MTYPE_IMAGE = 2
+        /** A refused chat message whose text ChatActivity shows as it is. */
+        const val ERR_SEND = -1106
+        const val REPORT_PAGE = "/hybrid/newLive/report"
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20

@@ -388,14 +388,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
                     )
                 }
             }
-            SelectBottomSheet(this, object : BaseSelectBottomSheet.OnSheetItemClickListener {
-                override fun onSheetItemClicked(tag: Int, extra: JSONObject?) {
-                    when (tag) {
-                        R.string.Block -> onBlock()
-                        R.string.Unblock -> unblock()
-                    }
-                }
-            }).apply {
+            SelectBottomSheet(this, ChatActivitySheetClickListener(this)).apply {
                 addItems(data)
                 showOption()
             }

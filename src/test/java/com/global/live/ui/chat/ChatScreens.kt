@@ -18,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import standin.server.LiveServerStandIn
 
 /**
@@ -54,6 +56,17 @@ object ChatScreens {
     fun messages(server: LiveServerStandIn, token: String, other: Long): List<JSONObject> {
         val list = AppStart.post(server, "/chat/message", JSONObject().put("token", token).put("fromuser", other)).getJSONArray("messages")
         return (0 until list.length()).map { list.getJSONObject(it) }
+    }
+
+    /** Posts body as another client and returns the message the server refused it with. */
+    fun refusal(server: LiveServerStandIn, path: String, body: JSONObject): String {
+        val connection = URL(server.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        val answer = JSONObject(connection.inputStream.use { String(it.readBytes()) })
+        check(answer.getInt("ret") < 0) { "$path was not refused: $answer" }
+        return answer.getString("msg")
     }
 
     /** Taps the item at index of the first list shown inside the view with this id. */
