@@ -32,6 +32,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val kicked = LinkedHashMap<Long, Long>()
         /** Seat invitations waiting for an answer: mid to the seat offered (-1 any). */
         val invites = HashMap<Long, Int>()
+        val followers = LinkedHashSet<Long>()
         /** Coins asked to join the member group (0 free). */
         var fee = 0L
     }
@@ -73,7 +74,9 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/get_group_member_with_mid" to ::groupMember,
         "/live/room/online_user_list" to ::onlineUsers,
         "/live/room/shut_up" to ::shutUp,
-        "/live/room/shut_up_list" to ::shutUpList
+        "/live/room/shut_up_list" to ::shutUpList,
+        "/live/room/follow" to ::followRoom,
+        "/gamestore/common/is_offical_game_room" to { body -> server.roomOf(body); server.obj("is_official_room" to false) }
     )
 
     /*************************************RULES***************************************/
@@ -112,7 +115,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     fun groupInfo(room: Room, viewer: Account?) = state(room).let { st ->
         server.obj(
             "joined" to (viewer != null && (viewer.mid == room.owner || viewer.mid in st.members)),
-            "following" to false,
+            "following" to (viewer != null && viewer.mid in st.followers),
             "manage_mids" to server.arr(listOf(room.owner) + st.admins.toList()),
             "type" to "room",
             "max_user" to GROUP_MAX,
@@ -139,7 +142,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         }
         mics.put("mic_list", kept).put("max_mic_cnt", st.micCount)
         mics.optJSONObject("anchor_mic")?.optJSONObject("member")?.let { if (it.getLong("id") in st.micOff) mics.getJSONObject("anchor_mic").put("close_status", 1) }
-        d.getJSONObject("room_info").put("group_info", groupInfo(room, viewer)).put("max_mic_cnt", st.micCount)
+        d.getJSONObject("room_info").put("group_info", groupInfo(room, viewer)).put("max_mic_cnt", st.micCount).put("ticket", st.fee)
         viewer?.let { d.put("role", groupRole(it.mid, room).coerceAtLeast(0)) }
     }
 
@@ -279,6 +282,18 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
 
     /*************************************MEMBERS***************************************/
 
+    /** action 1 follows the room, 2 unfollows it. */
+    fun followRoom(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        when (server.int(body, "action")) {
+            1 -> if (!state(room).followers.add(me.mid)) throw Refused(ERR, "You already follow this room")
+            2 -> if (!state(room).followers.remove(me.mid)) throw Refused(ERR, "You don't follow this room")
+            else -> throw Refused(ERR, "action is not valid")
+        }
+        return JSONObject()
+    }
+
     /** A member row (MemberDataJson) with the group role (role and group_role: 1 owner, 2 admin, 0 member). */
     fun memberRow(room: Room, a: Account, viewer: Account) = groupRole(a.mid, room).let { role ->
         server.obj("member" to server.member(a, viewer), "role" to role.coerceAtLeast(0), "group_role" to role, "joined" to (role >= 0))
@@ -297,9 +312,10 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val st = state(room)
         if (me.mid == room.owner || me.mid in st.members) throw Refused(ERR, "You are already a member of this room")
         if (st.members.size + 1 >= GROUP_MAX) throw Refused(ERR, "The room's members are full")
-        if (st.fee > 0 && server.long(body, "ticket") != st.fee) throw Refused(ERR_FEE, "Joining costs ${st.fee} coins")
+        // No one has coins here (there is no wallet), so a room that asks a fee answers 1: not enough coins, recharge this many.
+        if (st.fee > 0) return server.obj("status" to 1, "recharge_num" to st.fee)
         st.members.add(me.mid)
-        return server.obj("status" to 1)
+        return server.obj("status" to 0)
     }
 
     /** The owner makes a member an admin (role 2) or a plain member again (0). */
@@ -398,7 +414,6 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         /** The kick-out times the config offers (shut_up_type_list): type to minutes. */
         val KICK_MINUTES = mapOf(1 to 60L, 2 to 24 * 60L, 3 to 7 * 24 * 60L)
         const val ADMINS_MAX = 10
-        const val ERR_FEE = -1
         const val ANCHOR = 1000
         const val GROUP_MAX = 500
         const val ERR_KICKED = -2003

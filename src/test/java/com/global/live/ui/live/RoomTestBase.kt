@@ -61,6 +61,7 @@ abstract class RoomTestBase {
         val token = AppStart.account(server, phone, "Lina")
         post("/live/room/join_v2", token)
         post("/live/room/force_up_mic", token, JSONObject().put("pos", pos))
+        AppStart.waitFor(1000)
         return token
     }
 
@@ -79,6 +80,18 @@ abstract class RoomTestBase {
         val answer = JSONObject(connection.inputStream.use { String(it.readBytes()) })
         check(answer.getInt("ret") != 1) { "$path was not refused" }
         return answer.getString("msg")
+    }
+
+    /** Taps the text in the dialog the app showed last (GLAlertDialog draws in a window of its own). */
+    protected fun tapInDialog(text: String) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() ?: error("No dialog")
+        val view = shownViews(dialog.window!!.decorView).lastOrNull { it is android.widget.TextView && it.text.toString() == text }
+            ?: error("No $text in the dialog")
+        AppStart.waitFor(600)
+        var target: View? = view
+        while (target != null && !target.isClickable) target = target.parent as? View
+        (target ?: view).performClick()
+        AppStart.settle()
     }
 
     /** The latest toast's text. */

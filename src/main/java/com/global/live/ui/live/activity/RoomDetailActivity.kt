@@ -182,7 +182,7 @@ class RoomDetailActivity : BaseParent2Activity(), View.OnClickListener {
     }
 
     fun liveQuitGroup() {
-        GLAlertDialog.Builder(this, 0).setMessage(R.string.Sure_to_unjoin_the_room, R.string.Unjoin).setConfirm(R.string.Confirm) {
+        GLAlertDialog.Builder(this).setMessage(R.string.Sure_to_unjoin_the_room, R.string.Unjoin).setConfirm(R.string.Confirm) {
             // The joined flag is cleared and updateJoinGroup runs before updateData, so the redraw
             // comes last.
             RoomHeartManager.getInstance().liveQuitGroup({

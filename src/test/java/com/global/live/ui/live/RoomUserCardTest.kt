@@ -1,0 +1,48 @@
+package com.global.live.ui.live
+
+import com.global.live.AppStart
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J35: the card of someone in the room. */
+class RoomUserCardTest : RoomTestBase() {
+
+    /**
+     * As an admin, from Lina's card: follow her, ask her to be a friend, @mention her in a text and kick
+     * her out for an hour (she can't come back).
+     */
+    @Test
+    fun cardActions() {
+        val room = enterRoom("5553501", "5553502") { makeAdmin(it) }
+        val lina = guestOnSeat("5553503", 2)
+        val linaId = post("/live/account/profile", lina).getLong("id")
+        AppStart.tap(room, "Lina")
+        AppStart.tap(room, "ll_follow")
+        assertTrue("Following" in AppStart.visibleTexts(room))
+        AppStart.tap(room, "ll_add")
+        tapInDialog("Confirm")
+        assertEquals("Pending", AppStart.view<android.widget.TextView>(room, "tv_sheet_add").text.toString())
+        AppStart.report(room, "room-card")
+        assertEquals(1, post("/live/attention/had", token(), JSONObject().put("uid", linaId)).getInt("isFollow"))
+        assertEquals(0, post("/live/account/info_v2", lina, JSONObject().put("mid", me)).getInt("user_friend_status"))
+
+        AppStart.tap(room, "ll_at")
+        AppStart.type(room, "live_edit_text", "hi")
+        AppStart.tap(room, "iv_send")
+        AppStart.report(room, "room-card-at")
+        val said = post("/live/room/dmk_history", ownerToken).getJSONArray("dmk_list").getJSONObject(0)
+        assertEquals("Lina", said.getJSONObject("at_member").getString("name"))
+
+        AppStart.tap(room, "Lina")
+        AppStart.tap(room, "iv_report")
+        AppStart.tap(room, "Kick out")
+        tapInDialog("1 hour")
+        tapInDialog("Confirm")
+        AppStart.waitFor(1000)
+        AppStart.report(room, "room-kicked")
+        assertTrue("2" in AppStart.visibleTexts(room))
+        assertEquals("You were kicked out of this room", refusal("/live/room/join_v2", lina))
+    }
+}
