@@ -30,11 +30,21 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val admins = LinkedHashSet<Long>()
         /** Users kicked out, with the second their ban ends. */
         val kicked = LinkedHashMap<Long, Long>()
+        /** Who kicked each of them out, and when. */
+        val kickedBy = HashMap<Long, Pair<Long, Long>>()
         /** Seat invitations waiting for an answer: mid to the seat offered (-1 any). */
         val invites = HashMap<Long, Int>()
         val followers = LinkedHashSet<Long>()
         /** Coins asked to join the member group (0 free). */
         var fee = 0L
+        /** The owner's settings (J41): mode (0 public, 1 friends, 2 family, 3 locked), 1 when only members may take a seat, effects shown (1 all, 2 none, 3 sound only), likes after leaving a seat, open or closed, the cover. */
+        var mode = 0L
+        var upMicStatus = 0
+        var effects = 1
+        var downMicEmoji = 0L
+        var liveOn = true
+        var coverId = 0L
+        var disturb = 0
     }
 
     private val states = HashMap<Long, State>()
@@ -47,10 +57,16 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
             val st = state(room)
             if (pos > st.micCount) throw Refused(ERR, "This seat is not available")
             if (pos in st.locked && !isManager(me, room)) throw Refused(ERR, "The seat is locked")
+            if (st.upMicStatus == 1 && groupRole(me.mid, room) < 0) throw Refused(ERR, "Only the room's members can take a seat")
         }
         server.joinChecks += { me, room ->
             val until = state(room).kicked[me.mid]
             if (until != null && until > server.seconds()) throw Refused(ERR_KICKED, "You were kicked out of this room")
+            if (me.mid != room.owner) when {
+                !state(room).liveOn -> throw Refused(ERR_KICKED, "The room is closed")
+                state(room).mode == 1L && server.friendStatus(me.mid, room.owner) != 1 -> throw Refused(ERR_KICKED, "Only the owner's friends can enter this room")
+                state(room).mode == 2L && server.familyOf(me)?.members?.contains(room.owner) != true -> throw Refused(ERR_KICKED, "Only the owner's family can enter this room")
+            }
         }
     }
 
@@ -76,6 +92,17 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/shut_up" to ::shutUp,
         "/live/room/shut_up_list" to ::shutUpList,
         "/live/room/follow" to ::followRoom,
+        // the owner's settings (J41)
+        "/live/room/update_room_info_by_anchor" to ::updateRoom,
+        "/live/room/get_mode_list" to { body -> server.inRoom(body); server.obj("list" to server.arr(MODES.map { (id, v) -> server.obj("id" to id, "name" to v.first, "desc" to v.second) })) },
+        "/live/room/set_mode" to ::setMode,
+        "/live/room/update_visitor_setting" to { body -> owner(body).let { (_, room) -> state(room).upMicStatus = server.need(server.int(body, "up_mic_status"), "up_mic_status"); refresh(room, whole = true) }; JSONObject() },
+        "/live/room/update_effects_switch" to { body -> owner(body).let { (_, room) -> state(room).effects = server.need(server.int(body, "status"), "status").also { if (it !in 1..3) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },
+        "/live/room/down_mic_emoji" to { body -> owner(body).let { (_, room) -> state(room).downMicEmoji = server.need(server.long(body, "down_mic_emoji"), "down_mic_emoji"); refresh(room, whole = true) }; JSONObject() },
+        "/live/room/start" to { body -> openRoom(body, true) },
+        "/live/room/stop" to { body -> openRoom(body, false) },
+        // No broadcast is kept here: the room has none on (the lock sheet asks before locking a room that has one).
+        "/live/room/get_broadcast_by_roomid" to { body -> server.roomOf(body); server.obj("broadcast" to null) },
         "/gamestore/common/is_offical_game_room" to { body -> server.roomOf(body); server.obj("is_official_room" to false) }
     )
 
@@ -89,6 +116,13 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     fun manager(body: JSONObject): Pair<Account, Room> {
         val (me, room) = server.inRoom(body)
         if (!isManager(me, room)) throw Refused(ERR, "Sorry, you don't have permission")
+        return me to room
+    }
+
+    /** The caller in the room, who must be its owner. */
+    fun owner(body: JSONObject): Pair<Account, Room> {
+        val (me, room) = server.inRoom(body)
+        if (!isOwner(me, room)) throw Refused(ERR, "Only the owner can do this")
         return me to room
     }
 
@@ -143,6 +177,10 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         mics.put("mic_list", kept).put("max_mic_cnt", st.micCount)
         mics.optJSONObject("anchor_mic")?.optJSONObject("member")?.let { if (it.getLong("id") in st.micOff) mics.getJSONObject("anchor_mic").put("close_status", 1) }
         d.getJSONObject("room_info").put("group_info", groupInfo(room, viewer)).put("max_mic_cnt", st.micCount).put("ticket", st.fee)
+            .put("mode_id", st.mode).put("has_password", room.password != null).put("up_mic_status", st.upMicStatus).put("live_on", if (st.liveOn) 1 else 0)
+            .put("cover", if (st.coverId > 0) server.fileUrl(st.coverId) else null).put("cover_id", st.coverId)
+        viewer?.takeIf { isOwner(it, room) }?.let { d.getJSONObject("room_info").put("password", room.password) }
+        d.put("room_effects_switch", server.obj("status" to st.effects)).put("down_mic_emoji", st.downMicEmoji).put("no_disturb_status", st.disturb)
         viewer?.let { d.put("role", groupRole(it.mid, room).coerceAtLeast(0)) }
     }
 
@@ -267,17 +305,65 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         return JSONObject()
     }
 
-    /** The owner sets how many numbered seats the room has; members on seats past it leave them. */
+    /**
+     * The owner sets how many seats the room has, the host's among them (LiveSetActivity sends the count it shows, one
+     * more than max_mic_cnt); members on seats past it leave them.
+     */
     fun setMicCount(body: JSONObject): JSONObject {
-        val (me, room) = server.inRoom(body)
-        if (!isOwner(me, room)) throw Refused(ERR, "Only the owner can do this")
-        val cnt = server.need(server.int(body, "cnt"), "cnt")
+        val (_, room) = owner(body)
+        val cnt = server.need(server.int(body, "cnt"), "cnt") - 1
         if (cnt !in 1..MICS) throw Refused(ERR, "This mic count is not available")
         for ((pos, mid) in server.seats[room.id].orEmpty().toMap()) if (pos > cnt) server.accounts[mid]?.let { leaveSeat(room, it, pos, "anchor") }
         state(room).micCount = cnt
         state(room).locked.removeAll { it > cnt }
         refresh(room)
         return JSONObject()
+    }
+
+    /*************************************SETTINGS***************************************/
+
+    /**
+     * The owner changes the room (RoomApi.roomUpdate): its title (type 1), cover (2, an uploaded file), member fee
+     * (5), do-not-disturb (19) or theme (bg_cover_id); the room's apps fetch its detail again.
+     */
+    fun updateRoom(body: JSONObject): JSONObject {
+        val (_, room) = owner(body)
+        val st = state(room)
+        server.str(body, "title")?.let { title ->
+            if (title.isBlank()) throw Refused(ERR, "The title is empty")
+            if (title.length > TITLE_MAX) throw Refused(ERR, "The title is too long")
+            room.title = title.trim()
+        }
+        server.long(body, "cover_id")?.let { if (it !in server.files) throw Refused(ERR, "The cover was not uploaded"); st.coverId = it }
+        server.long(body, "ticket")?.let { if (it !in 0..FEE_MAX) throw Refused(ERR, "The fee must be 0 to $FEE_MAX coins"); st.fee = it }
+        server.int(body, "not_disturb_status")?.let { st.disturb = it }
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** Mode 3 locks the room with a 4-digit password; any other mode opens it. */
+    fun setMode(body: JSONObject): JSONObject {
+        val (_, room) = owner(body)
+        val mode = server.need(server.long(body, "mode_id"), "mode_id")
+        if (mode !in MODES) throw Refused(ERR, "mode_id is not valid")
+        val password = server.str(body, "password")
+        if (mode == 3L && password?.matches(Regex("\\d{4}")) != true) throw Refused(ERR, "The password must be 4 digits")
+        state(room).mode = mode
+        room.password = if (mode == 3L) password else null
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** The owner opens the room (start) or closes it (stop): everyone else leaves it and can't come in while it is closed. */
+    fun openRoom(body: JSONObject, open: Boolean): JSONObject {
+        val (me, room) = owner(body)
+        state(room).liveOn = open
+        if (!open) for (mid in room.online.filter { it != me.mid }) {
+            pushTo(room, mid, KICKED, server.obj("msg" to "The room is closed", "room_id" to room.id))
+            room.online.remove(mid)
+        }
+        refresh(room, whole = true)
+        return server.obj("live_on" to if (open) 1 else 0)
     }
 
     /*************************************MEMBERS***************************************/
@@ -386,6 +472,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
                 if (target === me || isOwner(target, room) || (!isOwner(me, room) && isManager(target, room))) throw Refused(ERR, "Sorry, you don't have permission")
                 val minutes = KICK_MINUTES[server.int(body, "shut_type") ?: 0] ?: throw Refused(ERR, "shut_type is not valid")
                 state(room).kicked[target.mid] = server.seconds() + minutes * 60
+                state(room).kickedBy[target.mid] = me.mid to server.seconds()
                 seatOf(room, target.mid)?.let { leaveSeat(room, target, it, "anchor") }
                 pushTo(room, target.mid, KICKED, server.obj("msg" to "You were kicked out of the room", "room_id" to room.id))
                 room.online.remove(target.mid)
@@ -406,7 +493,9 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val page = all.drop(start).take(LiveServerStandIn.PAGE)
         val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
         return server.obj("list" to server.arr(page.mapNotNull { (mid, until) ->
-            server.accounts[mid]?.let { server.obj("member_st" to server.member(it, me), "operator" to 1, "un_block_time" to fmt.format(java.util.Date(until * 1000))) }
+            val (by, at) = state(room).kickedBy[mid] ?: (room.owner to until)
+            server.accounts[mid]?.let { server.obj("member_st" to server.member(it, me), "operator" to by, "kick_out_time" to fmt.format(java.util.Date(at * 1000)),
+                "un_block_time" to fmt.format(java.util.Date(until * 1000))) }
         }), "more" to (start + page.size < all.size), "offset" to (start + page.size).toString())
     }
 
@@ -414,6 +503,11 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         /** The kick-out times the config offers (shut_up_type_list): type to minutes. */
         val KICK_MINUTES = mapOf(1 to 60L, 2 to 24 * 60L, 3 to 7 * 24 * 60L)
         const val ADMINS_MAX = 10
+        const val TITLE_MAX = 35
+        const val FEE_MAX = 100_000L
+        /** The room modes get_mode_list offers: id to name and what it means. */
+        val MODES = linkedMapOf(0L to ("Public mode" to "Anyone can enter"), 1L to ("Friend mode" to "Only your friends can enter"),
+            2L to ("Family mode" to "Only your family can enter"), 3L to ("Locked mode" to "Enter with a password"))
         const val ANCHOR = 1000
         const val GROUP_MAX = 500
         const val ERR_KICKED = -2003

@@ -2,7 +2,10 @@ package com.global.live.ui.live
 
 import com.global.live.AppStart
 import com.global.live.ui.live.activity.RoomDetailActivity
+import com.global.live.ui.live.activity.ShutListActivity
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -34,7 +37,70 @@ class RoomMembersTest : RoomTestBase() {
         assertTrue(!members().contains("Sami"))
     }
 
-    private fun members() = post("/live/room/group_member_list", ownerToken).getJSONArray("list").let { list ->
-        (0 until list.length()).map { list.getJSONObject(it).getJSONObject("member").getString("name") }
+    /** J38: the room's detail page, its members (Rana the owner, Lina) and who is in the room now. */
+    @Test
+    fun roomInfoMembersAndOnlineUsers() {
+        val room = enterRoom("5553801", "5553802")
+        val lina = AppStart.account(server, "5553803", "Lina")
+        post("/live/room/join_v2", lina)
+        post("/live/room/join_group", lina)
+        AppStart.tap(room, "fl_live_user_top")
+        val detail = AppStart.follow()
+        assertTrue(AppStart.visibleTexts(detail).containsAll(listOf("Night owls", "Room ID:$roomId", "2")))
+        AppStart.tap(detail, "ll_all_members")
+        AppStart.report(detail, "room-members")
+        assertTrue(AppStart.visibleTexts(detail).containsAll(listOf("Rana", "Owner", "Lina", "Member")))
+        AppStart.tap(detail, AppStart.visibleTexts(detail).first { it.startsWith("Online") })
+        AppStart.report(detail, "room-online")
+        assertTrue(AppStart.visibleTexts(detail).containsAll(listOf("Rana", "Sami", "Lina")))
+        assertEquals(3, post("/live/room/online_user_list", token()).getInt("member_cnt"))
+    }
+
+    /**
+     * J39: on the members list the owner makes Lina an admin and removes Omar from the members;
+     * on the blocked list (settings) lets Omar, kicked out before, come back.
+     */
+    @Test
+    fun ownerManagesMembersAndBlockedList() {
+        val room = ownRoom("5553901")
+        val lina = AppStart.account(server, "5553902", "Lina")
+        val omar = AppStart.account(server, "5553903", "Omar")
+        for (t in listOf(lina, omar)) {
+            post("/live/room/join_v2", t)
+            post("/live/room/join_group", t)
+        }
+        val omarId = post("/live/account/profile", omar).getLong("id")
+        post("/live/room/shut_up", ownerToken, JSONObject().put("target_mid", omarId).put("action", "add").put("shut_type", 1))
+        AppStart.tap(room, "fl_live_user_top")
+        val detail = AppStart.follow()
+        AppStart.tap(detail, "ll_all_members")
+        tapInRow(detail, "Lina", "iv_member_setting")
+        AppStart.tap(detail, "tv_set_admin")
+        tapInRow(detail, "Omar", "iv_member_setting")
+        AppStart.tap(detail, "tv_remove_member")
+        tapInDialog("Confirm")
+        AppStart.report(detail, "room-members-managed")
+        assertTrue("Admin" in AppStart.visibleTexts(detail) && "Omar" !in AppStart.visibleTexts(detail))
+        assertEquals(listOf("Sami" to 1, "Lina" to 2), roles())
+        assertEquals("Only the owner can do this", refusal("/live/room/update_group_manager", lina, JSONObject().put("target_mid", me).put("role", 0)))
+
+        detail.onBackPressed()
+        AppStart.waitFor(600)
+        AppStart.tap(detail, "iv_set")
+        val set = AppStart.follow()
+        reach(set, "menu_Blocked_List")
+        AppStart.tap(set, "menu_Blocked_List")
+        val blocked = AppStart.follow()
+        assertTrue(blocked is ShutListActivity && "Omar" in AppStart.visibleTexts(blocked))
+        AppStart.report(blocked, "room-blocked-list")
+        AppStart.tap(blocked, "tv_unblock")
+        assertFalse("Omar" in AppStart.visibleTexts(blocked))
+        post("/live/room/join_v2", omar)
+    }
+
+    private fun members() = roles().map { it.first }
+
+    private fun roles() = post("/live/room/group_member_list", ownerToken).getJSONArray("list").let { list ->
+        (0 until list.length()).map { list.getJSONObject(it).let { m -> m.getJSONObject("member").getString("name") to m.getInt("group_role") } }
     }
 }

@@ -54,6 +54,18 @@ abstract class RoomTestBase {
         return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
     }
 
+    /** Sami signs in and opens a room of her own, then starts the app and enters it from the home tab. */
+    protected fun ownRoom(phone: String): Activity {
+        me = AppStart.signIn(server, phone).id
+        post("/live/account/init_info", token(), JSONObject().put("name", "Sami"))
+        ownerToken = token()
+        roomId = post("/live/room/create", ownerToken, JSONObject().put("title", "Night owls")).getJSONObject("room_info").getLong("room_id")
+        AppStart.tap(AppStart.launch(), "Night owls")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
+    }
+
     protected fun token(): String = AccountManager.getInstance().token
 
     /** A third account, Lina, comes into the room (straight through the server) and takes seat pos; returns her token. */
@@ -111,6 +123,24 @@ abstract class RoomTestBase {
     /** The activity below a finished one starts again, as Android does (AppStart.follow does not yet). */
     protected fun cameBack(activity: Activity) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity)
+        AppStart.settle()
+    }
+
+    /** Scrolls the screen to the view with this id, as a user does to reach a row below the window's edge. */
+    protected fun reach(activity: Activity, idName: String) {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        val view = activity.findViewById<View>(id)
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        AppStart.settle()
+    }
+
+    /** Taps the view with this id in the list row that shows text. */
+    protected fun tapInRow(activity: Activity, text: String, idName: String) {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        var row: View? = shownViews(activity.window.decorView).last { it is android.widget.TextView && it.text.toString() == text }
+        while (row != null && row.findViewById<View>(id) == null) row = row.parent as? View
+        AppStart.waitFor(600)
+        (row ?: error("No $idName beside $text")).findViewById<View>(id).performClick()
         AppStart.settle()
     }
 

@@ -1,0 +1,78 @@
+package com.global.live.ui.live
+
+import com.global.live.AppStart
+import com.global.live.ui.live.activity.LiveSetActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J41: the owner's room settings. */
+class RoomSettingsTest : RoomTestBase() {
+
+    /**
+     * From the room's detail page the owner renames the room, locks it with a password, lets only
+     * members take a seat, turns likes after a seat off, shows only the sound of effects, cuts the
+     * seats to four (five with the host's), asks a fee to join the members, closes the room and
+     * leaves it. The stand-in keeps each; the room and Lina's answers show them.
+     */
+    @Test
+    fun ownerSetsTheRoomUp() {
+        val room = ownRoom("5554101")
+        val lina = AppStart.account(server, "5554102", "Lina")
+        post("/live/room/join_v2", lina)
+        AppStart.tap(room, "fl_live_user_top")
+        AppStart.tap(AppStart.follow(), "iv_set")
+        val set = AppStart.follow()
+        assertTrue(set is LiveSetActivity)
+
+        AppStart.tap(set, "ll_room_name")
+        val title = AppStart.follow()
+        AppStart.type(title, "et_data", " late")
+        AppStart.tap(title, "Save")
+        AppStart.follow()
+        AppStart.tap(set, "menu_room_mode")
+        val mode = AppStart.follow()
+        AppStart.tap(mode, "Locked mode")
+        AppStart.type(mode, "et_data", "1234")
+        AppStart.tap(mode, "tv_sheet_confirm")
+        AppStart.tap(mode, "Save")
+        assertEquals("Room mode changed to Locked mode", toast())
+        AppStart.follow()
+
+        touch(AppStart.view(set, "switch_permission_mic"))
+        touch(AppStart.view(set, "switch_view_send_emotions"))
+        AppStart.tap(set, "ll_effect")
+        AppStart.tap(set, "Sound only")
+        AppStart.tap(set, "ll_num_mic")
+        AppStart.tap(set, "tv_5")
+        AppStart.tap(set, "tv_confirm")
+        AppStart.tap(set, "ll_ticket")
+        AppStart.type(set, "et_ticket", "50")
+        AppStart.tap(set, "tv_sheet_ok")
+        AppStart.waitFor(1000)
+        AppStart.report(set, "room-settings")
+        AppStart.report(room, "room-settings-room")
+        assertTrue(AppStart.visibleTexts(set).containsAll(listOf("Night owls late", "Locked mode", "Sound only", "5", "50")))
+        assertTrue("Night owls late" in AppStart.visibleTexts(room) && "4" in AppStart.visibleTexts(room) && "5" !in AppStart.visibleTexts(room))
+
+        val detail = post("/live/room/detail", lina)
+        val info = detail.getJSONObject("room_info")
+        assertEquals(listOf("Night owls late", 3L, 1, 4, 50L), listOf(info.getString("title"), info.getLong("mode_id"), info.getInt("up_mic_status"), info.getInt("max_mic_cnt"), info.getLong("ticket")))
+        assertEquals(3, detail.getJSONObject("room_effects_switch").getInt("status"))
+        assertEquals(1L, detail.getLong("down_mic_emoji"))
+        assertEquals("Only the room's members can take a seat", refusal("/live/room/force_up_mic", lina, JSONObject().put("pos", 2)))
+        post("/live/room/quit", lina)
+        assertEquals("Please enter the room password", refusal("/live/room/join_v2", lina))
+
+        touch(AppStart.view(set, "switch_room_visible"))
+        tapInDialog("OK")
+        assertFalse(AppStart.view<android.widget.CompoundButton>(set, "switch_room_visible").isChecked)
+        assertEquals("The room is closed", refusal("/live/room/join_v2", lina, JSONObject().put("password", "1234")))
+        AppStart.tap(set, "tv_leave_the_room")
+        tapInDialog("Exit")
+        assertTrue(room.isFinishing && set.isFinishing)
+        assertFalse(me in server.inRoomSockets(roomId))
+    }
+}
