@@ -184,6 +184,8 @@ class LiveServerStandIn {
         "/live/family/create_v2" to ::createFamily,
         "/live/family/homepage" to ::familyHome,
         "/live/family/join" to ::joinFamily,
+        // a user's switches (settings, chats, rooms)
+        "/live/misc/switch_ctl" to ::switchCtl,
         // one-to-one chat (ChatSyncService)
         CHAT_SESSION to ::sessionList,
         CHAT_MESSAGE to ::messageList,
@@ -199,9 +201,12 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
+    /** Settings add their fields to member() and the config. */
+    internal val settings = SettingsRoutes(this)
+
     private val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
-        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
+        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), settings
     )
 
     /** Every path served: the shared ones above, then each area's; a path is served in one place only. */
@@ -295,7 +300,7 @@ class LiveServerStandIn {
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
             "default_flag" to flag(home.code)
-        )
+        ).also { settings.config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -376,6 +381,18 @@ class LiveServerStandIn {
     internal fun caller(body: JSONObject): Account =
         tokens[body.optString("token")]?.let { accounts[it] } ?: throw Refused(ERR, "Please log in again", 401)
 
+    /** What each user set with switch_ctl, by "mid-switch_name-to_uid" (to_uid 0 for the user's own settings). */
+    internal val switches = HashMap<String, Int>()
+
+    internal fun switchOf(a: Account, name: String, to: Long = 0) = switches["${a.mid}-$name-$to"]
+
+    internal fun switchCtl(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val name = need(str(body, "switch_name"), "switch_name")
+        switches["${me.mid}-$name-${body.optLong("to_uid")}"] = need(int(body, "value"), "value")
+        return JSONObject()
+    }
+
     internal fun following(a: Account): Set<Long> = follows[a.mid].orEmpty()
 
     internal fun fans(a: Account): Set<Long> = follows.filterValues { a.mid in it }.keys
@@ -408,7 +425,7 @@ class LiveServerStandIn {
         "user_friend_status" to viewer?.takeIf { it !== a }?.let { friendStatus(it.mid, a.mid) ?: FRIEND_NONE },
         "user_status_online" to (System.currentTimeMillis() - a.lastHeartbeat < ONLINE_MS),
         "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
-    )
+    ).also { settings.extend(it, a, viewer) }
 
     internal fun follow(body: JSONObject, add: Boolean): JSONObject {
         val me = caller(body)

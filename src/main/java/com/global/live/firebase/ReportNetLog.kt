@@ -1,10 +1,9 @@
 package com.global.live.firebase
 
-import cn.galbelor.tieba.ServerConstants
-
 import com.global.base.utils.DateUtils
 import com.global.live.accont.AccountManager
 import com.global.live.common.AppController
+import com.global.live.network.ConnectInterceptor
 import com.global.live.ui.me.netlog.OkHttpUrlLoader
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.ktx.storage
@@ -40,7 +39,7 @@ object ReportNetLog {
                 .setFactory()
                 .addType(HttpType.NET)
                 .build()
-                .startAsync("api.${ServerConstants.successServer}", object : HttpListener {
+                .startAsync(ConnectInterceptor.diagnosisHost(), object : HttpListener {
                     override fun onSuccess(httpType: HttpType, result: JSONObject) {
                         jsonObject.put(httpType.name, result)
                     }
@@ -96,8 +95,10 @@ object ReportNetLog {
 
 
         val mail = Mail()
-        mail.setMailServerHost("smtp.163.com")
-        mail.setMailServerPort("25")
+        // The setting mail.server (a system property such as 127.0.0.1:2525) sends the mail to that server instead.
+        val mailServer = System.getProperty("mail.server")?.split(":")
+        mail.setMailServerHost(mailServer?.get(0) ?: "smtp.163.com")
+        mail.setMailServerPort(mailServer?.getOrNull(1) ?: "25")
         mail.setFromAddress("sender@mail.example")
         mail.setPassword("MAIL_PASSWORD_PLACEHOLDER")
         mail.setToAddress(arrayListOf("recipient@mail.example"))

@@ -50,6 +50,10 @@ class ConnectInterceptor private constructor() : Interceptor {
     companion object {
         private val instance by lazy { ConnectInterceptor() }
 
+        /** The API server the network diagnosis checks: the one in use, or the live.server setting's (a URL with its port). */
+        @JvmStatic
+        fun diagnosisHost(): String = System.getProperty("live.server") ?: "api.${ServerConstants.successServer}"
+
         @JvmStatic
         fun instance(): ConnectInterceptor = instance
     }

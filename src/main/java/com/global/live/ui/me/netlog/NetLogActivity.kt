@@ -12,6 +12,7 @@ import cn.galbelor.tieba.ServerConstants
 import com.global.base.utils.ToastUtil
 import com.global.live.app.R
 import com.global.live.base.BaseActivity
+import com.global.live.network.ConnectInterceptor
 import com.global.live.ui.me.LogListAdapter
 import com.teprinciple.mailsender.Mail
 import com.teprinciple.mailsender.MailSender
@@ -41,9 +42,9 @@ class NetLogActivity : BaseActivity(), View.OnClickListener {
         refreshLayout.adapter = adapter
         tv_choose.setOnClickListener(this)
         tv_start.setOnClickListener(this)
-        // Default target uses the same "api." prefix as the menu entries, so the field looks the
-        // same either way.
-        et_domino.setText("api.${ServerConstants.successServer}")
+        // Default target is the API server the app uses; the menu offers api.<server> of each known
+        // server.
+        et_domino.setText(ConnectInterceptor.diagnosisHost())
         tv_share.setOnClickListener(this)
 
     }

@@ -8,10 +8,10 @@ import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import cn.galbelor.tieba.ServerConstants
 import com.global.live.app.R
 import com.global.live.common.AppController
 import com.global.live.firebase.ReportNetLog
+import com.global.live.network.ConnectInterceptor
 import com.global.live.widget.bottomSheet.center.BaseCenterSheet
 import fairy.easy.httpmodel.HttpModelHelper
 import fairy.easy.httpmodel.resource.HttpListener
@@ -80,7 +80,7 @@ class NetLogSheet(activity: Activity) : BaseCenterSheet(activity) {
             .addType(HttpType.MTU_SCAN)
             .addType(HttpType.NSLOOKUP)
             .build()
-            .startAsync("api.${ServerConstants.successServer}",object : HttpListener {
+            .startAsync(ConnectInterceptor.diagnosisHost(),object : HttpListener {
                 override fun onSuccess(httpType: HttpType, result: JSONObject) {
                     // Results are keyed by type name, so the sent report holds one entry per
                     // finished check.
