@@ -139,10 +139,17 @@ internal class SettingsRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         json.put("hi_switch_show", a.mid in greeters)
     }
 
-    /** The settings-info page the Settings screen links to. */
+    /**
+     * The settings-info page the Settings screen links to, and the noble levels the privacy switches need (with the
+     * noble titles by level), added to what other areas put there.
+     */
     fun config(json: JSONObject) {
         val web = json.optJSONObject("web_url_config") ?: JSONObject().also { json.put("web_url_config", it) }
         web.put("settings_info_url", server.url + "/web/settings_info")
+        val ari = json.optJSONObject("ari_config") ?: JSONObject().also { json.put("ari_config", it) }
+        ari.put("open_forbid_follow", server.obj("level" to FORBID_FOLLOW_LEVEL, "title" to "Nobody can follow you", "msg" to "Others can't follow you while it is on."))
+        ari.put("open_failed_to_find", server.obj("level" to FAILED_FIND_LEVEL, "title" to "Nobody can find you", "msg" to "Others can't find you by search while it is on."))
+        if (!json.has("ari_name")) json.put("ari_name", server.obj(*NOBLE_TITLES.mapIndexed { i, t -> (i + 1).toString() to t }.toTypedArray()))
     }
 
     companion object {
@@ -150,5 +157,8 @@ internal class SettingsRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         const val LETTER_MAX = 100
         const val LETTER_VOICE_MIN_MS = 3000L
         val HI_SECONDS = listOf(1, 60, 300)
+        const val FORBID_FOLLOW_LEVEL = 3
+        const val FAILED_FIND_LEVEL = 5
+        val NOBLE_TITLES = listOf("Baron", "Viscount", "Earl", "Marquis", "Duke", "King")
     }
 }

@@ -1036,8 +1036,9 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
 
     var sheet: ExitAppSheet? = null
 
+    /** Back on the main screen leaves the app (a sheet on top closes first). */
     override fun onBackPressed() {
-        super.onBackPressed()
+        exit()
     }
 
     fun exit() {

@@ -1,10 +1,17 @@
 package com.global.live.ui.me
 
 import android.app.Activity
+import android.view.MotionEvent
 import android.view.View
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
+import com.global.live.api.ServerHelper
 import com.global.live.api.account.AccountApi
 import com.global.live.ui.auth.AccountSecurityActivity
 import com.global.live.ui.live.activity.SetPushSettingActivity
@@ -22,8 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.mail.SmtpStandIn
 import standin.server.LiveServerStandIn
 import java.io.File
 
@@ -82,6 +91,22 @@ class SettingsTest {
         AppStart.settle()
     }
 
+    /** Taps the shown view with this id with a finger (down and up at its middle), as switches that act only when pressed need. */
+    private fun touch(activity: Activity, idName: String) {
+        val view = AppStart.view<View>(activity, idName)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        AppStart.waitFor(600)
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(time, time + if (action == MotionEvent.ACTION_UP) 100 else 0, action, x, y, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+        }
+        AppStart.settle()
+    }
+
+    private fun profile() = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token))
+
     /** J96: each row of Settings opens its screen or changes its setting. */
     @Test
     fun settingsRows() {
@@ -126,5 +151,229 @@ class SettingsTest {
         settings = settings(AppStart.follow())
         AppStart.report(settings, "settings-light")
         assertEquals("Light", right(settings, "menu_appearance"))
+    }
+
+    /** J97: who sees my lists and gender privacy are kept; the noble-only switches are locked below the configured level. */
+    @Test
+    fun privacySettings() {
+        val main = AppStart.launch()
+        AppStart.tap(settings(main), "menu_privacy_Setting")
+        val privacy = AppStart.follow()
+        AppStart.tap(privacy, "menu_view_lists_related_to_me")
+        AppStart.tap(privacy, "Friends only")
+        AppStart.tap(privacy, "menu_gender_privacy")
+        AppStart.tap(privacy, "Open")
+        assertEquals("Friends only", right(privacy, "menu_view_lists_related_to_me"))
+        assertEquals("Open", right(privacy, "menu_gender_privacy"))
+        assertEquals(1, profile().getInt("user_data_privacy"))
+        assertEquals(1, profile().getInt("gender_fixed"))
+
+        // Not a noble of the configured level: the row offers the unlock, and tapping it shows what the title gives.
+        assertEquals("Unlock with Earl", right(privacy, "menu_forbid_follow"))
+        AppStart.tap(privacy, "menu_forbid_follow")
+        AppStart.report(privacy, "privacy")
+        assertEquals("Unlock with Earl", AppStart.view<TextView>(privacy, "fltv_unlock_vip").text.toString())
+        assertTrue(AppStart.visibleTexts(privacy).contains("Nobody can follow you"))
+        assertTrue(profile().isNull("open_forbid_follow"))
+    }
+
+    /** J98: a white-listed account turns room invisibility on from the privilege setting. */
+    @Test
+    fun stealthSetting() {
+        server.settings.whiteList += mid
+        val main = AppStart.launch()
+        AppStart.tap(settings(main), "menu_privilege_setting")
+        val privilege = AppStart.follow()
+        assertTrue(privilege is PrivilegeSettingActivity)
+        touch(privilege, "switch_view_room_invisible")
+        AppStart.report(privilege, "stealth")
+        assertEquals("Room invisibility is on", ShadowToast.getTextOfLatestToast())
+        assertTrue(AppStart.view<android.widget.Switch>(privilege, "switch_view_room_invisible").isChecked)
+        assertEquals(1, AppStart.post(server, "/live/misc/get_stealth_status", JSONObject().put("token", token)).getInt("status"))
+    }
+
+    /** The web page shown calls the app's handler [name] through the page's bridge, as its script does. */
+    private fun pageCalls(web: Activity, name: String) {
+        val bridge = shadowOf(AppStart.view<android.webkit.WebView>(web, "webView")).getJavascriptInterface("JsBridgeNative")
+        bridge.javaClass.getMethod("send", String::class.java, String::class.java, String::class.java).apply { isAccessible = true }.invoke(bridge, name, "{}", "")
+        AppStart.settle()
+    }
+
+    /**
+     * J99: a greeter turns greeting new users off and on, and from the settings-info page sets the text new users get
+     * (a new user is greeted with it), then records a voice instead.
+     */
+    @Test
+    fun greetingSettings() {
+        server.settings.greeters += mid
+        val main = AppStart.launch()
+        val settings = settings(main)
+        AppStart.tap(settings, "menu_new_task")
+        val task = AppStart.follow()
+        assertTrue(AppStart.view<android.widget.Switch>(task, "switch_view_chat_open").isChecked)
+        touch(task, "switch_view_chat_open")
+        assertEquals(1, profile().getInt("hi_switch"))
+        touch(task, "switch_view_chat_open")
+        AppStart.report(task, "greeting-switch")
+        assertEquals(0, profile().getInt("hi_switch"))
+        task.onBackPressed()
+
+        AppStart.tap(settings, "menu_info_url")
+        pageCalls(AppStart.follow(), "show_greeting_set_view")
+        var sayHi = AppStart.follow()
+        assertTrue(sayHi is com.global.live.ui.activity.AnchorSayHiSettingActivity)
+        AppStart.type(sayHi, "et_content", "Welcome! Come and sing with me")
+        AppStart.report(sayHi, "say-hi-text")
+        // The text page's own save (the voice page beside it has one too).
+        val textPage = AppStart.view<View>(sayHi, "et_content").parent as View
+        AppStart.waitFor(600)
+        textPage.findViewById<View>(com.global.live.app.R.id.tv_confirm).performClick()
+        AppStart.settle()
+        assertTrue(sayHi.isFinishing)
+        // A new user, a second into the app, gets the greeting.
+        val newcomer = AppStart.account(server, "5550171", "Lina")
+        assertEquals(listOf(60, 300), AppStart.post(server, "/live/account/new_user_hi", JSONObject().put("token", newcomer).put("second", 1)).getJSONArray("seconds").let { a -> (0 until a.length()).map { a.getInt(it) } })
+        assertEquals("Welcome! Come and sing with me" to mid, server.messages.last().let { it.content to it.from })
+
+        // The voice page: record more than three seconds and save it.
+        pageCalls(AppStart.follow(), "show_greeting_set_view")
+        sayHi = AppStart.follow()
+        AppStart.tap(sayHi, "Voice")
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes * 1000L / 32000)
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = if (i / 2 % 40 < 20) 0x40 else 0
+                return sizeInBytes
+            }
+        })
+        AppStart.tap(sayHi, "iv_voice_button")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(4000)
+        AppStart.tap(sayHi, "iv_voice_button")
+        AppStart.report(sayHi, "say-hi-voice")
+        AppStart.tap(sayHi, "tv_confirm")
+        assertEquals("Published", ShadowToast.getTextOfLatestToast())
+        val letter = AppStart.post(server, "/live/activity/save_strategy_letter", JSONObject().put("token", token).put("kind", 3))
+        assertEquals(1, letter.getInt("kind"))
+        assertTrue(letter.getLong("dur") >= 3000)
+    }
+
+    /** Lets the app run until the shown view with this id shows, for at most a while (checks run on their own threads). */
+    private fun until(activity: Activity, idName: String) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end && runCatching { AppStart.view<View>(activity, idName) }.isFailure) AppStart.settle(500)
+    }
+
+    /**
+     * J100: the network checks run against the server the app uses (here the stand-in); the report's upload to
+     * Firebase Storage fails (its stand-in) and the mail reaches the mail server the setting names.
+     */
+    @Test
+    fun networkDiagnosis() {
+        val smtp = SmtpStandIn()
+        smtp.start()
+        System.setProperty("mail.server", smtp.address)
+        try {
+            val main = AppStart.launch()
+            AppStart.tap(settings(main), "menu_net_log")
+            val netLog = AppStart.follow()
+            assertEquals(server.url, AppStart.view<TextView>(netLog, "et_domino").text.toString())
+            AppStart.tap(netLog, "tv_start")
+            until(netLog, "tv_resut")
+            assertEquals("Net", AppStart.view<TextView>(netLog, "tv_title").text.toString())
+
+            AppStart.tap(netLog, "tv_share")
+            until(netLog, "iv_net_done")
+            AppStart.report(netLog, "net-log")
+            val mail = smtp.mails.single()
+            assertTrue(mail.subject!!.startsWith("net_diagnostics_"))
+            val report = JSONObject(mail.body)
+            assertEquals(200, report.getJSONObject("Http").getInt("code"))
+            assertEquals("127.0.0.1", report.getJSONObject("Host").getString("host"))
+            AppStart.tap(netLog, "tv_confirm")
+            assertTrue(runCatching { AppStart.view<View>(netLog, "iv_net_done") }.isFailure)
+        } finally {
+            System.clearProperty("mail.server")
+            smtp.stop()
+        }
+    }
+
+    /** The shown Compose screen's nodes (merged as a user reads them). */
+    private fun composeNodes(activity: Activity): List<SemanticsNode> {
+        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        return all(root(activity.window.decorView)!!.semanticsOwner.rootSemanticsNode)
+    }
+
+    private fun composeTexts(activity: Activity) = composeNodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** Taps the Compose node that shows this text, with a finger at its middle. */
+    private fun composeTap(activity: Activity, text: String) {
+        val node = composeNodes(activity).last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && n.config.contains(SemanticsActions.OnClick) }
+        val at = IntArray(2).also { activity.window.decorView.getLocationInWindow(it) }
+        val center = node.boundsInWindow.center
+        AppStart.waitFor(600)
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(time, time + if (action == MotionEvent.ACTION_UP) 100 else 0, action, center.x - at[0], center.y - at[1], 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+        }
+        AppStart.settle()
+    }
+
+    /** J101: About shows the app's name and version, and opens its policies and rules. */
+    @Test
+    fun aboutPage() {
+        val main = AppStart.launch()
+        AppStart.tap(settings(main), "menu_about")
+        val about = AppStart.follow()
+        AppStart.report(about, "about")
+        assertTrue(composeTexts(about).contains("Hiya 1.0.0"))
+        for ((row, page) in listOf("Privacy Policy" to "ToyBricksView/2885", "Community Guidelines" to "ToyBricksView/2897")) {
+            composeTap(about, row)
+            val web = AppStart.follow()
+            assertTrue(web.intent.getStringExtra("url")!!.contains(page))
+            web.onBackPressed()
+            AppStart.settle()
+        }
+    }
+
+    /** J107: back on the main screen leaves the app. */
+    @Test
+    fun exitApp() {
+        val main = AppStart.launch()
+        main.onBackPressed()
+        AppStart.settle()
+        assertTrue(main.isFinishing)
+    }
+
+    /**
+     * J102: in a debug build (ServerHelper.isSwitchDebug, set here as such a build sets it) the Me tab offers the
+     * test menu: its switches take effect and its log screens open.
+     */
+    @Test
+    fun debugScreens() {
+        ServerHelper.isSwitchDebug = true
+        try {
+            val main = AppStart.launch()
+            AppStart.tap(main, "ME")
+            AppStart.tap(main, "menu_test")
+            val test = AppStart.follow()
+            assertTrue(test is com.global.live.ui.test.TestActivity)
+            touch(test, "switch_not_join")
+            touch(test, "switch_chat_log")
+            AppStart.report(test, "debug")
+            assertTrue(ServerHelper.isNotJoinRoom && ServerHelper.isChatLogSave)
+            for ((row, screen) in listOf("tv_chat_log" to "ChatLogActivity", "tv_live_connection" to "LiveLogActivity", "menu_push_log" to "PushLogActivity")) {
+                AppStart.tap(test, row)
+                val log = AppStart.follow()
+                assertEquals(screen, log.javaClass.simpleName)
+                log.onBackPressed()
+                AppStart.settle()
+            }
+        } finally {
+            ServerHelper.isSwitchDebug = false
+            ServerHelper.isNotJoinRoom = false
+            ServerHelper.isChatLogSave = false
+        }
     }
 }
