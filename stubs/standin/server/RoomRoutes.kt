@@ -179,6 +179,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         d.getJSONObject("room_info").put("group_info", groupInfo(room, viewer)).put("max_mic_cnt", st.micCount).put("ticket", st.fee)
             .put("mode_id", st.mode).put("has_password", room.password != null).put("up_mic_status", st.upMicStatus).put("live_on", if (st.liveOn) 1 else 0)
             .put("cover", if (st.coverId > 0) server.fileUrl(st.coverId) else null).put("cover_id", st.coverId)
+            .put("room_history_msg", server.accounts[room.owner]?.let { server.switchOf(it, "room_history_msg") } ?: 0)
         viewer?.takeIf { isOwner(it, room) }?.let { d.getJSONObject("room_info").put("password", room.password) }
         d.put("room_effects_switch", server.obj("status" to st.effects)).put("down_mic_emoji", st.downMicEmoji).put("no_disturb_status", st.disturb)
         viewer?.let { d.put("role", groupRole(it.mid, room).coerceAtLeast(0)) }

@@ -13,7 +13,7 @@ class RoomSettingsTest : RoomTestBase() {
 
     /**
      * From the room's detail page the owner renames the room, locks it with a password, lets only
-     * members take a seat, turns likes after a seat off, shows only the sound of effects, cuts the
+     * members take a seat, hides earlier messages from newcomers, turns likes after a seat off, shows only the sound of effects, cuts the
      * seats to four (five with the host's), asks a fee to join the members, closes the room and
      * leaves it. The stand-in keeps each; the room and Lina's answers show them.
      */
@@ -42,6 +42,7 @@ class RoomSettingsTest : RoomTestBase() {
         AppStart.follow()
 
         touch(AppStart.view(set, "switch_permission_mic"))
+        touch(AppStart.view(set, "switch_view_historical_messages"))
         touch(AppStart.view(set, "switch_view_send_emotions"))
         AppStart.tap(set, "ll_effect")
         AppStart.tap(set, "Sound only")
@@ -59,7 +60,8 @@ class RoomSettingsTest : RoomTestBase() {
 
         val detail = post("/live/room/detail", lina)
         val info = detail.getJSONObject("room_info")
-        assertEquals(listOf("Night owls late", 3L, 1, 4, 50L), listOf(info.getString("title"), info.getLong("mode_id"), info.getInt("up_mic_status"), info.getInt("max_mic_cnt"), info.getLong("ticket")))
+        assertEquals(listOf("Night owls late", 3L, 1, 4, 50L, 1), listOf(info.getString("title"), info.getLong("mode_id"), info.getInt("up_mic_status"),
+            info.getInt("max_mic_cnt"), info.getLong("ticket"), info.getInt("room_history_msg")))
         assertEquals(3, detail.getJSONObject("room_effects_switch").getInt("status"))
         assertEquals(1L, detail.getLong("down_mic_emoji"))
         assertEquals("Only the room's members can take a seat", refusal("/live/room/force_up_mic", lina, JSONObject().put("pos", 2)))
