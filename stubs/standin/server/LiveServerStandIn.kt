@@ -479,6 +479,8 @@ class LiveServerStandIn {
         "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) },
         "is_blocked" to viewer?.takeIf { it !== a }?.let { a.mid in blocked(it) },
         "block_relation" to viewer?.takeIf { it !== a }?.let { blockRelation(it, a) },
+        // One's own family (the chat input's family tools, the group chat's roles).
+        "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
         // The room a is in, for others (a chat's "playing in" bar).
         "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
     )
@@ -672,7 +674,8 @@ class LiveServerStandIn {
                 "unread" to unread(m.sessionId, me.mid)
             )
         }
-        return obj("sessions" to arr(list), "top_mids" to JSONArray(), "last_report_time" to 0)
+        return obj("sessions" to arr(list), "top_mids" to JSONArray(), "last_report_time" to 0,
+            "group_enter_info" to familyOf(me)?.let { groupEnterInfo(it, me) })
     }
 
     /**
@@ -767,6 +770,8 @@ class LiveServerStandIn {
         var webSocket: WebSocket? = null
         var gzip = false
         var roomId = 0L
+        /** The connection's channel (cid): "me-live" for rooms, GROUP_CHANNEL for GroupConnection. */
+        var cid = ""
 
         fun send(t: Int, d: JSONObject) {
             Load.begun.incrementAndGet()
@@ -777,6 +782,7 @@ class LiveServerStandIn {
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) = synchronized(this@LiveServerStandIn) {
             val frame = JSONObject(if (gzip) GZIPInputStream(bytes.toByteArray().inputStream()).use { String(it.readBytes(), Charsets.UTF_8) } else bytes.utf8())
             val d = frame.optJSONObject("d") ?: JSONObject()
+            cid = frame.optString("cid", cid)
             when (frame.optInt("t")) {
                 T_INIT_ASK -> {
                     val agreed = if (d.optString("accept_encoding").equals("gzip", true)) "gzip" else "identity"
@@ -832,6 +838,12 @@ class LiveServerStandIn {
 
     /** Whether the request being answered pushed to a room socket. */
     internal var pushed = false
+
+    /** A group chat push (GroupHandler's type and data) to the group sockets of these accounts. */
+    internal fun pushToGroups(mids: Set<Long>, type: Int, data: JSONObject) {
+        val d = obj("type" to type, "s_t" to System.currentTimeMillis(), "data" to data.toString())
+        clients.filter { it.cid == GROUP_CHANNEL && it.me.mid in mids }.forEach { it.send(T_POLL, d) }
+    }
 
     internal fun push(room: Room, type: Int, data: JSONObject) {
         pushed = true
@@ -1050,6 +1062,16 @@ class LiveServerStandIn {
 
     internal fun familyOf(a: Account) = families.values.firstOrNull { a.mid in it.members }
 
+    /** A family in short, without its owner's member (as MemberJson.family carries it): role 1 owner, 0 member. */
+    internal fun familyBrief(f: Family, a: Account) = obj("family_id" to f.id, "show_id" to f.id.toString(), "name" to f.name,
+        "cover" to obj("id" to f.coverId), "type" to f.type, "cur_cnt" to f.members.size, "max_cnt" to FAMILY_MAX,
+        "role" to if (a.mid == f.owner) 1 else if (a.mid in f.members) 0 else -1)
+
+    /** The family group chat as a member enters it (ChatRoutes keeps the groups); null for others. */
+    internal fun groupEnterInfo(f: Family, a: Account) = areaOf<ChatRoutes>().memberEnterInfo(f, a)
+
+    internal inline fun <reified T : Area> areaOf() = areas.filterIsInstance<T>().single()
+
     internal fun familyIn(body: JSONObject) = families[need(long(body, "family_id"), "family_id")] ?: throw Refused(ERR, "The family does not exist")
 
     /**
@@ -1124,7 +1146,8 @@ class LiveServerStandIn {
             "my_info" to member(me, me),
             "member_list" to arr(members.map { obj("family_role" to if (it.mid == f.owner) 1 else 0, "member" to member(it, me)) }),
             "online_cnt" to members.count { System.currentTimeMillis() - it.lastHeartbeat < ONLINE_MS },
-            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0
+            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0,
+            "group_enter_info" to groupEnterInfo(f, me)
         )
     }
 
@@ -1205,6 +1228,7 @@ class LiveServerStandIn {
         /** A refused chat message whose text ChatActivity shows as it is. */
         const val ERR_SEND = -1106
         const val REPORT_PAGE = "/hybrid/newLive/report"
+        const val GROUP_CHANNEL = "me-live-gchat"
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20

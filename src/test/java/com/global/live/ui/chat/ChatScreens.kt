@@ -69,13 +69,17 @@ object ChatScreens {
         return answer.getString("msg")
     }
 
-    /** Taps the item at index of the first list shown inside the view with this id. */
-    fun tapItem(activity: Activity, idName: String, index: Int) {
+    /** Taps the item at index (or the view with id part inside it) of the first list shown inside the view with this id. */
+    fun tapItem(activity: Activity, idName: String, index: Int, part: String? = null) {
         val list = find(AppStart.view(activity, idName)) ?: error("No list in $idName")
         AppStart.waitFor(300)
-        list.getChildAt(index).performClick()
+        val item = list.getChildAt(index)
+        (part?.let { item.findViewById<View>(activity.resources.getIdentifier(it, "id", activity.packageName)) } ?: item).performClick()
         AppStart.settle()
     }
+
+    /** How many items the first list shown inside the view with this id shows. */
+    fun itemCount(activity: Activity, idName: String) = (find(AppStart.view(activity, idName)) ?: error("No list in $idName")).childCount
 
     /**
      * Taps the control that opens the app's picture picker and picks the one picture of the
