@@ -201,6 +201,8 @@ class LiveServerStandIn {
         "/live/family/create_v2" to ::createFamily,
         "/live/family/homepage" to ::familyHome,
         "/live/family/join" to ::joinFamily,
+        // a user's switches (settings, chats, rooms)
+        "/live/misc/switch_ctl" to ::switchCtl,
         // one-to-one chat (ChatSyncService)
         CHAT_SESSION to ::sessionList,
         CHAT_MESSAGE to ::messageList,
@@ -216,6 +218,9 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
+    /** Settings add their fields to member() and the config. */
+    internal val settings = SettingsRoutes(this)
+
     /** What areas add to a room's detail (room_info, mic_room_info...) as viewer sees it. */
     internal val detailHooks = ArrayList<(Room, Account?, JSONObject) -> Unit>()
 
@@ -225,7 +230,7 @@ class LiveServerStandIn {
 
     internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
-        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
+        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), settings
     )
 
     /** The area of this type, for a test to read what it keeps. */
@@ -343,7 +348,7 @@ class LiveServerStandIn {
             "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
             // Web pages the app opens with its own parameters (ReportUtils: the report form).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
-        )
+        ).also { settings.config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -441,6 +446,18 @@ class LiveServerStandIn {
     internal fun caller(body: JSONObject): Account =
         tokens[body.optString("token")]?.let { accounts[it] } ?: throw Refused(ERR, "Please log in again", 401)
 
+    /** What each user set with switch_ctl, by "mid-switch_name-to_uid" (to_uid 0 for the user's own settings). */
+    internal val switches = HashMap<String, Int>()
+
+    internal fun switchOf(a: Account, name: String, to: Long = 0) = switches["${a.mid}-$name-$to"]
+
+    internal fun switchCtl(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val name = need(str(body, "switch_name"), "switch_name")
+        switches["${me.mid}-$name-${body.optLong("to_uid")}"] = need(int(body, "value"), "value")
+        return JSONObject()
+    }
+
     internal fun following(a: Account): Set<Long> = follows[a.mid].orEmpty()
 
     internal fun fans(a: Account): Set<Long> = follows.filterValues { a.mid in it }.keys
@@ -485,7 +502,7 @@ class LiveServerStandIn {
         "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
         // The room a is in, for others (a chat's "playing in" bar).
         "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
-    )
+    ).also { settings.extend(it, a, viewer) }
 
     /** Whom each account blocked (UserApi.block): they cannot message each other. */
     internal val blocks = HashMap<Long, MutableSet<Long>>()
