@@ -1,11 +1,9 @@
 package com.global.live.ui.auth
 
-import android.app.Activity
 import android.widget.EditText
-import com.global.base.json.account.MemberJson
+import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
-import com.global.live.api.account.AccountApi
 import com.global.live.app.R
 import org.json.JSONObject
 import org.junit.After
@@ -17,8 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Me → Settings → Account security: its rows, verifying who one is before a change, the
@@ -44,7 +45,7 @@ class AccountSecurityTest {
 
     @Test
     fun securityScreenShowsTheAccountsRows() {
-        signIn("5551101", "Hana", password = "hana-pass1")
+        signIn("5551101", "Hana", "hana-pass1")
         AppStart.post(server, "/live/account/bind_third", JSONObject().put("token", token()).put("opentype", 1001).put("auth_token", "facebook-hana"))
         val security = openAccountSecurity()
         AppStart.report(security, "account-security")
@@ -58,7 +59,7 @@ class AccountSecurityTest {
 
     @Test
     fun verifyWithPhoneAndPasswordBeforeAChange() {
-        signIn("5551201", "Iman", password = "iman-pass1")
+        signIn("5551201", "Iman", "iman-pass1")
         val security = openAccountSecurity()
         AppStart.tap(security, "menu_set_password")
         val verify = AppStart.follow()
@@ -98,22 +99,58 @@ class AccountSecurityTest {
         AppStart.post(server, "/live/account/login_by_pwd", JSONObject().put("phone", "5551401").put("region_code", 1).put("pwd", "rana-pass1"))
     }
 
-    /** Signs in by phone (region +1) through the app's AccountApi with a finished profile, and a password when given. */
-    private fun signIn(phone: String, name: String, password: String? = null): MemberJson {
-        val member = AppStart.signIn(server, phone)
-        AccountApi().initInfo(0, name, 1, 0, null, null, null, null, 0, 1, null).toBlocking().first()
-        if (password != null) AppStart.post(server, "/live/account/set_pwd", JSONObject().put("token", token()).put("pwd", password))
-        return member
+    @Test
+    fun devicesListedAndOneRemoved() {
+        signIn("5551701", "Dana")
+        // The account is also signed in on another phone.
+        AppStart.post(server, "/live/account/get_vcode", JSONObject().put("phone", "5551701").put("region_code", 1))
+        val other = AppStart.post(server, "/live/account/login_by_verify_code", JSONObject().put("phone", "5551701").put("region_code", 1)
+            .put("code", server.codeFor(1, "5551701")).put("h_did", "other-phone").put("h_model", "Other phone")).getString("token")
+        val security = openAccountSecurity()
+        assertTrue(AppStart.visibleTexts(security).contains(security.getString(R.string.num_devices, "2")))
+        AppStart.tap(security, "menu_device_management")
+        val devices = AppStart.follow()
+        assertTrue(devices is DeviceManagementActivity)
+        assertTrue(AppStart.visibleTexts(devices).contains("Other phone"))
+        AppStart.tap(devices, devices.getString(R.string.Remove))
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_confirm).performClick()
+        AppStart.settle()
+
+        AppStart.report(devices, "devices")
+        assertFalse(AppStart.visibleTexts(devices).contains("Other phone"))
+        assertEquals(1, AppStart.post(server, "/live/account/did_list", JSONObject().put("token", token())).getJSONArray("list").length())
+        assertEquals(401, status("/live/account/profile", other))
     }
+
+    @Test
+    fun deleteAccountSignsOut() {
+        val member = signIn("5551801", "Lama")
+        val token = token()
+        val security = openAccountSecurity()
+        AppStart.tap(security, "menu_account_delete")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_confirm).performClick()
+        AppStart.settle()
+
+        val login = AppStart.answerPermissions(AppStart.follow(), false)
+        AppStart.report(login, "account-deleted")
+        assertTrue(login is LoginActivity)
+        assertFalse(AccountManager.getInstance().isLogin)
+        assertEquals(401, status("/live/account/profile", token))
+        assertTrue(server.accounts.getValue(member.id!!).deleteAt > System.currentTimeMillis())
+    }
+
+    private fun signIn(phone: String, name: String, password: String? = null) = AccountScreens.signIn(server, phone, name, password)
 
     private fun token() = AccountManager.getInstance().token
 
-    /** From the app's start: Me, Settings, Account security (the Me tab refreshes the account as the server has it). */
-    private fun openAccountSecurity(): Activity {
-        val main = AppStart.launch()
-        AppStart.tap(main, "ME")
-        AppStart.tap(main, "menu_setings")
-        AppStart.tap(AppStart.follow(), "menu_account_security")
-        return AppStart.follow().also { assertTrue(it is AccountSecurityActivity) }
+    private fun openAccountSecurity() = AccountScreens.openAccountSecurity()
+
+    /** The HTTP status the server answers this path with for this token. */
+    private fun status(path: String, token: String): Int {
+        val connection = URL(server.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(JSONObject().put("token", token).toString().toByteArray()) }
+        return connection.responseCode
     }
 }
