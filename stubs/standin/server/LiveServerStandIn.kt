@@ -55,6 +55,7 @@ import okio.source
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class LiveServerStandIn {
 
@@ -241,12 +242,25 @@ class LiveServerStandIn {
         get() = "http://127.0.0.1:" + (front?.localPort ?: 0)
 
     /**
+     * Requests being answered now, and requests and socket frames to the app begun so far, by every
+     * stand-in of this JVM (its tests run one at a time): AppStart.settle waits until these keep still.
+     */
+    internal object Load {
+        val answering = AtomicInteger()
+        val begun = AtomicInteger()
+    }
+
+    /**
      * Starts listening on 127.0.0.1; port 0 takes any free port. Returns the port.
      */
     fun start(port: Int = 0): Int {
         check(server == null) { "already started" }
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        s.createContext("/") { synchronized(this) { handle(it) } }
+        s.createContext("/") {
+            Load.begun.incrementAndGet()
+            Load.answering.incrementAndGet()
+            try { synchronized(this) { handle(it) } } finally { Load.answering.decrementAndGet() }
+        }
         s.start()
         server = s
         val f = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
@@ -324,7 +338,9 @@ class LiveServerStandIn {
             // The first kind is the home page's default country: 0 lists every country.
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
-            "default_flag" to flag(home.code)
+            "default_flag" to flag(home.code),
+            // Web pages the app opens with its own parameters (ReportUtils: the report form).
+            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
         )
     }
 
@@ -460,8 +476,20 @@ class LiveServerStandIn {
         "new_friend_cnt" to waitingFor(a).takeIf { viewer === a },
         "user_friend_status" to viewer?.takeIf { it !== a }?.let { friendStatus(it.mid, a.mid) ?: FRIEND_NONE },
         "user_status_online" to (System.currentTimeMillis() - a.lastHeartbeat < ONLINE_MS),
-        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
+        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) },
+        "is_blocked" to viewer?.takeIf { it !== a }?.let { a.mid in blocked(it) },
+        "block_relation" to viewer?.takeIf { it !== a }?.let { blockRelation(it, a) },
+        // The room a is in, for others (a chat's "playing in" bar).
+        "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
     )
+
+    /** Whom each account blocked (UserApi.block): they cannot message each other. */
+    internal val blocks = HashMap<Long, MutableSet<Long>>()
+
+    internal fun blocked(a: Account): Set<Long> = blocks[a.mid].orEmpty()
+
+    /** As ChatActivity reads block_relation: 1 viewer blocked a, 2 a blocked viewer, 0 neither. */
+    internal fun blockRelation(viewer: Account, a: Account) = if (a.mid in blocked(viewer)) 1 else if (viewer.mid in blocked(a)) 2 else 0
 
     internal fun follow(body: JSONObject, add: Boolean): JSONObject {
         val me = caller(body)
@@ -664,6 +692,10 @@ class LiveServerStandIn {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
+        when (blockRelation(me, to)) {
+            1 -> throw Refused(ERR_SEND, "You have blocked this user")
+            2 -> throw Refused(ERR_SEND, "You have been blocked by this user")
+        }
         val mtype = data.optInt("mtype", 1)
         val content = if (mtype == MTYPE_IMAGE) picture(data.optString("content")).toString() else data.optString("content")
         val sessionId = sessions.getOrPut(pair(me.mid, to.mid)) { nextSessionId++ }
@@ -737,6 +769,7 @@ class LiveServerStandIn {
         var roomId = 0L
 
         fun send(t: Int, d: JSONObject) {
+            Load.begun.incrementAndGet()
             val text = obj("id" to UUID.randomUUID().toString(), "t" to t, "ack" to if (t == T_POLL) 1 else null, "d" to d).toString()
             webSocket?.send(if (gzip) gzip(text) else ByteString.of(*text.toByteArray(Charsets.UTF_8)))
         }
@@ -1169,6 +1202,9 @@ class LiveServerStandIn {
         const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
         const val MTYPE_IMAGE = 2
+        /** A refused chat message whose text ChatActivity shows as it is. */
+        const val ERR_SEND = -1106
+        const val REPORT_PAGE = "/hybrid/newLive/report"
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20
