@@ -30,7 +30,10 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         "/live/account/bind_third" to ::bindThird,
         "/live/account/get_third_info" to ::thirdInfo,
         "/live/account/change_bind" to ::changeBind,
-        "/live/account/cancel" to ::cancel
+        "/live/account/cancel" to ::cancel,
+        "/live/account/generate_code" to ::generateCode,
+        "/live/account/copy_code" to ::copyCode,
+        "/live/account/invite_list" to ::inviteList
     )
 
     /** Feedback sent from the login screens: the text (remark) and the uploaded picture's id (0: none), with the device. */
@@ -291,7 +294,53 @@ internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         return JSONObject()
     }
 
+    /*************************************INVITATION CODES***************************************/
+
+    /** An invitation code an account generated, when (seconds), and whether it was used. */
+    internal class InviteCode(val owner: Long, val code: String, val ct: Long) {
+        var status = CODE_UNUSED
+    }
+
+    internal val inviteCodes = ArrayList<InviteCode>()
+
+    private fun thisMonth(a: Account): List<InviteCode> {
+        val month = java.time.YearMonth.now(java.time.ZoneOffset.UTC)
+        return inviteCodes.filter { it.owner == a.mid && java.time.YearMonth.from(java.time.Instant.ofEpochSecond(it.ct).atZone(java.time.ZoneOffset.UTC)) == month }
+    }
+
+    /** A new code, while the month's INVITES_PER_MONTH last; answers it with the invitations left. */
+    private fun generateCode(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val left = INVITES_PER_MONTH - thisMonth(me).size
+        if (left <= 0) throw Refused(ERR, "No invitations left this month")
+        var code: String
+        do code = (1..CODE_LENGTH).map { CODE_CHARS.random() }.joinToString("") while (inviteCodes.any { it.code == code })
+        inviteCodes.add(InviteCode(me.mid, code, server.seconds()))
+        return server.obj("code" to code, "remain" to left - 1)
+    }
+
+    /** What the app copies for one of the caller's codes to share. */
+    private fun copyCode(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val code = server.need(server.str(body, "code"), "code")
+        val kept = inviteCodes.firstOrNull { it.code == code && it.owner == me.mid } ?: throw Refused(ERR, "This invitation code is not yours")
+        return server.obj("code" to kept.code)
+    }
+
+    /** The caller's codes, newest first, with when each was made and its state. */
+    private fun inviteList(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val format = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(java.time.ZoneOffset.UTC)
+        val list = inviteCodes.filter { it.owner == me.mid }.reversed()
+            .map { server.obj("code" to it.code, "ct" to format.format(java.time.Instant.ofEpochSecond(it.ct)), "status" to it.status) }
+        return server.obj("list" to server.arr(list))
+    }
+
     companion object {
+        const val INVITES_PER_MONTH = 3
+        const val CODE_LENGTH = 6
+        const val CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
+        const val CODE_UNUSED = 0
         const val KIND_CODE_SMS = 10
         const val KIND_PASSWORD = 11
         const val KIND_PHONE_PASSWORD = 12
