@@ -54,14 +54,19 @@ class PasswordLoginTest {
     }
 
     @Test
-    fun wrongPasswordShowsServerMessage() {
-        val token = accountWithPassword("5550202", "Omar", "omar-pass1")
-        val mid = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id")
-        val login = enterIdAndPassword(mid, "omar-pass2")
+    fun wrongPhonePasswordShowsServerMessage() {
+        accountWithPassword("5550202", "Omar", "omar-pass1")
+        // No screen of the app opens PhonePasswordActivity (only LoginPhoneActivity, which none opens): its own open().
+        PhonePasswordActivity.open(AppStart.answerPermissions(AppStart.launch(), false))
+        val screen = AppStart.follow()
+        assertTrue(screen is PhonePasswordActivity)
+        AppStart.type(screen, "et_email", "5550202")
+        AppStart.type(screen, "et_password1", "omar-pass2")
+        AppStart.tap(screen, "tv_login_next")
 
-        AppStart.report(login, "password-login-wrong")
+        AppStart.report(screen, "password-login-wrong")
         assertEquals("The account or password is wrong", ShadowToast.getTextOfLatestToast())
-        assertTrue(AppStart.follow() === login)
+        assertTrue(AppStart.follow() === screen)
         assertFalse(AccountManager.getInstance().isLogin)
     }
 
