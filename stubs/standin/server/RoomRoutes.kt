@@ -45,11 +45,15 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         var liveOn = true
         var coverId = 0L
         var disturb = 0
+        /** The More panel's tools (J42): the seats' scoreboard on (1) or off, each user's own effects switch (2 off), the games played (mid, 838 number or 837 dice, result). */
+        var scoreboard = 0
+        val userEffects = HashMap<Long, Int>()
+        val games = ArrayList<Triple<Long, Int, Int>>()
     }
 
     private val states = HashMap<Long, State>()
 
-    private fun state(room: Room) = states.getOrPut(room.id) { State() }
+    fun state(room: Room) = states.getOrPut(room.id) { State() }
 
     init {
         server.detailHooks += ::decorate
@@ -97,12 +101,18 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/get_mode_list" to { body -> server.inRoom(body); server.obj("list" to server.arr(MODES.map { (id, v) -> server.obj("id" to id, "name" to v.first, "desc" to v.second) })) },
         "/live/room/set_mode" to ::setMode,
         "/live/room/update_visitor_setting" to { body -> owner(body).let { (_, room) -> state(room).upMicStatus = server.need(server.int(body, "up_mic_status"), "up_mic_status"); refresh(room, whole = true) }; JSONObject() },
-        "/live/room/update_effects_switch" to { body -> owner(body).let { (_, room) -> state(room).effects = server.need(server.int(body, "status"), "status").also { if (it !in 1..3) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },
+        "/live/room/update_effects_switch" to ::effectsSwitch,
         "/live/room/down_mic_emoji" to { body -> owner(body).let { (_, room) -> state(room).downMicEmoji = server.need(server.long(body, "down_mic_emoji"), "down_mic_emoji"); refresh(room, whole = true) }; JSONObject() },
         "/live/room/start" to { body -> openRoom(body, true) },
         "/live/room/stop" to { body -> openRoom(body, false) },
         // No broadcast is kept here: the room has none on (the lock sheet asks before locking a room that has one).
         "/live/room/get_broadcast_by_roomid" to { body -> server.roomOf(body); server.obj("broadcast" to null) },
+        // the More panel's tools (J42): no web tools or games are hosted here, so the panel lists the app's own
+        "/live/room/function_list" to { body -> server.inRoom(body); server.obj("play_list" to JSONArray(), "activity_list" to JSONArray(), "tool_list" to JSONArray()) },
+        "/live/room/get_game_tag_list" to { body -> server.caller(body); server.obj("list" to JSONArray()) },
+        "/live/room/dmk_game" to ::dmkGame,
+        "/live/room/dmk_clear" to { body -> manager(body).let { (_, room) -> server.roomTexts[room.id]?.clear(); server.push(room, CLEAR_BULLET, server.obj("room_id" to room.id)) }; JSONObject() },
+        "/live/room/update_scoreboard_status" to { body -> manager(body).let { (_, room) -> state(room).scoreboard = server.need(server.int(body, "status"), "status").also { if (it !in 0..1) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },
         "/gamestore/common/is_offical_game_room" to { body -> server.roomOf(body); server.obj("is_official_room" to false) }
     )
 
@@ -181,6 +191,8 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
             .put("cover", if (st.coverId > 0) server.fileUrl(st.coverId) else null).put("cover_id", st.coverId)
             .put("room_history_msg", server.accounts[room.owner]?.let { server.switchOf(it, "room_history_msg") } ?: 0)
         viewer?.takeIf { isOwner(it, room) }?.let { d.getJSONObject("room_info").put("password", room.password) }
+        d.getJSONObject("room_info").put("scoreboard_status", st.scoreboard)
+        d.put("user_effects_switch", server.obj("status" to (viewer?.let { st.userEffects[it.mid] } ?: 1)))
         d.put("room_effects_switch", server.obj("status" to st.effects)).put("down_mic_emoji", st.downMicEmoji).put("no_disturb_status", st.disturb)
         viewer?.let { d.put("role", groupRole(it.mid, room).coerceAtLeast(0)) }
     }
@@ -367,6 +379,40 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         return server.obj("live_on" to if (open) 1 else 0)
     }
 
+    /** kind 1: the owner sets the room's effects (1 all, 2 none, 3 sound only); kind 2: anyone in the room turns their own on (1) or off (2). */
+    fun effectsSwitch(body: JSONObject): JSONObject {
+        val kind = server.int(body, "kind")
+        val status = server.need(server.int(body, "status"), "status")
+        if (kind == 2) {
+            val (me, room) = server.inRoom(body)
+            if (status !in 1..2) throw Refused(ERR, "status is not valid")
+            state(room).userEffects[me.mid] = status
+            return JSONObject()
+        }
+        val (_, room) = owner(body)
+        if (status !in 1..3) throw Refused(ERR, "status is not valid")
+        state(room).effects = status
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /*************************************TOOLS***************************************/
+
+    /** type 0 draws a number (0-999) for the caller, 1 rolls a die (1-6) for a caller on a seat; the room hears 838 or 837 with it. */
+    fun dmkGame(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val dice = when (server.int(body, "type")) { 0 -> false; 1 -> true; else -> throw Refused(ERR, "type is not valid") }
+        val pos = seatOf(room, me.mid)
+        if (dice && pos == null) throw Refused(ERR, "You need to be on the mic")
+        val number = if (dice) random.nextInt(6) + 1 else random.nextInt(1000)
+        val type = if (dice) DICE else NUMBER
+        state(room).games += Triple(me.mid, type, number)
+        server.push(room, type, server.obj("member" to server.member(me, null), "number" to number, "pos" to pos, "room_id" to room.id, "ct" to server.seconds()))
+        return JSONObject()
+    }
+
+    private val random = java.util.Random()
+
     /*************************************MEMBERS***************************************/
 
     /** action 1 follows the room, 2 unfollows it. */
@@ -504,6 +550,9 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         /** The kick-out times the config offers (shut_up_type_list): type to minutes. */
         val KICK_MINUTES = mapOf(1 to 60L, 2 to 24 * 60L, 3 to 7 * 24 * 60L)
         const val ADMINS_MAX = 10
+        const val DICE = 837
+        const val NUMBER = 838
+        const val CLEAR_BULLET = 839
         const val TITLE_MAX = 35
         const val FEE_MAX = 100_000L
         /** The room modes get_mode_list offers: id to name and what it means. */
