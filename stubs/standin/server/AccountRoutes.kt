@@ -14,6 +14,8 @@ import standin.server.LiveServerStandIn.Refused
 internal class AccountRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
         "/live/account/get_login_type" to ::loginTypes,
+        // The login screen's new-user gift bag: the stand-in offers none.
+        "/live/activity/new_user_giftbag_conf" to { _ -> server.obj("list" to server.arr(emptyList())) },
         "/live/account/login_by_pwd" to ::loginByPwd,
         "/live/account/set_pwd" to ::setPwd,
         "/live/account/login_third" to ::loginThird,
