@@ -228,9 +228,12 @@ class LiveServerStandIn {
     internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
     internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
 
+    /** Web pages and files (GET), push, downloads and analytics add theirs to the config. */
+    internal val web = WebRoutes(this)
+
     internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
-        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), settings
+        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), web, settings
     )
 
     /** The area of this type, for a test to read what it keeps. */
@@ -298,6 +301,7 @@ class LiveServerStandIn {
         var status = 200
         pushed = false
         if (exchange.requestMethod == "GET" && path.startsWith(FILES)) return serveFile(exchange, path)
+        if (exchange.requestMethod == "GET" && web.serve(exchange, path)) return
         val answer = try {
             if (exchange.requestMethod != "POST") throw Refused(ERR, "Only POST is served")
             val bytes = exchange.requestBody.use { it.readBytes() }
@@ -348,7 +352,7 @@ class LiveServerStandIn {
             "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
             // Web pages the app opens with its own parameters (ReportUtils: the report form).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
-        ).also { settings.config(it) }
+        ).also { settings.config(it); web.config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
