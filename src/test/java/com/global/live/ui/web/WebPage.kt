@@ -1,11 +1,15 @@
 package com.global.live.ui.web
 
 import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.webkit.WebView
 import com.global.live.AppStart
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
+import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -28,8 +32,9 @@ class WebPage(val webView: WebView) {
         val connection = URI(u.protocol, u.authority, u.path, u.query, null).toURL().openConnection() as HttpURLConnection
         assertEquals("GET $url", 200, connection.responseCode)
         val html = connection.inputStream.use { String(it.readBytes()) }
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        // The WebView hands its page's title to the page's client.
+        // The WebView tells the page's clients that the page started and finished loading, and its title.
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
         Regex("<title>(.*)</title>").find(html)?.let { shadowOf(webView).webChromeClient?.onReceivedTitle(webView, it.groupValues[1]) }
         AppStart.settle()
         return html
@@ -54,6 +59,20 @@ class WebPage(val webView: WebView) {
     }
 
     companion object {
+        /** Saves the screenshot of [activity] with the dialog it shows drawn over it in the middle, as the screen shows both. */
+        fun report(activity: Activity, dialog: Dialog, name: String) {
+            val file = AppStart.report(activity, name)
+            val root = activity.window.decorView
+            val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(shot)
+            root.draw(canvas)
+            val top = dialog.window!!.decorView
+            canvas.drawColor(0x66000000)
+            canvas.translate((shot.width - top.width) / 2f, (shot.height - top.height) / 2f)
+            top.draw(canvas)
+            FileOutputStream(file).use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+
         /** The page shown in [activity]'s web view with this id (drawn on top). */
         fun of(activity: Activity, idName: String = "webView") = WebPage(AppStart.view(activity, idName))
     }
