@@ -44,6 +44,21 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         return JSONObject()
     }
 
+    /**
+     * Pushes handed to FCM (the host that delivers them to the device whose token is named), oldest first: the token and
+     * the data the app's message service reads (title, body, url, message_id, types).
+     */
+    val sentPushes = ArrayList<Pair<String, JSONObject>>()
+    var nextMessageId = 1L
+
+    /** The operator sends a push to an account: to its bound token, refused when the app bound none. */
+    fun push(mid: Long, title: String, body: String, url: String): JSONObject = synchronized(server) {
+        val token = pushTokens[mid] ?: throw LiveServerStandIn.Refused(ERR, "The user has no push token")
+        val data = server.obj("title" to title, "body" to body, "url" to url, "message_id" to (nextMessageId++).toString(), "action_id" to "operator", "types" to "1")
+        sentPushes += token to data
+        data
+    }
+
     /** The events sent with this action and otype. */
     fun events(action: String, otype: String) = synchronized(server) { events.filter { it.optString("action") == action && it.optString("otype") == otype } }
 
