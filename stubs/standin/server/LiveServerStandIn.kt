@@ -79,6 +79,8 @@ class LiveServerStandIn {
         var registered = false
         var lastHeartbeat = 0L
         var sign: String? = null
+        /** The account's coin balance, which gifts and red packets spend; set by setCoins, as an operator would. */
+        var coins = 0L
 
         /**
          * Account security (AccountRoutes): the password, the sign-in platforms bound (opentype to the
@@ -296,6 +298,13 @@ class LiveServerStandIn {
      */
     fun codeFor(region: Int, phone: String): String? = digits(phone)?.let { codes["$region-$it"] }
 
+    /**
+     * Sets an account's coin balance, as an operator does; the app has no path to this.
+     */
+    fun setCoins(mid: Long, coins: Long) = synchronized(this) { accounts.getValue(mid).coins = coins }
+
+    fun coinsOf(mid: Long): Long = synchronized(this) { accounts.getValue(mid).coins }
+
     internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
         var status = 200
@@ -350,6 +359,8 @@ class LiveServerStandIn {
             "default_flag" to flag(home.code),
             // the times a room admin may kick a user out for (RoomRoutes.shutUp)
             "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
+            // what a custom room background costs, by how many days it lasts (RoomRoutes.buyCustomBg)
+            "custom_bg_cover_config" to arr(RoomRoutes.CUSTOM_BG_PRICES.map { (id, p) -> obj("id" to id, "day" to p.first, "cost" to p.second) }),
             // Web pages the app opens with its own parameters (ReportUtils: the report form).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
         ).also { settings.config(it); web.config(it) }

@@ -49,7 +49,14 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         var scoreboard = 0
         val userEffects = HashMap<Long, Int>()
         val games = ArrayList<Triple<Long, Int, Int>>()
+        /** The room's background (J43): a theme's id or an owned custom background's; 0 none. */
+        var theme = 0L
     }
+
+    /** A custom background an account bought: the uploaded picture, the theme id it goes by, until when it lasts. */
+    class CustomBg(val id: Long, val owner: Long, val fileId: Long, val until: Long)
+
+    val customBgs = ArrayList<CustomBg>()
 
     private val states = HashMap<Long, State>()
 
@@ -113,6 +120,9 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/dmk_game" to ::dmkGame,
         "/live/room/dmk_clear" to { body -> manager(body).let { (_, room) -> server.roomTexts[room.id]?.clear(); server.push(room, CLEAR_BULLET, server.obj("room_id" to room.id)) }; JSONObject() },
         "/live/room/update_scoreboard_status" to { body -> manager(body).let { (_, room) -> state(room).scoreboard = server.need(server.int(body, "status"), "status").also { if (it !in 0..1) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },
+        // themes and custom backgrounds (J43)
+        "/live/room/bg_cover_list_v2" to ::themeList,
+        "/live/room/buy_custom_bg_cover" to ::buyCustomBg,
         "/gamestore/common/is_offical_game_room" to { body -> server.roomOf(body); server.obj("is_official_room" to false) }
     )
 
@@ -192,6 +202,10 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
             .put("room_history_msg", server.accounts[room.owner]?.let { server.switchOf(it, "room_history_msg") } ?: 0)
         viewer?.takeIf { isOwner(it, room) }?.let { d.getJSONObject("room_info").put("password", room.password) }
         d.getJSONObject("room_info").put("scoreboard_status", st.scoreboard)
+        theme(room, st.theme)?.let { t -> d.getJSONObject("room_info").put("bg_cover_info", t).put("bg_cover", t.getString("bg_cover")) }
+        customBgs.lastOrNull { it.owner == room.owner && it.until > server.seconds() }?.let { c ->
+            d.getJSONObject("room_info").put("custom_bg_cover", server.fileUrl(c.fileId)).put("custom_bg_cover_id", c.id)
+        }
         d.put("user_effects_switch", server.obj("status" to (viewer?.let { st.userEffects[it.mid] } ?: 1)))
         d.put("room_effects_switch", server.obj("status" to st.effects)).put("down_mic_emoji", st.downMicEmoji).put("no_disturb_status", st.disturb)
         viewer?.let { d.put("role", groupRole(it.mid, room).coerceAtLeast(0)) }
@@ -350,6 +364,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         server.long(body, "cover_id")?.let { if (it !in server.files) throw Refused(ERR, "The cover was not uploaded"); st.coverId = it }
         server.long(body, "ticket")?.let { if (it !in 0..FEE_MAX) throw Refused(ERR, "The fee must be 0 to $FEE_MAX coins"); st.fee = it }
         server.int(body, "not_disturb_status")?.let { st.disturb = it }
+        server.long(body, "bg_cover_id")?.let { id -> theme(room, id) ?: throw Refused(ERR, "This theme is not available"); st.theme = id }
         refresh(room, whole = true)
         return JSONObject()
     }
@@ -394,6 +409,59 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         state(room).effects = status
         refresh(room, whole = true)
         return JSONObject()
+    }
+
+    /*************************************THEMES***************************************/
+
+    /** The themes' pictures: one plain colour each, made once and served as files. */
+    private val themeFiles = HashMap<Long, Long>()
+
+    private fun themeFile(id: Long, color: Int) = themeFiles.getOrPut(id) {
+        val png = java.io.ByteArrayOutputStream()
+        val image = java.awt.image.BufferedImage(36, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 36) for (y in 0 until 64) image.setRGB(x, y, color)
+        javax.imageio.ImageIO.write(image, "png", png)
+        server.upload(server.obj("file" to String(png.toByteArray(), Charsets.ISO_8859_1))).getLong("id")
+    }
+
+    /** A theme as BgCoverJson: usable (status 0), its picture and thumbnail, how long a custom one lasts. */
+    fun themeJson(id: Long, fileId: Long, kind: Int, until: Long? = null) = server.obj(
+        "id" to id, "bg_cover_id" to id, "bg_cover" to server.fileUrl(fileId), "thumb" to server.fileUrl(fileId),
+        "bg_cover_typ" to if (kind == 1) 1 else 0, "status" to 0, "has_expire" to (until != null),
+        "expire_hours" to until?.let { (it - server.seconds()) / 3600 })
+
+    /** The theme with this id that the room's owner may use: one of THEMES or a custom background of theirs still lasting. */
+    fun theme(room: Room, id: Long): JSONObject? {
+        THEMES[id]?.let { (kind, v) -> return themeJson(id, themeFile(id, v.second), kind) }
+        return customBgs.firstOrNull { it.id == id && it.owner == room.owner && it.until > server.seconds() }?.let { themeJson(it.id, it.fileId, 2, it.until) }
+    }
+
+    /** kind 0 the still themes, 1 the moving ones, 2 the caller's own custom backgrounds; each list opens with its title. */
+    fun themeList(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val kind = server.int(body, "kind") ?: 0
+        val items = if (kind == 2) customBgs.filter { it.owner == me.mid && it.until > server.seconds() }.map { themeJson(it.id, it.fileId, 2, it.until) }
+            else THEMES.filter { it.value.first == kind }.keys.mapNotNull { theme(room, it) }
+        val title = server.obj("id" to 0, "title" to listOf("Basic", "Special", "Mine")[kind.coerceIn(0, 2)])
+        return server.obj("list" to server.arr(if (items.isEmpty()) emptyList() else listOf(server.obj("list" to server.arr(listOf(title) + items)))),
+            "more" to 0, "offset" to "", "auditing_bg_cnt" to 0)
+    }
+
+    /**
+     * Buys a custom background (an uploaded picture) for the days of the price gid: paid from the
+     * caller's coins; status 1 with recharge_num when they are too few.
+     */
+    fun buyCustomBg(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val fileId = server.need(server.long(body, "custom_bg_cover_id"), "custom_bg_cover_id")
+        if (fileId !in server.files) throw Refused(ERR, "The picture was not uploaded")
+        val (days, cost) = CUSTOM_BG_PRICES[server.long(body, "gid")] ?: throw Refused(ERR, "This price is not available")
+        if (me.coins < cost) return server.obj("status" to 1, "recharge_num" to cost - me.coins)
+        me.coins -= cost
+        val bg = CustomBg(CUSTOM_BG_FIRST + customBgs.size, me.mid, fileId, server.seconds() + days * 24 * 3600L)
+        customBgs += bg
+        return server.obj("status" to 0, "custom_bg_expires_in" to bg.until - server.seconds())
     }
 
     /*************************************TOOLS***************************************/
@@ -550,6 +618,12 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         /** The kick-out times the config offers (shut_up_type_list): type to minutes. */
         val KICK_MINUTES = mapOf(1 to 60L, 2 to 24 * 60L, 3 to 7 * 24 * 60L)
         const val ADMINS_MAX = 10
+        /** The themes on offer: id to kind (0 still, 1 moving) and name with its colour. */
+        val THEMES = linkedMapOf(1L to (0 to ("Night sky" to 0x1B2A4A)), 2L to (0 to ("Sunset" to 0xE8743B)), 3L to (0 to ("Forest" to 0x2E7D32)),
+            4L to (1 to ("Aurora" to 0x00897B)))
+        /** Custom background prices (custom_bg_cover_config): id to days and coins. */
+        val CUSTOM_BG_PRICES = linkedMapOf(1L to (7 to 300L), 2L to (30 to 1000L))
+        const val CUSTOM_BG_FIRST = 1001L
         const val DICE = 837
         const val NUMBER = 838
         const val CLEAR_BULLET = 839

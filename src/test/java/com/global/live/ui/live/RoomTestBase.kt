@@ -126,6 +126,17 @@ abstract class RoomTestBase {
         AppStart.settle()
     }
 
+    /**
+     * Lets the download library's service (its own process on a device) be bound, as Android starts
+     * and binds it; the room downloads its background through it.
+     */
+    protected fun bindDownloadService() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val type = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java
+        val service = org.robolectric.Robolectric.buildService(type).create().get()
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, type), service.onBind(android.content.Intent(app, type)))
+    }
+
     /** Scrolls the screen to the view with this id, as a user does to reach a row below the window's edge. */
     protected fun reach(activity: Activity, idName: String) {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
