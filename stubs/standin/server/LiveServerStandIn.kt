@@ -169,7 +169,7 @@ class LiveServerStandIn {
         "/live/attention/my_atts" to { body -> memberPage(body) { following(it) } },
         "/live/attention/my_fans" to { body -> memberPage(body) { fans(it) } },
         // profiles and follows (J69, J72, J80)
-        "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") } ?: me, me) } },
+        "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") }?.also { profile.visit(me, it) } ?: me, me) } },
         "/live/attention/had" to { body -> caller(body).let { me -> obj("isFollow" to (accounts[need(long(body, "uid"), "uid")]?.let { atted(me, it) } ?: 0)) } },
         // edit profile (J70)
         "/live/account/update_v2" to ::updateProfile,
@@ -199,9 +199,12 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
+    /** Profiles add their fields to member() and the config. */
+    internal val profile = ProfileRoutes(this)
+
     private val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
-        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
+        FamilyRoutes(this), profile, PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
     )
 
     /** Every path served: the shared ones above, then each area's; a path is served in one place only. */
@@ -295,7 +298,7 @@ class LiveServerStandIn {
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
             "default_flag" to flag(home.code)
-        )
+        ).also { profile.config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -408,7 +411,7 @@ class LiveServerStandIn {
         "user_friend_status" to viewer?.takeIf { it !== a }?.let { friendStatus(it.mid, a.mid) ?: FRIEND_NONE },
         "user_status_online" to (System.currentTimeMillis() - a.lastHeartbeat < ONLINE_MS),
         "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
-    )
+    ).also { profile.extend(it, a, viewer) }
 
     internal fun follow(body: JSONObject, add: Boolean): JSONObject {
         val me = caller(body)

@@ -1,10 +1,365 @@
 package standin.server
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * The stand-in server's paths for profiles and the Me tab (visits, blocks, tags, reviews, moods, voice intros, photos, backgrounds).
+ *
+ * Per account it keeps whom it blocked, who opened whose profile and when (info_v2 of another member is a visit), its
+ * impression tags, the review tags others gave it, its mood, voice introduction, photo wall, arty photos, profile
+ * background, home country and the dresses it liked. Nobody here has VIP or a noble title (both are bought through
+ * billing, which answers unpaid), so hidden visitors stay hidden and the profile background is refused.
  */
 internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
-    override val routes: Map<String, (JSONObject) -> Any> = mapOf()
+
+    class Visit(val visitor: Long, val visited: Long, val time: Long)
+
+    class Profile {
+        val blocks = LinkedHashSet<Long>()
+        var visitsSeenAt = 0L
+        var impressions = listOf<Long>()
+        /** Review tag ids by the member who gave them. */
+        val reviews = LinkedHashMap<Long, List<Long>>()
+        var feeling: Int? = null
+        var voice: JSONObject? = null
+        var photos = listOf<Long>()
+        var artyPhotos = listOf<Long>()
+        var background: Long? = null
+        var hometown: Int? = null
+        var vipLevel = 0
+        var nobleLevel = 0
+        /** Whose dresses this member liked, with when. */
+        val dressLikes = LinkedHashMap<Long, Long>()
+    }
+
+    val profiles = HashMap<Long, Profile>()
+    /** Latest visit of each (visitor, visited) pair, oldest first. */
+    val visits = LinkedHashMap<Pair<Long, Long>, Visit>()
+    var nextVoiceId = 1L
+
+    fun of(a: LiveServerStandIn.Account) = profiles.getOrPut(a.mid) { Profile() }
+
+    fun blocked(by: LiveServerStandIn.Account, a: LiveServerStandIn.Account) = a.mid in of(by).blocks
+
+    override val routes: Map<String, (JSONObject) -> Any> = mapOf(
+        // blacklist (J76)
+        "/live/user/block" to ::block,
+        "/live/user/unblock" to ::unblock,
+        "/live/user/my_blocks" to { body -> server.caller(body).let { me -> page(body, of(me).blocks.reversed().mapNotNull { server.accounts[it] }.map { server.member(it, me) }) } },
+        // visitors (J74)
+        "/live/user/my_visitors" to ::myVisitors,
+        // edit profile (J70)
+        "/live/account/profile_reward" to ::profileReward,
+        "/live/account/rec_profile_reward" to { body -> if (rate(server.caller(body)) < 100) throw LiveServerStandIn.Refused(ERR, "Complete your profile first"); JSONObject() },
+        "/live/account/update_member_country" to ::updateCountry,
+        "/live/account/update_socialize_image" to { body -> server.caller(body).let { me -> of(me).photos = files(body.optJSONArray("images"), PHOTOS_MAX); JSONObject() } },
+        "/live/account/update_arty_photos" to { body -> server.caller(body).let { me -> of(me).artyPhotos = files(body.optJSONArray("arty_photos"), PHOTOS_MAX); server.member(me, me) } },
+        // impression tags and reviews (J71)
+        "/live/user/impressions_preview" to { body -> server.caller(body).let { me -> server.obj("my_impressions" to server.arr(impressionsOf(me)), "impression_tabs" to server.arr(TABS.map { tabJson(it) })) } },
+        "/live/user/impression_list" to { body -> server.obj("list" to server.arr((TABS.firstOrNull { it.first == body.optInt("title_id") } ?: TABS.first()).let { tabJson(it).getJSONArray("list").let { a -> (0 until a.length()).map { a.get(it) } } })) },
+        "/live/user/impressions_set" to ::setImpressions,
+        "/live/user/enrich_impression_ctl" to { body -> server.caller(body).let { me -> server.obj("status" to if (of(me).impressions.isEmpty()) 1 else 0) } },
+        "/live/user/get_review_list" to { body -> server.caller(body); server.obj("list" to server.arr(REVIEW_TAGS.map { server.obj("id" to it.first, "name" to it.second, "cnt" to 0) })) },
+        "/live/user/get_user_reviews" to ::userReviews,
+        "/live/user/review" to ::review,
+        // mood and voice introduction (J79)
+        "/live/account/feeling_list" to { body -> server.caller(body); server.obj("list" to server.arr(MOODS.map { moodJson(it.first) })) },
+        "/live/account/set_feeling" to ::setFeeling,
+        "/live/post/publish_my_voice" to ::publishVoice,
+        "/live/post/voice_delete" to ::deleteVoice,
+        // supporters, special friends, privileges (J75, J77)
+        "/live/account/secondary_profile" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("relation_list" to JSONArray(), "gift_from_top_list" to JSONArray(), "vfx_privilege_list" to JSONArray()) } },
+        // dress likes (J75, J80)
+        "/live/dress/like" to ::likeDress,
+        "/live/dress/like_history" to ::likeHistory,
+        // profile background (J78)
+        "/live/aristocracy/setting" to ::ariSetting,
+        // someone's profile (J80)
+        "/live/relation/list" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("all_list" to JSONArray()) } },
+        "/live/privilege/get_user_title_medals" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("list" to JSONArray(), "body_list" to JSONArray(), "total" to 0, "wearing" to 0) } },
+        "/live/room/join_room_list" to { body -> rooms(body) { a, r -> a.mid in r.online || a.mid == r.owner } },
+        "/live/room/following" to { body -> rooms(body) { a, r -> r.owner in server.following(a) } }
+    )
+
+    /** The member a request names in mid, else the caller. */
+    fun whose(body: JSONObject, me: LiveServerStandIn.Account) =
+        server.long(body, "mid")?.takeIf { it > 0 }?.let { server.accounts[it] ?: throw LiveServerStandIn.Refused(ERR, "The user does not exist") } ?: me
+
+    fun page(body: JSONObject, all: List<JSONObject>): JSONObject {
+        val start = body.optInt("offset")
+        val list = all.drop(start).take(LiveServerStandIn.PAGE)
+        return server.obj("list" to server.arr(list), "more" to (start + list.size < all.size), "offset" to start + list.size)
+    }
+
+    /** Ids of uploaded files, at most max. */
+    fun files(ids: JSONArray?, max: Int): List<Long> {
+        val list = (0 until (ids?.length() ?: 0)).map { ids!!.optLong(it) }.filter { it > 0 }
+        if (list.any { it >= server.nextFileId }) throw LiveServerStandIn.Refused(ERR, "The picture was not uploaded")
+        if (list.size > max) throw LiveServerStandIn.Refused(ERR, "At most $max photos")
+        return list
+    }
+
+    fun image(id: Long) = server.obj("id" to id)
+
+    /*************************************MEMBER FIELDS***************************************/
+
+    /**
+     * The profile's own fields of a member as viewer sees it: counts of visitors, the new ones only for oneself,
+     * who blocked whom (block_relation 1 viewer blocked a, 2 a blocked viewer, 3 both), and what the member set.
+     */
+    fun extend(json: JSONObject, a: LiveServerStandIn.Account, viewer: LiveServerStandIn.Account?) {
+        val p = of(a)
+        val mine = visits.values.filter { it.visited == a.mid }
+        json.put("visit_num", mine.size)
+        if (viewer === a) json.put("new_visited_num", mine.count { it.time > p.visitsSeenAt })
+        if (viewer != null && viewer !== a) {
+            val relation = (if (blocked(viewer, a)) 1 else 0) + (if (blocked(a, viewer)) 2 else 0)
+            json.put("is_blocked", relation and 1 != 0)
+            json.put("block_relation", relation)
+            json.put("is_can_send_msg", relation == 0)
+        }
+        json.put("impressions", server.arr(impressionsOf(a)))
+        p.feeling?.let { json.put("feeling", moodJson(it)) }
+        p.voice?.let { json.put("voice_info", it) }
+        json.put("socialize_photos", server.arr(p.photos.map { server.obj("image" to image(it), "status" to 1) }))
+        json.put("arty_photos", server.arr(p.artyPhotos.map { image(it) }))
+        p.background?.let { json.put("homepage_background", it.toString()) }
+        json.put("hometown_country_name", server.flag(p.hometown ?: a.region).getString("country"))
+        json.put("allow_update_hometown", p.hometown == null)
+        if (p.nobleLevel > 0) json.put("aristocracy", server.obj("level" to p.nobleLevel))
+        // Rooms list their owner with no viewer: only a viewer's copy names the room the member is in.
+        if (viewer != null) server.rooms.values.firstOrNull { a.mid in it.online }?.let { json.put("show_room", server.roomJson(it)) }
+        json.put("join_room_cnt", server.rooms.values.count { a.mid in it.online || a.mid == it.owner })
+        json.put("like_count", profiles.values.count { a.mid in it.dressLikes })
+        viewer?.takeIf { it !== a }?.let { json.put("liked", a.mid in of(it).dressLikes) }
+        json.put("profile_rate", rate(a))
+    }
+
+    /** What the Me tab and profile pages read from the config. */
+    fun config(json: JSONObject) {
+        val web = server.url + "/web/"
+        json.put("web_url_config", server.obj("level_url" to web + "level", "charm_url" to web + "charm", "feedback_url" to web + "feedback",
+            "report_url" to web + "report", "info_relation_url" to web + "relation", "cp_url" to web + "cp"))
+        json.put("me_show_location_config", server.obj("coin_location" to server.obj("url" to web + "recharge")))
+        json.put("vip_config", server.obj("vip_homepage_url" to web + "vip"))
+        json.put("ari_config", server.obj("homepage_background" to server.obj("level" to BACKGROUND_NOBLE_LEVEL, "title" to "Noble $BACKGROUND_NOBLE_LEVEL")))
+        json.put("impression_num_limit", IMPRESSIONS_MAX)
+    }
+
+    /*************************************BLACKLIST***************************************/
+
+    /** Blocking someone ends follows both ways. */
+    fun block(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val a = server.accounts[server.need(server.long(body, "block_id"), "block_id")] ?: throw LiveServerStandIn.Refused(ERR, "The user does not exist")
+        if (a === me) throw LiveServerStandIn.Refused(ERR, "You cannot block yourself")
+        of(me).blocks.remove(a.mid)
+        of(me).blocks.add(a.mid)
+        server.follows[me.mid]?.remove(a.mid)
+        server.follows[a.mid]?.remove(me.mid)
+        return JSONObject()
+    }
+
+    fun unblock(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        if (!of(me).blocks.remove(server.need(server.long(body, "block_id"), "block_id"))) throw LiveServerStandIn.Refused(ERR, "This user is not blocked")
+        return JSONObject()
+    }
+
+    /*************************************VISITORS***************************************/
+
+    fun visit(visitor: LiveServerStandIn.Account, a: LiveServerStandIn.Account) {
+        if (visitor === a) return
+        visits.remove(visitor.mid to a.mid)
+        visits[visitor.mid to a.mid] = Visit(visitor.mid, a.mid, System.currentTimeMillis())
+    }
+
+    /**
+     * tab 0: who visited the member (the caller unless mid names another), newest first; tab 1: whom the member
+     * visited. Without VIP (is_visible false) only the newest FREE_VISITORS visitors show (is_show); opening one's
+     * own visitors marks them seen. vt is the visit's time in seconds; nextcb carries the offset.
+     */
+    fun myVisitors(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val whose = whose(body, me)
+        val mine = body.optInt("tab") == 0
+        val all = visits.values.filter { if (mine) it.visited == whose.mid else it.visitor == whose.mid }.reversed()
+        val vip = of(me).vipLevel > 0
+        if (mine && whose === me) of(me).visitsSeenAt = System.currentTimeMillis()
+        val start = server.str(body, "nextcb")?.toIntOrNull() ?: 0
+        val list = all.withIndex().drop(start).take(LiveServerStandIn.PAGE).mapNotNull { (i, v) ->
+            server.accounts[if (mine) v.visitor else v.visited]?.let { server.member(it, me).put("vt", v.time / 1000).put("is_show", !mine || vip || i < FREE_VISITORS) }
+        }
+        return server.obj("list" to server.arr(list), "more" to (start + list.size < all.size), "nextcb" to (start + list.size).toString(),
+            "offset" to start + list.size, "is_visible" to vip, "stealth_map" to JSONObject())
+    }
+
+    /*************************************EDIT PROFILE***************************************/
+
+    /** How much of the profile is filled: avatar, name, birthday, bio, gender, tags, photos, voice, each counted the same. */
+    fun rate(a: LiveServerStandIn.Account): Int {
+        val p = of(a)
+        val done = listOf(a.avatarId > 0, a.name != null, a.birth > 0, a.sign != null, a.gender > 0, p.impressions.isNotEmpty(), p.photos.isNotEmpty(), p.voice != null)
+        return done.count { it } * 100 / done.size
+    }
+
+    /** The gender can be changed until one is set. */
+    fun profileReward(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        return server.obj("cur_rate" to rate(me), "des_mes" to "Complete your profile", "reward_list" to JSONArray(), "guide_list" to JSONArray(),
+            "show_reward" to (rate(me) == 100), "gif_avatar" to false, "show_gender_update" to (me.gender == 0))
+    }
+
+    /** type 0 sets the home country, once. */
+    fun updateCountry(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        if (body.optInt("type") != 0) throw LiveServerStandIn.Refused(ERR, "Unknown type")
+        val region = server.need(server.int(body, "region_code"), "region_code")
+        if (server.countries.none { it.code == region }) throw LiveServerStandIn.Refused(ERR, "This country is not available")
+        if (of(me).hometown != null) throw LiveServerStandIn.Refused(ERR, "The home country can be changed only once")
+        of(me).hometown = region
+        return server.obj("ok" to true, "flag" to server.flag(region))
+    }
+
+    /*************************************TAGS AND REVIEWS***************************************/
+
+    fun impressionJson(id: Long): JSONObject {
+        val tab = TABS.first { t -> t.third.any { it.first == id } }
+        return server.obj("id" to id, "words" to tab.third.first { it.first == id }.second, "tab_name" to tab.second)
+    }
+
+    fun impressionsOf(a: LiveServerStandIn.Account) = of(a).impressions.map { impressionJson(it) }
+
+    fun tabJson(tab: Triple<Int, String, List<Pair<Long, String>>>) =
+        server.obj("tab_id" to tab.first, "tab_name" to tab.second, "list" to server.arr(tab.third.map { impressionJson(it.first) }))
+
+    /** impression_ids "3,7" replaces the caller's tags; an empty string clears them. */
+    fun setImpressions(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val ids = body.optString("impression_ids").split(",").map { it.trim() }.filter { it.isNotEmpty() }.map { it.toLongOrNull() ?: 0L }
+        if (ids.any { id -> TABS.none { t -> t.third.any { it.first == id } } }) throw LiveServerStandIn.Refused(ERR, "This tag does not exist")
+        if (ids.size > IMPRESSIONS_MAX) throw LiveServerStandIn.Refused(ERR, "At most $IMPRESSIONS_MAX tags")
+        of(me).impressions = ids.distinct()
+        return server.obj("list" to server.arr(impressionsOf(me)))
+    }
+
+    /** The review tags a member received with their counts, and whether the caller reviewed them. */
+    fun userReviews(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val a = server.accounts[server.need(server.long(body, "id"), "id")] ?: throw LiveServerStandIn.Refused(ERR, "The user does not exist")
+        val given = of(a).reviews.values.flatten()
+        return server.obj("list" to server.arr(REVIEW_TAGS.map { t -> server.obj("id" to t.first, "name" to t.second, "cnt" to given.count { it == t.first }) }),
+            "is_reviewed" to (me.mid in of(a).reviews))
+    }
+
+    /** One review per member of another, with 1 to REVIEW_TAGS_MAX tags. */
+    fun review(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val a = server.accounts[server.need(server.long(body, "to_mid"), "to_mid")] ?: throw LiveServerStandIn.Refused(ERR, "The user does not exist")
+        if (a === me) throw LiveServerStandIn.Refused(ERR, "You cannot review yourself")
+        if (me.mid in of(a).reviews) throw LiveServerStandIn.Refused(ERR, "You have already tagged this user")
+        val tags = body.optJSONArray("tag_ids").let { t -> (0 until (t?.length() ?: 0)).map { t!!.optLong(it) } }.distinct()
+        if (tags.isEmpty() || tags.size > REVIEW_TAGS_MAX || tags.any { id -> REVIEW_TAGS.none { it.first == id } }) throw LiveServerStandIn.Refused(ERR, "Please choose 1 to $REVIEW_TAGS_MAX tags")
+        of(a).reviews[me.mid] = tags
+        return JSONObject()
+    }
+
+    /*************************************MOOD AND VOICE***************************************/
+
+    fun moodJson(id: Int) = server.obj("id" to id, "name" to MOODS.first { it.first == id }.second)
+
+    /** feeling_id 0 clears the mood. */
+    fun setFeeling(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val id = server.need(server.int(body, "feeling_id"), "feeling_id")
+        if (id != 0 && MOODS.none { it.first == id }) throw LiveServerStandIn.Refused(ERR, "This mood does not exist")
+        of(me).feeling = id.takeIf { it != 0 }
+        return JSONObject()
+    }
+
+    /** A recorded introduction (url from an upload) of VOICE_MIN to VOICE_MAX seconds replaces the one before. */
+    fun publishVoice(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val url = server.need(server.str(body, "url"), "url")
+        val dur = body.optInt("dur")
+        if (dur < VOICE_MIN) throw LiveServerStandIn.Refused(ERR, "The recording is too short")
+        if (dur > VOICE_MAX) throw LiveServerStandIn.Refused(ERR, "The recording is too long")
+        val voice = server.obj("voice_id" to nextVoiceId++, "voice_url" to url, "duration" to dur)
+        of(me).voice = voice
+        return server.obj("voice_feed" to voice)
+    }
+
+    fun deleteVoice(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val voice = of(me).voice
+        if (voice == null || voice.optLong("voice_id") != server.long(body, "voice_id")) throw LiveServerStandIn.Refused(ERR, "The voice does not exist")
+        of(me).voice = null
+        return JSONObject()
+    }
+
+    /*************************************DRESS LIKES***************************************/
+
+    /** Liking a dress again takes the like back. */
+    fun likeDress(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val a = server.accounts[server.need(server.long(body, "target_mid"), "target_mid")] ?: throw LiveServerStandIn.Refused(ERR, "The user does not exist")
+        if (a === me) throw LiveServerStandIn.Refused(ERR, "You cannot like your own dress")
+        if (of(me).dressLikes.remove(a.mid) == null) of(me).dressLikes[a.mid] = server.seconds()
+        return JSONObject()
+    }
+
+    /** type 0: who liked target_mid's dress, newest first; type 1: whose dresses target_mid liked. */
+    fun likeHistory(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val a = server.long(body, "target_mid")?.let { server.accounts[it] } ?: me
+        val all = if (body.optInt("type") == 0) profiles.filter { a.mid in it.value.dressLikes }.map { it.key to it.value.dressLikes.getValue(a.mid) }
+            else of(a).dressLikes.map { it.key to it.value }
+        val rows = all.sortedByDescending { it.second }.mapNotNull { (mid, ct) -> server.accounts[mid]?.let { server.obj("member" to server.member(it, me), "ct" to ct) } }
+        return page(body, rows)
+    }
+
+    /*************************************BACKGROUND***************************************/
+
+    /** type 3 sets the profile background to an uploaded picture, for nobles of the configured level and up. */
+    fun ariSetting(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        if (body.optInt("type") != 3) throw LiveServerStandIn.Refused(ERR, "Unknown type")
+        if (of(me).nobleLevel < BACKGROUND_NOBLE_LEVEL) throw LiveServerStandIn.Refused(ERR, "Become a noble of level $BACKGROUND_NOBLE_LEVEL to change your background")
+        of(me).background = files(JSONArray().put(body.optLong("img_id")), 1).firstOrNull() ?: throw LiveServerStandIn.Refused(ERR, "Please choose a picture")
+        return JSONObject()
+    }
+
+    /*************************************ROOMS***************************************/
+
+    /** The rooms of the member mid that keep: one page from offset. */
+    fun rooms(body: JSONObject, keep: (LiveServerStandIn.Account, LiveServerStandIn.Room) -> Boolean): JSONObject {
+        val me = server.caller(body)
+        val a = whose(body, me)
+        val all = server.rooms.values.filter { keep(a, it) }
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val list = all.drop(start).take(LiveServerStandIn.PAGE)
+        return server.obj("list" to server.arr(list.map { server.roomJson(it) }), "offset" to (start + list.size).toString(),
+            "more" to if (start + list.size < all.size) 1 else 0, "tips" to "", "total" to all.size)
+    }
+
+    companion object {
+        const val ERR = LiveServerStandIn.ERR
+        const val PHOTOS_MAX = 6
+        const val IMPRESSIONS_MAX = 9
+        const val REVIEW_TAGS_MAX = 3
+        const val FREE_VISITORS = 1
+        const val BACKGROUND_NOBLE_LEVEL = 3
+        const val VOICE_MIN = 3
+        const val VOICE_MAX = 60
+
+        /** Impression tabs: id, name, and their tags. */
+        val TABS = listOf(
+            Triple(1, "Personality", listOf(1L to "Funny", 2L to "Kind", 3L to "Calm", 4L to "Shy")),
+            Triple(2, "Hobbies", listOf(11L to "Music", 12L to "Games", 13L to "Travel", 14L to "Reading", 15L to "Football")),
+            Triple(3, "Looking for", listOf(21L to "Friends", 22L to "Chat", 23L to "Singing partner"))
+        )
+        val REVIEW_TAGS = listOf(31L to "Good voice", 32L to "Friendly", 33L to "Funny", 34L to "Helpful", 35L to "Great singer", 36L to "Calm")
+        val MOODS = listOf(1 to "Happy", 2 to "Bored", 3 to "Sleepy", 4 to "In love", 5 to "Sad")
+    }
 }
