@@ -826,8 +826,8 @@ class LiveServerStandIn {
             1 -> me.avatarId = need(long(body, "cover_id"), "cover_id")
             2 -> me.name = need(str(body, "name"), "name").also { if (it.length > NAME_MAX) throw Refused(ERR, "The name is too long") }
             3 -> me.birth = need(long(body, "birth"), "birth")
-            4 -> me.sign = str(body, "sign")
-            5 -> me.gender = need(int(body, "gender"), "gender")
+            4 -> me.sign = str(body, "sign")?.also { if (it.length > SIGN_MAX) throw Refused(ERR, "The bio is too long") }
+            5 -> me.gender = need(int(body, "gender"), "gender").also { profile.changeGender(me) }
             else -> throw Refused(ERR, "Unknown type")
         }
         return obj("member" to member(me, me))
@@ -1103,6 +1103,7 @@ class LiveServerStandIn {
     companion object {
         const val RET_OK = 1
         const val NAME_MAX = 25
+        const val SIGN_MAX = 100
         const val ERR = -1
         const val ERR_INVITE_CODE = -3001
         const val OPEN_GOOGLE = 7

@@ -27,6 +27,7 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         var artyPhotos = listOf<Long>()
         var background: Long? = null
         var hometown: Int? = null
+        var genderChanged = false
         var vipLevel = 0
         var nobleLevel = 0
         /** Whose dresses this member liked, with when. */
@@ -78,7 +79,7 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         // someone's profile (J80)
         "/live/relation/list" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("all_list" to JSONArray()) } },
         "/live/privilege/get_user_title_medals" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("list" to JSONArray(), "body_list" to JSONArray(), "total" to 0, "wearing" to 0) } },
-        "/live/room/join_room_list" to { body -> rooms(body) { a, r -> a.mid in r.online || a.mid == r.owner } },
+        "/live/room/join_room_list" to { body -> rooms(body) { a, r -> a.mid in r.online && a.mid != r.owner } },
         "/live/room/following" to { body -> rooms(body) { a, r -> r.owner in server.following(a) } }
     )
 
@@ -130,21 +131,25 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         if (p.nobleLevel > 0) json.put("aristocracy", server.obj("level" to p.nobleLevel))
         // Rooms list their owner with no viewer: only a viewer's copy names the room the member is in.
         if (viewer != null) server.rooms.values.firstOrNull { a.mid in it.online }?.let { json.put("show_room", server.roomJson(it)) }
-        json.put("join_room_cnt", server.rooms.values.count { a.mid in it.online || a.mid == it.owner })
+        json.put("join_room_cnt", server.rooms.values.count { a.mid in it.online && a.mid != it.owner })
         json.put("like_count", profiles.values.count { a.mid in it.dressLikes })
         viewer?.takeIf { it !== a }?.let { json.put("liked", a.mid in of(it).dressLikes) }
         json.put("profile_rate", rate(a))
+        if (viewer === a) json.put("tile_area", server.arr(TOOLS.mapIndexed { i, t -> server.obj("id" to i + 1, "text" to t.first, "url" to t.second) }))
     }
 
     /** What the Me tab and profile pages read from the config. */
     fun config(json: JSONObject) {
         val web = server.url + "/web/"
         json.put("web_url_config", server.obj("level_url" to web + "level", "charm_url" to web + "charm", "feedback_url" to web + "feedback",
-            "report_url" to web + "report", "info_relation_url" to web + "relation", "cp_url" to web + "cp"))
+            "report_url" to web + "report", "info_relation_url" to web + "relation", "cp_url" to web + "cp", "aristocracy_url" to web + "noble"))
         json.put("me_show_location_config", server.obj("coin_location" to server.obj("url" to web + "recharge")))
         json.put("vip_config", server.obj("vip_homepage_url" to web + "vip"))
-        json.put("ari_config", server.obj("homepage_background" to server.obj("level" to BACKGROUND_NOBLE_LEVEL, "title" to "Noble $BACKGROUND_NOBLE_LEVEL")))
+        json.put("ari_config", server.obj("homepage_background" to server.obj("level" to BACKGROUND_NOBLE_LEVEL, "title" to "Profile background",
+            "msg" to "Nobles of ${NOBLES[BACKGROUND_NOBLE_LEVEL - 1]} and above choose their profile background")))
+        json.put("ari_name", server.obj(*NOBLES.mapIndexed { i, name -> (i + 1).toString() to name }.toTypedArray()))
         json.put("impression_num_limit", IMPRESSIONS_MAX)
+        json.put("new_medal_config", server.obj("url" to web + "medals"))
     }
 
     /*************************************BLACKLIST***************************************/
@@ -204,11 +209,17 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         return done.count { it } * 100 / done.size
     }
 
-    /** The gender can be changed until one is set. */
+    /** The gender chosen at sign-up can be changed once. */
+    fun changeGender(a: LiveServerStandIn.Account) {
+        if (of(a).genderChanged) throw LiveServerStandIn.Refused(ERR, "Gender cannot be changed")
+        of(a).genderChanged = true
+    }
+
+
     fun profileReward(body: JSONObject): JSONObject {
         val me = server.caller(body)
         return server.obj("cur_rate" to rate(me), "des_mes" to "Complete your profile", "reward_list" to JSONArray(), "guide_list" to JSONArray(),
-            "show_reward" to (rate(me) == 100), "gif_avatar" to false, "show_gender_update" to (me.gender == 0))
+            "show_reward" to (rate(me) == 100), "gif_avatar" to false, "show_gender_update" to !of(me).genderChanged)
     }
 
     /** type 0 sets the home country, once. */
@@ -332,7 +343,10 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
 
     /*************************************ROOMS***************************************/
 
-    /** The rooms of the member mid that keep: one page from offset. */
+    /**
+     * A page of the rooms of the member mid that keep, from offset: the rooms the member is in besides their own
+     * (my_room), or the rooms of those the member follows.
+     */
     fun rooms(body: JSONObject, keep: (LiveServerStandIn.Account, LiveServerStandIn.Room) -> Boolean): JSONObject {
         val me = server.caller(body)
         val a = whose(body, me)
@@ -340,7 +354,8 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         val start = server.str(body, "offset")?.toIntOrNull() ?: 0
         val list = all.drop(start).take(LiveServerStandIn.PAGE)
         return server.obj("list" to server.arr(list.map { server.roomJson(it) }), "offset" to (start + list.size).toString(),
-            "more" to if (start + list.size < all.size) 1 else 0, "tips" to "", "total" to all.size)
+            "more" to if (start + list.size < all.size) 1 else 0, "tips" to "", "total" to all.size,
+            "my_room" to server.rooms.values.firstOrNull { it.owner == a.mid }?.let { server.roomJson(it) })
     }
 
     companion object {
@@ -360,6 +375,9 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
             Triple(3, "Looking for", listOf(21L to "Friends", 22L to "Chat", 23L to "Singing partner"))
         )
         val REVIEW_TAGS = listOf(31L to "Good voice", 32L to "Friendly", 33L to "Funny", 34L to "Helpful", 35L to "Great singer", 36L to "Calm")
+        /** The Me tab's tools: name and the link it opens. */
+        val TOOLS = listOf("Medals" to "hiya://openMedal", "Family" to "hiya://openFamilyList?from=me_tab")
+        val NOBLES = listOf("Knight", "Baron", "Viscount", "Earl", "Duke", "King")
         val MOODS = listOf(1 to "Happy", 2 to "Bored", 3 to "Sleepy", 4 to "In love", 5 to "Sad")
     }
 }

@@ -171,14 +171,21 @@ public abstract class BaseParentActivity extends AppCompatActivity implements Li
         if (getLayoutResId() != 0) {
             setContentView(getLayoutResId());
         }
+        // The empty view exists before initView, which sets its callbacks and shows loading; a view that initView
+        // itself makes gets it afterwards.
+        addEmptyView();
         initView();
+        if (emptyView == null) addEmptyView();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    private void addEmptyView() {
         View lec = isNeedLec();
         if (lec != null && lec.getParent() != null) {
             emptyView = EmptyView.Companion.setView(lec);
             emptyView.setBackgroundColor(emptyBgColor());
-        }
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
         }
     }
 

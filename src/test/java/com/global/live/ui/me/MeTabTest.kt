@@ -1,0 +1,76 @@
+package com.global.live.ui.me
+
+import android.widget.TextView
+import com.global.live.AppStart
+import com.global.live.api.account.AccountApi
+import com.global.live.ui.family.RecFamilyListActivity
+import com.global.live.ui.user.UserDetails3Activity
+import com.global.live.ui.webview.WebActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import standin.server.LiveServerStandIn
+
+/**
+ * J69: the Me tab shows the account (name, ID, counts) and each of its rows opens what the code says.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MeTabTest {
+    private val server = LiveServerStandIn()
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("live.server", server.url)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.end()
+        System.clearProperty("live.server")
+        server.stop()
+    }
+
+    @Test
+    fun eachRowOpensItsScreen() {
+        val id = AppStart.signIn(server, "5550290").id
+        AccountApi().initInfo(0, "Lina", 1, 0, null, null, null, null, 0, 966, null).toBlocking().first()
+        val main = AppStart.launch()
+        AppStart.tap(main, "ME")
+        AppStart.report(main, "me-tab")
+        assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Lina", "ID:$id")))
+        assertEquals("0", AppStart.view<TextView>(main, "tv_followers").text.toString())
+
+        val rows = linkedMapOf(
+            "fl_header" to UserDetails3Activity::class.java,
+            "ll_followers" to FollowersActivity::class.java,
+            "ll_following" to FollowingActivity::class.java,
+            "ll_friends" to FriendsListActivity::class.java,
+            "ll_visitors" to VisitedMemberActivity::class.java,
+            "fl_coin" to WebActivity::class.java,
+            "fl_wealth_level" to WebActivity::class.java,
+            "fl_charm_level" to WebActivity::class.java,
+            "menu_feedback" to WebActivity::class.java,
+            "menu_blocked_list" to BlackListActivity::class.java,
+            "menu_language" to LanguageActivity::class.java,
+            "menu_setings" to SetingsActivity::class.java,
+            // the server's tools
+            "Medals" to WebActivity::class.java,
+            "Family" to RecFamilyListActivity::class.java,
+            "menu_about" to AboutComposeActivity::class.java
+        )
+        for ((row, screen) in rows) {
+            AppStart.tap(main, row)
+            val opened = AppStart.follow()
+            assertEquals(row, screen, opened.javaClass)
+            opened.finish()
+            AppStart.settle(100)
+        }
+    }
+}

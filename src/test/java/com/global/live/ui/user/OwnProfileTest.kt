@@ -1,0 +1,87 @@
+package com.global.live.ui.user
+
+import android.app.Activity
+import com.global.live.AppStart
+import com.global.live.accont.AccountManager
+import com.global.live.api.account.AccountApi
+import com.global.live.ui.live.activity.ShopBagActivity
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import standin.server.LiveServerStandIn
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * One's own profile: privileges (J77), the profile background (J78).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OwnProfileTest {
+    private val server = LiveServerStandIn()
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("live.server", server.url)
+        AppStart.signIn(server, "5550310")
+        AccountApi().initInfo(0, "Lina", 1, 0, null, null, null, null, 0, 966, null).toBlocking().first()
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.end()
+        System.clearProperty("live.server")
+        server.stop()
+    }
+
+    private fun openProfile(): Activity {
+        val main = AppStart.launch()
+        AppStart.tap(main, "ME")
+        AppStart.tap(main, "fl_header")
+        return AppStart.follow()
+    }
+
+    /** J77: one's privileges (cars) list; with none bought, the screen offers the shop. */
+    @Test
+    fun privilegesOfferTheShopWhenNone() {
+        val profile = openProfile()
+        AppStart.tap(profile, "ll_privilege_title")
+        val privileges = AppStart.follow()
+        assertTrue(privileges is PrivilegeActivity)
+        AppStart.report(privileges, "privileges")
+        assertTrue(AppStart.visibleTexts(privileges).containsAll(listOf("My cars", "No cars yet")))
+        AppStart.tap(privileges, "Buy a cool car")
+        val shop = AppStart.follow()
+        assertTrue(shop.javaClass.name, shop is ShopBagActivity)
+    }
+
+    /** J78: changing the background asks for the configured noble level; the server refuses it too. */
+    @Test
+    fun backgroundNeedsNobleLevel() {
+        val profile = openProfile()
+        AppStart.tap(profile, "wiv_cover_bg")
+        val background = AppStart.follow()
+        assertTrue(background is UserBackGroundViewActivity)
+        AppStart.tap(background, "tv_change")
+        AppStart.report(background, "background-noble")
+        assertTrue(AppStart.visibleTexts(background).containsAll(listOf("Profile background", "Unlock with Viscount")))
+        val answer = refused("/live/aristocracy/setting", JSONObject().put("token", AccountManager.getInstance().token).put("type", 3).put("img_id", 1))
+        assertEquals("Become a noble of level 3 to change your background", answer.getString("msg"))
+    }
+
+    /** Posts as the app would and returns the whole answer, refusals included. */
+    private fun refused(path: String, body: JSONObject): JSONObject {
+        val connection = URL(server.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        return JSONObject(connection.inputStream.use { String(it.readBytes()) })
+    }
+}
