@@ -55,6 +55,7 @@ import okio.source
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class LiveServerStandIn {
 
@@ -92,6 +93,7 @@ class LiveServerStandIn {
 
     /** A device an account signed in on (h_did, h_model), when it last did, and the session it holds there. */
     internal class Device(val did: String, val model: String?) {
+        var source = ""
         var time = 0L
         var token: String? = null
     }
@@ -214,13 +216,23 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
+    /** What areas add to a room's detail (room_info, mic_room_info...) as viewer sees it. */
+    internal val detailHooks = ArrayList<(Room, Account?, JSONObject) -> Unit>()
+
+    /** Areas' checks before someone enters a room (join_v2) or takes a seat (up_mic...): each throws Refused to turn it down. */
+    internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
+    internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
+
     /** Profiles add their fields to member() and the config. */
     internal val profile = ProfileRoutes(this)
 
-    private val areas: List<Area> = listOf(
+    internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
         FamilyRoutes(this), profile, PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
     )
+
+    /** The area of this type, for a test to read what it keeps. */
+    internal inline fun <reified T : Area> area(): T = areas.filterIsInstance<T>().first()
 
     /** Every path served: the shared ones above, then each area's; a path is served in one place only. */
     private val served: Map<String, (JSONObject) -> Any> by lazy {
@@ -233,12 +245,25 @@ class LiveServerStandIn {
         get() = "http://127.0.0.1:" + (front?.localPort ?: 0)
 
     /**
+     * Requests being answered now, and requests and socket frames to the app begun so far, by every
+     * stand-in of this JVM (its tests run one at a time): AppStart.settle waits until these keep still.
+     */
+    internal object Load {
+        val answering = AtomicInteger()
+        val begun = AtomicInteger()
+    }
+
+    /**
      * Starts listening on 127.0.0.1; port 0 takes any free port. Returns the port.
      */
     fun start(port: Int = 0): Int {
         check(server == null) { "already started" }
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        s.createContext("/") { synchronized(this) { handle(it) } }
+        s.createContext("/") {
+            Load.begun.incrementAndGet()
+            Load.answering.incrementAndGet()
+            try { synchronized(this) { handle(it) } } finally { Load.answering.decrementAndGet() }
+        }
         s.start()
         server = s
         val f = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
@@ -269,6 +294,8 @@ class LiveServerStandIn {
     internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
         var status = 200
+        pushed = false
+        if (exchange.requestMethod == "GET" && path.startsWith(FILES)) return serveFile(exchange, path)
         val answer = try {
             if (exchange.requestMethod != "POST") throw Refused(ERR, "Only POST is served")
             val bytes = exchange.requestBody.use { it.readBytes() }
@@ -289,6 +316,8 @@ class LiveServerStandIn {
             exchange.close()
             return
         }
+        // What the request pushed to room sockets reaches them before the caller has its answer, as the app expects.
+        if (pushed) Thread.sleep(PUSH_LEAD_MS)
         log("${exchange.requestMethod} $path -> ${answer.optInt("ret")}" + if (served.containsKey(path)) "" else " (not known, empty success)")
         val bytes = answer.toString().toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
@@ -353,16 +382,18 @@ class LiveServerStandIn {
     }
 
     /**
-     * A new session for the account on the caller's device (h_did), as every way of signing in answers it.
-     * The device keeps only its newest session; signing in withdraws a deletion asked for.
+     * A new session for the account on the caller's device (h_did), as every way of signing in answers it;
+     * source names that way. The device keeps only its newest session; signing in withdraws a deletion
+     * asked for.
      */
-    internal fun signIn(account: Account, body: JSONObject): JSONObject {
+    internal fun signIn(account: Account, body: JSONObject, source: String = "Phone"): JSONObject {
         val token = UUID.randomUUID().toString()
         tokens[token] = account.mid
         val did = str(body, "h_did") ?: "unknown"
         val device = account.devices.remove(did) ?: Device(did, str(body, "h_model"))
         device.token?.let { tokens.remove(it) }
         device.token = token
+        device.source = source
         device.time = seconds()
         account.devices[did] = device
         account.deleteAt = 0L
@@ -526,7 +557,7 @@ class LiveServerStandIn {
                 "max_mic_cnt" to MICS,
                 "anchor_mic" to seat(1000, accounts.getValue(r.owner).takeIf { it.mid in r.online }, me),
                 "mic_list" to arr((1..MICS).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) })
-            ))
+            )).also { d -> detailHooks.forEach { it(r, me, d) } }
 
     /**
      * One room per user: creating again renames the room the user already has.
@@ -560,11 +591,25 @@ class LiveServerStandIn {
      * A file from Uploader (the avatar of a new account...): gets an id the app then sends back,
      * e.g. as init_info's avatar, and its md5.
      */
+    /** Anyone may upload, also before signing in (the login screen's feedback picture). */
     internal fun upload(body: JSONObject): JSONObject {
-        caller(body)
         val file = need(body.optString("file", null), "file").toByteArray(Charsets.ISO_8859_1)
         val md5 = MessageDigest.getInstance("MD5").digest(file).joinToString("") { "%02x".format(it) }
-        return obj("id" to nextFileId++, "md5" to md5)
+        val id = nextFileId++
+        files[id] = file
+        return obj("id" to id, "md5" to md5, "uri" to fileUrl(id))
+    }
+
+    /** Uploaded files by id; GET FILES + id gives one back (chat pictures and voice clips are played from there). */
+    internal val files = HashMap<Long, ByteArray>()
+
+    internal fun fileUrl(id: Long) = "$url$FILES$id"
+
+    internal fun serveFile(exchange: HttpExchange, path: String) {
+        val bytes = synchronized(this) { path.removePrefix(FILES).toLongOrNull()?.let { files[it] } }
+        log("GET $path -> ${if (bytes == null) 404 else 200}")
+        exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+        exchange.responseBody.use { if (bytes != null) it.write(bytes) }
     }
 
     /*************************************CHAT***************************************/
@@ -636,11 +681,24 @@ class LiveServerStandIn {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
+        val mtype = data.optInt("mtype", 1)
+        val content = if (mtype == MTYPE_IMAGE) picture(data.optString("content")).toString() else data.optString("content")
         val sessionId = sessions.getOrPut(pair(me.mid, to.mid)) { nextSessionId++ }
-        val m = Message(nextMsgId++, sessionId, me.mid, to.mid, data.optInt("mtype", 1), data.optString("content"), seconds())
+        val m = Message(nextMsgId++, sessionId, me.mid, to.mid, mtype, content, seconds())
         messages.add(m)
         readUpTo["$sessionId-${me.mid}"] = m.id
-        return obj("status" to 0, "localid" to data.optLong("localid"), "session_id" to sessionId, "msgid" to m.id, "time" to m.time)
+        return obj("status" to 0, "localid" to data.optLong("localid"), "session_id" to sessionId, "msgid" to m.id, "time" to m.time,
+            "imgs" to content.takeIf { mtype == MTYPE_IMAGE })
+    }
+
+    /**
+     * A picture message's content ({"id", "w", "h", ...} of an uploaded file) with the urls it is
+     * shown from ({"origin": {"urls": [...]}}).
+     */
+    internal fun picture(content: String): JSONObject {
+        val image = try { JSONObject(content) } catch (e: JSONException) { throw Refused(ERR, "content is not a picture") }
+        val id = image.optLong("id").takeIf { it in files } ?: throw Refused(ERR, "The picture was not uploaded")
+        return image.put("urls", obj("origin" to obj("urls" to arr(listOf(fileUrl(id))))))
     }
 
     internal fun read(body: JSONObject): JSONObject {
@@ -661,9 +719,18 @@ class LiveServerStandIn {
         val me = caller(body)
         val room = roomOf(body)
         if (room.password != null && me.mid != room.owner && str(body, "password") != room.password) throw Refused(ERR_PASSWORD, "Please enter the room password")
+        joinChecks.forEach { it(me, room) }
         room.online.add(me.mid)
-        return roomDetail(room, me)
+        // The voice channel is the room's; each join hands out a new token for it.
+        val token = UUID.randomUUID().toString()
+        voiceTokens[room.id to me.mid] = token
+        return roomDetail(room, me).put("agora_info", obj("channel" to room.id.toString(), "token" to token))
     }
+
+    internal val voiceTokens = HashMap<Pair<Long, Long>, String>()
+
+    /** The voice token the last join of mid to this room handed out, or null. */
+    fun voiceToken(roomId: Long, mid: Long): String? = synchronized(this) { voiceTokens[roomId to mid] }
 
     /**
      * The owner sets the room's password; an empty one removes it.
@@ -687,6 +754,7 @@ class LiveServerStandIn {
         var roomId = 0L
 
         fun send(t: Int, d: JSONObject) {
+            Load.begun.incrementAndGet()
             val text = obj("id" to UUID.randomUUID().toString(), "t" to t, "ack" to if (t == T_POLL) 1 else null, "d" to d).toString()
             webSocket?.send(if (gzip) gzip(text) else ByteString.of(*text.toByteArray(Charsets.UTF_8)))
         }
@@ -747,7 +815,11 @@ class LiveServerStandIn {
         }
     }
 
+    /** Whether the request being answered pushed to a room socket. */
+    internal var pushed = false
+
     internal fun push(room: Room, type: Int, data: JSONObject) {
+        pushed = true
         val d = obj("type" to type, "id" to room.id, "s_t" to System.currentTimeMillis(), "data" to data)
         clients.filter { it.roomId == room.id }.forEach { it.send(T_POLL, d) }
     }
@@ -871,10 +943,15 @@ class LiveServerStandIn {
      */
     internal fun upMic(body: JSONObject): JSONObject {
         val (me, room) = inRoom(body)
-        val pos = need(int(body, "pos"), "pos")
-        if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
+        val asked = need(int(body, "pos"), "pos")
         val taken = seats.getOrPut(room.id) { HashMap() }
-        if (taken[pos].let { it != null && it != me.mid && it in room.online }) throw Refused(ERR, "This seat is taken")
+        fun free(p: Int) = taken[p].let { it == null || it == me.mid || it !in room.online }
+        // -1 (an accepted invitation) takes the first free seat the room lets the caller have.
+        val pos = if (asked != -1) asked else (1..MICS).firstOrNull { p -> free(p) && runCatching { seatChecks.forEach { it(me, room, p) } }.isSuccess }
+            ?: throw Refused(ERR, "No seat is free")
+        if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
+        seatChecks.forEach { it(me, room, pos) }
+        if (!free(pos)) throw Refused(ERR, "This seat is taken")
         taken.values.remove(me.mid)
         taken[pos] = me.mid
         push(room, 817, obj("pos" to pos, "member" to member(me, null), "close_status" to 0, "room_id" to room.id, "ct" to seconds()))
@@ -1110,6 +1187,7 @@ class LiveServerStandIn {
         const val OPEN_TIKTOK = 22
         const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
+        const val MTYPE_IMAGE = 2
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20
@@ -1121,11 +1199,13 @@ class LiveServerStandIn {
         const val FRIEND_NONE = 2
         const val ONLINE_MS = 120_000L
         const val UPLOAD = "/upload/genid"
+        const val FILES = "/img/view/id/"
         const val CHAT_SESSION = "/chat/session"
         const val CHAT_MESSAGE = "/chat/message"
         const val CHAT_SEND = "/chat/send"
         const val CHAT_READ = "/chat/read"
         const val MICS = 8
+        const val PUSH_LEAD_MS = 200L
         const val ERR_PASSWORD = -2004
         const val T_INIT_ASK = 1
         const val T_INIT_RSP = 2
