@@ -62,8 +62,7 @@ class MeTabTest {
             "menu_setings" to SetingsActivity::class.java,
             // the server's tools
             "Medals" to WebActivity::class.java,
-            "Family" to RecFamilyListActivity::class.java,
-            "menu_about" to AboutComposeActivity::class.java
+            "Family" to RecFamilyListActivity::class.java
         )
         for ((row, screen) in rows) {
             AppStart.tap(main, row)

@@ -5,6 +5,7 @@ import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.ui.live.activity.ShopBagActivity
+import com.global.live.ui.user.sheet.ChooseMoodSheet
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,6 +76,48 @@ class OwnProfileTest {
         val answer = refused("/live/aristocracy/setting", JSONObject().put("token", AccountManager.getInstance().token).put("type", 3).put("img_id", 1))
         assertEquals("Become a noble of level 3 to change your background", answer.getString("msg"))
     }
+
+    /**
+     * J79: a mood from the mood sheet (its only opener, UserDetails2Activity, is never opened, so the sheet shows on
+     * one's profile): confirming before picking sends nothing; a picked mood is kept and shows the success sheet.
+     */
+    @Test
+    fun moodChosenFromTheMoodSheet() {
+        val profile = openProfile()
+        ChooseMoodSheet(profile, null, true, "profile").showOption()
+        AppStart.settle()
+        assertTrue(AppStart.visibleTexts(profile).containsAll(listOf("Today's mood", "Happy", "Sleepy")))
+        AppStart.tap(profile, "tv_confirm")
+        assertTrue(!mine().has("feeling"))
+        AppStart.tap(profile, "Sleepy")
+        AppStart.tap(profile, "tv_confirm")
+        AppStart.report(profile, "mood-set")
+        assertEquals("Sleepy", mine().getJSONObject("feeling").getString("name"))
+    }
+
+    /**
+     * J75: who liked one's dress (another member liked it; liking happens on UserDetails2Activity, which nothing opens),
+     * and one's special friends and supporters, none yet. The screens open from their own open(): their openers
+     * (a notification row, the old profile's track tab) are not reachable here.
+     */
+    @Test
+    fun dressLikesAndSupporters() {
+        val omar = AppStart.account(server, "5550311", "Omar")
+        val lina = AccountManager.getInstance().userInfo!!
+        AppStart.post(server, "/live/dress/like", JSONObject().put("token", omar).put("target_mid", lina.id))
+        val main = AppStart.launch()
+        MemberLikeListActivity.open(main, lina.id)
+        val likes = AppStart.follow()
+        AppStart.report(likes, "dress-likes")
+        assertTrue(AppStart.visibleTexts(likes).containsAll(listOf("Like me", "Omar")))
+        likes.finish()
+        SpecialActivity.open(main, 1, lina)
+        val special = AppStart.follow()
+        AppStart.report(special, "supporters")
+        assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Supporters", "No supporters yet")))
+    }
+
+    private fun mine() = AppStart.post(server, "/live/account/profile", JSONObject().put("token", AccountManager.getInstance().token))
 
     /** Posts as the app would and returns the whole answer, refusals included. */
     private fun refused(path: String, body: JSONObject): JSONObject {
