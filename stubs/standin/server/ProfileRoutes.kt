@@ -4,9 +4,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The stand-in server's paths for profiles and the Me tab (visits, blocks, tags, reviews, moods, voice intros, photos, backgrounds).
+ * The stand-in server's paths for profiles and the Me tab (visits, the blacklist, tags, reviews, moods, voice intros, photos, backgrounds).
  *
- * Per account it keeps whom it blocked, who opened whose profile and when (info_v2 of another member is a visit), its
+ * Per account it keeps who opened whose profile and when (info_v2 of another member is a visit), its
  * impression tags, the review tags others gave it, its mood, voice introduction, photo wall, arty photos, profile
  * background, home country and the dresses it liked. Nobody here has VIP or a noble title (both are bought through
  * billing, which answers unpaid), so hidden visitors stay hidden and the profile background is refused.
@@ -16,7 +16,6 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     class Visit(val visitor: Long, val visited: Long, val time: Long)
 
     class Profile {
-        val blocks = LinkedHashSet<Long>()
         var visitsSeenAt = 0L
         var impressions = listOf<Long>()
         /** Review tag ids by the member who gave them. */
@@ -41,13 +40,9 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
 
     fun of(a: LiveServerStandIn.Account) = profiles.getOrPut(a.mid) { Profile() }
 
-    fun blocked(by: LiveServerStandIn.Account, a: LiveServerStandIn.Account) = a.mid in of(by).blocks
-
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // blacklist (J76)
-        "/live/user/block" to ::block,
-        "/live/user/unblock" to ::unblock,
-        "/live/user/my_blocks" to { body -> server.caller(body).let { me -> page(body, of(me).blocks.reversed().mapNotNull { server.accounts[it] }.map { server.member(it, me) }) } },
+        // blacklist (J76; blocking itself is the chat area's)
+        "/live/user/my_blocks" to { body -> server.caller(body).let { me -> page(body, server.blocked(me).reversed().mapNotNull { server.accounts[it] }.map { server.member(it, me) }) } },
         // visitors (J74)
         "/live/user/my_visitors" to ::myVisitors,
         // edit profile (J70)
@@ -107,19 +102,14 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
 
     /**
      * The profile's own fields of a member as viewer sees it: counts of visitors, the new ones only for oneself,
-     * who blocked whom (block_relation 1 viewer blocked a, 2 a blocked viewer, 3 both), and what the member set.
+     * whether the viewer may message them (no block either way), and what the member set.
      */
     fun extend(json: JSONObject, a: LiveServerStandIn.Account, viewer: LiveServerStandIn.Account?) {
         val p = of(a)
         val mine = visits.values.filter { it.visited == a.mid }
         json.put("visit_num", mine.size)
         if (viewer === a) json.put("new_visited_num", mine.count { it.time > p.visitsSeenAt })
-        if (viewer != null && viewer !== a) {
-            val relation = (if (blocked(viewer, a)) 1 else 0) + (if (blocked(a, viewer)) 2 else 0)
-            json.put("is_blocked", relation and 1 != 0)
-            json.put("block_relation", relation)
-            json.put("is_can_send_msg", relation == 0)
-        }
+        if (viewer != null && viewer !== a) json.put("is_can_send_msg", server.blockRelation(viewer, a) == 0)
         json.put("impressions", server.arr(impressionsOf(a)))
         p.feeling?.let { json.put("feeling", moodJson(it)) }
         p.voice?.let { json.put("voice_info", it) }
@@ -129,8 +119,8 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         json.put("hometown_country_name", server.flag(p.hometown ?: a.region).getString("country"))
         json.put("allow_update_hometown", p.hometown == null)
         if (p.nobleLevel > 0) json.put("aristocracy", server.obj("level" to p.nobleLevel))
-        // Rooms list their owner with no viewer: only a viewer's copy names the room the member is in.
-        if (viewer != null) server.rooms.values.firstOrNull { a.mid in it.online }?.let { json.put("show_room", server.roomJson(it)) }
+        // Others see the room the member is in from member(); so does the member, on their own profile.
+        if (viewer === a) server.rooms.values.firstOrNull { a.mid in it.online }?.let { json.put("show_room", server.roomJson(it)) }
         json.put("join_room_cnt", server.rooms.values.count { a.mid in it.online && a.mid != it.owner })
         json.put("like_count", profiles.values.count { a.mid in it.dressLikes })
         viewer?.takeIf { it !== a }?.let { json.put("liked", a.mid in of(it).dressLikes) }
@@ -141,8 +131,9 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     /** What the Me tab and profile pages read from the config. */
     fun config(json: JSONObject) {
         val web = server.url + "/web/"
-        json.put("web_url_config", server.obj("level_url" to web + "level", "charm_url" to web + "charm", "feedback_url" to web + "feedback",
-            "report_url" to web + "report", "info_relation_url" to web + "relation", "cp_url" to web + "cp", "aristocracy_url" to web + "noble"))
+        val urls = json.optJSONObject("web_url_config") ?: JSONObject().also { json.put("web_url_config", it) }
+        for ((key, page) in listOf("level_url" to "level", "charm_url" to "charm", "feedback_url" to "feedback", "info_relation_url" to "relation",
+                "cp_url" to "cp", "aristocracy_url" to "noble")) if (!urls.has(key)) urls.put(key, web + page)
         json.put("me_show_location_config", server.obj("coin_location" to server.obj("url" to web + "recharge")))
         json.put("vip_config", server.obj("vip_homepage_url" to web + "vip"))
         json.put("ari_config", server.obj("homepage_background" to server.obj("level" to BACKGROUND_NOBLE_LEVEL, "title" to "Profile background",
@@ -150,26 +141,6 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         json.put("ari_name", server.obj(*NOBLES.mapIndexed { i, name -> (i + 1).toString() to name }.toTypedArray()))
         json.put("impression_num_limit", IMPRESSIONS_MAX)
         json.put("new_medal_config", server.obj("url" to web + "medals"))
-    }
-
-    /*************************************BLACKLIST***************************************/
-
-    /** Blocking someone ends follows both ways. */
-    fun block(body: JSONObject): JSONObject {
-        val me = server.caller(body)
-        val a = server.accounts[server.need(server.long(body, "block_id"), "block_id")] ?: throw LiveServerStandIn.Refused(ERR, "The user does not exist")
-        if (a === me) throw LiveServerStandIn.Refused(ERR, "You cannot block yourself")
-        of(me).blocks.remove(a.mid)
-        of(me).blocks.add(a.mid)
-        server.follows[me.mid]?.remove(a.mid)
-        server.follows[a.mid]?.remove(me.mid)
-        return JSONObject()
-    }
-
-    fun unblock(body: JSONObject): JSONObject {
-        val me = server.caller(body)
-        if (!of(me).blocks.remove(server.need(server.long(body, "block_id"), "block_id"))) throw LiveServerStandIn.Refused(ERR, "This user is not blocked")
-        return JSONObject()
     }
 
     /*************************************VISITORS***************************************/
