@@ -12,7 +12,6 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         // quick phrases (J56)
         "/live/misc/common_words" to ::commonWords,
         "/live/misc/quick_msg_list" to ::quickMessages,
-        "/live/misc/switch_ctl" to ::switchCtl,
         // chat actions (J57)
         "/live/user/block" to { body -> block(body, true) },
         "/live/user/unblock" to { body -> block(body, false) },
@@ -84,9 +83,6 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     private val words = HashMap<Long, MutableList<Word>>()
     private var nextWordId = 1L
 
-    /** Switches a user turned on (value 1) for chats with another user, by "mid-switch-to_uid". */
-    private val switches = HashMap<String, Int>()
-
     private fun wordJson(w: Word, typ: Int) = server.obj("id" to w.id, "msg" to w.text, "typ" to typ)
 
     /**
@@ -117,14 +113,7 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val me = server.caller(body)
         val to = server.need(server.long(body, "mid"), "mid")
         val list = words[me.mid].orEmpty().map { wordJson(it, 1) } + STARTER_WORDS.mapIndexed { i, w -> server.obj("id" to -(i + 1L), "msg" to w, "typ" to 0) }
-        return server.obj("switch_status" to (switches["${me.mid}-quick_msg_show-$to"] ?: 0), "list" to server.arr(list))
-    }
-
-    private fun switchCtl(body: JSONObject): JSONObject {
-        val me = server.caller(body)
-        val name = server.need(server.str(body, "switch_name"), "switch_name")
-        switches["${me.mid}-$name-${body.optLong("to_uid")}"] = body.optInt("value")
-        return JSONObject()
+        return server.obj("switch_status" to (server.switchOf(me, "quick_msg_show", to) ?: 0), "list" to server.arr(list))
     }
 
     companion object {

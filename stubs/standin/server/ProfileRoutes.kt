@@ -134,11 +134,11 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         val urls = json.optJSONObject("web_url_config") ?: JSONObject().also { json.put("web_url_config", it) }
         for ((key, page) in listOf("level_url" to "level", "charm_url" to "charm", "feedback_url" to "feedback", "info_relation_url" to "relation",
                 "cp_url" to "cp", "aristocracy_url" to "noble")) if (!urls.has(key)) urls.put(key, web + page)
-        json.put("me_show_location_config", server.obj("coin_location" to server.obj("url" to web + "recharge")))
-        json.put("vip_config", server.obj("vip_homepage_url" to web + "vip"))
-        json.put("ari_config", server.obj("homepage_background" to server.obj("level" to BACKGROUND_NOBLE_LEVEL, "title" to "Profile background",
-            "msg" to "Nobles of ${NOBLES[BACKGROUND_NOBLE_LEVEL - 1]} and above choose their profile background")))
-        json.put("ari_name", server.obj(*NOBLES.mapIndexed { i, name -> (i + 1).toString() to name }.toTypedArray()))
+        if (!json.has("me_show_location_config")) json.put("me_show_location_config", server.obj("coin_location" to server.obj("url" to web + "recharge")))
+        if (!json.has("vip_config")) json.put("vip_config", server.obj("vip_homepage_url" to web + "vip"))
+        val ari = json.optJSONObject("ari_config") ?: JSONObject().also { json.put("ari_config", it) }
+        ari.put("homepage_background", server.obj("level" to BACKGROUND_NOBLE_LEVEL, "title" to "Profile background",
+            "msg" to "Nobles of ${SettingsRoutes.NOBLE_TITLES[BACKGROUND_NOBLE_LEVEL - 1]} and above choose their profile background"))
         json.put("impression_num_limit", IMPRESSIONS_MAX)
         json.put("new_medal_config", server.obj("url" to web + "medals"))
     }
@@ -348,7 +348,6 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         val REVIEW_TAGS = listOf(31L to "Good voice", 32L to "Friendly", 33L to "Funny", 34L to "Helpful", 35L to "Great singer", 36L to "Calm")
         /** The Me tab's tools: name and the link it opens. */
         val TOOLS = listOf("Medals" to "hiya://openMedal", "Family" to "hiya://openFamilyList?from=me_tab")
-        val NOBLES = listOf("Knight", "Baron", "Viscount", "Earl", "Duke", "King")
         val MOODS = listOf(1 to "Happy", 2 to "Bored", 3 to "Sleepy", 4 to "In love", 5 to "Sad")
     }
 }

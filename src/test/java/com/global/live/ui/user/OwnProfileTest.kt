@@ -72,7 +72,7 @@ class OwnProfileTest {
         assertTrue(background is UserBackGroundViewActivity)
         AppStart.tap(background, "tv_change")
         AppStart.report(background, "background-noble")
-        assertTrue(AppStart.visibleTexts(background).containsAll(listOf("Profile background", "Unlock with Viscount")))
+        assertTrue(AppStart.visibleTexts(background).containsAll(listOf("Profile background", "Unlock with Earl")))
         val answer = refused("/live/aristocracy/setting", JSONObject().put("token", AccountManager.getInstance().token).put("type", 3).put("img_id", 1))
         assertEquals("Become a noble of level 3 to change your background", answer.getString("msg"))
     }
