@@ -12,6 +12,11 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         // quick phrases (J56)
         "/live/misc/common_words" to ::commonWords,
         "/live/misc/quick_msg_list" to ::quickMessages,
+        // folded sessions and notifications (J58)
+        "/chat/read_bulk" to ::readBulk,
+        "/live/misc/turn_off_disturb_msg" to { body -> tipsOff.getOrPut(server.caller(body).mid) { HashSet() }.add(server.need(server.int(body, "type"), "type")); JSONObject() },
+        "/live/account/get_online_status" to ::onlineStatus,
+        "/push/list_sys" to ::notifications,
         // chat actions (J57)
         "/live/user/block" to { body -> block(body, true) },
         "/live/user/unblock" to { body -> block(body, false) },
@@ -165,6 +170,42 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val me = server.caller(body)
         val (g, _) = groupIn(body, me)
         return server.obj("all" to g.muteAll, "list" to server.arr(g.muted.mapNotNull { server.accounts[it] }.map { memberInfo(g, it) }))
+    }
+
+    /*************************************FOLDED SESSIONS AND NOTIFICATIONS***************************************/
+
+    /** The banners over folded sessions each user closed (turn_off_disturb_msg's type). */
+    internal val tipsOff = HashMap<Long, MutableSet<Int>>()
+
+    /** Marks each listed session ({"session_id", "msgid"}) of the caller read up to msgid. */
+    private fun readBulk(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val list = body.optJSONArray("data") ?: throw Refused(ERR, "data is missing")
+        for (i in 0 until list.length()) {
+            val item = list.optJSONObject(i) ?: continue
+            val sessionId = item.optLong("session_id")
+            if (server.messages.none { it.sessionId == sessionId && (it.from == me.mid || it.to == me.mid) }) throw Refused(ERR, "The session does not exist")
+            val key = "$sessionId-${me.mid}"
+            server.readUpTo[key] = maxOf(server.readUpTo[key] ?: 0L, item.optLong("msgid"))
+        }
+        return JSONObject()
+    }
+
+    /** Which of mids were online lately (their app's heartbeat). */
+    private fun onlineStatus(body: JSONObject): JSONObject {
+        server.caller(body)
+        val online = ids(body, "mids").filter { mid -> server.accounts[mid]?.let { System.currentTimeMillis() - it.lastHeartbeat < LiveServerStandIn.ONLINE_MS } == true }
+        return server.obj("online_mids" to server.arr(online))
+    }
+
+    /**
+     * The caller's system notifications, newest first: a follow (kind 1) by each fan, with the fan
+     * as the caller sees them (atted: whether the caller follows back).
+     */
+    private fun notifications(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val list = server.fans(me).reversed().mapNotNull { server.accounts[it] }.map { server.obj("kind" to 1, "atted_user" to server.member(it, me)) }
+        return server.obj("list" to server.arr(list), "more" to false)
     }
 
     /*************************************BLOCKS***************************************/

@@ -667,7 +667,19 @@ class LiveServerStandIn {
     )
 
     /**
-     * The caller's sessions whose last message is at or after msgid_begin, oldest first.
+     * Whether the caller's session with other is folded away from the chat list (session type
+     * SESSION_FOLDED, which StrangerSessionActivity and NoReplyActivity list): the caller never
+     * answered, other is neither a friend nor followed by the caller, and either the caller folds
+     * such messages (the "who may message me" setting user_receive_permission 1, "hide") or the
+     * no-reply list asked.
+     */
+    internal fun folded(me: Account, other: Long, sessionId: Long, noReply: Boolean) =
+        (noReply || switchOf(me, "user_receive_permission") == 1) &&
+            messages.none { it.sessionId == sessionId && it.from == me.mid } && other !in following(me) && friendStatus(me.mid, other) != 1
+
+    /**
+     * The caller's sessions whose last message is at or after msgid_begin, oldest first, each of
+     * its type (1, or SESSION_FOLDED for folded ones).
      */
     internal fun sessionList(body: JSONObject): JSONObject {
         val me = caller(body)
@@ -683,7 +695,7 @@ class LiveServerStandIn {
             val other = accounts.getValue(if (m.from == me.mid) m.to else m.from)
             obj(
                 "session_id" to m.sessionId,
-                "session_type" to SESSION_ONE_TO_ONE,
+                "session_type" to if (folded(me, other.mid, m.sessionId, body.optBoolean("no_reply"))) SESSION_FOLDED else SESSION_ONE_TO_ONE,
                 "x_sid" to other.mid,
                 "x_mask" to member(me, me),
                 "x_other" to member(other, me),
@@ -1244,6 +1256,7 @@ class LiveServerStandIn {
         const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
         const val MTYPE_IMAGE = 2
+        const val SESSION_FOLDED = 1001
         /** A refused chat message whose text ChatActivity shows as it is. */
         const val ERR_SEND = -1106
         const val REPORT_PAGE = "/hybrid/newLive/report"
