@@ -364,6 +364,7 @@ class LiveServerStandIn {
             "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
             // what a custom room background costs, by how many days it lasts (RoomRoutes.buyCustomBg)
             "custom_bg_cover_config" to arr(RoomRoutes.CUSTOM_BG_PRICES.map { (id, p) -> obj("id" to id, "day" to p.first, "cost" to p.second) }),
+            "fly_gener_dmk_cost_msg" to "A fly bullet costs ${RoomRoutes.FLY_COST} coins",
             // Web pages the app opens with its own parameters (ReportUtils: the report form).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
         ).also { profile.config(it); settings.config(it); web.config(it) }

@@ -123,6 +123,15 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         // themes and custom backgrounds (J43)
         "/live/room/bg_cover_list_v2" to ::themeList,
         "/live/room/buy_custom_bg_cover" to ::buyCustomBg,
+        // emojis, image and fly bullets (J34)
+        "/live/misc/get_emojis_list" to { body -> server.caller(body); server.obj("default_tab" to 1, "emoji_tab_list" to server.arr(listOf(
+            server.obj("id" to 1, "tab_id" to 1, "name" to "Faces", "emojis" to server.arr(EMOJIS.map { (id, v) -> emojiJson(id, v) }))))) },
+        "/live/misc/send_emojis" to ::sendEmoji,
+        "/live/aristocracy/config" to { body -> server.caller(body).let { me -> server.obj("enable_send_img" to (imageRights[me.mid] ?: 0 > server.seconds()),
+            "send_img_goods" to server.arr(IMAGE_GOODS.map { (id, v) -> server.obj("id" to id, "day" to v.first, "price" to v.second) })) } },
+        "/live/aristocracy/buy_send_img" to ::buyImageRights,
+        "/live/aristocracy/send_img_dmk" to ::sendImage,
+        "/live/aristocracy/fly_dmk" to ::flyBullet,
         "/gamestore/common/is_offical_game_room" to { body -> server.roomOf(body); server.obj("is_official_room" to false) }
     )
 
@@ -413,16 +422,18 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
 
     /*************************************THEMES***************************************/
 
-    /** The themes' pictures: one plain colour each, made once and served as files. */
-    private val themeFiles = HashMap<Long, Long>()
+    /** The pictures of themes and emojis: one plain colour each, made once and served as files. */
+    private val pictures = HashMap<String, Long>()
 
-    private fun themeFile(id: Long, color: Int) = themeFiles.getOrPut(id) {
+    private fun picture(key: String, color: Int, w: Int, h: Int) = pictures.getOrPut(key) {
         val png = java.io.ByteArrayOutputStream()
-        val image = java.awt.image.BufferedImage(36, 64, java.awt.image.BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 36) for (y in 0 until 64) image.setRGB(x, y, color)
+        val image = java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until w) for (y in 0 until h) image.setRGB(x, y, color)
         javax.imageio.ImageIO.write(image, "png", png)
         server.upload(server.obj("file" to String(png.toByteArray(), Charsets.ISO_8859_1))).getLong("id")
     }
+
+    private fun themeFile(id: Long, color: Int) = picture("theme-$id", color, 36, 64)
 
     /** A theme as BgCoverJson: usable (status 0), its picture and thumbnail, how long a custom one lasts. */
     fun themeJson(id: Long, fileId: Long, kind: Int, until: Long? = null) = server.obj(
@@ -462,6 +473,63 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val bg = CustomBg(CUSTOM_BG_FIRST + customBgs.size, me.mid, fileId, server.seconds() + days * 24 * 3600L)
         customBgs += bg
         return server.obj("status" to 0, "custom_bg_expires_in" to bg.until - server.seconds())
+    }
+
+    /*************************************MESSAGES***************************************/
+
+    fun emojiJson(id: Int, v: Pair<String, Int>) = server.fileUrl(picture("emoji-$id", v.second, 32, 32)).let { url ->
+        server.obj("id" to id, "name" to v.first, "url" to url, "show_url" to url, "type" to 1)
+    }
+
+    /** Who may send pictures in rooms (bought with buy_send_img), until when. */
+    val imageRights = HashMap<Long, Long>()
+
+    /** Emojis, pictures and fly bullets sent in rooms, as the room heard them: room id to (type, data). */
+    val sent = ArrayList<Pair<Long, Pair<Int, JSONObject>>>()
+
+    private fun hear(room: Room, type: Int, data: JSONObject) {
+        sent += room.id to (type to data)
+        server.push(room, type, data)
+    }
+
+    /** An emoji of the panel, shown on the sender's seat and in the room's messages (826). */
+    fun sendEmoji(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val id = server.int(body, "emoji_id")
+        val emoji = EMOJIS[id]?.let { emojiJson(id!!, it) } ?: throw Refused(ERR, "This emoji is not available")
+        hear(room, EMOJI, server.obj("member" to server.member(me, null), "url" to emoji.getString("show_url"), "room_id" to room.id, "ct" to server.seconds()))
+        return server.obj("status" to 1, "member" to server.member(me, me))
+    }
+
+    /** The right to send pictures for the days of good id, paid from the caller's coins; status 1 with recharge_num when they are too few. */
+    fun buyImageRights(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val (days, price) = IMAGE_GOODS[server.int(body, "id")] ?: throw Refused(ERR, "This item is not available")
+        if (me.coins < price) return server.obj("status" to 1, "recharge_num" to price - me.coins)
+        me.coins -= price
+        imageRights[me.mid] = maxOf(imageRights[me.mid] ?: 0, server.seconds()) + days * 24 * 3600L
+        return server.obj("status" to 0)
+    }
+
+    /** An uploaded picture in the room's messages (857), for those who bought the right. */
+    fun sendImage(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if ((imageRights[me.mid] ?: 0) <= server.seconds()) throw Refused(ERR, "Buy the right to send pictures first")
+        val file = server.long(body, "img_id")?.takeIf { it in server.files } ?: throw Refused(ERR, "The picture was not uploaded")
+        hear(room, IMG_BULLET, server.obj("member" to server.member(me, null), "img" to server.fileUrl(file), "img_w" to server.int(body, "img_w"),
+            "img_h" to server.int(body, "img_h"), "room_id" to room.id, "ct" to server.seconds()))
+        return JSONObject()
+    }
+
+    /** A text that flies across the room's screens (862), for FLY_COST coins. */
+    fun flyBullet(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val content = server.need(server.str(body, "content"), "content").trim()
+        if (content.isEmpty() || content.length > FLY_MAX) throw Refused(ERR, "A fly bullet is 1 to $FLY_MAX characters")
+        if (me.coins < FLY_COST) throw Refused(ERR, "Not enough coins: a fly bullet costs $FLY_COST")
+        me.coins -= FLY_COST
+        hear(room, FLY_BULLET, server.obj("member" to server.member(me, null), "msg" to content, "room_id" to room.id, "ct" to server.seconds()))
+        return server.obj("coins" to me.coins)
     }
 
     /*************************************TOOLS***************************************/
@@ -624,6 +692,15 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         /** Custom background prices (custom_bg_cover_config): id to days and coins. */
         val CUSTOM_BG_PRICES = linkedMapOf(1L to (7 to 300L), 2L to (30 to 1000L))
         const val CUSTOM_BG_FIRST = 1001L
+        /** The emoji panel: id to name and colour. */
+        val EMOJIS = linkedMapOf(1 to ("Smile" to 0xFFC107), 2 to ("Heart" to 0xE53935), 3 to ("Clap" to 0x43A047))
+        /** The picture rights on sale (send_img_goods): id to days and coins. */
+        val IMAGE_GOODS = linkedMapOf(1 to (1 to 100L), 2 to (30 to 2000L))
+        const val FLY_COST = 50L
+        const val FLY_MAX = 50
+        const val EMOJI = 826
+        const val IMG_BULLET = 857
+        const val FLY_BULLET = 862
         const val DICE = 837
         const val NUMBER = 838
         const val CLEAR_BULLET = 839
