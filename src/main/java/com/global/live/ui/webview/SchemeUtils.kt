@@ -194,7 +194,7 @@ object SchemeUtils {
                         })
                 }
             } else {
-                WebRouter.navigationAllScheme(context, "", uri.toString(), true)
+                WebRouter.navigationAllScheme(context, "", uri.toString(), true, ext)
             }
         }
         val tempFrom = SchemeURIWrapper.getString(uri, "from")

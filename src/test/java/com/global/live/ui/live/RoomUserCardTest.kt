@@ -45,4 +45,34 @@ class RoomUserCardTest : RoomTestBase() {
         assertTrue("2" in AppStart.visibleTexts(room))
         assertEquals("You were kicked out of this room", refusal("/live/room/join_v2", lina))
     }
+
+    /**
+     * From Lina's card: report her (the report form, a web page, opens for her), then chat with
+     * her (after the storage prompt): the text reaches her.
+     */
+    @Test
+    fun reportAndChatFromCard() {
+        com.global.live.ui.chat.ChatScreens.freshChatStore()
+        val room = enterRoom("5553511", "5553512")
+        val lina = guestOnSeat("5553513", 2)
+        val linaId = post("/live/account/profile", lina).getLong("id")
+        AppStart.tap(room, "Lina")
+        AppStart.tap(room, "iv_report")
+        AppStart.tap(room, "Report")
+        val report = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+        assertTrue(report.getStringExtra("url").orEmpty().contains(standin.server.LiveServerStandIn.REPORT_PAGE))
+        assertEquals(linaId, org.json.JSONObject(report.getStringExtra("ext")!!).getLong("target_mid"))
+        AppStart.follow().finish()
+
+        AppStart.tap(room, "Lina")
+        AppStart.tap(room, "ll_chat")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(500)
+        val chat = AppStart.follow()
+        assertTrue(chat is com.global.live.ui.chat.ChatActivity)
+        AppStart.type(chat, "etInput", "See you on the mic")
+        AppStart.tap(chat, "iv_send")
+        AppStart.report(chat, "room-card-chat")
+        assertEquals("See you on the mic", com.global.live.ui.chat.ChatScreens.messages(server, lina, me).last().getString("content"))
+    }
 }
