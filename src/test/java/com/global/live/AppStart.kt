@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import standin.server.LiveServerStandIn
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.json.JSONObject
 import rx.functions.Action0
@@ -30,6 +31,7 @@ import java.net.URL
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.management.ManagementFactory
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -71,15 +73,18 @@ object AppStart {
 
     /**
      * Lets the main looper run what the app posted, including answers from its server, until the app has been quiet for
-     * QUIET_MS of real time: nothing due on the main looper, no request at the stand-in, no RxJava action running and no
-     * other thread working (the app's calls and their answers hop through OkHttp's and RxJava's threads). At least millis
-     * of real time, at most SETTLE_MAX_MS (then it says what kept the app busy).
+     * QUIET_MS of real time and QUIET_POLLS looks (more time when the machine is busy): nothing due on the main looper,
+     * no request at the stand-in, no RxJava action running or just handed to its thread, no looper thread (HandlerThread)
+     * at work, and no other thread using the CPU (the app's calls and their answers hop through RxJava's and OkHttp's
+     * threads). At least millis of real time, at most
+     * SETTLE_MAX_MS (then it says what kept the app busy).
      */
     fun settle(millis: Long = 0) {
         countRxWork()
         val looper = shadowOf(Looper.getMainLooper())
         val start = System.currentTimeMillis()
         var quietSince = start
+        var quietPolls = 0
         var begun = LiveServerStandIn.Load.begun.get()
         var cpu = othersCpu()
         var busy: String? = null
@@ -92,14 +97,19 @@ object AppStart {
             val busyNow = when {
                 due -> "the main looper"
                 begunNow != begun || LiveServerStandIn.Load.answering.get() > 0 -> "the stand-in"
-                rxRunning.get() > 0 -> "an RxJava action"
+                rxBusy(now) -> "an RxJava action"
+                ShadowLooper.getAllLoopers().any { it !== Looper.getMainLooper() && it.thread.isAlive && !shadowOf(it).isIdle } -> "a looper thread"
                 cpuNow - cpu > BUSY_CPU_NANOS -> "another thread"
                 else -> null
             }
             begun = begunNow
             cpu = cpuNow
-            if (busyNow != null) { busy = busyNow; quietSince = now }
-            if (now - start >= millis && now - quietSince >= QUIET_MS) break
+            if (busyNow != null) {
+                busy = busyNow
+                quietSince = now
+                quietPolls = 0
+            } else quietPolls++
+            if (now - start >= millis && now - quietSince >= QUIET_MS && quietPolls >= QUIET_POLLS) break
             if (now - start >= SETTLE_MAX_MS) { println("settle: $busy still busy after $SETTLE_MAX_MS ms"); break }
             Thread.sleep(10)
         }
@@ -107,12 +117,14 @@ object AppStart {
     }
 
     private const val QUIET_MS = 200L
+    private const val QUIET_POLLS = 20
     private const val SETTLE_MAX_MS = 10_000L
     private const val BUSY_CPU_NANOS = 2_000_000L
+    private const val RX_START_MS = 1000L
 
-    /** RxJava actions (the app's calls and what it does with their answers) running now on RxJava's threads. */
+    /** RxJava actions (the app's calls and what it does with their answers) running now, and when each waiting one was handed over. */
     private val rxRunning = AtomicInteger()
-
+    private val rxWaiting = ConcurrentHashMap<Action0, Long>()
     private var rxCounting: Func1<Action0, Action0>? = null
 
     private fun countRxWork() {
@@ -120,11 +132,20 @@ object AppStart {
         if (hook != null && hook === rxCounting) return
         rxCounting = Func1<Action0, Action0> { action ->
             val next = hook?.call(action) ?: action
-            Action0 {
-                rxRunning.incrementAndGet()
-                try { next.call() } finally { rxRunning.decrementAndGet() }
-            }
+            object : Action0 {
+                override fun call() {
+                    rxWaiting.remove(this)
+                    rxRunning.incrementAndGet()
+                    try { next.call() } finally { rxRunning.decrementAndGet() }
+                }
+            }.also { rxWaiting[it] = System.currentTimeMillis() }
         }.also { RxJavaHooks.setOnScheduleAction(it) }
+    }
+
+    /** An action runs, or one waits for its thread; one that waits longer than RX_START_MS is delayed (a timer) or dropped. */
+    private fun rxBusy(now: Long): Boolean {
+        rxWaiting.values.removeIf { now - it >= RX_START_MS }
+        return rxRunning.get() > 0 || rxWaiting.isNotEmpty()
     }
 
     private val threads = ManagementFactory.getThreadMXBean()
