@@ -201,6 +201,8 @@ class LiveServerStandIn {
         "/live/family/create_v2" to ::createFamily,
         "/live/family/homepage" to ::familyHome,
         "/live/family/join" to ::joinFamily,
+        // a user's switches (settings, chats, rooms)
+        "/live/misc/switch_ctl" to ::switchCtl,
         // one-to-one chat (ChatSyncService)
         CHAT_SESSION to ::sessionList,
         CHAT_MESSAGE to ::messageList,
@@ -216,6 +218,9 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
+    /** Settings add their fields to member() and the config. */
+    internal val settings = SettingsRoutes(this)
+
     /** What areas add to a room's detail (room_info, mic_room_info...) as viewer sees it. */
     internal val detailHooks = ArrayList<(Room, Account?, JSONObject) -> Unit>()
 
@@ -225,7 +230,7 @@ class LiveServerStandIn {
 
     internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
-        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
+        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), settings
     )
 
     /** The area of this type, for a test to read what it keeps. */
@@ -338,8 +343,12 @@ class LiveServerStandIn {
             // The first kind is the home page's default country: 0 lists every country.
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
-            "default_flag" to flag(home.code)
-        )
+            "default_flag" to flag(home.code),
+            // the times a room admin may kick a user out for (RoomRoutes.shutUp)
+            "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
+            // Web pages the app opens with its own parameters (ReportUtils: the report form).
+            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
+        ).also { settings.config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -437,6 +446,18 @@ class LiveServerStandIn {
     internal fun caller(body: JSONObject): Account =
         tokens[body.optString("token")]?.let { accounts[it] } ?: throw Refused(ERR, "Please log in again", 401)
 
+    /** What each user set with switch_ctl, by "mid-switch_name-to_uid" (to_uid 0 for the user's own settings). */
+    internal val switches = HashMap<String, Int>()
+
+    internal fun switchOf(a: Account, name: String, to: Long = 0) = switches["${a.mid}-$name-$to"]
+
+    internal fun switchCtl(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val name = need(str(body, "switch_name"), "switch_name")
+        switches["${me.mid}-$name-${body.optLong("to_uid")}"] = need(int(body, "value"), "value")
+        return JSONObject()
+    }
+
     internal fun following(a: Account): Set<Long> = follows[a.mid].orEmpty()
 
     internal fun fans(a: Account): Set<Long> = follows.filterValues { a.mid in it }.keys
@@ -474,8 +495,22 @@ class LiveServerStandIn {
         "new_friend_cnt" to waitingFor(a).takeIf { viewer === a },
         "user_friend_status" to viewer?.takeIf { it !== a }?.let { friendStatus(it.mid, a.mid) ?: FRIEND_NONE },
         "user_status_online" to (System.currentTimeMillis() - a.lastHeartbeat < ONLINE_MS),
-        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
-    )
+        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) },
+        "is_blocked" to viewer?.takeIf { it !== a }?.let { a.mid in blocked(it) },
+        "block_relation" to viewer?.takeIf { it !== a }?.let { blockRelation(it, a) },
+        // One's own family (the chat input's family tools, the group chat's roles).
+        "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
+        // The room a is in, for others (a chat's "playing in" bar).
+        "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
+    ).also { settings.extend(it, a, viewer) }
+
+    /** Whom each account blocked (UserApi.block): they cannot message each other. */
+    internal val blocks = HashMap<Long, MutableSet<Long>>()
+
+    internal fun blocked(a: Account): Set<Long> = blocks[a.mid].orEmpty()
+
+    /** As ChatActivity reads block_relation: 1 viewer blocked a, 2 a blocked viewer, 0 neither. */
+    internal fun blockRelation(viewer: Account, a: Account) = if (a.mid in blocked(viewer)) 1 else if (viewer.mid in blocked(a)) 2 else 0
 
     internal fun follow(body: JSONObject, add: Boolean): JSONObject {
         val me = caller(body)
@@ -658,7 +693,8 @@ class LiveServerStandIn {
                 "unread" to unread(m.sessionId, me.mid)
             )
         }
-        return obj("sessions" to arr(list), "top_mids" to JSONArray(), "last_report_time" to 0)
+        return obj("sessions" to arr(list), "top_mids" to JSONArray(), "last_report_time" to 0,
+            "group_enter_info" to familyOf(me)?.let { groupEnterInfo(it, me) })
     }
 
     /**
@@ -678,6 +714,10 @@ class LiveServerStandIn {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
+        when (blockRelation(me, to)) {
+            1 -> throw Refused(ERR_SEND, "You have blocked this user")
+            2 -> throw Refused(ERR_SEND, "You have been blocked by this user")
+        }
         val mtype = data.optInt("mtype", 1)
         val content = if (mtype == MTYPE_IMAGE) picture(data.optString("content")).toString() else data.optString("content")
         val sessionId = sessions.getOrPut(pair(me.mid, to.mid)) { nextSessionId++ }
@@ -749,6 +789,8 @@ class LiveServerStandIn {
         var webSocket: WebSocket? = null
         var gzip = false
         var roomId = 0L
+        /** The connection's channel (cid): "me-live" for rooms, GROUP_CHANNEL for GroupConnection. */
+        var cid = ""
 
         fun send(t: Int, d: JSONObject) {
             Load.begun.incrementAndGet()
@@ -759,6 +801,7 @@ class LiveServerStandIn {
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) = synchronized(this@LiveServerStandIn) {
             val frame = JSONObject(if (gzip) GZIPInputStream(bytes.toByteArray().inputStream()).use { String(it.readBytes(), Charsets.UTF_8) } else bytes.utf8())
             val d = frame.optJSONObject("d") ?: JSONObject()
+            cid = frame.optString("cid", cid)
             when (frame.optInt("t")) {
                 T_INIT_ASK -> {
                     val agreed = if (d.optString("accept_encoding").equals("gzip", true)) "gzip" else "identity"
@@ -814,6 +857,12 @@ class LiveServerStandIn {
 
     /** Whether the request being answered pushed to a room socket. */
     internal var pushed = false
+
+    /** A group chat push (GroupHandler's type and data) to the group sockets of these accounts. */
+    internal fun pushToGroups(mids: Set<Long>, type: Int, data: JSONObject) {
+        val d = obj("type" to type, "s_t" to System.currentTimeMillis(), "data" to data.toString())
+        clients.filter { it.cid == GROUP_CHANNEL && it.me.mid in mids }.forEach { it.send(T_POLL, d) }
+    }
 
     internal fun push(room: Room, type: Int, data: JSONObject) {
         pushed = true
@@ -1032,6 +1081,16 @@ class LiveServerStandIn {
 
     internal fun familyOf(a: Account) = families.values.firstOrNull { a.mid in it.members }
 
+    /** A family in short, without its owner's member (as MemberJson.family carries it): role 1 owner, 0 member. */
+    internal fun familyBrief(f: Family, a: Account) = obj("family_id" to f.id, "show_id" to f.id.toString(), "name" to f.name,
+        "cover" to obj("id" to f.coverId), "type" to f.type, "cur_cnt" to f.members.size, "max_cnt" to FAMILY_MAX,
+        "role" to if (a.mid == f.owner) 1 else if (a.mid in f.members) 0 else -1)
+
+    /** The family group chat as a member enters it (ChatRoutes keeps the groups); null for others. */
+    internal fun groupEnterInfo(f: Family, a: Account) = areaOf<ChatRoutes>().memberEnterInfo(f, a)
+
+    internal inline fun <reified T : Area> areaOf() = areas.filterIsInstance<T>().single()
+
     internal fun familyIn(body: JSONObject) = families[need(long(body, "family_id"), "family_id")] ?: throw Refused(ERR, "The family does not exist")
 
     /**
@@ -1106,7 +1165,8 @@ class LiveServerStandIn {
             "my_info" to member(me, me),
             "member_list" to arr(members.map { obj("family_role" to if (it.mid == f.owner) 1 else 0, "member" to member(it, me)) }),
             "online_cnt" to members.count { System.currentTimeMillis() - it.lastHeartbeat < ONLINE_MS },
-            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0
+            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0,
+            "group_enter_info" to groupEnterInfo(f, me)
         )
     }
 
@@ -1184,6 +1244,10 @@ class LiveServerStandIn {
         const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
         const val MTYPE_IMAGE = 2
+        /** A refused chat message whose text ChatActivity shows as it is. */
+        const val ERR_SEND = -1106
+        const val REPORT_PAGE = "/hybrid/newLive/report"
+        const val GROUP_CHANNEL = "me-live-gchat"
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20
