@@ -15,6 +15,7 @@ import com.global.base.utils.FastClickUtils
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.ui.live.RoomInstance
+import com.global.live.utils.LiveConfig
 import com.solvevio.json.JSON
 import org.robolectric.RuntimeEnvironment
 import standin.server.LiveServerStandIn
@@ -189,13 +190,15 @@ object AppStart {
     private val opened = ArrayList<Activity>()
 
     /**
-     * Ends a test's run as the end of the app's process would: the next test starts out of any room, signed out and with
-     * no click before (the app's singletons outlive a test here; Robolectric starts each test's clock anew).
+     * Ends a test's run as the end of the app's process would: the next test starts out of any room, signed out, with no
+     * click and no code sent before (the app's singletons outlive a test here; Robolectric starts each test's clock anew).
      */
     fun end() {
         RoomInstance.getInstance().roomId?.let { RoomInstance.getInstance().liveQuit(it); settle() }
         AccountManager.getInstance().logout()
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        // The code screens send no second code within 60 s of real time.
+        LiveConfig.verificationCodeTime = null
     }
 
     /** Starts the activities the app asked for since, as Android does, and returns the one on top. */
