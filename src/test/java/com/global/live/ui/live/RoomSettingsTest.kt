@@ -12,7 +12,8 @@ import org.junit.Test
 class RoomSettingsTest : RoomTestBase() {
 
     /**
-     * From the room's detail page the owner renames the room, locks it with a password, lets only
+     * From the room's detail page the owner renames the room, gives it a cover (a picture picked
+     * and cropped), locks it with a password, lets only
      * members take a seat, hides earlier messages from newcomers, turns likes after a seat off, shows only the sound of effects, cuts the
      * seats to four (five with the host's), asks a fee to join the members, closes the room and
      * leaves it. The stand-in keeps each; the room and Lina's answers show them.
@@ -32,6 +33,8 @@ class RoomSettingsTest : RoomTestBase() {
         AppStart.type(title, "et_data", " late")
         AppStart.tap(title, "Save")
         AppStart.follow()
+        com.global.live.ui.chat.ChatScreens.pickPicture(set, "wiv_room_cover")
+        crop(set)
         AppStart.tap(set, "menu_room_mode")
         val mode = AppStart.follow()
         AppStart.tap(mode, "Locked mode")
@@ -63,6 +66,7 @@ class RoomSettingsTest : RoomTestBase() {
         assertEquals(listOf("Night owls late", 3L, 1, 4, 50L, 1), listOf(info.getString("title"), info.getLong("mode_id"), info.getInt("up_mic_status"),
             info.getInt("max_mic_cnt"), info.getLong("ticket"), info.getInt("room_history_msg")))
         assertEquals(3, detail.getJSONObject("room_effects_switch").getInt("status"))
+        assertTrue(info.getLong("cover_id") > 0 && info.getString("cover").endsWith(info.getLong("cover_id").toString()))
         assertEquals(1L, detail.getLong("down_mic_emoji"))
         assertEquals("Only the room's members can take a seat", refusal("/live/room/force_up_mic", lina, JSONObject().put("pos", 2)))
         post("/live/room/quit", lina)

@@ -137,6 +137,19 @@ abstract class RoomTestBase {
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, type), service.onBind(android.content.Intent(app, type)))
     }
 
+    /** The system's crop screen the app asked for (another app here) crops the picture as asked and answers. */
+    protected fun crop(screen: Activity) {
+        var asked = org.robolectric.Shadows.shadowOf(screen).nextStartedActivityForResult
+        while (asked.intent.action != android.content.Intent.ACTION_CHOOSER) asked = org.robolectric.Shadows.shadowOf(screen).nextStartedActivityForResult
+        @Suppress("DEPRECATION")
+        val crop = asked.intent.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        @Suppress("DEPRECATION")
+        val out = java.io.File(crop.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!.path!!)
+        java.io.File(crop.data!!.path!!).copyTo(out, overwrite = true)
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, android.content.Intent())
+        AppStart.settle()
+    }
+
     /** Scrolls the screen to the view with this id, as a user does to reach a row below the window's edge. */
     protected fun reach(activity: Activity, idName: String) {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)

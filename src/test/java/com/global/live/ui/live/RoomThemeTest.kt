@@ -1,17 +1,11 @@
 package com.global.live.ui.live
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
-import android.provider.MediaStore
 import com.global.live.AppStart
 import com.global.live.ui.chat.ChatScreens
 import com.global.live.ui.live.activity.ThemeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** J43: the room's theme and a custom background. */
 class RoomThemeTest : RoomTestBase() {
@@ -57,18 +51,5 @@ class RoomThemeTest : RoomTestBase() {
         assertEquals(2L, post("/live/room/detail", token()).getJSONObject("room_info").getJSONObject("bg_cover_info").getLong("id"))
         assertEquals(2L, RoomInstance.getInstance().roomJson?.bg_cover_info?.id)
         AppStart.report(room, "room-theme-room")
-    }
-
-    /** The system's crop screen the app asked for (another app here) crops the picture as asked and answers. */
-    private fun crop(screen: Activity) {
-        var asked = shadowOf(screen).nextStartedActivityForResult
-        while (asked.intent.action != Intent.ACTION_CHOOSER) asked = shadowOf(screen).nextStartedActivityForResult
-        @Suppress("DEPRECATION")
-        val crop = asked.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        @Suppress("DEPRECATION")
-        val out = File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
-        File(crop.data!!.path!!).copyTo(out, overwrite = true)
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, Intent())
-        AppStart.settle()
     }
 }
