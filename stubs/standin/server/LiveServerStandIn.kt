@@ -504,6 +504,7 @@ class LiveServerStandIn {
         "is_bind_google" to (OPEN_GOOGLE in a.thirds).takeIf { viewer === a },
         "is_bind_tiktok" to (OPEN_TIKTOK in a.thirds).takeIf { viewer === a },
         "did_count" to a.devices.size.takeIf { viewer === a },
+        "diamonds" to a.coins.takeIf { viewer === a },
         "flag" to flag(a.region),
         "avatar" to a.avatarId.takeIf { it > 0 }?.toString(),
         "avatar_urls" to a.avatarId.takeIf { it > 0 }?.let { obj("id" to it) },

@@ -257,7 +257,8 @@ class LiveApi {
         json.put("order_id", order_id)
         json.put("google_order_id", google_order_id)
         json.put("pay_type", pay_type)
-        json.put("token", token)
+        // "token" is the session's (the common header): the purchase's goes under its own name.
+        json.put("purchase_token", token)
         json.put("sku", sku)
         return json
     }
