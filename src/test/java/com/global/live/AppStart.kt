@@ -16,6 +16,7 @@ import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.ui.live.RoomInstance
 import com.global.live.utils.LiveConfig
+import com.global.live.background.AppInstances
 import com.solvevio.json.JSON
 import org.robolectric.RuntimeEnvironment
 import standin.server.LiveServerStandIn
@@ -199,6 +200,8 @@ object AppStart {
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         // The code screens send no second code within 60 s of real time.
         LiveConfig.verificationCodeTime = null
+        // The app keeps its common preferences in a static instance, whose values outlive Robolectric's files.
+        AppInstances.getCommonPreference().edit().clear().commit()
     }
 
     /** Starts the activities the app asked for since, as Android does, and returns the one on top. */
