@@ -103,6 +103,9 @@ class LiveServerStandIn {
     internal class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
         val online = HashSet<Long>()
         var password: String? = null
+        /** The kind (2 chat, 1000 game) and the game tag create set (HomeRoutes.GAME_TAGS); the cover is RoomRoutes' coverId. */
+        var type = HomeRoutes.CHAT_ROOM
+        var gameTag: String? = null
     }
 
     internal class Message(val id: Long, val sessionId: Long, val from: Long, val to: Long, val mtype: Int, val content: String, val time: Long)
@@ -367,7 +370,7 @@ class LiveServerStandIn {
             "fly_gener_dmk_cost_msg" to "A fly bullet costs ${RoomRoutes.FLY_COST} coins",
             // Web pages the app opens with its own parameters (ReportUtils: the report form).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
-        ).also { profile.config(it); settings.config(it); web.config(it) }
+        ).also { profile.config(it); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -562,9 +565,12 @@ class LiveServerStandIn {
             "mid" to r.owner,
             "ct" to r.ct,
             "ut" to r.ct,
-            "type" to 2,
+            "type" to r.type,
             "status" to 0,
             "title" to r.title,
+            "cover" to areaOf<RoomRoutes>().state(r).coverId.takeIf { it > 0 }?.let { fileUrl(it) },
+            "cover_id" to areaOf<RoomRoutes>().state(r).coverId,
+            "game_tag" to r.gameTag,
             "member_cnt" to r.online.size,
             "heat" to r.online.size,
             "live_on" to 1,
@@ -611,13 +617,23 @@ class LiveServerStandIn {
             )).also { d -> detailHooks.forEach { it(r, me, d) } }
 
     /**
-     * One room per user: creating again renames the room the user already has.
+     * One room per user: creating again renames the room the user already has. The cover is an
+     * uploaded file; a game room (room_type 1000) names one of the server's games (game_tag).
      */
     internal fun createRoom(body: JSONObject): JSONObject {
         val me = caller(body)
         val title = need(str(body, "title"), "title")
+        val cover = long(body, "cover_id")?.takeIf { it > 0 }?.also { if (it !in files) throw Refused(ERR, "The cover was not uploaded") }
+        val type = int(body, "room_type") ?: HomeRoutes.CHAT_ROOM
+        val tag = str(body, "game_tag")
+        if (type != HomeRoutes.CHAT_ROOM && type != HomeRoutes.GAME_ROOM) throw Refused(ERR, "room_type is not valid")
+        if (tag != null && HomeRoutes.GAME_TAGS.none { it.first == tag }) throw Refused(ERR, "This game is not available")
+        if (type == HomeRoutes.GAME_ROOM && tag == null) throw Refused(ERR, "Please choose a game")
         val room = rooms.values.firstOrNull { it.owner == me.mid }?.also { it.title = title }
             ?: Room(nextRoomId++, me.mid, title, seconds()).also { rooms[it.id] = it }
+        cover?.let { areaOf<RoomRoutes>().state(room).coverId = it }
+        room.type = type
+        room.gameTag = tag
         room.online.add(me.mid)
         return roomDetail(room, me)
     }

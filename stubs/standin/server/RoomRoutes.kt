@@ -116,7 +116,6 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/get_broadcast_by_roomid" to { body -> server.roomOf(body); server.obj("broadcast" to null) },
         // the More panel's tools (J42): no web tools or games are hosted here, so the panel lists the app's own
         "/live/room/function_list" to { body -> server.inRoom(body); server.obj("play_list" to JSONArray(), "activity_list" to JSONArray(), "tool_list" to JSONArray()) },
-        "/live/room/get_game_tag_list" to { body -> server.caller(body); server.obj("list" to JSONArray()) },
         "/live/room/dmk_game" to ::dmkGame,
         "/live/room/dmk_clear" to { body -> manager(body).let { (_, room) -> server.roomTexts[room.id]?.clear(); server.push(room, CLEAR_BULLET, server.obj("room_id" to room.id)) }; JSONObject() },
         "/live/room/update_scoreboard_status" to { body -> manager(body).let { (_, room) -> state(room).scoreboard = server.need(server.int(body, "status"), "status").also { if (it !in 0..1) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },

@@ -1,0 +1,203 @@
+package com.global.base.home
+
+import android.app.Activity
+import android.webkit.WebView
+import android.widget.TextView
+import com.global.live.AppStart
+import com.global.live.accont.AccountManager
+import com.global.live.api.account.AccountApi
+import com.global.live.background.AppInstances
+import com.global.base.home.sheet.InTheRoomSheet
+import com.global.base.json.RecAttJson
+import com.global.base.json.RecAttListJson
+import com.global.base.json.account.MemberJson
+import com.global.live.room.utils.LiveConstants
+import com.global.live.ui.home.RecAttListActivity
+import com.global.live.ui.live.RoomInstance
+import com.global.live.ui.live.activity.LiveRoomActivity
+import com.global.live.ui.webview.WebActivity
+import com.solvevio.json.JSON
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import standin.server.HomeRoutes
+import standin.server.LiveServerStandIn
+
+/** The home tab's own jobs: the country filter, the ranking page, quick match, its pop-ups and the followed friends in rooms. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeJobsTest {
+    private val server = LiveServerStandIn()
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("live.server", server.url)
+        // The app's preferences outlive a test here: no country picked, no guide seen before.
+        AppInstances.getCommonPreference().edit().clear().commit()
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.end()
+        com.global.live.ui.live.agora.LiveVoiceModel.getInstance().exitRoom()
+        System.clearProperty("live.server")
+        AppInstances.getCommonPreference().edit().clear().commit()
+        server.stop()
+    }
+
+    /** J21: Egypt picked on the country sheet; the list keeps only the room of the Egyptian owner, and the choice is kept. */
+    @Test
+    fun countryFilterKeepsThatCountrysRooms() {
+        room("5552111", "Rana", "Riyadh nights")
+        room("5552112", "Omar", "Cairo talks", region = 20)
+        val main = launch("5552113")
+        assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Riyadh nights", "Cairo talks")))
+
+        AppStart.tap(main, "ll_country")
+        AppStart.tap(main, "Egypt")
+        AppStart.report(main, "home-country-sheet")
+        main.onBackPressed()
+        AppStart.waitFor(1000)
+        AppStart.report(main, "home-country-egypt")
+        assertTrue(AppStart.visibleTexts(main).contains("Cairo talks"))
+        assertFalse(AppStart.visibleTexts(main).contains("Riyadh nights"))
+        assertTrue(AppInstances.getCommonPreference().getString("key_home_select_country", "")!!.contains("\"kind_id\":20"))
+    }
+
+    /** J24: the cup opens WebActivity on the ranking page the config names. */
+    @Test
+    fun cupOpensRankingPage() {
+        val main = launch("5552121")
+        AppStart.tap(main, "iv_cup")
+        val web = AppStart.follow()
+        AppStart.report(web, "home-ranking")
+        assertTrue(web is WebActivity)
+        assertTrue(shadowOf(AppStart.view<WebView>(web, "webView")).lastLoadedUrl.startsWith(server.url + "/web/rank"))
+    }
+
+    /** J25: with no room open the party card gives the server's message; once one is open it matches into it. */
+    @Test
+    fun quickMatchIntoPartyRoom() {
+        val main = launch("5552131")
+        AppStart.tap(main, "Party")
+        assertEquals(HomeRoutes.NO_MATCH, ShadowToast.getTextOfLatestToast())
+        val rana = room("5552132", "Rana", "Night owls")
+        AppStart.tap(main, "Party")
+        val room = enteredRoom()
+        AppStart.report(room, "quick-match-room")
+        assertTrue(AppStart.visibleTexts(room).contains("Night owls"))
+        assertEquals(ownRoom(rana), RoomInstance.getInstance().roomId)
+    }
+
+    /**
+     * J26: the pop-ups the server calls for. The welcome gifts: their button opens the room the server names. The
+     * new-user missions, all three done (profile, a follow, a room): the reward is taken and shown. The invitation
+     * into a room whose host is in it, 15 s after coming to the home tab: its button opens that room.
+     */
+    @Test
+    fun homePopupsShowAndAct() {
+        val rana = room("5552151", "Rana", "Night owls")
+        val home = server.area<HomeRoutes>()
+        // The device's clock shows today: Robolectric's starts in 1970, where the app waits a day before asking for the guide.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli())
+        val main = launch("5552152") { home.offer(mid(it), HomeRoutes.WELCOME_GIFTS) }
+        AppStart.report(main, "home-welcome-gifts")
+        assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Welcome gifts", "Rose", "Crown", "Car")))
+        AppStart.tap(main, "tv_reveive")
+        val room = enteredRoom()
+        assertEquals(ownRoom(rana), RoomInstance.getInstance().roomId)
+        val me = mid(AccountManager.getInstance().token)
+        assertTrue(me in home.giftsGiven)
+
+        AppStart.post(server, "/live/attention/add", JSONObject().put("token", AccountManager.getInstance().token).put("uid", mid(rana)))
+        home.offer(me, HomeRoutes.MISSIONS)
+        room.finish()
+        val back = AppStart.follow()
+        AppStart.tap(back, "ME")
+        AppStart.tap(back, "PARTY")
+        AppStart.report(back, "home-missions")
+        assertEquals("Receive", AppStart.view<TextView>(back, "tv_btn").text.toString())
+        AppStart.tap(back, "tv_btn")
+        AppStart.report(back, "home-missions-reward")
+        assertTrue(AppStart.visibleTexts(back).containsAll(listOf("Received", "Coins x100")))
+        assertTrue(me in home.missionRewarded)
+        AppStart.tap(back, "layout_sheet_dialog")
+
+        val omar = room("5552153", "Omar", "Cairo talks")
+        home.offer(me, HomeRoutes.JOIN_GUIDE)
+        AppStart.waitFor(15000)
+        AppStart.report(back, "home-join-guide")
+        assertTrue(AppStart.visibleTexts(back).contains("Omar invites you to join Cairo talks"))
+        AppStart.tap(back, "ll_join_btn")
+        enteredRoom()
+        assertEquals(ownRoom(omar), RoomInstance.getInstance().roomId)
+    }
+
+    /**
+     * J27: the rooms of people one follows (InTheRoomSheet, shown by its own constructor as no screen opens it) lead
+     * into the room; the recommended users (RecAttListActivity's open(); nothing in the app fills its list, so the
+     * test hands it the server's members) are followed all at once.
+     */
+    @Test
+    fun followedInRoomsAndFollowAll() {
+        val rana = room("5552141", "Rana", "Night owls")
+        val omar = AppStart.account(server, "5552142", "Omar")
+        val lina = AppStart.account(server, "5552143", "Lina")
+        val main = launch("5552144") { AppStart.post(server, "/live/attention/add", JSONObject().put("token", it).put("uid", mid(rana))) }
+        InTheRoomSheet(main).showOption()
+        AppStart.settle()
+        AppStart.report(main, "in-the-room")
+        AppStart.tap(main, "Rana")
+        assertEquals(ownRoom(rana), enteredRoom().let { RoomInstance.getInstance().roomId })
+
+        LiveConstants.recAttListJson = RecAttListJson(arrayListOf(omar, lina).map { t ->
+            RecAttJson(JSON.parseObject(AppStart.post(server, "/live/account/profile", JSONObject().put("token", t)).toString(), MemberJson::class.java), "New here")
+        }.let { ArrayList(it) })
+        RecAttListActivity.open(AppStart.follow())
+        val rec = AppStart.follow()
+        AppStart.report(rec, "recommended-users")
+        assertTrue(AppStart.visibleTexts(rec).containsAll(listOf("Omar", "Lina")))
+        AppStart.tap(rec, "tv_follow_all")
+        assertTrue(rec.isFinishing)
+        assertEquals("Followed", ShadowToast.getTextOfLatestToast())
+        val following = AppStart.post(server, "/live/attention/my_atts", JSONObject().put("token", AccountManager.getInstance().token)).getJSONArray("list")
+        assertEquals(setOf("Rana", "Omar", "Lina"), (0 until following.length()).map { following.getJSONObject(it).getString("name") }.toSet())
+    }
+
+    private fun mid(token: String) = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id")
+
+    private fun ownRoom(token: String) = AppStart.post(server, "/live/room/config", JSONObject().put("token", token)).getLong("user_create_room_id")
+
+    private fun enteredRoom(): Activity {
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
+    }
+
+    /** An account opens a room (straight through the server); region is its home country's calling code. Returns its token. */
+    private fun room(phone: String, name: String, title: String, region: Int = 966): String {
+        val token = AppStart.account(server, phone, name)
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", token).put("name", name).put("region_code", region))
+        AppStart.post(server, "/live/room/create", JSONObject().put("token", token).put("title", title))
+        return token
+    }
+
+    /** Sami signs in and starts the app on the home tab. */
+    private fun launch(phone: String, before: (String) -> Unit = {}): Activity {
+        AppStart.signIn(server, phone)
+        // As the new-account profile screen does: the profile sent, the member it answers kept.
+        AccountManager.getInstance().saveToPreference(AccountApi().initInfo(0, "Sami", 1, 0, null, null, null, null, 0, 966, null).toBlocking().first())
+        before(AccountManager.getInstance().token)
+        return AppStart.launch()
+    }
+}
