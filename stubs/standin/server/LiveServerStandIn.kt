@@ -610,15 +610,17 @@ class LiveServerStandIn {
     /*************************************SEARCH***************************************/
 
     /**
-     * The room whose show id and the member whose id (zyid) is the text searched, rooms first
-     * (SearchRoomUserAdapter titles each run of one type): type 1 a room, 3 a user.
+     * The room whose show id, the family whose show id and the member whose id (zyid) is the text
+     * searched, rooms first (SearchRoomUserAdapter titles each run of one type): type 1 a room,
+     * 2 a family, 3 a user.
      */
     internal fun searchById(body: JSONObject): JSONObject {
         val me = caller(body)
         val id = str(body, "id")?.trim()?.toLongOrNull() ?: 0L
         val room = rooms[id]?.let { obj("type" to 1, "room_info" to roomJson(it)) }
+        val family = families[id]?.let { obj("type" to 2, "family" to familyJson(it, me)) }
         val user = accounts[id]?.takeIf { it.registered }?.let { obj("type" to 3, "member" to member(it, me)) }
-        return obj("list" to arr(listOfNotNull(room, user)))
+        return obj("list" to arr(listOfNotNull(room, family, user)))
     }
 
     /*************************************FILES***************************************/
@@ -1074,10 +1076,15 @@ class LiveServerStandIn {
      * type is the join setting FamilyProfileActivity names: 0 anyone joins, 1 the owner approves
      * each application, 2 by invitation only. A new family takes anyone.
      */
-    internal class Family(val id: Long, val owner: Long, val name: String, val desc: String, val coverId: Long, val tags: List<String>) {
+    internal class Family(val id: Long, val owner: Long, var name: String, var desc: String, var coverId: Long, var tags: List<String>) {
         var type = 0
         val members = linkedSetOf(owner)
         val applicants = LinkedHashSet<Long>()
+        /** Members the owner made admins (family role 2): they handle applications and remove members. */
+        val admins = LinkedHashSet<Long>()
+
+        /** 1 owner, 2 admin, 0 member, -1 outsider. */
+        fun role(mid: Long) = if (mid == owner) 1 else if (mid in admins) 2 else if (mid in members) 0 else -1
     }
 
     internal val families = LinkedHashMap<Long, Family>()
@@ -1085,10 +1092,10 @@ class LiveServerStandIn {
 
     internal fun familyOf(a: Account) = families.values.firstOrNull { a.mid in it.members }
 
-    /** A family in short, without its owner's member (as MemberJson.family carries it): role 1 owner, 0 member. */
+    /** A family in short, without its owner's member (as MemberJson.family carries it). */
     internal fun familyBrief(f: Family, a: Account) = obj("family_id" to f.id, "show_id" to f.id.toString(), "name" to f.name,
         "cover" to obj("id" to f.coverId), "type" to f.type, "cur_cnt" to f.members.size, "max_cnt" to FAMILY_MAX,
-        "role" to if (a.mid == f.owner) 1 else if (a.mid in f.members) 0 else -1)
+        "role" to f.role(a.mid), "level_info" to areaOf<FamilyRoutes>().levelInfo(f))
 
     /** The family group chat as a member enters it (ChatRoutes keeps the groups); null for others. */
     internal fun groupEnterInfo(f: Family, a: Account) = areaOf<ChatRoutes>().memberEnterInfo(f, a)
@@ -1098,8 +1105,8 @@ class LiveServerStandIn {
     internal fun familyIn(body: JSONObject) = families[need(long(body, "family_id"), "family_id")] ?: throw Refused(ERR, "The family does not exist")
 
     /**
-     * A family as viewer sees it: role 1 owner, 0 member, -1 outsider; join_status 2 member,
-     * 1 applied, 0 neither; the waiting applications only for the owner.
+     * A family as viewer sees it: its role (Family.role); join_status 2 member, 1 applied,
+     * 0 neither; the waiting applications only for the owner and admins.
      */
     internal fun familyJson(f: Family, viewer: Account) = obj(
         "family_id" to f.id,
@@ -1112,9 +1119,10 @@ class LiveServerStandIn {
         "type" to f.type,
         "cur_cnt" to f.members.size,
         "max_cnt" to FAMILY_MAX,
-        "role" to if (viewer.mid == f.owner) 1 else if (viewer.mid in f.members) 0 else -1,
+        "role" to f.role(viewer.mid),
         "join_status" to if (viewer.mid in f.members) 2 else if (viewer.mid in f.applicants) 1 else 0,
-        "apply_count" to f.applicants.size.takeIf { viewer.mid == f.owner },
+        "apply_count" to f.applicants.size.takeIf { f.role(viewer.mid) in 1..2 },
+        "level_info" to areaOf<FamilyRoutes>().levelInfo(f),
         "owner_member" to member(accounts.getValue(f.owner), viewer)
     )
 
@@ -1156,27 +1164,30 @@ class LiveServerStandIn {
     }
 
     /**
-     * A family's page and its Profile tab: the family as the caller sees it, its owner, the caller
-     * and the members (owner first).
+     * A family's page and its tabs: the family as the caller sees it, its owner, the members
+     * (owner first), and what FamilyRoutes adds by kind (rooms, medals, the caller's task and level).
      */
     internal fun familyHome(body: JSONObject): JSONObject {
         val me = caller(body)
         val f = familyIn(body)
         val members = f.members.map { accounts.getValue(it) }
-        return obj(
+        val home = obj(
             "family" to familyJson(f, me),
             "family_owner_info" to member(accounts.getValue(f.owner), me),
-            "my_info" to member(me, me),
-            "member_list" to arr(members.map { obj("family_role" to if (it.mid == f.owner) 1 else 0, "member" to member(it, me)) }),
+            "member_list" to arr(members.map { obj("family_role" to f.role(it.mid), "member" to member(it, me)) }),
             "online_cnt" to members.count { System.currentTimeMillis() - it.lastHeartbeat < ONLINE_MS },
-            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0,
+            "apply_count" to if (f.role(me.mid) in 1..2) f.applicants.size else 0,
             "group_enter_info" to groupEnterInfo(f, me)
         )
+        val parts = areaOf<FamilyRoutes>().homeParts(f, me, body)
+        parts.keys().forEach { home.put(it, parts.get(it)) }
+        return home
     }
 
     /**
      * As the family's join setting says: status 1 the caller is a member, 0 the application waits
-     * for the owner, 2 refused with err_msg (FamilyDetailsActivityJoinHandler).
+     * for the owner, 2 refused with err_msg (FamilyDetailsActivityJoinHandler). One invited joins
+     * whatever the setting.
      */
     internal fun joinFamily(body: JSONObject): JSONObject {
         val me = caller(body)
@@ -1184,9 +1195,10 @@ class LiveServerStandIn {
         if (me.mid in f.members) return obj("status" to 1)
         if (familyOf(me) != null) return obj("status" to 2, "err_msg" to "You are already in a family")
         if (f.members.size >= FAMILY_MAX) return obj("status" to 2, "err_msg" to "This family is full")
-        return when (f.type) {
-            0 -> { f.members.add(me.mid); obj("status" to 1) }
-            1 -> { f.applicants.add(me.mid); obj("status" to 0) }
+        val invited = areaOf<FamilyRoutes>().invitations[f.id]?.containsKey(me.mid) == true
+        return when {
+            f.type == 0 || invited -> { f.members.add(me.mid); families.values.forEach { it.applicants.remove(me.mid) }; obj("status" to 1) }
+            f.type == 1 -> { f.applicants.add(me.mid); obj("status" to 0) }
             else -> obj("status" to 2, "err_msg" to "This family takes members by invitation only")
         }
     }
