@@ -186,7 +186,7 @@ class LiveServerStandIn {
         "/live/attention/my_atts" to { body -> memberPage(body) { following(it) } },
         "/live/attention/my_fans" to { body -> memberPage(body) { fans(it) } },
         // profiles and follows (J69, J72, J80)
-        "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") } ?: me, me) } },
+        "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") }?.also { profile.visit(me, it) } ?: me, me) } },
         "/live/attention/had" to { body -> caller(body).let { me -> obj("isFollow" to (accounts[need(long(body, "uid"), "uid")]?.let { atted(me, it) } ?: 0)) } },
         // edit profile (J70)
         "/live/account/update_v2" to ::updateProfile,
@@ -228,12 +228,15 @@ class LiveServerStandIn {
     internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
     internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
 
+    /** Profiles add their fields to member() and the config. */
+    internal val profile = ProfileRoutes(this)
+
     /** Web pages and files (GET), push, downloads and analytics add theirs to the config. */
     internal val web = WebRoutes(this)
 
     internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
-        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), web, settings
+        FamilyRoutes(this), profile, PostGameRoutes(this), web, settings
     )
 
     /** The area of this type, for a test to read what it keeps. */
@@ -352,7 +355,7 @@ class LiveServerStandIn {
             "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
             // Web pages the app opens with its own parameters (ReportUtils: the report form).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
-        ).also { settings.config(it); web.config(it) }
+        ).also { profile.config(it); settings.config(it); web.config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -506,7 +509,7 @@ class LiveServerStandIn {
         "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
         // The room a is in, for others (a chat's "playing in" bar).
         "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
-    ).also { settings.extend(it, a, viewer) }
+    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer) }
 
     /** Whom each account blocked (UserApi.block): they cannot message each other. */
     internal val blocks = HashMap<Long, MutableSet<Long>>()
@@ -673,7 +676,19 @@ class LiveServerStandIn {
     )
 
     /**
-     * The caller's sessions whose last message is at or after msgid_begin, oldest first.
+     * Whether the caller's session with other is folded away from the chat list (session type
+     * SESSION_FOLDED, which StrangerSessionActivity and NoReplyActivity list): the caller never
+     * answered, other is neither a friend nor followed by the caller, and either the caller folds
+     * such messages (the "who may message me" setting user_receive_permission 1, "hide") or the
+     * no-reply list asked.
+     */
+    internal fun folded(me: Account, other: Long, sessionId: Long, noReply: Boolean) =
+        (noReply || switchOf(me, "user_receive_permission") == 1) &&
+            messages.none { it.sessionId == sessionId && it.from == me.mid } && other !in following(me) && friendStatus(me.mid, other) != 1
+
+    /**
+     * The caller's sessions whose last message is at or after msgid_begin, oldest first, each of
+     * its type (1, or SESSION_FOLDED for folded ones).
      */
     internal fun sessionList(body: JSONObject): JSONObject {
         val me = caller(body)
@@ -689,7 +704,7 @@ class LiveServerStandIn {
             val other = accounts.getValue(if (m.from == me.mid) m.to else m.from)
             obj(
                 "session_id" to m.sessionId,
-                "session_type" to SESSION_ONE_TO_ONE,
+                "session_type" to if (folded(me, other.mid, m.sessionId, body.optBoolean("no_reply"))) SESSION_FOLDED else SESSION_ONE_TO_ONE,
                 "x_sid" to other.mid,
                 "x_mask" to member(me, me),
                 "x_other" to member(other, me),
@@ -950,8 +965,8 @@ class LiveServerStandIn {
             1 -> me.avatarId = need(long(body, "cover_id"), "cover_id")
             2 -> me.name = need(str(body, "name"), "name").also { if (it.length > NAME_MAX) throw Refused(ERR, "The name is too long") }
             3 -> me.birth = need(long(body, "birth"), "birth")
-            4 -> me.sign = str(body, "sign")
-            5 -> me.gender = need(int(body, "gender"), "gender")
+            4 -> me.sign = str(body, "sign")?.also { if (it.length > SIGN_MAX) throw Refused(ERR, "The bio is too long") }
+            5 -> me.gender = need(int(body, "gender"), "gender").also { profile.changeGender(me) }
             else -> throw Refused(ERR, "Unknown type")
         }
         return obj("member" to member(me, me))
@@ -1253,6 +1268,7 @@ class LiveServerStandIn {
     companion object {
         const val RET_OK = 1
         const val NAME_MAX = 25
+        const val SIGN_MAX = 100
         const val ERR = -1
         const val ERR_INVITE_CODE = -3001
         const val OPEN_GOOGLE = 7
@@ -1260,6 +1276,7 @@ class LiveServerStandIn {
         const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
         const val MTYPE_IMAGE = 2
+        const val SESSION_FOLDED = 1001
         /** A refused chat message whose text ChatActivity shows as it is. */
         const val ERR_SEND = -1106
         const val REPORT_PAGE = "/hybrid/newLive/report"
