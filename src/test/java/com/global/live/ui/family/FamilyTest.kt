@@ -107,34 +107,6 @@ class FamilyTest {
     private fun family(token: String, fid: Long) =
         AppStart.post(server, "/live/family/homepage", JSONObject().put("token", token).put("family_id", fid)).getJSONObject("family")
 
-    /**
-     * Picks a picture on the app's picker from the device's pictures and crops it, doing the parts
-     * of the device's media store and crop screen.
-     */
-    private fun pickPicture(screen: Activity) {
-        val app = RuntimeEnvironment.getApplication()
-        val photo = File(app.cacheDir, "photo.png")
-        photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        Pictures.path = photo.path
-        Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
-        AppStart.tap(screen, "wiv_cover")
-        AppStart.answerPermissions(AppStart.follow(), true)
-        AppStart.waitFor(500)
-        val picker = AppStart.follow()
-        AppStart.waitFor(500)
-        val grid = (picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
-        grid.getChildAt(0).performClick()
-        shadowOf(screen).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        val chooser = shadowOf(app).peekNextStartedActivity()
-        AppStart.follow()
-        @Suppress("DEPRECATION")
-        val crop = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        @Suppress("DEPRECATION")
-        photo.copyTo(File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!), true)
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Intent())
-        AppStart.settle()
-    }
-
     /** The device's media store, holding one picture. */
     class Pictures : ContentProvider() {
         override fun onCreate() = true
@@ -147,6 +119,36 @@ class FamilyTest {
 
         companion object {
             var path = ""
+        }
+    }
+
+    companion object {
+        /**
+         * Picks a picture on the app's picker (opened by tapping opener) from the device's pictures and
+         * crops it, doing the parts of the device's media store and crop screen.
+         */
+        fun pickPicture(screen: Activity, opener: String = "wiv_cover") {
+            val app = RuntimeEnvironment.getApplication()
+            val photo = File(app.cacheDir, "photo.png")
+            photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            Pictures.path = photo.path
+            Robolectric.setupContentProvider(Pictures::class.java, MediaStore.AUTHORITY)
+            AppStart.tap(screen, opener)
+            AppStart.answerPermissions(AppStart.follow(), true)
+            AppStart.waitFor(500)
+            val picker = AppStart.follow()
+            AppStart.waitFor(500)
+            val grid = (picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
+            grid.getChildAt(0).performClick()
+            shadowOf(screen).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+            val chooser = shadowOf(app).peekNextStartedActivity()
+            AppStart.follow()
+            @Suppress("DEPRECATION")
+            val crop = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            @Suppress("DEPRECATION")
+            photo.copyTo(File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!), true)
+            shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Intent())
+            AppStart.settle()
         }
     }
 }
