@@ -42,8 +42,6 @@ class HomeJobsTest {
     fun setUp() {
         server.start(0)
         System.setProperty("live.server", server.url)
-        // The app's preferences outlive a test here: no country picked, no guide seen before.
-        AppInstances.getCommonPreference().edit().clear().commit()
     }
 
     @After
@@ -51,7 +49,6 @@ class HomeJobsTest {
         AppStart.end()
         com.global.live.ui.live.agora.LiveVoiceModel.getInstance().exitRoom()
         System.clearProperty("live.server")
-        AppInstances.getCommonPreference().edit().clear().commit()
         server.stop()
     }
 
