@@ -77,12 +77,12 @@ class PostApi {
     }
 
     /**
-     * like 1 likes the post, 0 takes the like back.
+     * cancel 0 likes the post, 1 takes the like back (PostBottomLayout sends 0 once the post shows as liked).
      */
-    fun feedLike(fid: Long?, like: Int): Observable<FeedLikeJson> {
+    fun feedLike(fid: Long?, cancel: Int): Observable<FeedLikeJson> {
         val json = JSONObject()
         json.put("fid", fid)
-        json.put("like", like)
+        json.put("cancel", cancel)
         return service.feedLike(json)
     }
 

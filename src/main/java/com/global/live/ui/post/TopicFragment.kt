@@ -47,9 +47,8 @@ class TopicFragment : PostBaseFragment() {
     var minHeight: Int = 0
         set(value) {
             field = value
-            // Calls requireView(), so this setter only works once the view exists.
-            requireView().findViewById<EmptyView>(R.id.empty_view)?.layoutParams?.height = value
-            requireView().findViewById<EmptyView>(R.id.empty_view)?.requestLayout()
+            view?.findViewById<EmptyView>(R.id.empty_view)?.layoutParams?.height = value
+            view?.findViewById<EmptyView>(R.id.empty_view)?.requestLayout()
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
