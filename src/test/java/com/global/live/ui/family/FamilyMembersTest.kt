@@ -52,6 +52,7 @@ class FamilyMembersTest {
         val sami = AppStart.account(server, "5550644", "Sami")
         join(omar, fid)
         join(sami, fid)
+        join(AppStart.account(server, "5550645", "Noor"), fid)
         operate(owner, fid, 1, rana)
 
         val main = AppStart.launch()
@@ -59,7 +60,7 @@ class FamilyMembersTest {
         val details = AppStart.follow()
         AppStart.tap(details, "fl_family")
         val members = AppStart.follow()
-        assertTrue(AppStart.visibleTexts(members).containsAll(listOf("Join applications", "2", "Rana")))
+        assertTrue(AppStart.visibleTexts(members).containsAll(listOf("Join applications", "3", "Rana")))
         AppStart.tap(members, "ll_count")
         val applications = AppStart.follow()
         assertTrue(applications is ApplyMemberActivity)
@@ -68,8 +69,9 @@ class FamilyMembersTest {
         tapIn(row(applications, "Sami"), "iv_agree")
         assertEquals("This application has been handled", ShadowToast.getTextOfLatestToast())
         tapIn(row(applications, "Omar"), "iv_agree")
+        tapIn(row(applications, "Noor"), "iv_reject")
         AppStart.report(applications, "family-applications")
-        assertFalse(AppStart.visibleTexts(applications).contains("Omar"))
+        assertFalse(AppStart.visibleTexts(applications).let { "Omar" in it || "Noor" in it })
         assertEquals(0, FamilyFindTest.home(server, owner, fid).getInt("apply_count"))
 
         applications.onBackPressed()
