@@ -15,6 +15,7 @@ import com.global.base.utils.FastClickUtils
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.ui.live.RoomInstance
+import com.global.live.ui.live.base.RoomInit
 import com.global.live.utils.LiveConfig
 import com.global.live.background.AppInstances
 import com.solvevio.json.JSON
@@ -198,6 +199,8 @@ object AppStart {
         RoomInstance.getInstance().roomId?.let { RoomInstance.getInstance().liveQuit(it); settle() }
         AccountManager.getInstance().logout()
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        // No room refresh before: a later test's earlier clock would otherwise hold its rooms' refreshes back.
+        RoomInit.roomHeartManager?.apply { lastTime = 0L; isRefreshing = false }
         // The code screens send no second code within 60 s of real time.
         LiveConfig.verificationCodeTime = null
         // The app keeps its common preferences in a static instance, whose values outlive Robolectric's files.

@@ -136,9 +136,10 @@ class JoinRoomMicSheet : BaseCenterSheet, View.OnClickListener {
                     dismiss()
                 }
                 else -> {
-                    // The joined flag is set locally before the refresh. onJoin runs after the
-                    // room state is updated and before the sheet closes.
-                    roomInfo?.group_info?.joined = true
+                    // The joined flag is set locally (on the room as it is now: the sheet's copy may
+                    // be an older one) before the refresh. onJoin runs after the room state is
+                    // updated and before the sheet closes.
+                    RoomInstance.getInstance().roomJson?.group_info?.joined = true
                     ToastUtil.showLENGTH_LONG_CENTER(R.string.Join_successfully)
                     RoomHeartManager.getInstance().refreshDetail()
                     RoomInstance.getInstance().updateJoinGroup()
