@@ -10,23 +10,28 @@ import org.junit.Test
 class RoomUserCardTest : RoomTestBase() {
 
     /**
-     * As an admin, from Lina's card: follow her, ask her to be a friend, @mention her in a text and kick
-     * her out for an hour (she can't come back).
+     * As an admin, from Lina's card (opened from who is in the room): follow her, ask her to be a friend,
+     * invite her to the mic, @mention her in a text and kick her out for an hour (she can't come back).
      */
     @Test
     fun cardActions() {
         val room = enterRoom("5553501", "5553502") { makeAdmin(it) }
-        val lina = guestOnSeat("5553503", 2)
+        val lina = AppStart.account(server, "5553503", "Lina")
+        post("/live/room/join_v2", lina)
         val linaId = post("/live/account/profile", lina).getLong("id")
+        AppStart.tap(room, "tv_user_count")
         AppStart.tap(room, "Lina")
         AppStart.tap(room, "ll_follow")
         assertTrue("Following" in AppStart.visibleTexts(room))
         AppStart.tap(room, "ll_add")
         tapInDialog("Confirm")
         assertEquals("Pending", AppStart.view<android.widget.TextView>(room, "tv_sheet_add").text.toString())
+        AppStart.tap(room, "On mic")
+        assertEquals("Invited", toast())
         AppStart.report(room, "room-card")
         assertEquals(1, post("/live/attention/had", token(), JSONObject().put("uid", linaId)).getInt("isFollow"))
         assertEquals(0, post("/live/account/info_v2", lina, JSONObject().put("mid", me)).getInt("user_friend_status"))
+        assertEquals(-1, server.area<standin.server.RoomRoutes>().state(server.rooms.getValue(roomId)).invites[linaId])
 
         AppStart.tap(room, "ll_at")
         AppStart.type(room, "live_edit_text", "hi")
@@ -35,6 +40,7 @@ class RoomUserCardTest : RoomTestBase() {
         val said = post("/live/room/dmk_history", ownerToken).getJSONArray("dmk_list").getJSONObject(0)
         assertEquals("Lina", said.getJSONObject("at_member").getString("name"))
 
+        AppStart.tap(room, "tv_user_count")
         AppStart.tap(room, "Lina")
         AppStart.tap(room, "iv_report")
         AppStart.tap(room, "Kick out")
@@ -42,7 +48,7 @@ class RoomUserCardTest : RoomTestBase() {
         tapInDialog("Confirm")
         AppStart.waitFor(1000)
         AppStart.report(room, "room-kicked")
-        assertTrue("2" in AppStart.visibleTexts(room))
+        assertTrue(linaId !in server.rooms.getValue(roomId).online)
         assertEquals("You were kicked out of this room", refusal("/live/room/join_v2", lina))
     }
 
