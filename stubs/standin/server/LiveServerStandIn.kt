@@ -365,8 +365,8 @@ class LiveServerStandIn {
             // what a custom room background costs, by how many days it lasts (RoomRoutes.buyCustomBg)
             "custom_bg_cover_config" to arr(RoomRoutes.CUSTOM_BG_PRICES.map { (id, p) -> obj("id" to id, "day" to p.first, "cost" to p.second) }),
             "fly_gener_dmk_cost_msg" to "A fly bullet costs ${RoomRoutes.FLY_COST} coins",
-            // Web pages the app opens with its own parameters (ReportUtils: the report form).
-            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
+            // Web pages the app opens with its own parameters (ReportUtils: the report form; OpenWalletUtils: the wallet).
+            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE", "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
         ).also { profile.config(it); settings.config(it); web.config(it) }
     }
 

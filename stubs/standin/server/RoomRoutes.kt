@@ -574,15 +574,19 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         state(room).admins.remove(mid)
     }
 
-    /** Joins the room's member group; where the room asks a fee, the caller must send that ticket (the fee sheet's confirmation). */
+    /** Joins the room's member group; where the room asks a fee, the caller sends that ticket (the fee sheet's confirmation) and pays it in coins. */
     fun joinGroup(body: JSONObject): JSONObject {
         val me = server.caller(body)
         val room = server.roomOf(body)
         val st = state(room)
         if (me.mid == room.owner || me.mid in st.members) throw Refused(ERR, "You are already a member of this room")
         if (st.members.size + 1 >= GROUP_MAX) throw Refused(ERR, "The room's members are full")
-        // No one has coins here (there is no wallet), so a room that asks a fee answers 1: not enough coins, recharge this many.
-        if (st.fee > 0) return server.obj("status" to 1, "recharge_num" to st.fee)
+        if (st.fee > 0) {
+            if (server.long(body, "ticket") != st.fee) throw Refused(ERR, "The room's fee has changed")
+            // Too few coins answers 1: recharge this many.
+            if (me.coins < st.fee) return server.obj("status" to 1, "recharge_num" to st.fee - me.coins)
+            me.coins -= st.fee
+        }
         st.members.add(me.mid)
         return server.obj("status" to 0)
     }

@@ -12,10 +12,13 @@ import org.junit.Test
 /** J36-J39: the room's member group, its followers and who is in it. */
 class RoomMembersTest : RoomTestBase() {
 
-    /** J37 follow the room from its top bar; J36 join its members on its detail page, then leave them. */
+    /**
+     * J37 follow the room from its top bar; J36 join its members (a fee of 50 coins: with none the wallet
+     * opens, with 80 she pays) on its detail page, then leave them.
+     */
     @Test
     fun followRoomThenJoinAndLeaveMembers() {
-        val room = enterRoom("5553601", "5553602")
+        val room = enterRoom("5553601", "5553602") { post("/live/room/update_room_info_by_anchor", ownerToken, JSONObject().put("ticket", 50)) }
         AppStart.tap(room, "iv_live_add_group")
         assertEquals("Followed", toast())
         assertTrue(post("/live/room/detail", token()).getJSONObject("room_info").getJSONObject("group_info").getBoolean("following"))
@@ -25,10 +28,17 @@ class RoomMembersTest : RoomTestBase() {
         assertTrue(detail is RoomDetailActivity)
         AppStart.tap(detail, "tv_join_room")
         AppStart.tap(detail, "fll_detail_profile_join")
+        tapInDialog("Confirm")
+        AppStart.follow().let { assertTrue(it is com.global.live.ui.webview.WebActivity); it.finish() }
+        cameBack(detail)
+        server.setCoins(me, 80)
+        AppStart.tap(detail, "fll_detail_profile_join")
+        tapInDialog("Confirm")
         AppStart.waitFor(1000)
         AppStart.report(detail, "room-joined-members")
         assertTrue("Joined" in AppStart.visibleTexts(detail))
         assertTrue(members().contains("Sami"))
+        assertEquals(30L, server.coinsOf(me))
 
         AppStart.tap(detail, "tv_join_room")
         tapInDialog("Confirm")
