@@ -144,11 +144,6 @@ internal class WalletRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(
         "link_url" to server.web.page("recharge"), "list" to server.arr(listOf(server.obj("price" to "$0.99", "original_price" to "$1.99",
             "pri_list" to server.arr(listOf(server.obj("type" to 4, "name" to "Golden frame", "reward_desc" to "7 days")))))))
 
-    /** What this area adds to the config: the wallet's page. */
-    fun config(json: JSONObject) {
-        json.getJSONObject("web_url_config").put("recharge_url", server.web.page("recharge"))
-    }
-
     fun shopList(tab: String?) = server.obj("equipments" to server.arr(EQUIPS.filter { it.tab == tab }.map { e ->
         server.obj("privilege_id" to e.id, "cost" to e.cost, "expire_duration" to e.days * DAY, "dataType" to e.tab).also { kind(it, e, null) }
     }), "offset" to "", "more" to false)
