@@ -306,6 +306,7 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     /** type 3 sets the profile background to an uploaded picture, for nobles of the configured level and up. */
     fun ariSetting(body: JSONObject): JSONObject {
         val me = server.caller(body)
+        if (body.optInt("type") in 1..2) return server.area<SettingsRoutes>().ariSetting(body)
         if (body.optInt("type") != 3) throw LiveServerStandIn.Refused(ERR, "Unknown type")
         if (of(me).nobleLevel < BACKGROUND_NOBLE_LEVEL) throw LiveServerStandIn.Refused(ERR, "Become a noble of level $BACKGROUND_NOBLE_LEVEL to change your background")
         of(me).background = files(JSONArray().put(body.optLong("img_id")), 1).firstOrNull() ?: throw LiveServerStandIn.Refused(ERR, "Please choose a picture")

@@ -7,7 +7,7 @@ import org.json.JSONObject
  *
  * Per account it keeps what the settings screens set and answers it back in the account's own profile (with who
  * may message it and who sees its lists, which switch_ctl keeps): gender
- * privacy, stealth, the new-user greeting switch and the anchor's say-hi letter (text or voice). Who may open the
+ * privacy, the noble-only switches (for nobles of the level the config names), stealth, the new-user greeting switch and the anchor's say-hi letter (text or voice). Who may open the
  * privilege (stealth) setting is a white list, and who sees the new-user greeting setting a list of greeters; both
  * are the server's own, empty until set (tests set them as an operator would). A greeter's text letter is what new
  * users get from it while they first use the app (new_user_hi).
@@ -23,6 +23,9 @@ internal class SettingsRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         var hiSwitch = 0
         /** The say-hi letter: kind 0 text, 1 voice (strategy_letter is then the voice's URL, dur its length in ms). */
         var letter: JSONObject? = null
+        /** The noble-only switches (aristocracy setting types 1 and 2): 1 on, 0 off. */
+        var forbidFollow = 0
+        var failedFind = 0
     }
 
     val settings = HashMap<Long, Settings>()
@@ -55,6 +58,21 @@ internal class SettingsRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         if (value !in 0..1) throw LiveServerStandIn.Refused(ERR, "gender_fixed is not valid")
         if (me.gender <= 0) throw LiveServerStandIn.Refused(ERR, "Your gender is unknown")
         of(me).genderFixed = value
+        return JSONObject()
+    }
+
+    /**
+     * /live/aristocracy/setting types 1 (nobody can follow me) and 2 (nobody can find me), value 0 or 1: only a noble
+     * of the level the config names for it, or above (the profile area serves the path and hands these types here).
+     */
+    fun ariSetting(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val type = body.optInt("type")
+        val level = if (type == 1) FORBID_FOLLOW_LEVEL else FAILED_FIND_LEVEL
+        if (server.profile.of(me).nobleLevel < level) throw LiveServerStandIn.Refused(ERR, "Become a ${NOBLE_TITLES[level - 1]} to use this setting")
+        val value = server.need(server.int(body, "value"), "value")
+        if (value !in 0..1) throw LiveServerStandIn.Refused(ERR, "value is not valid")
+        if (type == 1) of(me).forbidFollow = value else of(me).failedFind = value
         return JSONObject()
     }
 
@@ -137,6 +155,10 @@ internal class SettingsRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         json.put("gender_fixed", s.genderFixed)
         json.put("hi_switch", s.hiSwitch)
         json.put("hi_switch_show", a.mid in greeters)
+        // The noble-only switches, for a noble of their level (else absent: the app shows them locked).
+        val noble = server.profile.of(a).nobleLevel
+        if (noble >= FORBID_FOLLOW_LEVEL) json.put("open_forbid_follow", s.forbidFollow)
+        if (noble >= FAILED_FIND_LEVEL) json.put("open_failed_to_find", s.failedFind)
     }
 
     /**

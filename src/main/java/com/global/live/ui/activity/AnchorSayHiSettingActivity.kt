@@ -43,24 +43,27 @@ class AnchorSayHiSettingActivity : BaseActivity() {
         setViewPager2()
         val emptyView = getEmptyView()
         emptyView?.showLoading()
-        // Type 3 loads the saved setting. kind 0 fills the text page and kind 1 the voice page.
-        // Any other kind only hides the loading view.
-        liveApi.saveStrategyLetter(null, 3, null)
-            .mainThread()
-            .progressSubscribe({
+        // The pages' views are made at the pager's first layout, so the saved setting is read after it.
+        findViewById<ViewPager2>(R.id.viewpager).post {
+            // Type 3 loads the saved setting. kind 0 fills the text page and kind 1 the voice page.
+            // Any other kind only hides the loading view.
+            liveApi.saveStrategyLetter(null, 3, null)
+                .mainThread()
+                .progressSubscribe({
 
-                when (it?.kind) {
-                    0L -> {//纯文本
-                        (fragments[0] as TextSetFragment).setOldMes(it.strategy_letter)
+                    when (it?.kind) {
+                        0L -> {//纯文本
+                            (fragments[0] as TextSetFragment).setOldMes(it.strategy_letter)
+                        }
+                        1L -> {//文本+语音
+                            (fragments[1] as VoiceSetFragment).setOldVoice(it)
+                        }
                     }
-                    1L -> {//文本+语音
-                        (fragments[1] as VoiceSetFragment).setOldVoice(it)
-                    }
+                    getEmptyView()?.hideEmpty()
+                }, false) {
+                    getEmptyView()?.showError()
                 }
-                getEmptyView()?.hideEmpty()
-            }, false) {
-                getEmptyView()?.showError()
-            }
+        }
     }
 
     override fun isNeedLec(): View {

@@ -153,9 +153,14 @@ class SettingsTest {
         assertEquals("Light", right(settings, "menu_appearance"))
     }
 
-    /** J97: who sees my lists and gender privacy are kept; the noble-only switches are locked below the configured level. */
+    /**
+     * J97: who sees my lists and gender privacy are kept; an Earl (a trial card the operator gave, used) turns on
+     * "nobody can follow me", while "nobody can find me" stays locked below the Duke level the config sets.
+     */
     @Test
     fun privacySettings() {
+        server.area<standin.server.WalletRoutes>().giveNobleCard(mid, 3, 7)
+        AppStart.post(server, "/live/aristocracy/open_experience_aristocracy", JSONObject().put("token", token).put("level", 3).put("days", 7))
         val main = AppStart.launch()
         AppStart.tap(settings(main), "menu_privacy_Setting")
         val privacy = AppStart.follow()
@@ -168,13 +173,17 @@ class SettingsTest {
         assertEquals(1, profile().getInt("user_data_privacy"))
         assertEquals(1, profile().getInt("gender_fixed"))
 
-        // Not a noble of the configured level: the row offers the unlock, and tapping it shows what the title gives.
-        assertEquals("Unlock with Earl", right(privacy, "menu_forbid_follow"))
         AppStart.tap(privacy, "menu_forbid_follow")
+        assertTrue(AppStart.view<MenuItemView2>(privacy, "menu_forbid_follow").getAppSwitch())
+        assertEquals(1, profile().getInt("open_forbid_follow"))
+
+        // Below the level: the row offers the unlock, and tapping it shows what the title gives.
+        assertEquals("Unlock with Duke", right(privacy, "menu_failed_find"))
+        AppStart.tap(privacy, "menu_failed_find")
         AppStart.report(privacy, "privacy")
-        assertEquals("Unlock with Earl", AppStart.view<TextView>(privacy, "fltv_unlock_vip").text.toString())
-        assertTrue(AppStart.visibleTexts(privacy).contains("Nobody can follow you"))
-        assertTrue(profile().isNull("open_forbid_follow"))
+        assertEquals("Unlock with Duke", AppStart.view<TextView>(privacy, "fltv_unlock_vip").text.toString())
+        assertTrue(AppStart.visibleTexts(privacy).contains("Nobody can find you"))
+        assertTrue(profile().isNull("open_failed_to_find"))
     }
 
     /** J98: a white-listed account turns room invisibility on from the privilege setting. */
@@ -201,7 +210,7 @@ class SettingsTest {
 
     /**
      * J99: a greeter turns greeting new users off and on, and from the settings-info page sets the text new users get
-     * (a new user is greeted with it), then records a voice instead.
+     * (a new user is greeted with it), then records a voice instead; each is shown when the screen opens again.
      */
     @Test
     fun greetingSettings() {
@@ -235,9 +244,10 @@ class SettingsTest {
         assertEquals(listOf(60, 300), AppStart.post(server, "/live/account/new_user_hi", JSONObject().put("token", newcomer).put("second", 1)).getJSONArray("seconds").let { a -> (0 until a.length()).map { a.getInt(it) } })
         assertEquals("Welcome! Come and sing with me" to mid, server.messages.last().let { it.content to it.from })
 
-        // The voice page: record more than three seconds and save it.
+        // Opened again, the text page shows the kept text; the voice page: record more than three seconds and save it.
         pageCalls(AppStart.follow(), "show_greeting_set_view")
         sayHi = AppStart.follow()
+        assertEquals("Welcome! Come and sing with me", AppStart.view<TextView>(sayHi, "et_content").text.toString())
         AppStart.tap(sayHi, "Voice")
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
@@ -256,6 +266,12 @@ class SettingsTest {
         val letter = AppStart.post(server, "/live/activity/save_strategy_letter", JSONObject().put("token", token).put("kind", 3))
         assertEquals(1, letter.getInt("kind"))
         assertTrue(letter.getLong("dur") >= 3000)
+        // Opened again, the voice page offers the kept voice.
+        pageCalls(AppStart.follow(), "show_greeting_set_view")
+        sayHi = AppStart.follow()
+        AppStart.tap(sayHi, "Voice")
+        AppStart.report(sayHi, "say-hi-kept-voice")
+        assertEquals("Tap to play", AppStart.view<TextView>(sayHi, "tv_voice_tip").text.toString())
     }
 
     /** Lets the app run until the shown view with this id shows, for at most a while (checks run on their own threads). */
