@@ -14,7 +14,8 @@ import standin.server.LiveServerStandIn.Room
  * Home pop-ups are off for every account until the operator turns one on for it (offer): WELCOME_GIFTS
  * hands out the welcome gifts once, with the fullest room to spend them in; MISSIONS puts the account on
  * the three new-user missions (a finished profile, someone followed, a room entered), whose reward is
- * taken once when all three are done; JOIN_GUIDE asks the account into a room whose host is in it.
+ * taken once when all three are done; JOIN_GUIDE asks the account into a room whose host is in it;
+ * REMIND_COUNTRY reminds an account that has not set its home country, once, that it may change it.
  */
 internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -22,6 +23,7 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     val offers = HashMap<Long, MutableSet<String>>()
     val giftsGiven = HashSet<Long>()
     val missionRewarded = HashSet<Long>()
+    val reminded = HashSet<Long>()
 
     /** The rooms each account has been in (seen in a room's detail while in it), for its missions. */
     val entered = HashMap<Long, MutableSet<Long>>()
@@ -41,6 +43,7 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/activity/user_mission_acti" to { body -> missions(server.caller(body)) },
         "/live/activity/user_mission_acti_first_reward" to ::missionReward,
         "/live/room/new_user_join_room_guide" to ::joinGuide,
+        "/live/account/remind_change_country" to { body -> reminded += server.caller(body).mid; JSONObject() },
         // followed friends in rooms, recommended users (J27)
         "/live/room/follow_list" to ::followList,
         "/live/attention/add_mids" to ::followAll
@@ -58,6 +61,11 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         json.put("user_mission_first", me != null && offered(me, MISSIONS) && me.mid !in missionRewarded)
         val urls = json.optJSONObject("web_url_config") ?: JSONObject().also { json.put("web_url_config", it) }
         urls.put("core_rank_url", server.url + RANK_PAGE)
+    }
+
+    /** One's own member: whether to remind one of changing the home country (ProfileRoutes put allow_update_hometown). */
+    fun extend(json: JSONObject, a: Account, viewer: Account?) {
+        if (viewer === a) json.put("show_remind_update_country", offered(a, REMIND_COUNTRY) && a.mid !in reminded && json.optBoolean("allow_update_hometown"))
     }
 
     fun ownRoom(a: Account) = server.rooms.values.firstOrNull { it.owner == a.mid }
@@ -167,6 +175,7 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         const val WELCOME_GIFTS = "welcome_gifts"
         const val MISSIONS = "missions"
         const val JOIN_GUIDE = "join_guide"
+        const val REMIND_COUNTRY = "remind_country"
         const val MISSION_SECONDS = 24 * 3600L
         val WELCOME = listOf("Rose" to 10L, "Crown" to 100L, "Car" to 500L)
         val MISSION_REWARDS = listOf("Coins x100", "Frame x3d", "Car x3d")

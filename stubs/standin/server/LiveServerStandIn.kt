@@ -525,7 +525,7 @@ class LiveServerStandIn {
         "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
         // The room a is in, for others (a chat's "playing in" bar).
         "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
-    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer) }
+    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer); areaOf<HomeRoutes>().extend(it, a, viewer) }
 
     /** Whom each account blocked (UserApi.block): they cannot message each other. */
     internal val blocks = HashMap<Long, MutableSet<Long>>()

@@ -1,8 +1,11 @@
 package com.global.base.home
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
@@ -13,6 +16,7 @@ import com.global.base.json.RecAttListJson
 import com.global.base.json.account.MemberJson
 import com.global.live.room.utils.LiveConstants
 import com.global.live.ui.home.RecAttListActivity
+import com.global.live.ui.user.EditInfoActivity_V3
 import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.activity.LiveRoomActivity
 import com.global.live.ui.webview.WebActivity
@@ -71,6 +75,30 @@ class HomeJobsTest {
         assertTrue(AppInstances.getCommonPreference().getString("key_home_select_country", "")!!.contains("\"kind_id\":20"))
     }
 
+    /**
+     * J21: an account the server reminds (it never set its home country) scrolls the home list two screens down; the
+     * reminder sheet leads to the profile editor, where the home country is changed (J70), and the server keeps it was given.
+     */
+    @Test
+    fun homeCountryReminderOpensProfileEditor() {
+        (1..8).forEach { room("555216$it", "Host $it", "Room $it") }
+        val home = server.area<HomeRoutes>()
+        home.offer(AppStart.signIn(server, "5552169").id, HomeRoutes.REMIND_COUNTRY)
+        val main = launch("5552169")
+        // The list the rooms show in (the pager holds another tab's list too), swiped two screens down.
+        fun find(v: View): View? = if (v is TextView && v.text == "Room 1") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        generateSequence(find(main.window.decorView)) { it.parent as? View }.filterIsInstance<RecyclerView>().first().scrollBy(0, 3000)
+        AppStart.settle()
+        AppStart.report(main, "home-country-reminder")
+        assertTrue(AppStart.visibleTexts(main).contains("Change your country/region to Saudi Arabia? It can only be changed once."))
+        AppStart.tap(main, "tv_modify")
+        val edit = AppStart.follow()
+        AppStart.settle(500)
+        AppStart.report(edit, "home-country-edit")
+        assertTrue(edit is EditInfoActivity_V3 && "Saudi Arabia" in AppStart.visibleTexts(edit))
+        assertTrue(mid(AccountManager.getInstance().token) in home.reminded)
+    }
+
     /** J24: the cup opens WebActivity on the ranking page the config names. */
     @Test
     fun cupOpensRankingPage() {
@@ -105,8 +133,6 @@ class HomeJobsTest {
     fun homePopupsShowAndAct() {
         val rana = room("5552151", "Rana", "Night owls")
         val home = server.area<HomeRoutes>()
-        // The device's clock shows today: Robolectric's starts in 1970, where the app waits a day before asking for the guide.
-        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli())
         val main = launch("5552152") { home.offer(mid(it), HomeRoutes.WELCOME_GIFTS) }
         AppStart.report(main, "home-welcome-gifts")
         assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Welcome gifts", "Rose", "Crown", "Car")))
