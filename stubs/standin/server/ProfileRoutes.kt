@@ -333,7 +333,7 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         const val ERR = LiveServerStandIn.ERR
         const val PHOTOS_MAX = 6
         const val IMPRESSIONS_MAX = 9
-        const val REVIEW_TAGS_MAX = 3
+        const val REVIEW_TAGS_MAX = 5
         const val FREE_VISITORS = 1
         const val BACKGROUND_NOBLE_LEVEL = 3
         const val VOICE_MIN = 3

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J69: the Me tab shows the account (name, ID, counts) and each of its rows opens what the code says.
+ * J69: the Me tab shows the account (name, ID, counts), each of its rows opens what the code says and the ID row copies the ID.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +60,7 @@ class MeTabTest {
             "menu_blocked_list" to BlackListActivity::class.java,
             "menu_language" to LanguageActivity::class.java,
             "menu_setings" to SetingsActivity::class.java,
+            "menu_about" to AboutComposeActivity::class.java,
             // the server's tools
             "Medals" to WebActivity::class.java,
             "Family" to RecFamilyListActivity::class.java
@@ -71,5 +72,8 @@ class MeTabTest {
             opened.finish()
             AppStart.settle(100)
         }
+        AppStart.tap(main, "ll_user_id")
+        val clip = main.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!
+        assertEquals("$id", clip.getItemAt(0).text.toString())
     }
 }

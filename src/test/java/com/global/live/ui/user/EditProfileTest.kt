@@ -9,6 +9,7 @@ import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.app.R
+import com.global.live.ui.family.FamilyTest
 import com.global.live.ui.picker.SelectCountryActivity
 import org.json.JSONObject
 import org.junit.After
@@ -86,6 +87,20 @@ class EditProfileTest {
         val found = ArrayList<android.view.View>()
         screen.window.decorView.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT)
         return found.first { it.id == R.id.tv_tag } as TextView
+    }
+
+    /** J70: an avatar and a wall photo picked on the app's picker, cropped and uploaded; the server keeps both. */
+    @Test
+    fun avatarAndPhotoPickedAndUploaded() {
+        val edit = openEdit()
+        AppStart.tap(edit, "fl_avatar")
+        FamilyTest.pickPicture(edit, "Album")
+        AppStart.tap(edit, "tv_sheet_confirm")
+        FamilyTest.pickPicture(edit, "iv_img_add")
+        AppStart.report(edit, "edit-profile-photos")
+        val me = kept()
+        assertTrue(me.getLong("avatar") > 0)
+        assertEquals(1, me.getJSONArray("socialize_photos").length())
     }
 
     private fun kept() = AppStart.post(server, "/live/account/profile", JSONObject().put("token", AccountManager.getInstance().token))

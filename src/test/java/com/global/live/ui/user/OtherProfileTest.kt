@@ -4,10 +4,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
+import com.global.live.api.user.UserApi
 import com.global.live.ui.chat.ChatActivity
 import com.global.live.ui.live.activity.LiveRoomActivity
 import com.global.live.ui.live.activity.RoomsActivity
 import com.global.live.ui.mediabrowse.MediaBrowseActivity
+import com.global.live.ui.user.sheet.ReviewsSheet
+import com.global.live.ui.user.sheet.UserAddTagSheet
 import com.global.live.ui.webview.WebActivity
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
 /**
@@ -93,5 +97,45 @@ class OtherProfileTest {
         assertTrue(rooms is RoomsActivity)
         AppStart.report(rooms, "other-profile-rooms")
         assertTrue(AppStart.visibleTexts(rooms).contains("Omar's lounge"))
+    }
+
+    /**
+     * J71: the tag sheet (UserAddTagSheet) and the review sheet (ReviewsSheet), which no screen of the app opens, shown
+     * on the running app's profiles: one's tags chosen there (finishing with none asks for some), and an anonymous
+     * review of Omar, kept by the server, which refuses a second one.
+     */
+    @Test
+    fun tagSheetAndReviewOfSomeone() {
+        val omar = AppStart.account(server, "5550304", "Omar")
+        val omarId = AppStart.post(server, "/live/account/profile", JSONObject().put("token", omar)).getLong("id")
+        AppStart.signIn(server, "5550305")
+        AccountApi().initInfo(0, "Lina", 1, 0, null, null, null, null, 0, 966, null).toBlocking().first()
+        val main = AppStart.launch()
+        AppStart.tap(main, "ME")
+        AppStart.tap(main, "fl_header")
+        val own = AppStart.follow()
+        UserAddTagSheet(own, UserApi().impressionsPreview().toBlocking().first()).showOption()
+        AppStart.settle()
+        AppStart.tap(own, "Finish")
+        assertEquals("Please choose your tags", ShadowToast.getTextOfLatestToast())
+        AppStart.tap(own, "Kind")
+        AppStart.tap(own, "Finish")
+        val mine = AppStart.post(server, "/live/user/impressions_preview", JSONObject().put("token", AccountManager.getInstance().token)).getJSONArray("my_impressions")
+        assertEquals("Kind", mine.getJSONObject(0).getString("words"))
+
+        UserDetails3Activity.open(main, omarId)
+        val profile = AppStart.follow()
+        fun review(vararg tags: String) {
+            ReviewsSheet(profile, UserApi().getReviewList().toBlocking().first().list, omarId, false).showOption()
+            AppStart.settle()
+            for (tag in tags) AppStart.tap(profile, tag)
+            AppStart.report(profile, "review-sheet")
+            AppStart.tap(profile, "Evaluate anonymously")
+        }
+        review("Good voice", "Friendly")
+        val given = AppStart.post(server, "/live/user/get_user_reviews", JSONObject().put("token", omar).put("id", omarId)).getJSONArray("list")
+        assertEquals(listOf("Good voice", "Friendly"), (0 until given.length()).map { given.getJSONObject(it) }.filter { it.getInt("cnt") == 1 }.map { it.getString("name") })
+        review("Calm")
+        assertEquals("You have already tagged this user", ShadowToast.getTextOfLatestToast())
     }
 }

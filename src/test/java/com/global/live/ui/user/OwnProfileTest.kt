@@ -1,10 +1,14 @@
 package com.global.live.ui.user
 
 import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.ui.live.activity.ShopBagActivity
+import com.global.live.ui.user.sheet.ChangeVoiceSheet
 import com.global.live.ui.user.sheet.ChooseMoodSheet
 import org.json.JSONObject
 import org.junit.After
@@ -15,12 +19,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * One's own profile: privileges (J77), the profile background (J78).
+ * One's own profile: privileges (J77), the profile background (J78), mood and voice introduction (J79), supporters and dress likes (J75).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +122,53 @@ class OwnProfileTest {
         val special = AppStart.follow()
         AppStart.report(special, "supporters")
         assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Supporters", "No supporters yet")))
+    }
+
+    /**
+     * J79: a voice introduction on the voice sheet (ChangeVoiceSheet; its openers, the old profile's and editor's voice
+     * rows, are never shown, so the sheet shows on one's profile): a recording is uploaded and kept; the sheet opened
+     * again plays it and deletes it.
+     */
+    @Test
+    fun voiceIntroductionRecordedPlayedAndDeleted() {
+        val profile = openProfile()
+        ChangeVoiceSheet(profile, 6).showOption()
+        AppStart.settle()
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                Thread.sleep(sizeInBytes * 1000L / 32000)
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = if (i / 2 % 40 < 20) 0x40 else 0
+                return sizeInBytes
+            }
+        })
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(4000, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        record(profile, 4000)
+        AppStart.tap(profile, "iv_done")
+        assertEquals("Published", ShadowToast.getTextOfLatestToast())
+        assertTrue(mine().getJSONObject("voice_info").getInt("duration") >= 3)
+
+        ChangeVoiceSheet(profile, 6).showOption()
+        AppStart.settle()
+        AppStart.tap(profile, "iv_lottie")
+        AppStart.report(profile, "voice-intro")
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
+        AppStart.tap(profile, "iv_lottie")
+        AppStart.tap(profile, "iv_delete")
+        assertTrue(!mine().has("voice_info"))
+    }
+
+    /** Holds the sheet's record button for millis of recording, then lets go. */
+    private fun record(screen: Activity, millis: Long) {
+        val button = AppStart.view<View>(screen, "iv_start")
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 5f, at[1] + 5f, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(millis)
+        touch(MotionEvent.ACTION_UP)
+        AppStart.settle()
     }
 
     private fun mine() = AppStart.post(server, "/live/account/profile", JSONObject().put("token", AccountManager.getInstance().token))
