@@ -116,7 +116,6 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/get_broadcast_by_roomid" to { body -> server.roomOf(body); server.obj("broadcast" to null) },
         // the More panel's tools (J42): no web tools or games are hosted here, so the panel lists the app's own
         "/live/room/function_list" to { body -> server.inRoom(body); server.obj("play_list" to JSONArray(), "activity_list" to JSONArray(), "tool_list" to JSONArray()) },
-        "/live/room/get_game_tag_list" to { body -> server.caller(body); server.obj("list" to JSONArray()) },
         "/live/room/dmk_game" to ::dmkGame,
         "/live/room/dmk_clear" to { body -> manager(body).let { (_, room) -> server.roomTexts[room.id]?.clear(); server.push(room, CLEAR_BULLET, server.obj("room_id" to room.id)) }; JSONObject() },
         "/live/room/update_scoreboard_status" to { body -> manager(body).let { (_, room) -> state(room).scoreboard = server.need(server.int(body, "status"), "status").also { if (it !in 0..1) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },
@@ -574,15 +573,19 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         state(room).admins.remove(mid)
     }
 
-    /** Joins the room's member group; where the room asks a fee, the caller must send that ticket (the fee sheet's confirmation). */
+    /** Joins the room's member group; where the room asks a fee, the caller sends that ticket (the fee sheet's confirmation) and pays it in coins. */
     fun joinGroup(body: JSONObject): JSONObject {
         val me = server.caller(body)
         val room = server.roomOf(body)
         val st = state(room)
         if (me.mid == room.owner || me.mid in st.members) throw Refused(ERR, "You are already a member of this room")
         if (st.members.size + 1 >= GROUP_MAX) throw Refused(ERR, "The room's members are full")
-        // No one has coins here (there is no wallet), so a room that asks a fee answers 1: not enough coins, recharge this many.
-        if (st.fee > 0) return server.obj("status" to 1, "recharge_num" to st.fee)
+        if (st.fee > 0) {
+            if (server.long(body, "ticket") != st.fee) throw Refused(ERR, "The room's fee has changed")
+            // Too few coins answers 1: recharge this many.
+            if (me.coins < st.fee) return server.obj("status" to 1, "recharge_num" to st.fee - me.coins)
+            me.coins -= st.fee
+        }
         st.members.add(me.mid)
         return server.obj("status" to 0)
     }
