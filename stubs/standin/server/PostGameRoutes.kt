@@ -10,6 +10,8 @@ import org.json.JSONObject
  * members it mentions, who liked it, its comments and who sent it gifts. The topics are the server's own list;
  * a suggested topic is kept for review and listed only once approved (none is here). Deleted posts and comments
  * stay deleted; only the author deletes a post, and a comment its author or the post's author.
+ *
+ * Games: invitations to a game round in a room (to a friend, or a family group), each kept once per round.
  */
 internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -62,7 +64,10 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         "/live/post/sayhi_content" to ::sayhi,
         "/live/post/remind_post" to { body -> server.caller(body); need(server.long(body, "mid")); server.obj("toast" to "Reminded") },
         "/live/post/at_list" to ::atList,
-        "/live/group/share_feed" to ::share
+        "/live/group/share_feed" to ::share,
+        // games (J86)
+        "/live/attention/my_friends" to ::myFriends,
+        "/gamestore/common/invite_inter_game" to ::inviteToGame
     )
 
     /*************************************POSTS***************************************/
@@ -247,6 +252,34 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         val all = (server.friendsOf(me) + server.following(me)).distinct().mapNotNull { server.accounts[it] }
             .filter { name == null || it.name?.contains(name, ignoreCase = true) == true }
         return page(body, all.map { server.member(it, me) })
+    }
+
+    /*************************************GAMES***************************************/
+
+    class GameInvite(val from: Long, val to: Long, val type: Int, val roomId: Long, val gameId: Long, val roundId: Long)
+
+    val gameInvites = ArrayList<GameInvite>()
+
+    /** Friends, then those one follows who follow back; key filters by name. */
+    fun myFriends(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val key = server.str(body, "key")
+        val all = (server.friendsOf(me) + server.following(me).filter { mid -> server.accounts[mid]?.let { me.mid in server.following(it) } == true })
+            .distinct().mapNotNull { server.accounts[it] }.filter { key == null || it.name?.contains(key, ignoreCase = true) == true }
+        return page(body, all.map { server.member(it, me) })
+    }
+
+    /** type 2 invites the member invite_id, type 1 the group invite_id, to the round being played in the room. */
+    fun inviteToGame(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val type = server.int(body, "type") ?: 2
+        val to = server.need(server.long(body, "invite_id")?.takeIf { it > 0 }, "invite_id")
+        if (type == 2) need(to)
+        val round = server.long(body, "round_id") ?: 0L
+        if (gameInvites.any { it.from == me.mid && it.to == to && it.roomId == room.id && it.roundId == round }) throw LiveServerStandIn.Refused(ERR, "Already invited")
+        gameInvites += GameInvite(me.mid, to, type, room.id, server.long(body, "game_id") ?: 0L, round)
+        return JSONObject()
     }
 
     /*************************************TOPICS***************************************/

@@ -8,6 +8,12 @@ import com.global.live.api.account.AccountApi
 import com.global.live.process.GameHandler
 import com.global.live.process.GameService
 import com.global.live.process.IPCInstance
+import com.global.live.process.SyncUtils
+import com.global.live.ui.live.activity.LiveGameActivity
+import com.global.base.json.live.RoomDetailJson
+import com.global.base.utils.moshi.MoshiUtils
+import com.quavidex.android.games.jsb.HYCCGamesJSB
+import org.robolectric.shadows.ShadowToast
 import com.global.live.ui.MainActivity
 import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.activity.LiveRoomActivity
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
+import standin.server.PostGameRoutes
 
 /**
  * J106: the main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
@@ -101,5 +108,49 @@ class GameProcessTest {
         assertTrue(room.javaClass.name, room is LiveRoomActivity)
         assertEquals(roomId, RoomInstance.getInstance().roomId)
         assertTrue(AccountManager.getInstance().id in server.inRoomSockets(roomId) || AppStart.visibleTexts(room).contains("Ludo lounge"))
+    }
+
+    /**
+     * J86: the main side hands the game process the room's detail (SYNC_ROOM_INSTANCE) and asks for the game screen; the game
+     * process joins the room and LiveGameActivity shows it with its game view (the Cocos bridge's stand-in). The game
+     * calls the app through HYCCGamesJSB as its page does: loaded, the room's id, the login info, a toast.
+     */
+    @Test
+    fun gameRoomOpensAndTheGameCallsTheApp() {
+        val rana = AppStart.account(server, "5550292", "Rana")
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")).getJSONObject("room_info").getLong("room_id")
+        val ranaId = AppStart.post(server, "/live/account/profile", JSONObject().put("token", rana)).getLong("id")
+        AppStart.post(server, "/live/misc/add_user_friend", JSONObject().put("token", AccountManager.getInstance().token).put("to_mid", ranaId))
+        AppStart.post(server, "/live/misc/process_user_friend", JSONObject().put("token", rana).put("mid", AccountManager.getInstance().id).put("status", 1))
+        startGameService()
+        AppStart.launch()
+        AppStart.waitFor(200)
+        val detail = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", roomId))
+        SyncUtils.syncRoomData(MoshiUtils.parseObject(detail.toString(), RoomDetailJson::class.java)!!)
+        AppStart.waitFor(2000)
+        IPCInstance.getInstance().startGame("game_list")
+        val game = AppStart.follow()
+        AppStart.waitFor(1000)
+        assertTrue(game.javaClass.name, game is LiveGameActivity)
+        assertTrue(AccountManager.getInstance().id in server.inRoomSockets(roomId))
+
+        HYCCGamesJSB.initSuccess("")
+        AppStart.waitFor(300)
+        assertEquals(roomId, JSONObject(HYCCGamesJSB.getRoomId("")).getLong("room_id"))
+        assertEquals(AccountManager.getInstance().token, JSONObject(HYCCGamesJSB.requestLoginInfo("")).getString("token"))
+        HYCCGamesJSB.showToast("{\"text\":\"Your turn\"}")
+        AppStart.settle()
+        assertEquals("Your turn", ShadowToast.getTextOfLatestToast())
+        AppStart.report(game, "game-room")
+        assertTrue(AppStart.visibleTexts(game).contains("Ludo lounge"))
+
+        // the game asks to invite friends to its round: Rana, a friend, is invited from the sheet
+        HYCCGamesJSB.inviteFriend("{\"game_id\":7,\"round_id\":3,\"invite_online\":false}")
+        AppStart.waitFor(500)
+        AppStart.tap(game, "Invite")
+        AppStart.report(game, "game-room-invite")
+        val invite = synchronized(server) { server.area<PostGameRoutes>().gameInvites.single() }
+        assertEquals(listOf(ranaId, roomId, 7L, 3L), listOf(invite.to, invite.roomId, invite.gameId, invite.roundId))
+        assertTrue(AppStart.visibleTexts(game).contains("Invited"))
     }
 }
