@@ -370,7 +370,7 @@ class LiveServerStandIn {
             "fly_gener_dmk_cost_msg" to "A fly bullet costs ${RoomRoutes.FLY_COST} coins",
             // Web pages the app opens with its own parameters (ReportUtils: the report form; OpenWalletUtils: the wallet).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE", "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
-        ).also { profile.config(it); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
+        ).also { profile.config(it, body); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)

@@ -31,9 +31,13 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         var nobleLevel = 0
         /** Whose dresses this member liked, with when. */
         val dressLikes = LinkedHashMap<Long, Long>()
+        /** Coins of the gifts this member received, by sender (the supporters). */
+        val supporters = LinkedHashMap<Long, Long>()
     }
 
     val profiles = HashMap<Long, Profile>()
+    /** The centres an operator opened to a member ("anchor", "bd" or "admin", "trader"): the member's Me tab offers them. */
+    val centres = HashMap<Long, Set<String>>()
     /** Latest visit of each (visitor, visited) pair, oldest first. */
     val visits = LinkedHashMap<Pair<Long, Long>, Visit>()
     var nextVoiceId = 1L
@@ -65,7 +69,7 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         "/live/post/publish_my_voice" to ::publishVoice,
         "/live/post/voice_delete" to ::deleteVoice,
         // supporters, special friends, privileges (J75, J77)
-        "/live/account/secondary_profile" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("relation_list" to JSONArray(), "gift_from_top_list" to JSONArray(), "vfx_privilege_list" to JSONArray()) } },
+        "/live/account/secondary_profile" to { body -> server.caller(body).let { me -> server.obj("relation_list" to JSONArray(), "gift_from_top_list" to supportersOf(whose(body, me), me), "vfx_privilege_list" to JSONArray()) } },
         // dress likes (J75, J80)
         "/live/dress/like" to ::likeDress,
         "/live/dress/like_history" to ::likeHistory,
@@ -128,13 +132,19 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         if (viewer === a) json.put("tile_area", server.arr(TOOLS.mapIndexed { i, t -> server.obj("id" to i + 1, "text" to t.first, "url" to t.second) }))
     }
 
-    /** What the Me tab and profile pages read from the config. */
-    fun config(json: JSONObject) {
+    /** What the Me tab and profile pages read from the config (the centres the caller may open too). */
+    fun config(json: JSONObject, body: JSONObject) {
         val web = server.url + "/web/"
         val urls = json.optJSONObject("web_url_config") ?: JSONObject().also { json.put("web_url_config", it) }
         for ((key, page) in listOf("level_url" to "level", "charm_url" to "charm", "feedback_url" to "feedback", "info_relation_url" to "relation",
                 "cp_url" to "cp", "aristocracy_url" to "noble")) if (!urls.has(key)) urls.put(key, web + page)
         if (!json.has("me_show_location_config")) json.put("me_show_location_config", server.obj("coin_location" to server.obj("url" to web + "recharge")))
+        val roles = server.tokens[body.optString("token")]?.let { centres[it] }.orEmpty()
+        json.getJSONObject("me_show_location_config").apply {
+            if ("anchor" in roles) put("anchor_center_location", server.obj("url" to web + "anchor"))
+            roles.firstOrNull { it == "bd" || it == "admin" }?.let { put("bd_center_location", server.obj("url" to web + it, "role" to it)) }
+            if ("trader" in roles) put("currency_trader_center_location", server.obj("url" to web + "trader"))
+        }
         if (!json.has("vip_config")) json.put("vip_config", server.obj("vip_homepage_url" to web + "vip"))
         val ari = json.optJSONObject("ari_config") ?: JSONObject().also { json.put("ari_config", it) }
         ari.put("homepage_background", server.obj("level" to BACKGROUND_NOBLE_LEVEL, "title" to "Profile background",
@@ -279,6 +289,17 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         of(me).voice = null
         return JSONObject()
     }
+
+    /*************************************SUPPORTERS***************************************/
+
+    /** A gift's coins from one member to another, as the gift paths (send_gift) report them. */
+    fun gave(from: LiveServerStandIn.Account, to: LiveServerStandIn.Account, coins: Long) {
+        of(to).supporters[from.mid] = (of(to).supporters[from.mid] ?: 0L) + coins
+    }
+
+    /** Who gave the member the most, first. */
+    fun supportersOf(a: LiveServerStandIn.Account, viewer: LiveServerStandIn.Account) = server.arr(of(a).supporters.entries.sortedByDescending { it.value }
+        .mapNotNull { (mid, coins) -> server.accounts[mid]?.let { server.obj("member" to server.member(it, viewer), "gift_sum_cost" to coins) } })
 
     /*************************************DRESS LIKES***************************************/
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J69: the Me tab shows the account (name, ID, counts), each of its rows opens what the code says and the ID row copies the ID.
+ * J69: the Me tab shows the account (name, ID, counts), each of its rows (the centres the server opened to her too) opens what the code says and the ID row copies the ID.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,10 +41,11 @@ class MeTabTest {
     fun eachRowOpensItsScreen() {
         val id = AppStart.signIn(server, "5550290").id
         AccountApi().initInfo(0, "Lina", 1, 0, null, null, null, null, 0, 966, null).toBlocking().first()
+        server.profile.centres[id] = setOf("anchor", "bd", "trader")
         val main = AppStart.launch()
         AppStart.tap(main, "ME")
         AppStart.report(main, "me-tab")
-        assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Lina", "ID:$id")))
+        assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Lina", "ID:$id", "BD center")))
         assertEquals("0", AppStart.view<TextView>(main, "tv_followers").text.toString())
 
         val rows = linkedMapOf(
@@ -61,6 +62,10 @@ class MeTabTest {
             "menu_language" to LanguageActivity::class.java,
             "menu_setings" to SetingsActivity::class.java,
             "menu_about" to AboutComposeActivity::class.java,
+            // the centres the server opened to her
+            "menu_anchor" to WebActivity::class.java,
+            "menu_bd" to WebActivity::class.java,
+            "menu_currency" to WebActivity::class.java,
             // the server's tools
             "Medals" to WebActivity::class.java,
             "Family" to RecFamilyListActivity::class.java
