@@ -11,7 +11,9 @@ import org.json.JSONObject
  * a suggested topic is kept for review and listed only once approved (none is here). Deleted posts and comments
  * stay deleted; only the author deletes a post, and a comment its author or the post's author.
  *
- * Games: invitations to a game round in a room (to a friend, or a family group), each kept once per round.
+ * Games: invitations to a game round in a room (to a friend, or a family group), each kept once per round. Ranked
+ * Ludo: players wait in a queue, kept while their heartbeat comes (every 2 s); a heartbeat that finds RANK_PLAYERS
+ * waiting makes a Ludo room for them and tells each over the group socket (LUDO_RANK, state 2, with the room).
  */
 internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -67,7 +69,12 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         "/live/group/share_feed" to ::share,
         // games (J86)
         "/live/attention/my_friends" to ::myFriends,
-        "/gamestore/common/invite_inter_game" to ::inviteToGame
+        "/gamestore/common/invite_inter_game" to ::inviteToGame,
+        // ranked Ludo (J85)
+        "/gamestore/ludo/ranking_match" to ::rankMatch,
+        "/gamestore/common/rank_match_heartbeat" to ::rankHeartbeat,
+        "/gamestore/common/receive_msg_confirm" to { body -> server.caller(body).let { me -> confirmed += me.mid to server.need(server.int(body, "msg_id"), "msg_id"); JSONObject() } },
+        "/gamestore/ludo/ranking_quit" to { body -> server.caller(body).let { me -> rankQueue.remove(me.mid) ?: throw LiveServerStandIn.Refused(ERR, "You are not in a match"); JSONObject() } }
     )
 
     /*************************************POSTS***************************************/
@@ -282,6 +289,44 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         return JSONObject()
     }
 
+    /** Waiting players (mid to their last heartbeat, ms), in the order they came. */
+    val rankQueue = LinkedHashMap<Long, Long>()
+    /** The matches made: each one's room and players. */
+    val matches = ArrayList<Pair<Long, List<Long>>>()
+    /** Pushes a player confirmed having (mid to msg_id). */
+    val confirmed = ArrayList<Pair<Long, Int>>()
+
+    fun rankMember(mid: Long) = server.accounts.getValue(mid).let { server.obj("id" to it.mid, "name" to it.name, "avatar" to it.avatarId.takeIf { id -> id > 0 }?.toString(), "tier" to "Bronze", "division" to 1) }
+
+    fun waiting() = server.arr(rankQueue.keys.map { rankMember(it) })
+
+    fun rankMatch(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        rankQueue.remove(me.mid)
+        rankQueue[me.mid] = System.currentTimeMillis()
+        server.pushToGroups(rankQueue.keys - me.mid, LUDO_RANK, server.obj("state" to 1, "members" to waiting()))
+        return server.obj("status" to 1, "members" to waiting())
+    }
+
+    fun rankHeartbeat(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val now = System.currentTimeMillis()
+        if (me.mid in rankQueue) rankQueue[me.mid] = now
+        rankQueue.entries.removeIf { now - it.value > RANK_TIMEOUT_MS }
+        if (rankQueue.size >= RANK_PLAYERS) {
+            val players = rankQueue.keys.take(RANK_PLAYERS)
+            val room = LiveServerStandIn.Room(server.nextRoomId++, players.first(), "Ludo ranked", server.seconds())
+            room.type = HomeRoutes.GAME_ROOM
+            room.gameTag = "ludo"
+            server.rooms[room.id] = room
+            val members = server.arr(players.map { rankMember(it) })
+            players.forEach { rankQueue.remove(it) }
+            matches += room.id to players
+            server.pushToGroups(players.toSet(), LUDO_RANK, server.obj("state" to 2, "room_id" to room.id, "members" to members))
+        }
+        return JSONObject()
+    }
+
     /*************************************TOPICS***************************************/
 
     fun topicOf(body: JSONObject) = topics.firstOrNull { it.id == server.long(body, "tid") } ?: throw LiveServerStandIn.Refused(ERR, "The topic does not exist")
@@ -329,6 +374,10 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         const val TOPICS_MAX = 5
         const val COMMENT_MAX = 500
         const val MTYPE_POST = 1031
+        /** GroupHandler's push type for ranked Ludo. */
+        const val LUDO_RANK = 21012
+        const val RANK_PLAYERS = 2
+        const val RANK_TIMEOUT_MS = 10_000L
         val TOPICS = listOf(
             Triple(1L, "Music", "Songs you love"),
             Triple(2L, "Travel", "Places you have been"),

@@ -40,7 +40,7 @@ object LiveServer {
     /**
      * 退出匹配
      */
-    const val rankQuite = "/gamestore/ludo/ranking_quit "
+    const val rankQuite = "/gamestore/ludo/ranking_quit"
 
     /**
      * 新赛季信息

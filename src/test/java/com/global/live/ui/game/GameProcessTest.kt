@@ -9,11 +9,14 @@ import com.global.live.process.GameHandler
 import com.global.live.process.GameService
 import com.global.live.process.IPCInstance
 import com.global.live.process.SyncUtils
+import com.global.base.home.LudoRankActivity
+import com.global.base.home.api.BaseLiveApi
 import com.global.live.ui.live.activity.LiveGameActivity
 import com.global.base.json.live.RoomDetailJson
 import com.global.base.utils.moshi.MoshiUtils
 import com.quavidex.android.games.jsb.HYCCGamesJSB
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
 import com.global.live.ui.MainActivity
 import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.activity.LiveRoomActivity
@@ -37,7 +40,7 @@ import standin.server.LiveServerStandIn
 import standin.server.PostGameRoutes
 
 /**
- * J106: the main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
+ * Games: J106, J86, J85. The main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
  * starting the game process's service and handing its binder to the app's bindService, is done here as AppStart does
  * the host's part; both sides then run the app's own code.
  */
@@ -152,5 +155,41 @@ class GameProcessTest {
         val invite = synchronized(server) { server.area<PostGameRoutes>().gameInvites.single() }
         assertEquals(listOf(ranaId, roomId, 7L, 3L), listOf(invite.to, invite.roomId, invite.gameId, invite.roundId))
         assertTrue(AppStart.visibleTexts(game).contains("Invited"))
+    }
+
+    /**
+     * J85: the ranked Ludo screen (its own open(), with the waiting list ranking_match gives: the home views that
+     * open it have no host) sends its heartbeat; quitting asks first and leaves the queue. Matching again, Rana comes:
+     * a heartbeat matches them, the group socket tells the screen, which confirms the push and opens the room made.
+     */
+    @Test
+    fun ludoRankedMatchOpensTheMatchedRoom() {
+        val rana = AppStart.account(server, "5550292", "Rana")
+        val main = AppStart.launch()
+        AppStart.waitFor(500)
+        val routes = server.area<PostGameRoutes>()
+        LudoRankActivity.open(main, BaseLiveApi().rankMatch(1L, "homepage_new").toBlocking().first().members!!)
+        val waiting = AppStart.follow()
+        AppStart.waitFor(2100)
+        AppStart.tap(waiting, "tv_cancel")
+        ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(com.global.live.app.R.id.dialog_confirm).performClick()
+        AppStart.settle()
+        assertTrue(waiting.isFinishing)
+        assertTrue(synchronized(server) { routes.rankQueue.isEmpty() })
+
+        LudoRankActivity.open(main, BaseLiveApi().rankMatch(1L, "homepage_new").toBlocking().first().members!!)
+        val rank = AppStart.follow()
+        AppStart.post(server, "/gamestore/ludo/ranking_match", JSONObject().put("token", rana).put("game_id", 1))
+        AppStart.waitFor(1000)
+        AppStart.report(rank, "ludo-rank-waiting")
+        AppStart.waitFor(4000)
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        val room = AppStart.follow()
+        AppStart.report(room, "ludo-rank-room")
+        val match = synchronized(server) { routes.matches.single() }
+        assertTrue(room.javaClass.name, room is LiveRoomActivity)
+        assertEquals(match.first, RoomInstance.getInstance().roomId)
+        assertTrue(synchronized(server) { AccountManager.getInstance().id to PostGameRoutes.LUDO_RANK in routes.confirmed })
     }
 }
