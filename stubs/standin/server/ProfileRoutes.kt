@@ -75,7 +75,8 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         "/live/relation/list" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("all_list" to JSONArray()) } },
         "/live/privilege/get_user_title_medals" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("list" to JSONArray(), "body_list" to JSONArray(), "total" to 0, "wearing" to 0) } },
         "/live/room/join_room_list" to { body -> rooms(body) { a, r -> a.mid in r.online && a.mid != r.owner } },
-        "/live/room/following" to { body -> rooms(body) { a, r -> r.owner in server.following(a) } }
+        // the rooms followed (J37: RoomRoutes keeps who follows a room)
+        "/live/room/following" to { body -> rooms(body) { a, r -> a.mid in server.area<RoomRoutes>().state(r).followers } }
     )
 
     /** The member a request names in mid, else the caller. */

@@ -109,6 +109,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/set_mode" to ::setMode,
         "/live/room/update_visitor_setting" to { body -> owner(body).let { (_, room) -> state(room).upMicStatus = server.need(server.int(body, "up_mic_status"), "up_mic_status"); refresh(room, whole = true) }; JSONObject() },
         "/live/room/update_effects_switch" to ::effectsSwitch,
+        "/live/room/update_room_type" to ::updateRoomType,
         "/live/room/down_mic_emoji" to { body -> owner(body).let { (_, room) -> state(room).downMicEmoji = server.need(server.long(body, "down_mic_emoji"), "down_mic_emoji"); refresh(room, whole = true) }; JSONObject() },
         "/live/room/start" to { body -> openRoom(body, true) },
         "/live/room/stop" to { body -> openRoom(body, false) },
@@ -400,6 +401,21 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         }
         refresh(room, whole = true)
         return server.obj("live_on" to if (open) 1 else 0)
+    }
+
+    /** A manager makes the room a chat room or a game room of one of the games on offer (game_tag); the room's apps fetch its detail again. */
+    fun updateRoomType(body: JSONObject): JSONObject {
+        val (_, room) = manager(body)
+        val type = server.need(server.int(body, "room_type"), "room_type")
+        val tag = server.str(body, "game_tag")
+        room.gameTag = when (type) {
+            HomeRoutes.CHAT_ROOM -> null
+            HomeRoutes.GAME_ROOM -> tag?.takeIf { t -> HomeRoutes.GAME_TAGS.any { it.first == t } } ?: throw Refused(ERR, "This game is not available")
+            else -> throw Refused(ERR, "room_type is not valid")
+        }
+        room.type = type
+        refresh(room, whole = true)
+        return JSONObject()
     }
 
     /** kind 1: the owner sets the room's effects (1 all, 2 none, 3 sound only); kind 2: anyone in the room turns their own on (1) or off (2). */

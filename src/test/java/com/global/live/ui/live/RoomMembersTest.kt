@@ -14,7 +14,7 @@ class RoomMembersTest : RoomTestBase() {
 
     /**
      * J37 follow the room from its top bar; J36 join its members (a fee of 50 coins: with none the wallet
-     * opens, with 80 she pays) on its detail page, then leave them.
+     * opens, with 80 she pays) on its detail page, then leave them; J37 unfollow it from her rooms (profile).
      */
     @Test
     fun followRoomThenJoinAndLeaveMembers() {
@@ -45,6 +45,24 @@ class RoomMembersTest : RoomTestBase() {
         AppStart.report(detail, "room-left-members")
         assertTrue("Join" in AppStart.visibleTexts(detail))
         assertTrue(!members().contains("Sami"))
+
+        detail.finish()
+        AppStart.tap(room, "iv_live_close")
+        AppStart.tap(room, "tv_room_edit")
+        val main = AppStart.follow()
+        AppStart.tap(main, "ME")
+        AppStart.tap(main, "fl_header")
+        AppStart.tap(AppStart.follow(), "ll_room")
+        val rooms = AppStart.follow()
+        AppStart.tap(rooms, "tv_header_topic_follow")
+        var row: android.view.View? = shownViews(rooms.window.decorView).last { it is android.widget.TextView && it.text.toString() == "Night owls" }
+        while (row != null && !row.isLongClickable) row = row.parent as? android.view.View
+        row!!.performLongClick()
+        tapInDialog("Unfollow")
+        tapInDialog("Confirm")
+        AppStart.report(rooms, "room-unfollowed")
+        assertFalse("Night owls" in AppStart.visibleTexts(rooms))
+        assertFalse(post("/live/room/detail", token()).getJSONObject("room_info").getJSONObject("group_info").getBoolean("following"))
     }
 
     /** J38: the room's detail page, its members (Rana the owner, Lina) and who is in the room now. */

@@ -15,7 +15,7 @@ class RoomSettingsTest : RoomTestBase() {
      * From the room's detail page the owner renames the room, gives it a cover (a picture picked
      * and cropped), locks it with a password, lets only
      * members take a seat, hides earlier messages from newcomers, turns likes after a seat off, shows only the sound of effects, cuts the
-     * seats to four (five with the host's), asks a fee to join the members, closes the room and
+     * seats to four (five with the host's), asks a fee to join the members, makes it a Domino game room, closes the room and
      * leaves it. The stand-in keeps each; the room and Lina's answers show them.
      */
     @Test
@@ -71,6 +71,19 @@ class RoomSettingsTest : RoomTestBase() {
         assertEquals("Only the room's members can take a seat", refusal("/live/room/force_up_mic", lina, JSONObject().put("pos", 2)))
         post("/live/room/quit", lina)
         assertEquals("Please enter the room password", refusal("/live/room/join_v2", lina))
+
+        reach(set, "menu_room_type")
+        AppStart.tap(set, "menu_room_type")
+        val type = AppStart.follow()
+        AppStart.tap(type, "tv_room_type_game")
+        AppStart.tap(type, "Domino")
+        AppStart.report(type, "room-type")
+        AppStart.tap(type, "tv_start")
+        tapInDialog("Switch")
+        AppStart.waitFor(1000)
+        assertTrue(type.isFinishing)
+        assertEquals(1000 to "domino", post("/live/room/detail", token()).getJSONObject("room_info").let { it.getInt("type") to it.getString("game_tag") })
+        assertEquals("domino", RoomInstance.getInstance().roomJson?.game_tag)
 
         touch(AppStart.view(set, "switch_room_visible"))
         tapInDialog("OK")
