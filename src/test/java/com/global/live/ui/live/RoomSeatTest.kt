@@ -11,12 +11,18 @@ import org.junit.Test
 /** J31-J33: seats and voice in a room another account opened. */
 class RoomSeatTest : RoomTestBase() {
 
-    /** J31: take seat 3, move to seat 5, then leave the mic from one's own card; the voice engine follows. */
+    /**
+     * J31: in a room whose seats are for members, join them from the sheet a seat offers, take seat 3,
+     * move to seat 5, then leave the mic from one's own card; the voice engine follows.
+     */
     @Test
     fun changeSeatThenLeaveMic() {
-        val room = enterRoom("5552301", "5552302")
+        val room = enterRoom("5552301", "5552302") { post("/live/room/update_visitor_setting", ownerToken, JSONObject().put("up_mic_status", 1)) }
         val engine = RtcEngine.current()
         assertEquals(server.voiceToken(roomId, me), engine.token)
+        AppStart.tap(room, "3")
+        AppStart.tap(room, "fll_detail_profile_join")
+        assertEquals(0, post("/live/room/detail", token()).getInt("role"))
         AppStart.tap(room, "3")
         AppStart.tap(room, "5")
         AppStart.waitFor(1000)
