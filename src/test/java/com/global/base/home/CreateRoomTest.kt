@@ -91,6 +91,8 @@ class CreateRoomTest {
         // Coming back to the home tab asks the config again, which now names the room.
         AppStart.tap(back, "ME")
         AppStart.tap(back, "PARTY")
+        // A few seconds on the home tab: the app drops a second open of the room shown just before.
+        AppStart.waitFor(5000)
         AppStart.tap(back, "iv_live")
         val again = enteredRoom()
         AppStart.report(again, "my-room")
