@@ -15,7 +15,8 @@ import standin.server.LiveServerStandIn.Room
  * hands out the welcome gifts once, with the fullest room to spend them in; MISSIONS puts the account on
  * the three new-user missions (a finished profile, someone followed, a room entered), whose reward is
  * taken once when all three are done; JOIN_GUIDE asks the account into a room whose host is in it;
- * REMIND_COUNTRY reminds an account that has not set its home country, once, that it may change it.
+ * REMIND_COUNTRY reminds an account that has not set its home country, once, that it may change it;
+ * RATE_APP asks the account, once, to rate the app (the app asks after three minutes in rooms).
  */
 internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -24,6 +25,7 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     val giftsGiven = HashSet<Long>()
     val missionRewarded = HashSet<Long>()
     val reminded = HashSet<Long>()
+    val askedToRate = HashSet<Long>()
 
     /** The rooms each account has been in (seen in a room's detail while in it), for its missions. */
     val entered = HashMap<Long, MutableSet<Long>>()
@@ -43,6 +45,7 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/activity/user_mission_acti" to { body -> missions(server.caller(body)) },
         "/live/activity/user_mission_acti_first_reward" to ::missionReward,
         "/live/room/new_user_join_room_guide" to ::joinGuide,
+        "/live/misc/market_remark_options" to { body -> server.caller(body).let { me -> server.obj("show" to (offered(me, RATE_APP) && askedToRate.add(me.mid)), "feedback_url" to server.url + FEEDBACK_PAGE) } },
         "/live/account/remind_change_country" to { body -> reminded += server.caller(body).mid; JSONObject() },
         // followed friends in rooms, recommended users (J27)
         "/live/room/follow_list" to ::followList,
@@ -176,6 +179,8 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         const val MISSIONS = "missions"
         const val JOIN_GUIDE = "join_guide"
         const val REMIND_COUNTRY = "remind_country"
+        const val RATE_APP = "rate_app"
+        const val FEEDBACK_PAGE = "/web/feedback"
         const val MISSION_SECONDS = 24 * 3600L
         val WELCOME = listOf("Rose" to 10L, "Crown" to 100L, "Car" to 500L)
         val MISSION_REWARDS = listOf("Coins x100", "Frame x3d", "Car x3d")
