@@ -14,6 +14,8 @@ import org.json.JSONObject
  * Games: invitations to a game round in a room (to a friend, or a family group), each kept once per round. Ranked
  * Ludo: players wait in a queue, kept while their heartbeat comes (every 2 s); a heartbeat that finds RANK_PLAYERS
  * waiting makes a Ludo room for them and tells each over the group socket (LUDO_RANK, state 2, with the room).
+ *
+ * Dress-up: the dress tab version each member switched to (a page's switchDressVersion).
  */
 internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -41,6 +43,8 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
     /** When each member last opened the following feed (its dot counts posts since). */
     val focusSeen = HashMap<Long, Long>()
     var nextFid = 1L
+    /** The dress tab version (operation 1 or 2) each member last switched to. */
+    val dressVersion = HashMap<Long, Int>()
     var nextCid = 1L
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
@@ -70,6 +74,8 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         // games (J86)
         "/live/attention/my_friends" to ::myFriends,
         "/gamestore/common/invite_inter_game" to ::inviteToGame,
+        // dress-up (J81)
+        "/live/dress/switch_dress_ver" to { body -> server.caller(body).let { me -> dressVersion[me.mid] = server.need(server.int(body, "operation"), "operation"); JSONObject() } },
         // ranked Ludo (J85)
         "/gamestore/ludo/ranking_match" to ::rankMatch,
         "/gamestore/common/rank_match_heartbeat" to ::rankHeartbeat,
