@@ -370,7 +370,7 @@ class LiveServerStandIn {
             "fly_gener_dmk_cost_msg" to "A fly bullet costs ${RoomRoutes.FLY_COST} coins",
             // Web pages the app opens with its own parameters (ReportUtils: the report form; OpenWalletUtils: the wallet).
             "web_url_config" to obj("report_url" to "$url$REPORT_PAGE", "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
-        ).also { profile.config(it); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
+        ).also { profile.config(it, body); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -525,7 +525,7 @@ class LiveServerStandIn {
         "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
         // The room a is in, for others (a chat's "playing in" bar).
         "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
-    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer) }
+    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer); areaOf<HomeRoutes>().extend(it, a, viewer) }
 
     /** Whom each account blocked (UserApi.block): they cannot message each other. */
     internal val blocks = HashMap<Long, MutableSet<Long>>()
