@@ -29,8 +29,69 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         // analytics (J104)
         "/stat/action" to ::statAction,
         // push token (J91)
-        "/bind/bind_token" to ::bindToken
+        "/bind/bind_token" to ::bindToken,
+        // notification prompt and push settings (J92)
+        "/live/misc/update_push_setting" to ::updatePushSetting,
+        "/live/misc/get_push_inform_setting" to { body -> pushSettings(server.caller(body)) },
+        "/live/misc/set_push_inform_setting" to ::setPushInformSetting
     )
+
+    /** What the notification prompt set per account (friend_msg_push, live_reminder_push, show_preview_text, app_inside_push: 0 on). */
+    val pushSwitches = HashMap<Long, JSONObject>()
+
+    fun updatePushSetting(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val kept = pushSwitches.getOrPut(me.mid) { JSONObject() }
+        for (name in listOf("friend_msg_push", "live_reminder_push", "show_preview_text", "app_inside_push")) {
+            val value = server.int(body, name) ?: continue
+            if (value !in 0..1) throw LiveServerStandIn.Refused(ERR, "$name is not valid")
+            kept.put(name, value)
+        }
+        return JSONObject()
+    }
+
+    /**
+     * The push settings screen's items, per account: preset tiles (style 0) that set the rows at once, and rows
+     * (style 1): switches (type 0, status 0 on, 1 off) and choices of whose pushes come (type 1, status 0 all,
+     * 1 people followed, 2 friends, 3 none). A preset tile's status is 0 while the rows are as it sets them.
+     */
+    class PushItem(val id: Long, val type: Int, val desc: String, val default: Long)
+
+    val pushStatus = HashMap<Long, MutableMap<Long, Long>>()
+
+    fun statusOf(a: LiveServerStandIn.Account) = pushStatus.getOrPut(a.mid) { PUSH_ROWS.associate { it.id to it.default }.toMutableMap() }
+
+    fun pushSettings(a: LiveServerStandIn.Account): JSONObject {
+        val status = statusOf(a)
+        val tiles = PUSH_PRESETS.map { (id, preset) ->
+            val (name, rows) = preset
+            server.obj("id" to id, "type" to 0, "desc" to name, "status" to if (rows == status) 0 else 1,
+                "pop_title" to PUSH_PRESET_ASK[id]?.first, "pop_content" to PUSH_PRESET_ASK[id]?.second,
+                "pop_confirm" to PUSH_PRESET_ASK[id]?.let { "Yes" }, "pop_cancel" to PUSH_PRESET_ASK[id]?.let { "Not now" })
+        }
+        val rows = PUSH_ROWS.map { server.obj("id" to it.id, "type" to it.type, "desc" to it.desc, "status" to status.getValue(it.id)) }
+        return server.obj("setting_item_list" to server.arr(listOf(
+            server.obj("title" to "Quick settings", "style" to 0, "list" to server.arr(tiles)),
+            server.obj("title" to "Notify me about", "style" to 1, "list" to server.arr(rows)))))
+    }
+
+    fun setPushInformSetting(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val id = server.need(server.long(body, "id"), "id")
+        val status = statusOf(me)
+        val preset = PUSH_PRESETS[id]
+        val row = PUSH_ROWS.firstOrNull { it.id == id }
+        when {
+            preset != null -> status.putAll(preset.second)
+            row != null -> {
+                val value = server.need(server.long(body, "status"), "status")
+                if (value !in 0L..(if (row.type == 0) 1L else 3L)) throw LiveServerStandIn.Refused(ERR, "status is not valid")
+                status[id] = value
+            }
+            else -> throw LiveServerStandIn.Refused(ERR, "The setting does not exist")
+        }
+        return pushSettings(me)
+    }
 
     fun statAction(body: JSONObject): JSONObject {
         val list = body.optJSONArray("list") ?: throw LiveServerStandIn.Refused(ERR, "list is missing")
@@ -95,6 +156,18 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         const val ERR = LiveServerStandIn.ERR
         const val PAGES_PATH = "/web/"
         const val HTML = "text/html; charset=utf-8"
+
+        /** Push setting rows: room invitations, new followers, private messages (whose), room reminders. */
+        val PUSH_ROWS = listOf(PushItem(11, 0, "Room invitations", 0), PushItem(12, 0, "New followers", 0), PushItem(13, 1, "Private messages", 0), PushItem(14, 0, "Rooms of people I follow", 0))
+
+        /** Preset tiles by id: name and the rows' statuses they set. */
+        val PUSH_PRESETS = linkedMapOf(
+            1L to ("Everything" to mapOf(11L to 0L, 12L to 0L, 13L to 0L, 14L to 0L)),
+            2L to ("Important" to mapOf(11L to 0L, 12L to 1L, 13L to 2L, 14L to 1L)),
+            3L to ("Nothing" to mapOf(11L to 1L, 12L to 1L, 13L to 3L, 14L to 1L)))
+
+        /** The presets that ask first: title and text. */
+        val PUSH_PRESET_ASK = mapOf(3L to ("Turn off all notifications?" to "You will miss messages and your friends' rooms."))
 
         /** The pages of the web host by name, with their titles. */
         val PAGES = mapOf("settings_info" to "Settings info", "event" to "Weekend event", "activities" to "Activities", "help" to "Help centre")
