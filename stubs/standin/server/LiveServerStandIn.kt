@@ -315,6 +315,7 @@ class LiveServerStandIn {
             } catch (e: JSONException) {
                 throw Refused(ERR, "The body is not a JSON object")
             }
+            web.seen(body)
             obj("ret" to RET_OK, "data" to (served[path]?.invoke(body) ?: JSONObject()))
         } catch (e: Refused) {
             status = e.http
@@ -353,8 +354,9 @@ class LiveServerStandIn {
             "default_flag" to flag(home.code),
             // the times a room admin may kick a user out for (RoomRoutes.shutUp)
             "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
-            // Web pages the app opens with its own parameters (ReportUtils: the report form).
-            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
+            // Web pages the app opens with its own parameters (ReportUtils: the report form), as openWindow links, the
+            // way the app hands a page its ext.
+            "web_url_config" to obj("report_url" to "hiya://openWindow?url=" + java.net.URLEncoder.encode("$url$REPORT_PAGE", "UTF-8"))
         ).also { profile.config(it); settings.config(it); web.config(it) }
     }
 

@@ -22,6 +22,14 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
     /** The push token each account bound last. */
     val pushTokens = HashMap<Long, String>()
 
+    /** The location (h_loc: h_lat, h_lon) each device's requests (h_did) carried last. */
+    val locations = HashMap<String, JSONObject>()
+
+    /** Every request: keeps the location its header carries. */
+    fun seen(body: JSONObject) {
+        body.optJSONObject("h_loc")?.let { locations[body.optString("h_did")] = it }
+    }
+
     /** An activity tab (index_tab_config's tab 4) the operator turned on, with its page; none until set. */
     var activityTab: String? = null
 
