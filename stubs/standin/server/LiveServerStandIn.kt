@@ -144,7 +144,7 @@ class LiveServerStandIn {
 
     internal val routes: Map<String, (JSONObject) -> Any> = mapOf(
         // start and config
-        "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())) },
+        "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())).also { web.startConfig(it) } },
         "/live/room/config" to ::config,
         "/live/config/report" to { _ -> JSONObject() },
         // login screen and phone login

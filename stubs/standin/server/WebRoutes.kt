@@ -135,9 +135,33 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
 
     fun page(name: String) = server.url + PAGES_PATH + name
 
+    /**
+     * The file CDN's assets by id: the type the config names them with and the file. None until the operator adds
+     * some (addAsset); the config's assets_list then names each at its URL here.
+     */
+    val assets = LinkedHashMap<Long, Pair<String, ByteArray>>()
+
+    /** Adds an asset: a small PNG of one colour (its content is the server's own; the app only stores it). */
+    fun addAsset(id: Long, colour: Int) = synchronized(server) { assets[id] = "png" to png(colour) }
+
+    fun assetUrl(id: Long) = server.url + CDN_PATH + "assets/" + id + "." + assets.getValue(id).first
+
+    fun png(colour: Int): ByteArray {
+        val image = java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 24) for (y in 0 until 24) image.setRGB(x, y, colour)
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    /** The file of the CDN at this path, or null. */
+    fun cdnFile(path: String): ByteArray? {
+        val name = path.removePrefix(CDN_PATH + "assets/")
+        return assets[name.substringBefore('.').toLongOrNull()]?.takeIf { name.substringAfter('.') == it.first }?.second
+    }
+
     /** Answers a GET of a page or a file; false when the path is none of them. */
     fun serve(exchange: HttpExchange, path: String): Boolean {
         val (bytes, type) = when {
+            path.startsWith(CDN_PATH) -> (synchronized(server) { cdnFile(path) } ?: return notFound(exchange, path)) to "application/octet-stream"
             path == LiveServerStandIn.REPORT_PAGE -> html("Report") to HTML
             path.startsWith(PAGES_PATH) -> PAGES[path.removePrefix(PAGES_PATH)]?.let { html(it) to HTML } ?: return false
             else -> return false
@@ -149,7 +173,19 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         return true
     }
 
+    fun notFound(exchange: HttpExchange, path: String): Boolean {
+        server.log("GET $path -> 404")
+        exchange.sendResponseHeaders(404, -1)
+        exchange.close()
+        return true
+    }
+
     fun html(title: String) = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h1>$title</h1></body></html>".toByteArray()
+
+    /** What this area adds to the start config: the assets to pre-download, beside the config. */
+    fun startConfig(json: JSONObject) {
+        if (assets.isNotEmpty()) json.put("assets_list", server.arr(assets.map { (id, a) -> server.obj("id" to id, "type" to a.first, "assets_url" to assetUrl(id)) }))
+    }
 
     /** What this area adds to the config. */
     fun config(json: JSONObject) {
@@ -163,6 +199,7 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
     companion object {
         const val ERR = LiveServerStandIn.ERR
         const val PAGES_PATH = "/web/"
+        const val CDN_PATH = "/cdn/"
         const val HTML = "text/html; charset=utf-8"
 
         /** Push setting rows: room invitations, new followers, private messages (whose), room reminders. */

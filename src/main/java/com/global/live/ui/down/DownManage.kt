@@ -354,8 +354,8 @@ object DownManage {
                 override fun onError() {
                 }
             },
-            { baseDownloadTask, error ->
-                DownManage.download(baseDownloadTask, error)
+            { baseDownloadTask, isOk ->
+                DownManage.download(baseDownloadTask, !isOk)
                 DownManage.downSize+= (baseDownloadTask?.totalBytes?:0)
             })
     }
