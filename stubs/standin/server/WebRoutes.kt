@@ -41,7 +41,9 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         // notification prompt and push settings (J92)
         "/live/misc/update_push_setting" to ::updatePushSetting,
         "/live/misc/get_push_inform_setting" to { body -> pushSettings(server.caller(body)) },
-        "/live/misc/set_push_inform_setting" to ::setPushInformSetting
+        "/live/misc/set_push_inform_setting" to ::setPushInformSetting,
+        // splash pages (J94)
+        "/live/splash/get_splash_list" to { _ -> server.obj("list" to server.arr(splashes)) }
     )
 
     /** What the notification prompt set per account (friend_msg_push, live_reminder_push, show_preview_text, app_inside_push: 0 on). */
@@ -135,16 +137,27 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
 
     fun page(name: String) = server.url + PAGES_PATH + name
 
+    /** The file host's files by path (under CDN_PATH): the assets and splash covers the operator added. */
+    val cdn = HashMap<String, ByteArray>()
+
     /**
-     * The file CDN's assets by id: the type the config names them with and the file. None until the operator adds
-     * some (addAsset); the config's assets_list then names each at its URL here.
+     * The assets by id, with the type the config names them with. None until the operator adds some (addAsset); the
+     * start config's assets_list then names each at its URL on the file host.
      */
-    val assets = LinkedHashMap<Long, Pair<String, ByteArray>>()
+    val assets = LinkedHashMap<Long, String>()
 
     /** Adds an asset: a small PNG of one colour (its content is the server's own; the app only stores it). */
-    fun addAsset(id: Long, colour: Int) = synchronized(server) { assets[id] = "png" to png(colour) }
+    fun addAsset(id: Long, colour: Int) = synchronized(server) { assets[id] = "png"; cdn["assets/$id.png"] = png(colour) }
 
-    fun assetUrl(id: Long) = server.url + CDN_PATH + "assets/" + id + "." + assets.getValue(id).first
+    fun assetUrl(id: Long) = server.url + CDN_PATH + "assets/" + id + "." + assets.getValue(id)
+
+    /** Splash pages (get_splash_list): a cover on the file host, shown for some seconds, opening scheme when tapped. */
+    val splashes = ArrayList<JSONObject>()
+
+    fun addSplash(id: Long, colour: Int, scheme: String) = synchronized(server) {
+        cdn["splash/$id.png"] = png(colour)
+        splashes += server.obj("id" to id, "splash_type" to 0, "duration" to 3, "static_url_long" to server.url + CDN_PATH + "splash/$id.png", "scheme" to scheme)
+    }
 
     fun png(colour: Int): ByteArray {
         val image = java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_RGB)
@@ -152,16 +165,10 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
     }
 
-    /** The file of the CDN at this path, or null. */
-    fun cdnFile(path: String): ByteArray? {
-        val name = path.removePrefix(CDN_PATH + "assets/")
-        return assets[name.substringBefore('.').toLongOrNull()]?.takeIf { name.substringAfter('.') == it.first }?.second
-    }
-
     /** Answers a GET of a page or a file; false when the path is none of them. */
     fun serve(exchange: HttpExchange, path: String): Boolean {
         val (bytes, type) = when {
-            path.startsWith(CDN_PATH) -> (synchronized(server) { cdnFile(path) } ?: return notFound(exchange, path)) to "application/octet-stream"
+            path.startsWith(CDN_PATH) -> (synchronized(server) { cdn[path.removePrefix(CDN_PATH)] } ?: return notFound(exchange, path)) to "application/octet-stream"
             path == LiveServerStandIn.REPORT_PAGE -> html("Report") to HTML
             path.startsWith(PAGES_PATH) -> PAGES[path.removePrefix(PAGES_PATH)]?.let { html(it) to HTML } ?: return false
             else -> return false
@@ -184,7 +191,7 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
 
     /** What this area adds to the start config: the assets to pre-download, beside the config. */
     fun startConfig(json: JSONObject) {
-        if (assets.isNotEmpty()) json.put("assets_list", server.arr(assets.map { (id, a) -> server.obj("id" to id, "type" to a.first, "assets_url" to assetUrl(id)) }))
+        if (assets.isNotEmpty()) json.put("assets_list", server.arr(assets.map { (id, a) -> server.obj("id" to id, "type" to a, "assets_url" to assetUrl(id)) }))
     }
 
     /** What this area adds to the config. */

@@ -2,9 +2,16 @@ package com.global.live.ui.web
 
 import android.content.ComponentName
 import android.content.Intent
+import android.view.View
 import com.global.base.download.DownloaderAssets
 import com.global.live.AppStart
 import com.global.live.api.account.AccountApi
+import com.global.live.ui.MainActivity
+import com.global.live.ui.SplashActivity
+import com.global.live.ui.down.DownManage
+import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.MessageSnapshotGate
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow
 import com.liulishuo.filedownloader.services.FileDownloadService
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -21,8 +28,7 @@ import standin.server.LiveServerStandIn
 import java.io.File
 
 /**
- * J93: the main screen pre-downloads the assets the config lists from the file host named there (the stand-in),
- * stamps each with its URL, and finds them by id afterwards.
+ * Downloads from the file host the server names (the stand-in): J93 assets, J94 splash pages.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,19 +41,27 @@ class DownloadsTest {
         System.setProperty("live.server", server.url)
         AppStart.signIn(server, "5550299")
         AccountApi().initInfo(0, "Dana", 2, 0, null, null, null, null, 0, 966, null).toBlocking().first()
+        // A new process has downloaded nothing yet (the app's download queue outlives the tests run before in this JVM).
+        DownManage.isNull = false
         // Android runs FileDownloader's download service (declared in the manifest) for the app that binds it.
         val service = FileDownloadService.SeparateProcessService::class.java
         val binder = Robolectric.buildService(service).create().get().onBind(Intent())
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(ComponentName(RuntimeEnvironment.getApplication(), service), binder)
+        // The service's process and the app's are one JVM here, with one message flow: the service's news goes to the
+        // app's side (which takes it only once per JVM), as it reaches the app across the processes.
+        MessageSnapshotFlow.getImpl().setReceiver(MessageSnapshotGate())
     }
 
     @After
     fun tearDown() {
+        // The process ends, and with it its link to the download service.
+        FileDownloader.getImpl().unBindService()
         AppStart.end()
         System.clearProperty("live.server")
         server.stop()
     }
 
+    /** J93: the main screen pre-downloads the assets the start config lists, stamps each with its URL and finds it by id. */
     @Test
     fun assetsAreDownloadedAndFound() {
         // Two assets of the room's small pictures, and one the app has no special place for.
@@ -62,9 +76,23 @@ class DownloadsTest {
         for (id in listOf(10012L, 10013L, 10500L)) {
             val path = DownloaderAssets.getFilePath(main, id)
             assertTrue("asset $id", path != null)
-            assertArrayEquals(server.web.assets.getValue(id).second, File(path!!).readBytes())
+            assertArrayEquals(server.web.cdn.getValue("assets/$id.png"), File(path!!).readBytes())
             // Stamped with the URL it came from, so a changed URL downloads it again.
             assertTrue(File(DownloaderAssets.filePath + id + DownloaderAssets.fileName).readText().contains(server.web.assetUrl(id)))
         }
+    }
+
+    /** J94: the home page fetches the splash list and downloads its cover; the next start shows it, then the main screen. */
+    @Test
+    fun splashShowsOnTheNextStart() {
+        server.web.addSplash(7, 0xFB8C00, "hiya://openSetting")
+        AppStart.launch().finish()
+        val splash = AppStart.launch()
+        AppStart.waitFor(300)
+        AppStart.report(splash, "splash-next-start")
+        assertTrue(splash is SplashActivity)
+        assertTrue(AppStart.view<View>(splash, "wiv_cover").isShown)
+        AppStart.waitFor(3000)
+        assertTrue(AppStart.follow() is MainActivity)
     }
 }
