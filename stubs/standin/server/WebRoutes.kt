@@ -222,6 +222,7 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         val PUSH_PRESET_ASK = mapOf(3L to ("Turn off all notifications?" to "You will miss messages and your friends' rooms."))
 
         /** The pages of the web host by name, with their titles. */
-        val PAGES = mapOf("settings_info" to "Settings info", "event" to "Weekend event", "activities" to "Activities", "help" to "Help centre")
+        val PAGES = mapOf("settings_info" to "Settings info", "event" to "Weekend event", "activities" to "Activities", "help" to "Help centre",
+            "recharge" to "Wallet", "vip" to "VIP")
     }
 }
