@@ -88,11 +88,12 @@ class DownloadsTest {
         server.web.addSplash(7, 0xFB8C00, "hiya://openSetting")
         AppStart.launch().finish()
         val splash = AppStart.launch()
-        AppStart.waitFor(300)
+        // The cover fades in.
+        AppStart.waitFor(1000)
         AppStart.report(splash, "splash-next-start")
         assertTrue(splash is SplashActivity)
         assertTrue(AppStart.view<View>(splash, "wiv_cover").isShown)
-        AppStart.waitFor(3000)
+        AppStart.waitFor(2500)
         assertTrue(AppStart.follow() is MainActivity)
     }
 }

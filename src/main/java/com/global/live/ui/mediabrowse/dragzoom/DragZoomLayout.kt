@@ -76,7 +76,7 @@ class DragZoomLayout @JvmOverloads constructor(
         val rect = thumbRect ?: return null
         val w = (width - paddingLeft - paddingRight).toFloat()
         val h = (height - paddingTop - paddingBottom).toFloat()
-        if (w <= 0 || h <= 0) return null
+        if (w <= 0 || h <= 0 || rect.isEmpty) return null
         val r = if (ratio > 0) ratio else rect.width().toFloat() / Math.max(1, rect.height())
         val fitW = if (w / h > r) h * r else w
         val own = IntArray(2)
