@@ -10,6 +10,10 @@ import org.json.JSONObject
  * members it mentions, who liked it, its comments and who sent it gifts. The topics are the server's own list;
  * a suggested topic is kept for review and listed only once approved (none is here). Deleted posts and comments
  * stay deleted; only the author deletes a post, and a comment its author or the post's author.
+ *
+ * Games: invitations to a game round in a room (to a friend, or a family group), each kept once per round. Ranked
+ * Ludo: players wait in a queue, kept while their heartbeat comes (every 2 s); a heartbeat that finds RANK_PLAYERS
+ * waiting makes a Ludo room for them and tells each over the group socket (LUDO_RANK, state 2, with the room).
  */
 internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -62,7 +66,15 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         "/live/post/sayhi_content" to ::sayhi,
         "/live/post/remind_post" to { body -> server.caller(body); need(server.long(body, "mid")); server.obj("toast" to "Reminded") },
         "/live/post/at_list" to ::atList,
-        "/live/group/share_feed" to ::share
+        "/live/group/share_feed" to ::share,
+        // games (J86)
+        "/live/attention/my_friends" to ::myFriends,
+        "/gamestore/common/invite_inter_game" to ::inviteToGame,
+        // ranked Ludo (J85)
+        "/gamestore/ludo/ranking_match" to ::rankMatch,
+        "/gamestore/common/rank_match_heartbeat" to ::rankHeartbeat,
+        "/gamestore/common/receive_msg_confirm" to { body -> server.caller(body).let { me -> confirmed += me.mid to server.need(server.int(body, "msg_id"), "msg_id"); JSONObject() } },
+        "/gamestore/ludo/ranking_quit" to { body -> server.caller(body).let { me -> rankQueue.remove(me.mid) ?: throw LiveServerStandIn.Refused(ERR, "You are not in a match"); JSONObject() } }
     )
 
     /*************************************POSTS***************************************/
@@ -249,6 +261,72 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         return page(body, all.map { server.member(it, me) })
     }
 
+    /*************************************GAMES***************************************/
+
+    class GameInvite(val from: Long, val to: Long, val type: Int, val roomId: Long, val gameId: Long, val roundId: Long)
+
+    val gameInvites = ArrayList<GameInvite>()
+
+    /** Friends, then those one follows who follow back; key filters by name. */
+    fun myFriends(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val key = server.str(body, "key")
+        val all = (server.friendsOf(me) + server.following(me).filter { mid -> server.accounts[mid]?.let { me.mid in server.following(it) } == true })
+            .distinct().mapNotNull { server.accounts[it] }.filter { key == null || it.name?.contains(key, ignoreCase = true) == true }
+        return page(body, all.map { server.member(it, me) })
+    }
+
+    /** type 2 invites the member invite_id, type 1 the group invite_id, to the round being played in the room. */
+    fun inviteToGame(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val type = server.int(body, "type") ?: 2
+        val to = server.need(server.long(body, "invite_id")?.takeIf { it > 0 }, "invite_id")
+        if (type == 2) need(to)
+        val round = server.long(body, "round_id") ?: 0L
+        if (gameInvites.any { it.from == me.mid && it.to == to && it.roomId == room.id && it.roundId == round }) throw LiveServerStandIn.Refused(ERR, "Already invited")
+        gameInvites += GameInvite(me.mid, to, type, room.id, server.long(body, "game_id") ?: 0L, round)
+        return JSONObject()
+    }
+
+    /** Waiting players (mid to their last heartbeat, ms), in the order they came. */
+    val rankQueue = LinkedHashMap<Long, Long>()
+    /** The matches made: each one's room and players. */
+    val matches = ArrayList<Pair<Long, List<Long>>>()
+    /** Pushes a player confirmed having (mid to msg_id). */
+    val confirmed = ArrayList<Pair<Long, Int>>()
+
+    fun rankMember(mid: Long) = server.accounts.getValue(mid).let { server.obj("id" to it.mid, "name" to it.name, "avatar" to it.avatarId.takeIf { id -> id > 0 }?.toString(), "tier" to "Bronze", "division" to 1) }
+
+    fun waiting() = server.arr(rankQueue.keys.map { rankMember(it) })
+
+    fun rankMatch(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        rankQueue.remove(me.mid)
+        rankQueue[me.mid] = System.currentTimeMillis()
+        server.pushToGroups(rankQueue.keys - me.mid, LUDO_RANK, server.obj("state" to 1, "members" to waiting()))
+        return server.obj("status" to 1, "members" to waiting())
+    }
+
+    fun rankHeartbeat(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val now = System.currentTimeMillis()
+        if (me.mid in rankQueue) rankQueue[me.mid] = now
+        rankQueue.entries.removeIf { now - it.value > RANK_TIMEOUT_MS }
+        if (rankQueue.size >= RANK_PLAYERS) {
+            val players = rankQueue.keys.take(RANK_PLAYERS)
+            val room = LiveServerStandIn.Room(server.nextRoomId++, players.first(), "Ludo ranked", server.seconds())
+            room.type = HomeRoutes.GAME_ROOM
+            room.gameTag = "ludo"
+            server.rooms[room.id] = room
+            val members = server.arr(players.map { rankMember(it) })
+            players.forEach { rankQueue.remove(it) }
+            matches += room.id to players
+            server.pushToGroups(players.toSet(), LUDO_RANK, server.obj("state" to 2, "room_id" to room.id, "members" to members))
+        }
+        return JSONObject()
+    }
+
     /*************************************TOPICS***************************************/
 
     fun topicOf(body: JSONObject) = topics.firstOrNull { it.id == server.long(body, "tid") } ?: throw LiveServerStandIn.Refused(ERR, "The topic does not exist")
@@ -296,6 +374,10 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         const val TOPICS_MAX = 5
         const val COMMENT_MAX = 500
         const val MTYPE_POST = 1031
+        /** GroupHandler's push type for ranked Ludo. */
+        const val LUDO_RANK = 21012
+        const val RANK_PLAYERS = 2
+        const val RANK_TIMEOUT_MS = 10_000L
         val TOPICS = listOf(
             Triple(1L, "Music", "Songs you love"),
             Triple(2L, "Travel", "Places you have been"),

@@ -109,6 +109,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/set_mode" to ::setMode,
         "/live/room/update_visitor_setting" to { body -> owner(body).let { (_, room) -> state(room).upMicStatus = server.need(server.int(body, "up_mic_status"), "up_mic_status"); refresh(room, whole = true) }; JSONObject() },
         "/live/room/update_effects_switch" to ::effectsSwitch,
+        "/live/room/update_room_type" to ::updateRoomType,
         "/live/room/down_mic_emoji" to { body -> owner(body).let { (_, room) -> state(room).downMicEmoji = server.need(server.long(body, "down_mic_emoji"), "down_mic_emoji"); refresh(room, whole = true) }; JSONObject() },
         "/live/room/start" to { body -> openRoom(body, true) },
         "/live/room/stop" to { body -> openRoom(body, false) },
@@ -402,6 +403,21 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         return server.obj("live_on" to if (open) 1 else 0)
     }
 
+    /** A manager makes the room a chat room or a game room of one of the games on offer (game_tag); the room's apps fetch its detail again. */
+    fun updateRoomType(body: JSONObject): JSONObject {
+        val (_, room) = manager(body)
+        val type = server.need(server.int(body, "room_type"), "room_type")
+        val tag = server.str(body, "game_tag")
+        room.gameTag = when (type) {
+            HomeRoutes.CHAT_ROOM -> null
+            HomeRoutes.GAME_ROOM -> tag?.takeIf { t -> HomeRoutes.GAME_TAGS.any { it.first == t } } ?: throw Refused(ERR, "This game is not available")
+            else -> throw Refused(ERR, "room_type is not valid")
+        }
+        room.type = type
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
     /** kind 1: the owner sets the room's effects (1 all, 2 none, 3 sound only); kind 2: anyone in the room turns their own on (1) or off (2). */
     fun effectsSwitch(body: JSONObject): JSONObject {
         val kind = server.int(body, "kind")
@@ -573,15 +589,19 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         state(room).admins.remove(mid)
     }
 
-    /** Joins the room's member group; where the room asks a fee, the caller must send that ticket (the fee sheet's confirmation). */
+    /** Joins the room's member group; where the room asks a fee, the caller sends that ticket (the fee sheet's confirmation) and pays it in coins. */
     fun joinGroup(body: JSONObject): JSONObject {
         val me = server.caller(body)
         val room = server.roomOf(body)
         val st = state(room)
         if (me.mid == room.owner || me.mid in st.members) throw Refused(ERR, "You are already a member of this room")
         if (st.members.size + 1 >= GROUP_MAX) throw Refused(ERR, "The room's members are full")
-        // No one has coins here (there is no wallet), so a room that asks a fee answers 1: not enough coins, recharge this many.
-        if (st.fee > 0) return server.obj("status" to 1, "recharge_num" to st.fee)
+        if (st.fee > 0) {
+            if (server.long(body, "ticket") != st.fee) throw Refused(ERR, "The room's fee has changed")
+            // Too few coins answers 1: recharge this many.
+            if (me.coins < st.fee) return server.obj("status" to 1, "recharge_num" to st.fee - me.coins)
+            me.coins -= st.fee
+        }
         st.members.add(me.mid)
         return server.obj("status" to 0)
     }

@@ -11,12 +11,18 @@ import org.junit.Test
 /** J31-J33: seats and voice in a room another account opened. */
 class RoomSeatTest : RoomTestBase() {
 
-    /** J31: take seat 3, move to seat 5, then leave the mic from one's own card; the voice engine follows. */
+    /**
+     * J31: in a room whose seats are for members, join them from the sheet a seat offers, take seat 3,
+     * move to seat 5, then leave the mic from one's own card; the voice engine follows.
+     */
     @Test
     fun changeSeatThenLeaveMic() {
-        val room = enterRoom("5552301", "5552302")
+        val room = enterRoom("5552301", "5552302") { post("/live/room/update_visitor_setting", ownerToken, JSONObject().put("up_mic_status", 1)) }
         val engine = RtcEngine.current()
         assertEquals(server.voiceToken(roomId, me), engine.token)
+        AppStart.tap(room, "3")
+        AppStart.tap(room, "fll_detail_profile_join")
+        assertEquals(0, post("/live/room/detail", token()).getInt("role"))
         AppStart.tap(room, "3")
         AppStart.tap(room, "5")
         AppStart.waitFor(1000)
@@ -42,17 +48,17 @@ class RoomSeatTest : RoomTestBase() {
         val room = enterRoom("5552401", "5552402") { makeAdmin(it) }
         guestOnSeat("5552403", 2)
         val engine = RtcEngine.current()
-        AppStart.tap(room, "3")
+        AppStart.tap(room, "4")
         AppStart.tap(room, "Take the seat")
         AppStart.waitFor(1000)
         AppStart.tap(room, "Sami")
         AppStart.tap(room, "ll_live_user_voice")
         assertTrue("Unmute" in AppStart.visibleTexts(room))
-        assertEquals(1, seatJson(3).getInt("close_status"))
+        assertEquals(1, seatJson(4).getInt("close_status"))
         assertEquals(2, engine.clientRole)
         AppStart.tap(room, "ll_live_user_voice")
         assertTrue("Mute" in AppStart.visibleTexts(room))
-        assertEquals(0, seatJson(3).getInt("close_status"))
+        assertEquals(0, seatJson(4).getInt("close_status"))
         room.onBackPressed()
 
         AppStart.tap(room, "Lina")
@@ -63,7 +69,7 @@ class RoomSeatTest : RoomTestBase() {
         assertEquals("Open mic invitation sent", toast())
         room.onBackPressed()
 
-        post("/live/room/change_mic_setting", ownerToken, JSONObject().put("target_mid", me).put("pos", 3).put("close_status", 1))
+        post("/live/room/change_mic_setting", ownerToken, JSONObject().put("target_mid", me).put("pos", 4).put("close_status", 1))
         AppStart.waitFor(1500)
         AppStart.report(room, "room-muted-by-owner")
         assertEquals(2, engine.clientRole)
