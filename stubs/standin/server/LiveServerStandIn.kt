@@ -147,7 +147,7 @@ class LiveServerStandIn {
 
     internal val routes: Map<String, (JSONObject) -> Any> = mapOf(
         // start and config
-        "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())) },
+        "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())).also { web.startConfig(it) } },
         "/live/room/config" to ::config,
         "/live/config/report" to { _ -> JSONObject() },
         // login screen and phone login
@@ -327,6 +327,7 @@ class LiveServerStandIn {
             } catch (e: JSONException) {
                 throw Refused(ERR, "The body is not a JSON object")
             }
+            web.seen(body)
             obj("ret" to RET_OK, "data" to (served[path]?.invoke(body) ?: JSONObject()))
         } catch (e: Refused) {
             status = e.http
@@ -368,8 +369,9 @@ class LiveServerStandIn {
             // what a custom room background costs, by how many days it lasts (RoomRoutes.buyCustomBg)
             "custom_bg_cover_config" to arr(RoomRoutes.CUSTOM_BG_PRICES.map { (id, p) -> obj("id" to id, "day" to p.first, "cost" to p.second) }),
             "fly_gener_dmk_cost_msg" to "A fly bullet costs ${RoomRoutes.FLY_COST} coins",
-            // Web pages the app opens with its own parameters (ReportUtils: the report form; OpenWalletUtils: the wallet).
-            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE", "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
+            // Web pages the app opens with its own parameters (ReportUtils: the report form, as an openWindow link, the
+            // way the app hands a page its ext; OpenWalletUtils: the wallet).
+            "web_url_config" to obj("report_url" to "hiya://openWindow?url=" + java.net.URLEncoder.encode("$url$REPORT_PAGE", "UTF-8"), "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
         ).also { profile.config(it, body); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
     }
 
