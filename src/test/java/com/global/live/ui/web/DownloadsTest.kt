@@ -88,7 +88,6 @@ class DownloadsTest {
         server.web.addSplash(7, 0xFB8C00, "hiya://openSetting")
         AppStart.launch().finish()
         val splash = AppStart.launch()
-        // The cover fades in.
         AppStart.waitFor(1000)
         AppStart.report(splash, "splash-next-start")
         assertTrue(splash is SplashActivity)

@@ -64,7 +64,6 @@ class MediaTest {
         AppStart.waitFor(1000)
         val browser = AppStart.follow()
         assertTrue(browser is MediaBrowseActivity)
-        AppStart.waitFor(1000)
         AppStart.report(browser, "media-browse")
         AppStart.view<View>(browser, "big_image").performLongClick()
         AppStart.settle()
