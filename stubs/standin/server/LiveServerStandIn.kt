@@ -78,6 +78,8 @@ class LiveServerStandIn {
         var registered = false
         var lastHeartbeat = 0L
         var sign: String? = null
+        /** The account's coin balance, which gifts and red packets spend; set by setCoins, as an operator would. */
+        var coins = 0L
     }
 
     internal class Room(val id: Long, val owner: Long, var title: String, val ct: Long) {
@@ -247,6 +249,13 @@ class LiveServerStandIn {
      * The code waiting for this region and phone number, or null when none was sent or it was used.
      */
     fun codeFor(region: Int, phone: String): String? = digits(phone)?.let { codes["$region-$it"] }
+
+    /**
+     * Sets an account's coin balance, as an operator does; the app has no path to this.
+     */
+    fun setCoins(mid: Long, coins: Long) = synchronized(this) { accounts.getValue(mid).coins = coins }
+
+    fun coinsOf(mid: Long): Long = synchronized(this) { accounts.getValue(mid).coins }
 
     internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()

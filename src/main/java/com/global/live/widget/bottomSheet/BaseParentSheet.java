@@ -227,7 +227,12 @@ public abstract class BaseParentSheet extends FrameLayout implements LayoutConta
     }
 
     public void showOption() {
-        showOption(null, false, false);
+        // Kotlin sheets override showOption with a non-null root, so the activity's sheet layer is
+        // looked up here rather than passed as null.
+        ViewGroup root = mActivity == null ? null : getRootContentView(mActivity, true);
+        if (root != null) {
+            showOption(root, false, false);
+        }
     }
 
     /**

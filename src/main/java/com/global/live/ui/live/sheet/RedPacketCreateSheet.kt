@@ -88,6 +88,9 @@ class RedPacketCreateSheet : BottomActivity() {
         val etPeople = contentView.findViewById<EditText>(R.id.et_people)
         val llBalance = contentView.findViewById<View>(R.id.ll_balance)
         val tvSend = contentView.findViewById<FilletLabelTextView>(R.id.tv_send)
+        // Selected means the button sends; it starts so, and only a world bag in a password room
+        // deselects it below.
+        tvSend.isSelected = true
         val viewCoinsBottom = contentView.findViewById<View>(R.id.view_coins_bottom)
         val viewPeopleBottom = contentView.findViewById<View>(R.id.view_people_bottom)
         val dimView = contentView.findViewById<View>(R.id.dim_view)
@@ -424,11 +427,11 @@ class RedPacketCreateSheet : BottomActivity() {
 
     /**
      * The locale comes from the application context, not from the context passed in, so every
-     * sheet uses the same app-wide language.
+     * sheet uses the same app-wide language; with none chosen the context stays as it is.
      */
     fun updateResources(context: Context): Context {
         val resources = context.resources
-        val locale = Language2Util.getLocale(BaseApplication.getAppContext())
+        val locale = Language2Util.getLocale(BaseApplication.getAppContext()) ?: return context
         val configuration = resources.configuration
         configuration.setLocale(locale)
         configuration.setLocales(LocaleList(locale))

@@ -226,12 +226,8 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
     var isUpMic: Boolean? = true
 
     var isInit: Boolean = false
-    val runnable: Runnable by lazy {
-        object : Runnable {
-            override fun run() {
-            }
-        }
-    }
+    /** Advances the room's gift, entry and effect queues every 100 ms (posted in init). */
+    val runnable: Runnable by lazy { LiveQueueRunnable(this) }
 
     var initTime: Long = 0
 

@@ -1,0 +1,60 @@
+package com.global.live.ui.gift
+
+import android.app.Activity
+import android.widget.TextView
+import com.global.live.AppStart
+import com.global.live.accont.AccountManager
+import com.global.live.app.R
+import com.global.live.ui.live.activity.LiveRoomActivity
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import standin.server.LiveServerStandIn
+
+/** A user in another account's room sends its owner a gift from the gift panel. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GiftTest {
+    private val server = LiveServerStandIn()
+    private val steps = RoomSteps(server)
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("live.server", server.url)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.end()
+        System.clearProperty("live.server")
+        server.stop()
+    }
+
+    @Test
+    fun sendGiftLowersBalance() {
+        val room = steps.enterRoom("5552301", "5552302", 1000)
+        steps.tapIn(room, "fl_bottom", "iv_gift")
+        // A gift that costs more than the balance brings the recharge prompt; nothing is spent.
+        AppStart.tap(room, "Castle")
+        AppStart.tap(room, "Send")
+        steps.reportDialog(room, "gift-recharge")
+        assertTrue(room.getString(R.string.no_balance) in steps.dialogTexts())
+        assertEquals(1000L, server.coinsOf(steps.me))
+        steps.tapInDialog(room.getString(R.string.cancel))
+        AppStart.tap(room, "Heart")
+        AppStart.tap(room, "10")
+        AppStart.tap(room, "Send")
+        assertEquals("0", AppStart.view<TextView>(room, "tv_balance").text.toString())
+        room.onBackPressed()
+        AppStart.waitFor(3000)
+        AppStart.report(room, "gift-sent")
+        assertEquals(0L, server.coinsOf(steps.me))
+    }
+}

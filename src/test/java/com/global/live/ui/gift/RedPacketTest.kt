@@ -1,0 +1,72 @@
+package com.global.live.ui.gift
+
+import android.widget.TextView
+import com.global.live.AppStart
+import com.global.live.app.R
+import com.global.live.api.room.RoomApi
+import com.global.live.ui.live.sheet.RedPacketCreateSheet
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import standin.server.LiveServerStandIn
+
+/** A user in another account's room sends a lucky bag, grabs a share of it, and can't grab it twice. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RedPacketTest {
+    private val server = LiveServerStandIn()
+    private val steps = RoomSteps(server)
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("live.server", server.url)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.end()
+        System.clearProperty("live.server")
+        server.stop()
+    }
+
+    @Test
+    fun sendAndGrabLuckyBag() {
+        val room = steps.enterRoom("5552311", "5552312", 1000)
+        // The room's More panel (LiveBottomActivitySheet3) lists no lucky bag, so the create sheet opens as its branch does.
+        RedPacketCreateSheet.open(room, RoomApi().liveRedHomePage(steps.roomId).toBlocking().first())
+        val sheet = AppStart.follow()
+        AppStart.type(sheet, "et_coins", "300")
+        AppStart.type(sheet, "et_people", "2")
+        AppStart.report(sheet, "lucky-bag-create")
+        AppStart.tap(sheet, "tv_send")
+        assertEquals(700L, server.coinsOf(steps.me))
+        AppStart.waitFor(1000)
+        // The room hears the bag and shows it to grab: one share of it to this user.
+        val shown = AppStart.follow()
+        AppStart.tap(shown, shown.getString(R.string.Open))
+        AppStart.waitFor(1000)
+        AppStart.report(shown, "lucky-bag-grabbed")
+        val share = AppStart.view<TextView>(shown, "tv_success_coins").text.toString().toLong()
+        assertTrue(share in 1..299)
+        assertEquals(700L + share, server.coinsOf(steps.me))
+        AppStart.tap(shown, shown.getString(R.string.ok))
+        // The owner's one-share bag is taken before this user opens it: nothing is got.
+        server.setCoins(steps.ownerMid, 100)
+        AppStart.post(server, "/live/room/send_red_packet", JSONObject().put("token", steps.ownerToken).put("room_id", steps.roomId).put("coins", 100).put("quantity", 1).put("type", 0))
+        val rid = AppStart.post(server, "/live/room/red_packet_list", JSONObject().put("token", steps.ownerToken).put("room_id", steps.roomId)).getJSONArray("list").let { it.getJSONObject(it.length() - 1).getLong("rid") }
+        AppStart.post(server, "/live/room/recv_red_packet", JSONObject().put("token", steps.ownerToken).put("room_id", steps.roomId).put("rid", rid))
+        AppStart.waitFor(1000)
+        AppStart.tap(shown, shown.getString(R.string.Open))
+        AppStart.waitFor(1000)
+        AppStart.report(shown, "lucky-bag-missed")
+        assertTrue(shown.getString(R.string.You_didnt_get_it) in AppStart.visibleTexts(shown))
+        assertEquals(700L + share, server.coinsOf(steps.me))
+    }
+}

@@ -1,0 +1,97 @@
+package com.global.live.ui.gift
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.global.live.AppStart
+import com.global.live.accont.AccountManager
+import com.global.live.ui.live.activity.LiveRoomActivity
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import standin.server.LiveServerStandIn
+import java.io.FileOutputStream
+
+/**
+ * Steps the room-feature tests share (gifts, red packets, PK, ...): a room another account opened,
+ * entered from the home tab, and the app's dialogs, which show in a window of their own.
+ */
+class RoomSteps(private val server: LiveServerStandIn) {
+    var ownerToken = ""
+    var ownerMid = 0L
+    var roomId = 0L
+    var me = 0L
+
+    /** Another account (Rana) opens a room; the signed-in user (Sami, with coins) enters it from the home tab. */
+    fun enterRoom(ownerPhone: String, phone: String, coins: Long = 0): Activity {
+        ownerToken = AppStart.account(server, ownerPhone, "Rana")
+        val owner = AppStart.post(server, "/live/room/create", JSONObject().put("token", ownerToken).put("title", "Night owls"))
+        roomId = owner.getJSONObject("room_info").getLong("room_id")
+        ownerMid = owner.getJSONObject("room_info").getLong("mid")
+        me = AppStart.signIn(server, phone).id
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Sami"))
+        server.setCoins(me, coins)
+        val main = AppStart.launch()
+        AppStart.tap(main, "Night owls")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
+    }
+
+    /** Taps the shown view with this id inside the view named parent (the room's bottom bar holds the gift button). */
+    fun tapIn(activity: Activity, parent: String, id: String) {
+        val bar = AppStart.view<View>(activity, parent)
+        val view = bar.findViewById<View>(activity.resources.getIdentifier(id, "id", activity.packageName))
+        assertTrue("$id is not shown", view.isShown)
+        AppStart.waitFor(600)
+        view.performClick()
+        AppStart.settle()
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun dialogTexts(): List<String> {
+        val texts = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        dialog()?.window?.decorView?.let { walk(it) }
+        return texts
+    }
+
+    /** Taps the shown text in the dialog shown last, as a user does. */
+    fun tapInDialog(text: String) {
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        val view = dialog()?.window?.decorView?.let { find(it) } ?: error("No shown \"$text\" in the dialog: ${dialogTexts()}")
+        AppStart.waitFor(600)
+        view.performClick()
+        AppStart.settle()
+    }
+
+    /** Saves the screen with the dialog shown last drawn over it, centred as the window manager puts it. */
+    fun reportDialog(activity: Activity, name: String) {
+        val file = AppStart.report(activity, name)
+        val dialogView = dialog()?.window?.decorView ?: return
+        println("Dialog: ${dialogTexts()}")
+        val root = activity.window.decorView
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(screen)
+        root.draw(canvas)
+        canvas.drawColor(0x66000000)
+        canvas.translate((screen.width - dialogView.width) / 2f, (screen.height - dialogView.height) / 2f)
+        dialogView.draw(canvas)
+        FileOutputStream(file).use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
