@@ -11,6 +11,10 @@ import standin.server.LiveServerStandIn.Room
  * The stand-in server's paths for live rooms: gifts, rewards, red packets, music, broadcast, PK, KTV, modes, games and share.
  */
 internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
+    init {
+        server.detailHooks += ::decorate
+    }
+
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
         // gifts (J44)
         "/live/gift/get_gifts_list" to ::giftList,
@@ -83,12 +87,22 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         return server.obj("status" to 1, "coins" to me.coins, "max_cnt" to cnt, "content" to "${gift.name} x$cnt")
     }
 
+    /** Each taken seat carries the coins its member's gifts in this room are worth (scoreboard). */
+    fun decorate(room: Room, viewer: Account?, d: JSONObject) {
+        val mics = d.getJSONObject("mic_room_info")
+        val seats = (0 until mics.getJSONArray("mic_list").length()).map { mics.getJSONArray("mic_list").getJSONObject(it) } + listOfNotNull(mics.optJSONObject("anchor_mic"))
+        for (seat in seats) seat.optJSONObject("member")?.let { seat.put("scoreboard", received(room.id, it.getLong("id"))) }
+    }
+
     fun pushGift(room: Room, me: Account, to: List<Account>, gift: Gift, cnt: Int) {
         server.push(room, 100, server.obj(
             "member" to server.member(me, null), "to_members" to server.arr(to.map { server.member(it, null) }),
             "gift_id" to gift.id, "gift" to giftJson(gift), "cnt" to cnt, "cost" to gift.cost * cnt, "type" to gift.type,
             "to_members_num" to to.size, "room_id" to room.id, "ct" to server.seconds()
         ))
+        // The seats' scoreboards changed: the room hears its seats again (827, room_info_msg type 1).
+        val info = server.obj("room_id" to room.id, "type_list" to server.arr(listOf(1)), "mic_room_info" to server.roomDetail(room, null).getJSONObject("mic_room_info"))
+        server.push(room, 827, server.obj("room_id" to room.id, "room_info_msg" to info))
     }
 
     fun JSONArray?.orEmpty(): List<Long> = if (this == null) emptyList() else (0 until length()).map { optLong(it) }

@@ -1,11 +1,8 @@
 package com.global.live.ui.gift
 
-import android.app.Activity
 import android.widget.TextView
 import com.global.live.AppStart
-import com.global.live.accont.AccountManager
 import com.global.live.app.R
-import com.global.live.ui.live.activity.LiveRoomActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,5 +53,8 @@ class GiftTest {
         AppStart.waitFor(3000)
         AppStart.report(room, "gift-sent")
         assertEquals(0L, server.coinsOf(steps.me))
+        // The owner's seat counts what the gifts she got are worth.
+        val seat = AppStart.post(server, "/live/room/detail", JSONObject().put("token", steps.ownerToken).put("room_id", steps.roomId)).getJSONObject("mic_room_info").getJSONObject("anchor_mic")
+        assertEquals(1000L, seat.getLong("scoreboard"))
     }
 }

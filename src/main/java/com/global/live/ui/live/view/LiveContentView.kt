@@ -221,6 +221,7 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
         setVoiceOff()
         refreshTurntable()
         initRedPacket()
+        loadBannerData()
         postDelayed(broadCastRunnable, 5000)
     }
 
@@ -368,7 +369,11 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     // After a charge the first-recharge flags in the banner data are stale, so they are fetched
     // again.
-    fun chargeSuccess() {
+    fun chargeSuccess() = loadBannerData()
+
+    // The room's banner data, with the flags that let the first-recharge and time-limited rights
+    // pop-ups show.
+    private fun loadBannerData() {
         roomApi.liveBannerList(roomJson?.room_id).mainThread().subscribe({
             RoomViewInstance.instance.bannerDataJson = it
         }, { })
