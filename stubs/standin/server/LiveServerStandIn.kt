@@ -332,7 +332,9 @@ class LiveServerStandIn {
             // The first kind is the home page's default country: 0 lists every country.
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
-            "default_flag" to flag(home.code)
+            "default_flag" to flag(home.code),
+            // The room's More panel offers background music (the operator's switch).
+            "func_config" to obj("music_enable" to true)
         )
     }
 

@@ -24,7 +24,21 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/room/send_red_packet" to ::sendRedPacket,
         "/live/room/red_packet_list" to ::redPacketList,
         "/live/room/recv_red_packet" to ::recvRedPacket,
-        "/live/room/get_red_packet_info" to ::redPacketInfo
+        "/live/room/get_red_packet_info" to ::redPacketInfo,
+        // reward pop-ups (J45)
+        "/live/room/banner_list" to ::bannerList,
+        "/live/misc/time_limited_rights_popup" to ::rightsPopup,
+        "/live/room/read_upgrade_msg" to { body -> server.inRoom(body).let { (me, room) -> upgradeRead[room.id to me.mid] = roomLevel(room) }; JSONObject() },
+        // PK inside a room (J49)
+        "/live/pknew/preparepk" to ::preparePk,
+        "/live/pknew/startpk" to ::startPk,
+        "/live/pknew/closepk" to ::closePk,
+        // room broadcasts (J48)
+        "/live/room/get_broadcast" to ::getBroadcast,
+        "/live/room/post_broadcast" to ::postBroadcast,
+        // share a room with a friend (J54)
+        "/live/group/share_room" to ::shareRoom,
+        "/live/group/recently_chat_list" to ::recentChats
     )
 
     /*************************************GIFTS***************************************/
@@ -43,7 +57,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
     val sent = ArrayList<Sent>()
 
     fun giftJson(g: Gift) = server.obj(
-        "id" to g.id, "name" to g.name, "cost" to g.cost, "type" to g.type, "gift_type" to 0,
+        "id" to g.id, "name" to g.name, "cost" to g.cost, "type" to g.type, "gift_type" to 0, "status" to 1,
         "show_url" to "gift_${g.id}.svga", "enable_send_cnts" to server.arr(listOf(1, 10, 99))
     )
 
@@ -82,13 +96,56 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         val cost = gift.cost * cnt * to.size
         if (me.coins < cost) return server.obj("status" to 2, "coins" to me.coins, "recharge_num" to cost - me.coins)
         me.coins -= cost
+        val before = roomLevel(room)
         to.forEach { sent.add(Sent(room.id, me.mid, it.mid, gift.id, cnt, gift.cost * cnt)) }
         pushGift(room, me, to, gift, cnt)
+        // Enough gifts raise the room a level, which its members hear (854) as the upgrade notice.
+        val level = roomLevel(room)
+        pks[room.id]?.takeIf { it.status >= 1 }?.let { pk ->
+            to.forEach { a -> pk.teamOf(room, a.mid)?.let { pk.scores[a.mid] = (pk.scores[a.mid] ?: 0L) + gift.cost * cnt } }
+            server.push(room, 20006, pkJson(room, pk))
+        }
+        if (level > before) server.push(room, 854, server.obj("level" to level, "unlock_map" to server.obj("en" to "Level $level: ${level + 8} seats and a new theme")))
         return server.obj("status" to 1, "coins" to me.coins, "max_cnt" to cnt, "content" to "${gift.name} x$cnt")
     }
 
-    /** Each taken seat carries the coins its member's gifts in this room are worth (scoreboard). */
+    /** The room's level: how many of ROOM_LEVELS the coins of all gifts in it have reached. */
+    fun roomLevel(room: Room): Int {
+        val income = sent.filter { it.roomId == room.id }.sumOf { it.coins }
+        return ROOM_LEVELS.count { income >= it }
+    }
+
+    /**
+     * The room's banner data: which reward pop-ups the caller is offered. The time-limited rights
+     * pack is offered to whoever has not bought it (nobody can here: purchases answer unpaid);
+     * the first-recharge pack needs a recharge history this server does not keep, so it is not.
+     */
+    fun bannerList(body: JSONObject): JSONObject {
+        server.caller(body)
+        return server.obj("first_pay" to 0, "user_mission_acti" to 0, "is_right_pack_popup" to true, "is_first_recharge_pop" to false)
+    }
+
+    /** The time-limited rights pack: three gifts for a Play product, shown as a box to open. */
+    fun rightsPopup(body: JSONObject): JSONObject {
+        server.caller(body)
+        val packs = listOf("Rose x10" to "10 roses", "Heart x2" to "2 hearts", "VIP 3 days" to "3 days")
+        return server.obj("official_product_id" to RIGHTS_PRODUCT, "is_popup" to true, "original_price" to "$4.99", "price" to "0.99",
+            "gift_packs" to server.arr(packs.map { (name, desc) -> server.obj("name" to name, "reward_desc" to desc) }),
+            "rule_list" to server.arr(listOf("Once per account", "Gifts go to your backpack")))
+    }
+
+    /** Who has read each room's upgrade notice, at which level. */
+    val upgradeRead = HashMap<Pair<Long, Long>, Int>()
+
+    /**
+     * Each taken seat carries the coins its member's gifts in this room are worth (scoreboard); the
+     * room its level (room_exp).
+     */
     fun decorate(room: Room, viewer: Account?, d: JSONObject) {
+        d.getJSONObject("room_info").put("room_exp", server.obj("level" to roomLevel(room)))
+        pks[room.id]?.let { d.getJSONObject("room_info").put("pk_new_info", pkJson(room, it)) }
+        // The room's page, which sharing to other apps sends.
+        d.put("share_url", "${server.url}/share/room?room_id=${room.id}")
         val mics = d.getJSONObject("mic_room_info")
         val seats = (0 until mics.getJSONArray("mic_list").length()).map { mics.getJSONArray("mic_list").getJSONObject(it) } + listOfNotNull(mics.optJSONObject("anchor_mic"))
         for (seat in seats) seat.optJSONObject("member")?.let { seat.put("scoreboard", received(room.id, it.getLong("id"))) }
@@ -194,6 +251,141 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
             "result" to server.obj("has_recv" to (me.mid in p.grabbed), "recv_coins" to (p.grabbed[me.mid] ?: 0), "list" to server.arr(list)))
     }
 
+    /*************************************PK IN A ROOM***************************************/
+
+    /**
+     * A team PK in a room: the seats split into red (1, odd seats) and blue (2, even seats), the
+     * host's seat on the team its owner chose (0: out of it). status 0 prepared, 1 started; gifts
+     * to a team's members score for it until it is closed.
+     */
+    class Pk(val preparer: Long, val seconds: Int, val hostTeam: Int) {
+        var status = 0
+        var starter: Long? = null
+        var startAt = 0L
+        val scores = HashMap<Long, Long>()
+
+        fun team(room: Room, mid: Long, seats: Map<Int, Long>? = null): Int? =
+            if (mid == room.owner) hostTeam.takeIf { it != 0 } else seats?.entries?.firstOrNull { it.value == mid }?.key?.let { if (it % 2 == 1) 1 else 2 }
+    }
+
+    val pks = HashMap<Long, Pk>()
+
+    fun Pk.teamOf(room: Room, mid: Long) = team(room, mid, server.seats[room.id]?.filterValues { it in room.online })
+
+    fun pkJson(room: Room, pk: Pk): JSONObject {
+        val seated = server.seats[room.id].orEmpty().filterValues { it in room.online }.toList() +
+            listOfNotNull((0 to room.owner).takeIf { room.owner in room.online && pk.hostTeam != 0 })
+        val seatList = seated.mapNotNull { (pos, mid) -> pk.teamOf(room, mid)?.let { server.obj("location" to pos, "pk_team" to it, "mid" to mid, "score" to (pk.scores[mid] ?: 0L)) } }
+        val teams = server.obj()
+        for (t in 1..2) {
+            val members = seated.map { it.second }.filter { pk.teamOf(room, it) == t }.sortedByDescending { pk.scores[it] ?: 0L }
+            teams.put(t.toString(), server.obj("total_score" to members.sumOf { pk.scores[it] ?: 0L },
+                "user_rank_list" to server.arr(members.take(3).map { server.obj("mid" to it, "nickname" to server.accounts[it]?.name, "score" to (pk.scores[it] ?: 0L)) })))
+        }
+        val left = if (pk.status >= 1) (pk.startAt + pk.seconds - server.seconds()).coerceAtLeast(0) else pk.seconds.toLong()
+        return server.obj("pk_status" to pk.status, "pk_time" to pk.seconds, "countdown" to left, "prepare_send_mid" to pk.preparer,
+            "start_send_mid" to pk.starter, "seat_list" to server.arr(seatList), "team_list" to teams)
+    }
+
+    fun pkManager(body: JSONObject): Pair<Account, Room> {
+        val (me, room) = server.inRoom(body)
+        if (me.mid != room.owner) throw Refused(ERR, "Only the owner can do this")
+        return me to room
+    }
+
+    /** The owner prepares a PK of pk_time seconds (heard as 20001); one at a time. */
+    fun preparePk(body: JSONObject): JSONObject {
+        val (me, room) = pkManager(body)
+        if (pks[room.id]?.status == 1) throw Refused(ERR, "A PK is on in this room")
+        val seconds = body.optInt("pk_time").takeIf { it in listOf(300, 600, 900, 1800) } ?: throw Refused(ERR, "pk_time is not valid")
+        val pk = Pk(me.mid, seconds, body.optInt("room_host_pk_team").coerceIn(0, 2))
+        pks[room.id] = pk
+        server.push(room, 20001, pkJson(room, pk))
+        return JSONObject()
+    }
+
+    /** The prepared PK starts (20002): scores count from now. */
+    fun startPk(body: JSONObject): JSONObject {
+        val (me, room) = pkManager(body)
+        val pk = pks[room.id] ?: throw Refused(ERR, "No PK is prepared")
+        pk.status = 1
+        pk.starter = me.mid
+        pk.startAt = server.seconds()
+        pk.scores.clear()
+        server.push(room, 20002, pkJson(room, pk))
+        return JSONObject()
+    }
+
+    /** The PK ends for the room (20003 with its last scores). */
+    fun closePk(body: JSONObject): JSONObject {
+        val (_, room) = pkManager(body)
+        val pk = pks.remove(room.id) ?: throw Refused(ERR, "No PK is on")
+        server.push(room, 20003, pkJson(room, pk))
+        return JSONObject()
+    }
+
+    /*************************************BROADCAST***************************************/
+
+    /** A room's broadcast: its owner's words to everyone, for BROADCAST_SECONDS from ct. */
+    class Broadcast(val roomId: Long, val from: Long, val content: String, val ct: Long)
+
+    val broadcasts = ArrayList<Broadcast>()
+
+    fun liveBroadcast(room: Room) = broadcasts.lastOrNull { it.roomId == room.id && server.seconds() - it.ct < BROADCAST_SECONDS }
+
+    fun broadcastJson(b: Broadcast) = server.obj("content" to b.content, "cost" to BROADCAST_COST, "expires_in" to (b.ct + BROADCAST_SECONDS - server.seconds()),
+        "member" to server.member(server.accounts.getValue(b.from), null), "room_id" to b.roomId)
+
+    /** The room's owner is asked to publish one (display) while the room has none on; cost_tips says what it costs. */
+    fun getBroadcast(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val on = liveBroadcast(room)
+        return server.obj("display" to (me.mid == room.owner && on == null), "cost_tips" to "A broadcast costs $BROADCAST_COST coins",
+            "broadcast" to on?.let { broadcastJson(it) })
+    }
+
+    /** The owner publishes: status 1, paid from the owner's coins; 2 with recharge_num when they are too few. */
+    fun postBroadcast(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (me.mid != room.owner) throw Refused(ERR, "Only the owner can do this")
+        val content = server.need(server.str(body, "content"), "content")
+        if (content.length > BROADCAST_MAX) throw Refused(ERR, "The broadcast is too long")
+        if (liveBroadcast(room) != null) throw Refused(ERR, "The room's broadcast is still on")
+        if (me.coins < BROADCAST_COST) return server.obj("status" to 2, "recharge_num" to BROADCAST_COST - me.coins)
+        me.coins -= BROADCAST_COST
+        val b = Broadcast(room.id, me.mid, content, server.seconds())
+        broadcasts.add(b)
+        return server.obj("status" to 1, "broadcast" to broadcastJson(b))
+    }
+
+    /*************************************SHARE***************************************/
+
+    /**
+     * The room goes to t_mid as a chat message (mtype 1018, the room card the chat shows with its
+     * join button); content is what the sharer's app says was sent.
+     */
+    fun shareRoom(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val to = server.long(body, "t_mid")?.let { server.accounts[it] ?: throw Refused(ERR, "The user does not exist") }
+            ?: throw Refused(ERR, "Please choose whom to share with")
+        if (to === me) throw Refused(ERR, "You cannot share with yourself")
+        val sessionId = server.sessions.getOrPut(server.pair(me.mid, to.mid)) { server.nextSessionId++ }
+        val content = server.obj("room" to server.roomJson(room), "scheme" to "hiya://openRoom?room_id=${room.id}")
+        server.messages.add(LiveServerStandIn.Message(server.nextMsgId++, sessionId, me.mid, to.mid, ROOM_CARD, content.toString(), server.seconds()))
+        return server.obj("content" to room.title)
+    }
+
+    /** Whom the caller chatted with, most recent first: the people a room can be shared with. */
+    fun recentChats(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val all = server.messages.reversed().filter { it.from == me.mid || it.to == me.mid }.map { if (it.from == me.mid) it.to else it.from }
+            .distinct().mapNotNull { server.accounts[it] }
+        val start = body.optInt("offset")
+        val list = all.drop(start).take(LiveServerStandIn.PAGE).map { server.member(it, me) }
+        return server.obj("list" to server.arr(list), "group_list" to JSONArray(), "more" to (start + list.size < all.size), "offset" to start + list.size)
+    }
+
     val random = java.util.Random(23)
 
     companion object {
@@ -201,5 +393,11 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         const val WORLD_MIN_COINS = 1000
         const val RED_MAX_COINS = 100000
         const val RED_MAX_QUANTITY = 50
+        const val ROOM_CARD = 1018
+        val ROOM_LEVELS = listOf(1000L, 5000L, 20000L)
+        const val RIGHTS_PRODUCT = "rights_pack_week"
+        const val BROADCAST_COST = 100
+        const val BROADCAST_MAX = 30
+        const val BROADCAST_SECONDS = 600L
     }
 }

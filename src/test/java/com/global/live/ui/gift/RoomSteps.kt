@@ -42,6 +42,21 @@ class RoomSteps(private val server: LiveServerStandIn) {
         return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
     }
 
+    /** The signed-in user (Sami, with coins) opens a room of her own and enters it from the home tab. */
+    fun enterOwnRoom(phone: String, coins: Long = 0): Activity {
+        me = AppStart.signIn(server, phone).id
+        val token = AccountManager.getInstance().token
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", token).put("name", "Sami"))
+        roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", token).put("title", "Sami's den")).getJSONObject("room_info").getLong("room_id")
+        ownerMid = me
+        server.setCoins(me, coins)
+        val main = AppStart.launch()
+        AppStart.tap(main, "Sami's den")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
+    }
+
     /** Taps the shown view with this id inside the view named parent (the room's bottom bar holds the gift button). */
     fun tapIn(activity: Activity, parent: String, id: String) {
         val bar = AppStart.view<View>(activity, parent)

@@ -47,7 +47,8 @@ object MusicUtils {
         val retriever = MediaMetadataRetriever()
         try {
             retriever.setDataSource(path)
-            music.name = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
+            // Without a title in the file, its name stands, as for the scanned songs.
+            music.name = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) ?: File(path ?: "").name
             music.author = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
         } catch (ignored: Exception) {
         } finally {

@@ -1,0 +1,49 @@
+package com.global.live.ui.gift
+
+import com.global.live.AppStart
+import com.global.live.accont.AccountManager
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import standin.server.LiveServerStandIn
+
+/** A room's owner publishes its broadcast from the sheet the room offers on entry. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BroadcastTest {
+    private val server = LiveServerStandIn()
+    private val steps = RoomSteps(server)
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("live.server", server.url)
+    }
+
+    @After
+    fun tearDown() {
+        AppStart.end()
+        System.clearProperty("live.server")
+        server.stop()
+    }
+
+    @Test
+    fun ownerPublishesBroadcast() {
+        val room = steps.enterOwnRoom("5552341", 500)
+        AppStart.waitFor(5000)
+        AppStart.type(room, "et_content", "Poetry night at nine")
+        AppStart.report(room, "broadcast-create")
+        AppStart.tap(room, "tv_OK")
+        assertEquals(400L, server.coinsOf(steps.me))
+        val kept = AppStart.post(server, "/live/room/get_broadcast", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", steps.roomId))
+        assertEquals("Poetry night at nine", kept.getJSONObject("broadcast").getString("content"))
+        assertFalse(kept.getBoolean("display"))
+        AppStart.report(room, "broadcast-sent")
+    }
+}
