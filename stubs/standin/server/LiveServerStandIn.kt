@@ -55,6 +55,7 @@ import okio.source
 import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class LiveServerStandIn {
 
@@ -94,6 +95,7 @@ class LiveServerStandIn {
 
     /** A device an account signed in on (h_did, h_model), when it last did, and the session it holds there. */
     internal class Device(val did: String, val model: String?) {
+        var source = ""
         var time = 0L
         var token: String? = null
     }
@@ -186,7 +188,7 @@ class LiveServerStandIn {
         "/live/attention/my_atts" to { body -> memberPage(body) { following(it) } },
         "/live/attention/my_fans" to { body -> memberPage(body) { fans(it) } },
         // profiles and follows (J69, J72, J80)
-        "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") } ?: me, me) } },
+        "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") }?.also { profile.visit(me, it) } ?: me, me) } },
         "/live/attention/had" to { body -> caller(body).let { me -> obj("isFollow" to (accounts[need(long(body, "uid"), "uid")]?.let { atted(me, it) } ?: 0)) } },
         // edit profile (J70)
         "/live/account/update_v2" to ::updateProfile,
@@ -201,6 +203,8 @@ class LiveServerStandIn {
         "/live/family/create_v2" to ::createFamily,
         "/live/family/homepage" to ::familyHome,
         "/live/family/join" to ::joinFamily,
+        // a user's switches (settings, chats, rooms)
+        "/live/misc/switch_ctl" to ::switchCtl,
         // one-to-one chat (ChatSyncService)
         CHAT_SESSION to ::sessionList,
         CHAT_MESSAGE to ::messageList,
@@ -216,6 +220,9 @@ class LiveServerStandIn {
         abstract val routes: Map<String, (JSONObject) -> Any>
     }
 
+    /** Settings add their fields to member() and the config. */
+    internal val settings = SettingsRoutes(this)
+
     /** What areas add to a room's detail (room_info, mic_room_info...) as viewer sees it. */
     internal val detailHooks = ArrayList<(Room, Account?, JSONObject) -> Unit>()
 
@@ -223,9 +230,15 @@ class LiveServerStandIn {
     internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
     internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
 
+    /** Profiles add their fields to member() and the config. */
+    internal val profile = ProfileRoutes(this)
+
+    /** Web pages and files (GET), push, downloads and analytics add theirs to the config. */
+    internal val web = WebRoutes(this)
+
     internal val areas: List<Area> = listOf(
         AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
-        FamilyRoutes(this), ProfileRoutes(this), PostGameRoutes(this), WebRoutes(this), SettingsRoutes(this)
+        FamilyRoutes(this), profile, PostGameRoutes(this), web, settings
     )
 
     /** The area of this type, for a test to read what it keeps. */
@@ -242,12 +255,25 @@ class LiveServerStandIn {
         get() = "http://127.0.0.1:" + (front?.localPort ?: 0)
 
     /**
+     * Requests being answered now, and requests and socket frames to the app begun so far, by every
+     * stand-in of this JVM (its tests run one at a time): AppStart.settle waits until these keep still.
+     */
+    internal object Load {
+        val answering = AtomicInteger()
+        val begun = AtomicInteger()
+    }
+
+    /**
      * Starts listening on 127.0.0.1; port 0 takes any free port. Returns the port.
      */
     fun start(port: Int = 0): Int {
         check(server == null) { "already started" }
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        s.createContext("/") { synchronized(this) { handle(it) } }
+        s.createContext("/") {
+            Load.begun.incrementAndGet()
+            Load.answering.incrementAndGet()
+            try { synchronized(this) { handle(it) } } finally { Load.answering.decrementAndGet() }
+        }
         s.start()
         server = s
         val f = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
@@ -287,6 +313,7 @@ class LiveServerStandIn {
         var status = 200
         pushed = false
         if (exchange.requestMethod == "GET" && path.startsWith(FILES)) return serveFile(exchange, path)
+        if (exchange.requestMethod == "GET" && web.serve(exchange, path)) return
         val answer = try {
             if (exchange.requestMethod != "POST") throw Refused(ERR, "Only POST is served")
             val bytes = exchange.requestBody.use { it.readBytes() }
@@ -334,8 +361,12 @@ class LiveServerStandIn {
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
             "default_flag" to flag(home.code),
             // The room's More panel offers background music (the operator's switch).
-            "func_config" to obj("music_enable" to true)
-        )
+            "func_config" to obj("music_enable" to true),
+            // the times a room admin may kick a user out for (RoomRoutes.shutUp)
+            "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
+            // Web pages the app opens with its own parameters (ReportUtils: the report form).
+            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE")
+        ).also { profile.config(it); settings.config(it); web.config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -375,16 +406,18 @@ class LiveServerStandIn {
     }
 
     /**
-     * A new session for the account on the caller's device (h_did), as every way of signing in answers it.
-     * The device keeps only its newest session; signing in withdraws a deletion asked for.
+     * A new session for the account on the caller's device (h_did), as every way of signing in answers it;
+     * source names that way. The device keeps only its newest session; signing in withdraws a deletion
+     * asked for.
      */
-    internal fun signIn(account: Account, body: JSONObject): JSONObject {
+    internal fun signIn(account: Account, body: JSONObject, source: String = "Phone"): JSONObject {
         val token = UUID.randomUUID().toString()
         tokens[token] = account.mid
         val did = str(body, "h_did") ?: "unknown"
         val device = account.devices.remove(did) ?: Device(did, str(body, "h_model"))
         device.token?.let { tokens.remove(it) }
         device.token = token
+        device.source = source
         device.time = seconds()
         account.devices[did] = device
         account.deleteAt = 0L
@@ -431,6 +464,18 @@ class LiveServerStandIn {
     internal fun caller(body: JSONObject): Account =
         tokens[body.optString("token")]?.let { accounts[it] } ?: throw Refused(ERR, "Please log in again", 401)
 
+    /** What each user set with switch_ctl, by "mid-switch_name-to_uid" (to_uid 0 for the user's own settings). */
+    internal val switches = HashMap<String, Int>()
+
+    internal fun switchOf(a: Account, name: String, to: Long = 0) = switches["${a.mid}-$name-$to"]
+
+    internal fun switchCtl(body: JSONObject): JSONObject {
+        val me = caller(body)
+        val name = need(str(body, "switch_name"), "switch_name")
+        switches["${me.mid}-$name-${body.optLong("to_uid")}"] = need(int(body, "value"), "value")
+        return JSONObject()
+    }
+
     internal fun following(a: Account): Set<Long> = follows[a.mid].orEmpty()
 
     internal fun fans(a: Account): Set<Long> = follows.filterValues { a.mid in it }.keys
@@ -468,8 +513,22 @@ class LiveServerStandIn {
         "new_friend_cnt" to waitingFor(a).takeIf { viewer === a },
         "user_friend_status" to viewer?.takeIf { it !== a }?.let { friendStatus(it.mid, a.mid) ?: FRIEND_NONE },
         "user_status_online" to (System.currentTimeMillis() - a.lastHeartbeat < ONLINE_MS),
-        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) }
-    )
+        "atted" to viewer?.takeIf { it !== a }?.let { atted(it, a) },
+        "is_blocked" to viewer?.takeIf { it !== a }?.let { a.mid in blocked(it) },
+        "block_relation" to viewer?.takeIf { it !== a }?.let { blockRelation(it, a) },
+        // One's own family (the chat input's family tools, the group chat's roles).
+        "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
+        // The room a is in, for others (a chat's "playing in" bar).
+        "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
+    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer) }
+
+    /** Whom each account blocked (UserApi.block): they cannot message each other. */
+    internal val blocks = HashMap<Long, MutableSet<Long>>()
+
+    internal fun blocked(a: Account): Set<Long> = blocks[a.mid].orEmpty()
+
+    /** As ChatActivity reads block_relation: 1 viewer blocked a, 2 a blocked viewer, 0 neither. */
+    internal fun blockRelation(viewer: Account, a: Account) = if (a.mid in blocked(viewer)) 1 else if (viewer.mid in blocked(a)) 2 else 0
 
     internal fun follow(body: JSONObject, add: Boolean): JSONObject {
         val me = caller(body)
@@ -626,7 +685,19 @@ class LiveServerStandIn {
     )
 
     /**
-     * The caller's sessions whose last message is at or after msgid_begin, oldest first.
+     * Whether the caller's session with other is folded away from the chat list (session type
+     * SESSION_FOLDED, which StrangerSessionActivity and NoReplyActivity list): the caller never
+     * answered, other is neither a friend nor followed by the caller, and either the caller folds
+     * such messages (the "who may message me" setting user_receive_permission 1, "hide") or the
+     * no-reply list asked.
+     */
+    internal fun folded(me: Account, other: Long, sessionId: Long, noReply: Boolean) =
+        (noReply || switchOf(me, "user_receive_permission") == 1) &&
+            messages.none { it.sessionId == sessionId && it.from == me.mid } && other !in following(me) && friendStatus(me.mid, other) != 1
+
+    /**
+     * The caller's sessions whose last message is at or after msgid_begin, oldest first, each of
+     * its type (1, or SESSION_FOLDED for folded ones).
      */
     internal fun sessionList(body: JSONObject): JSONObject {
         val me = caller(body)
@@ -642,7 +713,7 @@ class LiveServerStandIn {
             val other = accounts.getValue(if (m.from == me.mid) m.to else m.from)
             obj(
                 "session_id" to m.sessionId,
-                "session_type" to SESSION_ONE_TO_ONE,
+                "session_type" to if (folded(me, other.mid, m.sessionId, body.optBoolean("no_reply"))) SESSION_FOLDED else SESSION_ONE_TO_ONE,
                 "x_sid" to other.mid,
                 "x_mask" to member(me, me),
                 "x_other" to member(other, me),
@@ -652,7 +723,8 @@ class LiveServerStandIn {
                 "unread" to unread(m.sessionId, me.mid)
             )
         }
-        return obj("sessions" to arr(list), "top_mids" to JSONArray(), "last_report_time" to 0)
+        return obj("sessions" to arr(list), "top_mids" to JSONArray(), "last_report_time" to 0,
+            "group_enter_info" to familyOf(me)?.let { groupEnterInfo(it, me) })
     }
 
     /**
@@ -672,6 +744,10 @@ class LiveServerStandIn {
         val me = caller(body)
         val data = body.optJSONObject("data") ?: throw Refused(ERR, "data is missing")
         val to = accounts[need(long(data, "touser"), "touser")] ?: throw Refused(ERR, "The user does not exist")
+        when (blockRelation(me, to)) {
+            1 -> throw Refused(ERR_SEND, "You have blocked this user")
+            2 -> throw Refused(ERR_SEND, "You have been blocked by this user")
+        }
         val mtype = data.optInt("mtype", 1)
         val content = if (mtype == MTYPE_IMAGE) picture(data.optString("content")).toString() else data.optString("content")
         val sessionId = sessions.getOrPut(pair(me.mid, to.mid)) { nextSessionId++ }
@@ -743,8 +819,11 @@ class LiveServerStandIn {
         var webSocket: WebSocket? = null
         var gzip = false
         var roomId = 0L
+        /** The connection's channel (cid): "me-live" for rooms, GROUP_CHANNEL for GroupConnection. */
+        var cid = ""
 
         fun send(t: Int, d: JSONObject) {
+            Load.begun.incrementAndGet()
             val text = obj("id" to UUID.randomUUID().toString(), "t" to t, "ack" to if (t == T_POLL) 1 else null, "d" to d).toString()
             webSocket?.send(if (gzip) gzip(text) else ByteString.of(*text.toByteArray(Charsets.UTF_8)))
         }
@@ -752,6 +831,7 @@ class LiveServerStandIn {
         override fun onMessage(webSocket: WebSocket, bytes: ByteString) = synchronized(this@LiveServerStandIn) {
             val frame = JSONObject(if (gzip) GZIPInputStream(bytes.toByteArray().inputStream()).use { String(it.readBytes(), Charsets.UTF_8) } else bytes.utf8())
             val d = frame.optJSONObject("d") ?: JSONObject()
+            cid = frame.optString("cid", cid)
             when (frame.optInt("t")) {
                 T_INIT_ASK -> {
                     val agreed = if (d.optString("accept_encoding").equals("gzip", true)) "gzip" else "identity"
@@ -807,6 +887,12 @@ class LiveServerStandIn {
 
     /** Whether the request being answered pushed to a room socket. */
     internal var pushed = false
+
+    /** A group chat push (GroupHandler's type and data) to the group sockets of these accounts. */
+    internal fun pushToGroups(mids: Set<Long>, type: Int, data: JSONObject) {
+        val d = obj("type" to type, "s_t" to System.currentTimeMillis(), "data" to data.toString())
+        clients.filter { it.cid == GROUP_CHANNEL && it.me.mid in mids }.forEach { it.send(T_POLL, d) }
+    }
 
     internal fun push(room: Room, type: Int, data: JSONObject) {
         pushed = true
@@ -888,8 +974,8 @@ class LiveServerStandIn {
             1 -> me.avatarId = need(long(body, "cover_id"), "cover_id")
             2 -> me.name = need(str(body, "name"), "name").also { if (it.length > NAME_MAX) throw Refused(ERR, "The name is too long") }
             3 -> me.birth = need(long(body, "birth"), "birth")
-            4 -> me.sign = str(body, "sign")
-            5 -> me.gender = need(int(body, "gender"), "gender")
+            4 -> me.sign = str(body, "sign")?.also { if (it.length > SIGN_MAX) throw Refused(ERR, "The bio is too long") }
+            5 -> me.gender = need(int(body, "gender"), "gender").also { profile.changeGender(me) }
             else -> throw Refused(ERR, "Unknown type")
         }
         return obj("member" to member(me, me))
@@ -1025,6 +1111,16 @@ class LiveServerStandIn {
 
     internal fun familyOf(a: Account) = families.values.firstOrNull { a.mid in it.members }
 
+    /** A family in short, without its owner's member (as MemberJson.family carries it): role 1 owner, 0 member. */
+    internal fun familyBrief(f: Family, a: Account) = obj("family_id" to f.id, "show_id" to f.id.toString(), "name" to f.name,
+        "cover" to obj("id" to f.coverId), "type" to f.type, "cur_cnt" to f.members.size, "max_cnt" to FAMILY_MAX,
+        "role" to if (a.mid == f.owner) 1 else if (a.mid in f.members) 0 else -1)
+
+    /** The family group chat as a member enters it (ChatRoutes keeps the groups); null for others. */
+    internal fun groupEnterInfo(f: Family, a: Account) = areaOf<ChatRoutes>().memberEnterInfo(f, a)
+
+    internal inline fun <reified T : Area> areaOf() = areas.filterIsInstance<T>().single()
+
     internal fun familyIn(body: JSONObject) = families[need(long(body, "family_id"), "family_id")] ?: throw Refused(ERR, "The family does not exist")
 
     /**
@@ -1099,7 +1195,8 @@ class LiveServerStandIn {
             "my_info" to member(me, me),
             "member_list" to arr(members.map { obj("family_role" to if (it.mid == f.owner) 1 else 0, "member" to member(it, me)) }),
             "online_cnt" to members.count { System.currentTimeMillis() - it.lastHeartbeat < ONLINE_MS },
-            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0
+            "apply_count" to if (me.mid == f.owner) f.applicants.size else 0,
+            "group_enter_info" to groupEnterInfo(f, me)
         )
     }
 
@@ -1170,6 +1267,7 @@ class LiveServerStandIn {
     companion object {
         const val RET_OK = 1
         const val NAME_MAX = 25
+        const val SIGN_MAX = 100
         const val ERR = -1
         const val ERR_INVITE_CODE = -3001
         const val OPEN_GOOGLE = 7
@@ -1177,6 +1275,11 @@ class LiveServerStandIn {
         const val OPEN_FACEBOOK = 1001
         const val SESSION_ONE_TO_ONE = 1
         const val MTYPE_IMAGE = 2
+        const val SESSION_FOLDED = 1001
+        /** A refused chat message whose text ChatActivity shows as it is. */
+        const val ERR_SEND = -1106
+        const val REPORT_PAGE = "/hybrid/newLive/report"
+        const val GROUP_CHANNEL = "me-live-gchat"
         const val PAGE = 20
         const val FAMILY_MAX = 50
         const val FAMILY_NAME_MAX = 20

@@ -30,13 +30,30 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val admins = LinkedHashSet<Long>()
         /** Users kicked out, with the second their ban ends. */
         val kicked = LinkedHashMap<Long, Long>()
+        /** Who kicked each of them out, and when. */
+        val kickedBy = HashMap<Long, Pair<Long, Long>>()
         /** Seat invitations waiting for an answer: mid to the seat offered (-1 any). */
         val invites = HashMap<Long, Int>()
+        val followers = LinkedHashSet<Long>()
+        /** Coins asked to join the member group (0 free). */
+        var fee = 0L
+        /** The owner's settings (J41): mode (0 public, 1 friends, 2 family, 3 locked), 1 when only members may take a seat, effects shown (1 all, 2 none, 3 sound only), likes after leaving a seat, open or closed, the cover. */
+        var mode = 0L
+        var upMicStatus = 0
+        var effects = 1
+        var downMicEmoji = 0L
+        var liveOn = true
+        var coverId = 0L
+        var disturb = 0
+        /** The More panel's tools (J42): the seats' scoreboard on (1) or off, each user's own effects switch (2 off), the games played (mid, 838 number or 837 dice, result). */
+        var scoreboard = 0
+        val userEffects = HashMap<Long, Int>()
+        val games = ArrayList<Triple<Long, Int, Int>>()
     }
 
     private val states = HashMap<Long, State>()
 
-    private fun state(room: Room) = states.getOrPut(room.id) { State() }
+    fun state(room: Room) = states.getOrPut(room.id) { State() }
 
     init {
         server.detailHooks += ::decorate
@@ -44,10 +61,16 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
             val st = state(room)
             if (pos > st.micCount) throw Refused(ERR, "This seat is not available")
             if (pos in st.locked && !isManager(me, room)) throw Refused(ERR, "The seat is locked")
+            if (st.upMicStatus == 1 && groupRole(me.mid, room) < 0) throw Refused(ERR, "Only the room's members can take a seat")
         }
         server.joinChecks += { me, room ->
             val until = state(room).kicked[me.mid]
             if (until != null && until > server.seconds()) throw Refused(ERR_KICKED, "You were kicked out of this room")
+            if (me.mid != room.owner) when {
+                !state(room).liveOn -> throw Refused(ERR_KICKED, "The room is closed")
+                state(room).mode == 1L && server.friendStatus(me.mid, room.owner) != 1 -> throw Refused(ERR_KICKED, "Only the owner's friends can enter this room")
+                state(room).mode == 2L && server.familyOf(me)?.members?.contains(room.owner) != true -> throw Refused(ERR_KICKED, "Only the owner's family can enter this room")
+            }
         }
     }
 
@@ -61,7 +84,36 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/block_mic" to ::blockMic,
         "/live/room/invite_mic_v2" to ::inviteMic,
         "/live/room/update_invite_status" to ::answerInvite,
-        "/live/room/set_mic_count" to ::setMicCount
+        "/live/room/set_mic_count" to ::setMicCount,
+        // the room's member group and who is in the room (J35-J39)
+        "/live/room/join_group" to ::joinGroup,
+        "/live/room/quit_group" to { body -> server.caller(body).let { me -> val room = server.roomOf(body); leaveGroup(room, me.mid) }; JSONObject() },
+        "/live/room/update_group_manager" to ::updateManager,
+        "/live/room/kick_group" to ::kickGroup,
+        "/live/room/group_member_list" to ::groupMembers,
+        "/live/room/get_group_member_with_mid" to ::groupMember,
+        "/live/room/online_user_list" to ::onlineUsers,
+        "/live/room/shut_up" to ::shutUp,
+        "/live/room/shut_up_list" to ::shutUpList,
+        "/live/room/follow" to ::followRoom,
+        // the owner's settings (J41)
+        "/live/room/update_room_info_by_anchor" to ::updateRoom,
+        "/live/room/get_mode_list" to { body -> server.inRoom(body); server.obj("list" to server.arr(MODES.map { (id, v) -> server.obj("id" to id, "name" to v.first, "desc" to v.second) })) },
+        "/live/room/set_mode" to ::setMode,
+        "/live/room/update_visitor_setting" to { body -> owner(body).let { (_, room) -> state(room).upMicStatus = server.need(server.int(body, "up_mic_status"), "up_mic_status"); refresh(room, whole = true) }; JSONObject() },
+        "/live/room/update_effects_switch" to ::effectsSwitch,
+        "/live/room/down_mic_emoji" to { body -> owner(body).let { (_, room) -> state(room).downMicEmoji = server.need(server.long(body, "down_mic_emoji"), "down_mic_emoji"); refresh(room, whole = true) }; JSONObject() },
+        "/live/room/start" to { body -> openRoom(body, true) },
+        "/live/room/stop" to { body -> openRoom(body, false) },
+        // No broadcast is kept here: the room has none on (the lock sheet asks before locking a room that has one).
+        "/live/room/get_broadcast_by_roomid" to { body -> server.roomOf(body); server.obj("broadcast" to null) },
+        // the More panel's tools (J42): no web tools or games are hosted here, so the panel lists the app's own
+        "/live/room/function_list" to { body -> server.inRoom(body); server.obj("play_list" to JSONArray(), "activity_list" to JSONArray(), "tool_list" to JSONArray()) },
+        "/live/room/get_game_tag_list" to { body -> server.caller(body); server.obj("list" to JSONArray()) },
+        "/live/room/dmk_game" to ::dmkGame,
+        "/live/room/dmk_clear" to { body -> manager(body).let { (_, room) -> server.roomTexts[room.id]?.clear(); server.push(room, CLEAR_BULLET, server.obj("room_id" to room.id)) }; JSONObject() },
+        "/live/room/update_scoreboard_status" to { body -> manager(body).let { (_, room) -> state(room).scoreboard = server.need(server.int(body, "status"), "status").also { if (it !in 0..1) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },
+        "/gamestore/common/is_offical_game_room" to { body -> server.roomOf(body); server.obj("is_official_room" to false) }
     )
 
     /*************************************RULES***************************************/
@@ -74,6 +126,13 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     fun manager(body: JSONObject): Pair<Account, Room> {
         val (me, room) = server.inRoom(body)
         if (!isManager(me, room)) throw Refused(ERR, "Sorry, you don't have permission")
+        return me to room
+    }
+
+    /** The caller in the room, who must be its owner. */
+    fun owner(body: JSONObject): Pair<Account, Room> {
+        val (me, room) = server.inRoom(body)
+        if (!isOwner(me, room)) throw Refused(ERR, "Only the owner can do this")
         return me to room
     }
 
@@ -100,12 +159,12 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     fun groupInfo(room: Room, viewer: Account?) = state(room).let { st ->
         server.obj(
             "joined" to (viewer != null && (viewer.mid == room.owner || viewer.mid in st.members)),
-            "following" to false,
+            "following" to (viewer != null && viewer.mid in st.followers),
             "manage_mids" to server.arr(listOf(room.owner) + st.admins.toList()),
             "type" to "room",
             "max_user" to GROUP_MAX,
             "cur_user_cnt" to st.members.size + 1,
-            "ticket" to 0,
+            "ticket" to st.fee,
             "enable_join" to true,
             "group_role" to (viewer?.let { groupRole(it.mid, room) } ?: -1)
         )
@@ -127,7 +186,14 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         }
         mics.put("mic_list", kept).put("max_mic_cnt", st.micCount)
         mics.optJSONObject("anchor_mic")?.optJSONObject("member")?.let { if (it.getLong("id") in st.micOff) mics.getJSONObject("anchor_mic").put("close_status", 1) }
-        d.getJSONObject("room_info").put("group_info", groupInfo(room, viewer)).put("max_mic_cnt", st.micCount)
+        d.getJSONObject("room_info").put("group_info", groupInfo(room, viewer)).put("max_mic_cnt", st.micCount).put("ticket", st.fee)
+            .put("mode_id", st.mode).put("has_password", room.password != null).put("up_mic_status", st.upMicStatus).put("live_on", if (st.liveOn) 1 else 0)
+            .put("cover", if (st.coverId > 0) server.fileUrl(st.coverId) else null).put("cover_id", st.coverId)
+            .put("room_history_msg", server.accounts[room.owner]?.let { server.switchOf(it, "room_history_msg") } ?: 0)
+        viewer?.takeIf { isOwner(it, room) }?.let { d.getJSONObject("room_info").put("password", room.password) }
+        d.getJSONObject("room_info").put("scoreboard_status", st.scoreboard)
+        d.put("user_effects_switch", server.obj("status" to (viewer?.let { st.userEffects[it.mid] } ?: 1)))
+        d.put("room_effects_switch", server.obj("status" to st.effects)).put("down_mic_emoji", st.downMicEmoji).put("no_disturb_status", st.disturb)
         viewer?.let { d.put("role", groupRole(it.mid, room).coerceAtLeast(0)) }
     }
 
@@ -234,7 +300,8 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     fun inviteMic(body: JSONObject): JSONObject {
         val (me, room) = manager(body)
         val pos = server.int(body, "pos") ?: -1
-        val mids = body.optJSONArray("target_mids") ?: throw Refused(ERR, "target_mids is missing")
+        // RoomApi puts a list into its JSONObject, which sends it as the list's text "[1, 2]".
+        val mids = body.optJSONArray("target_mids") ?: server.str(body, "target_mids")?.let { JSONArray(it) } ?: throw Refused(ERR, "target_mids is missing")
         for (i in 0 until mids.length()) {
             val target = server.accounts[mids.optLong(i)] ?: continue
             if (target.mid !in room.online) throw Refused(ERR, "The user is not in the room")
@@ -251,11 +318,13 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         return JSONObject()
     }
 
-    /** The owner sets how many numbered seats the room has; members on seats past it leave them. */
+    /**
+     * The owner sets how many seats the room has, the host's among them (LiveSetActivity sends the count it shows, one
+     * more than max_mic_cnt); members on seats past it leave them.
+     */
     fun setMicCount(body: JSONObject): JSONObject {
-        val (me, room) = server.inRoom(body)
-        if (!isOwner(me, room)) throw Refused(ERR, "Only the owner can do this")
-        val cnt = server.need(server.int(body, "cnt"), "cnt")
+        val (_, room) = owner(body)
+        val cnt = server.need(server.int(body, "cnt"), "cnt") - 1
         if (cnt !in 1..MICS) throw Refused(ERR, "This mic count is not available")
         for ((pos, mid) in server.seats[room.id].orEmpty().toMap()) if (pos > cnt) server.accounts[mid]?.let { leaveSeat(room, it, pos, "anchor") }
         state(room).micCount = cnt
@@ -264,7 +333,231 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         return JSONObject()
     }
 
+    /*************************************SETTINGS***************************************/
+
+    /**
+     * The owner changes the room (RoomApi.roomUpdate): its title (type 1), cover (2, an uploaded file), member fee
+     * (5), do-not-disturb (19) or theme (bg_cover_id); the room's apps fetch its detail again.
+     */
+    fun updateRoom(body: JSONObject): JSONObject {
+        val (_, room) = owner(body)
+        val st = state(room)
+        server.str(body, "title")?.let { title ->
+            if (title.isBlank()) throw Refused(ERR, "The title is empty")
+            if (title.length > TITLE_MAX) throw Refused(ERR, "The title is too long")
+            room.title = title.trim()
+        }
+        server.long(body, "cover_id")?.let { if (it !in server.files) throw Refused(ERR, "The cover was not uploaded"); st.coverId = it }
+        server.long(body, "ticket")?.let { if (it !in 0..FEE_MAX) throw Refused(ERR, "The fee must be 0 to $FEE_MAX coins"); st.fee = it }
+        server.int(body, "not_disturb_status")?.let { st.disturb = it }
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** Mode 3 locks the room with a 4-digit password; any other mode opens it. */
+    fun setMode(body: JSONObject): JSONObject {
+        val (_, room) = owner(body)
+        val mode = server.need(server.long(body, "mode_id"), "mode_id")
+        if (mode !in MODES) throw Refused(ERR, "mode_id is not valid")
+        val password = server.str(body, "password")
+        if (mode == 3L && password?.matches(Regex("\\d{4}")) != true) throw Refused(ERR, "The password must be 4 digits")
+        state(room).mode = mode
+        room.password = if (mode == 3L) password else null
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** The owner opens the room (start) or closes it (stop): everyone else leaves it and can't come in while it is closed. */
+    fun openRoom(body: JSONObject, open: Boolean): JSONObject {
+        val (me, room) = owner(body)
+        state(room).liveOn = open
+        if (!open) for (mid in room.online.filter { it != me.mid }) {
+            pushTo(room, mid, KICKED, server.obj("msg" to "The room is closed", "room_id" to room.id))
+            room.online.remove(mid)
+        }
+        refresh(room, whole = true)
+        return server.obj("live_on" to if (open) 1 else 0)
+    }
+
+    /** kind 1: the owner sets the room's effects (1 all, 2 none, 3 sound only); kind 2: anyone in the room turns their own on (1) or off (2). */
+    fun effectsSwitch(body: JSONObject): JSONObject {
+        val kind = server.int(body, "kind")
+        val status = server.need(server.int(body, "status"), "status")
+        if (kind == 2) {
+            val (me, room) = server.inRoom(body)
+            if (status !in 1..2) throw Refused(ERR, "status is not valid")
+            state(room).userEffects[me.mid] = status
+            return JSONObject()
+        }
+        val (_, room) = owner(body)
+        if (status !in 1..3) throw Refused(ERR, "status is not valid")
+        state(room).effects = status
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /*************************************TOOLS***************************************/
+
+    /** type 0 draws a number (0-999) for the caller, 1 rolls a die (1-6) for a caller on a seat; the room hears 838 or 837 with it. */
+    fun dmkGame(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val dice = when (server.int(body, "type")) { 0 -> false; 1 -> true; else -> throw Refused(ERR, "type is not valid") }
+        val pos = seatOf(room, me.mid)
+        if (dice && pos == null) throw Refused(ERR, "You need to be on the mic")
+        val number = if (dice) random.nextInt(6) + 1 else random.nextInt(1000)
+        val type = if (dice) DICE else NUMBER
+        state(room).games += Triple(me.mid, type, number)
+        server.push(room, type, server.obj("member" to server.member(me, null), "number" to number, "pos" to pos, "room_id" to room.id, "ct" to server.seconds()))
+        return JSONObject()
+    }
+
+    private val random = java.util.Random()
+
+    /*************************************MEMBERS***************************************/
+
+    /** action 1 follows the room, 2 unfollows it. */
+    fun followRoom(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        when (server.int(body, "action")) {
+            1 -> if (!state(room).followers.add(me.mid)) throw Refused(ERR, "You already follow this room")
+            2 -> if (!state(room).followers.remove(me.mid)) throw Refused(ERR, "You don't follow this room")
+            else -> throw Refused(ERR, "action is not valid")
+        }
+        return JSONObject()
+    }
+
+    /** A member row (MemberDataJson) with the group role (role and group_role: 1 owner, 2 admin, 0 member). */
+    fun memberRow(room: Room, a: Account, viewer: Account) = groupRole(a.mid, room).let { role ->
+        server.obj("member" to server.member(a, viewer), "role" to role.coerceAtLeast(0), "group_role" to role, "joined" to (role >= 0))
+    }
+
+    fun leaveGroup(room: Room, mid: Long) {
+        if (mid == room.owner) throw Refused(ERR, "The owner cannot leave the room's members")
+        if (!state(room).members.remove(mid)) throw Refused(ERR, "You are not a member of this room")
+        state(room).admins.remove(mid)
+    }
+
+    /** Joins the room's member group; where the room asks a fee, the caller must send that ticket (the fee sheet's confirmation). */
+    fun joinGroup(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val st = state(room)
+        if (me.mid == room.owner || me.mid in st.members) throw Refused(ERR, "You are already a member of this room")
+        if (st.members.size + 1 >= GROUP_MAX) throw Refused(ERR, "The room's members are full")
+        // No one has coins here (there is no wallet), so a room that asks a fee answers 1: not enough coins, recharge this many.
+        if (st.fee > 0) return server.obj("status" to 1, "recharge_num" to st.fee)
+        st.members.add(me.mid)
+        return server.obj("status" to 0)
+    }
+
+    /** The owner makes a member an admin (role 2) or a plain member again (0). */
+    fun updateManager(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (!isOwner(me, room)) throw Refused(ERR, "Only the owner can do this")
+        val target = account(body, "target_mid")
+        if (target.mid !in state(room).members) throw Refused(ERR, "The user is not a member of this room")
+        when (server.int(body, "role")) {
+            2 -> { if (state(room).admins.size >= ADMINS_MAX) throw Refused(ERR, "The room has $ADMINS_MAX admins already"); state(room).admins.add(target.mid) }
+            0 -> state(room).admins.remove(target.mid)
+            else -> throw Refused(ERR, "role is not valid")
+        }
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** The owner, or an admin for plain members, removes someone from the member group. */
+    fun kickGroup(body: JSONObject): JSONObject {
+        val (me, room) = manager(body)
+        val target = account(body, "target_mid")
+        if (!isOwner(me, room) && isManager(target, room)) throw Refused(ERR, "Sorry, you don't have permission")
+        leaveGroup(room, target.mid)
+        refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** The owner first, then admins, then members, one page from offset. */
+    fun groupMembers(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val st = state(room)
+        val all = (listOf(room.owner) + st.admins + (st.members - st.admins)).mapNotNull { server.accounts[it] }
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val page = all.drop(start).take(LiveServerStandIn.PAGE)
+        return server.obj("list" to server.arr(page.map { memberRow(room, it, me) }), "member_cnt" to all.size,
+            "more" to if (start + page.size < all.size) 1 else 0, "offset" to (start + page.size).toString())
+    }
+
+    fun groupMember(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val target = server.accounts[server.long(body, "target_mid") ?: 0]?.takeIf { groupRole(it.mid, room) >= 0 }
+        return server.obj("join_member_st" to memberRow(room, me, me), "list" to server.arr(listOfNotNull(target?.let { memberRow(room, it, me) })))
+    }
+
+    /** Everyone in the room now, the owner first. */
+    fun onlineUsers(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val all = room.online.sortedBy { if (it == room.owner) 0 else 1 }.mapNotNull { server.accounts[it] }
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val page = all.drop(start).take(LiveServerStandIn.PAGE)
+        return server.obj("list" to server.arr(page.map { memberRow(room, it, me) }), "member_cnt" to all.size,
+            "more" to if (start + page.size < all.size) 1 else 0, "offset" to (start + page.size).toString())
+    }
+
+    /**
+     * action add: an admin kicks a user out of the room for the shut_type's time (the config's
+     * shut_up_type_list); the user leaves the room, hears 835 and can't come back until then.
+     * action remove: the ban ends.
+     */
+    fun shutUp(body: JSONObject): JSONObject {
+        val (me, room) = manager(body)
+        val target = account(body, "target_mid")
+        when (server.str(body, "action")) {
+            "add" -> {
+                if (target === me || isOwner(target, room) || (!isOwner(me, room) && isManager(target, room))) throw Refused(ERR, "Sorry, you don't have permission")
+                val minutes = KICK_MINUTES[server.int(body, "shut_type") ?: 0] ?: throw Refused(ERR, "shut_type is not valid")
+                state(room).kicked[target.mid] = server.seconds() + minutes * 60
+                state(room).kickedBy[target.mid] = me.mid to server.seconds()
+                seatOf(room, target.mid)?.let { leaveSeat(room, target, it, "anchor") }
+                pushTo(room, target.mid, KICKED, server.obj("msg" to "You were kicked out of the room", "room_id" to room.id))
+                room.online.remove(target.mid)
+                server.push(room, 813, server.obj("member" to server.member(target, null), "ct" to server.seconds()))
+            }
+            "remove" -> state(room).kicked.remove(target.mid) ?: throw Refused(ERR, "The user is not kicked out")
+            else -> throw Refused(ERR, "action is not valid")
+        }
+        return JSONObject()
+    }
+
+    /** The users kicked out whose ban has not ended, newest first. */
+    fun shutUpList(body: JSONObject): JSONObject {
+        val (me, room) = manager(body)
+        val now = server.seconds()
+        val all = state(room).kicked.entries.filter { it.value > now }.reversed()
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val page = all.drop(start).take(LiveServerStandIn.PAGE)
+        val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
+        return server.obj("list" to server.arr(page.mapNotNull { (mid, until) ->
+            val (by, at) = state(room).kickedBy[mid] ?: (room.owner to until)
+            server.accounts[mid]?.let { server.obj("member_st" to server.member(it, me), "operator" to by, "kick_out_time" to fmt.format(java.util.Date(at * 1000)),
+                "un_block_time" to fmt.format(java.util.Date(until * 1000))) }
+        }), "more" to (start + page.size < all.size), "offset" to (start + page.size).toString())
+    }
+
     companion object {
+        /** The kick-out times the config offers (shut_up_type_list): type to minutes. */
+        val KICK_MINUTES = mapOf(1 to 60L, 2 to 24 * 60L, 3 to 7 * 24 * 60L)
+        const val ADMINS_MAX = 10
+        const val DICE = 837
+        const val NUMBER = 838
+        const val CLEAR_BULLET = 839
+        const val TITLE_MAX = 35
+        const val FEE_MAX = 100_000L
+        /** The room modes get_mode_list offers: id to name and what it means. */
+        val MODES = linkedMapOf(0L to ("Public mode" to "Anyone can enter"), 1L to ("Friend mode" to "Only your friends can enter"),
+            2L to ("Family mode" to "Only your family can enter"), 3L to ("Locked mode" to "Enter with a password"))
         const val ANCHOR = 1000
         const val GROUP_MAX = 500
         const val ERR_KICKED = -2003

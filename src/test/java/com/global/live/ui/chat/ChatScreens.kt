@@ -18,6 +18,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import standin.server.LiveServerStandIn
 
 /**
@@ -56,13 +58,28 @@ object ChatScreens {
         return (0 until list.length()).map { list.getJSONObject(it) }
     }
 
-    /** Taps the item at index of the first list shown inside the view with this id. */
-    fun tapItem(activity: Activity, idName: String, index: Int) {
+    /** Posts body as another client and returns the message the server refused it with. */
+    fun refusal(server: LiveServerStandIn, path: String, body: JSONObject): String {
+        val connection = URL(server.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        val answer = JSONObject(connection.inputStream.use { String(it.readBytes()) })
+        check(answer.getInt("ret") < 0) { "$path was not refused: $answer" }
+        return answer.getString("msg")
+    }
+
+    /** Taps the item at index (or the view with id part inside it) of the first list shown inside the view with this id. */
+    fun tapItem(activity: Activity, idName: String, index: Int, part: String? = null) {
         val list = find(AppStart.view(activity, idName)) ?: error("No list in $idName")
         AppStart.waitFor(300)
-        list.getChildAt(index).performClick()
+        val item = list.getChildAt(index)
+        (part?.let { item.findViewById<View>(activity.resources.getIdentifier(it, "id", activity.packageName)) } ?: item).performClick()
         AppStart.settle()
     }
+
+    /** How many items the first list shown inside the view with this id shows. */
+    fun itemCount(activity: Activity, idName: String) = (find(AppStart.view(activity, idName)) ?: error("No list in $idName")).childCount
 
     /**
      * Taps the control that opens the app's picture picker and picks the one picture of the
