@@ -28,7 +28,8 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/group/say" to { body -> groupSay(body, 1, server.str(body, "text").orEmpty()) },
         "/live/group/common_say" to { body -> groupSay(body, body.optInt("type"), server.need(server.str(body, "text"), "text")) },
         "/live/group/at_list" to { body -> memberList(body) { g, f, _ -> f.members } },
-        "/live/group/recently_chat_list" to { body -> memberList(body) { _, f, me -> chattedWith(me) - f.members } },
+        // With a group: whom to invite to it; without (the room share sheet): everyone chatted with.
+        "/live/group/recently_chat_list" to { body -> if (server.long(body, "group_id") == null) recentChats(body) else memberList(body) { _, f, me -> chattedWith(me) - f.members } },
         "/live/group/user_info" to ::groupUserInfo,
         "/live/group/mute" to { body -> mute(body, true) },
         "/live/group/unmute" to { body -> mute(body, false) },
@@ -129,6 +130,15 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     /** Whom the caller has had private messages with, newest first. */
     private fun chattedWith(me: LiveServerStandIn.Account): Set<Long> =
         server.messages.reversed().filter { it.from == me.mid || it.to == me.mid }.map { if (it.from == me.mid) it.to else it.from }.toCollection(LinkedHashSet())
+
+    /** Whom the caller chatted with, most recent first, one page from offset; no groups. */
+    private fun recentChats(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val all = chattedWith(me).mapNotNull { server.accounts[it] }
+        val start = body.optInt("offset")
+        val list = all.drop(start).take(LiveServerStandIn.PAGE).map { server.member(it, me) }
+        return server.obj("list" to server.arr(list), "group_list" to org.json.JSONArray(), "more" to (start + list.size < all.size), "offset" to start + list.size)
+    }
 
     /** A page of members picked by of, key matching a name or id, from offset (a count). */
     private fun memberList(body: JSONObject, of: (Group, LiveServerStandIn.Family, LiveServerStandIn.Account) -> Set<Long>): JSONObject {

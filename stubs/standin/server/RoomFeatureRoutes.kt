@@ -37,8 +37,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/room/get_broadcast" to ::getBroadcast,
         "/live/room/post_broadcast" to ::postBroadcast,
         // share a room with a friend (J54)
-        "/live/group/share_room" to ::shareRoom,
-        "/live/group/recently_chat_list" to ::recentChats
+        "/live/group/share_room" to ::shareRoom
     )
 
     /*************************************GIFTS***************************************/
@@ -374,16 +373,6 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         val content = server.obj("room" to server.roomJson(room), "scheme" to "hiya://openRoom?room_id=${room.id}")
         server.messages.add(LiveServerStandIn.Message(server.nextMsgId++, sessionId, me.mid, to.mid, ROOM_CARD, content.toString(), server.seconds()))
         return server.obj("content" to room.title)
-    }
-
-    /** Whom the caller chatted with, most recent first: the people a room can be shared with. */
-    fun recentChats(body: JSONObject): JSONObject {
-        val me = server.caller(body)
-        val all = server.messages.reversed().filter { it.from == me.mid || it.to == me.mid }.map { if (it.from == me.mid) it.to else it.from }
-            .distinct().mapNotNull { server.accounts[it] }
-        val start = body.optInt("offset")
-        val list = all.drop(start).take(LiveServerStandIn.PAGE).map { server.member(it, me) }
-        return server.obj("list" to server.arr(list), "group_list" to JSONArray(), "more" to (start + list.size < all.size), "offset" to start + list.size)
     }
 
     val random = java.util.Random(23)
