@@ -308,6 +308,14 @@ class LiveServerStandIn {
 
     fun coinsOf(mid: Long): Long = synchronized(this) { accounts.getValue(mid).coins }
 
+    /**
+     * An operator's announcement to a room: its members see msg in the message list, and a tap
+     * opens url (883, a room-wide link).
+     */
+    fun announce(roomId: Long, msg: String, url: String) = synchronized(this) {
+        push(rooms.getValue(roomId), 883, obj("msg" to msg, "url" to url, "room_id" to roomId, "ct" to seconds()))
+    }
+
     internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
         var status = 200
@@ -1025,8 +1033,8 @@ class LiveServerStandIn {
         val asked = need(int(body, "pos"), "pos")
         val taken = seats.getOrPut(room.id) { HashMap() }
         fun free(p: Int) = taken[p].let { it == null || it == me.mid || it !in room.online }
-        // -1 (an accepted invitation) takes the first free seat the room lets the caller have.
-        val pos = if (asked != -1) asked else (1..MICS).firstOrNull { p -> free(p) && runCatching { seatChecks.forEach { it(me, room, p) } }.isSuccess }
+        // -1 (an accepted invitation) or 0 (a song chosen off the seats) takes the first free seat the room lets the caller have.
+        val pos = if (asked > 0) asked else (1..MICS).firstOrNull { p -> free(p) && runCatching { seatChecks.forEach { it(me, room, p) } }.isSuccess }
             ?: throw Refused(ERR, "No seat is free")
         if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
         seatChecks.forEach { it(me, room, pos) }

@@ -37,7 +37,13 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/room/get_broadcast" to ::getBroadcast,
         "/live/room/post_broadcast" to ::postBroadcast,
         // share a room with a friend (J54)
-        "/live/group/share_room" to ::shareRoom
+        "/live/group/share_room" to ::shareRoom,
+        // KTV (J50): the song catalogue and each room's queue
+        "/live/song/song_list" to ::songList,
+        "/live/song/song_search" to ::songSearch,
+        "/live/song/choose_song" to ::chooseSong,
+        "/live/song/end" to ::songEnd,
+        "/live/song/heartbeat" to { body -> server.inRoom(body); JSONObject() }
     )
 
     /*************************************GIFTS***************************************/
@@ -82,19 +88,26 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
     /**
      * cnt of a gift to each of to_mids, who must be in the room: paid from the sender's coins,
      * kept, and heard by the room as a gift (100). Too few coins sends nothing and answers status
-     * 2 with what is missing (recharge_num), which the app takes to its recharge prompt.
+     * 2 with what is missing (recharge_num), which the app takes to its recharge prompt. Sent with
+     * no room (a private chat, J57) it goes to the one member named, kept with room 0; the app
+     * says it in the chat itself.
      */
     fun sendGift(body: JSONObject): JSONObject {
-        val (me, room) = server.inRoom(body)
+        val me = server.caller(body)
+        val room = server.long(body, "room_id")?.takeIf { it > 0 }?.let { server.inRoom(body).second }
         val gift = gifts.firstOrNull { it.id == body.optLong("gift_id") } ?: throw Refused(ERR, "This gift is not available")
         val cnt = body.optInt("cnt", 1).takeIf { it > 0 } ?: throw Refused(ERR, "cnt is not valid")
         val to = body.optJSONArray("to_mids").orEmpty().map { mid ->
-            server.accounts[mid]?.takeIf { it.mid in room.online } ?: throw Refused(ERR, "This user is not in the room")
+            server.accounts[mid]?.takeIf { room == null || it.mid in room.online } ?: throw Refused(ERR, "This user is not in the room")
         }.distinct()
-        if (to.isEmpty()) throw Refused(ERR, "Please choose who gets the gift")
+        if (to.isEmpty() || (room == null && to.size > 1)) throw Refused(ERR, "Please choose who gets the gift")
         val cost = gift.cost * cnt * to.size
         if (me.coins < cost) return server.obj("status" to 2, "coins" to me.coins, "recharge_num" to cost - me.coins)
         me.coins -= cost
+        if (room == null) {
+            sent.add(Sent(0, me.mid, to[0].mid, gift.id, cnt, cost))
+            return server.obj("status" to 1, "coins" to me.coins, "max_cnt" to cnt, "content" to "${gift.name} x$cnt")
+        }
         val before = roomLevel(room)
         to.forEach { sent.add(Sent(room.id, me.mid, it.mid, gift.id, cnt, gift.cost * cnt)) }
         pushGift(room, me, to, gift, cnt)
@@ -141,6 +154,8 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
      * room its level (room_exp).
      */
     fun decorate(room: Room, viewer: Account?, d: JSONObject) {
+        roomTypes[room.id]?.let { d.getJSONObject("room_info").put("type", it) }
+        queues[room.id]?.firstOrNull()?.let { d.put("song", chosenJson(room, it, viewer)) }
         d.getJSONObject("room_info").put("room_exp", server.obj("level" to roomLevel(room)))
         pks[room.id]?.let { d.getJSONObject("room_info").put("pk_new_info", pkJson(room, it)) }
         // The room's page, which sharing to other apps sends.
@@ -149,6 +164,9 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         val seats = (0 until mics.getJSONArray("mic_list").length()).map { mics.getJSONArray("mic_list").getJSONObject(it) } + listOfNotNull(mics.optJSONObject("anchor_mic"))
         for (seat in seats) seat.optJSONObject("member")?.let { seat.put("scoreboard", received(room.id, it.getLong("id"))) }
     }
+
+    /** The rooms an operator gave a type other than a party room (KTV 1001, dating 1006...), which picks their seats. */
+    val roomTypes = HashMap<Long, Int>()
 
     fun pushGift(room: Room, me: Account, to: List<Account>, gift: Gift, cnt: Int) {
         server.push(room, 100, server.obj(
@@ -377,7 +395,97 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
 
     val random = java.util.Random(23)
 
+    /*************************************KTV***************************************/
+
+    /** A song of the catalogue an operator sets up: its lyric and audio files are kept by the server. */
+    class Song(val sid: Long, val name: String, val author: String, val duration: Long)
+
+    /** A song someone on a seat chose in a room: the room sings its queue in order. */
+    class Chosen(val id: Long, val sid: Long, val mid: Long)
+
+    val songs = listOf(Song(1, "Moonlight Road", "The Owls", 180), Song(2, "Desert Rain", "Lina Sky", 200))
+    val songFiles = HashMap<Long, Pair<Long, Long>>()
+    val queues = HashMap<Long, MutableList<Chosen>>()
+    val sung = HashMap<Long, MutableList<Long>>()
+    var nextChosen = 1L
+
+    /** Lyric and audio of a song, stored once as the server's files. */
+    fun songJson(s: Song): JSONObject {
+        val (lrc, mp3) = songFiles.getOrPut(s.sid) {
+            val lines = "[00:00.00]${s.name}\n[00:05.00]${s.author}\n"
+            val ids = server.nextFileId++ to server.nextFileId++
+            server.files[ids.first] = lines.toByteArray(); server.files[ids.second] = ByteArray(4096) { (it % 199).toByte() }
+            ids
+        }
+        return server.obj("sid" to s.sid, "name" to s.name, "author" to s.author, "duration" to s.duration, "is_score" to false,
+            "lrc_url" to server.fileUrl(lrc), "mp3_url" to server.fileUrl(mp3))
+    }
+
+    fun chosenJson(room: Room, c: Chosen, viewer: Account?): JSONObject {
+        val a = server.accounts.getValue(c.mid)
+        val queue = queues[room.id].orEmpty()
+        return server.obj("id" to c.id, "song" to songJson(songs.first { it.sid == c.sid }), "mid" to c.mid, "nickname" to a.name,
+            "sing_status" to if (queue.firstOrNull() == c) 1 else 0, "is_choose" to true, "choose_count" to queue.size)
+    }
+
+    /**
+     * A list of the pick-song sheet (from): 0 the catalogue, 1 what the caller sang here, 2 what
+     * the caller chose, 3 the room's queue; a song the caller has in the queue is marked chosen.
+     */
+    fun songList(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val queue = queues[room.id].orEmpty()
+        val mine = queue.filter { it.mid == me.mid }.map { it.sid }
+        fun item(s: Song) = server.obj("id" to s.sid, "song" to songJson(s), "is_choose" to (s.sid in mine), "mid" to me.mid)
+        val list = when (server.int(body, "from") ?: 0) {
+            0 -> songs.map(::item)
+            1 -> sung[me.mid].orEmpty().distinct().mapNotNull { sid -> songs.firstOrNull { it.sid == sid } }.map(::item)
+            2 -> songs.filter { it.sid in mine }.map(::item)
+            else -> queue.map { chosenJson(room, it, me) }
+        }
+        return server.obj("list" to server.arr(list), "offset" to list.size, "more" to false, "choose_count" to queue.size)
+    }
+
+    fun songSearch(body: JSONObject): JSONObject {
+        server.inRoom(body)
+        val text = server.str(body, "content").orEmpty().lowercase()
+        val list = songs.filter { text in it.name.lowercase() || text in it.author.lowercase() }.map { server.obj("id" to it.sid, "song" to songJson(it)) }
+        return server.obj("list" to server.arr(list), "offset" to list.size, "more" to false)
+    }
+
+    /**
+     * A song chosen by someone on a seat joins the room's queue; the first of the queue is sung:
+     * the room hears it start (2001), and its singer's app plays it.
+     */
+    fun chooseSong(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (server.seats[room.id]?.containsValue(me.mid) != true && room.owner != me.mid) throw Refused(ERR, "Please take a seat first")
+        val song = songs.firstOrNull { it.sid == server.long(body, "sid") } ?: throw Refused(ERR, "The song does not exist")
+        val queue = queues.getOrPut(room.id) { ArrayList() }
+        if (queue.any { it.sid == song.sid && it.mid == me.mid }) throw Refused(ERR, "You chose this song already")
+        queue.add(Chosen(nextChosen++, song.sid, me.mid))
+        sung.getOrPut(me.mid) { ArrayList() }.add(song.sid)
+        if (queue.size == 1) server.push(room, 2001, chosenJson(room, queue[0], null))
+        return server.obj("sid" to song.sid, "choose_count" to queue.count { it.mid == me.mid })
+    }
+
+    /** The singer ends the song (or a manager cuts it): the next of the queue starts, or the room hears the song stop (2002). */
+    fun songEnd(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val queue = queues[room.id] ?: return JSONObject()
+        val head = queue.firstOrNull()?.takeIf { it.sid == server.long(body, "sid") } ?: return JSONObject()
+        if (head.mid != me.mid && room.owner != me.mid) throw Refused(ERR, "Only the singer can end the song")
+        val ended = chosenJson(room, head, null)
+        queue.removeAt(0)
+        if (queue.isEmpty()) server.push(room, 2002, ended) else server.push(room, 2001, chosenJson(room, queue[0], null))
+        return JSONObject()
+    }
+
     companion object {
+        /** The web games an operator set up for rooms (the game sheet's tabs), each a page of the web host. */
+        fun games(server: LiveServerStandIn) = server.arr(listOf(server.obj("name" to "Lucky slot", "type" to 0, "game_id" to 1,
+            "from" to "lucky_slot", "is_show" to true, "url" to server.web.page("lucky_slot") + "?game_id=1")))
+
         const val RED_MIN_COINS = 100
         const val WORLD_MIN_COINS = 1000
         const val RED_MAX_COINS = 100000

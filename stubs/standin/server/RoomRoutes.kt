@@ -115,7 +115,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         // No broadcast is kept here: the room has none on (the lock sheet asks before locking a room that has one).
         "/live/room/get_broadcast_by_roomid" to { body -> server.roomOf(body); server.obj("broadcast" to null) },
         // the More panel's tools (J42): no web tools or games are hosted here, so the panel lists the app's own
-        "/live/room/function_list" to { body -> server.inRoom(body); server.obj("play_list" to JSONArray(), "activity_list" to JSONArray(), "tool_list" to JSONArray()) },
+        "/live/room/function_list" to { body -> server.inRoom(body); server.obj("play_list" to RoomFeatureRoutes.games(server), "activity_list" to JSONArray(), "tool_list" to JSONArray()) },
         "/live/room/get_game_tag_list" to { body -> server.caller(body); server.obj("list" to JSONArray()) },
         "/live/room/dmk_game" to ::dmkGame,
         "/live/room/dmk_clear" to { body -> manager(body).let { (_, room) -> server.roomTexts[room.id]?.clear(); server.push(room, CLEAR_BULLET, server.obj("room_id" to room.id)) }; JSONObject() },

@@ -97,6 +97,6 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
         const val HTML = "text/html; charset=utf-8"
 
         /** The pages of the web host by name, with their titles. */
-        val PAGES = mapOf("settings_info" to "Settings info", "event" to "Weekend event", "activities" to "Activities", "help" to "Help centre")
+        val PAGES = mapOf("settings_info" to "Settings info", "event" to "Weekend event", "activities" to "Activities", "help" to "Help centre", "lucky_slot" to "Lucky slot")
     }
 }

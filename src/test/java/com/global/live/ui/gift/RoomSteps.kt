@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import standin.server.LiveServerStandIn
+import standin.server.RoomFeatureRoutes
 import java.io.FileOutputStream
 
 /**
@@ -26,12 +27,16 @@ class RoomSteps(private val server: LiveServerStandIn) {
     var roomId = 0L
     var me = 0L
 
-    /** Another account (Rana) opens a room; the signed-in user (Sami, with coins) enters it from the home tab. */
-    fun enterRoom(ownerPhone: String, phone: String, coins: Long = 0): Activity {
+    /**
+     * Another account (Rana) opens a room (of the type an operator gave it, if any); the signed-in
+     * user (Sami, with coins) enters it from the home tab.
+     */
+    fun enterRoom(ownerPhone: String, phone: String, coins: Long = 0, type: Int? = null): Activity {
         ownerToken = AppStart.account(server, ownerPhone, "Rana")
         val owner = AppStart.post(server, "/live/room/create", JSONObject().put("token", ownerToken).put("title", "Night owls"))
         roomId = owner.getJSONObject("room_info").getLong("room_id")
         ownerMid = owner.getJSONObject("room_info").getLong("mid")
+        type?.let { server.area<RoomFeatureRoutes>().roomTypes[roomId] = it }
         me = AppStart.signIn(server, phone).id
         AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Sami"))
         server.setCoins(me, coins)
@@ -55,6 +60,14 @@ class RoomSteps(private val server: LiveServerStandIn) {
         AppStart.answerPermissions(AppStart.follow(), true)
         AppStart.waitFor(2000)
         return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
+    }
+
+    /** Lets the download library's service (its own process on a device) be bound, as Android starts and binds it. */
+    fun bindDownloadService() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val type = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java
+        val service = org.robolectric.Robolectric.buildService(type).create().get()
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, type), service.onBind(android.content.Intent(app, type)))
     }
 
     /** Taps the shown view with this id inside the view named parent (the room's bottom bar holds the gift button). */

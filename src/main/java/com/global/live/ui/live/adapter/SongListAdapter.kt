@@ -39,8 +39,6 @@ import java.util.HashMap
  */
 class SongListAdapter(context: Context, val from: Int) : HeaderAdapter<SongSearchItemJson>(context) {
 
-    val mContext = context
-
     companion object {
 
         const val TAG = "SongListAdapter"

@@ -184,6 +184,8 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
         flMicrophone.removeAllViews()
         flMicrophone.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         microphone = view
+        // A singing room shows its song view, or the rush view while rush singing is open.
+        (view as? KTVMicrophoneParentView)?.setOpenRush(roomDetailJson?.rush_song_info?.is_open == true)
         liveAnnouncementView?.updateRoomType()
         updateSongPk(roomDetailJson?.pk_song_info)
         updateMicView()
