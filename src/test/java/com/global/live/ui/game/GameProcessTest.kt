@@ -1,0 +1,156 @@
+package com.global.live.ui.game
+
+import android.content.ComponentName
+import android.content.Intent
+import com.global.live.AppStart
+import com.global.live.accont.AccountManager
+import com.global.live.api.account.AccountApi
+import com.global.live.process.GameHandler
+import com.global.live.process.GameService
+import com.global.live.process.IPCInstance
+import com.global.live.process.SyncUtils
+import com.global.live.ui.live.activity.LiveGameActivity
+import com.global.base.json.live.RoomDetailJson
+import com.global.base.utils.moshi.MoshiUtils
+import com.quavidex.android.games.jsb.HYCCGamesJSB
+import org.robolectric.shadows.ShadowToast
+import com.global.live.ui.MainActivity
+import com.global.live.ui.live.RoomInstance
+import com.global.live.ui.live.activity.LiveRoomActivity
+import com.global.live.ui.webview.SchemeUtils
+import com.global.live.utils.LiveConfig
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import standin.server.LiveServerStandIn
+import standin.server.PostGameRoutes
+
+/**
+ * J106: the main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
+ * starting the game process's service and handing its binder to the app's bindService, is done here as AppStart does
+ * the host's part; both sides then run the app's own code.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GameProcessTest {
+    private val server = LiveServerStandIn()
+
+    @Before
+    fun setUp() {
+        server.start(0)
+        System.setProperty("live.server", server.url)
+        AppStart.signIn(server, "5550291")
+        AccountApi().initInfo(0, "Sami", 1, 0, null, null, null, null, 0, 966, null).toBlocking().first()
+    }
+
+    @After
+    fun tearDown() {
+        IPCInstance.getInstance().unbind()
+        GameService.gameCallback = null
+        AppStart.end()
+        System.clearProperty("live.server")
+        server.stop()
+    }
+
+    /** The game process's service, created as Android creates it when the main process binds it. */
+    private fun startGameService() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, GameService::class.java)
+        val service = Robolectric.buildService(GameService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GameService::class.java), service.onBind(intent))
+    }
+
+    /**
+     * The main screen binds the game process; the game side's messages reach the main side's handler: a charge
+     * success turns the first-recharge offer off, opening the Ludo tab closes the screens over the main one, and a
+     * game room asked for opens once the game process has gone and the main screen has bound it again.
+     */
+    @Test
+    fun gameProcessMessagesReachTheMainProcess() {
+        val rana = AppStart.account(server, "5550292", "Rana")
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")).getJSONObject("room_info").getLong("room_id")
+        startGameService()
+        val main = AppStart.launch()
+        AppStart.waitFor(200)
+        assertNotNull(IPCInstance.getInstance().gameBinder)
+        assertNotNull(GameService.gameCallback)
+
+        LiveConfig.getLiveConfig().func_config = com.global.base.json.live.FuncConfigJson(first_recharge_enable = true)
+        GameHandler.chargeSuccess()
+        assertEquals(false, LiveConfig.getLiveConfig().func_config?.first_recharge_enable)
+
+        SchemeUtils.openActivityByUrl(main, "hiya://openSetting")
+        val settings = AppStart.follow()
+        assertFalse(settings is MainActivity)
+        GameHandler.openLudoTab("ludo_tab")
+        AppStart.settle()
+        assertTrue(settings.isFinishing)
+
+        GameHandler.openGameRoom(JSONObject().put("room_id", roomId).put("from", "game").toString())
+        GameHandler.exit()
+        assertEquals(null, IPCInstance.getInstance().gameBinder)
+        AppStart.waitFor(8200)
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        val room = AppStart.follow()
+        AppStart.report(room, "game-process-opens-room")
+        assertTrue(room.javaClass.name, room is LiveRoomActivity)
+        assertEquals(roomId, RoomInstance.getInstance().roomId)
+        assertTrue(AccountManager.getInstance().id in server.inRoomSockets(roomId) || AppStart.visibleTexts(room).contains("Ludo lounge"))
+    }
+
+    /**
+     * J86: the main side hands the game process the room's detail (SYNC_ROOM_INSTANCE) and asks for the game screen; the game
+     * process joins the room and LiveGameActivity shows it with its game view (the Cocos bridge's stand-in). The game
+     * calls the app through HYCCGamesJSB as its page does: loaded, the room's id, the login info, a toast.
+     */
+    @Test
+    fun gameRoomOpensAndTheGameCallsTheApp() {
+        val rana = AppStart.account(server, "5550292", "Rana")
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")).getJSONObject("room_info").getLong("room_id")
+        val ranaId = AppStart.post(server, "/live/account/profile", JSONObject().put("token", rana)).getLong("id")
+        AppStart.post(server, "/live/misc/add_user_friend", JSONObject().put("token", AccountManager.getInstance().token).put("to_mid", ranaId))
+        AppStart.post(server, "/live/misc/process_user_friend", JSONObject().put("token", rana).put("mid", AccountManager.getInstance().id).put("status", 1))
+        startGameService()
+        AppStart.launch()
+        AppStart.waitFor(200)
+        val detail = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", roomId))
+        SyncUtils.syncRoomData(MoshiUtils.parseObject(detail.toString(), RoomDetailJson::class.java)!!)
+        AppStart.waitFor(2000)
+        IPCInstance.getInstance().startGame("game_list")
+        val game = AppStart.follow()
+        AppStart.waitFor(1000)
+        assertTrue(game.javaClass.name, game is LiveGameActivity)
+        assertTrue(AccountManager.getInstance().id in server.inRoomSockets(roomId))
+
+        HYCCGamesJSB.initSuccess("")
+        AppStart.waitFor(300)
+        assertEquals(roomId, JSONObject(HYCCGamesJSB.getRoomId("")).getLong("room_id"))
+        assertEquals(AccountManager.getInstance().token, JSONObject(HYCCGamesJSB.requestLoginInfo("")).getString("token"))
+        HYCCGamesJSB.showToast("{\"text\":\"Your turn\"}")
+        AppStart.settle()
+        assertEquals("Your turn", ShadowToast.getTextOfLatestToast())
+        AppStart.report(game, "game-room")
+        assertTrue(AppStart.visibleTexts(game).contains("Ludo lounge"))
+
+        // the game asks to invite friends to its round: Rana, a friend, is invited from the sheet
+        HYCCGamesJSB.inviteFriend("{\"game_id\":7,\"round_id\":3,\"invite_online\":false}")
+        AppStart.waitFor(500)
+        AppStart.tap(game, "Invite")
+        AppStart.report(game, "game-room-invite")
+        val invite = synchronized(server) { server.area<PostGameRoutes>().gameInvites.single() }
+        assertEquals(listOf(ranaId, roomId, 7L, 3L), listOf(invite.to, invite.roomId, invite.gameId, invite.roundId))
+        assertTrue(AppStart.visibleTexts(game).contains("Invited"))
+    }
+}
