@@ -147,7 +147,7 @@ class LiveServerStandIn {
 
     internal val routes: Map<String, (JSONObject) -> Any> = mapOf(
         // start and config
-        "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())) },
+        "/live/room/start_config" to { body -> obj("config" to config(body), "get_gifts_list" to obj("gifts" to JSONArray())).also { web.startConfig(it) } },
         "/live/room/config" to ::config,
         "/live/config/report" to { _ -> JSONObject() },
         // login screen and phone login
@@ -335,6 +335,7 @@ class LiveServerStandIn {
             } catch (e: JSONException) {
                 throw Refused(ERR, "The body is not a JSON object")
             }
+            web.seen(body)
             obj("ret" to RET_OK, "data" to (served[path]?.invoke(body) ?: JSONObject()))
         } catch (e: Refused) {
             status = e.http
@@ -378,9 +379,10 @@ class LiveServerStandIn {
             // what a custom room background costs, by how many days it lasts (RoomRoutes.buyCustomBg)
             "custom_bg_cover_config" to arr(RoomRoutes.CUSTOM_BG_PRICES.map { (id, p) -> obj("id" to id, "day" to p.first, "cost" to p.second) }),
             "fly_gener_dmk_cost_msg" to "A fly bullet costs ${RoomRoutes.FLY_COST} coins",
-            // Web pages the app opens with its own parameters (ReportUtils: the report form; OpenWalletUtils: the wallet).
-            "web_url_config" to obj("report_url" to "$url$REPORT_PAGE", "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
-        ).also { profile.config(it); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
+            // Web pages the app opens with its own parameters (ReportUtils: the report form, as an openWindow link, the
+            // way the app hands a page its ext; OpenWalletUtils: the wallet).
+            "web_url_config" to obj("report_url" to "hiya://openWindow?url=" + java.net.URLEncoder.encode("$url$REPORT_PAGE", "UTF-8"), "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
+        ).also { profile.config(it, body); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)
@@ -535,7 +537,7 @@ class LiveServerStandIn {
         "family" to viewer?.takeIf { it === a }?.let { familyOf(it) }?.let { familyBrief(it, a) },
         // The room a is in, for others (a chat's "playing in" bar).
         "show_room" to viewer?.takeIf { it !== a }?.let { rooms.values.firstOrNull { r -> a.mid in r.online }?.let { r -> roomJson(r) } }
-    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer) }
+    ).also { profile.extend(it, a, viewer); settings.extend(it, a, viewer); areaOf<HomeRoutes>().extend(it, a, viewer) }
 
     /** Whom each account blocked (UserApi.block): they cannot message each other. */
     internal val blocks = HashMap<Long, MutableSet<Long>>()
