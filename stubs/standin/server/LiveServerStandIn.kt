@@ -311,6 +311,14 @@ class LiveServerStandIn {
 
     fun coinsOf(mid: Long): Long = synchronized(this) { accounts.getValue(mid).coins }
 
+    /**
+     * An operator's announcement to a room: its members see msg in the message list, and a tap
+     * opens url (883, a room-wide link).
+     */
+    fun announce(roomId: Long, msg: String, url: String) = synchronized(this) {
+        push(rooms.getValue(roomId), 883, obj("msg" to msg, "url" to url, "room_id" to roomId, "ct" to seconds()))
+    }
+
     internal fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.trim()
         var status = 200
@@ -364,6 +372,8 @@ class LiveServerStandIn {
             "country_tab" to tab(0, "Country", arr(listOf(obj("kind_id" to 0, "name" to "All", "sub_type" to 0)) +
                     countries.map { obj("kind_id" to it.code, "name" to it.name, "sub_type" to 0) })),
             "default_flag" to flag(home.code),
+            // The room's More panel offers background music (the operator's switch).
+            "func_config" to obj("music_enable" to true),
             // the times a room admin may kick a user out for (RoomRoutes.shutUp)
             "shut_up_config" to obj("shut_up_type_list" to arr(RoomRoutes.KICK_MINUTES.map { (type, minutes) -> obj("type" to type, "content" to if (minutes < 24 * 60) "${minutes / 60} hour" else "${minutes / (24 * 60)} days") })),
             // what a custom room background costs, by how many days it lasts (RoomRoutes.buyCustomBg)
@@ -1044,8 +1054,8 @@ class LiveServerStandIn {
         val asked = need(int(body, "pos"), "pos")
         val taken = seats.getOrPut(room.id) { HashMap() }
         fun free(p: Int) = taken[p].let { it == null || it == me.mid || it !in room.online }
-        // -1 (an accepted invitation) takes the first free seat the room lets the caller have.
-        val pos = if (asked != -1) asked else (1..MICS).firstOrNull { p -> free(p) && runCatching { seatChecks.forEach { it(me, room, p) } }.isSuccess }
+        // -1 (an accepted invitation) or 0 (a song chosen off the seats) takes the first free seat the room lets the caller have.
+        val pos = if (asked > 0) asked else (1..MICS).firstOrNull { p -> free(p) && runCatching { seatChecks.forEach { it(me, room, p) } }.isSuccess }
             ?: throw Refused(ERR, "No seat is free")
         if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
         seatChecks.forEach { it(me, room, pos) }

@@ -1,10 +1,500 @@
 package standin.server
 
+import org.json.JSONArray
 import org.json.JSONObject
+import standin.server.LiveServerStandIn.Account
+import standin.server.LiveServerStandIn.Companion.ERR
+import standin.server.LiveServerStandIn.Refused
+import standin.server.LiveServerStandIn.Room
 
 /**
  * The stand-in server's paths for live rooms: gifts, rewards, red packets, music, broadcast, PK, KTV, modes, games and share.
  */
 internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
-    override val routes: Map<String, (JSONObject) -> Any> = mapOf()
+    init {
+        server.detailHooks += ::decorate
+    }
+
+    override val routes: Map<String, (JSONObject) -> Any> = mapOf(
+        // gifts (J44)
+        "/live/gift/get_gifts_list" to ::giftList,
+        "/live/gift/send_gift" to ::sendGift,
+        // red packets, the lucky bag (J46)
+        "/live/room/red_packet_homepage" to ::redHome,
+        "/live/room/send_red_packet" to ::sendRedPacket,
+        "/live/room/red_packet_list" to ::redPacketList,
+        "/live/room/recv_red_packet" to ::recvRedPacket,
+        "/live/room/get_red_packet_info" to ::redPacketInfo,
+        // reward pop-ups (J45)
+        "/live/room/banner_list" to ::bannerList,
+        "/live/misc/time_limited_rights_popup" to ::rightsPopup,
+        "/live/room/read_upgrade_msg" to { body -> server.inRoom(body).let { (me, room) -> upgradeRead[room.id to me.mid] = roomLevel(room) }; JSONObject() },
+        // PK inside a room (J49)
+        "/live/pknew/preparepk" to ::preparePk,
+        "/live/pknew/startpk" to ::startPk,
+        "/live/pknew/closepk" to ::closePk,
+        // room broadcasts (J48)
+        "/live/room/get_broadcast" to ::getBroadcast,
+        "/live/room/post_broadcast" to ::postBroadcast,
+        // share a room with a friend (J54)
+        "/live/group/share_room" to ::shareRoom,
+        // KTV (J50): the song catalogue and each room's queue
+        "/live/song/song_list" to ::songList,
+        "/live/song/song_search" to ::songSearch,
+        "/live/song/choose_song" to ::chooseSong,
+        "/live/song/end" to ::songEnd,
+        "/live/song/heartbeat" to { body -> server.inRoom(body); JSONObject() }
+    )
+
+    /*************************************GIFTS***************************************/
+
+    /**
+     * A gift of the catalogue an operator sets up; type 0 plays no full-screen effect. There is no
+     * art here: show_url names the effect file the app looks for, and the panel shows its
+     * placeholder for the missing picture.
+     */
+    class Gift(val id: Long, val name: String, val cost: Long, val type: Int = 0)
+
+    /** A gift sent: cnt of it from one account to another, in a room, and the coins it cost. */
+    class Sent(val roomId: Long, val from: Long, val to: Long, val giftId: Long, val cnt: Int, val coins: Long)
+
+    val gifts = listOf(Gift(1, "Rose", 10), Gift(2, "Heart", 100), Gift(3, "Castle", 5000))
+    val sent = ArrayList<Sent>()
+
+    fun giftJson(g: Gift) = server.obj(
+        "id" to g.id, "name" to g.name, "cost" to g.cost, "type" to g.type, "gift_type" to 0, "status" to 1,
+        "show_url" to "gift_${g.id}.svga", "enable_send_cnts" to server.arr(listOf(1, 10, 99))
+    )
+
+    /** The coins the gifts a member got in a room are worth, which the member's seat shows. */
+    fun received(roomId: Long, mid: Long) = sent.filter { it.roomId == roomId && it.to == mid }.sumOf { it.coins }
+
+    /**
+     * The gift panel: one tab of the catalogue, the caller's coins, the member the panel opened
+     * for (target_mid) and the room's seats to pick receivers from.
+     */
+    fun giftList(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val target = server.long(body, "target_mid")?.let { server.accounts[it] }
+        val room = server.long(body, "room_id")?.let { server.rooms[it] }
+        return server.obj(
+            "gifts" to server.arr(listOf(server.obj("tab_id" to 1, "tab" to "Gifts", "list" to server.arr(gifts.map { giftJson(it) })))),
+            "coins" to me.coins,
+            "member" to target?.let { server.member(it, me) },
+            "mic_room_info" to room?.let { server.roomDetail(it, me).getJSONObject("mic_room_info") }
+        )
+    }
+
+    /**
+     * cnt of a gift to each of to_mids, who must be in the room: paid from the sender's coins,
+     * kept, and heard by the room as a gift (100). Too few coins sends nothing and answers status
+     * 2 with what is missing (recharge_num), which the app takes to its recharge prompt. Sent with
+     * no room (a private chat, J57) it goes to the one member named, kept with room 0; the app
+     * says it in the chat itself.
+     */
+    fun sendGift(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.long(body, "room_id")?.takeIf { it > 0 }?.let { server.inRoom(body).second }
+        val gift = gifts.firstOrNull { it.id == body.optLong("gift_id") } ?: throw Refused(ERR, "This gift is not available")
+        val cnt = body.optInt("cnt", 1).takeIf { it > 0 } ?: throw Refused(ERR, "cnt is not valid")
+        val to = body.optJSONArray("to_mids").orEmpty().map { mid ->
+            server.accounts[mid]?.takeIf { room == null || it.mid in room.online } ?: throw Refused(ERR, "This user is not in the room")
+        }.distinct()
+        if (to.isEmpty() || (room == null && to.size > 1)) throw Refused(ERR, "Please choose who gets the gift")
+        val cost = gift.cost * cnt * to.size
+        if (me.coins < cost) return server.obj("status" to 2, "coins" to me.coins, "recharge_num" to cost - me.coins)
+        me.coins -= cost
+        if (room == null) {
+            sent.add(Sent(0, me.mid, to[0].mid, gift.id, cnt, cost))
+            return server.obj("status" to 1, "coins" to me.coins, "max_cnt" to cnt, "content" to "${gift.name} x$cnt")
+        }
+        val before = roomLevel(room)
+        to.forEach { sent.add(Sent(room.id, me.mid, it.mid, gift.id, cnt, gift.cost * cnt)) }
+        pushGift(room, me, to, gift, cnt)
+        // Enough gifts raise the room a level, which its members hear (854) as the upgrade notice.
+        val level = roomLevel(room)
+        pks[room.id]?.takeIf { it.status >= 1 }?.let { pk ->
+            to.forEach { a -> pk.teamOf(room, a.mid)?.let { pk.scores[a.mid] = (pk.scores[a.mid] ?: 0L) + gift.cost * cnt } }
+            server.push(room, 20006, pkJson(room, pk))
+        }
+        if (level > before) server.push(room, 854, server.obj("level" to level, "unlock_map" to server.obj("en" to "Level $level: ${level + 8} seats and a new theme")))
+        return server.obj("status" to 1, "coins" to me.coins, "max_cnt" to cnt, "content" to "${gift.name} x$cnt")
+    }
+
+    /** The room's level: how many of ROOM_LEVELS the coins of all gifts in it have reached. */
+    fun roomLevel(room: Room): Int {
+        val income = sent.filter { it.roomId == room.id }.sumOf { it.coins }
+        return ROOM_LEVELS.count { income >= it }
+    }
+
+    /**
+     * The room's banner data: which reward pop-ups the caller is offered. The time-limited rights
+     * pack is offered to whoever has not bought it (nobody can here: purchases answer unpaid);
+     * the first-recharge pack needs a recharge history this server does not keep, so it is not.
+     */
+    fun bannerList(body: JSONObject): JSONObject {
+        server.caller(body)
+        return server.obj("first_pay" to 0, "user_mission_acti" to 0, "is_right_pack_popup" to true, "is_first_recharge_pop" to false)
+    }
+
+    /** The time-limited rights pack: three gifts for a Play product, shown as a box to open. */
+    fun rightsPopup(body: JSONObject): JSONObject {
+        server.caller(body)
+        val packs = listOf("Rose x10" to "10 roses", "Heart x2" to "2 hearts", "VIP 3 days" to "3 days")
+        return server.obj("official_product_id" to RIGHTS_PRODUCT, "is_popup" to true, "original_price" to "$4.99", "price" to "0.99",
+            "gift_packs" to server.arr(packs.map { (name, desc) -> server.obj("name" to name, "reward_desc" to desc) }),
+            "rule_list" to server.arr(listOf("Once per account", "Gifts go to your backpack")))
+    }
+
+    /** Who has read each room's upgrade notice, at which level. */
+    val upgradeRead = HashMap<Pair<Long, Long>, Int>()
+
+    /**
+     * Each taken seat carries the coins its member's gifts in this room are worth (scoreboard); the
+     * room its level (room_exp).
+     */
+    fun decorate(room: Room, viewer: Account?, d: JSONObject) {
+        roomTypes[room.id]?.let { d.getJSONObject("room_info").put("type", it) }
+        queues[room.id]?.firstOrNull()?.let { d.put("song", chosenJson(room, it, viewer)) }
+        d.getJSONObject("room_info").put("room_exp", server.obj("level" to roomLevel(room)))
+        pks[room.id]?.let { d.getJSONObject("room_info").put("pk_new_info", pkJson(room, it)) }
+        // The room's page, which sharing to other apps sends.
+        d.put("share_url", "${server.url}/share/room?room_id=${room.id}")
+        val mics = d.getJSONObject("mic_room_info")
+        val seats = (0 until mics.getJSONArray("mic_list").length()).map { mics.getJSONArray("mic_list").getJSONObject(it) } + listOfNotNull(mics.optJSONObject("anchor_mic"))
+        for (seat in seats) seat.optJSONObject("member")?.let { seat.put("scoreboard", received(room.id, it.getLong("id"))) }
+    }
+
+    /** The rooms an operator gave a type other than a party room (KTV 1001, dating 1006...), which picks their seats. */
+    val roomTypes = HashMap<Long, Int>()
+
+    fun pushGift(room: Room, me: Account, to: List<Account>, gift: Gift, cnt: Int) {
+        server.push(room, 100, server.obj(
+            "member" to server.member(me, null), "to_members" to server.arr(to.map { server.member(it, null) }),
+            "gift_id" to gift.id, "gift" to giftJson(gift), "cnt" to cnt, "cost" to gift.cost * cnt, "type" to gift.type,
+            "to_members_num" to to.size, "room_id" to room.id, "ct" to server.seconds()
+        ))
+        // The seats' scoreboards changed: the room hears its seats again (827, room_info_msg type 1).
+        val info = server.obj("room_id" to room.id, "type_list" to server.arr(listOf(1)), "mic_room_info" to server.roomDetail(room, null).getJSONObject("mic_room_info"))
+        server.push(room, 827, server.obj("room_id" to room.id, "room_info_msg" to info))
+    }
+
+    fun JSONArray?.orEmpty(): List<Long> = if (this == null) emptyList() else (0 until length()).map { optLong(it) }
+
+    /*************************************RED PACKETS***************************************/
+
+    /**
+     * A lucky bag: coins split into shares, one for each of the first quantity members of the room
+     * who grab it; type 1 (world) is heard in every room. The shares are fixed when it is sent.
+     */
+    class Packet(val rid: Long, val roomId: Long, val from: Long, val coins: Int, val quantity: Int, val type: Int, val shares: MutableList<Int>, val ct: Long) {
+        /** Who grabbed a share, in order, with what each got. */
+        val grabbed = LinkedHashMap<Long, Int>()
+    }
+
+    val packets = LinkedHashMap<Long, Packet>()
+    var nextRid = 900001L
+
+    /** The limits the create sheet enforces while typing: coins and members for the room's bag and for a world bag. */
+    fun redHome(body: JSONObject): JSONObject {
+        val (me, _) = server.inRoom(body)
+        return server.obj("coins" to me.coins, "default_type" to 0, "min_coins" to RED_MIN_COINS, "max_coins" to RED_MAX_COINS,
+            "min_quantity" to 1, "max_quantity" to RED_MAX_QUANTITY, "world_min_coins" to WORLD_MIN_COINS, "world_max_coins" to RED_MAX_COINS,
+            "world_min_quantity" to 1, "world_max_quantity" to RED_MAX_QUANTITY)
+    }
+
+    fun packetJson(p: Packet) = server.obj(
+        "rid" to p.rid, "room_id" to p.roomId, "coins" to p.coins, "number" to p.quantity, "receive_number" to p.grabbed.size,
+        "remain_coins" to p.shares.sum(), "status" to if (p.shares.isEmpty()) 1 else 0, "sender_member" to server.member(server.accounts.getValue(p.from), null)
+    )
+
+    /**
+     * Paid from the sender's coins; status 1 with recharge_num when they are too few. The room
+     * (every room for a world bag) hears it as 856 (866), which shows the bag to grab.
+     */
+    fun sendRedPacket(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val coins = body.optInt("coins")
+        val quantity = body.optInt("quantity")
+        val type = body.optInt("type")
+        if (coins !in (if (type == 1) WORLD_MIN_COINS else RED_MIN_COINS)..RED_MAX_COINS) throw Refused(ERR, "The coins are out of range")
+        if (quantity !in 1..minOf(RED_MAX_QUANTITY, coins)) throw Refused(ERR, "The quantity is out of range")
+        if (type == 1 && room.password != null) throw Refused(ERR, "A locked room cannot send a world lucky bag")
+        if (me.coins < coins) return server.obj("status" to 1, "recharge_num" to coins - me.coins, "coins" to me.coins)
+        me.coins -= coins
+        // Each share is at least 1; the rest is dealt out at random.
+        val shares = MutableList(quantity) { 1 }
+        repeat(coins - quantity) { shares[random.nextInt(quantity)]++ }
+        val p = Packet(nextRid++, room.id, me.mid, coins, quantity, type, shares, server.seconds())
+        packets[p.rid] = p
+        if (type == 1) server.rooms.values.forEach { server.push(it, 866, packetJson(p)) } else server.push(room, 856, packetJson(p))
+        return server.obj("status" to 0, "coins" to me.coins)
+    }
+
+    /** The room's bags the caller can still grab, oldest first; red_packet_id names one. */
+    fun redPacketList(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val only = server.long(body, "red_packet_id")
+        val list = packets.values.filter { (it.roomId == room.id || it.type == 1) && it.shares.isNotEmpty() && me.mid !in it.grabbed && (only == null || it.rid == only) }
+        return server.obj("list" to server.arr(list.map { packetJson(it) }))
+    }
+
+    /**
+     * One share to the caller: status 0 with the coins, 1 when the bag is empty or the caller has
+     * grabbed it already, and atted, whether the caller follows the sender (the sheet offers to).
+     */
+    fun recvRedPacket(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val p = packets[body.optLong("rid")]?.takeIf { it.roomId == room.id || it.type == 1 } ?: throw Refused(ERR, "The lucky bag does not exist")
+        // One's own bag has no one to follow.
+        val atted = if (p.from == me.mid) 1 else server.atted(me, server.accounts.getValue(p.from))
+        if (me.mid in p.grabbed || p.shares.isEmpty()) return server.obj("status" to 1, "coins" to 0, "atted" to atted)
+        val share = p.shares.removeAt(0)
+        p.grabbed[me.mid] = share
+        me.coins += share
+        return server.obj("status" to 0, "coins" to share, "atted" to atted)
+    }
+
+    /** A bag and who grabbed it, the best share marked. */
+    fun redPacketInfo(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val p = packets[body.optLong("rid")] ?: throw Refused(ERR, "The lucky bag does not exist")
+        val best = p.grabbed.maxByOrNull { it.value }?.key.takeIf { p.shares.isEmpty() }
+        val list = p.grabbed.map { (mid, coins) ->
+            val a = server.accounts.getValue(mid)
+            server.obj("id" to mid, "name" to a.name, "recv_time" to p.ct, "recv_coins" to coins, "is_best" to (mid == best))
+        }
+        return server.obj("red_packet_info" to packetJson(p), "more" to 0, "offset" to "",
+            "result" to server.obj("has_recv" to (me.mid in p.grabbed), "recv_coins" to (p.grabbed[me.mid] ?: 0), "list" to server.arr(list)))
+    }
+
+    /*************************************PK IN A ROOM***************************************/
+
+    /**
+     * A team PK in a room: the seats split into red (1, odd seats) and blue (2, even seats), the
+     * host's seat on the team its owner chose (0: out of it). status 0 prepared, 1 started; gifts
+     * to a team's members score for it until it is closed.
+     */
+    class Pk(val preparer: Long, val seconds: Int, val hostTeam: Int) {
+        var status = 0
+        var starter: Long? = null
+        var startAt = 0L
+        val scores = HashMap<Long, Long>()
+
+        fun team(room: Room, mid: Long, seats: Map<Int, Long>? = null): Int? =
+            if (mid == room.owner) hostTeam.takeIf { it != 0 } else seats?.entries?.firstOrNull { it.value == mid }?.key?.let { if (it % 2 == 1) 1 else 2 }
+    }
+
+    val pks = HashMap<Long, Pk>()
+
+    fun Pk.teamOf(room: Room, mid: Long) = team(room, mid, server.seats[room.id]?.filterValues { it in room.online })
+
+    fun pkJson(room: Room, pk: Pk): JSONObject {
+        val seated = server.seats[room.id].orEmpty().filterValues { it in room.online }.toList() +
+            listOfNotNull((0 to room.owner).takeIf { room.owner in room.online && pk.hostTeam != 0 })
+        val seatList = seated.mapNotNull { (pos, mid) -> pk.teamOf(room, mid)?.let { server.obj("location" to pos, "pk_team" to it, "mid" to mid, "score" to (pk.scores[mid] ?: 0L)) } }
+        val teams = server.obj()
+        for (t in 1..2) {
+            val members = seated.map { it.second }.filter { pk.teamOf(room, it) == t }.sortedByDescending { pk.scores[it] ?: 0L }
+            teams.put(t.toString(), server.obj("total_score" to members.sumOf { pk.scores[it] ?: 0L },
+                "user_rank_list" to server.arr(members.take(3).map { server.obj("mid" to it, "nickname" to server.accounts[it]?.name, "score" to (pk.scores[it] ?: 0L)) })))
+        }
+        val left = if (pk.status >= 1) (pk.startAt + pk.seconds - server.seconds()).coerceAtLeast(0) else pk.seconds.toLong()
+        return server.obj("pk_status" to pk.status, "pk_time" to pk.seconds, "countdown" to left, "prepare_send_mid" to pk.preparer,
+            "start_send_mid" to pk.starter, "seat_list" to server.arr(seatList), "team_list" to teams)
+    }
+
+    fun pkManager(body: JSONObject): Pair<Account, Room> {
+        val (me, room) = server.inRoom(body)
+        if (me.mid != room.owner) throw Refused(ERR, "Only the owner can do this")
+        return me to room
+    }
+
+    /** The owner prepares a PK of pk_time seconds (heard as 20001); one at a time. */
+    fun preparePk(body: JSONObject): JSONObject {
+        val (me, room) = pkManager(body)
+        if (pks[room.id]?.status == 1) throw Refused(ERR, "A PK is on in this room")
+        val seconds = body.optInt("pk_time").takeIf { it in listOf(300, 600, 900, 1800) } ?: throw Refused(ERR, "pk_time is not valid")
+        val pk = Pk(me.mid, seconds, body.optInt("room_host_pk_team").coerceIn(0, 2))
+        pks[room.id] = pk
+        server.push(room, 20001, pkJson(room, pk))
+        return JSONObject()
+    }
+
+    /** The prepared PK starts (20002): scores count from now. */
+    fun startPk(body: JSONObject): JSONObject {
+        val (me, room) = pkManager(body)
+        val pk = pks[room.id] ?: throw Refused(ERR, "No PK is prepared")
+        pk.status = 1
+        pk.starter = me.mid
+        pk.startAt = server.seconds()
+        pk.scores.clear()
+        server.push(room, 20002, pkJson(room, pk))
+        return JSONObject()
+    }
+
+    /** The PK ends for the room (20003 with its last scores). */
+    fun closePk(body: JSONObject): JSONObject {
+        val (_, room) = pkManager(body)
+        val pk = pks.remove(room.id) ?: throw Refused(ERR, "No PK is on")
+        server.push(room, 20003, pkJson(room, pk))
+        return JSONObject()
+    }
+
+    /*************************************BROADCAST***************************************/
+
+    /** A room's broadcast: its owner's words to everyone, for BROADCAST_SECONDS from ct. */
+    class Broadcast(val roomId: Long, val from: Long, val content: String, val ct: Long)
+
+    val broadcasts = ArrayList<Broadcast>()
+
+    fun liveBroadcast(room: Room) = broadcasts.lastOrNull { it.roomId == room.id && server.seconds() - it.ct < BROADCAST_SECONDS }
+
+    fun broadcastJson(b: Broadcast) = server.obj("content" to b.content, "cost" to BROADCAST_COST, "expires_in" to (b.ct + BROADCAST_SECONDS - server.seconds()),
+        "member" to server.member(server.accounts.getValue(b.from), null), "room_id" to b.roomId)
+
+    /** The room's owner is asked to publish one (display) while the room has none on; cost_tips says what it costs. */
+    fun getBroadcast(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val on = liveBroadcast(room)
+        return server.obj("display" to (me.mid == room.owner && on == null), "cost_tips" to "A broadcast costs $BROADCAST_COST coins",
+            "broadcast" to on?.let { broadcastJson(it) })
+    }
+
+    /** The owner publishes: status 1, paid from the owner's coins; 2 with recharge_num when they are too few. */
+    fun postBroadcast(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (me.mid != room.owner) throw Refused(ERR, "Only the owner can do this")
+        val content = server.need(server.str(body, "content"), "content")
+        if (content.length > BROADCAST_MAX) throw Refused(ERR, "The broadcast is too long")
+        if (liveBroadcast(room) != null) throw Refused(ERR, "The room's broadcast is still on")
+        if (me.coins < BROADCAST_COST) return server.obj("status" to 2, "recharge_num" to BROADCAST_COST - me.coins)
+        me.coins -= BROADCAST_COST
+        val b = Broadcast(room.id, me.mid, content, server.seconds())
+        broadcasts.add(b)
+        return server.obj("status" to 1, "broadcast" to broadcastJson(b))
+    }
+
+    /*************************************SHARE***************************************/
+
+    /**
+     * The room goes to t_mid as a chat message (mtype 1018, the room card the chat shows with its
+     * join button); content is what the sharer's app says was sent.
+     */
+    fun shareRoom(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val to = server.long(body, "t_mid")?.let { server.accounts[it] ?: throw Refused(ERR, "The user does not exist") }
+            ?: throw Refused(ERR, "Please choose whom to share with")
+        if (to === me) throw Refused(ERR, "You cannot share with yourself")
+        val sessionId = server.sessions.getOrPut(server.pair(me.mid, to.mid)) { server.nextSessionId++ }
+        val content = server.obj("room" to server.roomJson(room), "scheme" to "hiya://openRoom?room_id=${room.id}")
+        server.messages.add(LiveServerStandIn.Message(server.nextMsgId++, sessionId, me.mid, to.mid, ROOM_CARD, content.toString(), server.seconds()))
+        return server.obj("content" to room.title)
+    }
+
+    val random = java.util.Random(23)
+
+    /*************************************KTV***************************************/
+
+    /** A song of the catalogue an operator sets up: its lyric and audio files are kept by the server. */
+    class Song(val sid: Long, val name: String, val author: String, val duration: Long)
+
+    /** A song someone on a seat chose in a room: the room sings its queue in order. */
+    class Chosen(val id: Long, val sid: Long, val mid: Long)
+
+    val songs = listOf(Song(1, "Moonlight Road", "The Owls", 180), Song(2, "Desert Rain", "Lina Sky", 200))
+    val songFiles = HashMap<Long, Pair<Long, Long>>()
+    val queues = HashMap<Long, MutableList<Chosen>>()
+    val sung = HashMap<Long, MutableList<Long>>()
+    var nextChosen = 1L
+
+    /** Lyric and audio of a song, stored once as the server's files. */
+    fun songJson(s: Song): JSONObject {
+        val (lrc, mp3) = songFiles.getOrPut(s.sid) {
+            val lines = "[00:00.00]${s.name}\n[00:05.00]${s.author}\n"
+            val ids = server.nextFileId++ to server.nextFileId++
+            server.files[ids.first] = lines.toByteArray(); server.files[ids.second] = ByteArray(4096) { (it % 199).toByte() }
+            ids
+        }
+        return server.obj("sid" to s.sid, "name" to s.name, "author" to s.author, "duration" to s.duration, "is_score" to false,
+            "lrc_url" to server.fileUrl(lrc), "mp3_url" to server.fileUrl(mp3))
+    }
+
+    fun chosenJson(room: Room, c: Chosen, viewer: Account?): JSONObject {
+        val a = server.accounts.getValue(c.mid)
+        val queue = queues[room.id].orEmpty()
+        return server.obj("id" to c.id, "song" to songJson(songs.first { it.sid == c.sid }), "mid" to c.mid, "nickname" to a.name,
+            "sing_status" to if (queue.firstOrNull() == c) 1 else 0, "is_choose" to true, "choose_count" to queue.size)
+    }
+
+    /**
+     * A list of the pick-song sheet (from): 0 the catalogue, 1 what the caller sang here, 2 what
+     * the caller chose, 3 the room's queue; a song the caller has in the queue is marked chosen.
+     */
+    fun songList(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val queue = queues[room.id].orEmpty()
+        val mine = queue.filter { it.mid == me.mid }.map { it.sid }
+        fun item(s: Song) = server.obj("id" to s.sid, "song" to songJson(s), "is_choose" to (s.sid in mine), "mid" to me.mid)
+        val list = when (server.int(body, "from") ?: 0) {
+            0 -> songs.map(::item)
+            1 -> sung[me.mid].orEmpty().distinct().mapNotNull { sid -> songs.firstOrNull { it.sid == sid } }.map(::item)
+            2 -> songs.filter { it.sid in mine }.map(::item)
+            else -> queue.map { chosenJson(room, it, me) }
+        }
+        return server.obj("list" to server.arr(list), "offset" to list.size, "more" to false, "choose_count" to queue.size)
+    }
+
+    fun songSearch(body: JSONObject): JSONObject {
+        server.inRoom(body)
+        val text = server.str(body, "content").orEmpty().lowercase()
+        val list = songs.filter { text in it.name.lowercase() || text in it.author.lowercase() }.map { server.obj("id" to it.sid, "song" to songJson(it)) }
+        return server.obj("list" to server.arr(list), "offset" to list.size, "more" to false)
+    }
+
+    /**
+     * A song chosen by someone on a seat joins the room's queue; the first of the queue is sung:
+     * the room hears it start (2001), and its singer's app plays it.
+     */
+    fun chooseSong(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (server.seats[room.id]?.containsValue(me.mid) != true && room.owner != me.mid) throw Refused(ERR, "Please take a seat first")
+        val song = songs.firstOrNull { it.sid == server.long(body, "sid") } ?: throw Refused(ERR, "The song does not exist")
+        val queue = queues.getOrPut(room.id) { ArrayList() }
+        if (queue.any { it.sid == song.sid && it.mid == me.mid }) throw Refused(ERR, "You chose this song already")
+        queue.add(Chosen(nextChosen++, song.sid, me.mid))
+        sung.getOrPut(me.mid) { ArrayList() }.add(song.sid)
+        if (queue.size == 1) server.push(room, 2001, chosenJson(room, queue[0], null))
+        return server.obj("sid" to song.sid, "choose_count" to queue.count { it.mid == me.mid })
+    }
+
+    /** The singer ends the song (or a manager cuts it): the next of the queue starts, or the room hears the song stop (2002). */
+    fun songEnd(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        val queue = queues[room.id] ?: return JSONObject()
+        val head = queue.firstOrNull()?.takeIf { it.sid == server.long(body, "sid") } ?: return JSONObject()
+        if (head.mid != me.mid && room.owner != me.mid) throw Refused(ERR, "Only the singer can end the song")
+        val ended = chosenJson(room, head, null)
+        queue.removeAt(0)
+        if (queue.isEmpty()) server.push(room, 2002, ended) else server.push(room, 2001, chosenJson(room, queue[0], null))
+        return JSONObject()
+    }
+
+    companion object {
+        /** The web games an operator set up for rooms (the game sheet's tabs), each a page of the web host. */
+        fun games(server: LiveServerStandIn) = server.arr(listOf(server.obj("name" to "Lucky slot", "type" to 0, "game_id" to 1,
+            "from" to "lucky_slot", "is_show" to true, "url" to server.web.page("lucky_slot") + "?game_id=1")))
+
+        const val RED_MIN_COINS = 100
+        const val WORLD_MIN_COINS = 1000
+        const val RED_MAX_COINS = 100000
+        const val RED_MAX_QUANTITY = 50
+        const val ROOM_CARD = 1018
+        val ROOM_LEVELS = listOf(1000L, 5000L, 20000L)
+        const val RIGHTS_PRODUCT = "rights_pack_week"
+        const val BROADCAST_COST = 100
+        const val BROADCAST_MAX = 30
+        const val BROADCAST_SECONDS = 600L
+    }
 }

@@ -184,6 +184,8 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
         flMicrophone.removeAllViews()
         flMicrophone.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         microphone = view
+        // A singing room shows its song view, or the rush view while rush singing is open.
+        (view as? KTVMicrophoneParentView)?.setOpenRush(roomDetailJson?.rush_song_info?.is_open == true)
         liveAnnouncementView?.updateRoomType()
         updateSongPk(roomDetailJson?.pk_song_info)
         updateMicView()
@@ -221,6 +223,7 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
         setVoiceOff()
         refreshTurntable()
         initRedPacket()
+        loadBannerData()
         postDelayed(broadCastRunnable, 5000)
     }
 
@@ -368,7 +371,11 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     // After a charge the first-recharge flags in the banner data are stale, so they are fetched
     // again.
-    fun chargeSuccess() {
+    fun chargeSuccess() = loadBannerData()
+
+    // The room's banner data, with the flags that let the first-recharge and time-limited rights
+    // pop-ups show.
+    private fun loadBannerData() {
         roomApi.liveBannerList(roomJson?.room_id).mainThread().subscribe({
             RoomViewInstance.instance.bannerDataJson = it
         }, { })
