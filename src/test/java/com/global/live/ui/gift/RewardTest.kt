@@ -53,7 +53,7 @@ class RewardTest {
         // Closing the gift panel brings the rights pack the banner data offers; Open shows what it holds.
         steps.tapIn(room, "fl_bottom", "iv_gift")
         room.onBackPressed()
-        AppStart.waitFor(2000)
+        repeat(10) { if (room.getString(R.string.Open) !in AppStart.visibleTexts(room)) AppStart.waitFor(500) }
         AppStart.tap(room, room.getString(R.string.Open))
         AppStart.waitFor(1000)
         AppStart.report(room, "reward-rights")
