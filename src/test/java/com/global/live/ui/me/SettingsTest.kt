@@ -353,13 +353,18 @@ class SettingsTest {
         }
     }
 
-    /** J107: back on the main screen leaves the app. */
+    /** J107: back on the main screen leaves the app through MainActivity.exit, which reports the way out (0, back). */
     @Test
     fun exitApp() {
+        // A new process has no started screens (the count outlives the tests run before in this JVM).
+        com.solvevio.delegate.ProcessDelegate::class.java.getDeclaredField("startedActivities").apply { isAccessible = true }.setInt(com.solvevio.delegate.ProcessDelegate.getInstance(), 0)
         val main = AppStart.launch()
         main.onBackPressed()
         AppStart.settle()
         assertTrue(main.isFinishing)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().apply { callActivityOnPause(main); callActivityOnStop(main) }
+        AppStart.settle()
+        assertEquals(0, server.web.events("exit", "app").single().getJSONObject("data").getInt("way"))
     }
 
     /**
