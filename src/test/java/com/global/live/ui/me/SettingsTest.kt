@@ -369,11 +369,13 @@ class SettingsTest {
 
     /**
      * J102: in a debug build (ServerHelper.isSwitchDebug, set here as such a build sets it) the Me tab offers the
-     * test menu: its switches take effect and its log screens open.
+     * test menu: its switches take effect and its log screens open; its YLM switch adds the debug info to a room's
+     * More panel, which opens the YLM sheet.
      */
     @Test
     fun debugScreens() {
         ServerHelper.isSwitchDebug = true
+        AppStart.post(server, "/live/room/create", JSONObject().put("token", token).put("title", "Sara's den"))
         try {
             val main = AppStart.launch()
             AppStart.tap(main, "ME")
@@ -391,7 +393,22 @@ class SettingsTest {
                 log.onBackPressed()
                 AppStart.settle()
             }
+            // The YLM switch (scrolled to) adds the debug info to a room's More panel.
+            AppStart.view<View>(test, "switch_ylm").let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
+            AppStart.waitFor(600)
+            touch(test, "switch_ylm")
+            test.onBackPressed()
+            AppStart.tap(main, "PARTY")
+            AppStart.tap(main, "Sara's den")
+            AppStart.answerPermissions(AppStart.follow(), true)
+            AppStart.waitFor(2000)
+            val room = AppStart.follow()
+            AppStart.tap(room, "iv_bottom_activity")
+            AppStart.tap(room, "Debug info")
+            AppStart.report(room, "debug-room")
+            assertTrue(generateSequence(AppStart.view<View>(room, "refreshLayout")) { it.parent as? View }.any { it is com.global.live.ui.test.LiveYLMBottomSheet })
         } finally {
+            com.global.base.HiyaBase.isSwitchYLM = false
             ServerHelper.isSwitchDebug = false
             ServerHelper.isNotJoinRoom = false
             ServerHelper.isChatLogSave = false
