@@ -104,6 +104,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         val cost = gift.cost * cnt * to.size
         if (me.coins < cost) return server.obj("status" to 2, "coins" to me.coins, "recharge_num" to cost - me.coins)
         me.coins -= cost
+        to.forEach { server.area<ProfileRoutes>().gave(me, it, gift.cost * cnt) }
         if (room == null) {
             sent.add(Sent(0, me.mid, to[0].mid, gift.id, cnt, cost))
             return server.obj("status" to 1, "coins" to me.coins, "max_cnt" to cnt, "content" to "${gift.name} x$cnt")

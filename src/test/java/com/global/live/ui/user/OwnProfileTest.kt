@@ -104,7 +104,7 @@ class OwnProfileTest {
 
     /**
      * J75: who liked one's dress (another member liked it; liking happens on UserDetails2Activity, which nothing opens),
-     * and one's special friends and supporters, none yet. The screens open from their own open(): their openers
+     * and one's supporters (Omar gave her a gift). The screens open from their own open(): their openers
      * (a notification row, the old profile's track tab) are not reachable here.
      */
     @Test
@@ -112,6 +112,8 @@ class OwnProfileTest {
         val omar = AppStart.account(server, "5550311", "Omar")
         val lina = AccountManager.getInstance().userInfo!!
         AppStart.post(server, "/live/dress/like", JSONObject().put("token", omar).put("target_mid", lina.id))
+        server.setCoins(server.caller(JSONObject().put("token", omar)).mid, 30)
+        AppStart.post(server, "/live/gift/send_gift", JSONObject().put("token", omar).put("gift_id", 1).put("cnt", 2).put("to_mids", org.json.JSONArray().put(lina.id)))
         val main = AppStart.launch()
         MemberLikeListActivity.open(main, lina.id)
         val likes = AppStart.follow()
@@ -121,7 +123,7 @@ class OwnProfileTest {
         SpecialActivity.open(main, 1, lina)
         val special = AppStart.follow()
         AppStart.report(special, "supporters")
-        assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Supporters", "No supporters yet")))
+        assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Supporters", "Omar")))
     }
 
     /**
