@@ -104,7 +104,7 @@ class OwnProfileTest {
 
     /**
      * J75: who liked one's dress (another member liked it; liking happens on UserDetails2Activity, which nothing opens),
-     * and one's supporters (Omar gave her a gift). The screens open from their own open(): their openers
+     * and one's supporters (Omar gave her 20 coins of gifts, which the row shows by his avatar). The screens open from their own open(): their openers
      * (a notification row, the old profile's track tab) are not reachable here.
      */
     @Test
@@ -123,7 +123,7 @@ class OwnProfileTest {
         SpecialActivity.open(main, 1, lina)
         val special = AppStart.follow()
         AppStart.report(special, "supporters")
-        assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Supporters", "Omar")))
+        assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Supporters", "20")))
     }
 
     /**
