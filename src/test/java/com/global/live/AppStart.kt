@@ -201,6 +201,8 @@ object AppStart {
         FastClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
         // No room refresh before: a later test's earlier clock would otherwise hold its rooms' refreshes back.
         RoomInit.roomHeartManager?.apply { lastTime = 0L; isRefreshing = false }
+        // Nor a room opened before: a later time of an earlier test held this test's room opens back.
+        com.global.live.utils.OpenRoomUtils.apply { lastRoomClickTime = 0L; lastInRoomTime = 0L }
         // The code screens send no second code within 60 s of real time.
         LiveConfig.verificationCodeTime = null
         // The app keeps its common preferences in a static instance, whose values outlive Robolectric's files.
