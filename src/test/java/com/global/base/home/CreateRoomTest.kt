@@ -86,7 +86,9 @@ class CreateRoomTest {
         assertTrue(AppStart.visibleTexts(room).contains("Sami's room"))
         val own = AppStart.post(server, "/live/room/config", JSONObject().put("token", AccountManager.getInstance().token)).getLong("user_create_room_id")
 
-        room.finish()
+        // Out of the room to the home tab as a user goes, keeping it as the floating bubble.
+        AppStart.tap(room, "iv_live_close")
+        AppStart.tap(room, "tv_room_floating")
         val back = AppStart.follow()
         // Coming back to the home tab asks the config again, which now names the room.
         AppStart.tap(back, "ME")
