@@ -17,6 +17,7 @@ import standin.server.LiveServerStandIn.Room
  * taken once when all three are done; JOIN_GUIDE asks the account into a room whose host is in it;
  * REMIND_COUNTRY reminds an account that has not set its home country, once, that it may change it;
  * RATE_APP asks the account, once, to rate the app (the app asks after three minutes in rooms).
+ * The operator publishes a new version of the app (publish); the config offers every app the upgrade to it.
  */
 internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -26,6 +27,9 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     val missionRewarded = HashSet<Long>()
     val reminded = HashSet<Long>()
     val askedToRate = HashSet<Long>()
+
+    /** The newest version the operator published: its name, its notes and whether it is forced; null while none is. */
+    var newest: Triple<String, String, Boolean>? = null
 
     /** The rooms each account has been in (seen in a room's detail while in it), for its missions. */
     val entered = HashMap<Long, MutableSet<Long>>()
@@ -55,15 +59,19 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     /** The operator turns a pop-up on for an account (WELCOME_GIFTS, MISSIONS, JOIN_GUIDE). */
     fun offer(mid: Long, popup: String) = synchronized(server) { offers.getOrPut(mid) { HashSet() }.add(popup) }
 
+    /** The operator publishes a version of the app, which the config offers from then on. */
+    fun publish(version: String, notes: String, forced: Boolean) = synchronized(server) { newest = Triple(version, notes, forced) }
+
     fun offered(a: Account, popup: String) = popup in offers[a.mid].orEmpty()
 
-    /** What the home tab reads from the config: the caller's own room, the ranking page, the missions sheet. */
+    /** What the home tab reads from the config: the caller's own room, the ranking page, the missions sheet, the upgrade. */
     fun config(json: JSONObject, body: JSONObject) {
         val me = server.tokens[body.optString("token")]?.let { server.accounts[it] }
         json.put("user_create_room_id", me?.let { ownRoom(it) }?.id)
         json.put("user_mission_first", me != null && offered(me, MISSIONS) && me.mid !in missionRewarded)
         val urls = json.optJSONObject("web_url_config") ?: JSONObject().also { json.put("web_url_config", it) }
         urls.put("core_rank_url", server.url + RANK_PAGE)
+        newest?.let { (version, notes, forced) -> json.put("upgrade_common", server.obj("type" to if (forced) 1 else 0, "upgrade_ver" to version, "text" to notes)) }
     }
 
     /** One's own member: whether to remind one of changing the home country (ProfileRoutes put allow_update_hometown). */
@@ -180,7 +188,7 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         const val JOIN_GUIDE = "join_guide"
         const val REMIND_COUNTRY = "remind_country"
         const val RATE_APP = "rate_app"
-        const val FEEDBACK_PAGE = "/web/feedback"
+        const val FEEDBACK_PAGE = WebRoutes.PAGES_PATH + "feedback"
         const val MISSION_SECONDS = 24 * 3600L
         val WELCOME = listOf("Rose" to 10L, "Crown" to 100L, "Car" to 500L)
         val MISSION_REWARDS = listOf("Coins x100", "Frame x3d", "Car x3d")

@@ -203,6 +203,9 @@ object AppStart {
         RoomInit.roomHeartManager?.apply { lastTime = 0L; isRefreshing = false }
         // Nor a room opened before: a later time of an earlier test held this test's room opens back.
         com.global.live.utils.OpenRoomUtils.apply { lastRoomClickTime = 0L; lastInRoomTime = 0L }
+        // Nor a home pop-up shown, nor time spent in rooms (the rating sheet's three minutes).
+        com.global.live.base.BaseTabFragment.isFirstSheetShow = false
+        com.global.base.RoomEventInstance.getInstance().stayRoomTime = 0L
         // The code screens send no second code within 60 s of real time.
         LiveConfig.verificationCodeTime = null
         // The app keeps its common preferences in a static instance, whose values outlive Robolectric's files.

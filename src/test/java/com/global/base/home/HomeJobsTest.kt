@@ -1,11 +1,15 @@
 package com.global.base.home
 
 import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.global.base.R
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
@@ -23,6 +27,7 @@ import com.global.live.ui.webview.WebActivity
 import com.solvevio.json.JSON
 import org.json.JSONObject
 import org.junit.After
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,8 +35,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
@@ -167,6 +175,50 @@ class HomeJobsTest {
     }
 
     /**
+     * J26: the pop-ups the server's version and rating answers call for. A version the operator published: the upgrade
+     * dialog with its notes, whose Update opens the app's Play Store page. Three minutes in a room, for an account the
+     * server asks to rate the app: the home tab, when the app is opened again, shows the rating sheet, whose "Not really"
+     * opens the feedback page.
+     */
+    @Test
+    // The room keeps its time in a room by the wall clock (System.currentTimeMillis): with its class instrumented, the
+    // clock is Robolectric's, which the three minutes the test waits move on.
+    @Config(instrumentedPackages = ["com.global.live.ui.live.base.BaseRoomInstance"])
+    fun upgradeAndRatingPopupsAct() {
+        room("5552171", "Rana", "Night owls")
+        val home = server.area<HomeRoutes>()
+        home.publish("1.1.0", "Rooms load faster in 1.1.0", false)
+        val main = launch("5552172") { home.offer(mid(it), HomeRoutes.RATE_APP) }
+        // The dialog draws in a window of its own.
+        val upgrade = ShadowDialog.getLatestDialog()
+        reportDialog(upgrade, "home-upgrade")
+        assertEquals("Rooms load faster in 1.1.0", upgrade.findViewById<TextView>(R.id.dialog_msg).text.toString())
+        assertEquals("Cancel", upgrade.findViewById<TextView>(R.id.dialog_cancel).text.toString())
+        upgrade.findViewById<View>(R.id.dialog_confirm).performClick()
+        AppStart.settle()
+        val store = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+        assertEquals("market://details?id=" + main.packageName, store.dataString)
+        assertEquals("com.android.vending", store.`package`)
+        assertFalse(upgrade.isShowing)
+
+        AppStart.tap(main, "Night owls")
+        val room = enteredRoom()
+        AppStart.waitFor(180_000)
+        AppStart.tap(room, "iv_live_close")
+        AppStart.tap(room, "tv_room_edit")
+        // The app opened again: its home tab asks the server whether to ask for a rating.
+        val back = AppStart.launch()
+        AppStart.report(back, "home-rating")
+        assertTrue(AppStart.visibleTexts(back).contains("Do you enjoy the app?"))
+        assertTrue(mid(AccountManager.getInstance().token) in home.askedToRate)
+        AppStart.tap(back, "ll_score_bad")
+        val feedback = AppStart.follow()
+        AppStart.report(feedback, "home-rating-feedback")
+        assertTrue(feedback is WebActivity)
+        assertTrue(shadowOf(AppStart.view<WebView>(feedback, "webView")).lastLoadedUrl.startsWith(server.url + HomeRoutes.FEEDBACK_PAGE))
+    }
+
+    /**
      * J27: the rooms of people one follows (InTheRoomSheet, shown by its own constructor as no screen opens it) lead
      * into the room; the recommended users (RecAttListActivity's open(); nothing in the app fills its list, so the
      * test hands it the server's members) are followed all at once.
@@ -195,6 +247,14 @@ class HomeJobsTest {
         assertEquals("Followed", ShadowToast.getTextOfLatestToast())
         val following = AppStart.post(server, "/live/attention/my_atts", JSONObject().put("token", AccountManager.getInstance().token)).getJSONArray("list")
         assertEquals(setOf("Rana", "Omar", "Lina"), (0 until following.length()).map { following.getJSONObject(it).getString("name") }.toSet())
+    }
+
+    /** Saves the shown dialog's window as target/screenshots/NAME.png. */
+    private fun reportDialog(dialog: Dialog, name: String) {
+        val root = dialog.window!!.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screenshots/$name.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun mid(token: String) = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id")
