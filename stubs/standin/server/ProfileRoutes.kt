@@ -4,11 +4,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * The stand-in server's paths for profiles and the Me tab (visits, the blacklist, tags, reviews, moods, voice intros, photos, backgrounds).
+ * The stand-in server's paths for profiles and the Me tab (visits, the blacklist, tags, reviews, moods, voice intros, photos, backgrounds, CPs and special friends).
  *
  * Per account it keeps who opened whose profile and when (info_v2 of another member is a visit), its
  * impression tags, the review tags others gave it, its mood, voice introduction, photo wall, arty photos, profile
- * background, home country and the dresses it liked. Nobody here has VIP or a noble title (both are bought through
+ * background, home country and the dresses it liked, and the CP and special-friend invitations it sent or got
+ * and how each was answered. Nobody here has VIP or a noble title (both are bought through
  * billing, which answers unpaid), so hidden visitors stay hidden and the profile background is refused.
  */
 internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
@@ -69,14 +70,19 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         "/live/post/publish_my_voice" to ::publishVoice,
         "/live/post/voice_delete" to ::deleteVoice,
         // supporters, special friends, privileges (J75, J77)
-        "/live/account/secondary_profile" to { body -> server.caller(body).let { me -> server.obj("relation_list" to JSONArray(), "gift_from_top_list" to supportersOf(whose(body, me), me), "vfx_privilege_list" to JSONArray()) } },
+        "/live/account/secondary_profile" to { body -> server.caller(body).let { me -> whose(body, me).let { a -> relationsOf(a.mid).partition { it.typ == 1 }.let { (cp, others) ->
+            server.obj("cp_info" to cp.firstOrNull()?.let { userInfo(it, a, me) }, "relation_list" to server.arr(others.map { userInfo(it, a, me) }),
+                "gift_from_top_list" to supportersOf(a, me), "vfx_privilege_list" to JSONArray()) } } } },
+        // CPs and special friends (J75): invited from the CpManage page, answered on the invitee's chat card
+        "/live/relation/invite" to ::invite,
+        "/live/relation/respond" to ::respond,
         // dress likes (J75, J80)
         "/live/dress/like" to ::likeDress,
         "/live/dress/like_history" to ::likeHistory,
         // profile background (J78)
         "/live/aristocracy/setting" to ::ariSetting,
         // someone's profile (J80)
-        "/live/relation/list" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("all_list" to JSONArray()) } },
+        "/live/relation/list" to { body -> server.caller(body).let { me -> server.obj("all_list" to server.arr(relationsOf(whose(body, me).mid).map { relationJson(it) })) } },
         "/live/privilege/get_user_title_medals" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("list" to JSONArray(), "body_list" to JSONArray(), "total" to 0, "wearing" to 0) } },
         "/live/room/join_room_list" to { body -> rooms(body) { a, r -> a.mid in r.online && a.mid != r.owner } },
         // the rooms followed (J37: RoomRoutes keeps who follows a room)
@@ -130,6 +136,7 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         json.put("like_count", profiles.values.count { a.mid in it.dressLikes })
         viewer?.takeIf { it !== a }?.let { json.put("liked", a.mid in of(it).dressLikes) }
         json.put("profile_rate", rate(a))
+        relationsOf(a.mid).minByOrNull { it.typ }?.let { json.put("relation_info", relationJson(it)) }
         if (viewer === a) json.put("tile_area", server.arr(TOOLS.mapIndexed { i, t -> server.obj("id" to i + 1, "text" to t.first, "url" to t.second) }))
     }
 
@@ -302,6 +309,75 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     fun supportersOf(a: LiveServerStandIn.Account, viewer: LiveServerStandIn.Account) = server.arr(of(a).supporters.entries.sortedByDescending { it.value }
         .mapNotNull { (mid, coins) -> server.accounts[mid]?.let { server.obj("member" to server.member(it, viewer), "gift_sum_cost" to coins) } })
 
+    /*************************************CPS AND SPECIAL FRIENDS***************************************/
+
+    /**
+     * An invitation from one member to another to be CP (typ 1; one each) or special friends (typ 2), sent to the
+     * invitee as a chat card (msgId); status 0 waiting, 1 accepted (related since then), 2 refused.
+     */
+    class Relation(val rid: String, val from: Long, val to: Long, val typ: Int, val msgId: Long) {
+        var status = 0
+        var since = 0L
+    }
+
+    val relations = ArrayList<Relation>()
+
+    fun relationsOf(mid: Long) = relations.filter { it.status == 1 && (it.from == mid || it.to == mid) }
+
+    /** The relation as the profile's card and CP list read it (RelationJson): mid is the inviter, other_mid the invitee. */
+    fun relationJson(r: Relation): JSONObject {
+        val (a, b) = server.accounts.getValue(r.from) to server.accounts.getValue(r.to)
+        return server.obj("rid" to r.rid, "mid" to a.mid, "other_mid" to b.mid, "avatar" to a.avatarId.takeIf { it > 0 }?.toString(),
+            "other_avatar" to b.avatarId.takeIf { it > 0 }?.toString(), "other_nickname" to b.name, "type" to r.typ, "hide" to 0, "level" to 1)
+    }
+
+    /** The relation as a's special page reads it (RelationUserInfoJson): the other side, and the days since it began (the first is 1). */
+    fun userInfo(r: Relation, a: LiveServerStandIn.Account, viewer: LiveServerStandIn.Account) = server.obj(
+        "member" to server.member(server.accounts.getValue(if (r.from == a.mid) r.to else r.from), viewer), "relation_type" to r.typ,
+        "relation_name" to if (r.typ == 1) "CP" else "Special friend", "level" to 1, "days" to (server.seconds() - r.since) / WalletRoutes.DAY + 1)
+
+    /** The chat card's content, as ChatCpInviteHolder reads it, with the chat list's line (msg). */
+    fun card(r: Relation) = server.obj("rid" to r.rid, "status" to r.status, "typ" to r.typ, "img" to server.obj("url" to server.web.page("relation")),
+        "msg" to if (r.typ == 1) "CP invitation" else "Special friend invitation").toString()
+
+    /**
+     * What the CpManage page (web content; the bag's CP card opens it) sends: the caller invites to_mid, using up one
+     * of the CP cards in the caller's bag. Refused to oneself, between two already related or invited, and for a CP
+     * when either already has one.
+     */
+    fun invite(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val to = server.accounts[server.need(server.long(body, "to_mid"), "to_mid")] ?: throw LiveServerStandIn.Refused(ERR, "The user does not exist")
+        val typ = server.need(server.int(body, "typ"), "typ").takeIf { it in 1..2 } ?: throw LiveServerStandIn.Refused(ERR, "typ is not valid")
+        if (to === me) throw LiveServerStandIn.Refused(ERR, "You cannot invite yourself")
+        if (relations.any { it.status != 2 && setOf(it.from, it.to) == setOf(me.mid, to.mid) }) throw LiveServerStandIn.Refused(ERR, "You are already related or invited")
+        if (typ == 1 && (hasCp(me.mid) || hasCp(to.mid))) throw LiveServerStandIn.Refused(ERR, "One of you already has a CP")
+        val bag = server.area<WalletRoutes>().bagOf(me.mid)
+        val cardOwned = bag.firstOrNull { it.equip.type == 10 && it.end > server.seconds() } ?: throw LiveServerStandIn.Refused(ERR, "Get a CP card in the shop first")
+        if (--cardOwned.cnt == 0) bag.remove(cardOwned)
+        val sessionId = server.sessions.getOrPut(server.pair(me.mid, to.mid)) { server.nextSessionId++ }
+        val r = Relation("r" + server.nextMsgId, me.mid, to.mid, typ, server.nextMsgId++)
+        relations += r
+        server.messages += LiveServerStandIn.Message(r.msgId, sessionId, me.mid, to.mid, MTYPE_RELATION, card(r), server.seconds())
+        return server.obj("rid" to r.rid)
+    }
+
+    fun hasCp(mid: Long) = relationsOf(mid).any { it.typ == 1 }
+
+    /** The invitee answers an invitation waiting (status 1 accepts, 2 refuses); the chat card shows the answer. */
+    fun respond(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val r = relations.firstOrNull { it.rid == server.str(body, "rid") } ?: throw LiveServerStandIn.Refused(ERR, "The invitation does not exist")
+        if (r.to != me.mid) throw LiveServerStandIn.Refused(ERR, "The invitation is not for you")
+        if (r.status != 0) throw LiveServerStandIn.Refused(ERR, "The invitation was answered already")
+        val status = server.need(server.int(body, "status"), "status").takeIf { it in 1..2 } ?: throw LiveServerStandIn.Refused(ERR, "status is not valid")
+        if (status == 1 && r.typ == 1 && (hasCp(r.from) || hasCp(r.to))) throw LiveServerStandIn.Refused(ERR, "One of you already has a CP")
+        r.status = status
+        r.since = server.seconds()
+        server.messages.replaceAll { m -> if (m.id == r.msgId) LiveServerStandIn.Message(m.id, m.sessionId, m.from, m.to, m.mtype, card(r), m.time) else m }
+        return server.obj("status" to status)
+    }
+
     /*************************************DRESS LIKES***************************************/
 
     /** Liking a dress again takes the like back. */
@@ -354,6 +430,8 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
 
     companion object {
         const val ERR = LiveServerStandIn.ERR
+        /** The chat message type of a relation invitation's card. */
+        const val MTYPE_RELATION = 1100
         const val PHOTOS_MAX = 6
         const val IMPRESSIONS_MAX = 9
         const val REVIEW_TAGS_MAX = 5

@@ -7,6 +7,7 @@ import android.view.View
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
+import com.global.live.ui.chat.ChatScreens
 import com.global.live.ui.live.activity.ShopBagActivity
 import com.global.live.ui.user.sheet.ChangeVoiceSheet
 import com.global.live.ui.user.sheet.ChooseMoodSheet
@@ -27,7 +28,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * One's own profile: privileges (J77), the profile background (J78), mood and voice introduction (J79), supporters and dress likes (J75).
+ * One's own profile: privileges (J77), the profile background (J78), mood and voice introduction (J79), supporters, CPs and dress likes (J75).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,6 +125,49 @@ class OwnProfileTest {
         val special = AppStart.follow()
         AppStart.report(special, "supporters")
         assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Supporters", "20")))
+    }
+
+    /**
+     * J75: a CP. Omar buys a CP card and invites Lina from the CpManage page (web content, which the bag's card opens;
+     * posted here as it does); Lina accepts on the chat card, and the CP shows on her profile, on his (opened from her
+     * card) and on her special page (opened from its own open(): its opener, the old profile's track tab, is not
+     * reachable). A second invitation between them is refused.
+     */
+    @Test
+    fun cpInvitationAcceptedShowsOnBothProfiles() {
+        ChatScreens.freshChatStore()
+        val omar = AppStart.account(server, "5550311", "Omar")
+        val lina = AccountManager.getInstance().userInfo!!
+        server.setCoins(server.caller(JSONObject().put("token", omar)).mid, 300)
+        AppStart.post(server, "/live/privilege/equip_buy", JSONObject().put("token", omar).put("privilege_id", 1001))
+        val invite = JSONObject().put("token", omar).put("to_mid", lina.id).put("typ", 1)
+        AppStart.post(server, "/live/relation/invite", invite)
+        val main = AppStart.launch()
+        AppStart.tap(main, "MESSAGE")
+        AppStart.tap(main, "Omar")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(500)
+        val chat = AppStart.follow()
+        assertTrue(AppStart.visibleTexts(chat).contains("invites you to become a couple"))
+        AppStart.tap(chat, "tv_cp_accept")
+        val kept = AppStart.post(server, "/live/relation/list", JSONObject().put("token", omar)).getJSONArray("all_list")
+        assertEquals(lina.id, kept.getJSONObject(0).getLong("other_mid"))
+        chat.finish()
+        AppStart.tap(main, "ME")
+        AppStart.tap(main, "fl_header")
+        val profile = AppStart.follow()
+        AppStart.report(profile, "cp-profile")
+        assertTrue(AppStart.visibleTexts(profile).containsAll(listOf("CP", "Lv.1")))
+        AppStart.tap(profile, "fl_cp_content")
+        val his = AppStart.follow()
+        assertTrue(AppStart.visibleTexts(his).containsAll(listOf("Omar", "CP", "Lv.1")))
+        SpecialActivity.open(main, 0, lina)
+        val special = AppStart.follow()
+        AppStart.report(special, "special-cp")
+        assertTrue(AppStart.visibleTexts(special).containsAll(listOf("Special", "1 day", "LV1")))
+        server.setCoins(server.caller(JSONObject().put("token", omar)).mid, 300)
+        AppStart.post(server, "/live/privilege/equip_buy", JSONObject().put("token", omar).put("privilege_id", 1001))
+        assertEquals("You are already related or invited", refused("/live/relation/invite", invite).getString("msg"))
     }
 
     /**
