@@ -55,8 +55,8 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
      */
     class Gift(val id: Long, val name: String, val cost: Long, val type: Int = 0)
 
-    /** A gift sent: cnt of it from one account to another, in a room, and the coins it cost. */
-    class Sent(val roomId: Long, val from: Long, val to: Long, val giftId: Long, val cnt: Int, val coins: Long)
+    /** A gift sent: cnt of it from one account to another, in a room, the coins it cost and when (seconds). */
+    class Sent(val roomId: Long, val from: Long, val to: Long, val giftId: Long, val cnt: Int, val coins: Long, val at: Long = System.currentTimeMillis() / 1000)
 
     val gifts = listOf(Gift(1, "Rose", 10), Gift(2, "Heart", 100), Gift(3, "Castle", 5000))
     val sent = ArrayList<Sent>()

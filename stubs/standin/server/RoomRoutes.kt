@@ -12,7 +12,8 @@ import standin.server.LiveServerStandIn.Companion.MICS
  * The stand-in server's paths for live rooms: seats, voice, members, settings and tools.
  *
  * Each room keeps its locked seats, the members whose mic is closed, its mic count, its member
- * group (members, admins), the users kicked out of it, its followers and its settings. The room
+ * group (members, admins), the users kicked out of it, its followers and its settings; its
+ * contribution ranking comes from the gifts sent in it (RoomFeatureRoutes.sent). The room
  * detail (join_v2, detail, user_heartbeat) shows them as the app reads them: a locked seat is
  * is_blocked, a closed mic close_status 1, the group in room_info.group_info. Admin actions are
  * refused to anyone but the owner and the group's admins; the room's sockets hear each change
@@ -100,6 +101,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/group_member_list" to ::groupMembers,
         "/live/room/get_group_member_with_mid" to ::groupMember,
         "/live/room/online_user_list" to ::onlineUsers,
+        "/live/room/contribution_list" to ::contributions,
         "/live/room/shut_up" to ::shutUp,
         "/live/room/shut_up_list" to ::shutUpList,
         "/live/room/follow" to ::followRoom,
@@ -211,6 +213,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
             .put("room_history_msg", server.accounts[room.owner]?.let { server.switchOf(it, "room_history_msg") } ?: 0)
         viewer?.takeIf { isOwner(it, room) }?.let { d.getJSONObject("room_info").put("password", room.password) }
         d.getJSONObject("room_info").put("scoreboard_status", st.scoreboard)
+            .put("income", server.area<RoomFeatureRoutes>().sent.filter { it.roomId == room.id }.sumOf { it.coins })
         theme(room, st.theme)?.let { t -> d.getJSONObject("room_info").put("bg_cover_info", t).put("bg_cover", t.getString("bg_cover")) }
         customBgs.lastOrNull { it.owner == room.owner && it.until > server.seconds() }?.let { c ->
             d.getJSONObject("room_info").put("custom_bg_cover", server.fileUrl(c.fileId)).put("custom_bg_cover_id", c.id)
@@ -662,6 +665,26 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     }
 
     /**
+     * The room's contribution ranking: who gave the most coins in gifts in this room over the last
+     * day (type 0) or week (type 1), and the caller's own place (rank 0 with nothing given).
+     */
+    fun contributions(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.roomOf(body)
+        val since = server.seconds() - if (server.int(body, "type") == 1) WEEK else DAY
+        val ranked = server.area<RoomFeatureRoutes>().sent.filter { it.roomId == room.id && it.at >= since }
+            .groupBy { it.from }.mapValues { (_, gifts) -> gifts.sumOf { it.coins } }.entries.sortedByDescending { it.value }
+            .mapNotNull { (mid, coins) -> server.accounts[mid]?.let { it to coins } }
+        fun row(a: Account, coins: Long, rank: Int) = server.obj("member" to server.member(a, me), "contribution" to coins, "rank" to rank)
+        val start = server.str(body, "offset")?.toIntOrNull() ?: 0
+        val page = ranked.drop(start).take(LiveServerStandIn.PAGE)
+        val mine = ranked.indexOfFirst { it.first === me }
+        return server.obj("list" to server.arr(page.mapIndexed { i, (a, coins) -> row(a, coins, start + i + 1) }),
+            "my_rank" to row(me, ranked.getOrNull(mine)?.second ?: 0L, mine + 1),
+            "more" to if (start + page.size < ranked.size) 1 else 0, "offset" to (start + page.size).toString())
+    }
+
+    /**
      * action add: an admin kicks a user out of the room for the shut_type's time (the config's
      * shut_up_type_list); the user leaves the room, hears 835 and can't come back until then.
      * action remove: the ban ends.
@@ -729,6 +752,8 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val MODES = linkedMapOf(0L to ("Public mode" to "Anyone can enter"), 1L to ("Friend mode" to "Only your friends can enter"),
             2L to ("Family mode" to "Only your family can enter"), 3L to ("Locked mode" to "Enter with a password"))
         const val ANCHOR = 1000
+        const val DAY = 24 * 3600L
+        const val WEEK = 7 * DAY
         const val GROUP_MAX = 500
         const val ERR_KICKED = -2003
         const val MIC_OFF = 818

@@ -65,13 +65,27 @@ class RoomMembersTest : RoomTestBase() {
         assertFalse(post("/live/room/detail", token()).getJSONObject("room_info").getJSONObject("group_info").getBoolean("following"))
     }
 
-    /** J38: the room's detail page, its members (Rana the owner, Lina) and who is in the room now. */
+    /**
+     * J38: the room's contribution ranking (Lina's heart above Sami's roses), its detail page, its
+     * members (Rana the owner, Lina) and who is in the room now.
+     */
     @Test
     fun roomInfoMembersAndOnlineUsers() {
-        val room = enterRoom("5553801", "5553802")
-        val lina = AppStart.account(server, "5553803", "Lina")
-        post("/live/room/join_v2", lina)
-        post("/live/room/join_group", lina)
+        val room = enterRoom("5553801", "5553802") {
+            val lina = AppStart.account(server, "5553803", "Lina")
+            post("/live/room/join_v2", lina)
+            post("/live/room/join_group", lina)
+            server.setCoins(post("/live/account/profile", lina).getLong("id"), 100)
+            giftToOwner(lina, 2, 1)
+        }
+        server.setCoins(me, 50)
+        giftToOwner(token(), 1, 5)
+        AppStart.tap(room, "fll_live_top_user_income")
+        AppStart.report(room, "room-contribution")
+        val ranking = shownViews(shown<com.global.live.ui.live.sheet.LiveContributionSheet>(room)).mapNotNull { (it as? android.widget.TextView)?.text?.toString() }
+        assertTrue(ranking.toString(), ranking.containsAll(listOf("Lina", "100", "Sami", "50")) && ranking.indexOf("Lina") < ranking.indexOf("Sami"))
+        assertEquals(2, post("/live/room/contribution_list", token(), JSONObject().put("type", 0)).getJSONObject("my_rank").getInt("rank"))
+        AppStart.tap(room, "iv_sheet_close")
         AppStart.tap(room, "fl_live_user_top")
         val detail = AppStart.follow()
         assertTrue(AppStart.visibleTexts(detail).containsAll(listOf("Night owls", "Room ID:$roomId", "2")))
@@ -127,6 +141,10 @@ class RoomMembersTest : RoomTestBase() {
     }
 
     private fun members() = roles().map { it.first }
+
+    /** cnt of a gift from this account to the room's owner, Rana. */
+    private fun giftToOwner(token: String, giftId: Int, cnt: Int) =
+        post("/live/gift/send_gift", token, JSONObject().put("gift_id", giftId).put("cnt", cnt).put("to_mids", org.json.JSONArray().put(post("/live/account/profile", ownerToken).getLong("id"))))
 
     private fun roles() = post("/live/room/group_member_list", ownerToken).getJSONArray("list").let { list ->
         (0 until list.length()).map { list.getJSONObject(it).let { m -> m.getJSONObject("member").getString("name") to m.getInt("group_role") } }

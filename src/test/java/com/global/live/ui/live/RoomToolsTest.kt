@@ -1,6 +1,7 @@
 package com.global.live.ui.live
 
 import com.global.live.AppStart
+import com.global.live.room.R
 import com.global.live.ui.live.mic.MicrophoneView
 import com.global.live.ui.live.view.LiveBulletView
 import org.json.JSONObject
@@ -14,7 +15,8 @@ class RoomToolsTest : RoomTestBase() {
 
     /**
      * The owner, on the host's seat, draws a number and rolls the die (the room hears both), turns
-     * the seats' scoreboard on, turns her own effects off and cleans the chat (Lina may not).
+     * the seats' scoreboard on, turns her own effects off, cleans the chat (Lina may not) and clears
+     * the screen, then brings it back.
      */
     @Test
     fun ownersTools() {
@@ -51,5 +53,18 @@ class RoomToolsTest : RoomTestBase() {
         AppStart.report(room, "room-more-cleaned")
         assertTrue("The chat has been cleared" in AppStart.visibleTexts(room) && "Good evening" !in AppStart.visibleTexts(room))
         assertEquals(0, post("/live/room/dmk_history", token()).getJSONArray("dmk_list").length())
+
+        // Clear screen slides the messages out of the window and drops those that come meanwhile; its button brings them back.
+        AppStart.tap(room, "iv_bottom_activity")
+        AppStart.tap(room, "Clear screen")
+        post("/live/misc/send_text", lina, JSONObject().put("msg", "Still there?"))
+        AppStart.waitFor(1000)
+        AppStart.report(room, "room-more-clear-screen")
+        val messages = room.findViewById<LiveBulletView>(R.id.live_bullet_view)
+        assertTrue(!messages.getGlobalVisibleRect(android.graphics.Rect()))
+        AppStart.tap(room, "iv_clear_screes")
+        AppStart.waitFor(1000)
+        assertTrue(messages.getGlobalVisibleRect(android.graphics.Rect()) && "The chat has been cleared" in AppStart.visibleTexts(room))
+        assertTrue(messages.msgList.none { it.msg == "Still there?" })
     }
 }

@@ -70,6 +70,7 @@ import com.global.live.ui.live.RoomViewInstance
 import com.global.live.ui.live.activity.LiveGameActivity
 import com.global.live.ui.live.bean.UserLocation
 import com.global.live.ui.live.event.ClickBigEmojiEvent
+import com.global.live.ui.live.event.ClickClearScreenEvent
 import com.global.live.ui.live.event.ClickUserGiftEvent
 import com.global.live.ui.live.event.GiftMsgEvent
 import com.global.live.ui.live.event.ShowFirstRechargeEvent
@@ -270,6 +271,10 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
         liveUserView = findViewById(R.id.live_user_view)
         touchClearLayout = findViewById(R.id.touchClearLayout)
         iv_clear_screes = findViewById(R.id.iv_clear_screes)
+        // Clear screen slides the messages aside (MsgFilter drops new ones meanwhile); the button brings them back.
+        touchClearLayout?.iv_clear_screes = iv_clear_screes
+        touchClearLayout?.setOnClick()
+        touchClearLayout?.viewList?.add(liveBulletView)
         // EventBus throws if the same subscriber registers twice, so the check keeps a second
         // registration from failing.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -1669,6 +1674,11 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             // The view's context must be an Activity, because the cast throws otherwise.
             RoomUpgradeSheet(context as Activity, msgJson).showOption()
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun eventClickClearScreen(event: ClickClearScreenEvent) {
+        if (touchClearLayout?.isHide == true) touchClearLayout?.animShow() else touchClearLayout?.animClear()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
