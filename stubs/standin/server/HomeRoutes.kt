@@ -41,7 +41,6 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/get_matching_room_id" to ::matchingRoom,
         // home pop-ups (J26)
         "/live/activity/natural_new_user_guide" to ::giftGuide,
-        "/live/game/get_newer_fplay_pop" to { body -> server.caller(body); server.obj("is_show" to false) },
         "/live/activity/user_mission_acti" to { body -> missions(server.caller(body)) },
         "/live/activity/user_mission_acti_first_reward" to ::missionReward,
         "/live/room/new_user_join_room_guide" to ::joinGuide,

@@ -16,6 +16,11 @@ import org.json.JSONObject
  * waiting makes a Ludo room for them and tells each over the group socket (LUDO_RANK, state 2, with the room).
  *
  * Dress-up: the dress tab version each member switched to (a page's switchDressVersion).
+ *
+ * Mini games (the room game sheet's web games, whose rounds the game's own host plays: stake() stands for it): the
+ * greedy invitation an operator offers a member on the home tab, shown once; each member's piggy bank in a game with
+ * one, which saves PIGGY_PERCENT of the day's stakes to be claimed once on the next day (nextDay()); the Lucky
+ * slot's free plays, given once to a member who leaves it before ever playing.
  */
 internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -76,12 +81,89 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         "/gamestore/common/invite_inter_game" to ::inviteToGame,
         // dress-up (J81)
         "/live/dress/switch_dress_ver" to { body -> server.caller(body).let { me -> dressVersion[me.mid] = server.need(server.int(body, "operation"), "operation"); JSONObject() } },
+        // mini games (J87)
+        "/live/game/get_newer_fplay_pop" to ::greedyInvitation,
+        "/live/game/show_newer_fplay_pop" to { body -> server.caller(body).let { me -> greedyShown += me.mid; JSONObject() } },
+        "/live/game/get_save_money_data" to { body -> server.caller(body).let { me -> piggyJson(me, gameOf(body)) } },
+        "/live/game/save_money_receive" to ::piggyReceive,
+        "/live/game/lucky_slot_put_send_freenum" to ::slotFreePlays,
         // ranked Ludo (J85)
         "/gamestore/ludo/ranking_match" to ::rankMatch,
         "/gamestore/common/rank_match_heartbeat" to ::rankHeartbeat,
         "/gamestore/common/receive_msg_confirm" to { body -> server.caller(body).let { me -> confirmed += me.mid to server.need(server.int(body, "msg_id"), "msg_id"); JSONObject() } },
         "/gamestore/ludo/ranking_quit" to { body -> server.caller(body).let { me -> rankQueue.remove(me.mid) ?: throw LiveServerStandIn.Refused(ERR, "You are not in a match"); JSONObject() } }
     )
+
+    /*************************************MINI GAMES***************************************/
+
+    class Piggy {
+        var today = 0L
+        var tomorrow = 0L
+        var received = false
+    }
+
+    /** The room each member is invited to play Greedy in (by an operator), and who was shown the invitation. */
+    val greedyOffers = HashMap<Long, Long>()
+    val greedyShown = HashSet<Long>()
+    val piggies = HashMap<Pair<Long, Int>, Piggy>()
+    /** Each member's stakes by game id, as the game's host played them. */
+    val stakes = HashMap<Pair<Long, Int>, Long>()
+    val freePlays = HashMap<Long, Int>()
+
+    fun greedyInvitation(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = greedyOffers[me.mid]?.takeIf { me.mid !in greedyShown } ?: return server.obj("is_show" to false)
+        val index = RoomFeatureRoutes.GAMES.indexOfFirst { it.from == "greedy" }
+        return server.obj("is_show" to true, "game_type" to GREEDY_TYPE, "show_type" to 1, "room_id" to room,
+            "scheme" to "hiya://openFunnyGame?index=$index", "text" to "Play Greedy with your friends tonight", "button_text" to "Play now")
+    }
+
+    fun gameOf(body: JSONObject) = server.need(server.int(body, "game_id"), "game_id").let { id ->
+        RoomFeatureRoutes.GAMES.firstOrNull { it.id == id } ?: throw LiveServerStandIn.Refused(ERR, "The game does not exist") }
+
+    fun piggyJson(me: LiveServerStandIn.Account, game: RoomFeatureRoutes.Game): JSONObject {
+        if (!game.piggy) return server.obj("is_open" to false, "game_id" to game.id)
+        val p = piggies.getOrPut(me.mid to game.id) { Piggy() }
+        val midnight = (System.currentTimeMillis() / 86_400_000 + 1) * 86_400
+        return server.obj("is_open" to true, "game_id" to game.id, "currday_receive_coin" to p.today, "tomorrowday_receive_coin" to p.tomorrow,
+            "currday_receive_status" to if (p.received) 1 else 0, "receive_countdown" to midnight - System.currentTimeMillis() / 1000,
+            "rule_text" to "$PIGGY_PERCENT% of your stakes are saved for you to claim the next day")
+    }
+
+    fun piggyReceive(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val game = gameOf(body)
+        val p = piggies[me.mid to game.id]?.takeIf { game.piggy }
+        if (p == null || p.today == 0L) throw LiveServerStandIn.Refused(ERR, "Nothing to claim today")
+        if (p.received) throw LiveServerStandIn.Refused(ERR, "You have claimed today's coins")
+        p.received = true
+        me.coins += p.today
+        return JSONObject()
+    }
+
+    /** A round the game's host plays: the stake is paid from the member's coins, and the piggy bank saves its share. */
+    fun stake(mid: Long, gameId: Int, coins: Long) {
+        synchronized(server) {
+            val me = server.accounts.getValue(mid)
+            if (me.coins < coins) throw LiveServerStandIn.Refused(ERR, "Not enough coins")
+            me.coins -= coins
+            stakes[mid to gameId] = (stakes[mid to gameId] ?: 0L) + coins
+            if (RoomFeatureRoutes.GAMES.first { it.id == gameId }.piggy) piggies.getOrPut(mid to gameId) { Piggy() }.tomorrow += coins * PIGGY_PERCENT / 100
+        }
+    }
+
+    /** The server's day ends: what each piggy bank saved can be claimed. */
+    fun nextDay() {
+        synchronized(server) { piggies.values.forEach { it.today = it.tomorrow; it.tomorrow = 0; it.received = false } }
+    }
+
+    fun slotFreePlays(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val slot = RoomFeatureRoutes.GAMES.first { it.from == "LuckySlot" }.id
+        if (me.mid in freePlays || stakes.containsKey(me.mid to slot)) return server.obj("is_put_new_user" to false, "send_freenum" to 0)
+        freePlays[me.mid] = SLOT_FREE_PLAYS
+        return server.obj("is_put_new_user" to true, "send_freenum" to SLOT_FREE_PLAYS)
+    }
 
     /*************************************POSTS***************************************/
 
@@ -384,6 +466,10 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         const val LUDO_RANK = 21012
         const val RANK_PLAYERS = 2
         const val RANK_TIMEOUT_MS = 10_000L
+        /** GreedyJumpSheet's game type for Greedy. */
+        const val GREEDY_TYPE = 6
+        const val PIGGY_PERCENT = 5
+        const val SLOT_FREE_PLAYS = 3
         val TOPICS = listOf(
             Triple(1L, "Music", "Songs you love"),
             Triple(2L, "Travel", "Places you have been"),

@@ -482,10 +482,15 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         return JSONObject()
     }
 
+    /** A web game an operator set up for rooms; piggy: it has a piggy bank. */
+    class Game(val id: Int, val name: String, val from: String, val piggy: Boolean)
+
     companion object {
-        /** The web games an operator set up for rooms (the game sheet's tabs), each a page of the web host. */
-        fun games(server: LiveServerStandIn) = server.arr(listOf(server.obj("name" to "Lucky slot", "type" to 0, "game_id" to 1,
-            "from" to "lucky_slot", "is_show" to true, "url" to server.web.page("lucky_slot") + "?game_id=1")))
+        val GAMES = listOf(Game(1, "Lucky slot", "LuckySlot", false), Game(2, "Greedy", "greedy", true))
+
+        /** The web games for rooms (the game sheet's tabs), each a page of the web host. */
+        fun games(server: LiveServerStandIn) = server.arr(GAMES.map { server.obj("name" to it.name, "type" to 0, "game_id" to it.id,
+            "from" to it.from, "is_show" to true, "url" to server.web.page(it.from) + "?game_id=${it.id}") })
 
         const val RED_MIN_COINS = 100
         const val WORLD_MIN_COINS = 1000

@@ -223,6 +223,6 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
 
         /** The pages of the web host by name, with their titles. */
         val PAGES = mapOf("settings_info" to "Settings info", "event" to "Weekend event", "activities" to "Activities", "help" to "Help centre",
-            "recharge" to "Wallet", "vip" to "VIP", "lucky_slot" to "Lucky slot")
+            "recharge" to "Wallet", "vip" to "VIP", "LuckySlot" to "Lucky slot", "greedy" to "Greedy")
     }
 }

@@ -48,6 +48,6 @@ class WebGameTest {
         AppStart.report(room, "web-game")
         assertTrue("Lucky slot" in AppStart.visibleTexts(room))
         val loaded = shadowOf(AppStart.view<WebView>(room, "webview")).lastLoadedUrl
-        assertTrue(loaded, loaded.startsWith("${server.url}/web/lucky_slot?game_id=1&header="))
+        assertTrue(loaded, loaded.startsWith("${server.url}/web/LuckySlot?game_id=1&header="))
     }
 }
