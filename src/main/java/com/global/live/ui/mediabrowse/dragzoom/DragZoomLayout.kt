@@ -38,6 +38,11 @@ class DragZoomLayout @JvmOverloads constructor(
     private var curDy = 0f
     private var curAlpha = 255
 
+    init {
+        // A page the browser turns to (not zoomed in) shows on the dark background from the start.
+        setBackgroundColor(Color.argb(curAlpha, 3, 3, 3))
+    }
+
     fun setThumbRect(rect: Rect?) {
         thumbRect = rect
     }
