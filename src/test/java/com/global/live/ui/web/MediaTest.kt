@@ -93,6 +93,8 @@ class MediaTest {
         assertArrayEquals(gif, saved.single { it.name.endsWith(".gif") }.readBytes())
 
         AppStart.tap(browser, "iv_back")
+        AppStart.waitFor(500)
+        assertTrue(browser.isFinishing)
         val fid = AppStart.post(server, "/live/post/publish", JSONObject().put("token", omar).put("type", 1).put("content", "Two of mine").put("imgs", JSONArray(pictures)))
             .getJSONObject("feed").getJSONObject("post").getLong("fid")
         SchemeUtils.openActivityByUrl(AppStart.follow(), "hiya://openPostDetail?fid=$fid")
