@@ -233,6 +233,11 @@ class LiveServerStandIn {
     internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
     internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
 
+    /** Seats an area adds to a room's numbered ones (a wedding's couple, a birthday's star). */
+    internal val extraSeats = ArrayList<(Room) -> List<Int>>()
+
+    internal fun extraSeatsOf(room: Room) = extraSeats.flatMap { it(room) }
+
     /** Profiles add their fields to member() and the config. */
     internal val profile = ProfileRoutes(this)
 
@@ -240,7 +245,7 @@ class LiveServerStandIn {
     internal val web = WebRoutes(this)
 
     internal val areas: List<Area> = listOf(
-        AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), ChatRoutes(this), WalletRoutes(this),
+        AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), RoomModeRoutes(this), ChatRoutes(this), WalletRoutes(this),
         FamilyRoutes(this), profile, PostGameRoutes(this), web, settings
     )
 
@@ -626,7 +631,7 @@ class LiveServerStandIn {
             "mic_room_info" to obj(
                 "max_mic_cnt" to MICS,
                 "anchor_mic" to seat(1000, accounts.getValue(r.owner).takeIf { it.mid in r.online }, me),
-                "mic_list" to arr((1..MICS).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) })
+                "mic_list" to arr(((1..MICS) + extraSeatsOf(r)).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) })
             )).also { d -> detailHooks.forEach { it(r, me, d) } }
 
     /**
@@ -1057,7 +1062,7 @@ class LiveServerStandIn {
         // -1 (an accepted invitation) or 0 (a song chosen off the seats) takes the first free seat the room lets the caller have.
         val pos = if (asked > 0) asked else (1..MICS).firstOrNull { p -> free(p) && runCatching { seatChecks.forEach { it(me, room, p) } }.isSuccess }
             ?: throw Refused(ERR, "No seat is free")
-        if (pos !in 1..MICS) throw Refused(ERR, "This seat is not available")
+        if (pos !in 1..MICS && pos !in extraSeatsOf(room)) throw Refused(ERR, "This seat is not available")
         seatChecks.forEach { it(me, room, pos) }
         if (!free(pos)) throw Refused(ERR, "This seat is taken")
         taken.values.remove(me.mid)

@@ -66,7 +66,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         server.detailHooks += ::decorate
         server.seatChecks += { me, room, pos ->
             val st = state(room)
-            if (pos > st.micCount) throw Refused(ERR, "This seat is not available")
+            if (pos > st.micCount && pos !in server.extraSeatsOf(room)) throw Refused(ERR, "This seat is not available")
             if (pos in st.locked && !isManager(me, room)) throw Refused(ERR, "The seat is locked")
             if (st.upMicStatus == 1 && groupRole(me.mid, room) < 0) throw Refused(ERR, "Only the room's members can take a seat")
         }
@@ -198,7 +198,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         for (i in 0 until list.length()) {
             val seat = list.getJSONObject(i)
             val pos = seat.getInt("pos")
-            if (pos > st.micCount) continue
+            if (pos > st.micCount && pos !in server.extraSeatsOf(room)) continue
             seat.put("is_blocked", pos in st.locked)
             seat.optJSONObject("member")?.let { if (it.getLong("id") in st.micOff) seat.put("close_status", 1) }
             kept.put(seat)

@@ -200,6 +200,7 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
     override fun setRoomData(roomDetailJson: RoomDetailJson?) {
         updateRoomType(roomDetailJson?.room_info?.type, roomDetailJson?.mic_room_info?.max_mic_cnt)
         super.setRoomData(roomDetailJson)
+        (microphone as? DatingMicrophoneParentView)?.moveDateInfo = roomDetailJson?.template_room_info?.move_date_info
         liveUserView?.setData(roomDetailJson)
         liveAnnouncementView?.setData(roomDetailJson)
         setMicData(roomDetailJson?.mic_room_info)
