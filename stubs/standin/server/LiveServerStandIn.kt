@@ -898,8 +898,8 @@ class LiveServerStandIn {
 
     /**
      * LiveConnection's payloads: enter (900) and exit (901) a room, which the room's sockets hear as
-     * someone coming in (801) or going out (813); a text (902) reaches the room's sockets as a
-     * message (802).
+     * someone coming in (801) or going out (813), the one entering also that the room is set up
+     * (800); a text (902) reaches the room's sockets as a message (802).
      */
     internal fun onRoomMessage(client: SocketClient, d: JSONObject) {
         val me = client.me
@@ -909,6 +909,8 @@ class LiveServerStandIn {
                 room.online.add(me.mid)
                 client.roomId = room.id
                 push(room, 801, obj("member" to member(me, null), "msg" to "entered the room", "ct" to seconds()))
+                // The room is set up for this socket (800): the app then shows the room's history and notices.
+                client.send(T_POLL, obj("type" to 800, "id" to room.id, "s_t" to System.currentTimeMillis(), "data" to obj("room_id" to room.id)))
             }
             901 -> {
                 room.online.remove(me.mid)

@@ -29,6 +29,8 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/room/banner_list" to ::bannerList,
         "/live/misc/time_limited_rights_popup" to ::rightsPopup,
         "/live/room/read_upgrade_msg" to { body -> server.inRoom(body).let { (me, room) -> upgradeRead[room.id to me.mid] = roomLevel(room) }; JSONObject() },
+        "/live/misc/first_recharge_popup" to ::firstChargePopup,
+        "/live/room/subscribe_activity" to ::subscribeActivity,
         // PK inside a room (J49)
         "/live/pknew/preparepk" to ::preparePk,
         "/live/pknew/startpk" to ::startPk,
@@ -36,6 +38,8 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         // room broadcasts (J48)
         "/live/room/get_broadcast" to ::getBroadcast,
         "/live/room/post_broadcast" to ::postBroadcast,
+        "/live/room/onlookers_list" to ::onlookersList,
+        "/live/room/invite_onlookers" to ::inviteOnlookers,
         // share a room with a friend (J54)
         "/live/group/share_room" to ::shareRoom,
         // KTV (J50): the song catalogue and each room's queue
@@ -131,11 +135,58 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
     /**
      * The room's banner data: which reward pop-ups the caller is offered. The time-limited rights
      * pack is offered to whoever has not bought it (nobody can here: purchases answer unpaid);
-     * the first-recharge pack needs a recharge history this server does not keep, so it is not.
+     * the first-recharge pack to whoever has no paid order yet.
      */
     fun bannerList(body: JSONObject): JSONObject {
-        server.caller(body)
-        return server.obj("first_pay" to 0, "user_mission_acti" to 0, "is_right_pack_popup" to true, "is_first_recharge_pop" to false)
+        val me = server.caller(body)
+        return server.obj("first_pay" to 0, "user_mission_acti" to 0, "is_right_pack_popup" to true, "is_first_recharge_pop" to unpaid(me))
+    }
+
+    /** Whether an account has no paid (confirmed) order yet. */
+    fun unpaid(a: Account) = server.area<WalletRoutes>().orders.values.none { it.mid == a.mid && it.confirmed }
+
+    /**
+     * The first-recharge pack: FIRST_CHARGE_PRODUCT's coins at a first price, with six gifts, for
+     * one who has not paid yet; once paid, no gifts (the app shows the pack only with more than five).
+     */
+    fun firstChargePopup(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val gifts = if (unpaid(me)) gifts.map { "${it.name} x3" } + listOf("Golden frame", "Sports car", "VIP 3 days") else emptyList()
+        return server.obj("official_product_id" to FIRST_CHARGE_PRODUCT, "price" to "$0.99", "original_price" to "$1.99",
+            "pri_list" to server.arr(gifts.map { server.obj("name" to it) }),
+            "rule_list" to server.arr(listOf("600 coins and six gifts", "For your first recharge only")))
+    }
+
+    /**
+     * An operator offers the first-recharge pack in a room: its members who have not paid yet hear
+     * it (1036) and their app shows the pack if its banner data lets it.
+     */
+    fun offerFirstCharge(roomId: Long) = synchronized(server) {
+        val d = server.obj("type" to 1036, "id" to roomId, "s_t" to System.currentTimeMillis(), "data" to server.obj("room_id" to roomId))
+        server.clients.filter { it.roomId == roomId && unpaid(it.me) }.forEach { it.send(LiveServerStandIn.T_POLL, d) }
+    }
+
+    /** An activity an operator sets up for a room, starting at st (seconds), which its members subscribe to. */
+    class Activity(val aid: Long, val title: String, val slogan: String, val st: Long) {
+        val subscribers = LinkedHashSet<Long>()
+    }
+
+    /** Each room's activity, which the room's messages show on entry. */
+    val activities = HashMap<Long, Activity>()
+
+    fun activityJson(a: Activity, viewer: Account?) = server.obj("aid" to a.aid, "title" to a.title, "slogan" to a.slogan, "st" to a.st,
+        "link" to server.web.page("activities") + "?aid=${a.aid}", "is_subscribe" to (viewer?.mid in a.subscribers), "subscribe_cnt" to a.subscribers.size)
+
+    /** kind 0 subscribes the caller to the activity aid, 1 takes it back; each only once. */
+    fun subscribeActivity(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val a = activities.values.firstOrNull { it.aid == server.long(body, "aid") } ?: throw Refused(ERR, "The activity does not exist")
+        when (server.int(body, "kind")) {
+            0 -> if (!a.subscribers.add(me.mid)) throw Refused(ERR, "You subscribed already")
+            1 -> if (!a.subscribers.remove(me.mid)) throw Refused(ERR, "You have not subscribed")
+            else -> throw Refused(ERR, "kind is not valid")
+        }
+        return JSONObject()
     }
 
     /** The time-limited rights pack: three gifts for a Play product, shown as a box to open. */
@@ -156,6 +207,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
      */
     fun decorate(room: Room, viewer: Account?, d: JSONObject) {
         roomTypes[room.id]?.let { d.getJSONObject("room_info").put("type", it) }
+        activities[room.id]?.let { d.put("activity_info", activityJson(it, viewer)) }
         queues[room.id]?.firstOrNull()?.let { d.put("song", chosenJson(room, it, viewer)) }
         d.getJSONObject("room_info").put("room_exp", server.obj("level" to roomLevel(room)))
         pks[room.id]?.let { d.getJSONObject("room_info").put("pk_new_info", pkJson(room, it)) }
@@ -373,7 +425,41 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         me.coins -= BROADCAST_COST
         val b = Broadcast(room.id, me.mid, content, server.seconds())
         broadcasts.add(b)
+        // The room hears who watches its broadcast from outside (2012); its message offers to invite them.
+        val watching = onlookers(room)
+        if (watching.isNotEmpty()) server.push(room, 2012, server.obj("msg" to "${watching.size} watching your broadcast", "click_msg" to "Invite them",
+            "members" to server.arr(watching.take(3).map { server.member(it, null) })))
         return server.obj("status" to 1, "broadcast" to broadcastJson(b))
+    }
+
+    /** Who sees a room's broadcast from outside: accounts on the app now (a heartbeat lately) that are not in the room. */
+    fun onlookers(room: Room) = server.accounts.values.filter {
+        it.mid != room.owner && it.mid !in room.online && System.currentTimeMillis() - it.lastHeartbeat < LiveServerStandIn.ONLINE_MS
+    }
+
+    /** Whom each room's owner invited in from its broadcast. */
+    val invited = HashMap<Long, MutableSet<Long>>()
+
+    /** The onlookers of the owner's room while its broadcast is on; isInvite: not invited yet. */
+    fun onlookersList(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (me.mid != room.owner) throw Refused(ERR, "Only the owner can do this")
+        val list = if (liveBroadcast(room) == null) emptyList() else onlookers(room)
+        return server.obj("list" to server.arr(list.map { server.obj("member" to server.member(it, me), "isInvite" to (it.mid !in invited[room.id].orEmpty())) }),
+            "offset" to list.size, "more" to false)
+    }
+
+    /**
+     * The owner of a room whose broadcast is on invites an onlooker (mid) in, once; the onlooker's
+     * app hears it outside rooms (21015) and offers to enter.
+     */
+    fun inviteOnlookers(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val room = server.rooms.values.firstOrNull { it.owner == me.mid && liveBroadcast(it) != null } ?: throw Refused(ERR, "Please publish a broadcast first")
+        val to = onlookers(room).firstOrNull { it.mid == server.long(body, "mid") } ?: throw Refused(ERR, "This user is not watching your broadcast")
+        if (!invited.getOrPut(room.id) { LinkedHashSet() }.add(to.mid)) throw Refused(ERR, "You invited this user already")
+        server.pushToGroups(setOf(to.mid), BROADCAST_INVITE, server.obj("member" to server.member(me, to), "title" to liveBroadcast(room)!!.content, "room_id" to room.id))
+        return JSONObject()
     }
 
     /*************************************SHARE***************************************/
@@ -499,6 +585,8 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         const val ROOM_CARD = 1018
         val ROOM_LEVELS = listOf(1000L, 5000L, 20000L)
         const val RIGHTS_PRODUCT = "rights_pack_week"
+        const val FIRST_CHARGE_PRODUCT = "coins_600"
+        const val BROADCAST_INVITE = 21015
         const val BROADCAST_COST = 100
         const val BROADCAST_MAX = 30
         const val BROADCAST_SECONDS = 600L

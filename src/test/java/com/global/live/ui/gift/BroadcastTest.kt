@@ -6,14 +6,17 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import com.global.live.app.R
 import standin.server.LiveServerStandIn
+import standin.server.RoomFeatureRoutes
 
-/** A room's owner publishes its broadcast from the sheet the room offers on entry. */
+/** A room's owner publishes its broadcast from the sheet the room offers on entry, and invites its onlookers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BroadcastTest {
@@ -45,5 +48,26 @@ class BroadcastTest {
         assertEquals("Poetry night at nine", kept.getJSONObject("broadcast").getString("content"))
         assertFalse(kept.getBoolean("display"))
         AppStart.report(room, "broadcast-sent")
+    }
+
+    /**
+     * J48: once published, the room hears who watches its broadcast from outside (Rana, on the app);
+     * its message opens the onlookers, and Rana is invited, once: the stand-in keeps it.
+     */
+    @Test
+    fun ownerInvitesOnlookers() {
+        val rana = AppStart.account(server, "5552345", "Rana")
+        AppStart.post(server, "/live/account/heartbeat", JSONObject().put("token", rana))
+        val room = steps.enterOwnRoom("5552346", 500)
+        AppStart.waitFor(5000)
+        AppStart.type(room, "et_content", "Poetry night at nine")
+        AppStart.tap(room, "tv_OK")
+        AppStart.tap(room, "Invite them")
+        assertTrue("Rana" in AppStart.visibleTexts(room))
+        AppStart.tap(room, room.getString(R.string.Invite))
+        AppStart.report(room, "broadcast-invite")
+        assertTrue(room.getString(R.string.Invited) in AppStart.visibleTexts(room))
+        val invited = server.area<RoomFeatureRoutes>().invited.getValue(steps.roomId)
+        assertEquals("Rana", server.accounts.getValue(invited.single()).name)
     }
 }

@@ -6,17 +6,22 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
+import standin.server.RoomFeatureRoutes
+import standin.server.WalletRoutes
 
 /**
- * The room's reward pop-ups: the upgrade notice when gifts raise the room a level, and the
- * time-limited rights pack the banner data offers when the gift panel closes.
+ * The room's reward pop-ups: the upgrade notice when gifts raise the room a level, the
+ * time-limited rights pack the banner data offers when the gift panel closes, the activity
+ * subscription and the first-recharge pack.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,5 +63,32 @@ class RewardTest {
         AppStart.waitFor(1000)
         AppStart.report(room, "reward-rights")
         assertTrue(listOf("$ 0.99", "$4.99", "Rose x10").all { it in AppStart.visibleTexts(room) })
+    }
+
+    /**
+     * J45: the room's activity (set up by an operator) shows in its messages once the room is set
+     * up, and is subscribed from there; the operator's first-recharge offer shows the pack to one
+     * who has not paid, whose Buy orders it (Play billing answers unpaid).
+     */
+    @Test
+    fun activitySubscriptionAndFirstCharge() {
+        val start = System.currentTimeMillis() / 1000 + 86400
+        val room = steps.enterRoom("5552353", "5552354", prepare = { server.area<RoomFeatureRoutes>().activities[it] = RoomFeatureRoutes.Activity(7, "Poetry week", "Read us a poem", start) })
+        val activity = server.area<RoomFeatureRoutes>().activities.getValue(steps.roomId)
+        assertTrue("Poetry week" in AppStart.visibleTexts(room))
+        AppStart.tap(room, "iv_sub")
+        assertEquals(setOf(steps.me), activity.subscribers)
+        AppStart.report(room, "reward-activity")
+        assertTrue(room.getString(R.string.Number_of_subscribers) + "1" in AppStart.visibleTexts(room))
+
+        server.area<RoomFeatureRoutes>().offerFirstCharge(steps.roomId)
+        repeat(10) { if ("$0.99" !in AppStart.visibleTexts(room)) AppStart.waitFor(500) }
+        AppStart.tap(room, room.getString(R.string.Buy))
+        val order = server.area<WalletRoutes>().orders.values.single()
+        assertEquals(listOf(steps.me, "coins_600", "first_recharge_from_room"), listOf(order.mid, order.product, order.from))
+        assertFalse(order.confirmed)
+        println("Billing: ${ShadowToast.getTextOfLatestToast()}")
+        AppStart.report(room, "reward-first-charge")
+        assertTrue("$1.99" in AppStart.visibleTexts(room))
     }
 }

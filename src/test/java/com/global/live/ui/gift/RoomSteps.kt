@@ -28,15 +28,16 @@ class RoomSteps(private val server: LiveServerStandIn) {
     var me = 0L
 
     /**
-     * Another account (Rana) opens a room (of the type an operator gave it, if any); the signed-in
-     * user (Sami, with coins) enters it from the home tab.
+     * Another account (Rana) opens a room (of the type an operator gave it, if any, and what else an
+     * operator sets up for it in prepare); the signed-in user (Sami, with coins) enters it from the home tab.
      */
-    fun enterRoom(ownerPhone: String, phone: String, coins: Long = 0, type: Int? = null): Activity {
+    fun enterRoom(ownerPhone: String, phone: String, coins: Long = 0, type: Int? = null, prepare: (Long) -> Unit = {}): Activity {
         ownerToken = AppStart.account(server, ownerPhone, "Rana")
         val owner = AppStart.post(server, "/live/room/create", JSONObject().put("token", ownerToken).put("title", "Night owls"))
         roomId = owner.getJSONObject("room_info").getLong("room_id")
         ownerMid = owner.getJSONObject("room_info").getLong("mid")
         type?.let { server.area<RoomFeatureRoutes>().roomTypes[roomId] = it }
+        prepare(roomId)
         me = AppStart.signIn(server, phone).id
         AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Sami"))
         server.setCoins(me, coins)
