@@ -387,7 +387,7 @@ class LiveServerStandIn {
             // Web pages the app opens with its own parameters (ReportUtils: the report form, as an openWindow link, the
             // way the app hands a page its ext; OpenWalletUtils: the wallet).
             "web_url_config" to obj("report_url" to "hiya://openWindow?url=" + java.net.URLEncoder.encode("$url$REPORT_PAGE", "UTF-8"), "recharge_url" to "$url${WebRoutes.PAGES_PATH}recharge")
-        ).also { profile.config(it, body); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body) }
+        ).also { profile.config(it, body); settings.config(it); web.config(it); areaOf<HomeRoutes>().config(it, body); areaOf<RoomFeatureRoutes>().config(it) }
     }
 
     internal fun tab(id: Int, name: String, kinds: JSONArray) = obj("tab_id" to id, "name" to name, "tab_type" to 0, "list" to kinds)

@@ -31,6 +31,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/room/read_upgrade_msg" to { body -> server.inRoom(body).let { (me, room) -> upgradeRead[room.id to me.mid] = roomLevel(room) }; JSONObject() },
         "/live/misc/first_recharge_popup" to ::firstChargePopup,
         "/live/room/subscribe_activity" to ::subscribeActivity,
+        "/gamestore/common/new_user_chips_reward" to ::newUserChips,
         // PK inside a room (J49)
         "/live/pknew/preparepk" to ::preparePk,
         "/live/pknew/startpk" to ::startPk,
@@ -164,6 +165,22 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
     fun offerFirstCharge(roomId: Long) = synchronized(server) {
         val d = server.obj("type" to 1036, "id" to roomId, "s_t" to System.currentTimeMillis(), "data" to server.obj("room_id" to roomId))
         server.clients.filter { it.roomId == roomId && unpaid(it.me) }.forEach { it.send(LiveServerStandIn.T_POLL, d) }
+    }
+
+    /** The operator's switch (config new_home_switch) that has a game room give new users their chips. */
+    var newUserChipsOn = false
+
+    fun config(c: JSONObject) {
+        c.put("new_home_switch", newUserChipsOn)
+    }
+
+    /** The game chips each account got as a new user: NEW_USER_CHIPS, once. */
+    val chips = HashMap<Long, Int>()
+
+    fun newUserChips(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val given = if (me.mid in chips) 0 else NEW_USER_CHIPS.also { chips[me.mid] = it }
+        return server.obj("new_user_reward_num" to given)
     }
 
     /** An activity an operator sets up for a room, starting at st (seconds), which its members subscribe to. */
@@ -586,6 +603,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         val ROOM_LEVELS = listOf(1000L, 5000L, 20000L)
         const val RIGHTS_PRODUCT = "rights_pack_week"
         const val FIRST_CHARGE_PRODUCT = "coins_600"
+        const val NEW_USER_CHIPS = 500
         const val BROADCAST_INVITE = 21015
         const val BROADCAST_COST = 100
         const val BROADCAST_MAX = 30

@@ -1,6 +1,15 @@
 package com.global.live.ui.gift
 
+import android.content.ComponentName
+import android.content.Intent
+import com.global.base.json.live.RoomDetailJson
+import com.global.base.utils.moshi.MoshiUtils
 import com.global.live.AppStart
+import com.global.live.accont.AccountManager
+import com.global.live.process.GameService
+import com.global.live.process.IPCInstance
+import com.global.live.process.SyncUtils
+import com.global.live.ui.live.activity.LiveGameActivity
 import com.global.live.app.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -11,9 +20,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
 import standin.server.RoomFeatureRoutes
 import standin.server.WalletRoutes
@@ -90,5 +103,41 @@ class RewardTest {
         println("Billing: ${ShadowToast.getTextOfLatestToast()}")
         AppStart.report(room, "reward-first-charge")
         assertTrue("$1.99" in AppStart.visibleTexts(room))
+    }
+
+    /**
+     * J45: with the operator's new-user switch on, Sami's first game room (opened through the game
+     * process, as GameProcessTest does) shows her new-user chips, kept once by the stand-in; Next closes it.
+     */
+    @Test
+    fun newUserChipsInAGameRoom() {
+        server.area<RoomFeatureRoutes>().newUserChipsOn = true
+        val rana = AppStart.account(server, "5552355", "Rana")
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")
+            .put("room_type", HomeRoutes.GAME_ROOM).put("game_tag", "ludo")).getJSONObject("room_info").getLong("room_id")
+        val me = AppStart.signIn(server, "5552356").id
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Sami"))
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, GameService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GameService::class.java),
+            Robolectric.buildService(GameService::class.java, intent).create().get().onBind(intent))
+        try {
+            AppStart.launch()
+            val detail = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", roomId))
+            SyncUtils.syncRoomData(MoshiUtils.parseObject(detail.toString(), RoomDetailJson::class.java)!!)
+            AppStart.waitFor(2000)
+            IPCInstance.getInstance().startGame("game_list")
+            val game = AppStart.follow()
+            AppStart.waitFor(1000)
+            assertTrue(game.javaClass.name, game is LiveGameActivity)
+            assertEquals(RoomFeatureRoutes.NEW_USER_CHIPS, server.area<RoomFeatureRoutes>().chips[me])
+            AppStart.report(game, "reward-chips")
+            assertTrue("Welcome to ludo! Here are 500 chips for you" in AppStart.visibleTexts(game))
+            AppStart.tap(game, game.getString(R.string.Next))
+            assertFalse("500" in AppStart.visibleTexts(game))
+        } finally {
+            IPCInstance.getInstance().unbind()
+            GameService.gameCallback = null
+        }
     }
 }
