@@ -21,6 +21,8 @@ class RoomMessagesTest : RoomTestBase() {
         val room = enterRoom("5553401", "5553402")
         AppStart.tap(room, "iv_comment_emoji")
         AppStart.tap(room, "Heart")
+        // The emoji panel stays up for more; she closes it by tapping the room above it.
+        AppStart.tap(room, "view_bg")
 
         AppStart.tap(room, "fll_comment")
         AppStart.tap(room, "iv_fly")

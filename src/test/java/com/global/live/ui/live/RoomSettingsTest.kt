@@ -21,6 +21,9 @@ class RoomSettingsTest : RoomTestBase() {
     @Test
     fun ownerSetsTheRoomUp() {
         val room = ownRoom("5554101")
+        // She closes the broadcast sheet the room offers its owner a few seconds after entry.
+        AppStart.waitFor(3500)
+        AppStart.tap(room, "iv_close")
         val lina = AppStart.account(server, "5554102", "Lina")
         post("/live/room/join_v2", lina)
         AppStart.tap(room, "fl_live_user_top")
