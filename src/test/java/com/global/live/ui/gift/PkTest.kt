@@ -49,6 +49,7 @@ class PkTest {
         val guestMid = AppStart.post(server, "/live/account/profile", JSONObject().put("token", guest)).getLong("id")
         val fanMid = AppStart.post(server, "/live/account/profile", JSONObject().put("token", fan)).getLong("id")
         AppStart.waitFor(1000)
+        steps.closeBroadcastOffer(room)
         steps.tapIn(room, "fl_bottom", "iv_bottom_activity")
         AppStart.tap(room, room.getString(R.string.habi_PK))
         AppStart.tap(room, "tv_pk_start")

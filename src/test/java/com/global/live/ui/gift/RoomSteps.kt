@@ -62,6 +62,12 @@ class RoomSteps(private val server: LiveServerStandIn) {
         return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
     }
 
+    /** The room's owner closes the broadcast sheet the room offers her a few seconds after entry, as a user does. */
+    fun closeBroadcastOffer(room: Activity) {
+        repeat(12) { if (runCatching { AppStart.view<View>(room, "iv_close") }.isFailure) AppStart.waitFor(500) }
+        AppStart.tap(room, "iv_close")
+    }
+
     /** Lets the download library's service (its own process on a device) be bound, as Android starts and binds it. */
     fun bindDownloadService() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
