@@ -48,6 +48,8 @@ class GiftTest {
         AppStart.tap(room, "Heart")
         AppStart.tap(room, "10")
         AppStart.tap(room, "Send")
+        // The gifts raise the room to level 1: she closes the notice the room shows over the panel.
+        AppStart.tap(room, "layout_sheet_dialog")
         assertEquals("0", AppStart.view<TextView>(room, "tv_balance").text.toString())
         room.onBackPressed()
         AppStart.waitFor(3000)
