@@ -42,6 +42,8 @@ class RoomActionsTest {
         AppStart.tap(room, "fll_comment")
         AppStart.type(room, "live_edit_text", "Hello night owls")
         AppStart.tap(room, "iv_send")
+        // She closes the time-limited rights pack the room offers a few seconds after entry.
+        AppStart.tap(room, "iv_show_close")
         AppStart.report(room, "room-text")
         assertTrue("Hello night owls" in AppStart.visibleTexts(room))
         val history = AppStart.post(server, "/live/room/dmk_history", JSONObject().put("token", ownerToken).put("room_id", roomId)).getJSONArray("dmk_list")

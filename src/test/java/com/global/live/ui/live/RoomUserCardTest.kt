@@ -40,6 +40,8 @@ class RoomUserCardTest : RoomTestBase() {
         val said = post("/live/room/dmk_history", ownerToken).getJSONArray("dmk_list").getJSONObject(0)
         assertEquals("Lina", said.getJSONObject("at_member").getString("name"))
 
+        // She closes the time-limited rights pack the room offers a few seconds after entry.
+        AppStart.tap(room, "iv_show_close")
         AppStart.tap(room, "tv_user_count")
         AppStart.tap(room, "Lina")
         AppStart.tap(room, "iv_report")
