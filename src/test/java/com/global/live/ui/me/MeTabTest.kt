@@ -1,5 +1,9 @@
 package com.global.live.ui.me
 
+import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.api.account.AccountApi
@@ -71,14 +75,26 @@ class MeTabTest {
             "Family" to RecFamilyListActivity::class.java
         )
         for ((row, screen) in rows) {
+            scrollTo(main, row)
             AppStart.tap(main, row)
             val opened = AppStart.follow()
             assertEquals(row, screen, opened.javaClass)
             opened.finish()
             AppStart.settle(100)
         }
+        scrollTo(main, "ll_user_id")
         AppStart.tap(main, "ll_user_id")
         val clip = main.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!
         assertEquals("$id", clip.getItemAt(0).text.toString())
+    }
+
+    /** Scrolls the Me tab until the row (an id, or a tool's name) shows, as the user does on a screen that holds more rows than the window. */
+    private fun scrollTo(main: Activity, row: String) {
+        val id = main.resources.getIdentifier(row, "id", main.packageName)
+        fun find(v: View): View? = if (!v.isShown) null else if ((id != 0 && v.id == id) || (v is TextView && v.text.toString() == row)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val view = find(main.window.decorView) ?: return
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        AppStart.settle()
     }
 }
