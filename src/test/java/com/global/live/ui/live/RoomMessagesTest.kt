@@ -21,6 +21,8 @@ class RoomMessagesTest : RoomTestBase() {
         val room = enterRoom("5553401", "5553402")
         AppStart.tap(room, "iv_comment_emoji")
         AppStart.tap(room, "Heart")
+        // The emoji panel stays up for more; she closes it by tapping the room above it.
+        AppStart.tap(room, "view_bg")
 
         AppStart.tap(room, "fll_comment")
         AppStart.tap(room, "iv_fly")
@@ -28,6 +30,8 @@ class RoomMessagesTest : RoomTestBase() {
         AppStart.tap(room, "iv_send")
         assertEquals("Not enough coins: a fly bullet costs 50", toast())
         server.setCoins(me, 200)
+        // She closes the time-limited rights pack the room offers a few seconds after entry.
+        AppStart.tap(room, "iv_show_close")
         AppStart.tap(room, "iv_send")
 
         AppStart.tap(room, "iv_pic")
