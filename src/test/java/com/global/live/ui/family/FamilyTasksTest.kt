@@ -105,6 +105,8 @@ class FamilyTasksTest {
         chat.onBackPressed()
 
         AppStart.tap(details, "Room")
+        // The Room page slides in, as a user watches it come.
+        AppStart.waitFor(500)
         assertTrue(AppStart.visibleTexts(details).contains("Rana sings"))
         AppStart.tap(details, "Rana sings")
         AppStart.answerPermissions(AppStart.follow(), true)
