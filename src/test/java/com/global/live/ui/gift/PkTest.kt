@@ -14,10 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
+import standin.server.RoomPkRoutes
 
 /**
  * A room's owner runs a team PK in her room: prepares it from the More panel, starts it, sees a
- * guest's gift score for the red team.
+ * guest's gift score for the red team. Two rooms' owners run a PK between their rooms.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,5 +65,44 @@ class PkTest {
             .getJSONObject("room_info").getJSONObject("pk_new_info")
         assertEquals(300L, pk.getJSONObject("team_list").getJSONObject("1").getLong("total_score"))
         assertTrue("300" in AppStart.visibleTexts(room))
+    }
+
+    @Test
+    fun roomsPkScoresGiftsOfBothRooms() {
+        // Rana opens her room, where Omar gives; Sami opens hers, where Lina gives.
+        val rana = AppStart.account(server, "5552364", "Rana")
+        val ranaRoom = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Night owls")).getJSONObject("room_info")
+        val room = steps.enterOwnRoom("5552365")
+        val fan = AppStart.account(server, "5552366", "Omar")
+        val guest = AppStart.account(server, "5552367", "Lina")
+        AppStart.post(server, "/live/room/join_v2", JSONObject().put("token", fan).put("room_id", ranaRoom.getLong("room_id")))
+        AppStart.post(server, "/live/room/join_v2", JSONObject().put("token", guest).put("room_id", steps.roomId))
+        AppStart.waitFor(4000)
+        // Sami closes the broadcast sheet the room offers its owner; Rana invites her room, as Rana's invite sheet does.
+        AppStart.tap(room, "iv_close")
+        AppStart.post(server, "/live/pk/invite", JSONObject().put("token", rana).put("target_mid", steps.me).put("action", 1).put("type", 0))
+        AppStart.waitFor(1000)
+        AppStart.tap(room, room.getString(R.string.Accept))
+        AppStart.waitFor(1000)
+        fun give(token: String, roomId: Long, to: Long, giftId: Int, cnt: Int) {
+            server.setCoins(AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id"), 500)
+            AppStart.post(server, "/live/gift/send_gift", JSONObject().put("token", token).put("room_id", roomId)
+                .put("gift_id", giftId).put("cnt", cnt).put("to_mids", JSONArray().put(to)))
+        }
+        give(fan, ranaRoom.getLong("room_id"), ranaRoom.getLong("mid"), 1, 5)
+        give(guest, steps.roomId, steps.me, 2, 3)
+        AppStart.waitFor(1000)
+        AppStart.report(room, "rooms-pk-scored")
+        val pk = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", steps.roomId))
+            .getJSONObject("pk").getJSONArray("pk_info_list")
+        assertEquals(listOf(300L, 50L), (0..1).map { pk.getJSONObject(it).getLong("score") })
+        assertTrue(AppStart.visibleTexts(room).containsAll(listOf("300", "50")))
+        // The PK's time is up: Sami's room won.
+        val routes = server.area<RoomPkRoutes>()
+        synchronized(server) { routes.timeUp(routes.roomPks.single()) }
+        AppStart.waitFor(1000)
+        AppStart.report(room, "rooms-pk-result")
+        assertTrue(AppStart.visibleTexts(room).containsAll(listOf("300", "50")))
+        assertTrue(!AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", steps.roomId)).has("pk"))
     }
 }

@@ -28,6 +28,7 @@ import com.global.base.json.live.PkFristBloodMesJson
 import com.global.base.json.live.PkNewJson
 import com.global.base.json.live.PkRoomInfoJson
 import com.global.base.json.live.PkRoomRefuseJson
+import com.global.base.json.live.PkRoomResJson
 import com.global.base.json.live.PkSongInfoJson
 import com.global.base.json.live.PkUpdateJson
 import com.global.base.json.live.PushMsgJson
@@ -63,6 +64,8 @@ import com.global.live.ui.live.mic.view.DatingHoldHandsAvatarView
 import com.global.live.ui.live.redpacket.RedPacketOpenSheet
 import com.global.live.ui.live.sheet.BroadCastCreateSheet
 import com.global.live.ui.live.sheet.LiveRushUserAgreeSheet
+import com.global.live.ui.live.sheet.PkRoomReslutSheet
+import com.global.live.ui.live.sheet.PkRoomReslutSheet2
 import com.global.live.ui.live.sheet.RewardAwardSheet
 import com.global.live.utils.LiveConfig
 import com.global.live.utils.MsgFilter
@@ -419,6 +422,7 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
                 MoshiUtils.parseAsync(data, PkFristBloodMesJson::class.java, OnMsgFirstBloodToastHandler)
             LiveAction.ACTION_PK_ROOM_REFUSE ->
                 MoshiUtils.parseAsync(data, PkRoomRefuseJson::class.java, OnMsgRefusePkInviteHandler)
+            LiveAction.ACTION_PK_ROOM_RESULT -> MoshiUtils.parseAsync(data, PkRoomResJson::class.java) { onPkRoomResult(it) }
             20001, 20002, 20003, 20004, 20005, 20006 ->
                 MoshiUtils.parseAsync(data, PkNewJson::class.java, OnPkNewDataHandler(type, this))
             LiveAction.ACTION_RED_PACKET -> MoshiUtils.parseAsync(data, RedPacketJson::class.java) { onRedPacket(it) }
@@ -432,6 +436,13 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
             1030 -> MoshiUtils.parseAsync(data, LuckGiftJson::class.java) { onLuckGift(it) }
         }
+    }
+
+    // A PK between rooms ended: its result sheet (a ranked PK, type 1, has its own) and a row in the messages.
+    private fun onPkRoomResult(json: PkRoomResJson) {
+        if (json.type == 1) PkRoomReslutSheet2(context as Activity, json).showOption()
+        else PkRoomReslutSheet(context as Activity, json).showOption()
+        liveBulletView.addMsg(MsgJson().apply { type = LiveAction.ACTION_PK_ROOM_RESULT; pkRoomResJson = json })
     }
 
     // The lucky-gift chip asset (10082) is downloaded once; the chip waits for its local path.
