@@ -5,7 +5,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.global.live.AppStart
+import com.global.live.app.R
+import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -14,8 +17,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
+import standin.server.TurntableRoutes
 
-/** An operator's link in a room's messages opens the room's game sheet, whose web view loads the game set up for rooms. */
+/**
+ * An operator's link in a room's messages opens the room's game sheet, whose web view loads the
+ * game set up for rooms. The room's owner opens a roulette, which members join and which drops
+ * them out down to a winner.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WebGameTest {
@@ -49,5 +57,31 @@ class WebGameTest {
         assertTrue("Lucky slot" in AppStart.visibleTexts(room))
         val loaded = shadowOf(AppStart.view<WebView>(room, "webview")).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith("${server.url}/web/LuckySlot?game_id=1&header="))
+    }
+
+    @Test
+    fun rouletteDropsPlayersToAWinner() {
+        val room = steps.enterRoom("5552397", "5552398", coins = 100)
+        val lina = AppStart.account(server, "5552399", "Lina")
+        AppStart.post(server, "/live/room/join_v2", JSONObject().put("token", lina).put("room_id", steps.roomId))
+        server.setCoins(AppStart.post(server, "/live/account/profile", JSONObject().put("token", lina)).getLong("id"), 100)
+        fun owner(path: String, body: JSONObject = JSONObject()) = AppStart.post(server, path, body.put("token", steps.ownerToken).put("room_id", steps.roomId))
+        // Rana opens a roulette in her room: 20 coins a player, five at most; its sheet opens for the room; Lina joins, then Sami.
+        owner("/live/turntable/create", JSONObject().put("ticket", 20).put("max_user", 5).put("mode", 1))
+        AppStart.post(server, "/live/turntable/join", JSONObject().put("token", lina).put("room_id", steps.roomId))
+        AppStart.waitFor(1000)
+        AppStart.tap(room, room.getString(R.string.Join))
+        AppStart.waitFor(1000)
+        AppStart.report(room, "roulette-joined")
+        assertEquals(80L, server.coinsOf(steps.me))
+        // Sami closes the sheet to watch the room; Rana starts the game.
+        room.onBackPressed()
+        owner("/live/turntable/start")
+        AppStart.waitFor(6000)
+        AppStart.report(room, "roulette-won")
+        val game = server.area<TurntableRoutes>().games.getValue(steps.roomId)
+        val winner = server.accounts.getValue(game.winner!!)
+        assertTrue(AppStart.visibleTexts(room).containsAll(listOf(room.getString(R.string.Congrats), winner.name!!, "+40 Coins")))
+        assertEquals(if (winner.mid == steps.me) 120L else 80L, server.coinsOf(steps.me))
     }
 }

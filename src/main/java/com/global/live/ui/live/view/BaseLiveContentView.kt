@@ -2085,8 +2085,9 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
     private fun showBullet() {
         // Drops any pending run, so only one playback step is queued at a time.
         removeCallbacks(showBulletRunnable)
-        // Index 0 means there is no playback in progress.
-        if (bulletTurntableIndex <= 0) return
+        // The index is the loser to show next, from 0 (startAward's first round); without a game
+        // being played (bulletTurntableInfoJson null) nothing is shown.
+        if (bulletTurntableIndex < 0) return
         bulletTurntableInfoJson?.apply {
             if (status == 3) {
                 val size = result?.lose_user?.size ?: 0
