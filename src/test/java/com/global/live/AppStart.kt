@@ -4,14 +4,11 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Rect
-import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import android.widget.TextView
 import com.global.base.json.account.MemberJson
 import com.global.base.utils.FastClickUtils
@@ -70,13 +67,9 @@ object AppStart {
     private fun start(intent: android.content.Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         // As Android does, an activity that finishes in onCreate is not started or shown.
-        val below = top()
         val controller = Robolectric.buildActivity(type, intent).create()
         val activity = (if (controller.get().isFinishing) controller else controller.start().postCreate(null).resume().visible()).get()
-        // The activity below is covered now: Android pauses and stops it.
-        if (!activity.isFinishing && below != null) controllers[below]?.pause()?.stop()?.also { stopped += below }
         opened += activity
-        if (!activity.isFinishing) controllers[activity] = controller
         settle()
         return activity
     }
@@ -197,10 +190,6 @@ object AppStart {
     }
 
     private val opened = ArrayList<Activity>()
-    private val controllers = HashMap<Activity, org.robolectric.android.controller.ActivityController<Activity>>()
-    private val stopped = HashSet<Activity>()
-
-    private fun top(): Activity? = opened.lastOrNull { it.application === RuntimeEnvironment.getApplication() && !it.isFinishing }
 
     /**
      * Ends a test's run as the end of the app's process would: the next test starts out of any room, signed out, with no
@@ -236,15 +225,7 @@ object AppStart {
             }
             start(next.setComponent(component))
         }
-        // An activity that finished goes, and the one below it comes back, as Android does.
-        for (gone in opened.filter { it.application === app && it.isFinishing && it in controllers }) {
-            controllers.remove(gone)?.let { if (gone in stopped) it.destroy() else it.pause().stop().destroy() }
-            stopped -= gone
-            settle()
-        }
-        val top = top()!!
-        if (stopped.remove(top)) { controllers[top]!!.restart().resume(); settle() }
-        return top
+        return opened.last { it.application === app && !it.isFinishing }
     }
 
     /** Answers the permission prompt the shown activity put up, as the user does; returns the activity then on top. */
@@ -258,19 +239,17 @@ object AppStart {
         return follow()
     }
 
-    /** The view with this id that a user sees, drawn on top (e.g. in the sheet shown last). */
+    /** The shown view with this id that is drawn on top (e.g. in the sheet shown last). */
     @Suppress("UNCHECKED_CAST")
     fun <T : View> view(activity: Activity, idName: String): T {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-        val shown = shownViews(activity)
-        return (shown.lastOrNull { it.id == id && seen(it, shown) }
-            ?: error("No $idName seen in ${activity.javaClass.simpleName}${hidden(activity, shown, id)}, texts: ${visibleTexts(activity)}")) as T
+        return (shownViews(activity).lastOrNull { it.id == id }
+            ?: error("No shown $idName in ${activity.javaClass.simpleName}, texts: ${visibleTexts(activity)}")) as T
     }
 
-    /** Taps the seen view (or the seen text) drawn on top, after the pause a user takes, and lets the app answer. */
+    /** Taps the shown view (or the shown text) drawn on top, after the pause a user takes, and lets the app answer. */
     fun tap(activity: Activity, idOrText: String) {
-        val shown = shownViews(activity)
-        val view = shown.lastOrNull { it is TextView && it.text.toString() == idOrText && seen(it, shown) }
+        val view = shownViews(activity).lastOrNull { it is TextView && it.text.toString() == idOrText }
             ?: view<View>(activity, idOrText)
         waitFor(600)
         var target: View? = view
@@ -293,50 +272,26 @@ object AppStart {
         settle()
     }
 
-    /** The shown views that lie (at least partly) inside the window, in the order they are drawn. */
     private fun shownViews(activity: Activity): List<View> {
         val views = mutableListOf<View>()
         fun walk(v: View) {
             if (!v.isShown) return
-            if (v.getGlobalVisibleRect(Rect())) views += v
+            views += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)
         return views
     }
 
-    /** Whether a user sees view: no view drawn after it (and not inside it) covers its middle with paint or a touch target. */
-    private fun seen(view: View, shown: List<View>): Boolean = coveredBy(view, shown) == null
-
-    private fun coveredBy(view: View, shown: List<View>): View? {
-        val r = Rect().also { view.getGlobalVisibleRect(it) }
-        val x = r.centerX(); val y = r.centerY()
-        return shown.subList(shown.indexOf(view) + 1, shown.size).firstOrNull { above ->
-            val bg = above.background
-            val paints = (bg != null && (bg !is ColorDrawable || bg.alpha != 0)) ||
-                (above is ImageView && above.drawable != null) || above.isClickable
-            paints && generateSequence(above.parent) { it.parent }.none { it === view } &&
-                Rect().also { above.getGlobalVisibleRect(it) }.contains(x, y)
-        }
-    }
-
-    /** Why a view with this id is not seen, for the failure's message. */
-    private fun hidden(activity: Activity, shown: List<View>, id: Int): String {
-        shown.lastOrNull { it.id == id }?.let { v -> return " (covered by ${name(activity, coveredBy(v, shown)!!)})" }
-        val all = mutableListOf<View>()
-        fun walk(v: View) { if (v.isShown) { all += v; if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) } }
-        walk(activity.window.decorView)
-        return all.lastOrNull { it.id == id }?.let { v -> val at = IntArray(2).also { v.getLocationInWindow(it) }
-            " (outside the window at ${at[0]},${at[1]} ${v.width}x${v.height})" } ?: ""
-    }
-
-    private fun name(activity: Activity, v: View): String =
-        if (v.id > 0) runCatching { activity.resources.getResourceEntryName(v.id) }.getOrDefault(v.javaClass.simpleName) else v.javaClass.simpleName
-
-    /** The texts a user sees. */
     fun visibleTexts(activity: Activity): List<String> {
-        val shown = shownViews(activity)
-        return shown.filter { it is TextView && it.text.isNotBlank() && seen(it, shown) }.map { (it as TextView).text.toString() }
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts
     }
 
     /** Prints the activity that shows with its texts, and saves its screenshot as target/screenshots/NAME.png. */

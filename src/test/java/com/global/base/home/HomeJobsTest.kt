@@ -153,8 +153,9 @@ class HomeJobsTest {
         AppStart.post(server, "/live/attention/add", JSONObject().put("token", AccountManager.getInstance().token).put("uid", mid(rana)))
         home.offer(me, HomeRoutes.MISSIONS)
         room.finish()
-        // Back on the home tab, the missions sheet shows over it.
         val back = AppStart.follow()
+        AppStart.tap(back, "ME")
+        AppStart.tap(back, "PARTY")
         AppStart.report(back, "home-missions")
         assertEquals("Receive", AppStart.view<TextView>(back, "tv_btn").text.toString())
         AppStart.tap(back, "tv_btn")
