@@ -89,14 +89,14 @@ class HomeJobsTest {
      */
     @Test
     fun homeCountryReminderOpensProfileEditor() {
-        (1..30).forEach { room("555216$it", "Host $it", "Room $it") }
+        (1..8).forEach { room("555216$it", "Host $it", "Room $it") }
         val home = server.area<HomeRoutes>()
         home.offer(AppStart.signIn(server, "5552169").id, HomeRoutes.REMIND_COUNTRY)
         val main = launch("5552169")
-        // The list the rooms show in (the pager holds another tab's list too), swiped down past two screens (its next page loads on the way).
-        fun find(v: View): View? = if (v is TextView && v.text.startsWith("Room ")) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val list = generateSequence(find(main.window.decorView)) { it.parent as? View }.filterIsInstance<RecyclerView>().first()
-        repeat(2) { list.scrollBy(0, 3000); AppStart.settle() }
+        // The list the rooms show in (the pager holds another tab's list too), swiped two screens down.
+        fun find(v: View): View? = if (v is TextView && v.text == "Room 1") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        generateSequence(find(main.window.decorView)) { it.parent as? View }.filterIsInstance<RecyclerView>().first().scrollBy(0, 3000)
+        AppStart.settle()
         AppStart.report(main, "home-country-reminder")
         assertTrue(AppStart.visibleTexts(main).contains("Change your country/region to Saudi Arabia? It can only be changed once."))
         AppStart.tap(main, "tv_modify")

@@ -135,8 +135,7 @@ class EditProfileTest {
         assertTrue(countries is SelectCountryActivity)
         AppStart.tap(countries, "Egypt")
         shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult?.intent ?: countries.intent, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
-        // The picker finished: the edit screen comes back, and gets the country as it starts again.
-        AppStart.follow()
+        AppStart.settle()
         AppStart.report(edit, "edit-profile-fields")
         assertEquals(listOf("I sing at night", "Boy", "2000-05-20", "Egypt"), listOf("tv_bio", "tv_gender", "tv_birthday", "tv_home").map { AppStart.view<TextView>(edit, it).text.toString() })
         val me = kept()
