@@ -56,10 +56,9 @@ class RoomModesTest : RoomTestBase() {
     fun weddingCoupleSeat() {
         val room = enterRoom("5553201", "5553202") { server.area<RoomFeatureRoutes>().roomTypes[roomId] = RoomModeRoutes.WEDDING }
         tapSeat(room, 4000)
-        AppStart.waitFor(1500)
+        assertTrue(seesSami(room))
         AppStart.report(room, "wedding-couple-seat")
         assertEquals(me, server.seats.getValue(roomId)[4000])
-        assertTrue("Sami" in AppStart.visibleTexts(room))
     }
 
     /** Birthday: Sami takes the birthday star's seat among the guests'. */
@@ -67,10 +66,9 @@ class RoomModesTest : RoomTestBase() {
     fun birthdayStarSeat() {
         val room = enterRoom("5553301", "5553302") { server.area<RoomFeatureRoutes>().roomTypes[roomId] = RoomModeRoutes.BIRTHDAY }
         tapSeat(room, 5000)
-        AppStart.waitFor(1500)
+        assertTrue(seesSami(room))
         AppStart.report(room, "birthday-star-seat")
         assertEquals(me, server.seats.getValue(roomId)[5000])
-        assertTrue("Sami" in AppStart.visibleTexts(room))
     }
 
     /** Taps the shown seat at pos, as a user taps its circle. */
@@ -81,4 +79,7 @@ class RoomModesTest : RoomTestBase() {
         seat.performClick()
         AppStart.settle()
     }
+
+    /** Sami's name shows on her seat once the room has its seats anew, as a user waits for it (at most 10 s). */
+    private fun seesSami(room: Activity) = (1..20).any { "Sami" in AppStart.visibleTexts(room) || run { AppStart.waitFor(500); false } }
 }
