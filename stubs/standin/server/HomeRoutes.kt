@@ -18,6 +18,9 @@ import standin.server.LiveServerStandIn.Room
  * REMIND_COUNTRY reminds an account that has not set its home country, once, that it may change it;
  * RATE_APP asks the account, once, to rate the app (the app asks after three minutes in rooms).
  * The operator publishes a new version of the app (publish); the config offers every app the upgrade to it.
+ * The operator puts up banners (putBanner), each a cover and the link a tap opens: at the top of the home list (HOME_BANNER,
+ * in the config), in the home tab's corner (CORNER_BANNER), over the recommended families (FAMILY_BANNER) or in the game
+ * rooms of a game tag (the tag).
  */
 internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
 
@@ -30,6 +33,9 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
 
     /** The newest version the operator published: its name, its notes and whether it is forced; null while none is. */
     var newest: Triple<String, String, Boolean>? = null
+
+    /** The banners the operator put up, by place: cover and link, oldest first. */
+    val banners = HashMap<String, MutableList<Pair<String, String>>>()
 
     /** The rooms each account has been in (seen in a room's detail while in it), for its missions. */
     val entered = HashMap<Long, MutableSet<Long>>()
@@ -52,6 +58,9 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/account/remind_change_country" to { body -> reminded += server.caller(body).mid; JSONObject() },
         // followed friends in rooms, recommended users (J27)
         "/live/room/follow_list" to ::followList,
+        // banners (J20, J64, J86)
+        "/live/room/corner_banner_list" to { _ -> server.obj("corner_banners_v2" to server.arr(banners[CORNER_BANNER].orEmpty().map { (cover, link) -> server.obj("icon" to cover, "scheme" to link) })) },
+        "/live/room/banner_list_with_game_tag" to { body -> server.caller(body); server.obj("banners" to server.obj("banners" to bannersAt(body.optString("game_tag")))) },
         "/live/attention/add_mids" to ::followAll
     )
 
@@ -60,6 +69,12 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
 
     /** The operator publishes a version of the app, which the config offers from then on. */
     fun publish(version: String, notes: String, forced: Boolean) = synchronized(server) { newest = Triple(version, notes, forced) }
+
+    /** The operator puts up a banner at place; a tap on it opens link. */
+    fun putBanner(place: String, cover: String, link: String) = synchronized(server) { banners.getOrPut(place) { ArrayList() }.add(cover to link) }
+
+    /** The banners at place as the app reads them (id counts from 1). */
+    fun bannersAt(place: String) = server.arr(banners[place].orEmpty().mapIndexed { i, (cover, link) -> server.obj("id" to i + 1, "cover" to cover, "link" to link) })
 
     fun offered(a: Account, popup: String) = popup in offers[a.mid].orEmpty()
 
@@ -70,6 +85,7 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         json.put("user_mission_first", me != null && offered(me, MISSIONS) && me.mid !in missionRewarded)
         val urls = json.optJSONObject("web_url_config") ?: JSONObject().also { json.put("web_url_config", it) }
         urls.put("core_rank_url", server.url + RANK_PAGE)
+        json.put("banners", bannersAt(HOME_BANNER))
         newest?.let { (version, notes, forced) -> json.put("upgrade_common", server.obj("type" to if (forced) 1 else 0, "upgrade_ver" to version, "text" to notes)) }
     }
 
@@ -187,6 +203,9 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         const val JOIN_GUIDE = "join_guide"
         const val REMIND_COUNTRY = "remind_country"
         const val RATE_APP = "rate_app"
+        const val HOME_BANNER = "home"
+        const val CORNER_BANNER = "corner"
+        const val FAMILY_BANNER = "family"
         const val FEEDBACK_PAGE = WebRoutes.PAGES_PATH + "feedback"
         const val MISSION_SECONDS = 24 * 3600L
         val WELCOME = listOf("Rose" to 10L, "Crown" to 100L, "Car" to 500L)

@@ -233,6 +233,9 @@ class LiveServerStandIn {
     internal val joinChecks = ArrayList<(Account, Room) -> Unit>()
     internal val seatChecks = ArrayList<(Account, Room, Int) -> Unit>()
 
+    /** What areas do once someone took a seat. */
+    internal val seatedHooks = ArrayList<(Room) -> Unit>()
+
     /** Seats an area adds to a room's numbered ones (a wedding's couple, a birthday's star). */
     internal val extraSeats = ArrayList<(Room) -> List<Int>>()
 
@@ -245,7 +248,7 @@ class LiveServerStandIn {
     internal val web = WebRoutes(this)
 
     internal val areas: List<Area> = listOf(
-        AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), RoomModeRoutes(this), RoomPkRoutes(this), TurntableRoutes(this), ChatRoutes(this), WalletRoutes(this),
+        AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), RoomModeRoutes(this), RoomPkRoutes(this), TurntableRoutes(this), KtvRoutes(this), ChatRoutes(this), WalletRoutes(this),
         FamilyRoutes(this), profile, PostGameRoutes(this), web, settings
     )
 
@@ -631,7 +634,9 @@ class LiveServerStandIn {
             "mic_room_info" to obj(
                 "max_mic_cnt" to MICS,
                 "anchor_mic" to seat(1000, accounts.getValue(r.owner).takeIf { it.mid in r.online }, me),
-                "mic_list" to arr(((1..MICS) + extraSeatsOf(r)).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) })
+                "mic_list" to arr((1..MICS).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) }),
+                // A mode's own seats (past the anchor's 1000) come apart from the numbered ones, as the app files them.
+                "special_mic_list" to arr(extraSeatsOf(r).map { pos -> seat(pos, seats[r.id]?.get(pos)?.takeIf { it in r.online }?.let { accounts[it] }, me) })
             )).also { d -> detailHooks.forEach { it(r, me, d) } }
 
     /**
@@ -1070,6 +1075,7 @@ class LiveServerStandIn {
         taken.values.remove(me.mid)
         taken[pos] = me.mid
         push(room, 817, obj("pos" to pos, "member" to member(me, null), "close_status" to 0, "room_id" to room.id, "ct" to seconds()))
+        seatedHooks.forEach { it(room) }
         return JSONObject()
     }
 
@@ -1199,7 +1205,7 @@ class LiveServerStandIn {
         val start = body.optInt("offset")
         val list = all.drop(start).take(PAGE).map { familyJson(it, me) }
         return obj("list" to arr(list), "more" to (start + list.size < all.size), "offset" to start + list.size,
-            "content" to familyOf(me)?.let { "You are already in a family" })
+            "content" to familyOf(me)?.let { "You are already in a family" }, "banners" to areaOf<HomeRoutes>().bannersAt(HomeRoutes.FAMILY_BANNER))
     }
 
     /**

@@ -32,6 +32,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/misc/first_recharge_popup" to ::firstChargePopup,
         "/live/room/subscribe_activity" to ::subscribeActivity,
         "/gamestore/common/new_user_chips_reward" to ::newUserChips,
+        "/live/activity/anchor_puttask_get_entrance_data" to ::anchorTasks,
         // PK inside a room (J49)
         "/live/pknew/preparepk" to ::preparePk,
         "/live/pknew/startpk" to ::startPk,
@@ -137,11 +138,25 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
     /**
      * The room's banner data: which reward pop-ups the caller is offered. The time-limited rights
      * pack is offered to whoever has not bought it (nobody can here: purchases answer unpaid);
-     * the first-recharge pack to whoever has no paid order yet.
+     * the first-recharge pack to whoever has no paid order yet; the new-user missions' banner
+     * (user_mission_acti 1) to whoever is on them (HomeRoutes.MISSIONS) and has not taken their
+     * reward, with user_mission_com_nums 1 once all are done and the reward waits.
      */
     fun bannerList(body: JSONObject): JSONObject {
         val me = server.caller(body)
-        return server.obj("first_pay" to 0, "user_mission_acti" to 0, "is_right_pack_popup" to true, "is_first_recharge_pop" to unpaid(me))
+        val home = server.area<HomeRoutes>()
+        val onMissions = home.offered(me, HomeRoutes.MISSIONS) && me.mid !in home.missionRewarded
+        val done = onMissions && home.missionList(me).all { it == 1 }
+        return server.obj("first_pay" to 0, "user_mission_acti" to if (onMissions) 1 else 0, "user_mission_com_nums" to if (done) 1 else 0,
+            "is_right_pack_popup" to true, "is_first_recharge_pop" to unpaid(me))
+    }
+
+    /** The hosts an operator put on the anchor tasks' list, whose rooms show the entrance to the task page. */
+    val taskHosts = HashSet<Long>()
+
+    fun anchorTasks(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        return server.obj("is_whitelist" to (me.mid in taskHosts), "task_url" to server.web.page("anchor_tasks") + "?from=room")
     }
 
     /** Whether an account has no paid (confirmed) order yet. */

@@ -195,17 +195,20 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     fun decorate(room: Room, viewer: Account?, d: JSONObject) {
         val st = state(room)
         val mics = d.getJSONObject("mic_room_info")
+        fun mark(seat: JSONObject) {
+            seat.put("is_blocked", seat.getInt("pos") in st.locked)
+            seat.optJSONObject("member")?.let { if (it.getLong("id") in st.micOff) seat.put("close_status", 1) }
+        }
         val list = mics.getJSONArray("mic_list")
         val kept = JSONArray()
         for (i in 0 until list.length()) {
             val seat = list.getJSONObject(i)
-            val pos = seat.getInt("pos")
-            if (pos > st.micCount && pos !in server.extraSeatsOf(room)) continue
-            seat.put("is_blocked", pos in st.locked)
-            seat.optJSONObject("member")?.let { if (it.getLong("id") in st.micOff) seat.put("close_status", 1) }
+            if (seat.getInt("pos") > st.micCount) continue
+            mark(seat)
             kept.put(seat)
         }
         mics.put("mic_list", kept).put("max_mic_cnt", st.micCount)
+        mics.optJSONArray("special_mic_list")?.let { special -> for (i in 0 until special.length()) mark(special.getJSONObject(i)) }
         mics.optJSONObject("anchor_mic")?.optJSONObject("member")?.let { if (it.getLong("id") in st.micOff) mics.getJSONObject("anchor_mic").put("close_status", 1) }
         d.getJSONObject("room_info").put("group_info", groupInfo(room, viewer)).put("max_mic_cnt", st.micCount).put("ticket", st.fee)
             .put("mode_id", st.mode).put("has_password", room.password != null).put("up_mic_status", st.upMicStatus).put("live_on", if (st.liveOn) 1 else 0)

@@ -4,11 +4,18 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.DrawableContainer
+import android.graphics.drawable.RippleDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import com.global.base.json.account.MemberJson
 import com.global.base.utils.FastClickUtils
@@ -67,9 +74,13 @@ object AppStart {
     private fun start(intent: android.content.Intent): Activity {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         // As Android does, an activity that finishes in onCreate is not started or shown.
+        val below = top()
         val controller = Robolectric.buildActivity(type, intent).create()
         val activity = (if (controller.get().isFinishing) controller else controller.start().postCreate(null).resume().visible()).get()
+        // The activity below is covered now: Android pauses and stops it.
+        if (!activity.isFinishing && below != null) controllers[below]?.pause()?.stop()?.also { stopped += below }
         opened += activity
+        if (!activity.isFinishing) controllers[activity] = controller
         settle()
         return activity
     }
@@ -190,6 +201,10 @@ object AppStart {
     }
 
     private val opened = ArrayList<Activity>()
+    private val controllers = HashMap<Activity, org.robolectric.android.controller.ActivityController<Activity>>()
+    private val stopped = HashSet<Activity>()
+
+    private fun top(): Activity? = opened.lastOrNull { it.application === RuntimeEnvironment.getApplication() && !it.isFinishing }
 
     /**
      * Ends a test's run as the end of the app's process would: the next test starts out of any room, signed out, with no
@@ -210,6 +225,8 @@ object AppStart {
         LiveConfig.verificationCodeTime = null
         // The app keeps its common preferences in a static instance, whose values outlive Robolectric's files.
         AppInstances.getCommonPreference().edit().clear().commit()
+        // Nor a headset receiver a song registered with this test's app (the song state's flag would skip the next one).
+        com.global.live.ui.live.RoomSongInstance.instance.unregisterChangeReceiver()
     }
 
     /** Starts the activities the app asked for since, as Android does, and returns the one on top. */
@@ -225,7 +242,15 @@ object AppStart {
             }
             start(next.setComponent(component))
         }
-        return opened.last { it.application === app && !it.isFinishing }
+        // An activity that finished goes, and the one below it comes back, as Android does.
+        for (gone in opened.filter { it.application === app && it.isFinishing && it in controllers }) {
+            controllers.remove(gone)?.let { if (gone in stopped) it.destroy() else it.pause().stop().destroy() }
+            stopped -= gone
+            settle()
+        }
+        val top = top()!!
+        if (stopped.remove(top)) { controllers[top]!!.restart().resume(); settle() }
+        return top
     }
 
     /** Answers the permission prompt the shown activity put up, as the user does; returns the activity then on top. */
@@ -239,26 +264,37 @@ object AppStart {
         return follow()
     }
 
-    /** The shown view with this id that is drawn on top (e.g. in the sheet shown last). */
+    /** The view with this id that a user sees, drawn on top (e.g. in the sheet shown last). */
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> view(activity: Activity, idName: String): T {
+    fun <T : View> view(activity: Activity, idName: String): T = find(activity, idName, false)
+
+    /** As view(); to be tapped, no touch target (a clickable view) may lie over it either, as that one would take the touch. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> find(activity: Activity, idName: String, touch: Boolean): T {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-        return (shownViews(activity).lastOrNull { it.id == id }
-            ?: error("No shown $idName in ${activity.javaClass.simpleName}, texts: ${visibleTexts(activity)}")) as T
+        val shown = shownViews(activity)
+        return (shown.lastOrNull { it.id == id && coveredBy(it, shown, touch) == null }
+            ?: error("No $idName seen in ${activity.javaClass.simpleName}${hidden(activity, shown, id, touch)}, texts: ${visibleTexts(activity)}")) as T
     }
 
-    /** Taps the shown view (or the shown text) drawn on top, after the pause a user takes, and lets the app answer. */
+    /** Taps the seen view (or the seen text) drawn on top, after the pause a user takes (it is looked up then), and lets the app answer. */
     fun tap(activity: Activity, idOrText: String) {
-        val view = shownViews(activity).lastOrNull { it is TextView && it.text.toString() == idOrText }
-            ?: view<View>(activity, idOrText)
         waitFor(600)
+        val shown = shownViews(activity)
+        val view = shown.lastOrNull { it is TextView && it.text.toString() == idOrText && coveredBy(it, shown, true) == null }
+            ?: find<View>(activity, idOrText, true)
         var target: View? = view
         while (target != null && !target.isClickable) target = target.parent as? View
         (target ?: view).performClick()
         settle()
     }
 
-    /** Lets millis of the app's time pass (its delayed work and screen frames run), as while a user looks. */
+    /**
+     * Lets millis of the app's time pass (its delayed work and screen frames run), as while a user looks. At least millis:
+     * each frame Robolectric draws moves the clock on by one, and a started animation's frames run back to back (a sheet's
+     * seconds pass within one settle), so a delayed pop-up may come before the waits add up to its delay; a test closes
+     * such a pop-up when it shows.
+     */
     fun waitFor(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
         settle()
@@ -272,26 +308,62 @@ object AppStart {
         settle()
     }
 
+    /** The shown views (not see-through: alpha above 0, theirs and their parents') that lie (at least partly) inside the window, in the order they are drawn. */
     private fun shownViews(activity: Activity): List<View> {
         val views = mutableListOf<View>()
         fun walk(v: View) {
-            if (!v.isShown) return
-            views += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            if (!v.isShown || v.alpha == 0f) return
+            if (area(v) != null) views += v
+            if (v is ViewGroup) drawn(v).forEach { walk(it) }
         }
         walk(activity.window.decorView)
         return views
     }
 
-    fun visibleTexts(activity: Activity): List<String> {
-        val texts = mutableListOf<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    /** A group's children in the order it draws them (a raised one, by its elevation, after the others). */
+    private fun drawn(g: ViewGroup): List<View> = (0 until g.childCount).map { g.getChildAt(it) }.sortedBy { it.z }
+
+    /** Where view shows inside the window, or null; a WebView (0x0 under Robolectric) shows over its parent's area. */
+    private fun area(v: View): Rect? = Rect().takeIf { (if (v is WebView) v.parent as View else v).getGlobalVisibleRect(it) }
+
+    /** Whether a user sees view: no view drawn after it (and not inside it) covers its middle with paint. */
+    private fun seen(view: View, shown: List<View>): Boolean = coveredBy(view, shown, false) == null
+
+    /** The view drawn after view (not inside it) that covers its middle with paint, or for a touch with a touch target. */
+    private fun coveredBy(view: View, shown: List<View>, touch: Boolean): View? {
+        val r = area(view)!!
+        return shown.subList(shown.indexOf(view) + 1, shown.size).firstOrNull { above ->
+            (above.background?.paints() == true || above is ImageView && above.drawable?.paints() == true || touch && above.isClickable) &&
+                generateSequence(above.parent) { it.parent }.none { it === view } && area(above)!!.contains(r.centerX(), r.centerY())
         }
+    }
+
+    /** Whether a drawable paints anything (not a clear colour, nor a ripple that shows only while pressed). */
+    private fun Drawable.paints(): Boolean = when (this) {
+        is ColorDrawable -> alpha != 0
+        is DrawableContainer -> current?.paints() == true
+        is RippleDrawable -> (0 until numberOfLayers).any { getId(it) != android.R.id.mask && getDrawable(it).paints() }
+        else -> alpha != 0
+    }
+
+    /** Why a view with this id is not seen, for the failure's message. */
+    private fun hidden(activity: Activity, shown: List<View>, id: Int, touch: Boolean): String {
+        shown.lastOrNull { it.id == id }?.let { v -> return " (covered by ${name(activity, coveredBy(v, shown, touch)!!)})" }
+        val all = mutableListOf<View>()
+        fun walk(v: View) { if (v.isShown) { all += v; if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) } }
         walk(activity.window.decorView)
-        return texts
+        return all.lastOrNull { it.id == id }?.let { v -> val at = IntArray(2).also { v.getLocationInWindow(it) }
+            if (generateSequence(v) { it.parent as? View }.any { it.alpha == 0f }) " (see-through: alpha 0)"
+            else " (outside the window at ${at[0]},${at[1]} ${v.width}x${v.height})" } ?: ""
+    }
+
+    private fun name(activity: Activity, v: View): String =
+        if (v.id > 0) runCatching { activity.resources.getResourceEntryName(v.id) }.getOrDefault(v.javaClass.simpleName) else v.javaClass.simpleName
+
+    /** The texts a user sees. */
+    fun visibleTexts(activity: Activity): List<String> {
+        val shown = shownViews(activity)
+        return shown.filter { it is TextView && it.text.isNotBlank() && seen(it, shown) }.map { (it as TextView).text.toString() }
     }
 
     /** Prints the activity that shows with its texts, and saves its screenshot as target/screenshots/NAME.png. */

@@ -24,6 +24,9 @@ class BroadcastBannerAdapter(bannerList: MutableList<GameBroadcastJson>) :
         return 0
     }
 
+    // Banner 2.2.3 would give each new page its own click listener over the one its holder sets; the pages keep their holders' listeners.
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = onCreateHolder(parent, viewType)
+
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent?.context!!)
             .inflate(R.layout.item_room_game_broadcast, parent, false)

@@ -15,6 +15,9 @@ import com.youth.banner.adapter.BannerAdapter
  */
 class HomeBottomBannerAdapter(bannerList: MutableList<ActivityEnterJson>) :
     BannerAdapter<ActivityEnterJson, RecyclerView.ViewHolder>(bannerList) {
+    // Banner 2.2.3 would give each new page its own click listener over the one its holder sets; the pages keep their holders' listeners.
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = onCreateHolder(parent, viewType)
+
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         // parent is assumed non-null. A null parent throws here.
         val view =

@@ -65,6 +65,8 @@ class CreateRoomTest {
         AppStart.tap(create, "tv_start")
 
         val room = enteredRoom()
+        // She closes the broadcast sheet the room offers its owner a few seconds after entry.
+        com.global.live.ui.gift.RoomSteps(server).closeBroadcastOffer(room)
         AppStart.report(room, "room-created")
         assertTrue(AppStart.visibleTexts(room).contains("Domino nights"))
         val listed = AppStart.post(server, "/live/room/list_v2", JSONObject().put("token", other)).getJSONArray("list").getJSONObject(0)
@@ -82,6 +84,8 @@ class CreateRoomTest {
         assertTrue(create is LiveCreateActivity)
         AppStart.tap(create, "tv_start")
         val room = enteredRoom()
+        // She closes the broadcast sheet the room offers its owner a few seconds after entry.
+        com.global.live.ui.gift.RoomSteps(server).closeBroadcastOffer(room)
         AppStart.report(room, "room-default-title")
         assertTrue(AppStart.visibleTexts(room).contains("Sami's room"))
         val own = AppStart.post(server, "/live/room/config", JSONObject().put("token", AccountManager.getInstance().token)).getLong("user_create_room_id")

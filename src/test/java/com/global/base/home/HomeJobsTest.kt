@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
 
-/** The home tab's own jobs: the country filter, the ranking page, quick match, its pop-ups and the followed friends in rooms. */
+/** The home tab's own jobs: the country filter, the banner, the ranking page, quick match, its pop-ups and the followed friends in rooms. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeJobsTest {
@@ -70,6 +73,7 @@ class HomeJobsTest {
         room("5552111", "Rana", "Riyadh nights")
         room("5552112", "Omar", "Cairo talks", region = 20)
         val main = launch("5552113")
+        AppStart.report(main, "home-tab")
         assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Riyadh nights", "Cairo talks")))
 
         AppStart.tap(main, "ll_country")
@@ -89,22 +93,41 @@ class HomeJobsTest {
      */
     @Test
     fun homeCountryReminderOpensProfileEditor() {
-        (1..8).forEach { room("555216$it", "Host $it", "Room $it") }
+        (1..30).forEach { room("5552160$it", "Host $it", "Room $it") }
         val home = server.area<HomeRoutes>()
         home.offer(AppStart.signIn(server, "5552169").id, HomeRoutes.REMIND_COUNTRY)
         val main = launch("5552169")
-        // The list the rooms show in (the pager holds another tab's list too), swiped two screens down.
-        fun find(v: View): View? = if (v is TextView && v.text == "Room 1") v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        generateSequence(find(main.window.decorView)) { it.parent as? View }.filterIsInstance<RecyclerView>().first().scrollBy(0, 3000)
-        AppStart.settle()
+        // The list the rooms show in (the pager holds another tab's list too): swiped up, screen by screen, as a user
+        // reads down it; at its end the list loads its next page, until the reminder shows past two screens.
+        fun find(v: View): View? = if (v is TextView && v.text.startsWith("Room ") && v.isShown && v.getGlobalVisibleRect(Rect())) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val list = generateSequence(find(main.window.decorView)) { it.parent as? View }.filterIsInstance<RecyclerView>().first()
+        val reminder = "Change your country/region to Saudi Arabia? It can only be changed once."
+        for (i in 1..12) {
+            if (reminder in AppStart.visibleTexts(main)) break
+            swipeUp(main, list)
+        }
         AppStart.report(main, "home-country-reminder")
-        assertTrue(AppStart.visibleTexts(main).contains("Change your country/region to Saudi Arabia? It can only be changed once."))
+        assertTrue(AppStart.visibleTexts(main).contains(reminder))
         AppStart.tap(main, "tv_modify")
         val edit = AppStart.follow()
         AppStart.settle(500)
         AppStart.report(edit, "home-country-edit")
         assertTrue(edit is EditInfoActivity_V3 && "Saudi Arabia" in AppStart.visibleTexts(edit))
         assertTrue(mid(AccountManager.getInstance().token) in home.reminded)
+    }
+
+    /** J20: the banner the operator put up at the top of the home list opens its page. */
+    @Test
+    fun homeBannerOpensItsPage() {
+        room("5552181", "Rana", "Night owls")
+        server.area<HomeRoutes>().putBanner(HomeRoutes.HOME_BANNER, server.url + "/cdn/weekend.png", server.web.page("event"))
+        val main = launch("5552182")
+        AppStart.report(main, "home-banner")
+        AppStart.tap(main, "wiv_banner")
+        val web = AppStart.follow()
+        AppStart.report(web, "home-banner-page")
+        assertTrue(web.javaClass.name, web is WebActivity)
+        assertTrue(shadowOf(AppStart.view<WebView>(web, "webView")).lastLoadedUrl.startsWith(server.web.page("event")))
     }
 
     /** J24: the cup opens WebActivity on the ranking page the config names. */
@@ -153,9 +176,8 @@ class HomeJobsTest {
         AppStart.post(server, "/live/attention/add", JSONObject().put("token", AccountManager.getInstance().token).put("uid", mid(rana)))
         home.offer(me, HomeRoutes.MISSIONS)
         room.finish()
+        // Back on the home tab, the missions sheet shows over it.
         val back = AppStart.follow()
-        AppStart.tap(back, "ME")
-        AppStart.tap(back, "PARTY")
         AppStart.report(back, "home-missions")
         assertEquals("Receive", AppStart.view<TextView>(back, "tv_btn").text.toString())
         AppStart.tap(back, "tv_btn")
@@ -247,6 +269,25 @@ class HomeJobsTest {
         assertEquals("Followed", ShadowToast.getTextOfLatestToast())
         val following = AppStart.post(server, "/live/attention/my_atts", JSONObject().put("token", AccountManager.getInstance().token)).getJSONArray("list")
         assertEquals(setOf("Rana", "Omar", "Lina"), (0 until following.length()).map { following.getJSONObject(it).getString("name") }.toSet())
+    }
+
+    /** A finger drags up over the list's shown area, from near its bottom to near its top, and lifts; the app answers. */
+    private fun swipeUp(activity: Activity, list: View) {
+        val area = Rect().also { list.getGlobalVisibleRect(it) }
+        val x = area.exactCenterX()
+        val from = area.bottom - 10f
+        val to = area.top + 10f
+        val start = SystemClock.uptimeMillis()
+        val steps = 20
+        fun send(action: Int, step: Int) {
+            val event = MotionEvent.obtain(start, start + step * 16L, action, x, from + (to - from) * step / steps, 0)
+            activity.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..steps) send(MotionEvent.ACTION_MOVE, step)
+        send(MotionEvent.ACTION_UP, steps)
+        AppStart.waitFor(1500)
     }
 
     /** Saves the shown dialog's window as target/screenshots/NAME.png. */

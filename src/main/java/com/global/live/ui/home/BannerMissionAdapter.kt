@@ -47,6 +47,10 @@ class BannerMissionAdapter(bannerList: MutableList<UserBannerJson>) :
 
     val familyApi = FamilyApi()
 
+    // Banner 2.2.3 gives each new page a click listener of its own (for setOnBannerListener, unused here), which
+    // would replace the one each holder sets in its init; the pages keep their holders' listeners.
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = onCreateHolder(parent, viewType)
+
     override fun getItemViewType(position: Int): Int {
         // The banner adds extra pages for looping, so the adapter position is first mapped back to
         // an index into the data list.

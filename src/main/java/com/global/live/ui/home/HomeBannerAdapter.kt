@@ -43,6 +43,9 @@ class HomeBannerAdapter(bannerList: MutableList<LiveBannerJson>) :
         }
     }
 
+    // Banner 2.2.3 would give each new page its own click listener over the one its holder sets; the pages keep their holders' listeners.
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = onCreateHolder(parent, viewType)
+
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         // Every type other than 1 gets the image layout.
         if (viewType == 1) {

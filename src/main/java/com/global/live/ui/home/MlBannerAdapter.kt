@@ -25,6 +25,9 @@ class MlBannerAdapter(
     bannerList: List<LiveBannerJson>
 ) : BannerAdapter<LiveBannerJson, RecyclerView.ViewHolder>(bannerList) {
 
+    // Banner 2.2.3 would give each new page its own click listener over the one its holder sets; the pages keep their holders' listeners.
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = onCreateHolder(parent, viewType)
+
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
 
         // The values 1 and 2 must match those returned by getItemViewType; any other type value

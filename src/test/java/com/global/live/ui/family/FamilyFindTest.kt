@@ -18,9 +18,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+import android.webkit.WebView
+import com.global.live.ui.webview.WebActivity
+import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
 
-/** A signed-in user finds families by search (J22) and on the recommended list (J64), and joins them. */
+/** A signed-in user finds families by search (J22) and on the recommended list (J64), and joins them; the list's banner opens its page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamilyFindTest {
@@ -81,6 +85,22 @@ class FamilyFindTest {
         assertTrue("the list closes once one has a family", list.isFinishing)
         val token = AccountManager.getInstance().token
         assertEquals("2/0", "${home(server, token, open).getJSONObject("family").getInt("join_status")}/${home(server, owner, approved).getInt("apply_count")}")
+    }
+
+    /** J64: the banner the operator put up over the recommended families opens its page. */
+    @Test
+    fun recommendedFamiliesBannerOpensItsPage() {
+        family(server, AppStart.account(server, "5550615", "Rana"), "Night Owls")
+        server.area<HomeRoutes>().putBanner(HomeRoutes.FAMILY_BANNER, server.url + "/cdn/family-week.png", server.web.page("event"))
+        AppStart.signIn(server, "5550616")
+        RecFamilyListActivity.open(AppStart.launch())
+        val list = AppStart.follow()
+        AppStart.report(list, "family-list-banner")
+        AppStart.tap(list, "wiv_banner")
+        val page = AppStart.follow()
+        AppStart.report(page, "family-list-banner-page")
+        assertTrue(page.javaClass.name, page is WebActivity)
+        assertTrue(shadowOf(AppStart.view<WebView>(page, "webView")).lastLoadedUrl.startsWith(server.web.page("event")))
     }
 
     /** The recommended list's card that shows this family's name. */

@@ -59,6 +59,7 @@ class FamilyTasksTest {
             kept.getJSONObject("family_info").getJSONObject("level_info").getLong("exp"))
 
         tasks.onBackPressed()
+        AppStart.follow()
         AppStart.tap(details, "Profile")
         AppStart.tap(details, "tv_family_treasury")
         val treasury = AppStart.follow()
@@ -96,13 +97,17 @@ class FamilyTasksTest {
         AppStart.report(medals, "family-medals")
         assertTrue(AppStart.visibleTexts(medals).contains("Lv2 family"))
         medals.onBackPressed()
+        AppStart.follow()
 
         AppStart.tap(details, "tv_enter_family_group_chat")
         val chat = AppStart.follow()
         AppStart.tap(chat, "ll_in_room")
         AppStart.report(chat, "family-room-sheet")
         assertTrue(AppStart.visibleTexts(chat).contains("Rana sings"))
+        // Back closes the rooms sheet, and again leaves the chat for the family's page.
         chat.onBackPressed()
+        chat.onBackPressed()
+        AppStart.follow()
 
         AppStart.tap(details, "Room")
         // The Room page slides in, as a user watches it come.

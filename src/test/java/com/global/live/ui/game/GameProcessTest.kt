@@ -1,23 +1,18 @@
 package com.global.live.ui.game
 
-import android.content.ComponentName
-import android.content.Intent
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.process.GameHandler
 import com.global.live.process.GameService
 import com.global.live.process.IPCInstance
-import com.global.live.process.SyncUtils
 import com.global.base.home.LudoRankActivity
 import com.global.base.home.api.BaseLiveApi
-import com.global.live.ui.live.activity.LiveGameActivity
-import com.global.base.json.live.RoomDetailJson
-import com.global.base.utils.moshi.MoshiUtils
 import com.quavidex.android.games.jsb.HYCCGamesJSB
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import com.global.live.ui.MainActivity
+import com.global.live.ui.gift.RoomSteps
 import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.activity.LiveRoomActivity
 import com.global.live.ui.webview.SchemeUtils
@@ -31,16 +26,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 import standin.server.PostGameRoutes
+import standin.server.HomeRoutes
+import android.webkit.WebView
+import com.global.live.ui.webview.WebActivity
+import org.robolectric.Shadows.shadowOf
 
 /**
- * Games: J106, J86, J85. The main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
+ * Games: J106, J86 (with the game room's banner), J85. The main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
  * starting the game process's service and handing its binder to the app's bindService, is done here as AppStart does
  * the host's part; both sides then run the app's own code.
  */
@@ -48,6 +44,7 @@ import standin.server.PostGameRoutes
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GameProcessTest {
     private val server = LiveServerStandIn()
+    private val steps = RoomSteps(server)
 
     @Before
     fun setUp() {
@@ -59,19 +56,10 @@ class GameProcessTest {
 
     @After
     fun tearDown() {
-        IPCInstance.getInstance().unbind()
-        GameService.gameCallback = null
+        steps.endGameProcess()
         AppStart.end()
         System.clearProperty("live.server")
         server.stop()
-    }
-
-    /** The game process's service, created as Android creates it when the main process binds it. */
-    private fun startGameService() {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, GameService::class.java)
-        val service = Robolectric.buildService(GameService::class.java, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GameService::class.java), service.onBind(intent))
     }
 
     /**
@@ -83,7 +71,7 @@ class GameProcessTest {
     fun gameProcessMessagesReachTheMainProcess() {
         val rana = AppStart.account(server, "5550292", "Rana")
         val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")).getJSONObject("room_info").getLong("room_id")
-        startGameService()
+        steps.bindGameService()
         val main = AppStart.launch()
         AppStart.waitFor(200)
         assertNotNull(IPCInstance.getInstance().gameBinder)
@@ -125,16 +113,7 @@ class GameProcessTest {
         val ranaId = AppStart.post(server, "/live/account/profile", JSONObject().put("token", rana)).getLong("id")
         AppStart.post(server, "/live/misc/add_user_friend", JSONObject().put("token", AccountManager.getInstance().token).put("to_mid", ranaId))
         AppStart.post(server, "/live/misc/process_user_friend", JSONObject().put("token", rana).put("mid", AccountManager.getInstance().id).put("status", 1))
-        startGameService()
-        AppStart.launch()
-        AppStart.waitFor(200)
-        val detail = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", roomId))
-        SyncUtils.syncRoomData(MoshiUtils.parseObject(detail.toString(), RoomDetailJson::class.java)!!)
-        AppStart.waitFor(2000)
-        IPCInstance.getInstance().startGame("game_list")
-        val game = AppStart.follow()
-        AppStart.waitFor(1000)
-        assertTrue(game.javaClass.name, game is LiveGameActivity)
+        val game = steps.openGameRoom(roomId)
         assertTrue(AccountManager.getInstance().id in server.inRoomSockets(roomId))
 
         HYCCGamesJSB.initSuccess("")
@@ -155,6 +134,24 @@ class GameProcessTest {
         val invite = synchronized(server) { server.area<PostGameRoutes>().gameInvites.single() }
         assertEquals(listOf(ranaId, roomId, 7L, 3L), listOf(invite.to, invite.roomId, invite.gameId, invite.roundId))
         assertTrue(AppStart.visibleTexts(game).contains("Invited"))
+    }
+
+    /** J86: the game asks for its banner (gameBanner, as its page does); the banner the operator put up for Ludo rooms opens its page. */
+    @Test
+    fun gameRoomBannerOpensItsPage() {
+        val rana = AppStart.account(server, "5550293", "Rana")
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")
+            .put("room_type", HomeRoutes.GAME_ROOM).put("game_tag", "ludo")).getJSONObject("room_info").getLong("room_id")
+        server.area<HomeRoutes>().putBanner("ludo", server.url + "/cdn/ludo-cup.png", server.web.page("event"))
+        val game = steps.openGameRoom(roomId)
+        HYCCGamesJSB.gameBanner("{\"action\":1}")
+        AppStart.settle()
+        AppStart.report(game, "game-room-banner")
+        AppStart.tap(game, "iv_img")
+        val page = AppStart.follow()
+        AppStart.report(page, "game-room-banner-page")
+        assertTrue(page.javaClass.name, page is WebActivity)
+        assertTrue(shadowOf(AppStart.view<WebView>(page, "webView")).lastLoadedUrl.startsWith(server.web.page("event")))
     }
 
     /**

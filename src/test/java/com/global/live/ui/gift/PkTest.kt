@@ -1,5 +1,6 @@
 package com.global.live.ui.gift
 
+import android.view.View
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.app.R
@@ -66,6 +67,9 @@ class PkTest {
             .getJSONObject("room_info").getJSONObject("pk_new_info")
         assertEquals(300L, pk.getJSONObject("team_list").getJSONObject("1").getLong("total_score"))
         assertTrue("300" in AppStart.visibleTexts(room))
+        // The host's seat and the guests' seats show below the PK banner, not under it.
+        AppStart.view<View>(room, "ll_microphone_host")
+        assertTrue(AppStart.visibleTexts(room).containsAll(listOf("Sami", "Lina") + (2..8).map { "$it" }))
     }
 
     @Test
@@ -78,13 +82,14 @@ class PkTest {
         val guest = AppStart.account(server, "5552367", "Lina")
         AppStart.post(server, "/live/room/join_v2", JSONObject().put("token", fan).put("room_id", ranaRoom.getLong("room_id")))
         AppStart.post(server, "/live/room/join_v2", JSONObject().put("token", guest).put("room_id", steps.roomId))
-        AppStart.waitFor(4000)
         // Sami closes the broadcast sheet the room offers its owner; Rana invites her room, as Rana's invite sheet does.
-        AppStart.tap(room, "iv_close")
+        steps.closeBroadcastOffer(room)
         AppStart.post(server, "/live/pk/invite", JSONObject().put("token", rana).put("target_mid", steps.me).put("action", 1).put("type", 0))
         AppStart.waitFor(1000)
         AppStart.tap(room, room.getString(R.string.Accept))
         AppStart.waitFor(1000)
+        // The PK's banner shows, with its one-time guide to the Support button over the room: she taps it away.
+        AppStart.tap(room, "iv_pk_send_gift_guide")
         fun give(token: String, roomId: Long, to: Long, giftId: Int, cnt: Int) {
             server.setCoins(AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id"), 500)
             AppStart.post(server, "/live/gift/send_gift", JSONObject().put("token", token).put("room_id", roomId)
@@ -97,7 +102,8 @@ class PkTest {
         val pk = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", steps.roomId))
             .getJSONObject("pk").getJSONArray("pk_info_list")
         assertEquals(listOf(300L, 50L), (0..1).map { pk.getJSONObject(it).getLong("score") })
-        assertTrue(AppStart.visibleTexts(room).containsAll(listOf("300", "50")))
+        assertTrue(AppStart.visibleTexts(room).containsAll(listOf("300", "50") + (1..8).map { "$it" }))
+        AppStart.view<View>(room, "ll_microphone_host")
         // The PK's time is up: Sami's room won.
         val routes = server.area<RoomPkRoutes>()
         synchronized(server) { routes.timeUp(routes.roomPks.single()) }
@@ -105,5 +111,22 @@ class PkTest {
         AppStart.report(room, "rooms-pk-result")
         assertTrue(AppStart.visibleTexts(room).containsAll(listOf("300", "50")))
         assertTrue(!AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", steps.roomId)).has("pk"))
+    }
+
+    /** J49 between rooms: Sami refuses Rana's invitation on its sheet (action 1); the sheet closes and no PK starts. */
+    @Test
+    fun refusedInvitationStartsNoPk() {
+        val rana = AppStart.account(server, "5552368", "Rana")
+        AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Night owls"))
+        val room = steps.enterOwnRoom("5552369")
+        steps.closeBroadcastOffer(room)
+        AppStart.post(server, "/live/pk/invite", JSONObject().put("token", rana).put("target_mid", steps.me).put("action", 1).put("type", 0))
+        AppStart.waitFor(1000)
+        AppStart.tap(room, "refuse_button")
+        AppStart.waitFor(1000)
+        AppStart.report(room, "rooms-pk-refused")
+        val routes = server.area<RoomPkRoutes>()
+        assertTrue(routes.roomPks.isEmpty() && routes.invites.isEmpty())
+        assertTrue(room.getString(R.string.Accept) !in AppStart.visibleTexts(room))
     }
 }

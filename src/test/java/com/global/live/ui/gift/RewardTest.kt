@@ -1,16 +1,11 @@
 package com.global.live.ui.gift
 
-import android.content.ComponentName
-import android.content.Intent
-import com.global.base.json.live.RoomDetailJson
-import com.global.base.utils.moshi.MoshiUtils
+import android.webkit.WebView
+import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
-import com.global.live.process.GameService
-import com.global.live.process.IPCInstance
-import com.global.live.process.SyncUtils
-import com.global.live.ui.live.activity.LiveGameActivity
 import com.global.live.app.R
+import com.global.live.ui.webview.WebActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -20,9 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -50,6 +43,7 @@ class RewardTest {
 
     @After
     fun tearDown() {
+        steps.endGameProcess()
         AppStart.end()
         System.clearProperty("live.server")
         server.stop()
@@ -112,32 +106,55 @@ class RewardTest {
     @Test
     fun newUserChipsInAGameRoom() {
         server.area<RoomFeatureRoutes>().newUserChipsOn = true
-        val rana = AppStart.account(server, "5552355", "Rana")
-        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")
+        val roomId = gameRoom("5552355")
+        val me = signIn("5552356")
+        val game = steps.openGameRoom(roomId)
+        assertEquals(RoomFeatureRoutes.NEW_USER_CHIPS, server.area<RoomFeatureRoutes>().chips[me])
+        AppStart.report(game, "reward-chips")
+        assertTrue("Welcome to ludo! Here are 500 chips for you" in AppStart.visibleTexts(game))
+        AppStart.tap(game, game.getString(R.string.Next))
+        assertFalse("500" in AppStart.visibleTexts(game))
+    }
+
+    /**
+     * J45: Sami, on the operator's new-user missions, sees their banner in a game room; it opens the missions with
+     * their rewards, not all done yet (she follows nobody), so its button says Go.
+     */
+    @Test
+    fun missionBannerInAGameRoom() {
+        val roomId = gameRoom("5552357")
+        server.area<HomeRoutes>().offer(signIn("5552358"), HomeRoutes.MISSIONS)
+        val game = steps.openGameRoom(roomId)
+        AppStart.tap(game, "Missions")
+        AppStart.report(game, "reward-missions")
+        assertTrue(AppStart.visibleTexts(game).containsAll(HomeRoutes.MISSION_REWARDS))
+        assertEquals(game.getString(R.string.Go), AppStart.view<TextView>(game, "tv_btn").text.toString())
+    }
+
+    /** J45: a host the operator put on the anchor tasks' list sees their entrance in her room; it opens the task page. */
+    @Test
+    fun anchorTaskEntranceOpensTheTaskPage() {
+        val room = steps.enterOwnRoom("5552359", prepare = { server.area<RoomFeatureRoutes>().taskHosts += it })
+        steps.closeBroadcastOffer(room)
+        AppStart.report(room, "reward-anchor-tasks")
+        AppStart.tap(room, "Tasks")
+        val page = AppStart.follow()
+        assertTrue(page.javaClass.name, page is WebActivity)
+        val url = shadowOf(AppStart.view<WebView>(page, "webView")).lastLoadedUrl
+        assertTrue(url, url.startsWith(server.web.page("anchor_tasks")) && "\"host_id\":${steps.me}" in url)
+    }
+
+    /** Rana's game room (Ludo). */
+    private fun gameRoom(phone: String): Long {
+        val rana = AppStart.account(server, phone, "Rana")
+        return AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")
             .put("room_type", HomeRoutes.GAME_ROOM).put("game_tag", "ludo")).getJSONObject("room_info").getLong("room_id")
-        val me = AppStart.signIn(server, "5552356").id
+    }
+
+    /** Sami signs in: her id. */
+    private fun signIn(phone: String): Long {
+        val me = AppStart.signIn(server, phone).id
         AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Sami"))
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, GameService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GameService::class.java),
-            Robolectric.buildService(GameService::class.java, intent).create().get().onBind(intent))
-        try {
-            AppStart.launch()
-            val detail = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", roomId))
-            SyncUtils.syncRoomData(MoshiUtils.parseObject(detail.toString(), RoomDetailJson::class.java)!!)
-            AppStart.waitFor(2000)
-            IPCInstance.getInstance().startGame("game_list")
-            val game = AppStart.follow()
-            AppStart.waitFor(1000)
-            assertTrue(game.javaClass.name, game is LiveGameActivity)
-            assertEquals(RoomFeatureRoutes.NEW_USER_CHIPS, server.area<RoomFeatureRoutes>().chips[me])
-            AppStart.report(game, "reward-chips")
-            assertTrue("Welcome to ludo! Here are 500 chips for you" in AppStart.visibleTexts(game))
-            AppStart.tap(game, game.getString(R.string.Next))
-            assertFalse("500" in AppStart.visibleTexts(game))
-        } finally {
-            IPCInstance.getInstance().unbind()
-            GameService.gameCallback = null
-        }
+        return me
     }
 }

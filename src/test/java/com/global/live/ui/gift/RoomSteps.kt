@@ -2,16 +2,27 @@ package com.global.live.ui.gift
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.global.live.AppStart
+import com.global.base.json.live.RoomDetailJson
+import com.global.base.utils.moshi.MoshiUtils
 import com.global.live.accont.AccountManager
+import com.global.live.process.GameService
+import com.global.live.process.IPCInstance
+import com.global.live.process.SyncUtils
+import com.global.live.ui.live.activity.LiveGameActivity
 import com.global.live.ui.live.activity.LiveRoomActivity
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.LiveServerStandIn
 import standin.server.RoomFeatureRoutes
@@ -29,9 +40,10 @@ class RoomSteps(private val server: LiveServerStandIn) {
 
     /**
      * Another account (Rana) opens a room (of the type an operator gave it, if any, and what else an
-     * operator sets up for it in prepare); the signed-in user (Sami, with coins) enters it from the home tab.
+     * operator sets up for it in prepare); the signed-in user (Sami, with coins) enters it from the home tab,
+     * after what before sets up once she is signed in.
      */
-    fun enterRoom(ownerPhone: String, phone: String, coins: Long = 0, type: Int? = null, prepare: (Long) -> Unit = {}): Activity {
+    fun enterRoom(ownerPhone: String, phone: String, coins: Long = 0, type: Int? = null, prepare: (Long) -> Unit = {}, before: () -> Unit = {}): Activity {
         ownerToken = AppStart.account(server, ownerPhone, "Rana")
         val owner = AppStart.post(server, "/live/room/create", JSONObject().put("token", ownerToken).put("title", "Night owls"))
         roomId = owner.getJSONObject("room_info").getLong("room_id")
@@ -41,6 +53,7 @@ class RoomSteps(private val server: LiveServerStandIn) {
         me = AppStart.signIn(server, phone).id
         AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Sami"))
         server.setCoins(me, coins)
+        before()
         val main = AppStart.launch()
         AppStart.tap(main, "Night owls")
         AppStart.answerPermissions(AppStart.follow(), true)
@@ -48,11 +61,15 @@ class RoomSteps(private val server: LiveServerStandIn) {
         return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
     }
 
-    /** The signed-in user (Sami, with coins) opens a room of her own and enters it from the home tab. */
-    fun enterOwnRoom(phone: String, coins: Long = 0): Activity {
+    /**
+     * The signed-in user (Sami, with coins, and what an operator sets up for her in prepare) opens a room of her own
+     * and enters it from the home tab.
+     */
+    fun enterOwnRoom(phone: String, coins: Long = 0, prepare: (Long) -> Unit = {}): Activity {
         me = AppStart.signIn(server, phone).id
         val token = AccountManager.getInstance().token
         AppStart.post(server, "/live/account/init_info", JSONObject().put("token", token).put("name", "Sami"))
+        prepare(me)
         roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", token).put("title", "Sami's den")).getJSONObject("room_info").getLong("room_id")
         ownerMid = me
         server.setCoins(me, coins)
@@ -61,6 +78,37 @@ class RoomSteps(private val server: LiveServerStandIn) {
         AppStart.answerPermissions(AppStart.follow(), true)
         AppStart.waitFor(2000)
         return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
+    }
+
+    /** The game process's service (":game"), created as Android creates it when the main process binds it. */
+    fun bindGameService() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, GameService::class.java)
+        val service = Robolectric.buildService(GameService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GameService::class.java), service.onBind(intent))
+    }
+
+    /**
+     * The signed-in user starts the app; the main side hands the game process the game room's detail
+     * (SYNC_ROOM_INSTANCE) and asks for the game screen (LiveGameActivity), which joins the room: that screen.
+     */
+    fun openGameRoom(roomId: Long): Activity {
+        bindGameService()
+        AppStart.launch()
+        AppStart.waitFor(200)
+        val detail = AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", roomId))
+        SyncUtils.syncRoomData(MoshiUtils.parseObject(detail.toString(), RoomDetailJson::class.java)!!)
+        AppStart.waitFor(2000)
+        IPCInstance.getInstance().startGame("game_list")
+        val game = AppStart.follow()
+        AppStart.waitFor(1000)
+        return game.also { assertTrue(it.javaClass.name, it is LiveGameActivity) }
+    }
+
+    /** Unbinds the game process, as the main side does when the game ends (a no-op when none was bound). */
+    fun endGameProcess() {
+        IPCInstance.getInstance().unbind()
+        GameService.gameCallback = null
     }
 
     /** The room's owner closes the broadcast sheet the room offers her a few seconds after entry, as a user does. */
@@ -74,6 +122,9 @@ class RoomSteps(private val server: LiveServerStandIn) {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val type = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService::class.java
         val service = org.robolectric.Robolectric.buildService(type).create().get()
+        // In its own process the service takes the downloads' news; in the app's, the tasks' gate does (set once, by
+        // the first download): the service made here would otherwise take them back and forth with the app.
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(com.liulishuo.filedownloader.MessageSnapshotGate())
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app, type), service.onBind(android.content.Intent(app, type)))
     }
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.global.live.AppStart
+import com.global.live.accont.AccountManager
 import com.global.live.app.R
 import org.json.JSONObject
 import org.junit.After
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
 import standin.server.TurntableRoutes
 
@@ -38,6 +40,7 @@ class WebGameTest {
 
     @After
     fun tearDown() {
+        steps.endGameProcess()
         AppStart.end()
         System.clearProperty("live.server")
         server.stop()
@@ -83,5 +86,25 @@ class WebGameTest {
         val winner = server.accounts.getValue(game.winner!!)
         assertTrue(AppStart.visibleTexts(room).containsAll(listOf(room.getString(R.string.Congrats), winner.name!!, "+40 Coins")))
         assertEquals(if (winner.mid == steps.me) 120L else 80L, server.coinsOf(steps.me))
+    }
+
+    /**
+     * J52 in a game room: Sami has the room's More panel open when Rana opens a roulette there; the roulette's sheet
+     * still opens for her and she joins, paying the ticket.
+     */
+    @Test
+    fun rouletteOpensInAGameRoomOverItsMorePanel() {
+        val rana = AppStart.account(server, "5552393", "Rana")
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")
+            .put("room_type", HomeRoutes.GAME_ROOM).put("game_tag", "ludo")).getJSONObject("room_info").getLong("room_id")
+        server.setCoins(AppStart.signIn(server, "5552394").id, 100)
+        val game = steps.openGameRoom(roomId)
+        AppStart.tap(game, "iv_bottom_activity2")
+        AppStart.post(server, "/live/turntable/create", JSONObject().put("token", rana).put("room_id", roomId).put("ticket", 20).put("max_user", 5).put("mode", 1))
+        AppStart.waitFor(1000)
+        AppStart.report(game, "roulette-game-room")
+        AppStart.tap(game, game.getString(R.string.Join))
+        AppStart.waitFor(1000)
+        assertEquals(80L, server.coinsOf(AccountManager.getInstance().id))
     }
 }

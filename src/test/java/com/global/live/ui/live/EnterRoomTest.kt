@@ -38,6 +38,8 @@ class EnterRoomTest {
     fun tapRoomOnHomeEntersIt() {
         val roomId = roomOfAnotherUser("5550301", "Rana", "Night owls")
         val me = AppStart.signIn(server, "5550302")
+        // She finished signing up with her name, as the app asks a new account to.
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", com.global.live.accont.AccountManager.getInstance().token).put("name", "Sami"))
         val main = AppStart.launch()
         assertTrue(main is MainActivity)
 

@@ -30,9 +30,10 @@ class RoomMessagesTest : RoomTestBase() {
         AppStart.tap(room, "iv_send")
         assertEquals("Not enough coins: a fly bullet costs 50", toast())
         server.setCoins(me, 200)
-        // She closes the time-limited rights pack the room offers a few seconds after entry.
+        // She closes the time-limited rights pack the room offers each time she sends.
         AppStart.tap(room, "iv_show_close")
         AppStart.tap(room, "iv_send")
+        AppStart.tap(room, "iv_show_close")
 
         AppStart.tap(room, "iv_pic")
         AppStart.tap(room, "tv_buy")

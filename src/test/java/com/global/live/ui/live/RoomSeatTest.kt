@@ -60,6 +60,8 @@ class RoomSeatTest : RoomTestBase() {
         assertTrue("Mute" in AppStart.visibleTexts(room))
         assertEquals(0, seatJson(4).getInt("close_status"))
         room.onBackPressed()
+        // The card slides away before she taps a seat.
+        AppStart.waitFor(600)
 
         AppStart.tap(room, "Lina")
         AppStart.tap(room, "ll_live_user_voice")
@@ -110,6 +112,9 @@ class RoomSeatTest : RoomTestBase() {
         AppStart.tap(room, "Lina")
         AppStart.tap(room, "ll_user_off")
         AppStart.waitFor(1000)
+        // Her card stays up over the room; Sami closes it to see the seats.
+        room.onBackPressed()
+        AppStart.waitFor(600)
         AppStart.report(room, "room-taken-off")
         assertTrue("1" in AppStart.visibleTexts(room))
         assertFalse(seatJson(1).has("member"))

@@ -21,14 +21,11 @@ class RoomSettingsTest : RoomTestBase() {
     @Test
     fun ownerSetsTheRoomUp() {
         val room = ownRoom("5554101")
-        // She closes the broadcast sheet the room offers its owner a few seconds after entry.
-        AppStart.waitFor(3500)
-        AppStart.tap(room, "iv_close")
         val lina = AppStart.account(server, "5554102", "Lina")
         post("/live/room/join_v2", lina)
         AppStart.tap(room, "fl_live_user_top")
         AppStart.tap(AppStart.follow(), "iv_set")
-        val set = AppStart.follow()
+        var set = AppStart.follow()
         assertTrue(set is LiveSetActivity)
 
         AppStart.tap(set, "ll_room_name")
@@ -58,11 +55,20 @@ class RoomSettingsTest : RoomTestBase() {
         AppStart.tap(set, "ll_ticket")
         AppStart.type(set, "et_ticket", "50")
         AppStart.tap(set, "tv_sheet_ok")
-        AppStart.waitFor(1000)
+        // The room's detail comes again within 3 s (the app merges refreshes close together).
+        AppStart.waitFor(3000)
         AppStart.report(set, "room-settings")
-        AppStart.report(room, "room-settings-room")
         assertTrue(AppStart.visibleTexts(set).containsAll(listOf("Night owls late", "Locked mode", "Sound only", "5", "50")))
+        // She goes back to the room (through its detail page) to see it, then opens the settings again.
+        set.onBackPressed()
+        AppStart.follow().onBackPressed()
+        assertTrue(AppStart.follow() === room)
+        AppStart.waitFor(1000)
+        AppStart.report(room, "room-settings-room")
         assertTrue("Night owls late" in AppStart.visibleTexts(room) && "4" in AppStart.visibleTexts(room) && "5" !in AppStart.visibleTexts(room))
+        AppStart.tap(room, "fl_live_user_top")
+        AppStart.tap(AppStart.follow(), "iv_set")
+        set = AppStart.follow()
 
         val detail = post("/live/room/detail", lina)
         val info = detail.getJSONObject("room_info")

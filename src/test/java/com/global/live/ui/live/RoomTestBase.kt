@@ -63,7 +63,8 @@ abstract class RoomTestBase {
         AppStart.tap(AppStart.launch(), "Night owls")
         AppStart.answerPermissions(AppStart.follow(), true)
         AppStart.waitFor(2000)
-        return AppStart.follow().also { assertTrue(it is LiveRoomActivity) }
+        // She closes the broadcast sheet the room offers its owner a few seconds after entry.
+        return AppStart.follow().also { assertTrue(it is LiveRoomActivity); com.global.live.ui.gift.RoomSteps(server).closeBroadcastOffer(it) }
     }
 
     protected fun token(): String = AccountManager.getInstance().token

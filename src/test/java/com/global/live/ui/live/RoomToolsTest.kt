@@ -24,8 +24,6 @@ class RoomToolsTest : RoomTestBase() {
         val lina = guestOnSeat("5554202", 2)
         post("/live/misc/send_text", lina, JSONObject().put("msg", "Good evening"))
         AppStart.waitFor(1000)
-        // She closes the broadcast sheet the room offers its owner on entry.
-        AppStart.tap(room, "iv_close")
         AppStart.tap(room, "iv_bottom_activity")
         AppStart.report(room, "room-more")
         AppStart.tap(room, "Number")

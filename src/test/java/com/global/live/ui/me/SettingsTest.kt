@@ -403,6 +403,7 @@ class SettingsTest {
             AppStart.answerPermissions(AppStart.follow(), true)
             AppStart.waitFor(2000)
             val room = AppStart.follow()
+            com.global.live.ui.gift.RoomSteps(server).closeBroadcastOffer(room)
             AppStart.tap(room, "iv_bottom_activity")
             AppStart.tap(room, "Debug info")
             AppStart.report(room, "debug-room")

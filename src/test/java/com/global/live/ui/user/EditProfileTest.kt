@@ -135,7 +135,8 @@ class EditProfileTest {
         assertTrue(countries is SelectCountryActivity)
         AppStart.tap(countries, "Egypt")
         shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult?.intent ?: countries.intent, shadowOf(countries).resultCode, shadowOf(countries).resultIntent)
-        AppStart.settle()
+        // The picker finished: the edit screen, which got the country, comes back.
+        AppStart.follow()
         AppStart.report(edit, "edit-profile-fields")
         assertEquals(listOf("I sing at night", "Boy", "2000-05-20", "Egypt"), listOf("tv_bio", "tv_gender", "tv_birthday", "tv_home").map { AppStart.view<TextView>(edit, it).text.toString() })
         val me = kept()

@@ -20,6 +20,9 @@ import com.youth.banner.adapter.BannerAdapter
  */
 class GameBannerAdapter(bannerList: List<GameBannerItemJson>) : BannerAdapter<GameBannerItemJson, RecyclerView.ViewHolder>(bannerList) {
 
+    // Banner 2.2.3 would give each new page its own click listener over the one its holder sets; the pages keep their holders' listeners.
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = onCreateHolder(parent, viewType)
+
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return BannerHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_live_game_banner, parent, false))
     }

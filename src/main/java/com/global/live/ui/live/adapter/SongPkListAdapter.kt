@@ -30,7 +30,7 @@ import com.global.live.widget.fillet.FilletWebImageView
 import com.xl.basic.coreutils.log.XLLog
 import java.util.HashMap
 
-class SongPkListAdapter(val mContext: Context, val from: Int) : HeaderAdapter<SongSearchItemJson>(mContext) {
+class SongPkListAdapter(context: Context, val from: Int) : HeaderAdapter<SongSearchItemJson>(context) {
     val scoreCount by lazy {
         // Number of 14f spaces that span the "Score" label drawn at 9f plus 2dp, rounded down. For
         // example, a 30px label plus 6px of padding over 8px spaces gives floor(4.5) = 4. It is

@@ -187,8 +187,6 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
         flMicrophone.removeAllViews()
         flMicrophone.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         microphone = view
-        // A singing room shows its song view, or the rush view while rush singing is open.
-        (view as? KTVMicrophoneParentView)?.setOpenRush(roomDetailJson?.rush_song_info?.is_open == true)
         liveAnnouncementView?.updateRoomType()
         updateSongPk(roomDetailJson?.pk_song_info)
         updateMicView()
@@ -202,6 +200,8 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun setRoomData(roomDetailJson: RoomDetailJson?) {
         updateRoomType(roomDetailJson?.room_info?.type, roomDetailJson?.mic_room_info?.max_mic_cnt)
+        // A singing room shows its song view, or the rush view while rush singing is open.
+        (microphone as? KTVMicrophoneParentView)?.setOpenRush(roomDetailJson?.rush_song_info?.is_open == true)
         super.setRoomData(roomDetailJson)
         (microphone as? DatingMicrophoneParentView)?.moveDateInfo = roomDetailJson?.template_room_info?.move_date_info
         liveUserView?.setData(roomDetailJson)

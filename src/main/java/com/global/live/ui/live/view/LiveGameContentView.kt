@@ -854,8 +854,9 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
         var isInTurntableCopy = isInTurntable
         val turntableInfo = RoomInstance.getInstance().turntableInfo
         val status = turntableInfo?.status
+        // The More panel under this id is LiveBottomActivitySheet3, which has no turntable row to update.
         val sheet = BaseParentSheet.getSheetView(context as Activity,
-            R.id.id_live_bottom_activity_sheet) as LiveBottomActivitySheet2?
+            R.id.id_live_bottom_activity_sheet) as? LiveBottomActivitySheet2
         sheet?.changeAciData(2,null,RoomInstance.getInstance().turntableInfo)
         // Statuses 0, 2 and 3 clear the pending create-sheet flag. A manager with the flag set
         // gets the create sheet once, when the live turntable status is 4, and the flag is reset.
