@@ -22,6 +22,7 @@ import com.global.base.utils.FastClickUtils
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
 import com.global.live.ui.live.RoomInstance
+import com.global.live.ui.webview.WebActivity
 import com.global.live.ui.live.base.RoomInit
 import com.global.live.utils.LiveConfig
 import com.global.live.background.AppInstances
@@ -262,6 +263,12 @@ object AppStart {
         shown.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
         settle()
         return follow()
+    }
+
+    /** The address the app's web screen loaded; fails where [page] is another screen. */
+    fun loadedUrl(page: Activity): String {
+        check(page is WebActivity) { "${page.javaClass.name} is not the web screen" }
+        return shadowOf(view<WebView>(page, "webView")).lastLoadedUrl
     }
 
     /** The view with this id that a user sees, drawn on top (e.g. in the sheet shown last). */

@@ -9,7 +9,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.global.base.R
@@ -26,7 +25,6 @@ import com.global.live.ui.home.RecAttListActivity
 import com.global.live.ui.user.EditInfoActivity_V3
 import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.activity.LiveRoomActivity
-import com.global.live.ui.webview.WebActivity
 import com.solvevio.json.JSON
 import org.json.JSONObject
 import org.junit.After
@@ -126,8 +124,7 @@ class HomeJobsTest {
         AppStart.tap(main, "wiv_banner")
         val web = AppStart.follow()
         AppStart.report(web, "home-banner-page")
-        assertTrue(web.javaClass.name, web is WebActivity)
-        assertTrue(shadowOf(AppStart.view<WebView>(web, "webView")).lastLoadedUrl.startsWith(server.web.page("event")))
+        assertTrue(AppStart.loadedUrl(web).startsWith(server.web.page("event")))
     }
 
     /** J24: the cup opens WebActivity on the ranking page the config names. */
@@ -137,8 +134,7 @@ class HomeJobsTest {
         AppStart.tap(main, "iv_cup")
         val web = AppStart.follow()
         AppStart.report(web, "home-ranking")
-        assertTrue(web is WebActivity)
-        assertTrue(shadowOf(AppStart.view<WebView>(web, "webView")).lastLoadedUrl.startsWith(server.url + "/web/rank"))
+        assertTrue(AppStart.loadedUrl(web).startsWith(server.url + "/web/rank"))
     }
 
     /** J25: with no room open the party card gives the server's message; once one is open it matches into it. */
@@ -236,8 +232,7 @@ class HomeJobsTest {
         AppStart.tap(back, "ll_score_bad")
         val feedback = AppStart.follow()
         AppStart.report(feedback, "home-rating-feedback")
-        assertTrue(feedback is WebActivity)
-        assertTrue(shadowOf(AppStart.view<WebView>(feedback, "webView")).lastLoadedUrl.startsWith(server.url + HomeRoutes.FEEDBACK_PAGE))
+        assertTrue(AppStart.loadedUrl(feedback).startsWith(server.url + HomeRoutes.FEEDBACK_PAGE))
     }
 
     /**

@@ -13,9 +13,6 @@ import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.ui.MainActivity
 import com.global.live.ui.me.LanguageActivity
-import com.global.live.ui.webview.WebActivity
-import android.webkit.WebView
-import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,8 +88,7 @@ class LoginScreenTest {
         for ((link, page) in pages) {
             AppStart.tap(login, link)
             val web = AppStart.follow()
-            assertTrue(web is WebActivity)
-            assertTrue(shadowOf(AppStart.view<WebView>(web, "webView")).lastLoadedUrl.startsWith("https://activity-web.example/$page?"))
+            assertTrue(AppStart.loadedUrl(web).startsWith("https://activity-web.example/$page?"))
             if (page.endsWith("3059")) AppStart.report(web, "policy-child")
             web.finish()
             assertTrue(AppStart.follow() === login)

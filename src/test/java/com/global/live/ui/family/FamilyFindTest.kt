@@ -18,9 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.Shadows.shadowOf
-import android.webkit.WebView
-import com.global.live.ui.webview.WebActivity
 import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
 
@@ -99,8 +96,7 @@ class FamilyFindTest {
         AppStart.tap(list, "wiv_banner")
         val page = AppStart.follow()
         AppStart.report(page, "family-list-banner-page")
-        assertTrue(page.javaClass.name, page is WebActivity)
-        assertTrue(shadowOf(AppStart.view<WebView>(page, "webView")).lastLoadedUrl.startsWith(server.web.page("event")))
+        assertTrue(AppStart.loadedUrl(page).startsWith(server.web.page("event")))
     }
 
     /** The recommended list's card that shows this family's name. */

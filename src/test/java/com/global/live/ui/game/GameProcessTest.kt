@@ -31,9 +31,6 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 import standin.server.PostGameRoutes
 import standin.server.HomeRoutes
-import android.webkit.WebView
-import com.global.live.ui.webview.WebActivity
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Games: J106, J86 (with the game room's banner), J85. The main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
@@ -150,8 +147,7 @@ class GameProcessTest {
         AppStart.tap(game, "iv_img")
         val page = AppStart.follow()
         AppStart.report(page, "game-room-banner-page")
-        assertTrue(page.javaClass.name, page is WebActivity)
-        assertTrue(shadowOf(AppStart.view<WebView>(page, "webView")).lastLoadedUrl.startsWith(server.web.page("event")))
+        assertTrue(AppStart.loadedUrl(page).startsWith(server.web.page("event")))
     }
 
     /**

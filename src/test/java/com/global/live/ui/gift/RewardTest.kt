@@ -1,11 +1,9 @@
 package com.global.live.ui.gift
 
-import android.webkit.WebView
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.app.R
-import com.global.live.ui.webview.WebActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -16,7 +14,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import standin.server.HomeRoutes
@@ -139,8 +136,7 @@ class RewardTest {
         AppStart.report(room, "reward-anchor-tasks")
         AppStart.tap(room, "Tasks")
         val page = AppStart.follow()
-        assertTrue(page.javaClass.name, page is WebActivity)
-        val url = shadowOf(AppStart.view<WebView>(page, "webView")).lastLoadedUrl
+        val url = AppStart.loadedUrl(page)
         assertTrue(url, url.startsWith(server.web.page("anchor_tasks")) && "\"host_id\":${steps.me}" in url)
     }
 

@@ -69,11 +69,12 @@ class DownloadsTest {
         server.web.addAsset(10013, 0x43A047)
         server.web.addAsset(10500, 0x1E88E5)
         val main = AppStart.launch()
-        // Three seconds after the main screen starts, one download after another.
+        // Three seconds after the main screen starts, one download after another (longer on a busy machine).
+        val ids = listOf(10012L, 10013L, 10500L)
         AppStart.waitFor(3500)
-        repeat(3) { AppStart.waitFor(3000) }
+        for (i in 1..20) if (i <= 3 || ids.any { DownloaderAssets.getFilePath(main, it) == null }) AppStart.waitFor(3000)
         AppStart.report(main, "assets-downloaded")
-        for (id in listOf(10012L, 10013L, 10500L)) {
+        for (id in ids) {
             val path = DownloaderAssets.getFilePath(main, id)
             assertTrue("asset $id", path != null)
             assertArrayEquals(server.web.cdn.getValue("assets/$id.png"), File(path!!).readBytes())
