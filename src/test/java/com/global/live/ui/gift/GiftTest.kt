@@ -52,7 +52,10 @@ class GiftTest {
         AppStart.tap(room, "layout_sheet_dialog")
         assertEquals("0", AppStart.view<TextView>(room, "tv_balance").text.toString())
         room.onBackPressed()
-        AppStart.waitFor(3000)
+        // Closing the panel brings the rights pack the banner data offers (RewardTest opens it); she closes it.
+        repeat(10) { if (room.getString(R.string.Open) !in AppStart.visibleTexts(room)) AppStart.waitFor(500) }
+        AppStart.tap(room, "iv_show_close")
+        AppStart.waitFor(1000)
         AppStart.report(room, "gift-sent")
         assertEquals(0L, server.coinsOf(steps.me))
         // The owner's seat counts what the gifts she got are worth.
