@@ -84,7 +84,7 @@ class ChatKindsTest {
     }
 
     /**
-     * Holds the chat's talk button while the device's microphone (Robolectric's AudioRecord, fed
+     * Opens the voice panel and holds the chat's talk button while the device's microphone (Robolectric's AudioRecord, fed
      * a tone at the recorder's pace) records, then lets go. The device's media framework reports
      * the clip's length as millis.
      */
@@ -98,6 +98,9 @@ class ChatKindsTest {
         })
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(millis.toInt(), 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        // The talk button lies in the input's voice panel, which the voice button opens once the microphone is allowed.
+        AppStart.tap(chat, "iv_voice")
+        AppStart.answerPermissions(AppStart.follow(), true)
         val button = AppStart.view<View>(chat, "start_voice")
         val at = IntArray(2).also { button.getLocationInWindow(it) }
         fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 5f, at[1] + 5f, 0))
