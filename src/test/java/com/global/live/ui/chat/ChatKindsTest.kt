@@ -101,6 +101,8 @@ class ChatKindsTest {
         // The talk button lies in the input's voice panel, which the voice button opens once the microphone is allowed.
         AppStart.tap(chat, "iv_voice")
         AppStart.answerPermissions(AppStart.follow(), true)
+        // The permission library answers the app a moment later.
+        AppStart.waitFor(500)
         val button = AppStart.view<View>(chat, "start_voice")
         val at = IntArray(2).also { button.getLocationInWindow(it) }
         fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 5f, at[1] + 5f, 0))
