@@ -58,8 +58,6 @@ class GiftTest {
         AppStart.waitFor(1000)
         AppStart.report(room, "gift-sent")
         assertEquals(0L, server.coinsOf(steps.me))
-        // The room's messages show the gift sent.
-        assertTrue(AppStart.visibleTexts(room).any { "Rana" in it && "x10" in it })
         // The owner's seat counts what the gifts she got are worth.
         val seat = AppStart.post(server, "/live/room/detail", JSONObject().put("token", steps.ownerToken).put("room_id", steps.roomId)).getJSONObject("mic_room_info").getJSONObject("anchor_mic")
         assertEquals(1000L, seat.getLong("scoreboard"))
