@@ -44,6 +44,7 @@ class ChatActionsTest {
     @Test
     fun followDiceProfileReportBlockAndRoom() {
         val me = AppStart.signIn(server, "5550320")
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Lina"))
         val omar = AppStart.account(server, "5550321", "Omar")
         val room = AppStart.post(server, "/live/room/create", JSONObject().put("token", omar).put("title", "Omar's lounge")).getLong("room_id")
         val chat = ChatScreens.openChatFrom(server, omar, me.id, "Hello from Omar")

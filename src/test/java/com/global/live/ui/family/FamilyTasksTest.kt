@@ -83,6 +83,7 @@ class FamilyTasksTest {
     fun medalsAndFamilyRooms() {
         AppStart.signIn(server, "5550661")
         val owner = AccountManager.getInstance().token
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", owner).put("name", "Dana"))
         val fid = FamilyFindTest.family(server, owner, "Night Owls")
         AppStart.post(server, "/live/family/sign_in", JSONObject().put("token", owner).put("family_id", fid))
         val rana = AppStart.account(server, "5550662", "Rana")
@@ -118,7 +119,7 @@ class FamilyTasksTest {
         AppStart.waitFor(2000)
         val room = AppStart.follow()
         AppStart.report(room, "family-room-entered")
-        assertTrue(room is LiveRoomActivity)
+        assertTrue(room is LiveRoomActivity && AppStart.visibleTexts(room).any { "Dana entered the room" in it })
     }
 
     /** The list row (a child of the list) that shows this text. */
