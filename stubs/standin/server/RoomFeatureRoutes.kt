@@ -260,8 +260,9 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
             "gift_id" to gift.id, "gift" to giftJson(gift), "cnt" to cnt, "cost" to gift.cost * cnt, "type" to gift.type,
             "to_members_num" to to.size, "room_id" to room.id, "ct" to server.seconds()
         ))
-        // The seats' scoreboards changed: the room hears its seats again (827, room_info_msg type 1).
-        val info = server.obj("room_id" to room.id, "type_list" to server.arr(listOf(1)), "mic_room_info" to server.roomDetail(room, null).getJSONObject("mic_room_info"))
+        // The seats' scoreboards and the room's income changed: the room hears them again (827, room_info_msg types 1 and 5).
+        val info = server.obj("room_id" to room.id, "type_list" to server.arr(listOf(1, 5)), "mic_room_info" to server.roomDetail(room, null).getJSONObject("mic_room_info"),
+            "income" to sent.filter { it.roomId == room.id }.sumOf { it.coins })
         server.push(room, 827, server.obj("room_id" to room.id, "room_info_msg" to info))
     }
 

@@ -3,6 +3,7 @@ package com.global.live.ui.gift
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.app.R
+import com.global.live.utils.NumberUtils
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,6 +59,9 @@ class GiftTest {
         AppStart.waitFor(1000)
         AppStart.report(room, "gift-sent")
         assertEquals(0L, server.coinsOf(steps.me))
+        // The room's messages show the gift sent, and its income in the top bar counts it.
+        assertTrue(AppStart.visibleTexts(room).any { "Rana" in it && "x10" in it })
+        assertEquals(NumberUtils.getTwoStepStr(1000.0), AppStart.view<TextView>(room, "tv_live_top_user_income").text.toString())
         // The owner's seat counts what the gifts she got are worth.
         val seat = AppStart.post(server, "/live/room/detail", JSONObject().put("token", steps.ownerToken).put("room_id", steps.roomId)).getJSONObject("mic_room_info").getJSONObject("anchor_mic")
         assertEquals(1000L, seat.getLong("scoreboard"))
