@@ -22,7 +22,8 @@ internal class RoomModeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
         "/live/room/move_date_stage_update" to ::stageUpdate,
-        "/live/room/moving_choice" to ::movingChoice
+        "/live/room/moving_choice" to ::movingChoice,
+        "/live/room/finish_double_room_task" to ::finishDoubleTask
     )
 
     /** A dating room's round: its stage, since when (seconds), and whom each guest picked (mid to mid). */
@@ -71,6 +72,20 @@ internal class RoomModeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
             d.choices[me.mid] = target
         }
         server.area<RoomRoutes>().refresh(room, whole = true)
+        return JSONObject()
+    }
+
+    /** How often each room's host reported its double room task's round finished. */
+    val doubleTaskReports = HashMap<Long, Int>()
+
+    /**
+     * The host (on seat 1000) reports the room's double room task round finished, as the app's heartbeat does in
+     * every room it hosts; the stand-in gives no room a task (double_task_info), so the report is only kept.
+     */
+    fun finishDoubleTask(body: JSONObject): JSONObject {
+        val (me, room) = server.inRoom(body)
+        if (me.mid != room.owner) throw Refused(ERR, "Only the host finishes the task")
+        doubleTaskReports.merge(room.id, 1, Int::plus)
         return JSONObject()
     }
 
