@@ -87,6 +87,7 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         "/live/game/get_save_money_data" to { body -> server.caller(body).let { me -> piggyJson(me, gameOf(body)) } },
         "/live/game/save_money_receive" to ::piggyReceive,
         "/live/game/lucky_slot_put_send_freenum" to ::slotFreePlays,
+        "/live/game/get_external_code" to { body -> server.caller(body).let { me -> server.obj("status" to 1, "code" to "ext${me.mid}n${externalCodes.size + 1}".also { externalCodes[me.mid] = it }) } },
         // ranked Ludo (J85)
         "/gamestore/ludo/ranking_match" to ::rankMatch,
         "/gamestore/common/rank_match_heartbeat" to ::rankHeartbeat,
@@ -109,6 +110,8 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
     /** Each member's stakes by game id, as the game's host played them. */
     val stakes = HashMap<Pair<Long, Int>, Long>()
     val freePlays = HashMap<Long, Int>()
+    /** The code each member was last given to sign in to an external game's host (which checks it there). */
+    val externalCodes = HashMap<Long, String>()
 
     fun greedyInvitation(body: JSONObject): JSONObject {
         val me = server.caller(body)

@@ -601,15 +601,15 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         return JSONObject()
     }
 
-    /** A web game an operator set up for rooms; piggy: it has a piggy bank. */
-    class Game(val id: Int, val name: String, val from: String, val piggy: Boolean)
+    /** A web game an operator set up for rooms; piggy: it has a piggy bank; platform: the outside host an external game is played on. */
+    class Game(val id: Int, val name: String, val from: String, val piggy: Boolean, val platform: String? = null)
 
     companion object {
-        val GAMES = listOf(Game(1, "Lucky slot", "LuckySlot", false), Game(2, "Greedy", "greedy", true))
+        val GAMES = listOf(Game(1, "Lucky slot", "LuckySlot", false), Game(2, "Greedy", "greedy", true), Game(3, "Yomi ludo", "yomi", false, "yomi"))
 
         /** The web games for rooms (the game sheet's tabs), each a page of the web host. */
         fun games(server: LiveServerStandIn) = server.arr(GAMES.map { server.obj("name" to it.name, "type" to 0, "game_id" to it.id,
-            "from" to it.from, "is_show" to true, "url" to server.web.page(it.from) + "?game_id=${it.id}") })
+            "from" to it.from, "is_show" to true, "url" to server.web.page(it.from) + "?game_id=${it.id}" + (it.platform?.let { p -> "&game_platform=$p" } ?: "")) })
 
         const val RED_MIN_COINS = 100
         const val WORLD_MIN_COINS = 1000

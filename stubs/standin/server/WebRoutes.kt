@@ -223,7 +223,7 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
 
         /** The pages of the web host by name, with their titles. */
         val PAGES = mapOf("settings_info" to "Settings info", "event" to "Weekend event", "activities" to "Activities", "help" to "Help centre",
-            "recharge" to "Wallet", "vip" to "VIP", "LuckySlot" to "Lucky slot", "greedy" to "Greedy", "feedback" to "Feedback",
+            "recharge" to "Wallet", "vip" to "VIP", "LuckySlot" to "Lucky slot", "greedy" to "Greedy", "yomi" to "Yomi ludo", "feedback" to "Feedback",
             "anchor_tasks" to "Anchor tasks")
     }
 }

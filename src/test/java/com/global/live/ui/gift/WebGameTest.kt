@@ -7,9 +7,11 @@ import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.app.R
+import com.global.live.ui.webview.YomiBridge
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
+import standin.server.PostGameRoutes
 import standin.server.TurntableRoutes
 
 /**
@@ -49,17 +52,42 @@ class WebGameTest {
     @Test
     fun linkOpensWebGame() {
         val room = steps.enterRoom("5552395", "5552396")
-        server.announce(steps.roomId, "Play Lucky slot with us", "hiya://openFunnyGame?index=0")
-        AppStart.waitFor(1000)
-        // The row opens the link (its text keeps taps for the names in it): a tap beside the text.
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == "Play Lucky slot with us") v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        (find(room.window.decorView)!!.parent as View).performClick()
-        AppStart.waitFor(1000)
+        tapLink(room, "Play Lucky slot with us", "hiya://openFunnyGame?index=0")
         AppStart.report(room, "web-game")
         assertTrue("Lucky slot" in AppStart.visibleTexts(room))
         val loaded = shadowOf(AppStart.view<WebView>(room, "webview")).lastLoadedUrl
         assertTrue(loaded, loaded.startsWith("${server.url}/web/LuckySlot?game_id=1&header="))
+    }
+
+    /**
+     * An external game's web link (is_external_game, on the yomi platform) opens the game sheet on it, which loads it
+     * with Sami's id and the sign-in code the server gave her; the game's page leaves through its bridge (yomi).
+     */
+    @Test
+    fun externalGameLoadsWithItsCode() {
+        val room = steps.enterRoom("5552391", "5552392")
+        tapLink(room, "Yomi ludo is open", "${server.url}/web/yomi?is_external_game=1&game_platform=yomi")
+        val web = AppStart.view<WebView>(room, "webview")
+        // The page loads once the code has come (at most 5 s).
+        (1..10).any { shadowOf(web).lastLoadedUrl != null || run { AppStart.waitFor(500); false } }
+        AppStart.report(room, "external-game")
+        assertTrue("Yomi ludo" in AppStart.visibleTexts(room))
+        val code = server.area<PostGameRoutes>().externalCodes.getValue(steps.me)
+        val loaded = shadowOf(web).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("${server.url}/web/yomi?game_id=3&game_platform=yomi&header=") && "&userId=${steps.me}&code=$code&" in loaded)
+        (shadowOf(web).getJavascriptInterface("yomi") as YomiBridge).closeGame()
+        AppStart.waitFor(1000)
+        assertFalse("Yomi ludo" in AppStart.visibleTexts(room))
+    }
+
+    /** An operator's message in the room with a link; its row opens the link (its text keeps taps for the names in it): a tap beside the text. */
+    private fun tapLink(room: android.app.Activity, text: String, link: String) {
+        server.announce(steps.roomId, text, link)
+        AppStart.waitFor(1000)
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        (find(room.window.decorView)!!.parent as View).performClick()
+        AppStart.waitFor(1000)
     }
 
     @Test
