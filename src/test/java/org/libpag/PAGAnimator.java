@@ -1,11 +1,15 @@
 package org.libpag;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Host stand-in for libpag's PAGAnimator, whose work is done by the native library (Android builds only).
  * On the test classpath it comes before the library's own class: it keeps the values it is given and
- * never runs, so PAG views inflate and stay still.
+ * draws no frame. Started, it tells its view so, and one that plays a set number of times (the repeat
+ * count, 1 unless set; 0 or less repeats forever) ends after its duration times that count, as the
+ * player's does, on the main thread.
  */
 class PAGAnimator {
     public interface Listener {
@@ -20,13 +24,25 @@ class PAGAnimator {
         void onAnimationUpdate(PAGAnimator animator);
     }
 
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private Listener listener;
+    private boolean running;
     private boolean sync;
     private long duration;
-    private int repeatCount;
+    private int repeatCount = 1;
     private double progress;
 
+    private final Runnable end = () -> {
+        running = false;
+        listener.onAnimationEnd(this);
+    };
+
     public static PAGAnimator a(Context context, Listener listener) {
-        return listener == null ? null : new PAGAnimator();
+        if (listener == null) return null;
+        PAGAnimator animator = new PAGAnimator();
+        animator.listener = listener;
+        return animator;
     }
 
     public boolean isSync() { return sync; }
@@ -45,12 +61,21 @@ class PAGAnimator {
 
     public void setProgress(double progress) { this.progress = progress; }
 
-    public boolean isRunning() { return false; }
+    public boolean isRunning() { return running; }
 
+    /** Starts it (the view's play()); the duration is in microseconds. */
     public void a() {
+        if (running) return;
+        running = true;
+        listener.onAnimationStart(this);
+        if (repeatCount > 0) MAIN.postDelayed(end, duration / 1000 * repeatCount);
     }
 
     public void cancel() {
+        if (!running) return;
+        MAIN.removeCallbacks(end);
+        running = false;
+        listener.onAnimationCancel(this);
     }
 
     public void update() {
