@@ -105,7 +105,7 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
      * type), refused while the member is muted or everyone but the owner is; every member's group
      * socket hears it (GroupHandler type 10101), the sender's too.
      */
-    private fun groupSay(body: JSONObject, type: Int, text: String): JSONObject {
+    internal fun groupSay(body: JSONObject, type: Int, text: String): JSONObject {
         val me = server.caller(body)
         val (g, f) = groupIn(body, me)
         if (me.mid in g.muted) throw Refused(ERR, "You have been muted in this group")
@@ -131,13 +131,14 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     private fun chattedWith(me: LiveServerStandIn.Account): Set<Long> =
         server.messages.reversed().filter { it.from == me.mid || it.to == me.mid }.map { if (it.from == me.mid) it.to else it.from }.toCollection(LinkedHashSet())
 
-    /** Whom the caller chatted with, most recent first, one page from offset; no groups. */
+    /** Whom the caller chatted with, most recent first, one page from offset; the first page has the groups of the caller's families too. */
     private fun recentChats(body: JSONObject): JSONObject {
         val me = server.caller(body)
         val all = chattedWith(me).mapNotNull { server.accounts[it] }
         val start = body.optInt("offset")
         val list = all.drop(start).take(LiveServerStandIn.PAGE).map { server.member(it, me) }
-        return server.obj("list" to server.arr(list), "group_list" to org.json.JSONArray(), "more" to (start + list.size < all.size), "offset" to start + list.size)
+        val groups = if (start > 0) emptyList() else server.families.values.filter { me.mid in it.members }.map { groupJson(groupOf(it), it, me) }
+        return server.obj("list" to server.arr(list), "group_list" to server.arr(groups), "more" to (start + list.size < all.size), "offset" to start + list.size)
     }
 
     /** A page of members picked by of, key matching a name or id, from offset (a count). */

@@ -499,16 +499,21 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
 
     /**
      * The room goes to t_mid as a chat message (mtype 1018, the room card the chat shows with its
-     * join button); content is what the sharer's app says was sent.
+     * join button), or to group_id, a family's group chat, as the group's message of that type;
+     * content is what the sharer's app says was sent.
      */
     fun shareRoom(body: JSONObject): JSONObject {
         val me = server.caller(body)
         val room = server.roomOf(body)
+        val content = server.obj("room" to server.roomJson(room), "scheme" to "hiya://openRoom?room_id=${room.id}")
+        if (server.long(body, "group_id") != null) {
+            server.area<ChatRoutes>().groupSay(body, ROOM_CARD, content.toString())
+            return server.obj("content" to room.title)
+        }
         val to = server.long(body, "t_mid")?.let { server.accounts[it] ?: throw Refused(ERR, "The user does not exist") }
             ?: throw Refused(ERR, "Please choose whom to share with")
         if (to === me) throw Refused(ERR, "You cannot share with yourself")
         val sessionId = server.sessions.getOrPut(server.pair(me.mid, to.mid)) { server.nextSessionId++ }
-        val content = server.obj("room" to server.roomJson(room), "scheme" to "hiya://openRoom?room_id=${room.id}")
         server.messages.add(LiveServerStandIn.Message(server.nextMsgId++, sessionId, me.mid, to.mid, ROOM_CARD, content.toString(), server.seconds()))
         return server.obj("content" to room.title)
     }

@@ -2,6 +2,7 @@ package com.global.live.ui.gift
 
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
+import com.global.live.ui.live.activity.LiveRoomActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import com.global.live.app.R
 import standin.server.LiveServerStandIn
 import standin.server.RoomFeatureRoutes
@@ -43,6 +45,7 @@ class BroadcastTest {
         AppStart.type(room, "et_content", "Poetry night at nine")
         AppStart.report(room, "broadcast-create")
         AppStart.tap(room, "tv_OK")
+        assertEquals(room.getString(R.string.Sent_successfully), ShadowToast.getTextOfLatestToast())
         assertEquals(400L, server.coinsOf(steps.me))
         val kept = AppStart.post(server, "/live/room/get_broadcast", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", steps.roomId))
         assertEquals("Poetry night at nine", kept.getJSONObject("broadcast").getString("content"))
@@ -69,5 +72,32 @@ class BroadcastTest {
         assertTrue(room.getString(R.string.Invited) in AppStart.visibleTexts(room))
         val invited = server.area<RoomFeatureRoutes>().invited.getValue(steps.roomId)
         assertEquals("Rana", server.accounts.getValue(invited.single()).name)
+    }
+
+    /**
+     * J48, the onlooker's side: Sami is on the app's main screen when Rana, whose room's broadcast is on,
+     * invites her; the invitation card shows the broadcast and its Go takes her into Rana's room.
+     */
+    @Test
+    fun onlookerGoesFromTheInvitationIntoTheRoom() {
+        val rana = AppStart.account(server, "5552347", "Rana")
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Night owls")).getJSONObject("room_info").getLong("room_id")
+        AppStart.post(server, "/live/room/join_v2", JSONObject().put("token", rana).put("room_id", roomId))
+        server.setCoins(AppStart.post(server, "/live/account/profile", JSONObject().put("token", rana)).getLong("id"), 500)
+        val me = AppStart.signIn(server, "5552348").id
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", AccountManager.getInstance().token).put("name", "Sami"))
+        val main = AppStart.launch()
+        AppStart.waitFor(1000)
+        AppStart.post(server, "/live/room/post_broadcast", JSONObject().put("token", rana).put("room_id", roomId).put("content", "Poetry night at nine"))
+        AppStart.post(server, "/live/room/invite_onlookers", JSONObject().put("token", rana).put("mid", me))
+        AppStart.waitFor(500)
+        assertTrue(listOf("Rana", "Poetry night at nine").all { it in AppStart.visibleTexts(main) })
+        AppStart.report(main, "broadcast-invited")
+        AppStart.tap(main, "tv_sheet_go")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        val room = AppStart.follow()
+        assertTrue(room is LiveRoomActivity)
+        assertTrue("Night owls" in AppStart.visibleTexts(room))
     }
 }

@@ -61,7 +61,6 @@ class MusicTest {
         onWifi(music)
         AppStart.tap(music, "tv_right")
         val upload = AppStart.follow()
-        AppStart.report(upload, "music-upload")
         // A computer on the same network sends a song to the address the screen names.
         val address = AppStart.view<TextView>(upload, "tv_ip").text.toString()
         assertEquals("http://127.0.0.1:8899", address)
@@ -79,6 +78,7 @@ class MusicTest {
         assertEquals("ok", connection.inputStream.use { String(it.readBytes()) })
         AppStart.waitFor(1000)
         assertTrue(upload.getString(R.string.uploaded_music, "1") in AppStart.visibleTexts(upload))
+        AppStart.report(upload, "music-upload")
         upload.onBackPressed()
         AppStart.follow().onBackPressed()
         val back = AppStart.follow()
