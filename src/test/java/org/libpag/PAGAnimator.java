@@ -1,15 +1,11 @@
 package org.libpag;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * Host stand-in for libpag's PAGAnimator, whose work is done by the native library (Android builds only).
  * On the test classpath it comes before the library's own class: it keeps the values it is given and
- * draws no frame. Started, it tells its view so, and one that plays a set number of times (the repeat
- * count, 1 unless set; 0 or less repeats forever) ends after its duration times that count, as the
- * player's does, on the main thread.
+ * never runs, so PAG views inflate and stay still.
  */
 class PAGAnimator {
     public interface Listener {
@@ -24,25 +20,13 @@ class PAGAnimator {
         void onAnimationUpdate(PAGAnimator animator);
     }
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
-    private Listener listener;
-    private boolean running;
     private boolean sync;
     private long duration;
-    private int repeatCount = 1;
+    private int repeatCount;
     private double progress;
 
-    private final Runnable end = () -> {
-        running = false;
-        listener.onAnimationEnd(this);
-    };
-
     public static PAGAnimator a(Context context, Listener listener) {
-        if (listener == null) return null;
-        PAGAnimator animator = new PAGAnimator();
-        animator.listener = listener;
-        return animator;
+        return listener == null ? null : new PAGAnimator();
     }
 
     public boolean isSync() { return sync; }
@@ -61,21 +45,12 @@ class PAGAnimator {
 
     public void setProgress(double progress) { this.progress = progress; }
 
-    public boolean isRunning() { return running; }
+    public boolean isRunning() { return false; }
 
-    /** Starts it (the view's play()); the duration is in microseconds. */
     public void a() {
-        if (running) return;
-        running = true;
-        listener.onAnimationStart(this);
-        if (repeatCount > 0) MAIN.postDelayed(end, duration / 1000 * repeatCount);
     }
 
     public void cancel() {
-        if (!running) return;
-        MAIN.removeCallbacks(end);
-        running = false;
-        listener.onAnimationCancel(this);
     }
 
     public void update() {

@@ -44,7 +44,11 @@ class RoomModesTest : RoomTestBase() {
         AppStart.waitFor(3500)
         AppStart.tap(room, "Next turn")
         AppStart.waitFor(3500)
-        // Once the heart floating over each chooser's seat (a PAG animation) ends, the pair hold hands: their heart shows between them.
+        // The heart that floats over each chooser's seat is an animation (PAG, whose stand-in plays nothing); it
+        // ends, as the player ends it, and the pair then hold hands: their heart shows between them.
+        val end = org.libpag.PAGView::class.java.getMethod("onAnimationEnd", Class.forName("org.libpag.PAGAnimator"))
+        shownViews(room.window.decorView).filterIsInstance<org.libpag.PAGView>()
+            .filter { it.id == room.resources.getIdentifier("slav_heart_float", "id", room.packageName) }.forEach { end.invoke(it, null) }
         AppStart.waitFor(1000)
         AppStart.report(room, "dating-hold-hands")
         assertEquals(3, date.status)
