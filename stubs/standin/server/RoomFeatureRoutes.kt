@@ -121,7 +121,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         server.area<RoomPkRoutes>().gave(room, me, cost)
         // Enough gifts raise the room a level, which its members hear (854) as the upgrade notice.
         val level = roomLevel(room)
-        pks[room.id]?.takeIf { it.status >= 1 }?.let { pk ->
+        pks[room.id]?.takeIf { it.status == 1 }?.let { pk ->
             to.forEach { a -> pk.teamOf(room, a.mid)?.let { pk.scores[a.mid] = (pk.scores[a.mid] ?: 0L) + gift.cost * cnt } }
             server.push(room, 20006, pkJson(room, pk))
         }
@@ -358,8 +358,8 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
 
     /**
      * A team PK in a room: the seats split into red (1, odd seats) and blue (2, even seats), the
-     * host's seat on the team its owner chose (0: out of it). status 0 prepared, 1 started; gifts
-     * to a team's members score for it until it is closed.
+     * host's seat on the team its owner chose (0: out of it). status 0 prepared, 1 started, 3 its
+     * time up (the result); gifts to a team's members score for it while it runs.
      */
     class Pk(val preparer: Long, val seconds: Int, val hostTeam: Int) {
         var status = 0
@@ -407,7 +407,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         return JSONObject()
     }
 
-    /** The prepared PK starts (20002): scores count from now. */
+    /** The prepared PK starts (20002): scores count from now until its time is up. */
     fun startPk(body: JSONObject): JSONObject {
         val (me, room) = pkManager(body)
         val pk = pks[room.id] ?: throw Refused(ERR, "No PK is prepared")
@@ -416,7 +416,28 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         pk.startAt = server.seconds()
         pk.scores.clear()
         server.push(room, 20002, pkJson(room, pk))
+        pkTimer.schedule(object : java.util.TimerTask() {
+            override fun run() {
+                synchronized(server) { if (pks[room.id] === pk && pk.status == 1) pkTimeUp(room) }
+            }
+        }, pk.seconds * 1000L)
         return JSONObject()
+    }
+
+    private val pkTimer = java.util.Timer("room team pk", true)
+
+    /**
+     * The PK's time is up (its timer calls this; a test calls it rather than wait the minutes
+     * out): the room hears the result (20005, status 3), the team with more score won (is_win),
+     * none on a draw. The PK stays, to be started again or closed.
+     */
+    fun pkTimeUp(room: Room) {
+        val pk = pks.getValue(room.id)
+        pk.status = 3
+        val d = pkJson(room, pk)
+        val (red, blue) = (1..2).map { d.getJSONObject("team_list").getJSONObject("$it").getLong("total_score") }
+        if (red != blue) d.getJSONObject("team_list").getJSONObject(if (red > blue) "1" else "2").put("is_win", true)
+        server.push(room, 20005, d)
     }
 
     /** The PK ends for the room (20003 with its last scores). */

@@ -1,9 +1,11 @@
 package com.global.live.ui.gift
 
 import android.view.View
+import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.app.R
+import com.global.live.utils.NumberUtils
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
+import standin.server.RoomFeatureRoutes
 import standin.server.RoomPkRoutes
 
 /**
@@ -70,6 +73,15 @@ class PkTest {
         // The host's seat and the guests' seats show below the PK banner, not under it.
         AppStart.view<View>(room, "ll_microphone_host")
         assertTrue(AppStart.visibleTexts(room).containsAll(listOf("Sami", "Lina") + (2..8).map { "$it" }))
+        // The PK's time is up: the room hears the red team won, and its result sheet names Lina with her score.
+        val features = server.area<RoomFeatureRoutes>()
+        synchronized(server) { features.pkTimeUp(server.rooms.getValue(steps.roomId)) }
+        AppStart.waitFor(1000)
+        AppStart.waitFor(2000)
+        AppStart.report(room, "pk-result")
+        assertEquals(3, features.pks.getValue(steps.roomId).status)
+        assertEquals("Lina", AppStart.view<TextView>(room, "tv_result_red_nick_1").text.toString())
+        assertEquals(NumberUtils.getOneStepStr(300.0), AppStart.view<TextView>(room, "tv_result_red").text.toString())
     }
 
     @Test
