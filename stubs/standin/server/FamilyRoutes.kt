@@ -28,6 +28,8 @@ internal class FamilyRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(
         "/live/family/read_award_info" to { _ -> JSONObject() },
         "/live/family/coffer_info_homepage" to ::cofferInfo,
         "/live/family/coffer_send_red_packet" to ::cofferSend,
+        "/live/family/coffer_recv_red_packet" to ::cofferRecv,
+        "/live/family/coffer_red_packet_detail" to ::cofferDetail,
         "/live/family/medal_list" to ::medalList
     )
 
@@ -52,9 +54,14 @@ internal class FamilyRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(
 
     /** The treasury's red packets, newest last. */
     internal class CofferPacket(val rid: Long, val familyId: Long, val sender: Long, val coins: Long, val quantity: Long,
-                                val minLevel: Long, val type: Int, val shares: JSONArray?, val roomId: Long, val ct: Long)
+                                val minLevel: Long, val type: Int, val shares: JSONArray?, val roomId: Long, val ct: Long) {
+        /** The shares still to take, each (the least member level, its coins), and who took what, in order. */
+        val left = ArrayList<Pair<Long, Long>>()
+        val grabbed = LinkedHashMap<Long, Long>()
+    }
     internal val packets = ArrayList<CofferPacket>()
     private var nextRid = 1L
+    private val random = java.util.Random(23)
 
     /** Medals the family won (a medal a level reached), with when. */
     private val medals = HashMap<Long, MutableList<Pair<Int, Long>>>()
@@ -325,7 +332,8 @@ internal class FamilyRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(
      * The owner opens the treasury as a red packet for members of level or more: type 0 coins
      * shared at random among quantity members, type 1 a list of (level, quantity, coins each).
      * Status 1 when the treasury holds less (FamilyCofferCreateSheet's message), else 0; the
-     * packet waits in the owner's room, if the owner has one.
+     * packet waits in the owner's room, if the owner has one,
+     * and that room hears it.
      */
     private fun cofferSend(body: JSONObject): JSONObject {
         val (me, f) = ownerOf(body)
@@ -344,9 +352,49 @@ internal class FamilyRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(
         spent.merge(f.id, coins, Long::plus)
         openings.getOrPut(f.id) { ArrayList() }.add(today())
         val room = server.rooms.values.firstOrNull { it.owner == f.owner }
-        packets.add(CofferPacket(nextRid++, f.id, me.mid, coins, quantity, body.optLong("level", 2), type, shares.takeIf { type == 1 }, room?.id ?: 0L, server.seconds()))
+        val p = CofferPacket(nextRid++, f.id, me.mid, coins, quantity, body.optLong("level", 2), type, shares.takeIf { type == 1 }, room?.id ?: 0L, server.seconds())
+        // Type 1: each level's row, its quantity of shares; type 0: at least 1 coin a share, the rest dealt at random.
+        if (type == 1) (0 until shares!!.length()).map { shares.getJSONObject(it) }.forEach { r -> repeat(r.optInt("quantity")) { p.left += r.optLong("level") to r.optLong("coins") } }
+        else MutableList(quantity.toInt()) { 1L }.apply { repeat((coins - quantity).toInt()) { this[random.nextInt(size)]++ } }.forEach { p.left += p.minLevel to it }
+        packets.add(p)
+        // The room hears it (878, GoldOpenSheet's CofferJson).
+        room?.let { server.push(it, 878, server.obj("family" to server.familyJson(f, me), "room_id" to it.id, "coins" to coins, "min_level" to p.minLevel, "rid" to p.rid)) }
         return server.obj("status" to 0)
     }
+
+    /**
+     * GoldOpenSheet's Open: a share of the room's newest treasury packet, into the coins of a member of its family whose
+     * level reaches the share's; status 1 (the sheet's "You didn't get it") to others, to one who took a share and when
+     * none is left. The last share taken, the room hears the packet gone (879).
+     */
+    private fun cofferRecv(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val p = roomPacket(body)
+        val f = server.families[p.familyId]
+        val level = f?.let { memberLevel(it, me.mid).getLong("level") } ?: 0L
+        val share = p.left.filter { level >= it.first }.maxByOrNull { it.first }
+        if (f == null || me.mid !in f.members || me.mid in p.grabbed || share == null) return server.obj("status" to 1, "coins" to 0)
+        p.left.remove(share)
+        p.grabbed[me.mid] = share.second
+        me.coins += share.second
+        if (p.left.isEmpty()) server.rooms[p.roomId]?.let { server.push(it, 879, server.obj("rid" to p.rid)) }
+        return server.obj("status" to 0, "coins" to share.second)
+    }
+
+    /** FamilyRedGoldsActivity: the room's newest treasury packet and who took what, the best share marked once all are taken. */
+    private fun cofferDetail(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        val p = roomPacket(body)
+        val best = p.grabbed.maxByOrNull { it.value }?.key.takeIf { p.left.isEmpty() }
+        val list = p.grabbed.map { (mid, coins) -> server.obj("id" to mid, "name" to server.accounts.getValue(mid).name, "recv_time" to p.ct, "recv_coins" to coins, "is_best" to (mid == best)) }
+        return server.obj("red_packet_info" to server.obj("rid" to p.rid, "room_id" to p.roomId, "coins" to p.coins, "number" to p.quantity,
+            "receive_number" to p.grabbed.size, "remain_coins" to p.left.sumOf { it.second }, "status" to if (p.left.isEmpty()) 1 else 0,
+            "family" to server.families[p.familyId]?.let { server.familyJson(it, me) }), "more" to 0, "offset" to "",
+            "result" to server.obj("has_recv" to (me.mid in p.grabbed), "recv_coins" to (p.grabbed[me.mid] ?: 0L), "list" to server.arr(list)))
+    }
+
+    private fun roomPacket(body: JSONObject) = packets.lastOrNull { it.roomId != 0L && it.roomId == server.long(body, "room_id") }
+        ?: throw Refused(ERR, "The treasury's red packet does not exist")
 
     /*************************************MEDALS AND ROOMS***************************************/
 
