@@ -2,8 +2,11 @@ package com.global.live.ui.gift
 
 import android.widget.TextView
 import com.global.live.AppStart
+import com.global.live.accont.AccountManager
 import com.global.live.app.R
 import com.global.live.api.room.RoomApi
+import com.global.live.ui.family.FamilyFindTest
+import com.global.live.ui.live.activity.FamilyRedGoldsActivity
 import com.global.live.ui.live.sheet.RedPacketCreateSheet
 import org.json.JSONObject
 import org.junit.After
@@ -14,9 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
 
-/** A user in another account's room sends a lucky bag, grabs a share of it, and can't grab it twice. */
+/**
+ * A user in another account's room sends a lucky bag, grabs a share of it, and can't grab it twice; a family member
+ * takes a share of the treasury's red packet in the owner's room.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RedPacketTest {
@@ -31,6 +38,7 @@ class RedPacketTest {
 
     @After
     fun tearDown() {
+        steps.endGameProcess()
         AppStart.end()
         System.clearProperty("live.server")
         server.stop()
@@ -68,5 +76,42 @@ class RedPacketTest {
         AppStart.report(shown, "lucky-bag-missed")
         assertTrue(shown.getString(R.string.You_didnt_get_it) in AppStart.visibleTexts(shown))
         assertEquals(700L + share, server.coinsOf(steps.me))
+    }
+
+    /**
+     * Rana, a family's owner, opens its treasury as a red packet for members of Lv2 or more while Sami, a member who
+     * checked in (Lv2), is in Rana's game room: the room shows the packet, Open gives Sami a share, Details lists it.
+     */
+    @Test
+    fun familyTreasuryPacketInAGameRoom() {
+        val rana = AppStart.account(server, "5552313", "Rana")
+        val fid = FamilyFindTest.family(server, rana, "Night Owls")
+        // Rana's check-in fills the treasury (500 coins).
+        AppStart.post(server, "/live/family/sign_in", JSONObject().put("token", rana).put("family_id", fid))
+        val roomId = AppStart.post(server, "/live/room/create", JSONObject().put("token", rana).put("title", "Ludo lounge")
+            .put("room_type", HomeRoutes.GAME_ROOM).put("game_tag", "ludo")).getJSONObject("room_info").getLong("room_id")
+        val me = AppStart.signIn(server, "5552314").id
+        val token = AccountManager.getInstance().token
+        AppStart.post(server, "/live/account/init_info", JSONObject().put("token", token).put("name", "Sami"))
+        AppStart.post(server, "/live/family/join", JSONObject().put("token", token).put("family_id", fid))
+        AppStart.post(server, "/live/family/sign_in", JSONObject().put("token", token).put("family_id", fid))
+        val game = steps.openGameRoom(roomId)
+        val coins = server.coinsOf(me)
+        AppStart.post(server, "/live/family/coffer_send_red_packet", JSONObject().put("token", rana).put("family_id", fid)
+            .put("coins", 300).put("quantity", 2).put("level", 2).put("type", 0))
+        AppStart.waitFor(1000)
+        AppStart.report(game, "coffer-packet")
+        assertTrue(listOf("Night Owls", "300").all { it in AppStart.visibleTexts(game) })
+        AppStart.tap(game, "tv_open")
+        AppStart.waitFor(1000)
+        AppStart.report(game, "coffer-grabbed")
+        val share = AppStart.view<TextView>(game, "tv_success_coins").text.toString().toLong()
+        assertTrue(share in 1..299)
+        assertEquals(coins + share, server.coinsOf(me))
+        AppStart.tap(game, "tv_details")
+        val details = AppStart.follow()
+        assertTrue(details is FamilyRedGoldsActivity)
+        AppStart.report(details, "coffer-details")
+        assertTrue(listOf("Sami", "$share").all { it in AppStart.visibleTexts(details) })
     }
 }

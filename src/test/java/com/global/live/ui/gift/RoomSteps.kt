@@ -14,6 +14,7 @@ import com.global.base.json.live.RoomDetailJson
 import com.global.base.utils.moshi.MoshiUtils
 import com.global.live.accont.AccountManager
 import com.global.live.process.GameService
+import com.global.live.process.IPCType
 import com.global.live.process.IPCInstance
 import com.global.live.process.SyncUtils
 import com.global.live.ui.live.activity.LiveGameActivity
@@ -37,6 +38,8 @@ class RoomSteps(private val server: LiveServerStandIn) {
     var ownerMid = 0L
     var roomId = 0L
     var me = 0L
+    /** The game process's screen openGameRoom opened, which endGameProcess closes. */
+    private var game: Activity? = null
 
     /**
      * Another account (Rana) opens a room (of the type an operator gave it, if any, and what else an
@@ -86,6 +89,13 @@ class RoomSteps(private val server: LiveServerStandIn) {
         val intent = Intent(app, GameService::class.java)
         val service = Robolectric.buildService(GameService::class.java, intent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, GameService::class.java), service.onBind(intent))
+        // Here one JVM holds both processes and one EventBus: the game side heard the main side's chat events already,
+        // and taking the copies the main side forwards (posting them again) would send them back, round and round.
+        val game = GameService.callGame!!
+        val echoes = setOf(IPCType.EVENT_SESSION_UPDATE, IPCType.EVENT_CHAT_INSERT, IPCType.EVENT_CHAT_GROUP)
+        GameService.callGame = object : GameService.CallGame {
+            override fun callGame(type: Int, data: String) = if (type in echoes) "" else game.callGame(type, data)
+        }
     }
 
     /**
@@ -101,14 +111,22 @@ class RoomSteps(private val server: LiveServerStandIn) {
         AppStart.waitFor(2000)
         IPCInstance.getInstance().startGame("game_list")
         val game = AppStart.follow()
+        this.game = game
         AppStart.waitFor(1000)
         return game.also { assertTrue(it.javaClass.name, it is LiveGameActivity) }
     }
 
-    /** Unbinds the game process, as the main side does when the game ends (a no-op when none was bound). */
+    /**
+     * Unbinds the game process, as the main side does when the game ends (a no-op when none was bound), and the game
+     * process's screen goes with it: here, in one JVM, it would stay on the one EventBus and hear the next test's rooms
+     * (a later room's lucky bag refreshed its banner, holding this room's treasury packet).
+     */
     fun endGameProcess() {
+        game?.let { it.finish(); AppStart.follow() }
+        game = null
         IPCInstance.getInstance().unbind()
         GameService.gameCallback = null
+        GameService.callGame = null
     }
 
     /** The room's owner closes the broadcast sheet the room offers her a few seconds after entry, as a user does. */
