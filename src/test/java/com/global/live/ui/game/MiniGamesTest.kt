@@ -1,10 +1,6 @@
 package com.global.live.ui.game
 
-import android.app.Activity
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.ui.gift.RoomSteps
@@ -80,7 +76,7 @@ class MiniGamesTest {
         games.stake(steps.me, 2, 2000)
         games.nextDay()
         games.stake(steps.me, 2, 400)
-        openGameSheet(room, "Greedy is on, join us", "hiya://openFunnyGame?index=1")
+        steps.tapLink(room, "Greedy is on, join us", "hiya://openFunnyGame?index=1")
         assertTrue(AppStart.visibleTexts(room).containsAll(listOf("100", "20")))
         AppStart.tap(room, "ll_game_piggy")
         AppStart.report(room, "piggy-bank")
@@ -96,7 +92,7 @@ class MiniGamesTest {
     @Test
     fun luckySlotOffersFreePlaysOnLeaving() {
         val room = steps.enterRoom("5552875", "5552876")
-        openGameSheet(room, "Play Lucky slot with us", "hiya://openFunnyGame?index=0")
+        steps.tapLink(room, "Play Lucky slot with us", "hiya://openFunnyGame?index=0")
         // Back, as a user leaves; the server answers within the 300 ms the sheet waits before asking.
         room.onBackPressed()
         AppStart.settle()
@@ -113,15 +109,5 @@ class MiniGamesTest {
         AppStart.tap(room, "tv_sheet_confirm")
         AppStart.waitFor(1000)
         assertFalse("Lucky slot" in AppStart.visibleTexts(room))
-    }
-
-    /** An operator's message in the room with the game's link; its row opens the link (a tap beside the text, which keeps taps for names). */
-    private fun openGameSheet(room: Activity, text: String, link: String) {
-        server.announce(steps.roomId, text, link)
-        AppStart.waitFor(1000)
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        (find(room.window.decorView)!!.parent as View).performClick()
-        AppStart.waitFor(1000)
     }
 }

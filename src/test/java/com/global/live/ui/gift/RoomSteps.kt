@@ -198,4 +198,14 @@ class RoomSteps(private val server: LiveServerStandIn) {
         dialogView.draw(canvas)
         FileOutputStream(file).use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** An operator's message in the room with a link; its row opens the link (its text keeps taps for the names in it): a tap beside the text. */
+    fun tapLink(room: Activity, text: String, link: String) {
+        server.announce(roomId, text, link)
+        AppStart.waitFor(1000)
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        (find(room.window.decorView)!!.parent as View).performClick()
+        AppStart.waitFor(1000)
+    }
 }

@@ -1,9 +1,6 @@
 package com.global.live.ui.gift
 
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.app.R
@@ -52,7 +49,7 @@ class WebGameTest {
     @Test
     fun linkOpensWebGame() {
         val room = steps.enterRoom("5552395", "5552396")
-        tapLink(room, "Play Lucky slot with us", "hiya://openFunnyGame?index=0")
+        steps.tapLink(room, "Play Lucky slot with us", "hiya://openFunnyGame?index=0")
         AppStart.report(room, "web-game")
         assertTrue("Lucky slot" in AppStart.visibleTexts(room))
         val loaded = shadowOf(AppStart.view<WebView>(room, "webview")).lastLoadedUrl
@@ -66,7 +63,7 @@ class WebGameTest {
     @Test
     fun externalGameLoadsWithItsCode() {
         val room = steps.enterRoom("5552391", "5552392")
-        tapLink(room, "Yomi ludo is open", "${server.url}/web/yomi?is_external_game=1&game_platform=yomi")
+        steps.tapLink(room, "Yomi ludo is open", "${server.url}/web/yomi?is_external_game=1&game_platform=yomi")
         val web = AppStart.view<WebView>(room, "webview")
         // The page loads once the code has come (at most 5 s).
         (1..10).any { shadowOf(web).lastLoadedUrl != null || run { AppStart.waitFor(500); false } }
@@ -80,15 +77,6 @@ class WebGameTest {
         assertFalse("Yomi ludo" in AppStart.visibleTexts(room))
     }
 
-    /** An operator's message in the room with a link; its row opens the link (its text keeps taps for the names in it): a tap beside the text. */
-    private fun tapLink(room: android.app.Activity, text: String, link: String) {
-        server.announce(steps.roomId, text, link)
-        AppStart.waitFor(1000)
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        (find(room.window.decorView)!!.parent as View).performClick()
-        AppStart.waitFor(1000)
-    }
 
     @Test
     fun rouletteDropsPlayersToAWinner() {
