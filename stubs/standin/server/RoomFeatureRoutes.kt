@@ -163,14 +163,17 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
     fun unpaid(a: Account) = server.area<WalletRoutes>().orders.values.none { it.mid == a.mid && it.confirmed }
 
     /**
-     * The first-recharge pack: FIRST_CHARGE_PRODUCT's coins at a first price, with six gifts, for
-     * one who has not paid yet; once paid, no gifts (the app shows the pack only with more than five).
+     * The first-recharge pack: FIRST_CHARGE_PRODUCT's coins at a first price, with six gifts (each
+     * with its picture on the file host), for one who has not paid yet; once paid, no gifts (the app
+     * shows the pack only with more than five).
      */
     fun firstChargePopup(body: JSONObject): JSONObject {
         val me = server.caller(body)
-        val gifts = if (unpaid(me)) gifts.map { "${it.name} x3" } + listOf("Golden frame", "Sports car", "VIP 3 days") else emptyList()
+        val gifts = if (unpaid(me)) gifts.map { it.name to "x3" } + listOf("Golden frame" to "7 days", "Sports car" to "7 days", "VIP" to "3 days") else emptyList()
+        server.web.cdn["first_charge.png"] = server.web.png(0xFFB300)
         return server.obj("official_product_id" to FIRST_CHARGE_PRODUCT, "price" to "$0.99", "original_price" to "$1.99",
-            "pri_list" to server.arr(gifts.map { server.obj("name" to it) }),
+            "pri_list" to server.arr(gifts.map { (name, desc) ->
+                server.obj("icon" to server.url + WebRoutes.CDN_PATH + "first_charge.png", "name" to name, "reward_desc" to desc) }),
             "rule_list" to server.arr(listOf("600 coins and six gifts", "For your first recharge only")))
     }
 

@@ -6,11 +6,15 @@ import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.widget.FrameLayout
+import android.widget.GridLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.global.base.HiyaBase
 import com.global.base.PayCallback
+import com.global.base.ext.glideLoad
 import com.global.base.json.live.FirstChargeGiftJson
 import com.global.base.json.live.NewUserFCJson
 import com.global.base.utils.UIUtils
@@ -22,8 +26,8 @@ import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 import org.greenrobot.eventbus.EventBus
 
 /**
- * The new-user first-recharge offer: its banner, price (with the original price struck through)
- * and rules. Buying goes through the store purchase of official_product_id; once paid, the coins
+ * The new-user first-recharge offer: its banner, price (with the original price struck through),
+ * gifts and rules. Buying goes through the store purchase of official_product_id; once paid, the coins
  * received are shown.
  */
 class NewUserRechargeSheet(activity: Activity, private val data: NewUserFCJson, private val from: String?) :
@@ -57,6 +61,18 @@ class NewUserRechargeSheet(activity: Activity, private val data: NewUserFCJson, 
             original.paintFlags = original.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             card.addView(original)
         }
+        // The pack's gifts, three a row: picture, name and how much or how long.
+        val gifts = GridLayout(activity)
+        gifts.columnCount = 3
+        data.pri_list?.forEach { gift ->
+            val item = LayoutInflater.from(activity).inflate(R.layout.item_me_charge_gift, gifts, false)
+            item.findViewById<ImageView>(R.id.iv_gift_icon).glideLoad(gift.icon)
+            item.findViewById<TextView>(R.id.tv_gift_name).apply { text = gift.name; setTextColor(Color.BLACK) }
+            item.findViewById<TextView>(R.id.tv_gift_days).apply { text = gift.reward_desc; setTextColor(Color.GRAY) }
+            item.setPadding(0, UIUtils.dpToPx(8f), UIUtils.dpToPx(12f), 0)
+            gifts.addView(item)
+        }
+        card.addView(gifts)
         data.rule_list?.forEach { rule ->
             val line = TextView(activity)
             line.text = rule

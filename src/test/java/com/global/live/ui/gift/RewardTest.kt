@@ -71,8 +71,8 @@ class RewardTest {
 
     /**
      * J45: the room's activity (set up by an operator) shows in its messages once the room is set
-     * up, and is subscribed from there; the operator's first-recharge offer shows the pack to one
-     * who has not paid, whose Buy orders it (Play billing answers unpaid).
+     * up, and is subscribed from there; the operator's first-recharge offer shows the pack and its
+     * gifts to one who has not paid, whose Buy orders it (Play billing answers unpaid).
      */
     @Test
     fun activitySubscriptionAndFirstCharge() {
@@ -93,7 +93,7 @@ class RewardTest {
         assertFalse(order.confirmed)
         println("Billing: ${ShadowToast.getTextOfLatestToast()}")
         AppStart.report(room, "reward-first-charge")
-        assertTrue("$1.99" in AppStart.visibleTexts(room))
+        assertTrue(listOf("$1.99", "Rose", "x3", "Golden frame", "7 days").all { it in AppStart.visibleTexts(room) })
     }
 
     /**
