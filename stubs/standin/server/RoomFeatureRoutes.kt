@@ -48,6 +48,8 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/song/song_list" to ::songList,
         "/live/song/song_search" to ::songSearch,
         "/live/song/choose_song" to ::chooseSong,
+        // J47: a user's own song, uploaded from the pick-song sheet
+        "/live/song/upload_song" to ::uploadSong,
         "/live/song/end" to ::songEnd,
         "/live/song/heartbeat" to { body -> server.inRoom(body); JSONObject() }
     )
@@ -544,13 +546,13 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
 
     /*************************************KTV***************************************/
 
-    /** A song of the catalogue an operator sets up: its lyric and audio files are kept by the server. */
-    class Song(val sid: Long, val name: String, val author: String, val duration: Long)
+    /** A song of the catalogue an operator sets up, or one a user uploaded (uploader): its lyric and audio files are kept by the server. */
+    class Song(val sid: Long, val name: String, val author: String, val duration: Long, val uploader: Long? = null)
 
     /** A song someone on a seat chose in a room: the room sings its queue in order. */
     class Chosen(val id: Long, val sid: Long, val mid: Long)
 
-    val songs = listOf(Song(1, "Moonlight Road", "The Owls", 180), Song(2, "Desert Rain", "Lina Sky", 200))
+    val songs = arrayListOf(Song(1, "Moonlight Road", "The Owls", 180), Song(2, "Desert Rain", "Lina Sky", 200))
     val songFiles = HashMap<Long, Pair<Long, Long>>()
     val queues = HashMap<Long, MutableList<Chosen>>()
     val sung = HashMap<Long, MutableList<Long>>()
@@ -577,7 +579,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
 
     /**
      * A list of the pick-song sheet (from): 0 the catalogue, 1 what the caller sang here, 2 what
-     * the caller chose, 3 the room's queue; a song the caller has in the queue is marked chosen.
+     * the caller uploaded or chose, 3 the room's queue; a song the caller has in the queue is marked chosen.
      */
     fun songList(body: JSONObject): JSONObject {
         val (me, room) = server.inRoom(body)
@@ -587,10 +589,31 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         val list = when (server.int(body, "from") ?: 0) {
             0 -> songs.map(::item)
             1 -> sung[me.mid].orEmpty().distinct().mapNotNull { sid -> songs.firstOrNull { it.sid == sid } }.map(::item)
-            2 -> songs.filter { it.sid in mine }.map(::item)
+            2 -> songs.filter { it.uploader == me.mid || it.sid in mine }.map(::item)
             else -> queue.map { chosenJson(room, it, me) }
         }
         return server.obj("list" to server.arr(list), "offset" to list.size, "more" to false, "choose_count" to queue.size)
+    }
+
+    /**
+     * A user uploads a song (its audio and its lyric, if any, in Base64): the server keeps both files and the song
+     * joins the catalogue as the uploader's; one without a title, an artist or audio, or past the app's sizes, is refused.
+     */
+    fun uploadSong(body: JSONObject): JSONObject {
+        val me = server.caller(body)
+        fun data(name: String) = server.str(body, name)?.let { java.util.Base64.getMimeDecoder().decode(it) } ?: ByteArray(0)
+        val name = server.need(server.str(body, "name"), "name")
+        val author = server.need(server.str(body, "author"), "author")
+        val audio = data("song_data").takeIf { it.isNotEmpty() } ?: throw Refused(ERR, "Please choose a song")
+        if (audio.size > 10_000_000) throw Refused(ERR, "The song file is too large")
+        val lrc = data("lrc_data")
+        if (lrc.size > 2_000_000) throw Refused(ERR, "The lyrics file is too large")
+        val song = Song(songs.maxOf { it.sid } + 1, name, author, 0, me.mid)
+        val ids = server.nextFileId++ to server.nextFileId++
+        server.files[ids.first] = lrc; server.files[ids.second] = audio
+        songFiles[song.sid] = ids
+        songs += song
+        return JSONObject()
     }
 
     fun songSearch(body: JSONObject): JSONObject {

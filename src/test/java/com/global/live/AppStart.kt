@@ -12,11 +12,17 @@ import android.graphics.drawable.RippleDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.global.base.json.account.MemberJson
 import com.global.base.utils.FastClickUtils
 import com.global.live.accont.AccountManager
@@ -312,6 +318,30 @@ object AppStart {
         val field = view<android.widget.EditText>(activity, idName)
         field.requestFocus()
         for (c in text) field.append(c.toString())
+        settle()
+    }
+
+    /** The shown Compose screen's nodes (merged as a user reads them). */
+    private fun composeNodes(activity: Activity): List<SemanticsNode> {
+        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        return root(activity.window.decorView)?.let { all(it.semanticsOwner.rootSemanticsNode) }.orEmpty()
+    }
+
+    fun composeTexts(activity: Activity) = composeNodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** Taps the Compose node that shows this text, with a finger at its middle. */
+    fun composeTap(activity: Activity, text: String) {
+        val node = composeNodes(activity).lastOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && n.config.contains(SemanticsActions.OnClick) }
+            ?: error("No \"$text\" to tap in ${activity.javaClass.simpleName}, texts: ${composeTexts(activity)}")
+        val at = IntArray(2).also { activity.window.decorView.getLocationInWindow(it) }
+        val center = node.boundsInWindow.center
+        check(center.y - at[1] < activity.window.decorView.height) { "\"$text\" is below the window" }
+        waitFor(600)
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            MotionEvent.obtain(time, time + if (action == MotionEvent.ACTION_UP) 100 else 0, action, center.x - at[0], center.y - at[1], 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+        }
         settle()
     }
 

@@ -62,6 +62,43 @@ class KtvTest {
     }
 
     /**
+     * J47: from the pick-song sheet Sami uploads a song of her phone: she agrees to the copyright notice, chooses the
+     * song on the upload screen (titled and credited from its file), and uploads it; the stand-in keeps its file, and
+     * the sheet's My songs then lists it.
+     */
+    @Test
+    fun uploadASongFromThePickSheet() {
+        val file = steps.songOnPhone("night.mp3", "Night Drive", "Mira Vale")
+        val room = steps.enterRoom("5552405", "5552406", type = 1001)
+        AppStart.tap(room, "Choose a song")
+        AppStart.tap(room, "ll_agree")
+        AppStart.tap(room, room.getString(R.string.Confirm))
+        AppStart.tap(room, "iv_uploading")
+        AppStart.tap(room, "ll_agree")
+        AppStart.tap(room, room.getString(R.string.Confirm))
+        val upload = AppStart.follow()
+        AppStart.composeTap(upload, room.getString(R.string.Choose_a_local_music))
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(1000)
+        AppStart.composeTap(AppStart.follow(), "Night Drive")
+        AppStart.waitFor(500)
+        assertTrue(AppStart.follow() === upload && "Night Drive" in AppStart.composeTexts(upload))
+        AppStart.report(upload, "ktv-upload")
+        AppStart.composeTap(upload, room.getString(R.string.Upload))
+        val song = server.area<RoomFeatureRoutes>().songs.last()
+        assertEquals(steps.me, song.uploader)
+        assertTrue(file.readBytes().contentEquals(server.files[server.area<RoomFeatureRoutes>().songFiles.getValue(song.sid).second]))
+        AppStart.report(upload, "ktv-uploaded")
+        AppStart.tap(upload, "dialog_confirm")
+        assertTrue(AppStart.follow() === room)
+        AppStart.tap(room, "Choose a song")
+        AppStart.tap(room, room.getString(R.string.Song_My))
+        AppStart.waitFor(1000)
+        AppStart.report(room, "ktv-my-songs")
+        assertTrue(AppStart.visibleTexts(room).containsAll(listOf("Night Drive", "Mira Vale")))
+    }
+
+    /**
      * Rush to sing, which the operator opened in the room: Sami, an admin, starts the game; the first
      * round's song plays its lead part, she grabs the mic first and sings the rest, and Lina's grab
      * after hers is refused. Sami ends her song and the second round begins.

@@ -92,6 +92,31 @@ class MusicTest {
         assertTrue(RtcEngine.current().mixingFile!!.endsWith("night.mp3"))
     }
 
+    /** J47 local songs: a song on the phone (its media store knows it) is added on the music screen; the room's music then plays it. */
+    @Test
+    fun addALocalSongAndPlayIt() {
+        steps.songOnPhone("dawn.mp3", "Dawn", "The Owls")
+        val room = steps.enterRoom("5552375", "5552376")
+        AppStart.tap(room, "3")
+        AppStart.waitFor(1000)
+        steps.tapIn(room, "fl_bottom", "iv_bottom_activity")
+        AppStart.tap(room, room.getString(R.string.Music))
+        AppStart.tap(room, "tv_upload_music")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(1000)
+        val music = AppStart.follow()
+        AppStart.tap(music, "Dawn")
+        AppStart.report(music, "music-local")
+        music.onBackPressed()
+        // The sheet left open (still empty) goes; the panel's music opens it again with the song.
+        AppStart.follow().onBackPressed()
+        AppStart.settle()
+        steps.tapIn(room, "fl_bottom", "iv_bottom_activity")
+        AppStart.tap(room, room.getString(R.string.Music))
+        AppStart.tap(room, "Dawn")
+        assertTrue(RtcEngine.current().mixingFile!!.endsWith("dawn.mp3"))
+    }
+
     /** The phone is on Wi-Fi (the computer's network), with this address. */
     private fun onWifi(activity: Activity) {
         val cm = activity.getSystemService(ConnectivityManager::class.java)

@@ -3,9 +3,15 @@ package com.global.live.ui.gift
 import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -27,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.LiveServerStandIn
 import standin.server.RoomFeatureRoutes
+import java.io.File
 import java.io.FileOutputStream
 
 /**
@@ -207,5 +214,29 @@ class RoomSteps(private val server: LiveServerStandIn) {
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         (find(room.window.decorView)!!.parent as View).performClick()
         AppStart.waitFor(1000)
+    }
+
+    /** A song file put on the phone (in its Music folder), which the phone's media store then knows by its title and artist. */
+    fun songOnPhone(file: String, title: String, artist: String): File {
+        val dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC)!!.apply { mkdirs() }
+        val song = File(dir, file).apply { writeBytes(ByteArray(4096) { (it % 251).toByte() }) }
+        PhoneSongs.rows = listOf(arrayOf(song.path, title, artist))
+        Robolectric.setupContentProvider(PhoneSongs::class.java, MediaStore.AUTHORITY)
+        return song
+    }
+
+    /** The phone's media store: its audio is the songs put on the phone (path, title, artist). */
+    class PhoneSongs : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(arrayOf(MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST)).apply { if ("audio" in uri.toString()) rows.forEach { addRow(it) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+
+        companion object {
+            var rows = listOf<Array<String>>()
+        }
     }
 }

@@ -3,11 +3,6 @@ package com.global.live.ui.me
 import android.app.Activity
 import android.view.MotionEvent
 import android.view.View
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
@@ -314,28 +309,6 @@ class SettingsTest {
         }
     }
 
-    /** The shown Compose screen's nodes (merged as a user reads them). */
-    private fun composeNodes(activity: Activity): List<SemanticsNode> {
-        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-        return all(root(activity.window.decorView)!!.semanticsOwner.rootSemanticsNode)
-    }
-
-    private fun composeTexts(activity: Activity) = composeNodes(activity).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-
-    /** Taps the Compose node that shows this text, with a finger at its middle. */
-    private fun composeTap(activity: Activity, text: String) {
-        val node = composeNodes(activity).last { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } && n.config.contains(SemanticsActions.OnClick) }
-        val at = IntArray(2).also { activity.window.decorView.getLocationInWindow(it) }
-        val center = node.boundsInWindow.center
-        AppStart.waitFor(600)
-        val time = android.os.SystemClock.uptimeMillis()
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            MotionEvent.obtain(time, time + if (action == MotionEvent.ACTION_UP) 100 else 0, action, center.x - at[0], center.y - at[1], 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
-        }
-        AppStart.settle()
-    }
-
     /** J101: About shows the app's name and version, and opens its policies and rules. */
     @Test
     fun aboutPage() {
@@ -343,9 +316,9 @@ class SettingsTest {
         AppStart.tap(settings(main), "menu_about")
         val about = AppStart.follow()
         AppStart.report(about, "about")
-        assertTrue(composeTexts(about).contains("Hiya 1.0.0"))
+        assertTrue(AppStart.composeTexts(about).contains("Hiya 1.0.0"))
         for ((row, page) in listOf("Privacy Policy" to "ToyBricksView/2885", "Community Guidelines" to "ToyBricksView/2897")) {
-            composeTap(about, row)
+            AppStart.composeTap(about, row)
             val web = AppStart.follow()
             assertTrue(web.intent.getStringExtra("url")!!.contains(page))
             web.onBackPressed()
