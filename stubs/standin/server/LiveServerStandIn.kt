@@ -248,7 +248,7 @@ class LiveServerStandIn {
     internal val web = WebRoutes(this)
 
     internal val areas: List<Area> = listOf(
-        AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), RoomModeRoutes(this), RoomPkRoutes(this), TurntableRoutes(this), KtvRoutes(this), ChatRoutes(this), WalletRoutes(this),
+        AccountRoutes(this), HomeRoutes(this), RoomRoutes(this), RoomFeatureRoutes(this), RoomModeRoutes(this), RoomPkRoutes(this), RocketRoutes(this), TurntableRoutes(this), KtvRoutes(this), ChatRoutes(this), WalletRoutes(this),
         FamilyRoutes(this), profile, PostGameRoutes(this), web, settings
     )
 

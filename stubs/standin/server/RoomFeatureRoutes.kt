@@ -119,6 +119,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         to.forEach { sent.add(Sent(room.id, me.mid, it.mid, gift.id, cnt, gift.cost * cnt)) }
         pushGift(room, me, to, gift, cnt)
         server.area<RoomPkRoutes>().gave(room, me, cost)
+        server.area<RocketRoutes>().gave(room, me, cost)
         // Enough gifts raise the room a level, which its members hear (854) as the upgrade notice.
         val level = roomLevel(room)
         pks[room.id]?.takeIf { it.status == 1 }?.let { pk ->

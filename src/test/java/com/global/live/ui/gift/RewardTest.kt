@@ -1,9 +1,12 @@
 package com.global.live.ui.gift
 
+import android.view.View
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.app.R
+import com.global.live.ui.live.RoomInstance
+import com.global.live.ui.live.activity.LiveRoomActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -138,6 +141,38 @@ class RewardTest {
         val page = AppStart.follow()
         val url = AppStart.loadedUrl(page)
         assertTrue(url, url.startsWith(server.web.page("anchor_tasks")) && "\"host_id\":${steps.me}" in url)
+    }
+
+    /**
+     * J45 rocket: the gifts given in Lina's room fill its rocket until it launches (RocketRoutes); Sami, in Rana's game
+     * room, sees the launch's banner (its art the operator's assets) with Lina's name, and its tap takes her to Lina's room.
+     */
+    @Test
+    fun rocketLaunchBannerTakesToItsRoom() {
+        server.web.addAsset(10024, 0x283593)
+        server.web.addAsset(10025, 0xFF7043)
+        val roomId = gameRoom("5552901")
+        val lina = AppStart.account(server, "5552902", "Lina")
+        val linaMid = AppStart.post(server, "/live/account/profile", JSONObject().put("token", lina)).getLong("id")
+        val linaRoom = AppStart.post(server, "/live/room/create", JSONObject().put("token", lina).put("title", "Rocket club"))
+            .getJSONObject("room_info").getLong("room_id")
+        signIn("5552903")
+        // The rocket's art, as the main screen's pre-download (DownloadsTest) left it on an earlier start.
+        for (id in listOf(10024, 10025)) java.io.File(com.solvevio.common.PathManager.getInstance().imageCacheDir + "assets_$id.png")
+            .writeBytes(server.web.cdn.getValue("assets/$id.png"))
+        val game = steps.openGameRoom(roomId)
+        server.setCoins(linaMid, 2000)
+        AppStart.post(server, "/live/gift/send_gift", JSONObject().put("token", lina).put("room_id", linaRoom)
+            .put("gift_id", 2).put("cnt", 20).put("to_mids", JSONArray().put(linaMid)))
+        val banner = { runCatching { AppStart.view<View>(game, "rcl_rocket_push").alpha == 1f }.getOrDefault(false) }
+        repeat(60) { if (!banner()) AppStart.waitFor(500) }
+        AppStart.report(game, "reward-rocket")
+        assertTrue(banner() && "Lina" in AppStart.visibleTexts(game))
+        AppStart.tap(game, "rcl_rocket_push")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(2000)
+        val room = AppStart.follow()
+        assertTrue(room is LiveRoomActivity && RoomInstance.getInstance().roomId == linaRoom)
     }
 
     /** Rana's game room (Ludo). */
