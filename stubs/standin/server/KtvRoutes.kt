@@ -19,8 +19,10 @@ import standin.server.LiveServerStandIn.Room
 internal class KtvRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
     init {
         server.detailHooks += ::decorate
-        // In a song PK the room hears its team seats again when someone takes one (2024).
-        server.seatedHooks += { room -> pks[room.id]?.let { server.push(room, 2024, pkJson(room, it, null)) } }
+        // In a song PK the room hears its team seats again when someone takes one (2024), and its apps fetch the detail
+        // again: the app reads 2024 before its own seat (817, parsed off the main thread), so the seated user's Choose a
+        // song would otherwise wait for the next heartbeat.
+        server.seatedHooks += { room -> pks[room.id]?.let { server.push(room, 2024, pkJson(room, it, null)); server.area<RoomRoutes>().refresh(room, whole = true) } }
     }
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
