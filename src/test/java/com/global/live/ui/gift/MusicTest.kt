@@ -50,14 +50,7 @@ class MusicTest {
     @Test
     fun uploadSongAndPlayIt() {
         val room = steps.enterRoom("5552371", "5552372")
-        AppStart.tap(room, "3")
-        AppStart.waitFor(1000)
-        steps.tapIn(room, "fl_bottom", "iv_bottom_activity")
-        AppStart.tap(room, room.getString(R.string.Music))
-        AppStart.tap(room, "tv_upload_music")
-        AppStart.answerPermissions(AppStart.follow(), true)
-        AppStart.waitFor(1000)
-        val music = AppStart.follow()
+        val music = openMusicScreen(room)
         onWifi(music)
         AppStart.tap(music, "tv_right")
         val upload = AppStart.follow()
@@ -97,14 +90,7 @@ class MusicTest {
     fun addALocalSongAndPlayIt() {
         steps.songOnPhone("dawn.mp3", "Dawn", "The Owls")
         val room = steps.enterRoom("5552375", "5552376")
-        AppStart.tap(room, "3")
-        AppStart.waitFor(1000)
-        steps.tapIn(room, "fl_bottom", "iv_bottom_activity")
-        AppStart.tap(room, room.getString(R.string.Music))
-        AppStart.tap(room, "tv_upload_music")
-        AppStart.answerPermissions(AppStart.follow(), true)
-        AppStart.waitFor(1000)
-        val music = AppStart.follow()
+        val music = openMusicScreen(room)
         AppStart.tap(music, "Dawn")
         AppStart.report(music, "music-local")
         music.onBackPressed()
@@ -115,6 +101,18 @@ class MusicTest {
         AppStart.tap(room, room.getString(R.string.Music))
         AppStart.tap(room, "Dawn")
         assertTrue(RtcEngine.current().mixingFile!!.endsWith("dawn.mp3"))
+    }
+
+    /** On seat 3, the room's More panel opens its music sheet, whose add button opens the music screen (audio allowed). */
+    private fun openMusicScreen(room: Activity): Activity {
+        AppStart.tap(room, "3")
+        AppStart.waitFor(1000)
+        steps.tapIn(room, "fl_bottom", "iv_bottom_activity")
+        AppStart.tap(room, room.getString(R.string.Music))
+        AppStart.tap(room, "tv_upload_music")
+        AppStart.answerPermissions(AppStart.follow(), true)
+        AppStart.waitFor(1000)
+        return AppStart.follow()
     }
 
     /** The phone is on Wi-Fi (the computer's network), with this address. */
