@@ -51,6 +51,7 @@ public class EffectPlayer {
     private TextureView textureView;
     private int played;
     private boolean starting;
+    private Surface playSurface;
 
     private EffectPlayer(Context context, OnPlayCompletionListener completionListener,
                          OnRepeatListener repeatListener, OnVideoSizeListener sizeListener) {
@@ -164,6 +165,10 @@ public class EffectPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (playSurface != null) {
+            playSurface.release();
+            playSurface = null;
+        }
         if (textureView != null && textureView.getParent() instanceof ViewGroup) {
             ((ViewGroup) textureView.getParent()).removeView(textureView);
         }
@@ -173,6 +178,7 @@ public class EffectPlayer {
     private void open(final TextureView view, Surface surface) {
         final MediaPlayer mp = new MediaPlayer();
         mediaPlayer = mp;
+        playSurface = surface;
         try {
             mp.setDataSource(dataSource);
             mp.setSurface(surface);
