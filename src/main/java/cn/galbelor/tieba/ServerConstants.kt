@@ -59,9 +59,8 @@ object ServerConstants {
             val orig = hosts.substring(firstIndex)
             // 如果当前使用的原始服务器是要被替换的，则进行替换
             if (serverList.contains(orig)) {
-                // String.replace swaps every occurrence in the whole URL, including the path and
-                // query, not only the host.
-                url = url.replace(orig, successServer)
+                // Only the first occurrence, the host, is swapped; the path and query are kept.
+                url = url.replaceFirst(hosts, hosts.substring(0, firstIndex) + successServer)
             }
         }
 
