@@ -411,12 +411,12 @@ public class FileDownloadManager {
     }
 
 
-    // Finds a free "name-(n).ext" in the picture directory; past 100 the suffix becomes an MD5 of the name
+    // Finds a free "name-(n).ext" in the picture directory; past 100 the suffix becomes an MD5 of the name and index
     private static File createTargetFile(String fileName, int index) {
         StringBuilder fileNameBuilder = new StringBuilder();
         fileNameBuilder.append(FilenameUtils.getBaseName(fileName))
                 .append("-(")
-                .append(index > 100 ? StringUtil.toMD5Hex(fileName) : String.valueOf(index))
+                .append(index > 100 ? StringUtil.toMD5Hex(fileName + index) : String.valueOf(index))
                 .append(").")
                 .append(FilenameUtils.getExtension(fileName));
         // Candidates are always checked in the picture directory, the same one startImageDownload
