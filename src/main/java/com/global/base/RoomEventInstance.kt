@@ -42,7 +42,7 @@ class RoomEventInstance {
         if (thanZero(instance.event_follow_mid)) {
             jsonObject.put("event_follow_mid", instance.event_follow_mid)
         }
-        if (thanZero(instance.event_position)) {
+        if (instance.event_position != -1) {
             jsonObject.put("event_position", instance.event_position)
         }
         if (instance.event_country_ids != null) {
