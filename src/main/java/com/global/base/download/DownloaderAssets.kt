@@ -50,10 +50,11 @@ object DownloaderAssets {
 
         // Any failure, including a missing record file, is only logged and leaves the map without
         // this id.
+        var reader: JsonReader? = null
         try {
             //获得JsonReader实例
             val stream = FileInputStream("$filePath$id$fileName")
-            val reader = JsonReader(InputStreamReader(stream, "UTF-8"))
+            reader = JsonReader(InputStreamReader(stream, "UTF-8"))
 
             //开始解析数据
             var textId: Long? = 0L
@@ -84,6 +85,8 @@ object DownloaderAssets {
             reader.close()
         } catch (e: Exception) {
             XLLog.i("downloadError", e.message)
+        } finally {
+            reader?.close()
         }
     }
 
@@ -135,7 +138,7 @@ object DownloaderAssets {
             return
         }
 
-        if (downLoadList.isEmpty()) {
+        if (downLoadList[assets.id ?: 0L] == null) {
             checkFileExit(assets.id ?: 0L)
         }
 
@@ -168,7 +171,7 @@ object DownloaderAssets {
             finishTask?.invoke(null, true)
         } else {
             // The download uses the passed object's url, not the configured entry. With an empty
-            // url, neither callback is called.
+            // url, both callbacks report an error.
             val url = assets.assets_url
             if (url != null && url.isNotEmpty()){
                 FileDownloadManager.downloadImage(url, object : FileDownloadListener() {
@@ -193,6 +196,9 @@ object DownloaderAssets {
 
                     override fun warn(task: BaseDownloadTask?) {}
                 },fileName,false)
+            } else {
+                completion?.onError()
+                finishTask?.invoke(null, false)
             }
         }
     }
@@ -206,7 +212,7 @@ object DownloaderAssets {
             return false
         }
 
-        if (downLoadList.isEmpty()) {
+        if (downLoadList[assets.id ?: 0L] == null) {
             checkFileExit(assets.id ?: 0L)
         }
 
