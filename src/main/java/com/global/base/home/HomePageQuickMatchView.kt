@@ -126,7 +126,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
                 right_three.visibility = View.GONE
             } else {
                 left_one.visibility = View.VISIBLE
-                right_three.visibility = View.VISIBLE
+                right_three.visibility = if (data.size > 4) View.VISIBLE else View.GONE
             }
             for (i in data.indices) {
                 when (i) {
@@ -137,13 +137,13 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
                         right_two.setData(data[i])
                     }
                     2 -> {
-                        if (data.size < 5)
+                        if (data.size < 4)
                             right_two.setData(data[i])
                         else
                             right_one.setData(data[i])
                     }
                     1 -> {
-                        if (data.size < 5)
+                        if (data.size < 4)
                             right_one.setData(data[i])
                         else
                             left_one.setData(data[i])
@@ -206,7 +206,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
                 cl_big -> {
                     // New users go straight to a rank match with is_new. Everyone else gets the
                     // season flow first.
-                    if (quickMatchData?.get(0)?.ludo?.new_user_guide == true) {
+                    if (quickMatchData?.getOrNull(0)?.ludo?.new_user_guide == true) {
                         HiyaBase.rankMatch(context, is_new = true, game_id = quickMatchData?.get(0)?.ludo?.game_id, from = "homepage_new")
 
                     } else {
@@ -221,7 +221,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
                 }
                 ll_rank -> {
                     // The sheet needs an Activity, so this view must be hosted in one.
-                    if (quickMatchData?.get(0)?.ludo?.season != null) (context as Activity).run {
+                    if (quickMatchData?.getOrNull(0)?.ludo?.season != null && quickMatchData?.getOrNull(0)?.ludo?.level_info != null) (context as Activity).run {
                         //details show
                         GameRankExhibitSheet(this, quickMatchData!![0].ludo!!.level_info!!).showOption()
                     }
@@ -245,7 +245,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
                 return
             }
             liveEvent(context, "click", "game_quick_start")
-            quickMatchData?.get(0)?.ludo?.let {
+            quickMatchData?.getOrNull(0)?.ludo?.let {
                 // A missing or non-positive game_id does nothing.
                 if ((it.game_id ?: 0) > 0) {
                     Loading.showLoading(context)
@@ -293,7 +293,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     fun rankMatch(from :String? = null) {
-        baseLiveApi.rankMatch(quickMatchData?.get(0)?.ludo?.game_id, from = from)
+        baseLiveApi.rankMatch(quickMatchData?.getOrNull(0)?.ludo?.game_id, from = from)
                 .mainThread().progressSubscribe({ json ->
                     if (json.content?.isNotEmpty() == true) {
                         GLAlertDialog.Builder(context)
@@ -322,7 +322,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
     // from: 0 = quick match entry, 1 = game tab
     fun newSeasonInfo(from: Int = 0) {
         // From the game tab, new-guide users get no season sheet.
-        if (from == 1 && quickMatchData?.get(0)?.ludo?.new_user_guide == true) {
+        if (from == 1 && quickMatchData?.getOrNull(0)?.ludo?.new_user_guide == true) {
             return
         }
         baseLiveApi.newSeasonInfo().mainThread().progressSubscribe({ it ->
@@ -367,7 +367,7 @@ class HomePageQuickMatchView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     fun showNewSeason(newSeasonInfoJson: NewSeasonInfoJson) {
-        val modeList = quickMatchData?.get(0)?.ludo?.mode_list
+        val modeList = quickMatchData?.getOrNull(0)?.ludo?.mode_list
 
         // When the server sends a mode list the user picks a mode. Otherwise a rank match starts
         // directly.
