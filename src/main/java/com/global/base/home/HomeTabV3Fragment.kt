@@ -517,7 +517,10 @@ class HomeTabV3Fragment : BaseTabFragment() {
                 if(mainKindFragment?.isAdded==true) {
                     mainKindFragment?.refreshBanner()
                 }
-            }) { throwable -> checkUpgrade() }
+            }) { throwable ->
+                checkUpgrade()
+                isCheckUpgrade = false
+            }
     }
 
 
@@ -640,7 +643,6 @@ class HomeTabV3Fragment : BaseTabFragment() {
         // dismiss, when there is nothing to show, or on error.
         if (isLoadAristocracy) return
         if (HiyaBase.isLogin(context)) {
-            isLoadAristocracy = true
             val json = AppInstances.getCommonPreference()
                 .getString("key_nowadays_aristocracy_new", null)
             var ret: JSONObject? = null
@@ -659,6 +661,7 @@ class HomeTabV3Fragment : BaseTabFragment() {
                     System.currentTimeMillis()
                 )
             ) {
+                isLoadAristocracy = true
                 val observable = baseLiveApi.liveAristocracyInfo()
                     .compose(bindUntilEvent())
                 mainThread(observable)
