@@ -416,6 +416,7 @@ class KindV2Fragment : BaseFragment() {
 
                 isLoad = false
                 if (direction == "up" || direction == "refresh") {
+                    lastRefreshTime = System.currentTimeMillis()
                     refreshLayout.finishRefresh()
                     if (tab_id == 1) {
                         // Posted so the top card is built after this callback returns.
@@ -569,7 +570,7 @@ class KindV2Fragment : BaseFragment() {
             isInRoom = false
             if (tab_id == 2) {
 
-                baseLiveApi.get_broadcast_list().mainThread().subscribe({
+                baseLiveApi.get_broadcast_list().mainThread().compose(bindUntilEvent()).subscribe({
                     XLLog.d("setRoomData", "--${it.list?.size}")
                     if (it.list.isNNNEmpty()) {
                         var mItem = RoomJson()
@@ -625,6 +626,9 @@ class KindV2Fragment : BaseFragment() {
             // Load-more pages only append rooms the adapter does not already contain.
             adapter?.addRange(filterDuplicated(listJson.list as ArrayList<RoomJson>))
             refreshLayout.finishLoadMore()
+            if (listJson.more == 0) {
+                refreshLayout.setEnableLoadMore(false)
+            }
         }
     }
 
