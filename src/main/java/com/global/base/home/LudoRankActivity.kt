@@ -53,6 +53,7 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
     var players: ArrayList<View>? = null
     private  val baseLiveApi:BaseLiveApi by lazy { BaseLiveApi()}
     var roomId = 0L
+    private var pendingMatch: LudoRankEvent? = null
     private val waitHeartBeat = Runnable { doHeartBeat() }
     override fun getLayoutResId(): Int {
         return R.layout.activity_ludo_rank
@@ -95,7 +96,7 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
                 // slot3 = an empty placeholder.
                 if (i < waitMember!!.size && HiyaBase.isSelf(waitMember!![i].id)) {
                     setAMember(0, waitMember!![i])
-                } else {
+                } else if (j <= 3) {
                     setAMember(j, if (waitMember!!.size > i) waitMember!![i] else null)
                     j++
                 }
@@ -149,7 +150,8 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
     private fun initAnimator() {
         alphaAni = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.iv_wait_light), "alpha", 1f, 0f)?.apply {
             duration = 1000
-            // This repeats forever. Only animatorSet.end() in matchStart stops it.
+            // This repeats forever. Only animatorSet.end() in matchStart or cancel() in onDestroy
+            // stops it.
             repeatCount = ValueAnimator.INFINITE
         }
         scaleAniX = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.iv_wait_light), "scaleX", 1f, 1.6f)?.apply {
@@ -329,6 +331,12 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
 
     override fun onResume() {
         super.onResume()
+        pendingMatch?.let {
+            pendingMatch = null
+            roomId = it.room_id
+            setFourWaitMember(it.members)
+            matchStart()
+        }
     }
 
     override fun onDestroy() {
@@ -336,6 +344,10 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
         // Both self-reposting loops hold this activity, so they are removed here.
         findViewById<FilletTextView>(R.id.tv_wait_time).removeCallbacks(timer)
         findViewById<FrameLayout>(R.id.ll_content).removeCallbacks(waitHeartBeat)
+        animatorSet?.cancel()
+        findViewById<ImageView>(R.id.iv_wait_light).removeCallbacks(startLight)
+        findViewById<ImageView>(R.id.iv_ludo_vs).removeCallbacks(startTurnTable)
+        findViewById<ImageView>(R.id.iv_wait_bg).removeCallbacks(startFourAlpha)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -343,7 +355,8 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
         if (ludoRankEvent == null) {
             return
         }
-        // Events that arrive while not resumed are dropped, including a match.
+        // Events that arrive while not resumed are dropped, except a match, which is kept until
+        // onResume.
         if(isResume()){
             when (ludoRankEvent.state) {
                 1 -> {//1.人员变动 2.配对成功
@@ -357,6 +370,8 @@ class LudoRankActivity(var waitMember: ArrayList<GameRankMember>? = null) :BaseP
                     matchStart()
                 }
             }
+        } else if (ludoRankEvent.state == 2) {
+            pendingMatch = ludoRankEvent
         }
     }
 
