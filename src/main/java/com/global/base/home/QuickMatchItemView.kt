@@ -127,6 +127,8 @@ class QuickMatchItemView @JvmOverloads constructor(
         // Only an explicit false flips the image; a null bg_flip_disable leaves it unflipped.
         if (HiyaBase.isRtl_2 && data.bg_flip_disable == false) {
             iv_bg.setRotationY(180f)
+        } else {
+            iv_bg.setRotationY(0f)
         }
     }
 
