@@ -186,6 +186,9 @@ class RoomStaggeredAdapter(
             bg_party.visibility = View.VISIBLE
             bg_2P.visibility = View.GONE
             ll_2P_mic.visibility = View.GONE
+            // The flag is made visible on every bind because the COFF and STORE branch hides it,
+            // and a recycled holder would otherwise keep it hidden.
+            wiv_region.visibility = View.VISIBLE
             if (TabData.dark_mode_ab == 1) {
                 ll_item_bottom.setBackgroundResource(R.drawable.bg_home_room_item_light)
                 tv_title.setTextColor(mContext.resources.getColor(R.color.CT_1))
@@ -214,7 +217,7 @@ class RoomStaggeredAdapter(
                 ll_room_type.visibility = View.GONE
             } else {
                 fl_new_welcome.visibility = View.GONE
-                ll_room_type.visibility = View.VISIBLE
+                ll_room_type.visibility = if (themeAssets != null) View.VISIBLE else View.GONE
             }
             item?.cover_frame_1.let {
                 if (!it.isNullOrEmpty()) {
@@ -229,9 +232,6 @@ class RoomStaggeredAdapter(
 
                 } else iv_bottom.visibility = View.GONE
             }
-            // The flag is made visible on every bind because the COFF and STORE branch hides it,
-            // and a recycled holder would otherwise keep it hidden.
-            wiv_region.visibility = View.VISIBLE
             wiv_region.setImageURI(item?.flag?.url)
 
             // Only live_on == 0 counts as off. A null live_on shows the member count, and a null
@@ -458,12 +458,12 @@ class RoomStaggeredAdapter(
             if (mItem?.turntable_status == 1) {
                 iv_rocket_status.visibility = View.VISIBLE
                 iv_rocket_status.setImageResource(R.drawable.ic_turntable_list)
-            } else iv_rocket_status.visibility = View.INVISIBLE
+            } else if (mItem?.pk_status != 1) iv_rocket_status.visibility = View.INVISIBLE
 
             if (mItem?.pk_info?.status == 1) {
                 iv_rocket_status.visibility = View.VISIBLE
                 iv_rocket_status.setImageResource(R.drawable.ic_pk_list)
-            } else iv_rocket_status.visibility = View.INVISIBLE
+            } else if (mItem?.pk_status != 1 && mItem?.turntable_status != 1) iv_rocket_status.visibility = View.INVISIBLE
 
             when (mItem?.rocket_status) {
                 1 -> {
@@ -479,7 +479,9 @@ class RoomStaggeredAdapter(
                     iv_rocket_status.setImageResource(R.drawable.ic_room_list_rocket3)
                 }
                 else -> {
-                    iv_rocket_status.visibility = View.INVISIBLE
+                    if (mItem?.pk_status != 1 && mItem?.turntable_status != 1 && mItem?.pk_info?.status != 1) {
+                        iv_rocket_status.visibility = View.INVISIBLE
+                    }
                 }
             }
         }
