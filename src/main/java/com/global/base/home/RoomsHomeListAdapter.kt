@@ -396,6 +396,10 @@ class RoomsHomeListAdapter(mContext: Context) : HeaderAdapter<RoomJson>(mContext
                 itemView.findViewById<FrameLayout>(R.id.fl_rank_2).alpha = 0f
                 itemView.findViewById<LinearLayout>(R.id.ll_avatar_top).translationY = 0f
                 itemView.findViewById<LinearLayout>(R.id.ll_avatar_bottom).translationY = UIUtils.dpToPxF(48f)
+                view_top = view.findViewById(R.id.ll_avatar_top)
+                view_bottom = view.findViewById(R.id.ll_avatar_bottom)
+                view_rank_first = view.findViewById(R.id.fl_rank_1)
+                view_rank_second = view.findViewById(R.id.fl_rank_2)
                 // A rebind clears any earlier pending tick, so the first switch comes 5 seconds
                 // after this bind.
                 itemView.removeCallbacks(runnable)
