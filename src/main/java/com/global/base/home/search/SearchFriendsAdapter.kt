@@ -66,8 +66,19 @@ class SearchFriendsAdapter(context: Context) :
         override fun bind(item: SearchItemJson?, position: Int) {
             super.bind(item, position)
             mItem = item?.member
-            // Without a member nothing below is drawn and mItem stays null.
+            // Without a member the row is cleared, nothing below is drawn and mItem stays null.
             if (mItem == null) {
+                iv_avatar.setAvatar(null as MemberJson?)
+                tv_name.setNick(null, null, R.color.TC_1)
+                userGenderAndVipLayout.setOfficial(false)
+                userGenderAndVipLayout.setAristocracy(null)
+                userGenderAndVipLayout.setRaXunzhangContainer(null)
+                userGenderAndVipLayout.setVipXunzhangContainer(null)
+                userGenderAndVipLayout.setCountry(null)
+                userGenderAndVipLayout.setWealthLevel(null)
+                userGenderAndVipLayout.setCharmLevel(null)
+                userGenderAndVipLayout.setNewUser(null)
+                userGenderAndVipLayout.updateView()
                 return
             }
             iv_avatar.setAvatar(mItem)
