@@ -128,6 +128,8 @@ class SearchRoomUserAdapter(context: Context) :
         var iv_lock: View = itemView.findViewById(R.id.iv_lock)
         var wiv_cover_ext: ImageView = itemView.findViewById(R.id.wiv_cover_ext)
         var iv_rocket_status: ImageView = itemView.findViewById(R.id.iv_rocket_status)
+        private val defaultTagBackground = ll_tag.background?.constantState
+        private val defaultThemeTextColors = tv_user_theme.textColors
 
         init {
             cl_search_root?.setOnClickListener {
@@ -229,9 +231,13 @@ class SearchRoomUserAdapter(context: Context) :
                 // Otherwise it throws IllegalArgumentException during bind.
                 if (!TextUtils.isEmpty(mItem?.theme_list?.get(0)?.color)) {
                     ll_tag.setBackgroundColor((Color.parseColor(mItem?.theme_list?.get(0)?.color)))
+                } else {
+                    ll_tag.background = defaultTagBackground?.newDrawable()
                 }
                 if (!TextUtils.isEmpty(mItem?.theme_list?.get(0)?.txt_color)) {
                     tv_user_theme.setTextColor((Color.parseColor(mItem?.theme_list?.get(0)?.txt_color)))
+                } else {
+                    tv_user_theme.setTextColor(defaultThemeTextColors)
                 }
             } else {
                 //不显示主题
@@ -491,20 +497,23 @@ class SearchRoomUserAdapter(context: Context) :
 
         //加入家族
         fun join() {
-            baseLiveApi.join(mItem?.family_id, null, "family_search")
+            val joinItem = mItem
+            baseLiveApi.join(joinItem?.family_id, null, "family_search")
                 .mainThread().compose(RxLifecycleUtil.bindUntilEvent(mContext))
                 .progressSubscribe({
                     // Status 0 means the request awaits review, and status 1 means joined. Other
                     // statuses leave join_status unchanged but still redraw the button.
                     if (it?.status == 0) {
-                        mItem?.join_status = 1
+                        joinItem?.join_status = 1
                     } else if (it?.status == 1) {
-                        mItem?.join_status = 2
+                        joinItem?.join_status = 2
                         ToastUtil.showLENGTH_SHORT_CENTER(R.string.Join_successfully)
                         // Tells other screens a family membership was created.
                         EventBus.getDefault().post(CreateFamilyEvent())
                     }
-                    setJoinStatus()
+                    if (mItem === joinItem) {
+                        setJoinStatus()
+                    }
                 }, mContext)
         }
     }

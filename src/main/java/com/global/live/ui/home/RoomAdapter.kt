@@ -95,6 +95,8 @@ class RoomAdapter(context: Context, var kind_id: Int? = null) :
         var wiv_cover_ext: ImageView = view.findViewById(R.id.wiv_cover_ext)
 
         var iv_rocket_status: ImageView = view.findViewById(R.id.iv_rocket_status)
+        private val defaultTagBackground = ll_tag.background?.constantState
+        private val defaultThemeTextColors = tv_user_theme.textColors
         var iv_room_type: ImageView = view.findViewById(R.id.iv_room_type)
 
         var fl_region: View = view.findViewById(R.id.fl_region)
@@ -205,10 +207,14 @@ class RoomAdapter(context: Context, var kind_id: Int? = null) :
                 val color = mItem?.theme_list?.get(0)?.color
                 if (!TextUtils.isEmpty(color)) {
                     ll_tag.setBackgroundColor(Color.parseColor(color))
+                } else {
+                    ll_tag.background = defaultTagBackground?.newDrawable()
                 }
                 val txtColor = mItem?.theme_list?.get(0)?.txt_color
                 if (!TextUtils.isEmpty(txtColor)) {
                     tv_user_theme.setTextColor(Color.parseColor(txtColor))
+                } else {
+                    tv_user_theme.setTextColor(defaultThemeTextColors)
                 }
             } else {
                 tag_card_view.visibility = View.GONE

@@ -158,22 +158,25 @@ class FamilyAdapter(context: Context, from: String = "") : HeaderAdapter<FamilyB
                 // Position from the last bind, reported only for analytics.
                 extension.put("position", mPosition)
                 liveEvent(mContext, "click", "join_family_recommend", extension)
-                familApi.join(mItem?.family_id, from).mainThread().subscribe({ statusJson ->
+                val joinItem = mItem
+                familApi.join(joinItem?.family_id, from).mainThread().subscribe({ statusJson ->
                     when (statusJson.status) {
                         0 -> {
                             ToastUtil.showLENGTH_SHORT(R.string.In_Review)
-                            mItem?.join_status = 1
+                            joinItem?.join_status = 1
                         }
                         1 -> {
                             ToastUtil.showLENGTH_SHORT(R.string.Success)
-                            mItem?.join_status = 2
+                            joinItem?.join_status = 2
                             // Posted only when membership is granted immediately, not when it is
                             // pending review.
                             EventBus.getDefault().post(CreateFamilyEvent())
                         }
                     }
-                    // Redraws the button from the updated mItem whatever status came back.
-                    setStatus()
+                    // Redraws the button whatever status came back, if the holder still shows that family.
+                    if (mItem === joinItem) {
+                        setStatus()
+                    }
                 }, { e -> ToastUtil.showLENGTH_SHORT(e) })
             }
         }

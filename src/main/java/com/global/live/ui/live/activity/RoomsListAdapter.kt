@@ -41,6 +41,8 @@ class RoomsListAdapter(
          */
         var mItem: RoomJson? = null
         var mPosition = 0
+        private val defaultTagBackground = itemView.ll_tag.background?.constantState
+        private val defaultThemeTextColors = itemView.tv_user_theme.textColors
         override fun bind(item: RoomJson?, position: Int) {
             mItem = item
             mPosition = position
@@ -111,10 +113,14 @@ class RoomsListAdapter(
                         // The color is parsed only when non-empty. Color.parseColor throws on an
                         // unrecognised format.
                         ll_tag.setBackgroundColor(Color.parseColor(color))
+                    } else {
+                        ll_tag.background = defaultTagBackground?.newDrawable()
                     }
                     val txtColor = item?.theme_list?.get(0)?.txt_color
                     if (!txtColor.isNullOrEmpty()) {
                         tv_user_theme.setTextColor(Color.parseColor(txtColor))
+                    } else {
+                        tv_user_theme.setTextColor(defaultThemeTextColors)
                     }
                 } else {
                     tag_card_view.visibility = View.GONE
