@@ -19,6 +19,8 @@ import com.global.live.widget.bottomSheet.center.BaseCenterSheet
 
 class MissionSheet(val activity: Activity, val missionActiJson: MissionActiJson) : BaseCenterSheet(activity), View.OnClickListener {
 
+    private var isRewarding = false
+
     // Counts the remaining time down by one second and reschedules itself
     private val runnable = object : Runnable {
         override fun run() {
@@ -144,10 +146,13 @@ class MissionSheet(val activity: Activity, val missionActiJson: MissionActiJson)
             if (findViewById<TextView>(R.id.tv_btn).isSelected) {
                 // The sheet closes only after the reward request succeeds. A failure shows a toast
                 // and leaves the sheet open so the user can tap again.
+                if (isRewarding) return
+                isRewarding = true
                 BaseLiveApi().liveMissionReward().mainThread().subscribe({
                     dismiss()
                     MissionCompleteSheet(activity, missionActiJson).showInOption()
                 }, {
+                    isRewarding = false
                     ToastUtil.showLENGTH_SHORT(it)
                 })
                 // This event is logged when the request is sent, not when it succeeds, so failed
