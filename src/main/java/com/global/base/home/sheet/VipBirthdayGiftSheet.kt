@@ -91,19 +91,21 @@ class VipBirthdayGiftSheet constructor(
         val day = data?.member?.day?.toString() ?: ""
         val times = data?.member?.birthday_times?.toString() ?: ""
         val string = resources.getString(R.string.Hiya_vip_birthday_together, day, times)
-        // Each span colors the first occurrence of the number in the text. If the template has the
-        // same digits earlier, or day and times are equal, the earlier spot is colored instead.
+        // Each span colors the spot where its number was placed in the text, found by formatting
+        // the same template with a marker in that number's slot.
+        val dayStart = resources.getString(R.string.Hiya_vip_birthday_together, "\uE000", times).indexOf("\uE000")
+        val timesStart = resources.getString(R.string.Hiya_vip_birthday_together, day, "\uE000").indexOf("\uE000")
         val str = SpannableString(string).apply {
             setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.CC_71)),
-                string.indexOf(day),
-                string.indexOf(day) + day.length,
+                dayStart,
+                dayStart + day.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
             setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.CC_71)),
-                string.indexOf(times),
-                string.indexOf(times) + times.length,
+                timesStart,
+                timesStart + times.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
@@ -215,7 +217,7 @@ class VipBirthdayGiftSheet constructor(
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
             // NEW_TASK lets startActivity work even when the context is not an Activity.
             shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            shareIntent.type = "image/"
+            shareIntent.type = "image/*"
             context.startActivity(Intent.createChooser(shareIntent, ""))
         } catch (e: Exception) {
             // sharing failures are ignored

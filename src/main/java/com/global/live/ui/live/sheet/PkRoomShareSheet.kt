@@ -352,7 +352,7 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
                 putExtra(Intent.EXTRA_STREAM, uri)
                 // The chooser is started from the sheet's context, hence the new-task flag.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                type = "image/"
+                type = "image/*"
             }
             context.startActivity(Intent.createChooser(shareIntent, desc))
             // Success is logged once the chooser opens. Nothing here learns whether the user
