@@ -48,6 +48,10 @@ data class GameMemberJson(var id: Long = 0,
         return false
     }
 
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
+
     companion object CREATOR : Parcelable.Creator<GameMemberJson> {
         override fun createFromParcel(parcel: Parcel): GameMemberJson {
             return GameMemberJson(parcel)

@@ -12,4 +12,8 @@ data class PayDataJson(
         // other fields hold.
         return orderId == (other as PayDataJson).orderId
     }
+
+    override fun hashCode(): Int {
+        return orderId?.hashCode() ?: 0
+    }
 }
