@@ -23,7 +23,9 @@ import com.global.base.json.post.SimpleTopicJson
         parcel.createTypedArrayList(ProfileGiftJson.CREATOR),
         parcel.createIntArray()?.toCollection(ArrayList<Int>()),
         parcel.readParcelable(SimpleTopicJson::class.java.classLoader),
-        parcel.readBoolean()
+        parcel.readBoolean(),
+        parcel.readValue(Boolean::class.java.classLoader) as? Boolean,
+        parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     ) {
     }
 
@@ -34,6 +36,8 @@ import com.global.base.json.post.SimpleTopicJson
         parcel.writeIntArray(guide_list?.toIntArray())
         parcel.writeParcelable(topic, flags)
         parcel.writeBoolean(show_reward)
+        parcel.writeValue(gif_avatar)
+        parcel.writeValue(show_gender_update)
     }
 
     override fun describeContents(): Int {
