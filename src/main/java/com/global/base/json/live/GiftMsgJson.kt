@@ -85,7 +85,7 @@ data class GiftMsgJson(
         lucky_recv_mids = lucky_recv_mids?.let { ArrayList(it) },
         blind_gift_list = blind_gift_list?.let { ArrayList(it) },
         critical_blind_gift_list = critical_blind_gift_list?.let { ArrayList(it) },
-        blind_gift_with_member = blind_gift_with_member?.let { ArrayList(it) },
+        blind_gift_with_member = blind_gift_with_member?.mapTo(ArrayList()) { ArrayList(it) },
         blind_ani_times = blind_ani_times?.let { ArrayList(it) }
     ).also {
         it.giftJson = giftJson
