@@ -33,7 +33,12 @@ data class LiveAvatarJson(
 
     // Two avatars are considered equal when their icons match
     override fun equals(other: Any?): Boolean {
-        return icon == (other as LiveAvatarJson?)?.icon
+        if (other !is LiveAvatarJson) return false
+        return icon == other.icon
+    }
+
+    override fun hashCode(): Int {
+        return icon?.hashCode() ?: 0
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
