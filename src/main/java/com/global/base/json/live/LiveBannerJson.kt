@@ -23,4 +23,13 @@ data class LiveBannerJson(
         return id == other.id && cover == other.cover && link == other.link &&
             webview == other.webview && frame == other.frame
     }
+
+    override fun hashCode(): Int {
+        var result = id
+        result = 31 * result + (cover?.hashCode() ?: 0)
+        result = 31 * result + (link?.hashCode() ?: 0)
+        result = 31 * result + (webview?.hashCode() ?: 0)
+        result = 31 * result + (frame?.hashCode() ?: 0)
+        return result
+    }
 }
