@@ -42,6 +42,10 @@ data class LiveTagJson(
         return id == other.id
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeString(name)
