@@ -11,10 +11,12 @@ data class NickcolorJson(
     var locs: List<Float>? = null,
 ) : Parcelable {
 
-    // locs is not parcelled and stays at its default
+    // locs is parcelled after colors
+    @Suppress("UNCHECKED_CAST")
     constructor(parcel: Parcel) : this(
         parcel.readValue(Int::class.java.classLoader) as? Int,
-        parcel.createStringArrayList()
+        parcel.createStringArrayList(),
+        parcel.readValue(Float::class.java.classLoader) as? List<Float>
     )
 
     /**
@@ -23,6 +25,7 @@ data class NickcolorJson(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeValue(style)
         parcel.writeStringList(colors)
+        parcel.writeValue(locs)
     }
 
     /**
