@@ -69,7 +69,14 @@ data class PrivilegeJson(
         dmk_bubble = parcel.readParcelable(DmkBubbleJson::class.java.classLoader),
         profile = parcel.readParcelable(ProfileJson::class.java.classLoader),
         sendType = parcel.readValue(Int::class.java.classLoader) as? Int,
-        buy_currency = parcel.readValue(Int::class.java.classLoader) as? Int
+        buy_currency = parcel.readValue(Int::class.java.classLoader) as? Int,
+        gemstone_cost = parcel.readValue(Long::class.java.classLoader) as? Long,
+        voice_print = parcel.readParcelable(LiveVoicePrintJson::class.java.classLoader),
+        on_mic_vfx = parcel.readParcelable(LiveVoicePrintJson::class.java.classLoader),
+        from_mid = parcel.readValue(Long::class.java.classLoader) as? Long,
+        from_avatar = parcel.readString(),
+        dataType = parcel.readString(),
+        relation = if (parcel.readInt() == 0) null else RelationShopJson(parcel.readString(), parcel.readString(), parcel.readValue(Long::class.java.classLoader) as? Long)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -91,6 +98,15 @@ data class PrivilegeJson(
         parcel.writeParcelable(profile, flags)
         parcel.writeValue(sendType)
         parcel.writeValue(buy_currency)
+        parcel.writeValue(gemstone_cost)
+        parcel.writeParcelable(voice_print, flags)
+        parcel.writeParcelable(on_mic_vfx, flags)
+        parcel.writeValue(from_mid)
+        parcel.writeString(from_avatar)
+        parcel.writeString(dataType)
+        // RelationShopJson is not Parcelable: a 0/1 marker, then its fields.
+        parcel.writeInt(if (relation == null) 0 else 1)
+        relation?.let { parcel.writeString(it.name); parcel.writeString(it.instruction); parcel.writeValue(it.expire_duration) }
     }
 
     /**
