@@ -113,4 +113,8 @@ data class RoomJson(
         if (other !is RoomJson) return false
         return this.room_id == other.room_id
     }
+
+    override fun hashCode(): Int {
+        return room_id.hashCode()
+    }
 }
