@@ -14,4 +14,4 @@ data class RoomTypesAssetsItem(
     var constant_room_bg: String? = null,
     var theme_type: Long? = null,
     var theme_assets: ThemeAssets? = null
-)
+) : java.io.Serializable

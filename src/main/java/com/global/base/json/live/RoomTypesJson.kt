@@ -18,7 +18,8 @@ data class RoomTypesJson(
     constructor(parcel: Parcel) : this(
         parcel.readString(),
         parcel.createTypedArrayList(RoomTypeJson.CREATOR),
-        parcel.createStringArrayList()
+        parcel.createStringArrayList(),
+        parcel.readArrayList(RoomTypesAssetsItem::class.java.classLoader) as List<RoomTypesAssetsItem>?
     ) {
     }
 
@@ -26,6 +27,8 @@ data class RoomTypesJson(
         parcel.writeString(default)
         parcel.writeTypedList(list)
         parcel.writeStringList(loop_contents)
+        // RoomTypesAssetsItem and its ThemeAssets are Serializable, which writeList can carry.
+        parcel.writeList(assets_list)
     }
 
     override fun describeContents(): Int {

@@ -10,4 +10,4 @@ data class ThemeAssets(
     var feed_start_color: String? = null,
     var feed_end_color: String? = null,
     var constant_room_bg: String? = null
-)
+) : java.io.Serializable
