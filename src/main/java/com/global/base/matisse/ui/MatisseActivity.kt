@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.example.matisse.matisse.MatisseHelper
 import com.example.matisse.matisse.media.LocalMedia
 import com.global.base.matisse.internal.ui.widget.SquareFrameLayout
+import com.global.base.utils.ToastUtil
 import com.global.base.utils.UIUtils
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
@@ -61,7 +62,9 @@ class MatisseActivity : AppCompatActivity() {
                 media.clear()
                 media.addAll(it)
                 adapter.notifyDataSetChanged()
-            }, {})
+            }, {
+                ToastUtil.showLENGTH_SHORT(it)
+            })
     }
 
     private fun onItemClick(item: LocalMedia, position: Int) {
