@@ -219,16 +219,19 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
                 }
                 // Releasing the old listener marks it released. Its later onOpen or messages then
                 // close its socket instead of being handled.
+                val lastSessionId = listenerImp?.sessionId
                 listenerImp?.release()
                 listenerImp = WebSocketListenerImp()
+                listenerImp?.sessionId = lastSessionId
+                status = kConnecting
                 try {
                     mClient.newWebSocket(requestBuilder.build(), listenerImp!!)
                 } catch (e: Throwable) {
                     LiveLogUtils.addLongLinkError("重连连接出错", this@WebSocketLongConnectionImp.status, channel_id)
+                    status = kDisconnect
                     startReconnect()
                     return
                 }
-                status = kConnecting
                 if (LiveConfig.liveConfig.debug_switch == true) {
                     liveEvent(BaseApplication.getAppContext(), "websocketLog", "connect", HashMap())
                 }
@@ -258,7 +261,7 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
         // The listener is cleared first, so the disconnect below reports nothing to it.
         setLongConnectionListener(null)
         disconnect()
-        status = kClosed
+        UiHandler.removeCallbacks(startReconnectRun)
     }
 
     override fun isConnected(): Boolean {
@@ -528,6 +531,7 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             XLLog.d(TAG, "onClosed")
             ackSuccess = false
+            if (released && this@WebSocketLongConnectionImp.listenerImp != null) return
             // Only an established connection is marked kDisconnect. A close while connecting
             // leaves kConnecting, so the next connect() arms the watchdog instead of reconnecting.
             if (this@WebSocketLongConnectionImp.status == kConnected) {
