@@ -131,14 +131,14 @@ object CPUtil {
         val level = relationJson?.level ?: 1
 
         // Levels map in pairs: 2 or less (including 0 and negatives) gets the first background,
-        // 3–4 the second, and 5–6 the third.
+        // 3–4 the second, and 5 and up the third.
         if (type == 1) {
             //cp
             if (level <= 2) {
                 return R.drawable.ic_habi_cp_avatar1
             } else if (level <= 4) {
                 return R.drawable.ic_habi_cp_avatar2
-            } else if (level <= 6) {
+            } else {
                 return R.drawable.ic_habi_cp_avatar3
             }
         } else {
@@ -147,11 +147,10 @@ object CPUtil {
                 return R.drawable.ic_habi_bro_avatar1
             } else if (level <= 4) {
                 return R.drawable.ic_habi_bro_avatar2
-            } else if (level <= 6) {
+            } else {
                 return R.drawable.ic_habi_bro_avatar3
             }
         }
-        return R.drawable.ic_habi_bro_card_level_big_1
     }
 
 }
