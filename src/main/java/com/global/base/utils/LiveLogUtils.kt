@@ -87,14 +87,18 @@ object LiveLogUtils {
             val path = logPath + roomId + "/"
             // Example: at time 1234 with type 3 the file is "1234-3.txt" inside the folder
             // "<roomId>/".
-            val name = System.currentTimeMillis().toString() + "-" + type + ".txt"
+            var name = System.currentTimeMillis().toString() + "-" + type + ".txt"
             val file1 = File(path)
             if (!file1.exists()) {
                 file1.mkdirs()
             }
             // The entry is kept relative to logPath as "roomId/name", so it can be passed straight
             // to getLog.
-            list.addFirst(roomId.toString() + "/" + name)
+            synchronized(list) {
+                var time = System.currentTimeMillis()
+                while (list.contains(roomId.toString() + "/" + name) || File(path + name).exists()) name = (++time).toString() + "-" + type + ".txt"
+                list.addFirst(roomId.toString() + "/" + name)
+            }
             FileUtil.saveToFile(logStr, File(path + name), "utf-8")
             it.onNext(true)
             it.onCompleted()
@@ -117,12 +121,16 @@ object LiveLogUtils {
             val path = chatLogPath + uid + "/"
             // Example: at time 1234 with type 2 and msgType 5 the file is "1234-2-5.txt" under the
             // uid folder. The list entry "uid/name" resolves through getChatLog.
-            val name = System.currentTimeMillis().toString() + "-" + type + "-" + msgType + ".txt"
+            var name = System.currentTimeMillis().toString() + "-" + type + "-" + msgType + ".txt"
             val file = File(path)
             if (!file.exists()) {
                 file.mkdirs()
             }
-            chatList.addFirst(uid.toString() + "/" + name)
+            synchronized(chatList) {
+                var time = System.currentTimeMillis()
+                while (chatList.contains(uid.toString() + "/" + name) || File(path + name).exists()) name = (++time).toString() + "-" + type + "-" + msgType + ".txt"
+                chatList.addFirst(uid.toString() + "/" + name)
+            }
             FileUtil.saveToFile(logStr, File(path + name), "utf-8")
             it.onNext(true)
             it.onCompleted()
@@ -139,14 +147,18 @@ object LiveLogUtils {
     fun groupLog(logStr: String, type: Int) {
         Observable.unsafeCreate<Boolean> {
             val path = groupLogPath
-            val name = System.currentTimeMillis().toString() + "-" + type + ".txt"
+            var name = System.currentTimeMillis().toString() + "-" + type + ".txt"
             val file = File(path)
             if (!file.exists()) {
                 file.mkdirs()
             }
             // Group logs have no subfolder, so the bare file name resolves directly under
             // groupLogPath in getGroupLog.
-            groupList.addFirst(name)
+            synchronized(groupList) {
+                var time = System.currentTimeMillis()
+                while (groupList.contains(name) || File(path + name).exists()) name = (++time).toString() + "-" + type + ".txt"
+                groupList.addFirst(name)
+            }
             FileUtil.saveToFile(logStr, File(path + name), "utf-8")
             it.onNext(true)
             it.onCompleted()
@@ -167,12 +179,14 @@ object LiveLogUtils {
             // This appends by reading the whole file and writing it back. A null read, such as a
             // missing file, starts from empty text. Every call adds exactly one line ending in
             // "\n".
-            val old: String? = FileUtil.loadStrFromFile(File(path), UTF_8.name())
-            val log = if (old != null)
-                old + logStr + "\n"
-            else
-                "" + logStr + "\n"
-            FileUtil.saveToFile(log, File(path), "utf-8")
+            synchronized(LiveLogUtils) {
+                val old: String? = FileUtil.loadStrFromFile(File(path), UTF_8.name())
+                val log = if (old != null)
+                    old + logStr + "\n"
+                else
+                    "" + logStr + "\n"
+                FileUtil.saveToFile(log, File(path), "utf-8")
+            }
             it.onNext(true)
             it.onCompleted()
         }.subscribeOn(Schedulers.io())
@@ -191,12 +205,14 @@ object LiveLogUtils {
             val path = LiveLogUtils.matrixLogPath + "matrix_log" +
                     "_fps" +
                     ".txt"
-            val old: String? = FileUtil.loadStrFromFile(File(path), UTF_8.name())
-            val log = if (old != null)
-                old + logStr + "\n"
-            else
-                "" + logStr + "\n"
-            FileUtil.saveToFile(log, File(path), "utf-8")
+            synchronized(LiveLogUtils) {
+                val old: String? = FileUtil.loadStrFromFile(File(path), UTF_8.name())
+                val log = if (old != null)
+                    old + logStr + "\n"
+                else
+                    "" + logStr + "\n"
+                FileUtil.saveToFile(log, File(path), "utf-8")
+            }
             it.onNext(true)
             it.onCompleted()
         }.subscribeOn(Schedulers.io())
@@ -243,12 +259,12 @@ object LiveLogUtils {
      */
     fun delete() {
         Observable.unsafeCreate<Any> {
-            list.clear()
-            chatList.clear()
-            groupList.clear()
+            synchronized(list) { list.clear() }
+            synchronized(chatList) { chatList.clear() }
+            synchronized(groupList) { groupList.clear() }
             CacheUtils.deleteDir(File(logPath))
             CacheUtils.deleteDir(File(chatLogPath))
-            longLinkList.clear()
+            synchronized(longLinkList) { longLinkList.clear() }
         }.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({
@@ -262,7 +278,7 @@ object LiveLogUtils {
         // Nothing is recorded unless isLiveLogSave is set, and the "me-live-gchat" channel is
         // never recorded. Example entry: "<data>\ntime:12:05:09:123    status:200".
         if (channel_id != "me-live-gchat" && isLiveLogSave)
-            longLinkList.add(data + "\ntime:" + DateUtils.getDateTime(System.currentTimeMillis(), "HH:mm:ss:SSS") + "    status:" + status)
+            synchronized(longLinkList) { longLinkList.add(data + "\ntime:" + DateUtils.getDateTime(System.currentTimeMillis(), "HH:mm:ss:SSS") + "    status:" + status) }
     }
 
   fun saveStartTimeLog() {}
