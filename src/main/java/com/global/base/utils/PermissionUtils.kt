@@ -30,7 +30,7 @@ object PermissionUtils {
     }
 
     fun isCamera(context: Context): Boolean {//检查摄像头权限
-        val c = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
+        val c = ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !c
     }
 
