@@ -83,6 +83,7 @@ public class Downloader {
 
             @Override
             protected void warn(BaseDownloadTask task) {
+                callback.onError();
             }
         });
     }

@@ -194,7 +194,10 @@ object DownloaderAssets {
 
                     override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
 
-                    override fun warn(task: BaseDownloadTask?) {}
+                    override fun warn(task: BaseDownloadTask?) {
+                        completion?.onError()
+                        finishTask?.invoke(task, false)
+                    }
                 },fileName,false)
             } else {
                 completion?.onError()
@@ -263,7 +266,9 @@ object DownloaderAssets {
 
                 override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {}
 
-                override fun warn(task: BaseDownloadTask?) {}
+                override fun warn(task: BaseDownloadTask?) {
+                    completion?.onError()
+                }
             },fileName,false)
         }
     }

@@ -60,6 +60,7 @@ public class SVGAUtil {
 
             @Override
             protected void warn(BaseDownloadTask task) {
+                if (callback != null) callback.onError();
             }
         };
     }

@@ -338,6 +338,7 @@ object DownManage {
                 }
 
                 override fun warn(task: BaseDownloadTask?) {
+                    download(task, true)
                 }
             }
         )
