@@ -20,7 +20,7 @@ class ChatTimeHolder : ChatViewHolder {
     /**
      * All formatters use the device's default locale and time zone.
      */
-    private val YEAR_FORMATTER = SimpleDateFormat("yyyy-MM/dd HH:mm")
+    private val YEAR_FORMATTER = SimpleDateFormat("yyyy/MM/dd HH:mm")
 
     private val DAY_FORMATTER = SimpleDateFormat("MM/dd HH:mm")
 
