@@ -24,7 +24,7 @@ object VipUtils {
                     return@forEach
                 }
             }
-            if (it.visible_ctls!!.contains(1)) {
+            if (it.visible_ctls?.contains(1) == true) {
                 if(config?.is_chat_job ==true || config?.is_wnp_anchor ==true){
                     listMedals.add(it)
                 }
@@ -49,7 +49,7 @@ object VipUtils {
                     return@forEach
                 }
             }
-            if (it.visible_ctls!!.contains(1) && (config?.is_chat_job ==true || config?.is_wnp_anchor ==true)) {
+            if (it.visible_ctls?.contains(1) == true && (config?.is_chat_job ==true || config?.is_wnp_anchor ==true)) {
                 listMedals.add(it)
             }
         }
