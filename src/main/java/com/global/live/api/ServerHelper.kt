@@ -1,6 +1,7 @@
 package com.global.live.api
 
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -355,27 +356,27 @@ object ServerHelper {
 
     fun getHeaderUrl(openUrl: String, context: Context): String {
         // '&' is used when the URL already has a query. Example: "a/p?x=1" becomes
-        // "a/p?x=1&header={...}", with the JSON appended as-is.
+        // "a/p?x=1&header=...", with the JSON percent-encoded (Uri.encode).
         return if (openUrl.contains("?")) {
-            openUrl + "&header=" + getWebHeaderInfo(context)
+            openUrl + "&header=" + Uri.encode(getWebHeaderInfo(context))
         } else {
-            openUrl + "?header=" + getWebHeaderInfo(context)
+            openUrl + "?header=" + Uri.encode(getWebHeaderInfo(context))
         }
     }
 
     fun getPreLoadHeaderUrl(openUrl: String, context: Context): String {
         return if (openUrl.contains("?")) {
-            openUrl + "&header=" + getPreLoadWebHeaderInfo(context)
+            openUrl + "&header=" + Uri.encode(getPreLoadWebHeaderInfo(context))
         } else {
-            openUrl + "?header=" + getPreLoadWebHeaderInfo(context)
+            openUrl + "?header=" + Uri.encode(getPreLoadWebHeaderInfo(context))
         }
     }
 
     fun getToolHeaderUrl(openUrl: String, functionTop: Int): String {
         return if (openUrl.contains("?")) {
-            openUrl + "&header=" + getToolsWebHeader(functionTop)
+            openUrl + "&header=" + Uri.encode(getToolsWebHeader(functionTop))
         } else {
-            openUrl + "?header=" + getToolsWebHeader(functionTop)
+            openUrl + "?header=" + Uri.encode(getToolsWebHeader(functionTop))
         }
     }
 
