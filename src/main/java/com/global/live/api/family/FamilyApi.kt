@@ -91,7 +91,7 @@ class FamilyApi {
         json.put("family_id", family_id)
         json.put("mid", mid)
         json.put("action", action)
-        json.put("mids", mids)
+        json.put("mids", mids?.let { JSONArray(it) })
         return familyService.operate(json)
     }
 
@@ -113,7 +113,7 @@ class FamilyApi {
         json.put("name", name)
         json.put("desc", desc)
         json.put("type", type)
-        json.put("tags", tags)
+        json.put("tags", tags?.let { JSONArray(it) })
         json.put("field_type", field_type)
         return familyService.editInfo(json)
     }
@@ -204,7 +204,7 @@ class FamilyApi {
         // join and gameGoto.
         val json = JSONObject()
         json.put("family_id", family_id)
-        json.put("t_mids", t_mids)
+        json.put("t_mids", t_mids?.let { JSONArray(it) })
         json.put("from", from)
         return familyService.invite(json)
     }

@@ -11,6 +11,7 @@ import com.global.base.json.live.FeedShareDataJson
 import com.global.base.json.live.GroupEnterDataJson
 import com.global.base.json.live.GroupMsgDataJson
 import com.solvevio.network.HttpEngine2
+import org.json.JSONArray
 import org.json.JSONObject
 import rx.Observable
 
@@ -192,10 +193,10 @@ class GroupApi {
     ): Observable<FeedShareDataJson> {
         val jo = JSONObject()
         jo.put("fid", fid)
-        jo.put("mids", mids)
+        jo.put("mids", mids?.let { JSONArray(it) })
         jo.put("group_id", group_id)
         jo.put("msg", msg)
-        jo.put("ids", ids)
+        jo.put("ids", ids?.let { JSONArray(it) })
         return groupService.shareFeed(jo)
     }
 }

@@ -908,10 +908,8 @@ class RoomApi {
         cover_id?.let {
             `object`.put("cover_id", cover_id)
         }
-        // The ArrayList itself is stored as the value; it is not converted the way roomCreate
-        // converts its theme_list.
         theme_list?.let {
-            `object`.put("theme_list", theme_list)
+            `object`.put("theme_list", JSONArray(theme_list))
         }
         // The two background fields are written together when either one is set. The one that is
         // null still ends up absent, because put drops null values.
@@ -1506,7 +1504,7 @@ class RoomApi {
     fun liveInviteMicV2(room_id: Long?, target_mids: ArrayList<Long>?, pos: Int?): Observable<EmptyJson> {
         val `object` = JSONObject()
         `object`.put("room_id", room_id)
-        `object`.put("target_mids", target_mids)
+        `object`.put("target_mids", target_mids?.let { JSONArray(it) })
         `object`.put("pos", pos)
         return roomService.liveInviteMicV2(`object`)
     }
