@@ -79,9 +79,10 @@ class GroupApi {
         jo.put("text", text)
         // With mids null or empty, neither mids nor is_all is sent.
         if (mids != null && mids.isNotEmpty()) {
-            // Removal goes through the caller's own list, so any -1 entries are gone from it
-            // afterwards and the list has to support removal.
-            val iterator = mids.iterator() as MutableIterator<Long>
+            // Removal goes through a copy, so the caller's list is left as it was and need not
+            // support removal.
+            val sendMids = mids.toMutableList()
+            val iterator = sendMids.iterator()
             while (iterator.hasNext()) {
                 val mid = iterator.next()
                 // a mid of -1 stands for "everyone": send it as the is_all flag instead
@@ -92,7 +93,7 @@ class GroupApi {
             }
             // Example: mids [5, -1, 7] sends is_all true and mids [5, 7]. Passing [-1] alone sends
             // is_all true with an empty mids list.
-            jo.put("mids", mids)
+            jo.put("mids", JSONArray(sendMids))
         }
         return groupService.groupSay(jo)
     }
