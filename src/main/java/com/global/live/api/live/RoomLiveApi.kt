@@ -163,6 +163,7 @@ class RoomLiveApi {
         json.put("is_all",is_all)
         json.put("from",from)
         json.put("source",source)
+        json.put("bag_first",bag_first)
         json.put("dur_new_user_popup",dur_new_user_popup)
         json.put("fid",fid)
         json.put("send_type",send_type)
