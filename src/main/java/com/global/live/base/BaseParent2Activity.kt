@@ -8,6 +8,7 @@ import com.global.live.ui.live.floatingview.FloatingMagnetView
 import com.global.live.ui.live.floatingview.FloatingView
 import com.global.live.ui.live.floatingview.MagnetViewListener
 import com.global.live.utils.OpenRoomUtils
+import java.lang.ref.WeakReference
 
 abstract class BaseParent2Activity : BaseParentActivity() {
 
@@ -36,13 +37,14 @@ abstract class BaseParent2Activity : BaseParentActivity() {
         ) {
             if (HiyaBase.isShowFloating?.invoke(this) == true) {
                 FloatingView.get().attach(this)
+                val activityRef = WeakReference(this)
                 FloatingView.get().listener(object : MagnetViewListener {
                     override fun onRemove(magnetView: FloatingMagnetView?) {
 
                     }
 
                     override fun onClick(magnetView: FloatingMagnetView?) {
-                        OpenRoomUtils.openInJoinRoom(this@BaseParent2Activity)
+                        activityRef.get()?.let { OpenRoomUtils.openInJoinRoom(it) }
                     }
                 })
                 // Returning keeps the listener just set; every other path clears it so a click
