@@ -27,7 +27,7 @@ open class BaseTabFragment() : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Re-requests the guide when returning to a visible tab, but only while isGuideToWeb is
-        // set; every guide branch clears it.
+        // set; the web-page branch sets it and every other guide branch clears it.
         if (!isHidden && isGuideToWeb) {
             initGuide()
         }
@@ -155,6 +155,7 @@ open class BaseTabFragment() : BaseFragment() {
                     saveReceivedGuide()
                     showGreedyJump()
                 } else if (!json.url.isNullOrEmpty()) {
+                    isGuideToWeb = true
                     HiyaBase.openActivityByUrl(requireContext(), json.url)
                 } else {
                     saveReceivedGuide()
