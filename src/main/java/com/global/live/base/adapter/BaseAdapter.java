@@ -79,7 +79,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
     public void addDataInserted(T data) {
         if (data != null) {
             mDataList.add(data);
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
@@ -212,9 +212,15 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
-            // findLastVisibleItemPositions fills one entry per span, and only the last span's
-            // entry is returned.
-            return lastPositions[staggeredGridLayoutManager.getSpanCount() - 1];
+            // findLastVisibleItemPositions fills one entry per span, and the highest entry is
+            // returned.
+            int max = -1;
+            for (int lastPosition : lastPositions) {
+                if (lastPosition > max) {
+                    max = lastPosition;
+                }
+            }
+            return max;
         }
         // Layout managers other than these two give -1.
         return -1;
