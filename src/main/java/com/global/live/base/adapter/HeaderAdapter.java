@@ -61,6 +61,7 @@ public abstract class HeaderAdapter<T> extends BaseAdapter<T> {
     private FooterViewHolder footerViewHolder;
     private int footerPadding;
     private int footerPaddingTop;
+    private RecyclerView.OnScrollListener mScrollListener;
 
 
     public View getVRecyclerViewFooter() {
@@ -208,7 +209,7 @@ public abstract class HeaderAdapter<T> extends BaseAdapter<T> {
     public final int getItemViewType(int position) {
         if (position < this.getHeadViewCount()) {
             return mViewTypeMap.get(mHeadViews.get(position));
-        } else if (this.enableLoadMore && (mDataList.size() > 0 || needOnlyFooterView) && position >= getItemCount() - 1) {
+        } else if ((this.enableLoadMore && mDataList.size() > 0 || needOnlyFooterView) && position >= getItemCount() - 1) {
             return VIEW_TYPE_FOOTER;
         } else {
             position = position - this.getHeadViewCount();
@@ -250,9 +251,18 @@ public abstract class HeaderAdapter<T> extends BaseAdapter<T> {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        // A new scroll listener is added every time the adapter is attached.
+        // A new scroll listener is added every time the adapter is attached; detaching removes it.
         startLoadMore(recyclerView, layoutManager);
 
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (mScrollListener != null) {
+            recyclerView.removeOnScrollListener(mScrollListener);
+            mScrollListener = null;
+        }
     }
 
     @Override
@@ -265,7 +275,7 @@ public abstract class HeaderAdapter<T> extends BaseAdapter<T> {
 
     private void startLoadMore(RecyclerView recyclerView, final RecyclerView.LayoutManager layoutManager) {
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -331,7 +341,8 @@ public abstract class HeaderAdapter<T> extends BaseAdapter<T> {
                 }
 
             }
-        });
+        };
+        recyclerView.addOnScrollListener(mScrollListener);
     }
 
 
@@ -381,8 +392,8 @@ public abstract class HeaderAdapter<T> extends BaseAdapter<T> {
             super(itemView);
             tv_footer = (TextView) itemView.findViewById(R.id.tv_footer);
 
-            if (footerPadding > 0 || footerPadding > 0) {
-                itemView.setPaddingRelative(0, footerPadding, 0, footerPadding);
+            if (footerPadding > 0 || footerPaddingTop > 0) {
+                itemView.setPaddingRelative(0, footerPaddingTop > 0 ? footerPaddingTop : footerPadding, 0, footerPadding);
             }
 
             if (isStaggered) {
