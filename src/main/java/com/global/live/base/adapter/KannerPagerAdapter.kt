@@ -23,7 +23,7 @@ class KannerPagerAdapter<T : View> : PagerAdapter() {
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // views may have shrunk since this page was created, so the index is range-checked.
         if (position >= 0 && position < count) {
-            container.removeView(views[position])
+            container.removeView(obj as View)
         }
     }
 
