@@ -114,9 +114,8 @@ class BaseSmartPreloadingLayout : FrameLayout {
         recyclerView.post {
             val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
             linearLayoutManager!!.scrollToPositionWithOffset(n, 0)
-            // stackFromEnd stays set on the manager and affects every later layout, not just this
-            // scroll.
-            linearLayoutManager.stackFromEnd = true
+            // Keeps later layouts anchored to the top edge.
+            linearLayoutManager.stackFromEnd = false
         }
     }
 
@@ -126,7 +125,7 @@ class BaseSmartPreloadingLayout : FrameLayout {
         recyclerView.post {
             val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
             linearLayoutManager!!.scrollToPositionWithOffset(n, offset)
-            linearLayoutManager.stackFromEnd = true
+            linearLayoutManager.stackFromEnd = false
         }
     }
 
