@@ -152,7 +152,7 @@ class BaseSmartRefreshLoadLayout : FrameLayout {
                 findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager
             layoutManager.scrollToPositionWithOffset(position, 0)
             // stackFromEnd stays set after this call, so later layouts also fill from the end.
-            layoutManager.stackFromEnd = true
+            if (layoutManager !is GridLayoutManager) layoutManager.stackFromEnd = true
         }
     }
 
