@@ -167,7 +167,9 @@ class BaseSmartRefreshLoadLayout2 : FrameLayout {
             val layoutManager = getRecyclerView().layoutManager as LinearLayoutManager
             layoutManager.scrollToPositionWithOffset(n, 0)
             // Stays set on the manager and affects every later layout.
-            layoutManager.stackFromEnd = true
+            if (layoutManager !is GridLayoutManager) {
+                layoutManager.stackFromEnd = true
+            }
         }
     }
 
