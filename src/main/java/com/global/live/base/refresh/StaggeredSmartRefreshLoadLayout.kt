@@ -171,8 +171,8 @@ class StaggeredSmartRefreshLoadLayout : FrameLayout {
             // built in init().
             val layoutManager = getRecyclerView().layoutManager as LinearLayoutManager
             layoutManager.scrollToPositionWithOffset(n, 0)
-            // Stays set on the manager and affects every later layout.
-            layoutManager.stackFromEnd = true
+            // Keeps later layouts anchored to the top edge.
+            layoutManager.stackFromEnd = false
         }
     }
 
