@@ -190,6 +190,7 @@ object HiyaProfilerPlugin {
             subscriber!!.onNext(jsonObject)
         }.subscribeOn(Schedulers.io())
             .subscribe({ content ->
+                synchronized(cacheArray) {
                 cacheArray.put(jsonObject)
                 // Send the cached entries once maxCount is reached, then empty the cache
                 if (cacheArray.length() >= maxCount) {
@@ -207,6 +208,6 @@ object HiyaProfilerPlugin {
                             cacheArray.remove(0)
                         }
                     }
-                } }) { throwable: Throwable? -> }
+                } } }) { throwable: Throwable? -> }
     }
 }
