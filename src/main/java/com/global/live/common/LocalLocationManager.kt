@@ -69,6 +69,7 @@ class LocalLocationManager {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//检查定位权限
                             if (ContextCompat.checkSelfPermission(AppController.instance!!, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                     || ActivityCompat.checkSelfPermission(AppController.instance!!, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                subscribeOn.onCompleted()
                                 return@unsafeCreate
                             }
                         }
@@ -107,7 +108,7 @@ class LocalLocationManager {
                     }
                 }
                 subscribeOn.onCompleted()
-            }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe()
+            }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe({ }, { e -> e.printStackTrace() })
         } catch (e: Exception) {
             e.printStackTrace()
         }
