@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -109,6 +110,7 @@ fun Modifier.pureClick(onClick: () -> Unit) = composed {
  */
 fun Modifier.pressClick(onClick: () -> Unit) = composed {
     var tapped by remember { mutableStateOf(false) }
+    val currentOnClick by rememberUpdatedState(onClick)
     val pressScale by animateFloatAsState(
         targetValue = if (tapped) 0.75f else 1f,
         animationSpec = tween(100)
@@ -118,9 +120,9 @@ fun Modifier.pressClick(onClick: () -> Unit) = composed {
         detectTapGestures(
             onPress = {
                 tapped = true
-                tryAwaitRelease() // suspend until released
+                val released = tryAwaitRelease() // suspend until released
                 tapped = false
-                onClick.invoke()
+                if (released) currentOnClick.invoke()
             }
         )
     }.graphicsLayer {
