@@ -48,8 +48,8 @@ object NetworkDelegate {
 
         override fun intercept(chain: Interceptor.Chain): Response {
             val response = chain.proceed(chain.request())
-            if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED && !isRetrying && AccountManager.getInstance().isLogin) {
-                isRetrying = true
+            if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED && AccountManager.getInstance().isLogin &&
+                synchronized(this) { if (isRetrying) false else { isRetrying = true; true } }) {
                 val message = runCatching { JSONObject(response.peekBody(4096).string()).optString("msg") }.getOrNull()
                 UiHandler.postAction {
                     AccountManager.getInstance().logout()
