@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
- * Gson leaves checkCnt 0 when check_cnt is absent, since appList lacks a default.
+ * Gson keeps checkCnt at 10 when check_cnt is absent, since every parameter has a default.
  */
 data class AppDetectList(
     @SerializedName("app_list")
-    val appList: ArrayList<String>?,
+    val appList: ArrayList<String>? = null,
     @SerializedName("freq")
     val freq: Int = 0,
     @SerializedName("interval")
