@@ -31,8 +31,8 @@ class IPCInstance {
     var mContext: Context? = null
     var gameBinder: IGameAidlInterface? = null
     /**
-     * Holds messages sent while unbound. onServiceConnected replays them in order. unbind and
-     * GAME_EXIT clear it.
+     * Holds messages sent while unbound. onServiceConnected replays them in order and clears it;
+     * unbind and GAME_EXIT clear it too.
      */
     var msgQueue = ArrayList<IPCMsg>()
     /**
@@ -67,6 +67,7 @@ class IPCInstance {
         // the service as extras.
         try {
             isExit = false
+            isNeedRetryStart = true
             mContext = context
             val intent = Intent(mContext, GameService::class.java)
             intent.putExtra("from", from)
@@ -86,9 +87,10 @@ class IPCInstance {
 
     fun startGame(from : String = "" , ext : String? = null) {
         // Without a context or binder the launch is only flagged, and onServiceConnected starts
-        // the activity. In that case from and ext are not stored, so the previously stored values
-        // are used.
+        // the activity. In that case from and ext are stored for that later launch.
         if (mContext == null || gameBinder == null) {
+            this.from = from
+            this.ext = ext
             isDelayStart = true
             XLLog.d("TAG_TEST", "startGame-Delay")
         } else {
@@ -116,6 +118,7 @@ class IPCInstance {
                 for (msg in msgQueue) {
                     gameBinder?.callGame(msg.type, msg.data)
                 }
+                msgQueue.clear()
             } catch (e: Exception) {
             }
             XLLog.d("TAG_TEST", "onServiceConnected-${isDelayStart}")
@@ -192,8 +195,10 @@ class IPCInstance {
         if (type == IPCType.GAME_EXIT) {
             // The game process is exiting, so the binder is dropped and pending messages
             // discarded. Later sends queue until the next connection.
-            gameBinder = null
-            msgQueue.clear()
+            UiHandler.postActionDelay(0) {
+                gameBinder = null
+                msgQueue.clear()
+            }
             XLLog.d("TAG_TEST", "GAME_EXIT")
         } else if (type == IPCType.EVENT_OPEN_MAIN_ROOM) {
             SyncUtils.setRoomData(data ?: "")

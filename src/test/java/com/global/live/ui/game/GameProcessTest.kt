@@ -87,6 +87,7 @@ class GameProcessTest {
 
         GameHandler.openGameRoom(JSONObject().put("room_id", roomId).put("from", "game").toString())
         GameHandler.exit()
+        AppStart.settle()
         assertEquals(null, IPCInstance.getInstance().gameBinder)
         AppStart.waitFor(8200)
         AppStart.answerPermissions(AppStart.follow(), true)
