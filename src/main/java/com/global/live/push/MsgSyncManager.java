@@ -1007,8 +1007,8 @@ public class MsgSyncManager {
                 .map(new Func1<JSONObject, JSONObject>() {
                     @Override
                     public JSONObject call(JSONObject object) {
-                        // status and cost_coins are kept in instance fields so the observer and
-                        // successFail can report them after this map returns.
+                        // status and cost_coins are kept in instance fields so onError can report
+                        // them after this map returns; onNext reads them from the response.
                         status = object.optInt("status");
                         cost_coins = object.optInt("cost_coins");
                         long localid = object.optLong("localid");
@@ -1053,11 +1053,8 @@ public class MsgSyncManager {
                         session.unread = 0;
 
                         XMessageDB.updateLocalSession(session);
-                        // For status 1 or 2 null is emitted instead of the response, which onNext
-                        // treats as a failure.
-                        if (status == 1 || status == 2) {
-                            return null;
-                        }
+                        // The response is emitted for every status; onNext treats status 1 or 2
+                        // as a failure.
                         return object;
                     }
                 })
@@ -1082,7 +1079,9 @@ public class MsgSyncManager {
 
                     @Override
                     public void onNext(JSONObject obj) {
-                        if (obj == null) {
+                        if (obj.optInt("status") == 1 || obj.optInt("status") == 2) {
+                            status = obj.optInt("status");
+                            cost_coins = obj.optInt("cost_coins");
                             if (status == 1 || status == 2) {
                                 successFail(session, chat, local_id, listener, null);
                                 // status is set back to -1 once the failure has been reported.
