@@ -34,7 +34,7 @@ object OpenPushMessage {
 
     fun openUrl(context: Context, extra: String?) {
         try {
-            val obj = JSONObject(extra)
+            val obj = JSONObject(extra ?: return)
             val msgId = obj.optString("message_id")
             val actionId = obj.optString("action_id")
             val url = obj.optString("url")
