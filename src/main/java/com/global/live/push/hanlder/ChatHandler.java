@@ -250,8 +250,8 @@ public class ChatHandler {
         } else {
             if (session.x_last_msg_id < msgId && msgId > 0) {
                 // Unread changes only for a message id newer than the stored one, and never for id
-                // 0. A revoke lowers unread by one, and any other type raises it by one.
-                session.unread += (msgType == 99 ? REVOKE_UNREAD_VAR : 1);
+                // 0. A revoke lowers unread by one but not below 0, and any other type raises it by one.
+                session.unread = Math.max(0, session.unread + (msgType == 99 ? REVOKE_UNREAD_VAR : 1));
                 session.x_last_msg_id = msgId;
                 session.status = 0;
             }
@@ -263,11 +263,12 @@ public class ChatHandler {
         session.x_other = dd;
         session.x_sid = dd.id;
 
-        session.time = msgTime;
         session.weight = 0;
-        // This is assigned after the unread check, so it replaces x_last_msg_id even when msgId is
-        // older than the stored value.
-        session.x_last_msg_id = message.msg_id;
+        // The time and x_last_msg_id only move forward, so an older message does not replace them.
+        if (session.x_last_msg_id <= message.msg_id) {
+            session.time = msgTime;
+            session.x_last_msg_id = message.msg_id;
+        }
 
         // mtype 1101 edits the earlier message named by update_id, replacing its stored content
         // with this whole payload. If the original is not stored, the edit is dropped. If parsing
