@@ -507,7 +507,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
      * even after state has been saved.
      */
     private fun showFragment(position: Int) {
-        checkPositionInit(position)
+        if (position < defaultTabs.size) checkPositionInit(position)
 
         //hide 之前显示的 Fragment；
         for (i in 0 until mFragments.size) {
@@ -842,6 +842,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
         // mark.
         if (showStaySustainJson.optBoolean("showStayTimeSustain", false) && stayTimeSustainFirstTime <= 0L) {
             stayTimeSustainFirstTime = startTime
+            tabLayout.removeCallbacks(pollingTaskStayTimeSustain)
             heartbeatStayTimeSustain()
         }
         reportActivate()
