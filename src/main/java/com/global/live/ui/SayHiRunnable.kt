@@ -61,7 +61,7 @@ class SayHiRunnable(val activity: MainActivity) : Runnable {
                             }
                             activity.data = MoshiUtils.toJSONString(cached)
                             AppInstances.getCommonPreference().edit()
-                                    .putString(activity.dayKey, MoshiUtils.toJSONString(activity.data)).apply()
+                                    .putString(activity.dayKey, activity.data).apply()
                             XLLog.d("runnableSayHi", "secondsssss--" + activity.seconds + " -- " + activity.data)
                         }
                         val current = MoshiUtils.parseObject(activity.data!!, SayHiJson::class.java)
