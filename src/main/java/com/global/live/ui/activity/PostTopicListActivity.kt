@@ -102,6 +102,11 @@ class PostTopicListActivity : BaseActivity() {
 
             }, { e: Throwable ->
                 ToastUtil.showLENGTH_SHORT(e)
+                if (isRefresh) {
+                    findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishLoadMore()
+                }
                 // When items are already shown, a failure only toasts and keeps them.
                 if (adapter?.data.isNullOrEmpty()) {
                     emptyView?.showError()

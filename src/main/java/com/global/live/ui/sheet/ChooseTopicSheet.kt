@@ -93,6 +93,11 @@ class ChooseTopicSheet(val activity: Activity, topicJson: ArrayList<SimpleTopicJ
             )
         }, {
             ToastUtil.showLENGTH_SHORT(it)
+            if (isRefresh) {
+                findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishRefresh()
+            } else {
+                findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishLoadMore()
+            }
             // If rows are already shown, a failed request only toasts and keeps them.
             if (adapter?.data.isNullOrEmpty()) {
                 emptyView?.showError()
