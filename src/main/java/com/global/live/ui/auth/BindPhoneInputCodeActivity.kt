@@ -330,7 +330,7 @@ class BindPhoneInputCodeActivity : BaseActivity(), View.OnClickListener {
                 // selects tv_verify. The previous timer is therefore already done when it is
                 // replaced below.
                 if (findViewById<FakeBoldTextView>(R.id.tv_verify).isSelected) {
-                    mainThread(accountApi.sendCode(email, region, "bind_phone"))
+                    mainThread(accountApi.sendCode(email, region, "bind_phone", channel))
                         .compose(bindUntilEvent())
                         .progressSubscribe({
                             findViewById<FakeBoldTextView>(R.id.tv_verify).isSelected = false
