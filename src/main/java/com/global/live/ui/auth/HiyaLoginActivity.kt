@@ -385,6 +385,7 @@ class HiyaLoginActivity : BaseThirdActivity(), View.OnClickListener {
         ).setDuration(250)
         showTipsObjectAnimator?.start()
         // The tips bar collapses automatically 5 seconds after it is shown.
+        findViewById<LinearLayout>(R.id.ll_top_feedback).removeCallbacks(hideTipsRunnable)
         findViewById<LinearLayout>(R.id.ll_top_feedback).postDelayed(
             hideTipsRunnable,
             5000

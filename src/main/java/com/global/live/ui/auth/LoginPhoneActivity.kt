@@ -332,6 +332,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
             UIUtils.dpToPx(70f) + extraHeight
         ).setDuration(250)
         showTipsObjectAnimator?.start()
+        ll_top_feedback.removeCallbacks(hideTipsRunnable)
         ll_top_feedback.postDelayed(hideTipsRunnable, 5 * 1000L)
 
     }

@@ -431,6 +431,7 @@ class PhonePasswordActivity : BaseThirdActivity(), View.OnClickListener {
         showTipsObjectAnimator?.start()
         // Hiding starts 5 s after showing. hideTipsRunnable is one lazy instance, so the same
         // Runnable is posted each time.
+        findViewById<LinearLayout>(R.id.ll_top_feedback).removeCallbacks(hideTipsRunnable)
         findViewById<LinearLayout>(R.id.ll_top_feedback).postDelayed(hideTipsRunnable, 5000)
     }
 
