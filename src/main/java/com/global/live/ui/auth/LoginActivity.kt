@@ -277,10 +277,10 @@ class LoginActivity : BaseThirdActivity(), View.OnClickListener {
             tv_big_login.text = resources.getString(R.string.Habi)
             fl_login_big.setOnClickListener { loginHabi() }
         }
+        // Small buttons from an earlier call are dropped, so the server list replaces the
+        // defaults instead of adding to them.
+        ll_type.removeAllViews()
         if (list.size > 1) {
-            // Small buttons from an earlier call are dropped, so the server list replaces the
-            // defaults instead of adding to them.
-            ll_type.removeAllViews()
             val margin = UIUtils.dpToPx(8f)
             for (t in list.subList(1, list.size)) {
                 val view = LayoutInflater.from(this).inflate(R.layout.item_login_type, null)
@@ -543,6 +543,8 @@ class LoginActivity : BaseThirdActivity(), View.OnClickListener {
                 // fetched directly.
                 AppInstances.getCommonPreference().edit().putInt(REQUEST_SHOW_LOCATION_DLG, 1)
                     .apply()
+            } else {
+                LocalLocationManager.getInstance().init(this).getLocation()
             }
         } else {
             LocalLocationManager.getInstance().init(this).getLocation()
