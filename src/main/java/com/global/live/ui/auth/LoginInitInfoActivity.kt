@@ -218,10 +218,10 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
         } else if (avatarPath.isNotEmpty()) {   //配置默认头像和性别
             setDress()
         } else {
-            // gender is still the initial -1 here. Selecting 0 clears both gender highlights
-            // without choosing either.
+            // gender is still the initial -1 here. Setting -1 clears both gender highlights
+            // and leaves gender unset.
             if (gender < 0) {
-                setGender(0)
+                setGender(-1)
             }
         }
 
@@ -429,7 +429,7 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
                 // A picked or dressed image survives a gender switch. A preset avatar, including
                 // the avatar_id taken from loginBindJson, is replaced with a random one of the new
                 // gender.
-                if (mAvatarID == 0L || !isSelectImg) {
+                if (!isSelectImg) {
                     // nextInt(0, 11) yields 0..10, matching the 11 entries of boyList and
                     // girlList. Adding entries needs a larger bound.
                     val randomNum = Random.nextInt(0, 11)
@@ -441,7 +441,7 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
                 }
                 setGender(2)
             } else if(v == findViewById<LinearLayout>(R.id.fl_login_girl)) {
-                if (mAvatarID == 0L || !isSelectImg) {
+                if (!isSelectImg) {
                     val randomNum = Random.nextInt(0, 11)
                     mAvatarID = girlList[randomNum]
                     findViewById<WebImageView>(R.id.wiv_cover).setImageURI(img_link+ mAvatarID)
@@ -850,6 +850,8 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
 
         when(gender) {
             2 -> {
+                findViewById<ImageView>(R.id.iv_boy_select).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_girl_select).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_boy_select).setImageResource(R.drawable.ic_login_gender_boy_select)
                 findViewById<ImageView>(R.id.iv_girl_select).setImageResource(R.drawable.ic_login_gender_girl_unselect)
                 findViewById<FakeBoldTextView>(R.id.tv_boy).setTextColor(resources.getColor(R.color.C_BOY))
@@ -859,6 +861,8 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
             }
 
             1 -> {
+                findViewById<ImageView>(R.id.iv_boy_select).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.iv_girl_select).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_boy_select).setImageResource(R.drawable.ic_login_gender_boy_unselect)
                 findViewById<ImageView>(R.id.iv_girl_select).setImageResource(R.drawable.ic_login_gender_girl_select)
                 findViewById<FakeBoldTextView>(R.id.tv_boy).setTextColor(resources.getColor(R.color.TC_4))
@@ -867,8 +871,8 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
                 findViewById<LinearLayout>(R.id.ll_gender_cannot_be).visibility = View.VISIBLE
             }
             else -> {
-                // Any value other than 1 or 2 hides both selection icons. Later selections set
-                // images but not visibility.
+                // Any value other than 1 or 2 hides both selection icons. Later selections show
+                // them again.
                 findViewById<ImageView>(R.id.iv_boy_select).visibility = View.GONE
                 findViewById<ImageView>(R.id.iv_girl_select).visibility = View.GONE
 
