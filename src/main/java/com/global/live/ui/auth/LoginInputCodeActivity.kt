@@ -125,6 +125,7 @@ class LoginInputCodeActivity: BaseThirdActivity(), View.OnClickListener {
         else ToastUtil.showLENGTH_LONG_CENTER(R.string.Verification_code_has_been_sent)
         // Rebuilt with the time worked out above, so a return visit resumes the remaining seconds
         // instead of a full minute.
+        mCountDownTimer.cancel()
         mCountDownTimer = SMSCountDownTimer(countDownTime!!)
         findViewById<View>(R.id.et_1).setOnClickListener(this)
         findViewById<View>(R.id.et_2).setOnClickListener(this)
