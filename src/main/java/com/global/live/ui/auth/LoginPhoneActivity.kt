@@ -204,14 +204,14 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                         966
                     ).toLong(),
                     "login",
-                    channelList?.list?.get(0)?.channel ?: 0
+                    channelList?.list?.getOrNull(0)?.channel ?: 0
                 )
                     .mainThread()
                     .compose(bindUntilEvent())
                     .progressSubscribe({ phoneJson ->
                         setFlag(phoneJson?.flag)
                         // A code sent to this number over this channel less than a minute ago is reused
-                        LiveConfig.verificationCodes[phoneJson?.country_code.toString() + phoneJson?.national_number + (channelList?.list?.get(
+                        LiveConfig.verificationCodes[phoneJson?.country_code.toString() + phoneJson?.national_number + (channelList?.list?.getOrNull(
                             0
                         )?.channel
                             ?: 0)]?.takeIf { it > 0 }?.takeIf { System.currentTimeMillis() - it < 60 * 1000 }
@@ -224,7 +224,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                                     phoneJson?.national_number?.toString(),
                                     phoneJson?.country_code?.toInt(),
                                     flag = flagJson,
-                                    channel = channelList?.list?.get(0)?.channel ?: 0
+                                    channel = channelList?.list?.getOrNull(0)?.channel ?: 0
                                 )
                                 // Returning here skips sendCode, the timestamp refresh and the
                                 // "click_input_phone" event. The one-minute window is still
@@ -238,7 +238,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                             phoneJson?.national_number?.toString(),
                             phoneJson?.country_code?.toInt(),
                             "login",
-                            channelList?.list?.get(0)?.channel
+                            channelList?.list?.getOrNull(0)?.channel
                                 ?: 0
                         )
                             .mainThread()
@@ -247,7 +247,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                                 // The key is country code + national number + channel, the same
                                 // key the reuse check reads. It is written only after a successful
                                 // send, so a failed send never suppresses the next attempt.
-                                LiveConfig.verificationCodes[phoneJson?.country_code.toString() + phoneJson?.national_number + (channelList?.list?.get(
+                                LiveConfig.verificationCodes[phoneJson?.country_code.toString() + phoneJson?.national_number + (channelList?.list?.getOrNull(
                                     0
                                 )?.channel
                                     ?: 0)] = System.currentTimeMillis()
@@ -257,7 +257,7 @@ class LoginPhoneActivity : BaseThirdActivity(), View.OnClickListener {
                                     phoneJson?.national_number?.toString(),
                                     phoneJson?.country_code?.toInt(),
                                     flag = flagJson,
-                                    channel = channelList?.list?.get(0)?.channel ?: 0
+                                    channel = channelList?.list?.getOrNull(0)?.channel ?: 0
                                 )
                             }, this) {
                                 LoginErrorEvent.loginErrorEvent(this, "get_vcode", it)

@@ -136,7 +136,7 @@ class LoginPhoneSheet(val activity: Activity, val accountApi: AccountApi) : Base
                     .mainThread()
                     .compose(bindUntilEvent())
                     .progressSubscribe({ verifyChannelJson ->
-                        accountApi.parsePhoneNumber(email, parseInt.toLong(), "login", verifyChannelJson?.list?.get(0)?.channel ?: 0L)
+                        accountApi.parsePhoneNumber(email, parseInt.toLong(), "login", verifyChannelJson?.list?.getOrNull(0)?.channel ?: 0L)
                                 .mainThread()
                                 .compose(bindUntilEvent())
                                 .progressSubscribe({ json ->
@@ -144,24 +144,24 @@ class LoginPhoneSheet(val activity: Activity, val accountApi: AccountApi) : Base
                                     // The cache key joins country code, national number and
                                     // channel with no separator. For example, 966, 512345678 and
                                     // channel 1 give "9665123456781".
-                                    val time = LiveConfig.verificationCodes["${json?.country_code}${json?.national_number}${verifyChannelJson?.list?.get(0)?.channel ?: 0L}"]
+                                    val time = LiveConfig.verificationCodes["${json?.country_code}${json?.national_number}${verifyChannelJson?.list?.getOrNull(0)?.channel ?: 0L}"]
                                     val now = System.currentTimeMillis()
                                     // A code sent less than a minute ago is reused instead of requesting a new one
                                     if (time != null && time > 0 && now - time < 60 * 1000) {
                                         // The reuse path skips setChannel and the
                                         // click_input_phone event.
-                                        LoginPhoneCodeSheet(mActivity, accountApi, json?.national_number?.toString(), json?.country_code?.toInt(), null, flagJson, verifyChannelJson?.list?.get(0)?.channel ?: 0L).showOption()
+                                        LoginPhoneCodeSheet(mActivity, accountApi, json?.national_number?.toString(), json?.country_code?.toInt(), null, flagJson, verifyChannelJson?.list?.getOrNull(0)?.channel ?: 0L).showOption()
                                     } else {
                                         LiveConfig.setChannel(verifyChannelJson)
-                                        accountApi.sendCode(json?.national_number?.toString(), json?.country_code?.toInt(), "login", verifyChannelJson?.list?.get(0)?.channel ?: 0L)
+                                        accountApi.sendCode(json?.national_number?.toString(), json?.country_code?.toInt(), "login", verifyChannelJson?.list?.getOrNull(0)?.channel ?: 0L)
                                                 .mainThread()
                                                 .compose(bindUntilEvent())
                                                 .progressSubscribe({
                                                     // The timestamp is stored only after a successful
                                                     // send, so only successful sends start the 60-second
                                                     // reuse window.
-                                                    LiveConfig.verificationCodes["${json?.country_code}${json?.national_number}${verifyChannelJson?.list?.get(0)?.channel ?: 0L}"] = System.currentTimeMillis()
-                                                    LoginPhoneCodeSheet(mActivity, accountApi, json?.national_number?.toString(), json?.country_code?.toInt(), null, flagJson, verifyChannelJson?.list?.get(0)?.channel ?: 0L).showOption()
+                                                    LiveConfig.verificationCodes["${json?.country_code}${json?.national_number}${verifyChannelJson?.list?.getOrNull(0)?.channel ?: 0L}"] = System.currentTimeMillis()
+                                                    LoginPhoneCodeSheet(mActivity, accountApi, json?.national_number?.toString(), json?.country_code?.toInt(), null, flagJson, verifyChannelJson?.list?.getOrNull(0)?.channel ?: 0L).showOption()
                                                 }, mActivity as Context) {
                                                     LoginErrorEvent.loginErrorEvent(mActivity, "get_vcode", it)
                                                 }
