@@ -390,7 +390,7 @@ class UpdatePwdPhoneActivity : BaseActivity(), View.OnClickListener, OnAuthListe
             .compose(bindUntilEvent())
             .progressSubscribe({
                 LiveConfig.setChannel(it)
-                accountApi.parsePhoneNumber(phone, region_code?.toLong(), "login", it?.list?.get(0)?.channel ?: 0L)
+                accountApi.parsePhoneNumber(phone, region_code?.toLong(), "login", it?.list?.firstOrNull()?.channel ?: 0L)
                     .mainThread()
                     .compose(bindUntilEvent())
                     .progressSubscribe({
@@ -409,6 +409,8 @@ class UpdatePwdPhoneActivity : BaseActivity(), View.OnClickListener, OnAuthListe
                                     LiveConfig.setVerificationCodeTime(System.currentTimeMillis())
                                     tv_verify.isSelected = false
                                     tv_verify.setTextColor(0x1A323232)
+                                    mCountDownTimer.cancel()
+                                    mCountDownTimer = SMSCountDownTimer(60 * 1000L)
                                     mCountDownTimer.start()
                                     // The toast is shown only for an explicit send. It shows the
                                     // region code joined directly to the phone number.
@@ -586,6 +588,11 @@ class UpdatePwdPhoneActivity : BaseActivity(), View.OnClickListener, OnAuthListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun bindPhoneEvent(event: BindPhoneEvent) {
         finish()
+    }
+
+    override fun onDestroy() {
+        mCountDownTimer.cancel()
+        super.onDestroy()
     }
 
     companion object {
