@@ -118,6 +118,7 @@ class LoginPhoneCodeSheet(
         }
         // Replaces the timer built at field init, so the countdown shown starts from the remaining
         // time, e.g. 40 000 ms shows about 40s.
+        mCountDownTimer.cancel()
         mCountDownTimer = SMSCountDownTimer(countDownTime!!)
 
         findViewById<FakeBoldTextView>(R.id.et_1).setOnClickListener(this)
