@@ -1719,6 +1719,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, InputChatView.OnActio
             }
             // Launched on GlobalScope, so it is not tied to the activity. onDestroy cancels job so
             // the card is not written after the screen is gone.
+            job?.cancel()
             job = GlobalScope.launch(Dispatchers.Main) {
                 delay(2000)
                 var size = 0
