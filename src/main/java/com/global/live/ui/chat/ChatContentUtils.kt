@@ -147,7 +147,11 @@ object ChatContentUtils {
         } else if (xMsg.msg_type == 1018) {
             return context.resources.getString(R.string.Here_is_an_active_room)
         } else if (xMsg.msg_type == 1020 || xMsg.msg_type == 1025 || xMsg.msg_type == 1027 || xMsg.msg_type == 1028) {
-            return JSONObject(xMsg.content).optString("content")
+            try {
+                return JSONObject(xMsg.content).optString("content")
+            } catch (e: Exception) {
+                return ""
+            }
         } else if (xMsg.msg_type == 1029) {
             return context.getString(R.string.Complete_data)
         } else if (xMsg.msg_type == 1030) {
