@@ -40,8 +40,8 @@ class ChatCpInviteHolder : ChatViewHolder {
 
     override fun bind(item: Chat?, position: Int) {
         // Any exception (bad JSON, a missing "img", a null session) stops binding silently at that
-        // point. Views and listeners after the failing step are then left as the previous bind set
-        // them.
+        // point. Both panels are then hidden and the answer listeners cleared, so a recycled row
+        // cannot answer the previous item's invitation.
         try {
             val content = item?.content
             val jsonObject = JSONObject(content)
@@ -125,6 +125,10 @@ class ChatCpInviteHolder : ChatViewHolder {
             }
 
         } catch (e: Exception) {
+            ll_action.visibility = View.GONE
+            ll_cp_status.visibility = View.GONE
+            tv_cp_cancel.setOnClickListener(null)
+            tv_cp_accept.setOnClickListener(null)
         }
 
     }
