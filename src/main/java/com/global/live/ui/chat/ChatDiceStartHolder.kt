@@ -71,6 +71,7 @@ class ChatDiceStartHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(paren
                 // Full CM colour marks the join action as available. CM_50 marks it as used.
                 tv_join.setTextColor(ContextCompat.getColor(itemView.context, R.color.CM))
             } else {
+                tv_join.setOnClickListener(null)
                 tv_join.setTextColor(ContextCompat.getColor(itemView.context, R.color.CM_50))
             }
         }
