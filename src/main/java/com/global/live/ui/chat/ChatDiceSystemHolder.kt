@@ -39,7 +39,7 @@ class ChatDiceSystemHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(pare
             to_mid = chatContent.optLong("to_mid")
 
             tv_sys_msg.text = msg
-            if (isNNNEmpty(high_light)) {
+            if (isNNNEmpty(high_light) && msg.contains(high_light)) {
                 // Without LinkMovementMethod, the TextView does not pass taps to the
                 // ClickableSpan.
                 tv_sys_msg.movementMethod = LinkMovementMethod.getInstance()
