@@ -63,6 +63,8 @@ class ChatGameInviteHolder : ChatViewHolder {
                             scheme
                         )
                     }
+                } else {
+                    itemView.setOnClickListener(null)
                 }
 
                 val content = jo.optString("content")
