@@ -94,6 +94,7 @@ class ChatGiftHolder : ChatViewHolder {
                 tv_count.text = "x $count "
             } else {
                 iv_gift.setImageURI("")
+                tv_count.text = ""
             }
 
             if (session != null && session!!.session_type == 999) {
