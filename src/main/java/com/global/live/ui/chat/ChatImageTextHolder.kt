@@ -29,7 +29,7 @@ class ChatImageTextHolder : ChatViewHolder {
             val imgs = content.optJSONObject("imgs")
             val origin = imgs?.optJSONArray("origin")
             // Only the first URL in imgs.origin is shown. Without that array the image view is
-            // left as it was.
+            // cleared.
             if (origin != null && origin.length() > 0) {
                 wiv_image.hierarchy.setFailureImage(view.resources.getDrawable(R.drawable.chat_image_load_failed))
                 wiv_image.setImageURI(origin.getString(0))
@@ -40,6 +40,8 @@ class ChatImageTextHolder : ChatViewHolder {
                 // NaN when w is also 0.
                 params.width = (width / height.toFloat() * params.height).toInt()
                 wiv_image.layoutParams = params
+            } else {
+                wiv_image.setImageURI(null as String?)
             }
             tv_text.text = content.optString("text")
         }
