@@ -30,9 +30,9 @@ class ChatInterActionTipHolder(parent: ViewGroup, res: Int) : ChatViewHolder(par
                 item,
                 AccountManager.getInstance().userInfo.special_identity
             )
+        } else {
+            avatarView.setAvatar(item, adapter?.chatMember?.special_identity)
         }
-
-        avatarView.setAvatar(item, adapter?.chatMember?.special_identity)
         // A null item throws here. Only a JSON object payload sets the texts, and a missing "msg"
         // or "tips" key shows as an empty string.
         val content = getChatContent(item!!.content)
