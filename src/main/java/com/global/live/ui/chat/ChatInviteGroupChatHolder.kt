@@ -59,8 +59,8 @@ class ChatInviteGroupChatHolder : ChatViewHolder {
         val contentData = getChatContent(item!!.content)
         if (contentData is JSONObject) {
             val jsonObject = contentData
-            val familyStr = jsonObject.optJSONObject("family").toString()
-            val structData =
+            val familyStr = jsonObject.optJSONObject("family")?.toString()
+            val structData: FamilyBaseInfoJson? = if (familyStr == null) null else
                 JSON.parseObject<FamilyBaseInfoJson>(familyStr, FamilyBaseInfoJson::class.java)
             // mid defaults to 0 when absent, and only the join button passes it on.
             val mid = jsonObject.optLong("mid", 0)
@@ -85,13 +85,13 @@ class ChatInviteGroupChatHolder : ChatViewHolder {
                     )
                 }
             }
-            tv_family_name.text = structData.name ?: ""
+            tv_family_name.text = structData?.name ?: ""
             // Shows current/max members, e.g. 12 of 50 gives "12/50"; a missing count shows as 0.
             tv_family_join_num.text =
-                "${structData.cur_cnt ?: 0}/${structData.max_cnt ?: 0}"
+                "${structData?.cur_cnt ?: 0}/${structData?.max_cnt ?: 0}"
             // The low-resolution cover is used for the small thumbnail.
-            wiv_group_cover.setImageURI(structData.cover?.lowResolution)
-            wiv_family_right_icon.setImageURI(structData.level_info?.icon)
+            wiv_group_cover.setImageURI(structData?.cover?.lowResolution)
+            wiv_family_right_icon.setImageURI(structData?.level_info?.icon)
 
         }
 
