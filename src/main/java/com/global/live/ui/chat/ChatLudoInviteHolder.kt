@@ -35,6 +35,7 @@ class ChatLudoInviteHolder : ChatViewHolder {
         avatar_view.setAvatar(item, adapter?.chatMember?.special_identity)
         // item must be non-null here; the !! throws before anything is bound.
         val chatContent = getChatContent(item!!.content)
+        itemView.setOnClickListener(null)
         if (chatContent is JSONObject) {
             if (item?.type == 1025) {
                 val s = chatContent.optString("scheme")
