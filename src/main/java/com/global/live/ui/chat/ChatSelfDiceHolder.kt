@@ -48,6 +48,7 @@ class ChatSelfDiceHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(parent
         // The holder is reused, so the "again" button is hidden on every bind and shown again only
         // for a revealed roll the current user sent.
         ll_again!!.visibility = View.INVISIBLE
+        touzi_view!!.removeCallbacks(runnable)
         val contentObj = getChatContent(item!!.content)
         if (contentObj is JSONObject) {
             val jo = contentObj
@@ -164,7 +165,7 @@ class ChatSelfDiceHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(parent
                     })
         }
         // Runs on the UI thread after the rolling animation. It reads fromPoint and tPoint at run
-        // time, so a rebind before it fires changes what it shows.
+        // time, so bind cancels any pending run before the holder shows another message.
         runnable = Runnable {
             /**
              * 骰子翻面显示
