@@ -80,7 +80,7 @@ class ChatSelfInviteRoomHolder : ChatViewHolder {
                 tv_room_tag.visibility = View.GONE
             }
             ll_join_room.setOnClickListener {
-                if (FastClickUtils.isFastClick()) {
+                if (FastClickUtils.isFastClick() && roomJson != null) {
                     // The source string matches the "type" sent with the show event below.
                     OpenRoomUtils.openRoom(itemView.context, roomJson.room_id, "group_chat_room_card")
                 }
