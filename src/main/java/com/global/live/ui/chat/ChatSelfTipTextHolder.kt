@@ -25,8 +25,8 @@ open class ChatSelfTipTextHolder : ChatViewHolder {
 
     override fun bind(item: Chat?, position: Int) {
         // Any exception below, such as content that is not a JSON object or a null item or
-        // session, is swallowed and stops binding at that point, leaving the remaining views as
-        // they were.
+        // session, is swallowed and stops binding at that point; the text and tip are then
+        // cleared.
         try {
             val content = item?.content;
             val jsonObj = JSONObject(content);
@@ -69,6 +69,8 @@ open class ChatSelfTipTextHolder : ChatViewHolder {
                 )
             );
         } catch (e: Exception) {
+            tv_txt.text = "";
+            tv_tip.visibility = View.GONE;
         }
     }
 
