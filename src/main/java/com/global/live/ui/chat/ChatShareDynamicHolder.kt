@@ -97,6 +97,7 @@ class ChatShareDynamicHolder : ChatViewHolder {
             // This is 0 when the post or its image list is null, which sends the holder to the
             // branch with no images.
             val `is`: Int = mItem!!.post?.image_urls?.size ?: 0
+            tv_activity_desc!!.visibility = View.GONE
             // Exactly one image uses the single large cover; two or more use the row of small
             // covers.
             if (`is` == 1) {
@@ -141,6 +142,7 @@ class ChatShareDynamicHolder : ChatViewHolder {
                 ) {
                     ll_image!!.visibility = View.VISIBLE
                     fl_cover_long!!.visibility = View.GONE
+                    wiv_cover3!!.visibility = if (mItem!!.post!!.image_urls!!.size > 2) View.VISIBLE else View.INVISIBLE
                     // Only indices 0 to 2 have a cover view, so any images after the third are
                     // skipped.
                     for (i in mItem!!.post!!.image_urls!!.indices) {
