@@ -60,6 +60,7 @@ class ChatShareSelfDynamicHolder : ChatViewHolder {
             // A missing post or missing image list counts as zero images and falls through to the
             // no-image branch.
             val size                                      = mItem?.getPost()?.getImage_urls()?.size ?: 0
+            tv_activity_desc?.visibility = View.GONE
             if (size == 1) {
                 ll_image?.setVisibility(View.GONE)
                 fl_cover_long?.setVisibility(View.VISIBLE)
@@ -102,6 +103,7 @@ class ChatShareSelfDynamicHolder : ChatViewHolder {
                 fl_cover_long?.setVisibility(View.GONE)
                 // Only the first three images fill the three cover views; any further ones are
                 // ignored.
+                wiv_cover3?.visibility = if (size > 2) View.VISIBLE else View.INVISIBLE
                 mItem?.getPost()?.image_urls?.forEachIndexed { index, l ->
                     when (index) {
                         0 -> wiv_cover1?.glideLoad(l.originUrl)
