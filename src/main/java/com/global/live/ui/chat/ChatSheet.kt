@@ -220,11 +220,11 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
 
     /**
      * The chat is stored and shown under a fresh local id before sending. Both send callbacks
-     * replace the row by that same id, so it must stay unique per message. A null xSession throws
-     * here.
+     * replace the row by that same id, so it must stay unique per message. A null xSession sends
+     * nothing.
      */
     private fun realSay(content: String, type: Int, iconUrl: String = "", system: Boolean = true) {
-        val xSession = xSession
+        val xSession = xSession ?: return
         val local_msg_id: Long = XMessageDB.generateLocalId()
         val message = XMessage()
         message.msg_id = local_msg_id
@@ -387,9 +387,9 @@ class ChatSheet(activity: Activity, x_session: XSession?) : BaseBottomSheet(acti
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun chatUpdate(chatUpdateEvent: ChatUpdateEvent) {
-        val xSession = xSession
+        val xSession = xSession ?: return
         val adapter = adapter ?: return
-        // A null xSession throws here once the adapter exists.
+        // A null xSession ignores the event.
         if (xSession!!.x_sid == chatUpdateEvent.other_uid) {
             tempChats = MsgSyncManager.getInstance().loadChats(xSession)
             adapter.resetData(tempChats)
