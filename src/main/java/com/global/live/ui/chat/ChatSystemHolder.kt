@@ -38,8 +38,8 @@ class ChatSystemHolder : ChatViewHolder {
             val img: ImageJson? = JSON.parseObject(image, ImageJson::class.java)
             wiv_image.setImageURI(img?.url)
 
-            val title = content.optString("msg")
-            val msg = content.optString("title")
+            val title = content.optString("title")
+            val msg = content.optString("msg")
             tv_title.text = title
             tv_msg.text = msg
             val type = content.optInt("type")
