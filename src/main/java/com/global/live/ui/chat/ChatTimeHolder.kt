@@ -56,7 +56,7 @@ class ChatTimeHolder : ChatViewHolder {
         } else if (day == nowDays) {
             HOUR_FORMATTER.format(date)
         } else if (day == nowDays - 1) {
-            "${HOUR_FORMATTER.format(date)}"
+            DAY_FORMATTER.format(date)
         } else {
             DAY_FORMATTER.format(date)
         }
