@@ -128,8 +128,8 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             if (originExist) {
                 try {
                     // The urls object is serialized and re-parsed as ImageDataList to take the
-                    // first origin url. Any failure is swallowed, leaving imageUrl and the view's
-                    // controller as they were.
+                    // first origin url. Any failure is swallowed, leaving imageUrl as it was and
+                    // clearing the view's controller.
                     val originUrl = JSON.parseObject(JSON.toJSONString(urls), ImageDataList::class.java)
                         .origin
                         .urls
@@ -142,6 +142,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                     imageView.controller = ctr
                 } catch (e: Exception) {
                     // malformed image urls are ignored
+                    imageView.controller = null
                 }
             }
 
@@ -168,7 +169,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                                 chatImgUrls?.let {
                                     val img =
                                         JSON.parseObject(JSON.toJSONString(chatImgUrls), ImageDataList::class.java)
-                                            .origin.urls[0]
+                                            ?.origin?.urls?.firstOrNull() ?: return@let
 
                                     raw_url = img
                                     down_url = img
@@ -386,7 +387,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                                                 // removed too, so no time separator is left with
                                                 // nothing after it.
                                                 var lastIsTime = false
-                                                adapter?.mData?.last?.let {
+                                                adapter?.mData?.lastOrNull()?.let {
                                                     lastIsTime =
                                                         it.layoutType == ChatType.TYPE_TIME
                                                 }
@@ -493,7 +494,7 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                         chat
                     )
                     var lastIsTime = false
-                    adapter?.mData?.last?.let {
+                    adapter?.mData?.lastOrNull()?.let {
                         lastIsTime =
                             it.layoutType == ChatType.TYPE_TIME
                     }
