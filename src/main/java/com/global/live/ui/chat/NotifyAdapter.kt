@@ -197,9 +197,11 @@ class NotifyAdapter(context: Context) : HeaderAdapter<NotifyJson?>(context) {
                     when (mItem?.atted_user?.atted) {
                         0, 1 -> {
                             val userApi = UserApi()
-                            mainThread(userApi.attentionAdd(mItem?.atted_user?.id ?: 0L, "notice")).subscribe({ responseJson: JSONObject? ->
-                                mItem?.atted_user?.atted = 2
-                                notifyItemChanged(mPosition)
+                            val item = mItem
+                            val position = mPosition
+                            mainThread(userApi.attentionAdd(item?.atted_user?.id ?: 0L, "notice")).subscribe({ responseJson: JSONObject? ->
+                                item?.atted_user?.atted = 2
+                                notifyItemChanged(position)
                                 NotificationDialogUtils.openNotificationPermissionDialog(mContext as Activity)
                             }, { e: Throwable ->
                                 ToastUtil.showLENGTH_SHORT(e)
