@@ -27,8 +27,10 @@ class SessionActivity : BaseActivity() {
         }
         // commitAllowingStateLoss avoids an exception if the state is already saved. The cost is
         // that this add may be lost on restore.
-        supportFragmentManager.beginTransaction().add(R.id.fl_container, fragment, "")
-            .commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.fl_container) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fl_container, fragment, "")
+                .commitAllowingStateLoss()
+        }
         val statusHigh: Int = StatusBarHeightUtil.getStatusBarHeight(this)
         // The cast requires fl_container's parent to be a LinearLayout. Any other parent throws a
         // ClassCastException.
