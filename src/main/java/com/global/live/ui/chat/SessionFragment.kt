@@ -106,7 +106,7 @@ class SessionFragment : BaseFragment() {
     fun new_user_hi_notice(){
         userApi.new_user_hi_notice().mainThread().subscribe({
             if(it?.show==true){
-                ChatOpenNotifySheet(context as Activity).showOption()
+                (context as? Activity)?.let { host -> ChatOpenNotifySheet(host).showOption() }
             }
         },{
 
