@@ -262,7 +262,9 @@ class SessionSheet(val activity: Activity) : BaseBottomSheet(activity),
     }
 
     override fun onClick(v: View?) {
-        findViewById<FrameLayout>(R.id.ll_pop).visibility = View.GONE
+        if (v != findViewById<LinearLayout>(R.id.ll_filter)) {
+            findViewById<FrameLayout>(R.id.ll_pop).visibility = View.GONE
+        }
         when (v) {
             findViewById<TextView>(R.id.tv_normal) -> {
                 // Tapping the already selected tab does nothing.
