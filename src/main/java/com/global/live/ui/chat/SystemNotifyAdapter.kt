@@ -48,7 +48,7 @@ class SystemNotifyAdapter(context: Context) : HeaderAdapter<NotifyJson?>(context
             // The link label is appended after the description so the clickable span can sit at
             // the very end of the text.
             val spannableString =
-                SpannableString(item?.desc.toString() + itemView.getResources()
+                SpannableString((item?.desc ?: "").toString() + itemView.getResources()
                     .getString(R.string.Web_Link))
             // The span covers only the appended label. Example: a 10-char description plus a
             // 4-char label gives a span over 10..14.
