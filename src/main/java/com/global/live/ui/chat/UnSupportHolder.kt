@@ -22,6 +22,7 @@ class UnSupportHolder : ChatViewHolder {
 			view.visibility =View.GONE
 			return
 		}
+		view.visibility = View.VISIBLE
 		// Avatar, click action and text are bound only when the layout has an avatar view.
 		avatar_view?.let {
 			it.setAvatar(item,this.adapter?.chatMember?.special_identity)
