@@ -51,7 +51,7 @@ class WeatherglassBubbleView @JvmOverloads constructor(
         findViewById<FakeBoldTextView>(R.id.tv_weatherglass_bubble).text = text
     }
     fun startAnim() {
-        mAlphaInAnimation.start()
+        startAnimation(mAlphaInAnimation)
         // The bubble starts fading out 2150 ms after it is shown.
         postDelayed(outGuideViewRun, 2150)
     }
