@@ -100,7 +100,7 @@ class ChatInterActionAnswerSheet(
                             st++
                         }
                     } else {
-                        if (isTrimChar) {
+                        if (!isTrimChar) {
                             break
                         }
                         length--
@@ -211,7 +211,7 @@ class ChatInterActionAnswerSheet(
                         } else {
                             curIndex = 0
                             findViewById<TextView>(R.id.tv_question).text =
-                                data?.get(curIndex)?.question
+                                data?.getOrNull(curIndex)?.question
 
                         }
 
@@ -222,7 +222,7 @@ class ChatInterActionAnswerSheet(
                         map["from_mid"] = fromId
                         map["to_mid"] = toId
                         map["type"] = 0
-                        map["topic_id"] = data?.get(curIndex)?.id
+                        map["topic_id"] = data?.getOrNull(curIndex)?.id
 
                         liveEvent(
                             context,
@@ -282,7 +282,7 @@ class ChatInterActionAnswerSheet(
                 } else {
                     map["type"] = 1
                 }
-                map["topic_id"] = data?.get(curIndex)?.id
+                map["topic_id"] = data?.getOrNull(curIndex)?.id
                 liveEvent(
                     context, "click",
                     "exchange_answer_action", map
@@ -302,7 +302,7 @@ class ChatInterActionAnswerSheet(
                 // inside a ChatActivity, this lets the 1041 message go out first.
                 postDelayed({
                     val objJson = JSONObject()
-                    objJson.put("question", data?.get(curIndex)?.question.toString())
+                    objJson.put("question", data?.getOrNull(curIndex)?.question.toString())
                     objJson.put(
                         "answer",
                         findViewById<RtlEditText>(R.id.et_answer).text?.toString()?.trim { it <= ' ' }
@@ -319,7 +319,7 @@ class ChatInterActionAnswerSheet(
                     }
 
                     objJson.put("kind", kind)
-                    objJson.put("question_id", data?.get(curIndex)?.id)
+                    objJson.put("question_id", data?.getOrNull(curIndex)?.id)
 
 
                     sayHelper?.invoke(objJson.getToJSONString(), 1040)
@@ -335,7 +335,7 @@ class ChatInterActionAnswerSheet(
                 map["from_mid"] = fromId
                 map["to_mid"] = toId
                 map["type"] = 0
-                map["topic_id"] = data?.get(curIndex)?.id
+                map["topic_id"] = data?.getOrNull(curIndex)?.id
                 liveEvent(
                     context, "click",
                     "exchange_answer_action", map
@@ -398,6 +398,7 @@ class ChatInterActionAnswerSheet(
                     findViewById<View>(R.id.view_bottom).requestLayout()
                 }
             } else {
+                this.softInputHeight = 0
                 findViewById<View>(R.id.view_bottom).layoutParams.height = 0
                 findViewById<View>(R.id.view_bottom).requestLayout()
             }
