@@ -42,9 +42,9 @@ class DiceRulesAdapter(context: Context?) : HeaderAdapter<RulesJson?>(context) {
         override fun bind(item: RulesJson?, position: Int) {
             mItem = item
 
-            // String?.plus turns a null part into the text "null"; for example "A" and "B" give "A
+            // A missing part is treated as empty text; for example "A" and "B" give "A
             // , B".
-            val ruleDesc = item?.rule_desc.plus(" , ").plus(item?.game_desc)
+            val ruleDesc = (item?.rule_desc ?: "").plus(" , ").plus(item?.game_desc ?: "")
 
             val string = SpannableString(ruleDesc)
 
