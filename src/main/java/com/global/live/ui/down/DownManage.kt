@@ -44,6 +44,7 @@ object DownManage {
         // cannot pick from queues being cleared.
         if (isLoading) return
         isIniting = true
+        isNull = false
         RoomHeartManager.getInstance().mHandler.removeCallbacks(downLoadRunnable)
         priorityBig.clear()
         prioritySmall.clear()
