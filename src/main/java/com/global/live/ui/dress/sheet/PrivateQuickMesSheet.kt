@@ -152,6 +152,7 @@ class PrivateQuickMesSheet(activity: Activity, var callback: (() -> Unit)? = nul
         ) {
             // The cast relies on onCreateAdapterViewHolder always returning a QuickMesHolder.
             holder?.bind(getData()[position], position)
+            val item = getData()[position]
             val quickMesHolder = holder as QuickMesHolder
             quickMesHolder.apply {
                 // This is reassigned on every bind, so a recycled holder deletes the item it
@@ -161,13 +162,16 @@ class PrivateQuickMesSheet(activity: Activity, var callback: (() -> Unit)? = nul
                         .setMessage(mContext.resources.getString(R.string.Delete_message),this@PrivateQuickMesSheet.resources.getString(R.string.Tips))
                         .setConfirm(R.string.Confirm)
                         { dialog ->
-                            liveApi.commonWord(3,null,getData()[position].id)
+                            liveApi.commonWord(3,null,item.id)
                                 .mainThread()
                                 .subscribe({
                                     // The row is removed locally only after the server call
                                     // succeeds; a failure only shows a toast.
-                                    remove(position)
-                                    this@QuickMesAdapter.notifyItemRemoved(position)
+                                    val index = getData().indexOfFirst { it === item }
+                                    if (index >= 0) {
+                                        remove(index)
+                                        this@QuickMesAdapter.notifyItemRemoved(index)
+                                    }
                                     // Removing the last row switches to the empty view and hides
                                     // the add bar.
                                     if (getData().size==0){
