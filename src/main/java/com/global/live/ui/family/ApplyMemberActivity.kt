@@ -86,6 +86,7 @@ class ApplyMemberActivity : BaseActivity() {
                 }
             }, {
                 // Either a failed refresh or a failed load-more shows the error view.
+                if (isRefresh) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
                 emptyView?.showError()
                 ToastUtil.showLENGTH_SHORT(it)
             })
