@@ -241,17 +241,18 @@ class CreateFamilyV2Activity : BaseActivity(), View.OnClickListener {
                     imgIds: MutableList<Long>?,
                     allMedia: ArrayList<LocalMedia>?
                 ) {
-                    // With no image id returned, mAvatarID stays 0 and the create request still
-                    // goes out with 0.
+                    // With no image id returned, mAvatarID stays 0 and no create request is sent.
                     if (!imgIds.isNullOrEmpty()) {
                         mAvatarID = imgIds[0]
+                        startNext()
+                    } else {
+                        Loading.dismiss(this@CreateFamilyV2Activity)
                     }
-                    startNext()
                 }
 
                 override fun onUploadFailed(exception: Throwable) {
                     ToastUtil.showLENGTH_SHORT(exception)
-                    // Only the failure path dismisses the loading here; on success startNext
+                    // The failure path dismisses the loading here; on success startNext
                     // dismisses it in both outcomes.
                     Loading.dismiss(this@CreateFamilyV2Activity)
                 }
@@ -261,7 +262,7 @@ class CreateFamilyV2Activity : BaseActivity(), View.OnClickListener {
 
     fun startNext() {
 
-        FamilyApi().createV2(findViewById<EditText>(R.id.et_family_name).text.toString(), cover_id = mAvatarID, step = 1L)
+        FamilyApi().createV2(findViewById<EditText>(R.id.et_family_name).text.toString().trim().filter { it != '\n' }, cover_id = mAvatarID, step = 1L)
             .mainThread()
             .progressSubscribe({
                 CreateFamilyV2IntroActivity.open(this, mAvatarID, temp?.path, findViewById<EditText>(R.id.et_family_name).text.toString().trim().filter { it != '\n' })
