@@ -305,7 +305,7 @@ class CreateFamilyV2IntroActivity : BaseActivity(), View.OnClickListener {
         // isSelected works as the enabled state that confirm checks. It is set only for non-blank
         // text of at most MAX_COUNT that differs from the original introduction.
         tv_confirm.isSelected = et_data.text?.isNotBlank() == true
-                && StringUtil.length(et_data.text.toString()) <= MAX_COUNT
+                && StringUtil.length(et_data.text.toString().trim { it <= ' ' }) <= MAX_COUNT
                 && !TextUtils.equals(
             et_data.text.toString(),
             oldText
