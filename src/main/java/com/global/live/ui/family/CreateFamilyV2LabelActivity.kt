@@ -220,7 +220,7 @@ class CreateFamilyV2LabelActivity : BaseActivity(), View.OnClickListener, SoftIn
         familyApi.recTags()
             .mainThread()
             .progressSubscribe(onNext = {
-                if (it.list.size > 0) {
+                run {
                     // This entry must be first because the adapter renders position 0 with
                     // CustomLabelHolder and every later position with LabelHolder.
                     labelAdapter.mesData.add(
