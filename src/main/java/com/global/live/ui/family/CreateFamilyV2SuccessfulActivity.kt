@@ -37,6 +37,7 @@ class CreateFamilyV2SuccessfulActivity : BaseActivity() {
     var picStr: String? = null
     var familyName: String? = null
     var familyId: Long? = null
+    private var progressAnimator: ValueAnimator? = null
 
     companion object {
 
@@ -96,8 +97,9 @@ class CreateFamilyV2SuccessfulActivity : BaseActivity() {
         super.onResume()
         // Posted on every resume, not just the first.
         EventBus.getDefault().post(FinishCreateFamilyEvent())
-        // Every resume starts a new 4-second linear animator. Each one, on ending, finishes this
+        // The first resume starts a 4-second linear animator. On ending, it finishes this
         // page and opens the family details page.
+        if (progressAnimator != null) return
         val ranAnimator = ValueAnimator.ofFloat(0f, 1f)
         ranAnimator.interpolator = LinearInterpolator()
         ranAnimator.duration = 4000L
@@ -144,7 +146,15 @@ class CreateFamilyV2SuccessfulActivity : BaseActivity() {
             override fun onAnimationCancel(animator: Animator) {}
             override fun onAnimationRepeat(animator: Animator) {}
         })
+        progressAnimator = ranAnimator
         ranAnimator.start()
+    }
+
+    override fun onDestroy() {
+        progressAnimator?.removeAllListeners()
+        progressAnimator?.removeAllUpdateListeners()
+        progressAnimator?.cancel()
+        super.onDestroy()
     }
 
     /**
