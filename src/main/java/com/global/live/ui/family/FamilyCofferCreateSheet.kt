@@ -278,10 +278,10 @@ class FamilyCofferCreateSheet(
                         val total =
                             (if (et_user_cnt.text.toString().trim().isEmpty()) 0 else et_user_cnt.text.toString().trim().toInt()).toLong() * s.toString()
                                 .trim().toInt()
-                        // A null or zero max_coins counts here as no limit, while the user-count
-                        // watcher only skips the check when max_coins is null.
-                        val per = familyCofferJson?.max_coins ?: 0L
-                        if (per > 0 && total > per) {
+                        // Only a null max_coins counts here as no limit, the same as in the
+                        // user-count watcher.
+                        val per = familyCofferJson?.max_coins
+                        if (per != null && total > per) {
                             tv_tip.setTextColor(resources.getColor(R.color.live_red))
                             tv_tip.text = resources.getString(R.string.exceeds_max, "LV$i",total.toString())
                         } else {
