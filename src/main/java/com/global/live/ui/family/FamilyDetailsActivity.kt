@@ -461,7 +461,9 @@ class FamilyDetailsActivity : BaseActivity(), View.OnClickListener, LoadingCallb
             showGuide = true
         }
         help_url = data?.help_url
-        AccountManager.getInstance().account.userInfo.family = data?.family
+        if (data?.family?.join_status == 2) {
+            AccountManager.getInstance().account.userInfo.family = data?.family
+        }
         // On the first load the status bar is reset to light icons, because the title bar is still
         // transparent.
         if (familyJson == null && dark){
