@@ -129,6 +129,11 @@ class FamilyMemberListActivity : BaseActivity() {
                             // only then is it cleared. Reversing these steps would remove nothing.
                             adapter?.removeList(adapter?.deleteList)
                             adapter?.deleteList?.clear()
+                            offset = 0
+                            adapter?.data?.forEach { member ->
+                                offset += 1L
+                                member.extra = offset
+                            }
                             adapter?.notifyDataSetChanged()
                             cancelManagerMemberList()
                         }
