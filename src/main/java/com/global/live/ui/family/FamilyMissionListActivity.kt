@@ -53,7 +53,7 @@ class FamilyMissionListActivity : BaseActivity() {
             // not-in-family toast.
             if (familyMission?.family_info?.join_status == 2) {//已加入
                 if (mission.game_tag.isNNNEmpty()) {
-                    familyApi.gameGoto(family_id, mission.game_tag, "family_mission").mainThread().subscribe({ result ->
+                    familyApi.gameGoto(family_id, mission.game_tag, "family_mission").mainThread().compose(bindUntilEvent()).subscribe({ result ->
                         if (result.status == 4) {
                             GLAlertDialog.Builder(this@FamilyMissionListActivity)
                                     .setMessage(getString(R.string.Not_enough_chip, result.chips.toString()), getString(R.string.Alert))
