@@ -503,6 +503,7 @@ class FamilyProfileActivity : BaseActivity(), View.OnClickListener {
                                 // The label and the cached type change before the request is sent.
                                 // The bottom sheet and setData therefore read the new choice at
                                 // once.
+                                val oldType = familEditInfoJson?.family_info?.type
                                 familEditInfoJson?.family_info?.type = tag
                                 // This call passes edit kind 4, with the chosen join type as the
                                 // last argument.
@@ -517,6 +518,8 @@ class FamilyProfileActivity : BaseActivity(), View.OnClickListener {
                                     .compose(bindUntilEvent())
                                     .subscribe({
                                     }, {
+                                        oldType?.let { familEditInfoJson?.family_info?.type = it }
+                                        setData()
                                         ToastUtil.showLENGTH_SHORT(it)
                                     })
                             }
