@@ -57,11 +57,13 @@ class ApplyMemberAdapter(mContext: Context?) : HeaderAdapter<MemberJson>(mContex
             }
             // operation 4 rejects the application
             iv_reject.setOnClickListener {
-                familyApi.operate(familyId, familApplyMemberJson?.id, 4).mainThread().subscribe({
+                val member = familApplyMemberJson
+                familyApi.operate(familyId, member?.id, 4).mainThread().subscribe({
 
-                    // On success the row at the position recorded by the last bind is removed; on
+                    // On success the row currently holding this member is removed; on
                     // failure the error is toasted and the row stays.
-                    remove(curPosition)
+                    val index = data.indexOfFirst { it === member }
+                    if (index >= 0) remove(index)
                     // Once the last pending application is handled, ApplyMemberEmptyEvent carries
                     // familyId so listeners can react to the empty list.
                     if (data.isEmpty()) {
@@ -71,9 +73,11 @@ class ApplyMemberAdapter(mContext: Context?) : HeaderAdapter<MemberJson>(mContex
             }
             // operation 3 accepts the application
             iv_agree.setOnClickListener {
-                familyApi.operate(familyId, familApplyMemberJson?.id, 3).mainThread().subscribe({
+                val member = familApplyMemberJson
+                familyApi.operate(familyId, member?.id, 3).mainThread().subscribe({
 
-                    remove(curPosition)
+                    val index = data.indexOfFirst { it === member }
+                    if (index >= 0) remove(index)
                     if (data.isEmpty()) {
                         EventBus.getDefault().post(ApplyMemberEmptyEvent(familyId))
                     }

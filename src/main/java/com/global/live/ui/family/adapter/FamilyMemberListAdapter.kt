@@ -209,12 +209,16 @@ class FamilyMemberListAdapter(context: Context?) : HeaderAdapter<MemberJson>(con
                 }
             } else if (view === view_delete) {
                 //踢人
+                val member = memberJson
                 GLAlertDialog.Builder(mContext)
                         .setMessage(R.string.Are_you_sure_delete)
                         .setCancel(R.string.cancel, null)
                         .setConfirm(R.string.Delete) { dialog ->
-                            mainThread(familyApi.operate(familyJson?.family_id, memberJson?.id, 0))
-                                    .subscribe({ responseJson: EmptyJson? -> remove(curPosition) }
+                            mainThread(familyApi.operate(familyJson?.family_id, member?.id, 0))
+                                    .subscribe({ responseJson: EmptyJson? ->
+                                        val index = data.indexOfFirst { it === member }
+                                        if (index >= 0) remove(index)
+                                    }
                                     ) { throwable: Throwable -> ToastUtil.showLENGTH_SHORT(throwable) }
                         }.show()
             } else if (view === view_admin) {
