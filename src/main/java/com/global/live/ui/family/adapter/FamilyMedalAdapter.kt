@@ -67,8 +67,15 @@ class FamilyMedalAdapter(context: Context,var showDetail:(FamilHomeItemJson)->Un
                     val lp = itemView.findViewById<FrameLayout>(R.id.ll_medal_grade).layoutParams as ViewGroup.MarginLayoutParams
                     MarginLayoutParamsCompat.setMarginStart(lp,0)
                 }else{
-                    val lp = itemView.findViewById<FrameLayout>(R.id.ll_medal_grade).layoutParams as ViewGroup.MarginLayoutParams
+                    val gradeView = itemView.findViewById<FrameLayout>(R.id.ll_medal_grade)
+                    val lp = gradeView.layoutParams as ViewGroup.MarginLayoutParams
                     MarginLayoutParamsCompat.setMarginStart(lp,(0.1724*itemView.width).toInt())
+                    itemView.post {
+                        if (mItem === item) {
+                            MarginLayoutParamsCompat.setMarginStart(lp,(0.1724*itemView.width).toInt())
+                            gradeView.layoutParams = lp
+                        }
+                    }
                 }
                 // One image per decimal digit: season 12 gives "12" and two images.
                 val str = item?.medal?.season.toString()
@@ -89,6 +96,7 @@ class FamilyMedalAdapter(context: Context,var showDetail:(FamilHomeItemJson)->Un
                     ll.removeAllViews()
                     // Child count differs: rebuild the digit images once the layout has its width
                     ll.post {
+                        ll.removeAllViews()
                         var add = 0
                         for (element in str) {
                             val img = StretchedImageView(mContext)
