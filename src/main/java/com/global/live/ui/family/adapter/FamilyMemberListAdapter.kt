@@ -79,6 +79,7 @@ class FamilyMemberListAdapter(context: Context?) : HeaderAdapter<MemberJson>(con
         override fun bind(item: MemberJson?, position: Int) {
             curPosition = position
             memberJson = item
+            iv_delete.isSelected = deleteList.contains(item)
             // A viewer with role 1 may select anyone except role 1 members; role 2 may select only
             // members below 1 and 2; any other viewer gets no checkbox.
             if (managerMode) {
