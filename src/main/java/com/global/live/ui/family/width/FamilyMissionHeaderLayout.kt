@@ -50,7 +50,7 @@ class FamilyMissionHeaderLayout @JvmOverloads constructor(context: Context, attr
             // width.
             if (cur_exp > 0) {
                 findViewById<FilletTextView>(R.id.tv_progress_select1).visibility = View.VISIBLE
-                (findViewById<FilletTextView>(R.id.tv_progress_select1).layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth = maxOf(cur_exp.toFloat() / target_exp1, 0.3f)
+                (findViewById<FilletTextView>(R.id.tv_progress_select1).layoutParams as ConstraintLayout.LayoutParams).matchConstraintPercentWidth = maxOf(cur_exp.toFloat() / target_exp1, 0.03f)
                 findViewById<FilletTextView>(R.id.tv_progress_select1).requestLayout()
             } else {
                 findViewById<FilletTextView>(R.id.tv_progress_select1).visibility = View.GONE
