@@ -117,7 +117,7 @@ class GiftListFragment : BaseFragment() {
                 } else {
                     backPackList?.list?.add(0, json)
                 }
-                setBackPackData()
+                if (view != null) setBackPackData()
             }) { throwable -> ToastUtil.showLENGTH_SHORT(throwable) }
     }
 
