@@ -182,6 +182,11 @@ class GiftListLayout @JvmOverloads constructor(
         rv_gift_list.adapter?.notifyDataSetChanged()
     }
 
+    private fun isMyStarGift(gift: GiftJson): Boolean {
+        val packGift = gift.backPackJson?.gift
+        return if (packGift != null) packGift.star_mid == HiyaBase.mid else gift.star_mid == HiyaBase.mid
+    }
+
     inner class Panel2Adapter : RecyclerView.Adapter<Panel2Adapter.PannelHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PannelHolder {
@@ -209,9 +214,10 @@ class GiftListLayout @JvmOverloads constructor(
 
         inner class PannelHolder(val view: LiveGiftView) : RecyclerView.ViewHolder(view) {
             fun bind(position: Int) {
+                iamStar = (0 until position).any { isMyStarGift(list[it]) }
                 if (list[position].backPackJson?.gift != null) {
-                    // iamStar is only ever set to true here, never reset, so once one bound item
-                    // matches HiyaBase.mid every later bind uses the zero-based rank.
+                    // iamStar is true when this item or one before it matches HiyaBase.mid, and
+                    // then the zero-based rank is used.
                     if (list[position].backPackJson?.gift?.star_mid == HiyaBase.mid) {
                         iamStar = true
                     }
