@@ -1245,14 +1245,14 @@ class LiveGiftSheet constructor(
         }
 
         // 支持点击指定tab
-        if ((0 until tabListData.size).contains(RoomInstance.getInstance().clickPage)) {
+        if (isNeedUseCache && (0 until tabListData.size).contains(RoomInstance.getInstance().clickPage)) {
             curTabId = tabListData[RoomInstance.getInstance().clickPage].tab_id
             post {
                 viewpager_gift.setCurrentItem(RoomInstance.getInstance().clickPage, false)
             }
         } else if (segmentIndex != -1) {
             post {
-                viewpager_gift.setCurrentItem(0, false)
+                viewpager_gift.setCurrentItem(segmentIndex, false)
             }
         }
         setCntData()
@@ -1916,7 +1916,7 @@ class LiveGiftSheet constructor(
             ) {
                 curGift = giftList?.get(RoomInstance.instance.clickIndex)
             } else {
-                curGift = giftList?.get(0)
+                curGift = giftList?.firstOrNull()
             }
             isJumpGift = true
         }
@@ -2282,7 +2282,7 @@ class LiveGiftSheet constructor(
             val data = page?.list
             // A gift matches only when both id and star_mid agree. If several entries match, the
             // last one's index wins.
-            data?.forEachIndexed { index, json ->
+            data?.filter { it.status != 0 }?.forEachIndexed { index, json ->
                 if (curGift?.id == json.id && curGift?.star_mid == json.star_mid) {
                     RoomInstance.getInstance().clickIndex = index
                 }
