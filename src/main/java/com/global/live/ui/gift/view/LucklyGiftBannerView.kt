@@ -168,7 +168,7 @@ class LucklyGiftBannerView(context: Context, attributeSet: AttributeSet) :
         // When the asset is not on disk yet, a download starts and this win plays no animation.
         // The callback does nothing.
         if (path == null) {
-            DownloaderAssets.download(activity, 10083, object : SVGAUtil.OnDownloadComplete {
+            DownloaderAssets.download(activity, 10072, object : SVGAUtil.OnDownloadComplete {
                 override fun onComplete(path: String?) {
                 }
             })
