@@ -195,13 +195,13 @@ class LuckyGiftLayout @JvmOverloads constructor(
             // A null response or null list leaves the current marquee text unchanged.
             json?.let {
                 json.list?.let { list ->
-                    val charSequence: CharSequence = "".addSpan("")
+                    var charSequence: CharSequence = "".addSpan("")
                     for (item in list) {
                         val name = item.name ?: ""
                         val icon = item.gift_icon ?: ""
                         val gift_cnt = item.gift_cnt?.toString() ?: ""
                         val msg_score = item.score?.toString() ?: ""
-                        charSequence.addSpan(template)
+                        charSequence = charSequence.addSpan(template)
                             .replaceSpan("[name]") { span ->
                                 name.replaceSpan(name) { ColorSpan("#FFDA36") }
                             }
