@@ -69,8 +69,9 @@ class BlindOpenGiftsAdapter(context: Context) :
                 // Only the first hit item bound during critical time records its position. The
                 // array must be reset to null before another one can be captured.
                 if (first_critical_location == null) {
-                    first_critical_location = IntArray(2)
-                    itemView.getLocationOnScreen(first_critical_location)
+                    val location = IntArray(2)
+                    first_critical_location = location
+                    itemView.post { itemView.getLocationOnScreen(location) }
                 }
                 pivLoop.visibility = View.VISIBLE
             } else {
