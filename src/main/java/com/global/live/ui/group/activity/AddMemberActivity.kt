@@ -260,9 +260,9 @@ class AddMemberActivity : BaseActivity(), View.OnClickListener {
                 list.add(bean?.id ?: 0)
             }
         }
-        // The request uses family_info's family_id, not the family_id field resolved in initView.
+        // The request uses the family_id field resolved in initView.
         // The screen closes only after a successful response.
-        familyApi.invite(family_info?.family_id, list, 0)
+        familyApi.invite(family_id, list, 0)
             .mainThread()
             .compose(bindUntilEvent<FamilyInviteJson?>())
             .progressSubscribe(context = this, onNext = { invite: FamilyInviteJson? ->
