@@ -53,6 +53,8 @@ class FamilyRoomAdapter(context: Context) : HeaderAdapter<FamilHomeItemJson>(con
          * adapter's data, so the inner RecyclerView is never rebuilt.
          */
         var memberAdpter: FamilyRoomMemberAdapter? = FamilyRoomMemberAdapter(mContext)
+        private val tagBgState = itemView.findViewById<LinearLayout>(R.id.ll_tag).background?.constantState
+        private val themeTextColors = itemView.findViewById<TextView>(R.id.tv_user_theme).textColors
 
         init {
             // The listener is attached once, so it reads mItem when the click happens. That way it
@@ -150,10 +152,13 @@ class FamilyRoomAdapter(context: Context) : HeaderAdapter<FamilHomeItemJson>(con
 
                 val color = mItem?.room_info?.theme_list?.get(0)?.color
                 if (!TextUtils.isEmpty(color)) itemView.findViewById<LinearLayout>(R.id.ll_tag).setBackgroundColor(Color.parseColor(color))
+                else itemView.findViewById<LinearLayout>(R.id.ll_tag).background = tagBgState?.newDrawable()
 
                 val txt_color = mItem?.room_info?.theme_list?.get(0)?.txt_color
                 if (!TextUtils.isEmpty(txt_color))
                     itemView.findViewById<TextView>(R.id.tv_user_theme).setTextColor(Color.parseColor(txt_color))
+                else
+                    itemView.findViewById<TextView>(R.id.tv_user_theme).setTextColor(themeTextColors)
 
             }
 
