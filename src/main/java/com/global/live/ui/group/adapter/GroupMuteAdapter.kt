@@ -117,14 +117,15 @@ class GroupMuteAdapter(context: Context, var group_id: Long, val role: Int) : He
             map["from"] = "set"
             liveEvent(mContext, "click", "group_chat_mute", map)
 
-            groupApi.unmute(group_id, mItem!!.id)
+            val item = mItem!!
+            groupApi.unmute(group_id, item.id)
                     .mainThread()
                     .compose(RxLifecycleUtil.bindUntilEvent(mContext))
                     .progressSubscribe({ _: EmptyJson ->
                         ToastUtil.showLENGTH_SHORT(R.string.Unmute_successfully)
                         // Removes the member from the list after the server confirms the unmute,
                         // not before.
-                        remove(mItem)
+                        remove(item)
                     }, mContext)
         }
 
