@@ -157,7 +157,6 @@ class ShareFamilyPkAdapter(context: Context,private val msg_id:Int,private val s
       } else {
         itemView.findViewById<LinearLayout>(R.id.ll_family_icon).visibility = View.GONE
       }
-      itemView.findViewById<LinearLayout>(R.id.ll_family_icon).visibility = View.VISIBLE
 
       itemView.findViewById<FakeBoldTextView>(R.id.tv_group_name).text = mItem?.name ?: ""
     }
