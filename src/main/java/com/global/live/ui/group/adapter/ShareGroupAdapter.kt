@@ -182,7 +182,6 @@ class ShareGroupAdapter(
             }else{
                 itemView.findViewById<LinearLayout>(R.id.ll_family_icon).visibility = View.GONE
             }
-            itemView.findViewById<LinearLayout>(R.id.ll_family_icon).visibility = View.VISIBLE
             itemView.findViewById<FakeBoldTextView>(R.id.tv_group_name).text = mItem?.name ?: ""
             // Same rule as the member row: the button stays selected until this group_id is marked
             // true in inviteGroupMap.

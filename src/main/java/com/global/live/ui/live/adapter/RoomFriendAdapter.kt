@@ -200,7 +200,6 @@ class RoomFriendAdapter(context: Context) :
                     itemView.findViewById<LinearLayout>(R.id.ll_family_icon).visibility= View.GONE
                 }
 
-               itemView.findViewById<LinearLayout>(R.id.ll_family_icon).visibility= View.VISIBLE
 
 
                 val tv_group_name:FakeBoldTextView=itemView.findViewById(R.id.tv_group_name)
