@@ -30,18 +30,22 @@ class RecAttAdapter(context: Context) : HeaderAdapter<RecAttJson>(context) {
      */
     var followCount = 0
 
+    private val followedItems = HashSet<RecAttJson>()
+
     inner class RecAttHolder(view: View) : BaseViewHolder<RecAttJson>(view) {
         val avatar_view = view.findViewById<AvatarView>(R.id.avatar_view)
         val tv_nick = view.findViewById<TextView>(R.id.tv_nick)
         val tv_desc = view.findViewById<TextView>(R.id.tv_desc)
         val ll_follow = view.findViewById<View>(R.id.ll_follow)
         val tv_following = view.findViewById<TextView>(R.id.tv_following)
+        private val followingDefaultVisibility = tv_following.visibility
         var mItem: RecAttJson? = null
 
         init {
             ll_follow.setOnClickListener {
                 // A row without a member id is followed with id 0.
                 RoomHeartManager.getInstance().clickFollow(mItem?.member?.id ?: 0L, true, "newsier_module")
+                mItem?.let { followedItems.add(it) }
                 // Hiding ll_follow stops a second tap on this row from counting twice.
                 ll_follow.visibility = View.INVISIBLE
                 tv_following.visibility = View.VISIBLE
@@ -59,6 +63,9 @@ class RecAttAdapter(context: Context) : HeaderAdapter<RecAttJson>(context) {
             avatar_view.setAvatar(item?.member)
             tv_nick.text = item?.member?.name
             tv_desc.text = item?.text
+            val followed = item != null && followedItems.contains(item)
+            ll_follow.visibility = if (followed) View.INVISIBLE else View.VISIBLE
+            tv_following.visibility = if (followed) View.VISIBLE else followingDefaultVisibility
         }
 
 
