@@ -113,7 +113,7 @@ public class LudoInviteNavigatorAdapter extends CommonNavigatorAdapter {
      * Edits the caller's list in place. Indexes at or past its size are ignored.
      */
     public void changeTitleTxt(int index,String titleName){
-        if(index < titles.size()){
+        if(titles != null && index < titles.size()){
             titles.set(index,titleName);
             notifyDataSetChanged();
         }

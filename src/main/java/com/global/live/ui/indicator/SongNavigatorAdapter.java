@@ -104,7 +104,7 @@ public class SongNavigatorAdapter extends CommonNavigatorAdapter {
      * Replaces only existing entries; the tab count never changes.
      */
     public void changeTitleTxt(int index, String msg) {
-        if (index < titles.size()) {
+        if (titles != null && index < titles.size()) {
             titles.set(index, msg);
             notifyDataSetChanged();
         }
