@@ -102,7 +102,7 @@ public class MeadlNavigatorAdapter extends CommonNavigatorAdapter {
      * Edits the caller's list in place. Indexes at or past its size are ignored.
      */
     public void changeTitleTxt(int index,String titleName){
-        if(index < titles.size()){
+        if(titles != null && index < titles.size()){
             titles.set(index,titleName);
             notifyDataSetChanged();
         }
