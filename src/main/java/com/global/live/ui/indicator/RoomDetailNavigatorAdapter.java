@@ -107,7 +107,7 @@ public class RoomDetailNavigatorAdapter extends CommonNavigatorAdapter {
      * Only replaces an existing entry; the tab count stays as set in the constructor.
      */
     public void changeTitleTxt(int index, String msg) {
-        if (index < titles.size()) {
+        if (titles != null && index < titles.size()) {
             titles.set(index, msg);
             notifyDataSetChanged();
         }
