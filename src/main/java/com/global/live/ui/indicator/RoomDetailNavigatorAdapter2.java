@@ -105,7 +105,7 @@ public class RoomDetailNavigatorAdapter2 extends CommonNavigatorAdapter {
      * Indexes at or past the list size are ignored, and the count never grows.
      */
     public void changeTitleTxt(int index, String msg) {
-        if (index < titles.size()) {
+        if (titles != null && index < titles.size()) {
             titles.set(index, msg);
             notifyDataSetChanged();
         }
