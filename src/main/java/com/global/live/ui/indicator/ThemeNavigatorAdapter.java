@@ -102,7 +102,7 @@ public class ThemeNavigatorAdapter extends CommonNavigatorAdapter {
 
     public void changeTitleTxt(int index, String msg) {
         // Indexes at or beyond the list size are ignored; no tab is added.
-        if (index < titles.size()) {
+        if (titles != null && index < titles.size()) {
             titles.set(index, msg);
             notifyDataSetChanged();
         }
