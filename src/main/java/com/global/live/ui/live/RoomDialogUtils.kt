@@ -73,15 +73,17 @@ object RoomDialogUtils {
         val message = parseObject.optString("msg", "")
         // Set before the dialog is built so a second invite arriving meanwhile is ignored.
         isShowInvitesYouToMicDialog = true
+        var accepted = false
         GLAlertDialog.Builder(context)
             .setMessage(message)
             .setCancel(R.string.Ingore)
             .setCancelable(false)
             .setDismissListener { isShowInvitesYouToMicDialog = false }
             .setConfirm(R.string.Accept) {
-                // Accepting sends status 1 and dismissing sends status 2; the flag is reset only
-                // from the request callback, so further invites stay ignored until it runs or
-                // clear() is called.
+                // Accepting sends status 1 and dismissing without accepting sends status 2; the
+                // flag is reset only from the request callback, so further invites stay ignored
+                // until it runs or clear() is called.
+                accepted = true
                 roomApi.updateInviteStatus(
                     RoomInstance.instance.roomId,
                     HiyaBase.mid ?: 0L,
@@ -91,6 +93,7 @@ object RoomDialogUtils {
                     RoomHeartManager.instance.liveForceUpMic(-1, "invite_v2")
                 })
             }.setDismissListener {
+                if (accepted) return@setDismissListener
                 roomApi.updateInviteStatus(
                     RoomInstance.instance.roomId,
                     HiyaBase.mid,
