@@ -474,7 +474,7 @@ class RoomInstance : BaseRoomInstance() {
         super.clear()
         facetimeMsg = null
         BulletInstance.instance.clear()
-        cacheList.clear()
+        cacheHandler.post { cacheList.clear() }
         sendGiftUser.clear()
         sendGiftIndex = -1
         sendSeg = -1
