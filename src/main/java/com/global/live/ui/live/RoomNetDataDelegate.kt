@@ -31,15 +31,19 @@ class RoomNetDataDelegate : RoomNetDataListener() {
     }
 
     override fun heartBeat(onNext: (RoomDetailJson?) -> Unit,onError: (Throwable?) -> Unit){
+        // The flag is cleared when the beat is sent and restored if the beat fails, so a failed
+        // beat sends the same speak flag again on the next one.
+        val speak = RoomInstance.instance.hasSpeakInRoom
+        RoomInstance.instance.hasSpeakInRoom = 0
         compositeDisposable.add(mainThread(roomApi.roomUserHeartBeat(
             RoomInit.roomInstance?.roomId,
-            RoomInstance.instance.hasSpeakInRoom)).progressSubscribe({
+            speak)).progressSubscribe({
             onNext(it)
-            // The flag is cleared only after a successful beat, so a failed beat sends the same
-            // speak flag again on the next one.
-            RoomInstance.instance.hasSpeakInRoom = 0
 
-        }) {onError(it)})
+        }) {
+            if (speak != 0) RoomInstance.instance.hasSpeakInRoom = speak
+            onError(it)
+        })
     }
 
     @Throws(JSONException::class)
@@ -60,6 +64,7 @@ class RoomNetDataDelegate : RoomNetDataListener() {
             .progressSubscribe({ onNext.invoke(it)
 
         }, context ?: RoomInit.roomInstance?.frontActivity(),true) {
+            onError?.invoke()
         }
     }
     @Throws(JSONException::class)
