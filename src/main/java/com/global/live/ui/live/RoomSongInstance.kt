@@ -458,9 +458,10 @@ class RoomSongInstance {
             }
 
             if (song?.next_song?.song != null && !isEqualSong(song?.next_song, song)) {
-                json?.isSinger = false
-                startSong = json
-                song = json
+                val nextSong = song?.next_song
+                nextSong?.isSinger = false
+                startSong = nextSong
+                song = nextSong
             } else {
                 song = null
             }
