@@ -245,6 +245,8 @@ class LiveCreateGameFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         oldString = s.toString()
                     }
+                } else {
+                    oldString = s.toString()
                 }
             }
 
