@@ -79,9 +79,11 @@ open class LiveEditTitleActivity : BaseParent2Activity() {
                 // Check order matters: blank, then unchanged, then over 35; only the last turns
                 // the counter red.
                 if (subSequence.isEmpty()) {
+                    tv_count.setTextColor(ContextCompat.getColor(this@LiveEditTitleActivity, R.color.CT_1))
                     titleView.tvRight.isSelected = false
                     titleView.tvRight.isEnabled = false
                 } else if (TextUtils.equals(subSequence, oldText)) {
+                    tv_count.setTextColor(ContextCompat.getColor(this@LiveEditTitleActivity, R.color.CT_1))
                     titleView.tvRight.isSelected = false
                     titleView.tvRight.isEnabled = false
                 } else if (StringUtil.length(s.toString()) > 35) {
