@@ -508,6 +508,7 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
         // passed as 0.
         if (giftId != 0L) {
             GiftUtils.openGiftSheet(giftId, RoomInstance.getInstance().roomId ?: 0L, this)
+            giftId = 0L
         }
     }
 
@@ -744,8 +745,11 @@ class LiveRoomActivity : BaseLiveRoomActivity(), LiveConnection.OnNewMsgListener
     )
 
     fun liveJoin2() {
-        if (ext == null && mExt != null) {
-            ext = JSONObject(mExt)
+        if (ext == null && mExt != null && mExt != "null") {
+            try {
+                ext = JSONObject(mExt)
+            } catch (ignored: Exception) {
+            }
         }
         val joinExt = OpenRoomUtils.getJoinExt(ext)
         // The spinner is shown for the whole request. onBackPressed checks its visibility, and
