@@ -111,6 +111,7 @@ class RoomsActivity : BaseActivity(), View.OnClickListener {
         liveApi.joinRoomList(offset, id).mainThread()
             .compose(bindUntilEvent())
             .subscribe({ roomListJson ->
+                if (loadType != 0) return@subscribe
                 adapter.loadType = loadType
                 if (isFirst) {
                     titleView.setTitleMsg(getString(R.string.rooms))
@@ -161,6 +162,7 @@ class RoomsActivity : BaseActivity(), View.OnClickListener {
         liveApi.following(offset, id).mainThread()
             .compose(bindUntilEvent())
             .subscribe({ roomListJson ->
+                if (loadType != 1) return@subscribe
                 adapter.loadType = loadType
                 if (isFirst) {
                     adapter.data = roomListJson?.list
@@ -193,7 +195,9 @@ class RoomsActivity : BaseActivity(), View.OnClickListener {
         // after a failure.
         refreshLayout?.finishRefresh()
         refreshLayout?.finishLoadmoreWithError()
-        emptyView?.showError()
+        if (adapter.data.isNullOrEmpty()) {
+            emptyView?.showError()
+        }
     }
 
     fun showEmpty() {
