@@ -199,10 +199,14 @@ class RoomsListAdapter(
                                 .setMessage(R.string.Sure_to_unjoin_the_room, R.string.Unjoin)
                                 .setCancel(R.string.cancel, null)
                                 .setConfirm(R.string.Confirm) {
-                                    roomApi.liveQuitGroup(mItem?.room_id).mainThread()
+                                    val item = mItem
+                                    roomApi.liveQuitGroup(item?.room_id).mainThread()
                                             .progressSubscribe<EmptyJson>({ json ->
-                                                mDataList.removeAt(mPosition)
-                                                notifyItemRemoved(mPosition)
+                                                val index = mDataList.indexOfFirst { it === item }
+                                                if (index >= 0) {
+                                                    mDataList.removeAt(index)
+                                                    notifyItemRemoved(index)
+                                                }
                                             })
                                 }
                                 .show()
@@ -211,10 +215,14 @@ class RoomsListAdapter(
                                 .setMessage(R.string.Hiya_room_unfollow_confirm, R.string.Hiya_room_unfollow_title)
                                 .setCancel(R.string.cancel, null)
                                 .setConfirm(R.string.Confirm) {
-                                    RoomLiveApi().follow(mItem?.room_id, 2).mainThread()
+                                    val item = mItem
+                                    RoomLiveApi().follow(item?.room_id, 2).mainThread()
                                             .progressSubscribe<EmptyJson>({ json ->
-                                                mDataList.removeAt(mPosition)
-                                                notifyItemRemoved(mPosition)
+                                                val index = mDataList.indexOfFirst { it === item }
+                                                if (index >= 0) {
+                                                    mDataList.removeAt(index)
+                                                    notifyItemRemoved(index)
+                                                }
                                             })
                                 }
                                 .show()
