@@ -98,6 +98,7 @@ class FriendsFragment : BaseFragment() {
         // null if that response carried none.
         userApi.userFriendList(type, if (isRefresh) 0 else offset).mainThread()
             .subscribe({
+                if (view == null) return@subscribe
                 if (isRefresh) {
                     // A refresh replaces the rows, while load-more only appends them.
                     adapter?.setData(it?.list)
@@ -130,6 +131,7 @@ class FriendsFragment : BaseFragment() {
                 }
             }, {
                 ToastUtil.showLENGTH_SHORT(it)
+                if (view == null) return@subscribe
                 if (isRefresh) {
                     requireView().findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {

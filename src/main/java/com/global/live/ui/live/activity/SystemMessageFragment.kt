@@ -104,6 +104,7 @@ class SystemMessageFragment : BaseFragment() {
         liveApi.livePushSysV2(offset ?: 0, tab)
             .mainThread()
             .subscribe({ json ->
+                if (view == null) return@subscribe
                 if (isRefresh) {
                     adapter?.setData(json.list)
                     if (json.list.isNullOrEmpty()) {
@@ -134,6 +135,7 @@ class SystemMessageFragment : BaseFragment() {
                 }
             }, {
                 ToastUtil.showLENGTH_SHORT(it)
+                if (view == null) return@subscribe
                 if (isRefresh) {
                     requireView().findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout)
                         ?.finishRefresh()
