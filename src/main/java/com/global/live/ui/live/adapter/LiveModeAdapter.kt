@@ -97,7 +97,7 @@ class LiveModeAdapter(context: Context) : HeaderAdapter<RoomModeItemJson>(contex
             }
             tv_mode_name.text = json?.name
             // The password replaces the description only on the selected id 3 row; a null desc
-            // leaves the text the view already holds.
+            // clears the text.
             if (select_id == 3L && json?.id == select_id) {
                 tv_mode_des.text =
                     itemView.resources.getString(R.string.Password) + ": " +
@@ -105,6 +105,8 @@ class LiveModeAdapter(context: Context) : HeaderAdapter<RoomModeItemJson>(contex
             } else {
                 if (json?.desc != null) {
                     tv_mode_des.text = json?.desc
+                } else {
+                    tv_mode_des.text = ""
                 }
             }
 
