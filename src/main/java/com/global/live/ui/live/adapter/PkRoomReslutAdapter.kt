@@ -35,6 +35,8 @@ class PkRoomReslutAdapter(context: Context) : HeaderAdapter<PkRoomMemberJson>(co
                 itemView.findViewById<ImageView>(R.id.iv_pk_result_ext).setImageResource(R.drawable.ic_pk_result_two)
             } else if (position == 2) {
                 itemView.findViewById<ImageView>(R.id.iv_pk_result_ext).setImageResource(R.drawable.ic_pk_result_three)
+            } else {
+                itemView.findViewById<ImageView>(R.id.iv_pk_result_ext).setImageDrawable(null)
             }
             itemView.findViewById<FakeBoldTextView>(R.id.tv_pk_rank_name).text = mItem?.name ?: ""
             // A missing score is shown as 0.
