@@ -53,12 +53,13 @@ class RoomPKInviteAdapter(context: Context, val onSelect: (() -> Unit)? = null) 
             if (v == itemView.findViewById<FilletTextView>(R.id.pk_botton)) {
                 liveEvent(mContext, "click", "cross_invite_pk", hashMapOf("invite_id" to data?.id))
                 // A missing member id is sent as -1.
-                RoomApi().invitePk(data?.id?.toInt() ?: -1, 0, 0).mainThread()
+                val member = data
+                RoomApi().invitePk(member?.id?.toInt() ?: -1, 0, 0).mainThread()
                     .compose(RxLifecycleUtil.bindUntilEvent(mContext))
                     .progressSubscribe({
-                        // The context must be an Activity. If the bound item was null, data!!
+                        // The context must be an Activity. If the clicked item was null, member!!
                         // throws here.
-                        LiveBottomInvitePKSheet(mContext as Activity, data!!)
+                        LiveBottomInvitePKSheet(mContext as Activity, member!!)
                             .showOption()
                         // This runs after the sheet's showOption(), so callers see the sheet
                         // already opened.
