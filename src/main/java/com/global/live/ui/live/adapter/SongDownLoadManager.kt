@@ -42,7 +42,7 @@ class SongDownLoadManager {
                     XLLog.d("SongListAdapter", "歌词下载完成！！！")
                     // The song download starts only after lyrics finish; lyric failure goes to
                     // error() and the song is never fetched.
-                    islyricTranslation = addDownLoadSong(mItem, from)
+                    islyricTranslation = addDownLoadSong(mItem, from, pickFailCallBack)
                     if (islyricTranslation) {
                         downLoadListener?.successful(mItem, pickFailCallBack)
                     }
@@ -61,7 +61,7 @@ class SongDownLoadManager {
             // A true return from downLoadSongWord starts the song download at once; otherwise it
             // starts from the lyric completed callback.
             if (islyric) {
-                islyricTranslation = addDownLoadSong(mItem, from)
+                islyricTranslation = addDownLoadSong(mItem, from, pickFailCallBack)
             }
 
             // Success is reported here only when both calls returned true synchronously.
@@ -93,10 +93,12 @@ class SongDownLoadManager {
                             totalBytes: Int,
                     ) {
                         XLLog.d("SongListAdapter", "下载ing: $soFarBytes / $totalBytes")
-                        // Example: 512 of 2048 bytes stores 0.25. A totalBytes of 0 gives NaN or
-                        // Infinity.
-                        downLoadMap[mItem.song?.sid!!] = (soFarBytes.toFloat() / totalBytes.toFloat())
-                        downLoadListener?.progress((soFarBytes.toFloat() / totalBytes.toFloat()), mItem.song!!.sid!!)
+                        // Example: 512 of 2048 bytes stores 0.25. Progress is skipped while totalBytes
+                        // is not positive.
+                        if (totalBytes > 0) {
+                            downLoadMap[mItem.song?.sid!!] = (soFarBytes.toFloat() / totalBytes.toFloat())
+                            downLoadListener?.progress((soFarBytes.toFloat() / totalBytes.toFloat()), mItem.song!!.sid!!)
+                        }
                     }
 
                     override fun paused(
