@@ -110,6 +110,7 @@ class SongPkListAdapter(context: Context, val from: Int) : HeaderAdapter<SongSea
             } else {
                 itemView.findViewById<FrameLayout>(R.id.singing_bg).visibility = View.VISIBLE
                 itemView.findViewById<AutoResizeTextView>(R.id.tv_singing).text = mContext.resources.getString(R.string.Sing)
+                if (from != SONGLIST) itemView.findViewById<FilletConstraintLayout>(R.id.cl_singing).setOnClickListener(this)
             }
 
             when (from) {
