@@ -151,6 +151,14 @@ class HomeJobsTest {
         assertEquals(ownRoom(rana), RoomInstance.getInstance().roomId)
     }
 
+    /** J25: the quick-match rank area, tapped while the server's Ludo entry has a season but no level yet, leaves the home tab as it is. */
+    @Test
+    fun quickMatchRankAreaWithoutLevel() {
+        val main = launch("5552133")
+        AppStart.tap(main, "ll_rank")
+        assertFalse(main.isFinishing)
+    }
+
     /**
      * J26: the pop-ups the server calls for. The welcome gifts: their button opens the room the server names. The
      * new-user missions, all three done (profile, a follow, a room): the reward is taken and shown. The invitation
