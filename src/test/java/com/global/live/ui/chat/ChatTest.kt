@@ -1,5 +1,6 @@
 package com.global.live.ui.chat
 
+import android.widget.TextView
 import com.global.live.AppStart
 import org.json.JSONObject
 import org.junit.After
@@ -60,5 +61,17 @@ class ChatTest {
 
         val kept = AppStart.post(server, "/chat/message", JSONObject().put("token", omar).put("fromuser", me.id)).getJSONArray("messages")
         assertEquals("Yes, hello Omar", kept.getJSONObject(kept.length() - 1).getString("content"))
+    }
+
+    /** A system message shows its title on the title line and its text on the text line. */
+    @Test
+    fun systemMessageShowsTitleAndText() {
+        val me = AppStart.signIn(server, "5550302")
+        val omar = AppStart.account(server, "5550303", "Omar")
+        val system = JSONObject().put("title", "Weekly reward").put("msg", "Your reward is ready")
+        AppStart.post(server, "/chat/send", JSONObject().put("token", omar).put("data", JSONObject().put("touser", me.id).put("mtype", 1004).put("content", system.toString())))
+
+        val chat = ChatScreens.openChatFrom(server, omar, me.id, "Hi, are you there?")
+        assertEquals(listOf("Weekly reward", "Your reward is ready"), listOf("tv_title", "tv_msg").map { AppStart.view<TextView>(chat, it).text.toString() })
     }
 }
