@@ -134,7 +134,7 @@ class ThemeAdapter(context: Context) : HeaderAdapter<BgCoverJson>(context) {
                             val room = RoomInstance.instance.roomJson ?: return@LiveThemeLookSheet
 
                             // 是此房间不设置
-                            if (room.room_id == (mContext as ThemeActivity).selectId) {
+                            if (mItem?.id == (mContext as ThemeActivity).selectId) {
                                 return@LiveThemeLookSheet
                             }
 
@@ -156,7 +156,7 @@ class ThemeAdapter(context: Context) : HeaderAdapter<BgCoverJson>(context) {
                         // The status button applies the theme directly, without the preview sheet.
                         val room = RoomInstance.instance.roomJson ?: return
                         // 是此房间不设置
-                        if (room.room_id == (mContext as ThemeActivity).selectId) {
+                        if (mItem?.id == (mContext as ThemeActivity).selectId) {
                             return
                         }
 
