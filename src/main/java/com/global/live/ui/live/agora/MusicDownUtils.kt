@@ -39,6 +39,7 @@ object MusicDownUtils {
             })
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ path ->
             if (!FileUtil.exists(path)) {
+                loadMap[url] = false
                 return@subscribe
             }
             // Also cleared after success. The map only blocks overlapping downloads, not later
