@@ -339,8 +339,8 @@ open class SWLiveVoiceModel : BaseLiveVoiceModel(), AGEventHandler {
                 }
             }
 
-            if (info.uid == 0 && infos[0].vad == 1) {
-                if (RoomInstance.getInstance().meMicJson?.close_status == 0 && infos[0].volume >= 60) {
+            if (info.uid == 0 && info.vad == 1) {
+                if (RoomInstance.getInstance().meMicJson?.close_status == 0 && info.volume >= 60) {
                     meVoiceVolume(info.volume)
                 }
             }
