@@ -185,7 +185,6 @@ class SWMusicModel : MusicModel() {
                     }
                 }.subscribeOn(Schedulers.io()).subscribe()
             } else {
-                voiceModel.rtcEngine()?.adjustAudioMixingPlayoutVolume(volume)
                 val ifSuccess = voiceModel.rtcEngine()?.adjustAudioMixingPublishVolume(volume)
                 if (ifSuccess == 0) {
                     publishVolume = volume
@@ -291,6 +290,7 @@ class SWMusicModel : MusicModel() {
 
     fun setAudioMixingPosition(progress: Int) {
         voiceModel.rtcEngine()?.setAudioMixingPosition(progress)
+        audioMixingCurrentPosition = progress
     }
 
 
