@@ -98,6 +98,8 @@ class SWMusicModel : MusicModel() {
                 val startAudioMixing =
                     voiceModel.rtcEngine()?.startAudioMixing(file.absolutePath, loopback,-1,0)
                 XLLog.e("startAudioMixing", "$startAudioMixing")
+            } else {
+                stopAudioMixing()
             }
         }
         audioMixingCurrentPosition = 0

@@ -93,6 +93,8 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
                     }
                 }
 
+            } else {
+                stopAudioMixing()
             }
         }
         // The position and start time are reset for the restart checks in onPlayProgress.
