@@ -66,6 +66,7 @@ open class BaseRoomHeartManager {
         }
         // Schedule the next tick before the throttle checks below, so a skipped request still
         // keeps the loop going.
+        mHandler.removeCallbacks(refreshDetailRun)
         mHandler.postDelayed(refreshDetailRun, heartbeatTime())
         // A call within 50 ms of the last request is dropped unless isLast is set.
         if (!isLast && lastTime >= SystemClock.elapsedRealtime() - 50) {
