@@ -109,6 +109,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
         if (type == LiveAction.ACTION_ROOM_CLOSE) {//直播间关闭
             // The room owner does not quit on a room-close message.
             if (isFangzhu()) return
+            val wasShowActivity = isShowActivity
             liveQuit(roomId)
             exit()
             // Shown only after the delay when the room screen is visible (DELAY_MILLS, 400 ms by
@@ -122,9 +123,10 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
                     json.put("type", type)
                     backstageDialogs.add(json)
                 }
-            }, if (isShowActivity) RoomInit.roomHeartManager?.DELAY_MILLS ?: 400L else 0L)
+            }, if (wasShowActivity) RoomInit.roomHeartManager?.DELAY_MILLS ?: 400L else 0L)
         } else if (type == LiveAction.ACTION_ANCHOR_STOP) {//主播下播
             val content = JSONObject(data).optString("content", "")
+            val wasShowActivity = isShowActivity
             liveQuit(roomId)
             exit()
             RoomInit.roomHeartManager?.mHandler?.postDelayed({
@@ -137,7 +139,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
                     json.put("content", content)
                     backstageDialogs.add(json)
                 }
-            }, if (isShowActivity) RoomInit.roomHeartManager?.DELAY_MILLS ?: 400L else 0L)
+            }, if (wasShowActivity) RoomInit.roomHeartManager?.DELAY_MILLS ?: 400L else 0L)
         } else if (type == LiveAction.ACTION_SYSTEM_TOAST) {//系统toast 文案
             MoshiUtils.parseAsync(
                 data, MsgJson::class.java
@@ -589,7 +591,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
                 LiveConfig.getLiveConfig().close_mic_policy?.req_failed_duration ?: 0
 
             val diff = System.currentTimeMillis() - netErrorTime
-            if ((netErrorCount >= count && diff > time * 1000) || diff > time * 1.5) {
+            if ((netErrorCount >= count && diff > time * 1000) || diff > time * 1500) {
                 onCompulsoryVoiceClose(1)
             } else {
                 // The retry runs updateError(0), which adds nothing to the count and only
@@ -1377,7 +1379,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
             // Past 300 entries the list is cut back to 200 (for example, 301 becomes 200).
             if (size > maxSize) {
                 size -= 200
-                val subList: MutableList<YlmJson> = ylmList.subList(0, size)
+                val subList: MutableList<YlmJson> = ylmList.subList(ylmList.size - size, ylmList.size)
                 subList.clear()
             }
         } catch (e: Exception) {
