@@ -170,13 +170,15 @@ class BagFragment : BaseFragment() {
                 if (tab_name == TYPE_CP) {
                     adapter?.setData(it.list?.filter { it.type == 10 })
                 }
+                showEmpty()
             }, {
                 ToastUtil.showLENGTH_SHORT(it)
+                showError()
             })
     }
 
     fun showEmpty() {
-        requireView().findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishRefresh()
+        view?.findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout)?.finishRefresh()
         // The empty or error state is shown only when the adapter holds no rows. Otherwise the
         // list stays and the placeholder is hidden.
         if (adapter?.data?.isNotEmpty() == true) {
@@ -187,7 +189,7 @@ class BagFragment : BaseFragment() {
     }
 
     fun showError() {
-        requireView().findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout)?.let {
+        view?.findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout)?.let {
             it.finishRefresh()
             it.finishLoadmoreWithError()
             if (adapter?.data?.isNotEmpty() == true) {
@@ -262,15 +264,15 @@ class BagFragment : BaseFragment() {
                     text
                 )
             ).setCancel(com.global.live.room.R.string.cancel, null).setConfirm(com.global.live.room.R.string.Confirm) {
-                // This toast is shown as soon as Confirm is tapped, before openAristocracy
-                // answers. The list reloads only after the call succeeds.
-                ToastUtil.showLENGTH_SHORT(com.global.live.room.R.string.success)
+                // The success toast is shown and the list reloads only after openAristocracy
+                // succeeds.
                 mainThread(
                     roomLiveApi.openAristocracy(
                         mItem?.gift
                     )
                 )
                     .subscribe({
+                        ToastUtil.showLENGTH_SHORT(com.global.live.room.R.string.success)
                         refresh()
                     }, {
                         ToastUtil.showLENGTH_SHORT(it)
@@ -286,8 +288,8 @@ class BagFragment : BaseFragment() {
                     .setConfirm(com.global.live.room.R.string.yes) {
                         // The flag and the two views are switched before the request is sent, so
                         // the row changes at once. On success the list is reloaded from the
-                        // server. On failure only a toast is shown, and the local state stays as
-                        // set here.
+                        // server. On failure a toast is shown and the local state is switched
+                        // back.
                         if (mItem?.privilege?.wear_status==1) {
                             mItem?.privilege?.wear_status = 0; //脱掉
                         } else {
@@ -313,6 +315,9 @@ class BagFragment : BaseFragment() {
                                 .subscribe({
                                     refresh()
                                 }, {
+                                    mItem?.privilege?.wear_status = if (action == "wear") 0 else 1
+                                    tv_use_this.visibility = if (action == "wear") View.VISIBLE else View.GONE
+                                    ll_in_use.visibility = if (action == "wear") View.GONE else View.VISIBLE
                                     ToastUtil.showLENGTH_SHORT(it)
                                 })
                     }.show()
