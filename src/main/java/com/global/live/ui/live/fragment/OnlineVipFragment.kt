@@ -39,6 +39,16 @@ class OnlineVipFragment(var pos: Int = -1) : BaseFragment() {
 
     var flushData:((tVisitorCount: Int,tOnlineCount: Int)-> Unit)?=null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let { pos = it.getInt("pos", pos) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pos", pos)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -138,6 +148,7 @@ class OnlineVipFragment(var pos: Int = -1) : BaseFragment() {
                 }
             }) {
                 ToastUtil.showLENGTH_LONG(it)
+                emptyView?.hideEmpty()
                 showError()
             }
     }
