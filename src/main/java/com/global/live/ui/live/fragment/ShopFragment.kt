@@ -315,6 +315,8 @@ class ShopFragment : BaseFragment() {
                 win_live_bullet.visibility = View.VISIBLE
                 win_live_bullet.setImageURI(item?.equip_url)
             } else {
+                wiv_cover.visibility = View.VISIBLE
+                win_live_bullet.visibility = View.GONE
                 wiv_cover.hierarchy.actualImageScaleType = ScalingUtils.ScaleType.CENTER_INSIDE
                 wiv_cover.setImageURI(item?.equip_url)
             }
