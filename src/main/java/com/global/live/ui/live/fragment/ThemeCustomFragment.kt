@@ -336,9 +336,9 @@ class ThemeCustomFragment : BaseFragment(), View.OnClickListener {
         medias.add(temp!!)
         uploader.upload(medias, "live_cover", null, object : UploadFinishCallback {
             override fun onUploadFinished(videoIds: MutableList<Long>?, imgIds: MutableList<Long>?, medias: ArrayList<LocalMedia>?) {
-                // Returns before touching the view once the fragment is detached. The loading
-                // dialog then stays as it is.
-                if (isDetached) {
+                // Returns before touching the view once the fragment is removed or its view is
+                // gone. The loading dialog then stays as it is.
+                if (!isAdded || view == null) {
                     return
                 }
                 Loading.dismiss(activity)
