@@ -60,8 +60,9 @@ class RocketResultAdapter @JvmOverloads constructor(context: Context) : HeaderAd
                 }
             }
             // Row 0's badge comes from the rocket level. All other rows use the member's own rank,
-            // and row 0's badge visibility is not changed.
+            // and row 0's badge is shown only for levels 1–3.
             if (position == 0) {
+                view.findViewById<ImageView>(R.id.iv_rocket_rank).visibility = if (lv in 1..3) View.VISIBLE else View.INVISIBLE
                 when (lv) {
                     1 -> {
                         view.findViewById<ImageView>(R.id.iv_rocket_rank).setImageResource(R.drawable.ic_rocket_rank_lv1)
