@@ -349,6 +349,7 @@ abstract class AppBaseMicrophoneView constructor(
                 ivUpMic?.visibility = VISIBLE
                 ivUpMic?.addListener(object : PagImageViewListenerAdapter() {
                     override fun onAnimationEnd(pagImageView: PAGImageView) {
+                        pagImageView.removeListener(this)
                         // The flag is cleared when the effect ends, so a later call can play it
                         // again.
                         isUpMic = false
@@ -374,7 +375,6 @@ abstract class AppBaseMicrophoneView constructor(
 
 
     fun setWivAvatarExt() {
-        micJson?.member?.live_privilege?.avatar?.pag_info?.text_list?.clear()
         val avatarExt2PagInfo = micJson?.member?.live_privilege?.avatar?.pag_url
         if (avatarExt2PagInfo != null && avatarExt2PagInfo.isNNNEmpty() && micJson?.member?.live_privilege?.avatar?.pag_info?.text_list.isNNNEmpty()) {
             wivAvatarExt_v2?.let { wivAvatarExt_v2 ->
@@ -729,14 +729,15 @@ abstract class AppBaseMicrophoneView constructor(
     }
 
     /**
-     * Cancels every delayed task this view posts: emoji hide, dice result, dice hide and voice
-     * hide.
+     * Cancels every delayed task this view posts: emoji hide, dice result and dice hide. A
+     * pending voice hide is run at once instead of waiting.
      */
     private fun removeCallback() {
         removeCallbacks(emojiRunnable)
         removeCallbacks(touZiPlayDoneRunnable)
         removeCallbacks(touZiRunnable)
         removeCallbacks(runnable)
+        if (isStartAnim) runnable.run()
     }
 
     /**
