@@ -85,10 +85,12 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
     open fun initGod(mic_cnt: Int?) {}
 
     fun getMicrophonePos(pos: Int): AppBaseMicrophoneView? {
-        // 1000 maps to the host, 1..godViews.size maps to gods by index, and anything else is
-        // looked up by pos among newViews.
+        // 1000 maps to the host, 2000 to the boss, 1..godViews.size maps to gods by index, and
+        // anything else is looked up by pos among newViews.
         return if (pos == 1000) {//房主位置
             getHost()
+        } else if (pos == 2000) {
+            getBoss()
         } else if (pos in 1..godViews.size) {//神视角位置
             getGod(pos)
         } else {
@@ -199,9 +201,9 @@ abstract class BaseMicrophoneParentView @JvmOverloads constructor(context: Conte
                     val id = i!!
                     val microphone = getMicrophone(id)
                     if (HiyaBase.isSelf(id)) {//本人
-                        // When the user's own mic is closed, this return ends the whole pass, so
-                        // later uids in this batch get no animation.
-                        if (microphone?.micJson?.close_status == 1) return@schedule
+                        // When the user's own mic is closed, that user is skipped; later uids in
+                        // this batch still get their animation.
+                        if (microphone?.micJson?.close_status == 1) continue
                     }
                     microphone?.startAnim()
                 }
