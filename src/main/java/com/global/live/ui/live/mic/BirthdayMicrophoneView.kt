@@ -312,6 +312,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                             RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "block", context, onNext = {
                                                 micJson?.is_blocked = true
                                                 RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = true
+                                                RoomInstance.getInstance().roomDetailJson?.mic_room_info?.is_block_birthday_mic = true
                                                 updateData()
                                             })
                                             context.liveEvent("live_show", "seat")
@@ -320,6 +321,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                             RoomHeartManager.getInstance().liveBlockMic(micJson?.pos, "cancel", context, onNext = {
                                                 micJson?.is_blocked = false
                                                 RoomInstance.getInstance().getMicPos(micJson?.pos)?.is_blocked = false
+                                                RoomInstance.getInstance().roomDetailJson?.mic_room_info?.is_block_birthday_mic = false
                                                 updateData()
                                             })
                                         }
