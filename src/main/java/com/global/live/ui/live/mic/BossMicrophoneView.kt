@@ -321,6 +321,8 @@ class BossMicrophoneView @JvmOverloads constructor(
         translationObjectY2?.cancel()
         avaOutAnimator?.cancel()
         avaInAnimator?.cancel()
+        avatarView?.scaleX = 1f
+        avatarView?.scaleY = 1f
         boss_shangceng.visibility = View.GONE
         boss_saoguang.visibility = View.GONE
         boss_diceng.visibility = View.GONE
