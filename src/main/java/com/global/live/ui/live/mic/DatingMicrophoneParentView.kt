@@ -581,6 +581,7 @@ class DatingMicrophoneParentView @JvmOverloads constructor(
         announceResultsObjectAnimator2?.cancel()
         removeCallbacks(startAnnounceResultsRun2)
         removeCallbacks(hideAnnounceResultsRun)
+        removeCallbacks(startDatingTopStartView)
 
         super.onDetachedFromWindow()
     }
