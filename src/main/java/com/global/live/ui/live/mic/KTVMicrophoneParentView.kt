@@ -180,7 +180,9 @@ class KTVMicrophoneParentView : BaseMicrophoneParentView, View.OnClickListener {
                 findViewById<FrameLayout>(R.id.fl_god).addView(micImg)
             }
         }
-        LiveLogUtils.addStartTimeLog(godViews[0], System.currentTimeMillis() - startTime)
+        if (godViews.isNotEmpty()) {
+            LiveLogUtils.addStartTimeLog(godViews[0], System.currentTimeMillis() - startTime)
+        }
     }
 
 
