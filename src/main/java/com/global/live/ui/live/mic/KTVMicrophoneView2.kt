@@ -540,7 +540,7 @@ class KTVMicrophoneView2 @JvmOverloads constructor(
                 iv_ktv_switch_mic?.translationX = -(parentView?.sw2 ?: 0f)
                 tv_ktv_switch_mic?.setTextColor(blueColor)
             } else if ((moving_hand_pos ?: 0) > 1 || (Language2Util.isRtl() && moving_hand_pos == 1)) {
-                ivMicOff?.translationX = parentView?.sw36 ?: 0f
+                ivMicOff?.translationX = 0f
                 iv_ktv_switch_mic?.translationX = parentView?.sw32 ?: 0f
                 tv_ktv_switch_mic?.setTextColor(redColor)
             }
