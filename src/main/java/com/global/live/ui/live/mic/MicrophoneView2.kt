@@ -274,6 +274,10 @@ class MicrophoneView2 @JvmOverloads constructor(
         layoutParams.marginEnd = config.dp4
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL
         nick_container?.layoutParams = layoutParams
+        nick_container?.setTextSize(UIUtils.spToPxF(10f))
+        if ((RoomInstance.getInstance().roomDetailJson?.mic_room_info?.max_mic_cnt ?: 0) > 15) {
+            nick_container?.layoutParams?.width = sw44
+        }
         addView(nick_container)
 
         // 状态动画
