@@ -267,7 +267,6 @@ class TwoMicrophoneParentView : BaseMicrophoneParentView {
             findViewById<LottieAnimationView>(R.id.iv_room_mic_two_bg)?.progress = 0F
         } else {
             findViewById<LottieAnimationView>(R.id.iv_room_mic_two_bg)?.let { el -> el.repeatCount = -1 }
-            findViewById<LottieAnimationView>(R.id.iv_room_mic_two_bg)?.let { el -> el.repeatCount = 0 }
         }
         isLoadBg = true
     }
