@@ -131,10 +131,10 @@ class KtvRushToSingView @JvmOverloads constructor(context: Context, attrs: Attri
             if (!RoomSongInstance.instance.isEqualSong2(oldValue, value)) {
                 reset()
             }
-            // This runs only when the member's mid changed, and it passes the previous member's
+            // This runs only when the member's mid changed, and it passes the new member's
             // mid, before the field is replaced.
             if (value?.member?.mid != oldValue?.member?.mid) {
-                setSongMid(oldValue?.member?.mid)
+                setSongMid(value?.member?.mid)
             }
             field = value
             if (field != null && value?.isNotEmpty() == true) {
@@ -766,6 +766,8 @@ class KtvRushToSingView @JvmOverloads constructor(context: Context, attrs: Attri
         if (isResultAnim) {
             removeCallbacks(runnableResultText)
             removeCallbacks(runnableResultEnd)
+            removeCallbacks(runnableResultFailed)
+            removeCallbacks(runnableResultFailedEnd)
             animTransY?.cancel()
             animScaleX?.cancel()
             animScaleY?.cancel()
@@ -801,7 +803,7 @@ class KtvRushToSingView @JvmOverloads constructor(context: Context, attrs: Attri
         super.onDetachedFromWindow()
         RoomSongInstance.instance.unregisterOnRushListener(onRoomSongListener)
         LiveVoiceModel.instance.musicModel.unregisterOnAudioMixingListener(onAudioMixingListener)
-        RoomHeartManager.instance.mHandler.removeCallbacks(startProgressRun)
+        removeCallbacks(startProgressRun)
         removeNextAni()
     }
 
