@@ -595,7 +595,8 @@ class KtvSongView @JvmOverloads constructor(
         lrcView?.visibility = INVISIBLE
         lrcViewBg?.visibility = INVISIBLE
         parentView?.setClickTime(parentView?.getCurTime() ?: 0L)
-        tv_lyrics_loading?.visibility = INVISIBLE
+        tv_lyrics_loading?.text = empty
+        tv_lyrics_loading?.visibility = VISIBLE
     }
 
     fun downLoadSongWord(song: SongSearchItemJson?) {
@@ -764,6 +765,18 @@ class KtvSongView @JvmOverloads constructor(
             field = value
         }
 
+    // The end listener hides the score animation and the combo count together.
+    private val scoreAnimListener = object : Animator.AnimatorListener {
+        override fun onAnimationStart(animator: Animator) {}
+        override fun onAnimationEnd(animator: Animator) {
+            lottieAnimationScore?.visibility = GONE
+            ll_root_combo_time?.visibility = GONE
+        }
+
+        override fun onAnimationCancel(animator: Animator) {}
+        override fun onAnimationRepeat(animator: Animator) {}
+    }
+
     /**
      * lottie 等级特效相关
      */
@@ -774,17 +787,8 @@ class KtvSongView @JvmOverloads constructor(
             lottieAnimationScore?.visibility = VISIBLE
             animInComboTimeAlpha?.cancel()
             animOutComboTimeAlpha?.cancel()
-            // The end listener hides the score animation and the combo count together.
-            lottieAnimationScore?.addAnimatorListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animator: Animator) {}
-                override fun onAnimationEnd(animator: Animator) {
-                    lottieAnimationScore?.visibility = GONE
-                    ll_root_combo_time?.visibility = GONE
-                }
-
-                override fun onAnimationCancel(animator: Animator) {}
-                override fun onAnimationRepeat(animator: Animator) {}
-            })
+            lottieAnimationScore?.removeAnimatorListener(scoreAnimListener)
+            lottieAnimationScore?.addAnimatorListener(scoreAnimListener)
             LottieUtils.startLottieAnimation(lottieAnimationScore!!, path)
             // Each digit of the combo count is shown as its own image: 12 gives images for 1 and
             // 2. The block fades in over 150 ms and starts fading out 750 ms later over 250 ms.
