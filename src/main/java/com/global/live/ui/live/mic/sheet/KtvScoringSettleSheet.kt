@@ -343,6 +343,7 @@ class KtvScoringSettleSheet(activity: Activity, var data: KtvScoreSettleJson) : 
         removeCallbacks(showWinScoringLightRun)
         removeCallbacks(hideWinScoringLightRun)
         removeCallbacks(showLottieScoringDiwenRun)
+        removeCallbacks(showLottieScoring)
         removeCallbacks(showScoreListRun1)
         removeCallbacks(showScoreListRun2)
         removeCallbacks(showScoreListRun3)
