@@ -44,6 +44,7 @@ class DatingHoldHandsAvatarView @JvmOverloads constructor(context: Context, attr
                             duration = 200
                         }
                 }
+                alphaInObjectAnimator?.cancel()
                 alphaOutObjectAnimator?.start()
     }
 
