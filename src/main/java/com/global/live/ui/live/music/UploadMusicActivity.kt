@@ -54,7 +54,7 @@ class UploadMusicActivity : BaseParent2Activity() {
             findViewById<FilletTextView>(R.id.tv_ip).visibility = View.VISIBLE
         } else {
             findViewById<FakeBoldTextView>(R.id.tv_wifi_connection).setText(R.string.wifi_temporarily_unavailable)
-            findViewById<FakeBoldTextView>(R.id.tv_let_computer_connect)
+            findViewById<FakeBoldTextView>(R.id.tv_your_phone_unconnects)
                 .setText(R.string.Your_phone_unconnects_to_WiFi)
             findViewById<AppCompatImageView>(R.id.iv_wifi_connection)
                 .setImageResource(R.drawable.ic_bgm_add_img2)
