@@ -186,7 +186,7 @@ object WebService {
         var file = File(dir, name)
         var i = 1
         while (file.exists()) {
-            file = File(dir, "${File(name).nameWithoutExtension}($i).${File(name).extension}")
+            file = File(dir, "${File(name).nameWithoutExtension}($i)${File(name).extension.let { if (it.isEmpty()) "" else ".$it" }}")
             i++
         }
         return file
