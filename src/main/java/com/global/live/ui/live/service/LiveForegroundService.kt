@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
+import android.util.Log
 
 import com.global.live.app.R
 
@@ -47,8 +48,8 @@ class LiveForegroundService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Any failure while building the notification or going foreground is swallowed, so the
-        // start still returns START_STICKY.
+        // Any failure while building the notification or going foreground is logged and the
+        // service stops itself rather than running outside the foreground.
         try {
             val notificationBuilder = Notification.Builder(getApplicationContext())
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -100,6 +101,8 @@ class LiveForegroundService : Service() {
                 }
             }
         } catch (e: Exception) {
+            Log.e("LiveForegroundService", "startForeground failed", e)
+            stopSelf()
         }
         // If the system kills the service it recreates it with a null intent, which is harmless
         // because the intent is never read.
