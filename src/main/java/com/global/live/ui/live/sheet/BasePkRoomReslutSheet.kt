@@ -122,7 +122,7 @@ abstract class BasePkRoomReslutSheet(
                     1
                 else
                     2,
-                "type" to if (tvDivisionUp?.visibility == View.VISIBLE) 0 else 1
+                "type" to if (llDivisionUp?.visibility == View.VISIBLE) 0 else 1
             )
         )
     }
@@ -161,7 +161,7 @@ abstract class BasePkRoomReslutSheet(
                             1
                         else
                             2,
-                        "type" to if (tvDivisionUp?.visibility == View.VISIBLE) 0 else 1
+                        "type" to if (llDivisionUp?.visibility == View.VISIBLE) 0 else 1
                     )
                 )
                 showShare()
