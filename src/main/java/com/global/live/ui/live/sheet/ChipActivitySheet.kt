@@ -56,7 +56,7 @@ class ChipActivitySheet @SuppressLint("InflateParams") constructor(
                 benefitList.list?.forEach { benefit ->
                     names.add(benefit.name ?: "")
                 }
-                // Only the tab titles are reversed; the pages stay in list order.
+                // In RTL the tab titles are reversed, and the pages below are reversed to match.
                 if (RtlUtils.isRtl()) {
                     names.reverse()
                 }
@@ -68,14 +68,19 @@ class ChipActivitySheet @SuppressLint("InflateParams") constructor(
                 findViewById<MagicIndicator>(R.id.indicator).navigator =
                     commonNavigator as IPagerNavigator?
                 //init ViewPager
+                val pages = mutableListOf<View>()
                 if (weeks) {
                     // Pages go in the same order as the names: weekly card first, then benefits in
-                    // list order, so page index equals tab index.
-                    pagerAdapter.addData(WeeklyCardView(context))
+                    // list order (both reversed in RTL), so page index equals tab index.
+                    pages.add(WeeklyCardView(context))
                 }
                 benefitList.list?.forEach {
-                    pagerAdapter.addData(BenefitWebView(context, it));
+                    pages.add(BenefitWebView(context, it));
                 }
+                if (RtlUtils.isRtl()) {
+                    pages.reverse()
+                }
+                pages.forEach { pagerAdapter.addData(it) }
                 // Keeping every page offscreen means no page is torn down and rebuilt when the
                 // user switches tabs.
                 findViewById<ChipActivityViewPager>(R.id.viewpager).offscreenPageLimit =
