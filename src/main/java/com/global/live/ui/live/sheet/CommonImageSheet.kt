@@ -24,6 +24,7 @@ class CommonImageSheet @SuppressLint("InflateParams") constructor(
         // With cancel turned off, the sheet is closed only by dismiss(), which onClick calls for
         // tv_send_gift.
         isCancelable = false
+        findViewById<FilletTextView>(R.id.tv_send_gift)?.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
