@@ -128,12 +128,13 @@ class FirstChargeGiftSheet(
         translationX.duration = 400
         translationX.start()
         // Added after start() but before the 400ms run ends, so the end callback still fires. It
-        // runs once for each gift view animated by a click.
+        // acts once per click, only for the third gift view.
         translationX.addListener(object :Animator.AnimatorListener{
             override fun onAnimationStart(animation: Animator) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
+                if (view.id != R.id.ll_gift3) return
                 dismiss(false, null)
                 EventBus.getDefault().post(
                     ClickUserGiftEvent(RoomInstance.getInstance().host?.member?.id ?: 0L,"live_danmaku_remind_new")
