@@ -166,7 +166,6 @@ class HabiUserSheet(
         liveUserJson.member?.let { member ->
             image_avatar.setAvatar(member)
             userNameGendeLayout.setData(member, R.color.TC_1)
-            member.live_privilege?.avatar?.pag_info?.text_list?.clear()
             if (member.live_privilege?.avatar?.pag_url?.isNNNEmpty() != true || member.live_privilege?.avatar?.pag_info?.text_list?.isNNNEmpty() != true) {
                 wiv_avatar_ext.isVisible = true
                 wiv_avatar_ext_pag.isVisible = false
@@ -389,6 +388,7 @@ class HabiUserSheet(
                                     // tap offers "add" again without a reload.
                                     liveUserJson.user_friend_status = 3
                                 }, {
+                                    ToastUtil.showLENGTH_SHORT(it)
                                 })
                         }.show()
                 }else{
