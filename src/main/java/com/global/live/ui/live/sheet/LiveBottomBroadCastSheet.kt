@@ -132,7 +132,7 @@ class LiveBottomBroadCastSheet(activity: Activity, var mData: BroadCastListJson,
         findViewById<RecyclerView>(R.id.rv_topic).scrollToPosition(cur)
 
         topicMesAdapter = TopicMesAdapter()
-        topicMesAdapter?.myData = mData.list?.get(cur)?.rec_desc ?: arrayListOf()
+        topicMesAdapter?.myData = mData.list?.getOrNull(cur)?.rec_desc ?: arrayListOf()
         layoutManager = LinearLayoutManager(context)
         layoutManager.orientation = LinearLayoutManager.HORIZONTAL
         findViewById<RecyclerView>(R.id.rv_topic_mes).adapter = topicMesAdapter
@@ -311,13 +311,13 @@ class LiveBottomBroadCastSheet(activity: Activity, var mData: BroadCastListJson,
 
     fun publish() {
         // The selected topic id is narrowed to Int, and the text is sent untrimmed, as typed.
-        roomApi.publishBroadcast(0, RoomInstance.instance.roomId, topicAdapter?.myData?.get(topicAdapter?.curPosition
+        roomApi.publishBroadcast(0, RoomInstance.instance.roomId, topicAdapter?.myData?.getOrNull(topicAdapter?.curPosition
                 ?: 0)?.topic_id?.toInt(), findViewById<RtlEditText>(R.id.ed_text).text?.toString()).mainThread().progressSubscribe({
             ToastUtil.showLENGTH_SHORT(R.string.Successfully_Broadcast)
             LiveBottomInviteBroadCastSheet(context as Activity, needPublisher = true).showOption()
             // The selected topic object itself becomes the room's broadcast, so the member and
             // desc set next are also written onto that item in mData.list.
-            RoomInstance.instance.roomDetailJson?.broadcast = topicAdapter?.myData?.get(topicAdapter?.curPosition
+            RoomInstance.instance.roomDetailJson?.broadcast = topicAdapter?.myData?.getOrNull(topicAdapter?.curPosition
                     ?: 0)
             RoomInstance.instance.roomDetailJson?.broadcast?.member = HiyaBase.user
             RoomInstance.instance.roomDetailJson?.broadcast?.desc = findViewById<RtlEditText>(R.id.ed_text).text.toString()
