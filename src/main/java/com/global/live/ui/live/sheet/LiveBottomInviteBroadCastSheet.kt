@@ -233,12 +233,15 @@ class LiveBottomInviteBroadCastSheet(activity: Activity, from: String = "release
                     // deselected button does nothing.
                     if (!it.isSelected) return@setOnClickListener
                     val user_o_mid = myItem?.member?.id
+                    val clickedItem = myItem
                     // On success the item itself is marked invited, so the button stays "Invited"
                     // when this row is rebound after scrolling.
                     roomApi.inviteOnlookers(user_o_mid).mainThread().progressSubscribe(onNext = {
-                        tvInvite.isSelected = false
-                        tvInvite.text = itemView.resources.getString(R.string.Invited)
-                        myItem?.isInvite = false
+                        clickedItem?.isInvite = false
+                        if (myItem === clickedItem) {
+                            tvInvite.isSelected = false
+                            tvInvite.text = itemView.resources.getString(R.string.Invited)
+                        }
                     })
                     // The click event is logged as soon as the request is sent, whatever its
                     // result.
@@ -275,8 +278,9 @@ class LiveBottomInviteBroadCastSheet(activity: Activity, from: String = "release
                 // Labels are capped at two and are stored back on the item. If there are fewer
                 // than two, a "joined for N days" label is appended. For example, ["a"] becomes
                 // ["a", joined], and ["a","b","c"] is trimmed to ["a","b"].
-                if (item?.impressions!!.size < 2) {
-                    item.impressions?.add(itemView.context.getString(R.string.Joined_for_days, (item.joined_days ?: 0).toString()))
+                val joinedLabel = itemView.context.getString(R.string.Joined_for_days, (item?.joined_days ?: 0).toString())
+                if (item?.impressions!!.size < 2 && item.impressions?.contains(joinedLabel) != true) {
+                    item.impressions?.add(joinedLabel)
                 }
                 while (item.impressions!!.size > 2) {
                     item.impressions!!.removeLast()
