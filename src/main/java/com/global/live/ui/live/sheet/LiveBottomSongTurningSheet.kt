@@ -275,6 +275,7 @@ class LiveBottomSongTurningSheet(activity: Activity) : BaseBottomSheet(activity)
         //抢唱过程中 不显示暂停功能
         if (RoomSongInstance.getInstance().isOpenRush) {
             fll_song_pause.visibility = View.GONE
+            return
         }
 
         // 0 = stopped, 1 = playing, 2 = paused
