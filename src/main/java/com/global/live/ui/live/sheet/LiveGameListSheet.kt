@@ -142,6 +142,10 @@ class LiveGameListSheet(
                             AppInstances.getCommonPreference().edit().putInt(data.from, 2).apply()
                         }
                     }
+                } else {
+                    wiv_icon.setImageURI(null as Uri?)
+                    tool_name.text = null
+                    itemView.setOnClickListener(null)
                 }
             }
         }
