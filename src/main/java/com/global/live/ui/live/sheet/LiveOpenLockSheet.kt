@@ -92,7 +92,7 @@ class LiveOpenLockSheet(activity: Activity, val from: Int) : BaseBottomSheet(act
         }
         if (from == 1) {
             map.put("page", "setting")
-        } else if (kind == 2) {
+        } else if (from == 2) {
             map.put("page", "chat")
         }
         context.liveEvent("hiya_click", "roomlock", map)
