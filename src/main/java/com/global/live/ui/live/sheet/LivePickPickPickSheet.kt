@@ -40,6 +40,8 @@ class LivePickPickPickSheet(
      */
     var objectAnimatorPickX: ObjectAnimator? = null
 
+    private var chosen = false
+
     init {
         id = R.id.id_pick_pick_pick_sheet
         setViewClickListener()
@@ -156,9 +158,10 @@ class LivePickPickPickSheet(
 
                 }
 
-                // Reached only when no tap has removed this listener, so type 3 means the
+                // Logs only when no tap has come first, so type 3 means the
                 // countdown ran out with no choice.
                 override fun onAnimationEnd(animation: Animator) {
+                    if (chosen) return
                     val map = hashMapOf<String, Any?>()
                     map["singer_id"] = RoomSongInstance.getInstance().song?.mid
                     map["user_id"] = HiyaBase.getMid()
@@ -272,7 +275,7 @@ class LivePickPickPickSheet(
         }.start()
 
         ObjectAnimator.ofFloat(
-            findViewById<FrameLayout>(R.id.fl_pick), "scaleY",
+            findViewById<ImageView>(R.id.iv_unpick), "scaleY",
             1f, 0f
         ).apply {
             setDuration(200)
@@ -282,6 +285,7 @@ class LivePickPickPickSheet(
     override fun onClick(v: View?) {
         // Views are matched by identity against findViewById, so each branch handles exactly one
         // of the three click targets.
+        chosen = true
         if (v == findViewById<ImageView>(R.id.iv_unpick)) {
             // 1 = dislike
             songApi.light(
