@@ -551,7 +551,7 @@ class HabiUserSheet(
         objectAnimator.interpolator = AccelerateDecelerateInterpolator()
         objectAnimator.start()
 
-        val f2 = headLocation[1] + image_avatar.width / 2 - (imageLocation[1] + imageView.height / 2).toFloat()
+        val f2 = headLocation[1] + image_avatar.height / 2 - (imageLocation[1] + imageView.height / 2).toFloat()
         val objectAnimator1 = ObjectAnimator.ofFloat(imageView, "translationY", f2, 0.0f)
         objectAnimator1.duration = 200
         objectAnimator1.interpolator = AccelerateDecelerateInterpolator()

@@ -741,7 +741,7 @@ class LiveUserSheetSheet(
         translatio.start()
         val animator = ObjectAnimator.ofFloat(
             imageView, "translationY",
-            headLocation[1] + avatar.width / 2 - (imageLocation[1] + imageView.height / 2).toFloat(), 0F
+            headLocation[1] + avatar.height / 2 - (imageLocation[1] + imageView.height / 2).toFloat(), 0F
         )
         animator.duration = 200
         animator.interpolator = AccelerateDecelerateInterpolator()
