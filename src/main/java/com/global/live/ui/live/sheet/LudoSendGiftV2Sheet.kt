@@ -37,11 +37,15 @@ class LudoSendGiftV2Sheet(val activity: Activity, val bgUrl: String?, val lightU
         LottieUtils.startLottieAnimation(findViewById<LottieAnimationView>(R.id.lav_bg), bgUrl)
         LottieUtils.startLottieAnimation(findViewById<LottieAnimationView>(R.id.lav_light), lightUrl)
 
-        // Reveal the content near the end of the background animation
+        // Reveal the content near the end of the background animation, or at once when there is none
+        if (bgUrl == null) {
+            findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
+            findViewById<FakeBoldTextView>(R.id.iv_next).visibility = View.VISIBLE
+        }
         findViewById<LottieAnimationView>(R.id.lav_bg).addAnimatorUpdateListener {
-            // Content is revealed only by a frame whose fraction falls between 0.80 and 0.85.
-            // Later frames leave visibility as it is.
-            if (it.animatedFraction > 0.8f && it.animatedFraction < 0.85f) {
+            // Content is revealed by any frame whose fraction is above 0.80.
+            // Later frames keep it visible.
+            if (it.animatedFraction > 0.8f) {
                 findViewById<LinearLayout>(R.id.ll_content).visibility = View.VISIBLE
                 findViewById<FakeBoldTextView>(R.id.iv_next).visibility = View.VISIBLE
 
