@@ -74,7 +74,9 @@ class PiggyGetSheet(val activity: Activity, var piggyDataJson: PiggyDataJson?, v
     private fun getPiggyData() {
         roomApi.get_save_money_data(game_id).mainThread()
             .subscribe({ piggyDataJson ->
-                curTime = this.piggyDataJson?.receive_countdown?.toLong() ?: 0L
+                curTime = piggyDataJson?.receive_countdown?.toLong() ?: 0L
+                removeCallbacks(runnable)
+                postDelayed(runnable, 0)
                 // A response that is not open leaves every view as it was.
                 if (piggyDataJson?.is_open == true) {
                     this.piggyDataJson = piggyDataJson
@@ -97,7 +99,7 @@ class PiggyGetSheet(val activity: Activity, var piggyDataJson: PiggyDataJson?, v
                     }
                 }
             }, {
-
+                ToastUtil.showLENGTH_SHORT(it)
             })
     }
 
@@ -117,6 +119,7 @@ class PiggyGetSheet(val activity: Activity, var piggyDataJson: PiggyDataJson?, v
             if (curTime >= 0) {
                 findViewById<TextView>(R.id.tv_count_down).text = TimeUtils.getTimeMS1(curTime)
                 findViewById<TextView>(R.id.tv_count_down_btn).text = TimeUtils.getTimeMS1(curTime)
+                postDelayed(this , 1000)
             } else {
                 removeCallbacks(this)
                 // Once the time passes zero, the claim button takes the place of the countdown
@@ -124,7 +127,6 @@ class PiggyGetSheet(val activity: Activity, var piggyDataJson: PiggyDataJson?, v
                 findViewById<LinearLayout>(R.id.ll_btn_get).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_btn_count_down).visibility = View.GONE
             }
-            postDelayed(this , 1000)
         }
 
     }
