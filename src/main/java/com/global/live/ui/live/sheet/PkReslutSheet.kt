@@ -71,8 +71,8 @@ class PkReslutSheet(val activity: Activity, val pkResultJson: PkResultJson?) : B
         }
 
 
-        findViewById<TextView>(R.id.tv_left_text).text = pkResultJson?.blue_score.toString()
-        findViewById<TextView>(R.id.tv_right_text).text = pkResultJson?.red_score.toString()
+        findViewById<TextView>(R.id.tv_left_text).text = (pkResultJson?.blue_score ?: 0).toString()
+        findViewById<TextView>(R.id.tv_right_text).text = (pkResultJson?.red_score ?: 0).toString()
         // Only whole minutes are shown and the seconds are always "00"; e.g. duration 330 gives
         // "5:00".
         findViewById<TextView>(R.id.tv_time).text = "${(pkResultJson?.duration ?: 0)/60}:00"
