@@ -249,7 +249,7 @@ class RedPacketCreateSheet : BottomActivity() {
                         // isToastCoins is never cleared.
                         if (content.toInt() > maxCoins) {
                             etCoins.setText(content.substring(0, content.length - 1))
-                            etCoins.setSelection(content.length - 1)
+                            etCoins.setSelection(etCoins.text.length)
                             if (!isToastCoins) {
                                 ToastUtil.showLENGTH_SHORT(contentView.context.resources.getString(R.string.Gold_coins_can_be) + " " + minCoins + "~" + maxCoins)
                                 isToastCoins = true
@@ -261,7 +261,7 @@ class RedPacketCreateSheet : BottomActivity() {
                                     content.length
                                 )
                             )
-                            etCoins.setSelection(content.length - 1)
+                            etCoins.setSelection(etCoins.text.length)
                         }
                     }
                 } catch (e: Exception) {
@@ -293,7 +293,7 @@ class RedPacketCreateSheet : BottomActivity() {
                         // one-time toast flag.
                         if (content.toInt() > maxQuantity) {
                             etPeople.setText(content.substring(0, content.length - 1))
-                            etPeople.setSelection(content.length - 1)
+                            etPeople.setSelection(etPeople.text.length)
                             if (!isToastPeople) {
                                 ToastUtil.showLENGTH_SHORT(contentView.context.resources.getString(R.string.Quantity_can_be) + " " + minQuantity + "~" + maxQuantity)
                                 isToastPeople = true
@@ -305,7 +305,7 @@ class RedPacketCreateSheet : BottomActivity() {
                                     content.length
                                 )
                             )
-                            etPeople.setSelection(content.length - 1)
+                            etPeople.setSelection(etPeople.text.length)
                         }
                     }
                 } catch (e: Exception) {
