@@ -150,18 +150,18 @@ class RoomGreedySheet(
      * While a game is open, only a toast is shown instead of this sheet.
      */
     override fun showOption(rootView: ViewGroup?, isTop: Boolean, isShowNav: Boolean): Boolean {
+        if (RoomInstance.getInstance().isGameOpen) {
+            ToastUtil.showLENGTH_SHORT(R.string.habi_game_cannot_jump)
+            return true
+        }
         // Guarded because showOption may run more than once, and EventBus throws when the same
         // subscriber is registered twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        // This is set before the game-open check, so it is also true when only the toast is shown.
+        // This is set after the game-open check, so it is not set when only the toast is shown.
         // performDismiss clears it.
         HiyaConstants.IS_OTHER_SHEET_SHOW = true
-        if (RoomInstance.getInstance().isGameOpen) {
-            ToastUtil.showLENGTH_SHORT(R.string.habi_game_cannot_jump)
-            return true
-        }
         return super.showOption(rootView, isTop, isShowNav)
     }
 
@@ -327,7 +327,8 @@ class RoomGreedySheet(
                     iv_piggy_icon.setImageResource(R.drawable.ic_habi_piggy_tomorrow)
                     iv_piggy_get.visibility = View.GONE
                     tv_count_down_tomorrow.visibility = View.VISIBLE
-                    postDelayed(runnable, 0)
+                    if (curTime > 0)
+                        postDelayed(runnable, 0)
                 }
                 // A count change arms the animation only when an event set state 1. lastCnt starts
                 // at 0, so the first fetch counts as a change whenever the tomorrow value is
