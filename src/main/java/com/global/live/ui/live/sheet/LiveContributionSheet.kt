@@ -33,10 +33,11 @@ class LiveContributionSheet(activity: Activity) : BaseBottomSheet(activity) {
                 (UIUtils.getScreenHeight() * 0.74f).toInt()
         }
 
-        // Pages are always added in this order. The tab clicks, the highlight and the initial item
-        // below all assume index 0 and index 1.
-        pagerAdapter.addData(LiveContributionView(activity, 0))
-        pagerAdapter.addData(LiveContributionView(activity, 1))
+        // Pages are added day (type 0) first, reversed under RTL so that the day tab's page 1 shows
+        // the day list. The tab clicks, the highlight and the initial item below all assume index 0
+        // and index 1.
+        pagerAdapter.addData(LiveContributionView(activity, if (Language2Util.isRtl()) 1 else 0))
+        pagerAdapter.addData(LiveContributionView(activity, if (Language2Util.isRtl()) 0 else 1))
 
         // Under RTL the tab-to-page mapping is swapped, so the day tab selects page 1. Keep this
         // in step with onPageSelected and the initial RTL item.

@@ -42,8 +42,8 @@ class RoomInformationSheet(activity: Activity) : BaseBottomSheet(activity) {
         }
 
         val indicatorList = arrayListOf<String>().apply {
-            // In RTL the title order is reversed. The pages below are always added profile first,
-            // member second.
+            // In RTL the title order is reversed. The pages below are added in the same order as
+            // the titles.
             if (Language2Util.isRtl()) {
                 add(resources.getString(R.string.Member))
                 add(resources.getString(R.string.Profile))
@@ -54,8 +54,13 @@ class RoomInformationSheet(activity: Activity) : BaseBottomSheet(activity) {
         }
         liveDetailProfileView = LiveDetailProfileView(activity)
         liveMemberListView = LiveMemberListView(activity)
-        pagerAdapter.addData(liveDetailProfileView)
-        pagerAdapter.addData(liveMemberListView)
+        if (Language2Util.isRtl()) {
+            pagerAdapter.addData(liveMemberListView)
+            pagerAdapter.addData(liveDetailProfileView)
+        } else {
+            pagerAdapter.addData(liveDetailProfileView)
+            pagerAdapter.addData(liveMemberListView)
+        }
 
         findViewById<ViewPager>(R.id.viewpager).adapter = pagerAdapter
 
@@ -73,9 +78,9 @@ class RoomInformationSheet(activity: Activity) : BaseBottomSheet(activity) {
             ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 findViewById<MagicIndicator>(R.id.indicator).onPageSelected(position)
-                // Page 1 is the member list, the second page added. Its list is requested each
+                // The member list is page 1, or page 0 in RTL. Its list is requested each
                 // time that page is selected.
-                if (position == 1) {
+                if (position == (if (Language2Util.isRtl()) 0 else 1)) {
                     liveMemberListView.getList(true)
                 }
             }
