@@ -57,12 +57,17 @@ class RoomPkSheet(activity: Activity, num: Int) : BaseBottomSheet(activity) {
         }
         commonNavigator?.adapter = navigatorAdapter
         findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator
-        // Pages are always rank first, then the random view, which exists only when isFangzhu() is
-        // true.
+        // Pages follow the title order: rank first, then the random view, reversed for RTL; the
+        // random view exists only when isFangzhu() is true.
+        if (Language2Util.isRtl() && RoomInstance.instance.isFangzhu()) {
+            pagerAdapter.addData(
+                RoomRandomPkView(context, { dismiss() }, { acceptPK = it })
+            )
+        }
         pagerAdapter.addData(
             PkRankView(context, { dismiss() }, { acceptPK = it })
         )
-        if (RoomInstance.instance.isFangzhu()) {
+        if (!Language2Util.isRtl() && RoomInstance.instance.isFangzhu()) {
             pagerAdapter.addData(
                 RoomRandomPkView(context, { dismiss() }, { acceptPK = it })
             )
