@@ -50,14 +50,22 @@ class RoomPkVipSheet(activity: Activity) : BaseBottomSheet(activity) {
         }
         commonNavigator?.adapter = navigatorAdapter
         findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator
-        // Page order stays privilege, then rank, in every layout direction; only the tab titles
-        // swap.
-        pagerAdapter.addData(
-            PkPrivilegeView(context)
-        )
-        pagerAdapter.addData(
-            PkVipRankView(context)
-        )
+        // Page order follows the tab titles, so it is rank, then privilege, in RTL.
+        if (Language2Util.isRtl()) {
+            pagerAdapter.addData(
+                PkVipRankView(context)
+            )
+            pagerAdapter.addData(
+                PkPrivilegeView(context)
+            )
+        } else {
+            pagerAdapter.addData(
+                PkPrivilegeView(context)
+            )
+            pagerAdapter.addData(
+                PkVipRankView(context)
+            )
+        }
         findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit = 1
         findViewById<ViewPager>(R.id.viewpager).adapter = pagerAdapter
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object :
