@@ -21,6 +21,7 @@ import com.global.live.ui.live.width.InputBulletView
 import com.solvevio.json.JSON
 import java.util.concurrent.TimeUnit
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 abstract class AppBaseLiveContentView @JvmOverloads constructor(
@@ -262,8 +263,11 @@ abstract class AppBaseLiveContentView @JvmOverloads constructor(
     var isHistoryInit = true
     val initHistoryMsg by lazy { arrayListOf<MsgJson>() }
 
+    private var historySubscription: Subscription? = null
+
     private fun addHistory() {
-        roomApi.liveDmkHistory(roomDetailJson?.room_info?.room_id)
+        historySubscription?.unsubscribe()
+        historySubscription = roomApi.liveDmkHistory(roomDetailJson?.room_info?.room_id)
             .mainThread()
             .subscribe({ json: DmkDataJson ->
                 isHistoryInit = true
@@ -390,6 +394,7 @@ abstract class AppBaseLiveContentView @JvmOverloads constructor(
     }
 
     open fun destroy() {
+        historySubscription?.unsubscribe()
         liveBulletView.destroy()
     }
 }
