@@ -550,7 +550,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         if (me.coins < FLY_COST) throw Refused(ERR, "Not enough coins: a fly bullet costs $FLY_COST")
         me.coins -= FLY_COST
         hear(room, FLY_BULLET, server.obj("member" to server.member(me, null), "msg" to content, "room_id" to room.id, "ct" to server.seconds()))
-        return server.obj("coins" to me.coins)
+        return server.obj("status" to 1, "coins" to me.coins)
     }
 
     /*************************************TOOLS***************************************/

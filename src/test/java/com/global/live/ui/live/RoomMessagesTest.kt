@@ -34,6 +34,7 @@ class RoomMessagesTest : RoomTestBase() {
         AppStart.tap(room, "iv_show_close")
         AppStart.tap(room, "iv_send")
         AppStart.tap(room, "iv_show_close")
+        assertEquals("", AppStart.view<android.widget.EditText>(room, "live_edit_text").text.toString())
 
         AppStart.tap(room, "iv_pic")
         AppStart.tap(room, "tv_buy")

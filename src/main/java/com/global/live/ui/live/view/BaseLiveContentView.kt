@@ -1378,23 +1378,21 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     content, if (atMemberJson != null) atMemberJson.id else null
                 ).mainThread().subscribe(
                     { json: FlyDmkJson ->
-                        inputBulletView.clearEtInput()
-                    }, { throwable: Throwable -> ToastUtil.showLENGTH_SHORT(throwable.message) }
+                        onSendFlyDmk(json)
+                    }, { throwable: Throwable -> onSendFlyDmkError(throwable) }
                 )
             }
             2 -> {
                 roomApi.sendFlyDmk(RoomInstance.getInstance().roomId, content).mainThread().subscribe(
                     { json: BroadCastDmkJson ->
-                        inputBulletView.clearEtInput()
-                    }, { throwable: Throwable -> ToastUtil.showLENGTH_SHORT(throwable.message) })
+                        onSendBroadcast(json)
+                    }, { throwable: Throwable -> onSendBroadcastError(throwable) })
             }
             3 -> {
                 roomApi.ariPush(content, RoomInstance.getInstance().roomId).mainThread().subscribe(
                     { json: PushJson ->
-                        ToastUtil.showLENGTH_SHORT(
-                            resources.getString(R.string.horse_lamp_send_success)
-                        )
-                    }, { throwable: Throwable -> ToastUtil.showLENGTH_SHORT(throwable.message) })
+                        onSendPush(json)
+                    }, { throwable: Throwable -> onSendPushError(throwable) })
 
             }
         }
@@ -1438,9 +1436,9 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
 
                 val locationVoice = IntArray(2)
                 child.ivLottieVoice?.getLocationOnScreen(locationVoice)
-                val widthVoice = child.ivLottieVoice?.width ?: 0
+                var widthVoice = child.ivLottieVoice?.width ?: 0
                 if (widthVoice <= 0) {
-                    width = dp36
+                    widthVoice = dp36
                 }
                 child.micJson?.let { micJson ->
                     RoomViewInstance.getInstance().micLocation[micJson.pos] =
@@ -1490,6 +1488,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                 params.gravity = Gravity.START
                 guideView.tag = pos
                 guideView.setTitle(title)
+                fl_drag.addView(guideView, params)
                 guideView.startAnim()
             }
         } else {
@@ -2067,14 +2066,14 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                         bulletTurntableIndex = 0
                         dm += TurntableGameUtils.allAnimatorTime
                     }
-                    RoomHeartManager.getInstance().mHandler.postDelayed(showBulletRunnable, dm)
+                    postDelayed(showBulletRunnable, dm)
                 } else {
                     bulletTurntableIndex = 0
                     // Still counting down: wait for the rest of the countdown plus one full
                     // animation.
                     val delayMillis = TurntableGameUtils.allAnimatorTime +
                             TurntableGameUtils.countdownTime - time
-                    RoomHeartManager.getInstance().mHandler.postDelayed(showBulletRunnable, delayMillis)
+                    postDelayed(showBulletRunnable, delayMillis)
                 }
             }
         }
