@@ -99,7 +99,7 @@ class ChatGiftMsgView @JvmOverloads constructor(
      */
     override fun onAnimEnd() {
         isStart = false
-        if (last == null) {
+        if (msgList.peekLast() == null) {
             findViewById<View>(R.id.view_bg).visibility = INVISIBLE
         }
     }
