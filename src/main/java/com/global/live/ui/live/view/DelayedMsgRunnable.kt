@@ -19,7 +19,7 @@ class DelayedMsgRunnable(private val view: LiveGameContentView, private val cont
 			if (view.delayedMsg != null && view.delayedMsg!!.type == LiveAction.SHARE_ROOM_GROUP) {
 				val params = mutableMapOf<String, Any?>()
 				params["family_id"] = RoomInstance.getInstance().roomId
-				context.liveEvent("show", "chat_room_share_barrage")
+				context.liveEvent("show", "chat_room_share_barrage", params)
 			}
 			view.liveBulletView.addMsg(view.delayedMsg!!)
 			view.delayedMsg = null
