@@ -25,11 +25,13 @@ class EquityGiftView @JvmOverloads constructor(
     fun setData(data: EquityGiftJson? = null) {
         findViewById<ImageView>(R.id.iv_bg).glideLoad(data?.background_icon)
         findViewById<ImageView>(R.id.iv_gift_icon).glideLoad(data?.icon)
-        // iv_value is only ever made visible here, when coin_icon is non-empty. This method never
+        // iv_value is only ever made visible here, when coin_icon is non-empty. Otherwise this method
         // hides it.
         if (data?.coin_icon?.isNNNEmpty() == true) {
             findViewById<ImageView>(R.id.iv_value).visibility = VISIBLE
             findViewById<ImageView>(R.id.iv_value).glideLoad(data?.coin_icon)
+        } else {
+            findViewById<ImageView>(R.id.iv_value).visibility = GONE
         }
         findViewById<FakeBoldTextView>(R.id.tv_value).text = data?.name
         findViewById<FakeBoldTextView>(R.id.tv_count).text = data?.reward_desc
