@@ -349,6 +349,7 @@ class HabiPkView @JvmOverloads constructor(
         // are still redrawn: equal halves and empty placeholder seats when there is no data.
         when (curPkNewJson?.pk_status) {
             0 -> {
+                removeCallbacks(runnablePkTime)
                 isStartPk = false
                 // The start and close controls go to the room owner, or to the user whose mid
                 // matches prepare_send_mid or start_send_mid. Everyone else sees the waiting
@@ -710,6 +711,12 @@ class HabiPkView @JvmOverloads constructor(
                     .setImageResource(R.drawable.ic_habi_pk_seat_2)
                 findViewById<ImageView>(R.id.iv_blue_avatar_1)
                     .setImageResource(R.drawable.ic_habi_pk_seat_1)
+                findViewById<AutoResizeTextView>(R.id.tv_blue_score_1).text =
+                    ""
+                findViewById<AutoResizeTextView>(R.id.tv_blue_score_2).text =
+                    ""
+                findViewById<AutoResizeTextView>(R.id.tv_blue_score_3).text =
+                    ""
             }
             else -> {
                 findViewById<ImageView>(R.id.iv_blue_cover_3).visibility = View.VISIBLE
@@ -807,7 +814,7 @@ class HabiPkView @JvmOverloads constructor(
 
     /**
      * True while pag_left is free for a gift animation. Set false in boomAnim and true again on
-     * animation end.
+     * animation end or a failed download.
      */
     var isLeftAnimFinish = true
 
@@ -828,8 +835,8 @@ class HabiPkView @JvmOverloads constructor(
             if (curPkNewJson?.pk_status == 2) {
                 if (team == 1 && isLeftAnimFinish) {
                     findViewById<PAGImageView>(R.id.pag_left).visibility = View.VISIBLE
-                    // The flag is cleared before the download starts and set again only by
-                    // pag_left's end listener. Further team-1 animations are therefore ignored,
+                    // The flag is cleared before the download starts and set again by pag_left's
+                    // end listener or a failed download. Further team-1 animations are ignored,
                     // not queued, until this one ends.
                     isLeftAnimFinish = false
                     XLLog.d("boomAnim", "2222 -- 1111")
@@ -848,13 +855,14 @@ class HabiPkView @JvmOverloads constructor(
                             }
 
                             override fun onError() {
-
+                                findViewById<PAGImageView>(R.id.pag_left)?.visibility = View.INVISIBLE
+                                isLeftAnimFinish = true
                             }
                         }
                     )
                 } else if (team == 2 && isRightAnimFinish) {
                     // Same one-at-a-time rule for the right side, released by pag_right's end
-                    // listener.
+                    // listener or a failed download.
                     isRightAnimFinish = false
                     findViewById<PAGImageView>(R.id.pag_right).visibility = View.VISIBLE
                     XLLog.d("boomAnim", "33333 -- 1111")
@@ -870,7 +878,8 @@ class HabiPkView @JvmOverloads constructor(
                             }
 
                             override fun onError() {
-
+                                findViewById<PAGImageView>(R.id.pag_right)?.visibility = View.INVISIBLE
+                                isRightAnimFinish = true
                             }
                         }
                     )
