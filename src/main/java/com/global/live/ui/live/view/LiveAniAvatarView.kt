@@ -61,6 +61,8 @@ class LiveAniAvatarView @JvmOverloads constructor(context: Context, attrs: Attri
             alpha = 0f
             layoutParams = lp
             setAvatar(avarJson?.avatar_url)
+            removeCallbacks(showAniRun)
+            removeCallbacks(dissAniRun)
             // Kept in fields so onDetachedFromWindow can remove them before they fire.
             showAniRun = Runnable {
                 showAni = ObjectAnimator.ofFloat(this, "alpha", *floatArrayOf(0f, 1f))
