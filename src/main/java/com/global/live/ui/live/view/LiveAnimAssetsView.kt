@@ -61,6 +61,7 @@ class LiveAnimAssetsView @JvmOverloads constructor(
      */
     var showAvatar: Boolean? = false
     var soundPath: String = ""
+    private var curVideoPath: String? = null
     var onShowAvatarListener: OnShowAvatarListener? = null
 
     private val avatarShowRunnable = Runnable {
@@ -114,6 +115,7 @@ class LiveAnimAssetsView @JvmOverloads constructor(
         curType = type
         curUrlId = urlId
         curSoundId = urlSoundId
+        soundPath = ""
         curCnt = cnt
         this.showAvatar = showAvatar
         this.avatarLocationJson = avatarLocationJson
@@ -226,6 +228,7 @@ class LiveAnimAssetsView @JvmOverloads constructor(
             }) {
                 // On any stream error, the cached file for curUrlId is deleted, and failures from
                 // that are ignored.
+                onAnimListener?.onError()
                 try {
                     DownloaderAssets.getFilePath(
                         context!! as Activity,
@@ -270,6 +273,7 @@ class LiveAnimAssetsView @JvmOverloads constructor(
 
                 // The player is created once. Later calls reuse it and reset its data and
                 // settings, but pass no new listeners.
+                curVideoPath = path
                 if (player == null) {
                     player = EffectPlayer.play(
                         context,
@@ -282,10 +286,10 @@ class LiveAnimAssetsView @JvmOverloads constructor(
                             override fun onPlayCompletion(mp: MediaPlayer?) {
                                 onAnimListener?.onAnimEnd()
                                 onGiftDone()
-                                // When completion reports no MediaPlayer, the file at path is
-                                // deleted.
+                                // When completion reports no MediaPlayer, the file at the current
+                                // path is deleted.
                                 if (mp == null) {
-                                    FileUtil.deleteFileRx(path)
+                                    curVideoPath?.let { FileUtil.deleteFileRx(it) }
                                 }
                             }
                         },
@@ -307,6 +311,7 @@ class LiveAnimAssetsView @JvmOverloads constructor(
                 playMusic()
                 showAvatar()
             }) {
+                onAnimListener?.onError()
                 try {
                     DownloaderAssets.getFilePath(
                         context!! as Activity,

@@ -364,6 +364,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 })
                 playMusic()
             }, { e: Throwable? ->
+                onAnimListener?.onError()
                 try {
                     // Deletes the cache entry named by the MD5 of curUrl, so the next request
                     // downloads it again.
@@ -437,6 +438,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 showAvatar()
 
             }, { e: Throwable? ->
+                onAnimListener?.onError()
                 try {
                     val md5 = MD5Utils.getMd5Key(curUrl)
                     FileUtil.deleteFileRx(PathManager.getInstance().liveAnimationDir + md5)
@@ -546,6 +548,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 }
 
             }, { e: Throwable? ->
+                onAnimListener?.onError()
                 try {
                     val md5 = MD5Utils.getMd5Key(curUrl)
                     FileUtil.deleteFileRx(PathManager.getInstance().liveAnimationDir + md5)
@@ -825,6 +828,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
                 playMusic()
             }, { e: Throwable? ->
+                onAnimListener?.onError()
                 Log.d("startAnimSVGA", "${e?.message ?: ""}")
                 try {
                     val md5 = MD5Utils.getMd5Key(curUrl)
