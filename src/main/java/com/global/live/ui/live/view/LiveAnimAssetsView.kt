@@ -474,11 +474,8 @@ class LiveAnimAssetsView @JvmOverloads constructor(
                         }
 
                         override fun onError() {
-                            // A failed sound download ends the animation for listeners, even
-                            // though the visual effect may still be playing.
-                            onAnimListener?.onAnimEnd()
-                            onAnimListener?.onError()
-
+                            // A failed sound download reports nothing; the visual effect still
+                            // plays and reports its own end.
                             it.onCompleted()
                         }
                     })

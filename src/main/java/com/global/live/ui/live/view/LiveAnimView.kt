@@ -94,6 +94,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     var player: EffectPlayer? = null
+    private var videoPath: String = ""
     var apngDrawable: APNGDrawable? = null
 
     override fun initView(view: View) {
@@ -350,6 +351,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     }
 
                     override fun onAnimationEnd(p0: PAGImageView?) {
+                        findViewById<PAGImageView>(R.id.pag_gift)?.removeListener(this)
 
                         onAnimListener?.onAnimEnd()
                         onGiftDone()
@@ -358,7 +360,9 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         findViewById<ImageView>(R.id.iv_gift_avatar_cover).visibility = View.GONE
                     }
 
-                    override fun onAnimationCancel(p0: PAGImageView?) {}
+                    override fun onAnimationCancel(p0: PAGImageView?) {
+                        findViewById<PAGImageView>(R.id.pag_gift)?.removeListener(this)
+                    }
                     override fun onAnimationRepeat(p0: PAGImageView?) {}
                     override fun onAnimationUpdate(p0: PAGImageView?) {}
                 })
@@ -475,6 +479,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 if (!FileUtil.exists(path)) return@subscribe
 
                 onAnimListener?.onAnimStart()
+                videoPath = path
 
                 // The player is built once with its completion, repeat and size callbacks. Later
                 // plays only change repeat count, gravity, scale type and source on the same
@@ -488,7 +493,7 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
                             // A completion without a MediaPlayer deletes the downloaded file.
                             if (mp == null) {
-                                FileUtil.deleteFileRx(path)
+                                FileUtil.deleteFileRx(videoPath)
                             }
                         }
 
@@ -716,11 +721,9 @@ class LiveAnimView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         subscriber.onCompleted()
                     }
 
-                    // A failed sound download reports both onAnimEnd and onError; this method does
-                    // not stop the running animation.
+                    // A failed sound download reports nothing; this method does not stop the
+                    // running animation, which reports onAnimEnd when it finishes.
                     override fun onError() {
-                        onAnimListener?.onAnimEnd()
-                        onAnimListener?.onError()
                         subscriber.onCompleted()
                     }
                 })
