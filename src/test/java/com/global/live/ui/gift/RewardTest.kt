@@ -1,5 +1,6 @@
 package com.global.live.ui.gift
 
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import com.global.live.AppStart
@@ -140,7 +141,7 @@ class RewardTest {
         AppStart.tap(room, "Tasks")
         val page = AppStart.follow()
         val url = AppStart.loadedUrl(page)
-        assertTrue(url, url.startsWith(server.web.page("anchor_tasks")) && "\"host_id\":${steps.me}" in url)
+        assertTrue(url, url.startsWith(server.web.page("anchor_tasks")) && "\"host_id\":${steps.me}" in Uri.decode(url))
     }
 
     /**

@@ -36,6 +36,7 @@ import com.global.live.widget.BaseAsynFrameLayout
 import com.global.live.widget.MaxWidthRecyclerView
 import com.global.live.widget.fillet.FilletTextView
 import org.json.JSONObject
+import java.net.URLEncoder
 import java.util.HashMap
 
 /**
@@ -121,8 +122,8 @@ class LiveAnnouncementView : BaseAsynFrameLayout, View.OnClickListener {
                         var otherInfo = JSONObject()
                         otherInfo.put("host_id", HiyaBase.getId())
                         otherInfo.put("page_type", 2)
-                        chatBannerJson?.task_url = chatBannerJson?.task_url + "&fullscreen=1&other_info=" + otherInfo
-                        HiyaBase.openActivityByUrl(context, chatBannerJson?.task_url)
+                        val taskUrl = chatBannerJson?.task_url + "&fullscreen=1&other_info=" + URLEncoder.encode(otherInfo.toString(), "UTF-8")
+                        HiyaBase.openActivityByUrl(context, taskUrl)
                 }
             } else {
                 findViewById<LinearLayout>(R.id.ll_task_banner).visibility = View.GONE
@@ -295,9 +296,9 @@ class LiveAnnouncementView : BaseAsynFrameLayout, View.OnClickListener {
             if (member_cnt >= 8 && timeInterval <= 3000) {
                 // 本次更新时间到上次更新时间间隔小于3S,延时刷新
                 isUpdateOnlineMember = true
-                // The delay is the time elapsed since the last refresh. For example, 1200 ms after
-                // the last refresh, the next one runs 1200 ms later.
-                postDelayed(refreshMembersRun, timeInterval)
+                // The delay is the time remaining until 3 s after the last refresh. For example,
+                // 1200 ms after the last refresh, the next one runs 1800 ms later.
+                postDelayed(refreshMembersRun, 3000 - timeInterval)
             } else {
                 // 更新在线用户列表
                 removeCallbacks(refreshMembersRun)
