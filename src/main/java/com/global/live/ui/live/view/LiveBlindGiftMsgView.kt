@@ -357,6 +357,12 @@ class LiveBlindGiftMsgView @JvmOverloads constructor(
         }
         findViewById<LiveAnimView>(R.id.live_anim_view).release()
         findViewById<LiveGiftNewItemView>(R.id.gift_one).release()
+        findViewById<LiveGiftNewItemView>(R.id.gift_two).release()
         findViewById<LiveGiftNewCenterView>(R.id.gift_center_view).release()
+        findViewById<LiveGiftBigAnimView>(R.id.gift_big_anim_view).release()
+        findViewById<LiveBlindOpenGiftView>(R.id.fl_blind_open_gift_container).removeCallbacks(showBoardRunnable)
+        findViewById<LiveBlindOpenGiftView>(R.id.fl_blind_open_gift_container).removeCallbacks(missBoardRunnable)
+        animAlphaInBoard?.cancel()
+        animAlphaOutBoard?.cancel()
     }
 }
