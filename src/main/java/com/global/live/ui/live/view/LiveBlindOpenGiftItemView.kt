@@ -29,10 +29,10 @@ class LiveBlindOpenGiftItemView @JvmOverloads constructor(context: Context, attr
             // INVISIBLE rather than GONE keeps the hidden card's layout space.
             findViewById<FrameLayout>(R.id.fl_container).visibility = INVISIBLE
             findViewById<FrameLayout>(R.id.fl_critical_card).visibility = VISIBLE
-            // Only a root view exactly 58dp wide gets the smaller text. Before layout the width is
+            // Only a card exactly 58dp wide gets the smaller text. Before layout the width is
             // 0, so this check fails.
-            if (rootView.width == UIUtils.dpToPx(58f)) {
-                findViewById<TextView>(R.id.tv_critical).textSize = UIUtils.dpToPx(10f).toFloat()
+            if (width == UIUtils.dpToPx(58f)) {
+                findViewById<TextView>(R.id.tv_critical).textSize = 10f
             }
         } else {
             findViewById<FrameLayout>(R.id.fl_container).visibility = VISIBLE
