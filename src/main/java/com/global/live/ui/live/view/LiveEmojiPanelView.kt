@@ -44,6 +44,7 @@ class LiveEmojiPanelView @JvmOverloads constructor(context: Context, attrs: Attr
             if (oneEmoji.iconId == 0) continue
             list.add(oneEmoji)
         }
+        ids.recycle()
         return list
     }
 
