@@ -100,6 +100,7 @@ class LiveEnterView @JvmOverloads constructor(
         // Call this again after each end to advance the queue.
         val memberJson = msgList.peekLast()
         if (memberJson != null && isEnd) {
+            isEnd = false
             curMember = memberJson
             animEnter(memberJson)
             msgList.pollLast()
@@ -160,6 +161,7 @@ class LiveEnterView @JvmOverloads constructor(
                         if (context is ShopBagActivity) {
                             (context as ShopBagActivity).hideLoading()
                         }
+                        isEnd = true
                         subscriber.onCompleted()
                     }
                 })
@@ -171,6 +173,7 @@ class LiveEnterView @JvmOverloads constructor(
                         // A path that is null or missing on disk skips the whole entry: no bar,
                         // and no end callback.
                         if (!FileUtil.exists(path)) {
+                            isEnd = true
                             return
                         }
                         if (context is ShopBagActivity) {
@@ -181,6 +184,7 @@ class LiveEnterView @JvmOverloads constructor(
                     }
                 }, object : Action1<Throwable> {
                     override fun call(throwable: Throwable) {
+                        isEnd = true
                         if (context is ShopBagActivity) {
                             (context as ShopBagActivity).hideLoading()
                         }
@@ -344,6 +348,8 @@ class LiveEnterView @JvmOverloads constructor(
                 }
             }
             transAnimStart(memberJson)
+        } else {
+            isEnd = true
         }
     }
 
@@ -436,8 +442,8 @@ class LiveEnterView @JvmOverloads constructor(
             time = 2200
         }
         // This blocks checkQueue until onAnimEnd, onError or destroy sets isEnd back to true. A CP
-        // entry whose ext is not a CpMsgJson never gets here, so isEnd stays true and the next
-        // entry may start at once.
+        // entry whose ext is not a CpMsgJson never gets here; it sets isEnd back to true so the
+        // next entry may start at once.
         isEnd = false
         animOne = ObjectAnimator.ofFloat(ll_enter, "translationX", startPos, 0f)
         animOne?.setDuration(400)
