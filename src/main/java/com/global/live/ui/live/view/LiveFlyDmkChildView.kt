@@ -3,6 +3,8 @@ package com.global.live.ui.live.view
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
@@ -94,10 +96,15 @@ class LiveFlyDmkChildView @JvmOverloads constructor(
 
     private var animOne: ObjectAnimator? = null
     override fun onDetachedFromWindow() {
-        // cancel() also fires onAnimationEnd, so onEnd still runs when the view is detached
-        // mid-flight.
+        // onEnd still runs when the view is detached mid-flight, posted so it runs after the
+        // detach pass.
+        val running = animOne?.isStarted == true
+        animOne?.removeAllListeners()
         animOne?.cancel()
         super.onDetachedFromWindow()
+        if (running) {
+            Handler(Looper.getMainLooper()).post { onEnd?.invoke() }
+        }
     }
 
     var curMsgJson: MsgJson? = null
