@@ -71,6 +71,7 @@ import com.global.live.utils.LiveConfig
 import com.global.live.utils.MsgFilter
 import com.global.live.widget.Loading
 import com.global.live.widget.bottomSheet.BaseParentSheet
+import java.util.LinkedList
 import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -85,9 +86,12 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     var delayedMsg: MsgJson? = null
 
-    // One instance, so removeCallbacks in destroy matches what OnMsgDelayedHandler posted.
+    val delayedMsgQueue = LinkedList<MsgJson>()
+
+    // One instance, so removeCallbacks in destroy matches what OnMsgDelayedHandler posted. Each run
+    // takes the oldest queued message, so every posted message is shown once.
     val delayedMsgRun: Runnable by lazy {
-        Runnable { delayedMsg?.let { liveBulletView.addMsg(it) } }
+        Runnable { delayedMsgQueue.poll()?.let { liveBulletView.addMsg(it) } }
     }
 
     // Red packet id from the room entry ext (type 3); the matching packet is opened on entry.

@@ -8,8 +8,9 @@ internal class LiveContentView_newOnMsg2(
 ) : Function1<MsgJson, Unit> {
     override fun invoke(msgJson: MsgJson)  {
         msgJson.type = type
-        // Stores the message, then schedules delayedMsgRun one minute (60000 ms) later.
+        // Queues the message, then schedules delayedMsgRun one minute (60000 ms) later.
         this.view.delayedMsg = msgJson
+        this.view.delayedMsgQueue.add(msgJson)
         this.view.postDelayed(this.view.delayedMsgRun, 60000)
     }
 

@@ -126,13 +126,14 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
 
     var delayedMsg: MsgJson? = null
 
-    // A single lazy instance is used so removeCallbacks in destroy matches what was posted. The
-    // message is read when the runnable runs, not when it was posted, so it shows whatever
-    // delayedMsg holds at that moment.
+    private val delayedMsgQueue = LinkedList<MsgJson>()
+
+    // A single lazy instance is used so removeCallbacks in destroy matches what was posted. Each
+    // run takes the oldest queued message, so every posted message is shown once.
     val delayedMsgRun: Runnable by lazy {
         object : Runnable {
             override fun run() {
-                delayedMsg?.let { liveBulletView.addMsg(it) }
+                delayedMsgQueue.poll()?.let { liveBulletView.addMsg(it) }
             }
         }
     }
@@ -334,7 +335,10 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
             delayedMsg = msgJson
             // The share message is held for 60 seconds (60 * 1000 ms) before it goes into the
             // bullet view.
-            postDelayed(delayedMsgRun, 60 * 1000L)
+            if (msgJson != null) {
+                delayedMsgQueue.add(msgJson)
+                postDelayed(delayedMsgRun, 60 * 1000L)
+            }
         } else if (type == LiveAction.LUDO_GAME_MESSAGE) {
             XLLog.d("GameActionEvent(data)", data)
             // The raw payload is posted to subscribers before any parsing, so they receive it even
@@ -448,7 +452,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
         } else if (type == LiveAction.UPDATE_BANNER_GAME_TAG) {
             initGameBanner(roomDetailJson?.room_info?.game_tag)
         } else if (type == LiveAction.ACTION_BULLET) {
-            val msgBulletJson = MoshiUtils.parseObject(data, MsgJson::class.java)
+            val msgBulletJson = MoshiUtils.parseObject(data, MsgJson::class.java) ?: return
             // The colour span covers "@name " including the trailing space. For example, name
             // "Ann" and msg "hi" give "@Ann hi", with the span over indices 0 to 5.
             // INCLUSIVE_INCLUSIVE means text inserted at either edge also takes the colour.
@@ -1192,10 +1196,10 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
             banner5List.remove(userBannerJson)
             findViewById<UserBanner>(R.id.banner5).setDatas(banner5List)
         }
-        // The kind 3 entry is cleared on every refresh; the branches below are the only places
-        // that put it back.
+        // The kind 3 entry is cleared when the mission activity is off; the branches below are
+        // the only places that add or replace it.
         val comNumsJson = UserBannerJson(3)
-        banner5List.remove(comNumsJson)
+        if (bannerDataJson?.user_mission_acti != 1) banner5List.remove(comNumsJson)
         findViewById<UserBanner>(R.id.banner5).setDatas(banner5List)
         if (bannerDataJson?.user_mission_acti == 1) {
             if (bannerDataJson.user_mission_com_nums == 2) {
@@ -1235,6 +1239,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
             banner5List.remove(userBannerJson)
             // The coffer entry is inserted at index 0 so it shows as the first banner page.
             banner5List.add(0, userBannerJson)
+            findViewById<UserBanner>(R.id.banner5).setDatas(banner5List)
             // 显示任务栏
             val map = HashMap<String, Any?>()
             liveEvent(context, "show", "room_vault", map)

@@ -8,12 +8,13 @@ internal class OnMsgDelayedHandler(
 ) : (MsgJson) -> Unit {
 
     /**
-     * Only the latest message is kept in delayedMsg, but every call posts delayedMsgRun again,
-     * 60000 ms (60 s) later.
+     * Every call queues its message and posts delayedMsgRun again, 60000 ms (60 s) later; each run
+     * shows the oldest queued message.
      */
     override fun invoke(msgJson: MsgJson) {
         msgJson.type = type
         liveContentView.delayedMsg = msgJson
+        liveContentView.delayedMsgQueue.add(msgJson)
         liveContentView.postDelayed(liveContentView.delayedMsgRun, 60000)
     }
 }
