@@ -114,16 +114,19 @@ class LiveGiftAirCenterView @JvmOverloads constructor(
                 RoomViewInstance.getInstance().moreLocation.y - UIUtils.dpToPx(13f)
             )
         }
-        // A receiver off mic in a game room has no target, so the container is hidden and the view
-        // reports done without a fly.
+        // A receiver off mic in a game room has no target, so it gets no fly; the container is
+        // hidden and the view reports done only when no other fly is running.
         if (userLocation == null) {
-            findViewById<FrameLayout>(R.id.fl_gift_container).visibility = View.INVISIBLE
-            isAnimDone = true
+            if (aniViewList.isEmpty()) {
+                findViewById<FrameLayout>(R.id.fl_gift_container).visibility = View.INVISIBLE
+                isAnimDone = true
+            }
             return
         }
         val giftSize = RoomViewInstance.getInstance().micVoiceWidth[ePos] ?: UIUtils.dpToPx(30f)
         val view = LayoutInflater.from(context).inflate(R.layout.view_vip_gift_anim_item, null)
         aniViewList.add(view)
+        isAnimDone = false
         val para =
             FrameLayout.LayoutParams(giftSize, giftSize)
         // The location is taken as a screen position, so the status bar height is subtracted to
@@ -182,7 +185,7 @@ class LiveGiftAirCenterView @JvmOverloads constructor(
                 val interaction_url = curMsgJson?.gift?.interaction_url
                 // A result anim plays only for receivers on a mic, and its own end listener then
                 // clears every fly at once.
-                if (interaction_url?.length != 0 && ePos != -1) { //has result anim
+                if (!interaction_url.isNullOrEmpty() && ePos != -1) { //has result anim
                     UseLoadResource.loadResourceFromUrl(
                         interaction_url, "pag",
                         object : SVGAUtil.OnDownloadComplete {
@@ -191,7 +194,13 @@ class LiveGiftAirCenterView @JvmOverloads constructor(
                                 pivGiftResult.play()
                             }
 
-                            override fun onError() {}
+                            override fun onError() {
+                                aniViewList.remove(view)
+                                if (aniViewList.size < 1) {
+                                    findViewById<FrameLayout>(R.id.fl_gift_container).removeAllViews()
+                                    isAnimDone = true
+                                }
+                            }
                         }
                     )
                 } else { //no result anim
