@@ -253,7 +253,7 @@ class LiveGiftNewCenterView : BaseAsynFrameLayout {
                     findViewById<View>(R.id.fl_gift).alpha = 1.0f
                     findViewById<View>(R.id.fl_gift).translationX = 0.0f
                     findViewById<View>(R.id.fl_gift).translationY = 0.0f
-                    findViewById<View>(R.id.fl_gift).scaleY = 1.0f
+                    findViewById<View>(R.id.fl_gift).scaleX = 1.0f
                     findViewById<View>(R.id.fl_gift).scaleY = 1.0f
 
                     findViewById<FrameLayout>(R.id.fl_gift_container).removeAllViews()
