@@ -257,6 +257,7 @@ class LiveGiftNewItemView @JvmOverloads constructor(context: Context, attrs: Att
                 override fun onAnimationEnd(animation: Animator) {
                     // The hold is restarted by refreshCount while counts keep arriving, so the
                     // item stays up until 2s after the last update.
+                    removeCallbacks(runnable)
                     postDelayed(runnable, 2000)
                 }
 
@@ -452,6 +453,7 @@ class LiveGiftNewItemView @JvmOverloads constructor(context: Context, attrs: Att
     fun release( ) {
         // Cancelling a running AnimatorSet also delivers onAnimationEnd, so animEnd still runs and
         // the message is cleared.
+        removeCallbacks(runnable)
         animSetOut.cancel()
     }
     init {
