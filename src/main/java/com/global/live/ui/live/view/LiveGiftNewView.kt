@@ -188,11 +188,11 @@ class LiveGiftNewView @JvmOverloads constructor(
 
             //3 送礼物播放
             val peekLastAnim = listCenterAnim.peekLast()
-            if(gift_center_view.isAnimDone && other_gift_view.curMsgJson != null){
+            if(gift_center_view.isAnimDone && gift_center_view.curMsgJson != null){
                 if (gift_center_view.curMsgJson?.to_mid_show_url != null) {
                     gift_center_view.curMsgJson?.to_members?.forEach {
                         if (it.id == HiyaBase.getMid()) {
-                            otherGiftAnim.addLast(other_gift_view.curMsgJson)
+                            otherGiftAnim.addLast(gift_center_view.curMsgJson)
                         }
                     }
                 }
