@@ -35,9 +35,6 @@ class LiveGuideView @JvmOverloads constructor(context: Context, attrs: Attribute
         if (AppInstances.getCommonPreference().getInt("key_Pay_weekly_card_guide", -1) <= 0) {
             guideList.add(findViewById<FrameLayout>(R.id.fl_new_pay_weekly_card))
         }
-        if (AppInstances.getCommonPreference().getInt("key_Pay_weekly_card_guide", -1) <= 0) {
-            guideList.add(findViewById<FrameLayout>(R.id.fl_new_pay_weekly_card))
-        }
         if (RoomInstance.getInstance().isFangzhu() && LiveConfig.getLiveConfig().is_natural_new_user == false) {
             val type = RoomInstance.getInstance().type
             if (type == 2 || type == 1000) {
