@@ -293,8 +293,8 @@ class LiveLuckyGiftItemView @JvmOverloads constructor(
 
                     override fun onAnimationEnd(p0: Animator) {
                         // The hold before fading counts from the end of the slide-in and uses
-                        // defaultTimeDuration.
-                        postDelayed(animOutRunnable, defaultTimeDuration.toLong())
+                        // timeDuration.
+                        postDelayed(animOutRunnable, timeDuration.toLong())
                     }
 
                     override fun onAnimationCancel(p0: Animator) {
@@ -389,6 +389,9 @@ class LiveLuckyGiftItemView @JvmOverloads constructor(
     fun release() {
         // Cancelling a running AnimatorSet also calls onAnimationEnd, so a fade in progress still
         // resets the view and invokes onAnimEnd.
+        animInTranX?.cancel()
+        animInTranXSecond?.cancel()
+        removeCallbacks(animOutRunnable)
         animSetOut.cancel()
     }
 }
