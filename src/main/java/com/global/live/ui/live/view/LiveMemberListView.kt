@@ -33,6 +33,7 @@ class LiveMemberListView @JvmOverloads constructor(context: Context, attrs: Attr
 
     var offset: String? = null
     private var memberCnt = 0
+    private var requestSeq = 0
     private val roomApi by lazy { RoomApi() }
 
     var adapter: RoomMemberListAdapter
@@ -83,10 +84,12 @@ class LiveMemberListView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         // An empty offset restarts from the first page. Load-more sends the cursor returned by the
         // last response.
+        val seq = ++requestSeq
         roomApi.liveGroupMemberList(RoomInstance.instance.roomId, if (isRefresh) "" else offset)
                 .mainThread()
                 .compose(RxLifecycleUtil.bindUntilEvent<GroupMemberDataJson?>(context) as Observable.Transformer<in GroupMemberDataJson?, out GroupMemberDataJson?>)
                 .subscribe({
+                    if (seq != requestSeq) return@subscribe
                     // The cursor is taken from every successful response, including refreshes.
                     offset = it?.offset
                     if (isRefresh) {
@@ -112,6 +115,7 @@ class LiveMemberListView @JvmOverloads constructor(context: Context, attrs: Attr
                     }
                     showEmpty()
                 }, {
+                    if (seq != requestSeq) return@subscribe
                     ToastUtil.showLENGTH_LONG(it)
                     showError()
                 })
@@ -121,6 +125,7 @@ class LiveMemberListView @JvmOverloads constructor(context: Context, attrs: Attr
         if (adapter.data.isEmpty()) {
             emptyView?.showLoading()
         }
+        requestSeq++
         roomApi.liveGroupSearch(RoomInstance.instance.roomId, searchId)
                 .mainThread()
                 .compose(RxLifecycleUtil.bindUntilEvent<RoomMemberDataJson?>(context) as Observable.Transformer<in RoomMemberDataJson?, out RoomMemberDataJson?>)
