@@ -691,9 +691,11 @@ class LiveMsgView @JvmOverloads constructor(
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
-        // Drops the last character, normally the comma after the final reward. With no rewards,
-        // the character dropped is the last one of the template text.
-        spannableContent.delete(spannableContent.length - 1, spannableContent.length)
+        // Drops the last character, the comma after the final reward. With no rewards, nothing
+        // is dropped.
+        if (!msgJson.giftMsgJson?.reward_list.isNullOrEmpty()) {
+            spannableContent.delete(spannableContent.length - 1, spannableContent.length)
+        }
 
         setTextColor(resources.getColor(R.color.live_white))
         text = spannableContent
@@ -775,9 +777,10 @@ class LiveMsgView @JvmOverloads constructor(
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
-        // With an empty or missing flag_list, the removed character is the last one of
-        // follow_to_go.
-        spannableContent.delete(spannableContent.length - 1, spannableContent.length)
+        // With an empty or missing flag_list, nothing is removed and follow_to_go stays whole.
+        if (!msgJson.giftMsgJson?.flag_list.isNullOrEmpty()) {
+            spannableContent.delete(spannableContent.length - 1, spannableContent.length)
+        }
 
         setTextColor(resources.getColor(R.color.live_white))
         text = spannableContent
@@ -894,12 +897,11 @@ class LiveMsgView @JvmOverloads constructor(
                 .fontMetricScaleMode(21)
                 .scaleImg(1.5f)
 
-            // The "*x{N} " + lucky string here is one character longer than "*x{N}" + lucky, so
-            // this image span covers the space and the '*'. Example: N = 30 with no lucky suffix
-            // gives the tail " *x30", and the image covers " *".
+            // This image span covers only the '*'. Example: N = 30 with no lucky suffix gives the
+            // tail " *x30", and the image covers "*".
             spannableContent.setSpan(
                 urlImageSpan,
-                msgShow.length - StringBuilder().append("*").append("x").append(giftMsgJson.cnt * giftMsgJson.to_members_num).append(" ").append(lucky).toString().length,
+                msgShow.length - StringBuilder().append("*").append("x").append(giftMsgJson.cnt * giftMsgJson.to_members_num).append(lucky).toString().length,
                 msgShow.length - StringBuilder().append("x").append(giftMsgJson.cnt * giftMsgJson.to_members_num).append(lucky).toString().length,
                 spanFlag
             )
