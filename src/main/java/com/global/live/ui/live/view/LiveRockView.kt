@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers
 
 /**
  * Plays queued rocket effects one at a time. isEnd stays false from realPlay until the PAG
- * animation ends or its file fails to load.
+ * animation ends or its file or the avatar fails to load.
  */
 class LiveRockView : FrameLayout {
     private val msgList = LinkedList<HabiRocketJson>()
@@ -159,6 +159,10 @@ class LiveRockView : FrameLayout {
                             }) { }
                     }
                 }
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                isEnd = true
             }
 
             override fun onLoadCleared(placeholder: Drawable?) {
