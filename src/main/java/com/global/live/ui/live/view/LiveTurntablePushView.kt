@@ -593,6 +593,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
      */
     fun initOneFrameBreathAni() {
         findViewById<LinearLayout>(R.id.ll_content)?: return
+        findViewById<ImageView>(R.id.wiv_header1)?.removeCallbacks(waitRunnable)
         scaleAni = ScaleAnimation(
             1.0f,
             1.15f,
@@ -635,8 +636,10 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
 
             }
             override fun onAnimationEnd(animation: Animation?) {
-                // Posted on wiv_header1, so removeCallbacks on this view does not cancel the loop.
-                findViewById<ImageView>(R.id.wiv_header1).postDelayed(waitRunnable,600)
+                // Posted on wiv_header1; the loop stops once the badge is hidden.
+                if (findViewById<ConstraintLayout>(R.id.csl_gift_badge)?.visibility == View.VISIBLE) {
+                    findViewById<ImageView>(R.id.wiv_header1)?.postDelayed(waitRunnable,600)
+                }
             }
             override fun onAnimationRepeat(animation: Animation?) {
 
@@ -922,6 +925,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
                     startRoket(filePath)
                 }
             }
+            else -> post(animRocketOutRunnable)
         }
 
         // A tap in the rocket's own room is ignored.
@@ -1363,7 +1367,7 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     /**
-     * Frees the slot, stops the gift and red-packet timers, cancels the shared animators and
+     * Frees the slot, stops the banner exit timers, cancels the shared animators and
      * clears the merge target. msgList is not cleared, so pending messages play on the next
      * checkQueue.
      */
@@ -1373,6 +1377,20 @@ class LiveTurntablePushView @JvmOverloads constructor(context: Context, attrs: A
         removeCallbacks(animGiftOutRunnable)
         removeCallbacks(animGiftStartRunnable)
         removeCallbacks(animRedOutRunnable)
+        removeCallbacks(animRocketOutRunnable)
+        removeCallbacks(animUniversalRunnable)
+        removeCallbacks(GiftBadgeRunnable)
+        removeCallbacks(animLuckRunnable)
+        removeCallbacks(animFinalGeneralRunnable)
+        animOne?.cancel()
+        removeCallbacks(runnable)
+        animThree?.cancel()
+        animOutTranslationX?.cancel()
+        animOutAlphaFinal?.cancel()
+        findViewById<FrameLayout>(R.id.ll_universal)?.visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.csl_gift_badge)?.visibility = View.GONE
+        findViewById<LiveLuckyGiftFloatingScreenView>(R.id.view_lucky_gift_floating_screen)?.visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.cl_final_turntable_view)?.visibility = View.GONE
         updateTvCountGiftAnimator.cancel()
         animAlpha?.cancel()
         animOutAlpha?.cancel()
