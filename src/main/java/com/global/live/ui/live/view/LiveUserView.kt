@@ -64,9 +64,9 @@ class LiveUserView @JvmOverloads constructor(
             TBUtils.copyTxt(RoomInstance.getInstance().roomJson?.new_show_id
                     ?: RoomInstance.getInstance().roomJson?.show_id?.toString() ?: "")
             ToastUtil.showLENGTH_LONG_CENTER(R.string.copied)
-            // Returning false leaves the long press unconsumed, so releasing also fires onClick,
-            // which copies the ID again.
-            false
+            // Returning true consumes the long press, so releasing does not also fire onClick,
+            // which would copy the ID again.
+            true
         }
         // Re-applies data that setData stored while the layout was not yet available.
         roomDetailJson?.let {
