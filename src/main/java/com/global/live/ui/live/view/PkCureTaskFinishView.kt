@@ -45,6 +45,7 @@ class PkCureTaskFinishView(context: Context, attrs: AttributeSet? = null) :
         findViewById<AvatarView>(R.id.ic_get_cure_task).setAvatar(this.pkRoomMedicalBoxResJson?.medical_user?.avatar)
         // Timer(3) runs at 0, 1000 and 2000 ms. The third run reaches 0 and starts the flight, so
         // the icon flies about two seconds after setData.
+        removeCallbacks(timer)
         timer = Timer(3)
         this.postDelayed(timer, 0)
         // A previous flight leaves the icons at scale 0.2 and shifted away, so they are reset
