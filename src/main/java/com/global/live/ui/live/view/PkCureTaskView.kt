@@ -51,6 +51,7 @@ class PkCureTaskView(context: Context, attrs: AttributeSet? = null) :
         findViewById<FilletTextView>(R.id.tv_cure_task).text = Language2Util.getStrByLanguage(this.pkMedicalBoxStartJson?.content)
                 ?: ""
         // Ticks at 0, 1000 and 2000 ms. The third tick reaches 0 and starts the flight.
+        this.removeCallbacks(timer)
         timer = Timer(3)
         this.postDelayed(timer, 0)
     }
