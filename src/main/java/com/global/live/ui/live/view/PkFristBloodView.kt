@@ -64,6 +64,7 @@ class PkFristBloodView(context: Context, attrs: AttributeSet? = null) : FrameLay
         findViewById<AvatarView>(R.id.user_icon).setAvatar(json.first_user?.avatar)
         // Ticks at 0s (3→2), 1s (2→1) and 2s (1→0), so the fly-out starts about two seconds after
         // the card is shown.
+        removeCallbacks(timer)
         timer = Timer(3)
         // The first tick runs on a later main-thread message, so data is already assigned when the
         // timer reads it.
