@@ -244,6 +244,7 @@ class PkPrivilegeView : LinearLayout, View.OnClickListener {
                 if (pkVipGiftInfoJson.isShow) {
                     ll_show_message.visibility = View.VISIBLE
                     ll_show_message.alpha = 1f
+                    wiv_pk_vip.alpha = 0f
                 } else {
                     ll_show_message.visibility = View.GONE
                 }
@@ -418,6 +419,7 @@ class PkPrivilegeView : LinearLayout, View.OnClickListener {
                 // constraint width. Zero hides the bar. A rate above 0 and at most 5 leaves the
                 // width from the layout or from an earlier bind.
                 val exp = (levelCardJson.rate ?: 0) / 100f
+                tv_exp_cur.visibility = View.VISIBLE
                 if (exp == 0f) {
                     tv_exp_cur.visibility = GONE
                 } else if (exp > 0.05f) {
