@@ -184,7 +184,10 @@ class PkRankView(context: Context,val function:()->Unit,val setAcceptPk:(Boolean
             liveEvent(context,"click","accept_all_invitation",hashMapOf("status" to if(findViewById<ImageView>(R.id.im_accept_invite).isSelected) "open" else "close"))
 
             // The icon is already flipped. setAcceptPk is told only after the request succeeds.
-            roomApi.updateOkSetting(if(findViewById<ImageView>(R.id.im_accept_invite).isSelected)0L else 1L).mainThread().compose(RxLifecycleUtil.bindUntilEvent(context)).progressSubscribe({
+            val selected = findViewById<ImageView>(R.id.im_accept_invite).isSelected
+            roomApi.updateOkSetting(if(selected)0L else 1L).mainThread().doOnError {
+                findViewById<ImageView>(R.id.im_accept_invite).isSelected = !selected
+            }.compose(RxLifecycleUtil.bindUntilEvent(context)).progressSubscribe({
                 setAcceptPk( findViewById<ImageView>(R.id.im_accept_invite).isSelected)
             })
         }else if(v ==findViewById<LinearLayout>(R.id.rank_ranking_link)){
