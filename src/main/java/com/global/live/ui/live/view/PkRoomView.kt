@@ -601,7 +601,7 @@ class PkRoomView @JvmOverloads constructor(
 
         // Equal scores, including both being zero, split the bar 50/50 and hide both stimulate
         // effects. Unequal scores take the ratio path below.
-        if (left.score == right.score) {
+        if ((left.score ?: 0) == (right.score ?: 0)) {
             (findViewById<FrameLayout>(R.id.fl_pk_progress_bar_left)?.layoutParams as ConstraintLayout.LayoutParams)
                 .matchConstraintPercentWidth = 0.5f
             (findViewById<FrameLayout>(R.id.fl_pk_progress_bar_right)?.layoutParams as ConstraintLayout.LayoutParams)
