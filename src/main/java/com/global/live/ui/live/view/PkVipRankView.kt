@@ -188,6 +188,9 @@ class PkVipRankView(context: Context) : FrameLayout(context) {
                                     // Clears a slot left over from an earlier refresh that had
                                     // more entries.
                                     avatar_3.setAvatar("")
+                                    tv_name_3.text = ""
+                                    tv_coin_3.text = ""
+                                    wiv_level_3.setImageURI(result.list?.getOrNull(2)?.level_icon)
                                 }
                             } else {
                                 avatar_2.setAvatar("")
@@ -246,7 +249,7 @@ class PkVipRankView(context: Context) : FrameLayout(context) {
                 // Loading more stops once the list holds 100 entries
                 if (result != null && result.more == true && (adapter?.data?.size ?: 0) < 100) {
                     refreshLayout?.finishLoadMore()
-                } else finishLoadMoreWithNoMoreData(result?.list?.size ?: 0)
+                } else finishLoadMoreWithNoMoreData((adapter?.data?.size ?: 0) + minOf(pkVipRankDataJson?.list?.size ?: 0, 3))
             }, {
                 showError()
             })
@@ -265,8 +268,8 @@ class PkVipRankView(context: Context) : FrameLayout(context) {
         }
     }
 
-    // num is the size of the last page, not the running total. A null result passes 0 and shows
-    // the empty-list message. Examples: 0 gives No_one_on_list, 50 gives No_more_data, 102 or more
+    // num is the running total of entries shown, the header's entries included. Examples: 0 gives
+    // No_one_on_list, 50 gives No_more_data, 102 or more
     // gives Only_hundred.
     fun finishLoadMoreWithNoMoreData(num: Int) {
         when {
