@@ -71,7 +71,8 @@ class RoomEnterView @JvmOverloads constructor(
     private var endPos = -startPos
     /**
      * True while no entry effect is running. checkQueue starts the next entry only while this is
-     * true. transAnimStart clears it; onAnimEnd, onError and destroy set it again.
+     * true. transAnimStart and the vehicle branches of animEnter clear it; onAnimEnd, onError,
+     * destroy and a finished vehicle download set it again.
      */
     private var isEnd = true
     private var isStop = false
@@ -146,6 +147,7 @@ class RoomEnterView @JvmOverloads constructor(
         // Big vehicle: LiveAnimView plays first. Its onAnimStart callback starts the join bar, and
         // its end callback finishes the effect.
         if (!curMember?.live_privilege?.vfx?.big_car_url.isNullOrEmpty()) {
+            isEnd = false
             findViewById<LiveAnimView>(R.id.live_anim_view).onAnimListener = this
             findViewById<LiveAnimView>(R.id.live_anim_view).anim(
                 curMember?.live_privilege?.vfx?.type,
@@ -163,8 +165,10 @@ class RoomEnterView @JvmOverloads constructor(
             )
         } else if (!curMember?.live_privilege?.vfx?.car_url.isNullOrEmpty()) {
             // Small vehicle: the bar starts only once the asset is downloaded and the file exists.
-            // onError completes without a value, so a failed download starts nothing and leaves
-            // isEnd unchanged.
+            // onError completes without a value, so a failed download starts nothing and sets
+            // isEnd again.
+            isEnd = false
+            var loaded = false
             Observable.unsafeCreate(Observable.OnSubscribe<String> { subscriber ->
                 SVGAUtil.loadAssetFromURL(context,
                     curMember?.live_privilege?.vfx?.car_url ?: "",
@@ -183,13 +187,15 @@ class RoomEnterView @JvmOverloads constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycleUtil.bindUntilEvent(context))
                 .subscribe({ filePath ->
+                    loaded = true
+                    isEnd = true
                     if (!FileUtil.exists(filePath)) {
                         return@subscribe
                     }
 
                     startEnterAnim(enter)
                     enterVisible()
-                }, {})
+                }, { isEnd = true }, { if (!loaded) isEnd = true })
             HiyaProfilerPlugin.addAction(
                 "${HiyaProfilerPlugin.HP_ACTION_ENTER}_" + curMember?.live_privilege?.vfx?.id
             )
