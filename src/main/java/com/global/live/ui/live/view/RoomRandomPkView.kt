@@ -109,6 +109,7 @@ class RoomRandomPkView: FrameLayout, View.OnClickListener {
             // The icon flips before the request. Selected sends 0 and unselected sends 1, matching
             // the accept_pk reading in getList.
             findViewById<ImageView>(R.id.im_accept_invite).isSelected = !findViewById<ImageView>(R.id.im_accept_invite).isSelected
+            val requested = findViewById<ImageView>(R.id.im_accept_invite).isSelected
 
             val hashMap =  HashMap<String,Any>()
             hashMap["status"] = if(findViewById<ImageView>(R.id.im_accept_invite).isSelected) "open" else "close"
@@ -116,6 +117,9 @@ class RoomRandomPkView: FrameLayout, View.OnClickListener {
 
             roomApi.updateOkSetting(if(findViewById<ImageView>(R.id.im_accept_invite).isSelected) 0L else 1L).mainThread()
                 .compose(RxLifecycleUtil.bindUntilEvent(context))
+                .doOnError {
+                    findViewById<ImageView>(R.id.im_accept_invite).isSelected = !requested
+                }
                 .progressSubscribe({
                     // setAcceptPk is notified only after the server accepts the change.
                     setAcceptPk?.invoke(findViewById<ImageView>(R.id.im_accept_invite).isSelected)
