@@ -1,6 +1,7 @@
 package com.global.live.ui.live.view
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Context
@@ -30,23 +31,6 @@ class SongPkRoomStage4View @JvmOverloads constructor(context: Context, attrs: At
 
     init {
         inflate(context, R.layout.layout_song_pk_room_stage_4, this)
-        finishAnimator?.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animator: Animator) {
-
-            }
-
-            override fun onAnimationEnd(animator: Animator) {
-                (this@SongPkRoomStage4View.parent as ViewGroup).removeView(this@SongPkRoomStage4View)
-            }
-
-            override fun onAnimationCancel(animator: Animator) {
-
-            }
-
-            override fun onAnimationStart(animator: Animator) {
-
-            }
-        })
     }
 
     override fun onClick(v: View?) {
@@ -164,6 +148,11 @@ class SongPkRoomStage4View @JvmOverloads constructor(context: Context, attrs: At
         finishAnimator =
             ObjectAnimator.ofFloat(this@SongPkRoomStage4View, "alpha", 1F, 0F).apply {
                 duration = 100
+                addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animator: Animator) {
+                        (this@SongPkRoomStage4View.parent as ViewGroup).removeView(this@SongPkRoomStage4View)
+                    }
+                })
             }
         finishAnimator?.start()
     }
