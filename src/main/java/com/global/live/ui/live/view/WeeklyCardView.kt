@@ -169,6 +169,9 @@ class WeeklyCardView : FrameLayout, View.OnClickListener, PayCallback {
                             .toInt() + UIUtils.dpToPx(2F)
                     )
                     initTextViewType()
+                    if (isAttachedToWindow) {
+                        showDay7PopWindow()
+                    }
 
                 }
             }, context)
@@ -572,15 +575,21 @@ class WeeklyCardView : FrameLayout, View.OnClickListener, PayCallback {
         // The infinite pulse would otherwise keep running on a button that no longer buys.
         animScaleX?.cancel()
         animScaleY?.cancel()
+        findViewById<FrameLayout>(R.id.fl_bug_or_receive).scaleX = 1f
+        findViewById<FrameLayout>(R.id.fl_bug_or_receive).scaleY = 1f
 
     }
 
     /**
-     * data is filled by loadData's asynchronous request, so this sheet appears only if that
-     * response arrived before attachment.
+     * data is filled by loadData's asynchronous request; if that response arrives after
+     * attachment, loadData shows this sheet instead.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        showDay7PopWindow()
+    }
+
+    private fun showDay7PopWindow() {
         if (data?.pop_window?.is_day7 == true) {
             data?.let {
                 if (it.pop_window != null) {
