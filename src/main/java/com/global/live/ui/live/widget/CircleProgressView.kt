@@ -110,8 +110,8 @@ class CircleProgressView @JvmOverloads constructor(
             canvas.drawArc(
                 (strokeWidth + backgroundStrokeWidth) / 2f + paddingStart,
                 (strokeWidth + backgroundStrokeWidth) / 2f + paddingTop,
-                height - (strokeWidth + backgroundStrokeWidth) / 2f + paddingEnd,
-                height - (strokeWidth + backgroundStrokeWidth) / 2f + paddingBottom,
+                height - (strokeWidth + backgroundStrokeWidth) / 2f - paddingEnd,
+                height - (strokeWidth + backgroundStrokeWidth) / 2f - paddingBottom,
                 (startAngle + percent * 360),
                 ((1 - percent) * 360),
                 false, backgroundPaint
@@ -123,8 +123,8 @@ class CircleProgressView @JvmOverloads constructor(
         canvas.drawArc(
             strokeWidth / 2f + paddingStart,
             strokeWidth / 2f + paddingTop,
-            height - strokeWidth / 2f + paddingEnd,
-            height - strokeWidth / 2f + paddingBottom,
+            height - strokeWidth / 2f - paddingEnd,
+            height - strokeWidth / 2f - paddingBottom,
             startAngle,
             percent * 360,
             false,
