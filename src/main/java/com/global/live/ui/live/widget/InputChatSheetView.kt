@@ -208,20 +208,20 @@ class InputChatSheetView constructor(context: Context, attrs: AttributeSet? = nu
                                 return
                             }
                         }
-                        if (atMembers.isNotEmpty()) {
+                        while (atMembers.isNotEmpty()) {
                             var regex = ""
                             for (member in atMembers) {
                                 regex = regex + "@" + member.name + " "
                             }
                             // If the text no longer starts with the full mention prefix, the last
-                            // mention is taken as deleted. Only one member and span are dropped
-                            // per text change.
+                            // mention is taken as deleted. Members and spans are dropped from the
+                            // end until the text starts with the remaining prefix.
                             var isDel = s?.toString()?.startsWith(regex) == false
 
                             if (isDel) {
                                 atMembers.removeAt(atMembers.size - 1)
                                 atSpannables.removeAt(atSpannables.size - 1)
-                            }
+                            } else break
                         }
                     } catch (e: Exception) {
 

@@ -982,18 +982,18 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
                             return
                         }
                     }
-                    if (atMembers.isNotEmpty()) {
+                    while (atMembers.isNotEmpty()) {
                         var temp = ""
                         for (json in atMembers) {
                             temp += "@${json.name} "
                         }
                         // Rebuilds the expected mention prefix. If the text no longer starts with
-                        // it, the last mention is dropped. Only one entry is removed per change,
-                        // so atMembers and atSpannables stay the same length.
+                        // it, the last mention is dropped, until the text starts with the remaining
+                        // prefix. atMembers and atSpannables stay the same length.
                         if (sequence != null && !sequence.toString().startsWith(temp)) {
                             atMembers.removeAt(atMembers.size - 1)
                             atSpannables.removeAt(atSpannables.size - 1)
-                        }
+                        } else break
                     }
                 } catch (e: Exception) {
                 }
