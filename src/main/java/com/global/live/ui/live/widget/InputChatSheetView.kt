@@ -344,7 +344,7 @@ class InputChatSheetView constructor(context: Context, attrs: AttributeSet? = nu
             // caret out of that block.
             atCount = index + newAtSpan.length
             post {
-                if (!isSetSoftHeight && !isEmoji) {
+                if (isSetSoftHeight && !isEmoji) {
                     AndroidPlatformUtil.showSoftInput(etInput_sheet, context)
                 }
             }

@@ -554,7 +554,7 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
             // skipped while the emoji or voice panel is open, and before the keyboard height has
             // been captured.
             post {
-                if (!isSetSoftHeight && !isEmoji && !isVoice) {
+                if (isSetSoftHeight && !isEmoji && !isVoice) {
                     AndroidPlatformUtil.showSoftInput(etInput, context)
                 }
             }
