@@ -230,6 +230,7 @@ public class VoiceRecordLayout extends RelativeLayout implements View.OnTouchLis
         if (mVoiceRecorder != null) {
             mVoiceRecorder.stop(0);
             mVoiceRecorder.release();
+            mVoiceRecorder = null;
         }
         if (mChatVoiceProxy != null) {
             mChatVoiceProxy = null;
