@@ -243,6 +243,10 @@ class LiveGiftView @JvmOverloads constructor(
         setWebImage(null)
         if (giftJson.backPackJson != null) {
             fl_backpack.visibility = View.VISIBLE
+            wiv_gift.visibility = View.VISIBLE
+            wiv_gift_cover.visibility = View.GONE
+            wiv_gift_star.visibility = View.GONE
+            iv_gift_top.visibility = View.GONE
             when (giftJson.backPackJson?.type) {
                 1 -> {
                     ll_backpack_gift.visibility = View.VISIBLE
@@ -471,7 +475,7 @@ class LiveGiftView @JvmOverloads constructor(
             tv_gift_desc.visibility = View.VISIBLE
             tv_gift_desc.text = giftJson.backPackJson?.gift?.tag_desc
             iv_free.visibility = View.INVISIBLE
-        } else {
+        } else if (!isNNNEmpty(giftJson.tag_desc)) {
             tv_gift_desc.visibility = View.GONE
         }
 
@@ -725,6 +729,9 @@ class LiveGiftView @JvmOverloads constructor(
         fl_name_gift.alpha = 1f
         isNameGiftAni = false
         tv_name.visibility = View.VISIBLE
+        if (mGiftJson?.backPackJson?.gift?.naming_info != null) {
+            ll_backpack_gift.visibility = View.VISIBLE
+        }
     }
 
     fun checkIsNameGift() {
@@ -791,6 +798,8 @@ class LiveGiftView @JvmOverloads constructor(
             wiv_gift.scaleY = 1f
             animScaleStarX.cancel()
             animScaleStarY.cancel()
+            fl_gift_star.scaleX = 1f
+            fl_gift_star.scaleY = 1f
         }
         super.setSelected(selected)
     }
@@ -803,6 +812,7 @@ class LiveGiftView @JvmOverloads constructor(
         animScaleStarY.cancel()
         // Drops the pending shrink so it never runs on a detached view.
         findViewById<FrameLayout>(R.id.fl_name_gift).removeCallbacks(nameGiftOutRun)
+        isNameGiftAni = false
         if (va != null) {
             va!!.cancel()
         }
