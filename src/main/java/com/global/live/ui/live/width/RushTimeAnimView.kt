@@ -233,12 +233,12 @@ class RushTimeAnimView @JvmOverloads constructor(
             // fires for the replaced animation.
             animProgress!!.cancel()
         }
-        animProgress = ValueAnimator.ofFloat(0f, 1f)
+        animProgress = ValueAnimator.ofFloat(percent, 1f)
         animProgress!!.interpolator = LinearInterpolator()
-        animProgress!!.duration = totalTime
+        animProgress!!.duration = (totalTime * (1f - percent)).toLong()
         animProgress!!.start()
-        // curPercent follows the animator's 0..1 value, so one full run draws the whole outline
-        // over totalTime ms.
+        // curPercent follows the animator's percent..1 value, so one full run draws the remaining
+        // outline over the remaining part of totalTime ms.
         animProgress!!.addUpdateListener { animation ->
             curPercent = animation.animatedValue as Float
             invalidate()
