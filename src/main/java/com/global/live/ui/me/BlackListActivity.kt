@@ -60,13 +60,13 @@ class BlackListActivity : BaseUserListActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Drop the entry that was blocked elsewhere while this screen was hidden
+        // Drop the entry that was unblocked elsewhere while this screen was hidden
         userBlockEvent?.let {
-            if (it.isBlock) {
+            if (!it.isBlock) {
                 // The event position counts header rows; with one header, position 3 is data index
                 // 2.
                 val i = it.position - adapter.headViewCount
-                if (i < adapter.data.size) {
+                if (i >= 0 && i < adapter.data.size) {
                     val get = adapter.data[i]
                     // The id check skips removal if the list changed since the event was sent.
                     if (get != null && get.id == it.id) {
