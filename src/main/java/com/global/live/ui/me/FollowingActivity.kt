@@ -153,11 +153,11 @@ class FollowingActivity: BaseUserListActivity() {
     }
 
     private fun updateMember() {
-        // The list may have been refreshed or re-sorted since the event, so the bounds are checked
-        // again here.
+        // The list may have been refreshed or re-sorted since the event, so the bounds and the id
+        // are checked again here.
         if (updateMemberPosition < adapter.data.size) {
             val json: MemberJson? = adapter.data[updateMemberPosition]
-            if (json != null && updateMember != null) {
+            if (json != null && updateMember != null && json.id == updateMember!!.id) {
                 MemberUtils.updateMember(json, updateMember!!)
                 // Add the headers back to get the adapter position. For example, data[2] with 1
                 // header is item 3.
