@@ -36,8 +36,8 @@ class LogListAdapter(context: Context) : HeaderAdapter<NetLogJson>(context) {
 
     /**
      * Breaks after every opening bracket and comma and before every closing one. For example,
-     * {"a":1,"b":[2]} becomes the lines {, tab "a":1, tab "b":[, two tabs 2, then ] and } with no
-     * indent. Quotes are not tracked, so a comma or brace inside a string value breaks the line
+     * {"a":1,"b":[2]} becomes the lines {, tab "a":1, tab "b":[, two tabs 2, then ] with one tab
+     * and } with none. Quotes are not tracked, so a comma or brace inside a string value breaks the line
      * too.
      */
     fun formatString(text: String): String { //格式化json 字符串
@@ -50,7 +50,7 @@ class LogListAdapter(context: Context) : HeaderAdapter<NetLogJson>(context) {
                     // Drops one tab. At zero depth nothing changes, so unbalanced closing brackets
                     // never fail.
                     indentString = indentString.replaceFirst("\t".toRegex(), "")
-                    json.append("\n").append(letter)
+                    json.append("\n").append(indentString).append(letter)
                 }
                 '{', '[' -> {
                     json.append(letter).append("\n")
