@@ -660,6 +660,20 @@ class MeTabFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setLevelProgress() {
+        val progressFrame = requireView().findViewById<FrameLayout>(R.id.fl_charm_progress)
+        // Before the first layout the frame has no width yet; draw the bars once it is laid out.
+        if (progressFrame.width == 0) {
+            progressFrame.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(
+                    v: View?, left: Int, top: Int, right: Int, bottom: Int,
+                    oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
+                ) {
+                    v?.removeOnLayoutChangeListener(this)
+                    v?.post { if (view != null) setLevelProgress() }
+                }
+            })
+            return
+        }
         val configParams =
             requireView().findViewById<View>(R.id.view_wealth_progress).getLayoutParams()
         // Bar width is (fl_charm_progress width − 4dp) × rate / 100. For example, a 208px frame
