@@ -35,11 +35,11 @@ class NewTaskSettingActivity : BaseActivity() {
             }
             // On failure only a toast is shown, and the switch keeps its new position.
             if (isChecked) {
-                baseApi.new_user_hi_config(0).mainThread().subscribe({}, {
+                baseApi.new_user_hi_config(0).mainThread().subscribe({ AccountManager.getInstance().userInfo.hi_switch = 0 }, {
                     ToastUtil.showLENGTH_SHORT(it)
                 })
             } else {
-                baseApi.new_user_hi_config(1).mainThread().subscribe({}, {
+                baseApi.new_user_hi_config(1).mainThread().subscribe({ AccountManager.getInstance().userInfo.hi_switch = 1 }, {
                     ToastUtil.showLENGTH_SHORT(it)
                 })
             }
