@@ -75,6 +75,7 @@ class MeSeeFragment : BaseFragment(), View.OnClickListener {
             if (isRefresh) null else nextcb, mid, 1
         )
             .mainThread().subscribe({ json: VisitorsJson? ->
+                if (view == null) return@subscribe
                 adapter?.isVip = json?.is_visible == true
                 nextcb = json?.nextcb
                 if (isRefresh) {

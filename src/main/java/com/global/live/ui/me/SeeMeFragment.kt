@@ -70,9 +70,9 @@ class SeeMeFragment : BaseFragment(), View.OnClickListener {
             if (isRefresh) null else nextcb, mid, 0
         ).mainThread()
             .subscribe({
-                onVisitorsLoaded(isRefresh, it)
+                if (view != null) onVisitorsLoaded(isRefresh, it)
             }, {
-                onVisitorsFailed(isRefresh,it)
+                if (view != null) onVisitorsFailed(isRefresh,it)
             })
     }
 
