@@ -56,6 +56,10 @@ class SessionFriendsFragment : BaseFragment() {
             }
 
             override fun onLoadMore() {
+                if (et_search.text.toString().isNNNEmpty()){
+                    refreshLayout.finishLoadMore()
+                    return
+                }
                 getList(false)
 
             }
@@ -211,8 +215,8 @@ class SessionFriendsFragment : BaseFragment() {
 
     }
 
-    // Search always starts at offset 0 and never pages or touches offset. Its failure only shows a
-    // toast.
+    // Search always starts at offset 0 and never pages or touches offset. Its failure shows a
+    // toast and ends the refresh.
     fun search(){
         mainThread(userApi.userFriendList(1,0,et_search.text.toString())).subscribe({
             adapter?.setData(it?.list)
@@ -225,6 +229,7 @@ class SessionFriendsFragment : BaseFragment() {
 
         }, {
             ToastUtil.showLENGTH_SHORT(it)
+            refreshLayout?.finishRefresh()
 
         })
     }
