@@ -1,7 +1,6 @@
 package com.global.live.ui.me
 
 import android.Manifest
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -204,7 +203,7 @@ class VoiceSetFragment:BaseFragment(), View.OnClickListener {
                 } else {
                     ToastUtil.showLENGTH_SHORT(it.message)
                 }
-                cancelSendVoice()
+                cancelVoice()
             }
             mVoiceRecorder?.let {
                 it.onVolumeObtain=object :VoiceRecorder.OnVolumeObtain{
@@ -420,10 +419,12 @@ class VoiceSetFragment:BaseFragment(), View.OnClickListener {
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ obj ->
-                Loading.dismiss((this@VoiceSetFragment.requireContext() as Activity))
-                recordDone(obj.toString())
+                Loading.dismiss(context)
+                if (view != null) {
+                    recordDone(obj.toString())
+                }
             }) { e ->
-                Loading.dismiss((this@VoiceSetFragment.requireContext() as Activity))
+                Loading.dismiss(context)
                 ToastUtil.showLENGTH_SHORT(e)
             }
     }
@@ -495,6 +496,7 @@ class VoiceSetFragment:BaseFragment(), View.OnClickListener {
             it.stop(0)
             it.release()
         }
+        mVoiceRecorder = null
         super.onDestroyView()
     }
 }
