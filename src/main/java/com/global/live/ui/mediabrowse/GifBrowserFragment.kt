@@ -101,6 +101,7 @@ class GifBrowserFragment : BasePreviewFragment() {
 
                     override fun onSuccess(image: File) {
                         AndroidSchedulers.mainThread().createWorker().schedule {
+                            this@GifBrowserFragment.imageFile = image
                             val contentView = this@GifBrowserFragment.view
                             if (contentView != null && contentView.findViewById<RoundProgressBar>(R.id.progressView) != null) {
                                 contentView.findViewById<RoundProgressBar>(R.id.progressView).visibility = View.GONE
@@ -119,6 +120,13 @@ class GifBrowserFragment : BasePreviewFragment() {
                     override fun onFail(throwable: Throwable) {
                         ZLog.e(throwable)
                         AndroidSchedulers.mainThread().createWorker().schedule {
+                            val contentView = this@GifBrowserFragment.view
+                            if (contentView != null && contentView.findViewById<RoundProgressBar>(R.id.progressView) != null) {
+                                contentView.findViewById<RoundProgressBar>(R.id.progressView).visibility = View.GONE
+                            }
+                            if (isAdded) {
+                                showErrorMessage(throwable)
+                            }
                         }
                     }
                 }, AppInstances.getPoolExecutor().forBackgroundTasks())
@@ -131,8 +139,8 @@ class GifBrowserFragment : BasePreviewFragment() {
                 initDragZoomLayout(requireView().findViewById(R.id.dragZoomLayout), requireView().findViewById(R.id.rootView))
             }
         }
-        // Bound even when no arguments were given; returns false, so the long press is not
-        // consumed.
+        // Bound even when no arguments were given; returns false when no save menu is offered, so
+        // the long press is not consumed then.
         requireView().findViewById<GifImageView>(R.id.ivGif).setOnLongClickListener(View.OnLongClickListener {
             // The save menu is offered only for an http(s) image that already has a local file.
             if (imageJson == null || imageJson!!.raw_url == null ||
@@ -155,7 +163,7 @@ class GifBrowserFragment : BasePreviewFragment() {
             )
             bottomSheet.addItems(optionItems)
             bottomSheet.showOption()
-            false
+            true
         })
     }
 
