@@ -111,13 +111,14 @@ class MediaBrowseActivity : RxAppCompatActivity() {
         viewPager.adapter = adapter
         // An empty list makes position -1 here, so the index guard in the layout listener skips
         // the entry animation.
-        if (position >= list.size) {
-            position = list.size - 1
+        position = list.take(position.coerceAtLeast(0)).count { it?.type != 2 }
+        if (position >= fragments.size) {
+            position = fragments.size - 1
         }
         if (RtlUtils.isRtl()) {
             // In RTL the pager runs right to left, so the list index maps to the mirrored page:
             // with 5 items, position 1 selects page 3.
-            viewPager.currentItem = list.size - position - 1
+            viewPager.currentItem = fragments.size - position - 1
         } else {
             viewPager.currentItem = position
         }
@@ -147,9 +148,10 @@ class MediaBrowseActivity : RxAppCompatActivity() {
                     viewPager.viewTreeObserver.removeGlobalOnLayoutListener(this)
                 }
 
-                if (position < adapter?.count!!
-                    && position >= 0) {
-                    val fragment = adapter!!.getItem(position)
+                val page = if (RtlUtils.isRtl()) fragments.size - position - 1 else position
+                if (page < adapter?.count!!
+                    && page >= 0) {
+                    val fragment = adapter!!.getItem(page)
                     if (fragment.imageJson?.rect != null) {
                         fragment.transformIn()
                     } else {
@@ -266,7 +268,7 @@ class MediaBrowseActivity : RxAppCompatActivity() {
     fun setCurDot(position: Int) {
         // The counter mirrors the same way: with 5 items, page 0 reads "1/5" in LTR and "5/5" in
         // RTL.
-        tv_position.text = "${if (RtlUtils.isRtl()) list.size - position else position + 1}/${list.size}"
+        tv_position.text = "${if (RtlUtils.isRtl()) fragments.size - position else position + 1}/${fragments.size}"
 
     }
 
