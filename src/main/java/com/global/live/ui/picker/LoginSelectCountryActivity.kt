@@ -155,12 +155,14 @@ class LoginSelectCountryActivity: BaseActivity() {
         }
         findViewById<RtlEditText>(R.id.et_search)?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                // onKey fires for both key-down and key-up, so one press runs the filter twice.
+                // onKey fires for both key-down and key-up, so the filter runs on key-up only.
                 // Returning true keeps the key from reaching the edit text.
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) {
-                    getList()
-                    findViewById<FlowLayout>(R.id.fl_hot).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_hot).visibility = View.GONE
+                    if (event?.action == KeyEvent.ACTION_UP) {
+                        getList()
+                        findViewById<FlowLayout>(R.id.fl_hot).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_hot).visibility = View.GONE
+                    }
                     return true
                 }
                 return false

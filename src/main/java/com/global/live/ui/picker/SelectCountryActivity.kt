@@ -76,9 +76,11 @@ class SelectCountryActivity : BaseActivity() {
         findViewById<RtlEditText>(R.id.et_search)?.setOnKeyListener { v, keyCode, event ->
             when (keyCode) {
                 KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_SEARCH -> {
-                    getList()
-                    findViewById<FlowLayout>(R.id.fl_hot).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_hot).visibility = View.GONE
+                    if (event.action == KeyEvent.ACTION_UP) {
+                        getList()
+                        findViewById<FlowLayout>(R.id.fl_hot).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_hot).visibility = View.GONE
+                    }
                     true
                 }
                 else -> {
@@ -180,6 +182,7 @@ class SelectCountryActivity : BaseActivity() {
      * filters.
      */
     private fun setData(json: FlagDataJson) {
+        findViewById<FlowLayout>(R.id.fl_hot).removeAllViews()
         json.hot_list?.forEach {
             val view = LayoutInflater.from(this).inflate(R.layout.item_region_hot, null)
             view.findViewById<FilletWebImageView>(R.id.iv_country).setImageURI(it?.url)
