@@ -86,10 +86,10 @@ class SelectCountryV1Activity : BaseActivity() {
                 finish()
             }
         }
-        // The search fragment is bound from the callback passed to setData, so both views share
-        // the same list.
+        // The search fragment, once set, is bound from the callback passed to setData, so both
+        // views share the same list.
         adapter.setData(flagDataJson.list) {
-            mSearchFragment.bindData(flagDataJson.list)
+            if (::mSearchFragment.isInitialized) mSearchFragment.bindData(flagDataJson.list)
         }
 
     }
@@ -102,7 +102,7 @@ class SelectCountryV1Activity : BaseActivity() {
     // Back first hides a visible search fragment. Only when it is already hidden does back close
     // the screen, with no result set here.
     override fun onBackPressed() {
-        if (!mSearchFragment.isHidden) {
+        if (::mSearchFragment.isInitialized && !mSearchFragment.isHidden) {
             supportFragmentManager
                 .beginTransaction()
                 .hide(mSearchFragment).commit()
