@@ -120,7 +120,7 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
                 val familyDataJson = data
 
                 // Stops here if the refresh layout is no longer in the view.
-                if(view!!.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout) == null) return@subscribe
+                if(view?.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout) == null) return@subscribe
 
                 familHomeDataJson=familyDataJson
                 emptyView?.hideEmpty()
@@ -143,6 +143,10 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
                         // Only one adapter is live at a time: joined mode keeps adapter and drops
                         // familyAdapter. checkBanner, setBg and the lifecycle guards tell the
                         // modes apart by which one is null.
+                        if (familyAdapter != null) {
+                            familyAdapter?.removeHeaderView(headerView)
+                            curBanner = null
+                        }
                         familyAdapter = null
                         if (adapter == null) {
                             adapter = FamilyPostAdapter(requireContext())
@@ -201,6 +205,10 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
                         view!!.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout)!!
                             .getRecyclerView().layoutManager = layoutManager
                         // Not-joined mode drops adapter, so familyAdapter is the live one.
+                        if (adapter != null) {
+                            adapter?.removeHeaderView(headerView)
+                            curBanner = null
+                        }
                         adapter = null
                         if (familyAdapter == null) {
                             familyAdapter = FamilyAdapter(requireContext(), "discover_family")
@@ -286,6 +294,10 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
+
+        if (isVisibleToUser && view != null && adapter == null && familyAdapter == null) {
+            getData(true)
+        }
 
         // Nothing is tracked until the first response has set an adapter.
         if (adapter == null && familyAdapter == null || context == null) {
@@ -383,7 +395,7 @@ class FamilyFragment : PostBaseFragment (), View.OnClickListener {
     }
 
     fun showError() {
-        if(view!!.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout) == null) return
+        if(view?.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout) == null) return
         view!!.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout)!!.finishRefresh()
         view!!.findViewById<StaggeredSmartRefreshLoadLayout>(R.id.refreshLayout)!!.finishLoadmoreWithError()
         // On failure the existing list is kept. The error view appears only when neither adapter
