@@ -235,6 +235,15 @@ class FocusFragment : PostBaseFragment() {
         super.onDestroyView()
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Re-posts the close that onStop cleared while the banner was still shown.
+        if (tv_new_count?.visibility == View.VISIBLE) {
+            tv_new_count.removeCallbacks(closeNew)
+            tv_new_count.postDelayed(closeNew, 3000)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // A close posted after the fragment stops would animate views that may be gone.
