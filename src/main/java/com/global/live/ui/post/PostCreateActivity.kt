@@ -226,7 +226,7 @@ class PostCreateActivity : BaseActivity() {
                 // This block runs after the one above and decides the final send state. The
                 // counter uses StringUtil.length, which may count differently from String.length,
                 // so it can exceed MAX_COUNT even under the 600-character cap.
-                val trim = et_content.text.toString()
+                val trim = et_content.text.toString().trim()
                 if (trim.isNotEmpty()) {
                     tv_count.text = "${StringUtil.length(trim)}/${MAX_COUNT}"
                     if (StringUtil.length(trim) > MAX_COUNT) {
@@ -249,7 +249,7 @@ class PostCreateActivity : BaseActivity() {
                             this@PostCreateActivity, R.color.CT_5
                         )
                     )
-                    tv_send.isSelected = false
+                    tv_send.isSelected = (image_view?.data?.size ?: 0) > 0
                 }
 
                 // Only shrinking text can break an @mention, so the friend list is re-checked on
@@ -275,12 +275,12 @@ class PostCreateActivity : BaseActivity() {
                     val startTime = System.currentTimeMillis()
                     Loading.showLoading(this)
                     // Text-only path: no image array is sent, and the pre-selected topic id is
-                    // passed as its own argument.
+                    // passed as its own argument while its chip is still selected.
                     postApi.publish(
                         1,
                         et_content.text.toString().trim(),
                         null,
-                        simpleTopicId,
+                        if (selectList.any { it.id == simpleTopicId }) simpleTopicId else 0L,
                         from,
                         moodData?.id,
                         moodToSelf,

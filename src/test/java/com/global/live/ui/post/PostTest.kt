@@ -9,6 +9,7 @@ import com.global.live.ui.webview.SchemeUtils
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,7 +62,7 @@ class PostTest {
     }
 
     /**
-     * J83: an empty post (only spaces) gives the server's message and nothing is kept; then text, a picture from the
+     * J83: an empty post (only spaces) leaves send off and nothing is kept; then text, a picture from the
      * picker, a mood, a topic from the topic sheet and Omar from the friends sheet are posted.
      */
     @Test
@@ -69,8 +70,8 @@ class PostTest {
         val create = link("hiya://createPost")
         assertTrue(create.javaClass.name, create is PostCreateActivity)
         AppStart.type(create, "et_content", "   ")
+        assertFalse(AppStart.view<android.view.View>(create, "tv_send").isSelected)
         AppStart.tap(create, "tv_send")
-        assertEquals("Write something or add a picture", ShadowToast.getTextOfLatestToast())
         assertTrue(posts().isEmpty())
 
         AppStart.view<android.widget.EditText>(create, "et_content").setText("")
