@@ -157,6 +157,7 @@ class TopicFragment : PostBaseFragment() {
             requireView().findViewById<NestedScrollView>(R.id.emptyViewScrollView)?.visibility = View.GONE
             requireView().findViewById<EmptyView>(R.id.empty_view)?.hideEmpty()
         } else {
+            requireView().findViewById<NestedScrollView>(R.id.emptyViewScrollView)?.visibility = View.VISIBLE
             requireView().findViewById<EmptyView>(R.id.empty_view)?.showEmpty(
                 getString(R.string.No_Post),
                 R.drawable.ic_empty_no_data_notifications
