@@ -119,9 +119,9 @@ class PostShareFriendAdapter(context: Context, var postData: PostJson) :
                                .mainThread()
                                .progressSubscribe({ shareData ->
                                ToastUtil.showLENGTH_SHORT(itemView.resources.getString(R.string.Share_successfully))
-                               // The shared state is kept in this holder only, since shareFriend
-                               // is not changed here. A later bind restores the state from
-                               // isContain.
+                               // The item is recorded in shareFriend, so a later bind restores
+                               // the state from isContain.
+                               shareFriend.add(it)
                                isShareSet()
                                    notifyChange?.let {
                                        // A missing share count is reported as 0.
@@ -197,8 +197,9 @@ class PostShareFriendAdapter(context: Context, var postData: PostJson) :
                                 .mainThread()
                                 .progressSubscribe({
                                     ToastUtil.showLENGTH_LONG(itemView.resources.getString(R.string.Share_successfully))
-                                    // The shared state is kept in this holder only. A later bind
+                                    // The item is recorded in shareFriend, so a later bind
                                     // restores the state from isContain.
+                                    shareFriend.add(items)
                                     isShareSet()
                                 },itemView.context)
                         }
