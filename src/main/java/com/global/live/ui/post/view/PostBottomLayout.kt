@@ -99,6 +99,7 @@ class PostBottomLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     playTogether(animX3, animY3)
                 }?.let {
                     animShowGiftCount3?.playTogether(animX3, animY3)
+                    animShowGiftCount3?.start()
                 }
             }
 
@@ -461,6 +462,7 @@ class PostBottomLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         animAplaAddIn?.cancel()
         animShowGiftCount1?.cancel()
         animShowGiftCount2?.cancel()
+        animShowGiftCount3?.cancel()
         super.onDetachedFromWindow()
     }
 }
