@@ -327,6 +327,7 @@ class PostDetailHeaderLayout @JvmOverloads constructor(
             // gift has been sent from this layout yet.
             if(thanZero(feedJson?.post?.post_ext?.free_gift_id) && !isSendFreeGift){
                 userGiftView.setImageResource(R.drawable.feed_nodata_heart)
+                cancelAnim()
                 animScale()
                 viewSend.setOnClickListener {
                     // Stops the idle pulse before either action, so it cannot scale the icon
