@@ -299,7 +299,7 @@ class PostMemberLayout @JvmOverloads constructor(
                 sheet.addItems(myListItems)
                 sheet.showOption()
             }else if (v == findViewById<FilletTextView>(R.id.tv_post_follow)){
-                feedJson?.post?.member?.let {
+                feedJson?.post?.member?.let { member ->
                     RoomHeartManager.getInstance().clickFollow(
                         feedJson?.post?.member?.mid ?: 0L,
                         true,
@@ -310,11 +310,11 @@ class PostMemberLayout @JvmOverloads constructor(
                                 // UserFollowEvent is posted only when the returned state differs
                                 // from the cached atted, so a repeated result does not broadcast
                                 // again.
-                                if (feedJson?.post?.member?.atted != int) {
-                                    feedJson?.post?.member?.atted = int
+                                if (member.atted != int) {
+                                    member.atted = int
                                     EventBus.getDefault().post(
                                         UserFollowEvent(
-                                            feedJson?.post?.member?.mid,
+                                            member.mid,
                                             int
                                         )
                                     )
