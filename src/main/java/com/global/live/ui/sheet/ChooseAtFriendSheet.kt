@@ -30,8 +30,8 @@ class ChooseAtFriendSheet(
     val postApi = PostApi()
 
     /**
-     * Decides which source pull-to-refresh, load-more and the retry button use. Only the search
-     * button changes it.
+     * Decides which source pull-to-refresh, load-more and the retry button use. The search
+     * button and the clear button change it.
      */
     var isSearch = false
 
@@ -52,6 +52,7 @@ class ChooseAtFriendSheet(
         mTvSearch.setOnClickListener(this)
         val etSearch: CleanableEditText = findViewById(R.id.et_search)
         etSearch.setClearListener {
+            isSearch = false
             onFriendRefresh(true)
         }
         // The adapter gets its own list, so selection changes don't touch the caller's selectList.
@@ -126,6 +127,12 @@ class ChooseAtFriendSheet(
             refreshLayout.setEnableLoadMore(it.more ?: false)
         }, {
             ToastUtil.showLENGTH_SHORT(it)
+            val refreshLayout: BaseSmartRefreshLoadLayout = findViewById(R.id.refreshLayout)
+            if (isRefresh) {
+                refreshLayout.finishRefresh()
+            } else {
+                refreshLayout.finishLoadMore()
+            }
             // On failure, rows already loaded stay visible. The error view appears only when the
             // list is empty.
             if (adapter?.data.isNullOrEmpty()) {
@@ -175,6 +182,12 @@ class ChooseAtFriendSheet(
                 refreshLayout.setEnableLoadMore(it.more ?: false)
             }, {
                 ToastUtil.showLENGTH_SHORT(it)
+                val refreshLayout: BaseSmartRefreshLoadLayout = findViewById(R.id.refreshLayout)
+                if (isRefresh) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    refreshLayout.finishLoadMore()
+                }
                 if (adapter?.data.isNullOrEmpty()) {
                     emptyView?.showError()
                 }
