@@ -48,6 +48,7 @@ class ChooseShareFriendSheet(
         findViewById<TextView>(R.id.tv_search).setOnClickListener(this)
         // Clearing the field reloads the first page of the friend list.
         findViewById<CleanableEditText>(R.id.et_search).setClearListener({
+            isSearch = false
             onFriendRefresh(true)
         })
         adapter = PostShareFriendAdapter(context, data).apply {
@@ -141,6 +142,11 @@ class ChooseShareFriendSheet(
 
             }, { throwable ->
                 ToastUtil.showLENGTH_SHORT(throwable)
+                if (isRefresh) {
+                    findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishLoadMore()
+                }
                 // The error view replaces the list only when nothing is shown; otherwise the toast
                 // is the only sign of failure.
                 if (adapter?.getData().isNullOrEmpty()) {
@@ -200,6 +206,11 @@ class ChooseShareFriendSheet(
 
             }, { throwable ->
                 ToastUtil.showLENGTH_SHORT(throwable)
+                if (isRefresh) {
+                    findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishLoadMore()
+                }
                 if (adapter?.getData().isNullOrEmpty()) {
                     emptyView?.showError()
                 }
