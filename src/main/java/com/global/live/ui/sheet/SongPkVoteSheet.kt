@@ -248,7 +248,7 @@ class SongPkVoteSheet(activity: Activity, var pkSongMsgJson: PkSongMsgJson?) :
             }
 
             if (pkSongMsgJson?.current_pair?.blue_info?.is_support_score == true) {
-                findViewById<LinearLayout>(R.id.fl_score_of_singing_red).setBackgroundResource(R.drawable.ic_song_pk_vote_red_text_bg)
+                findViewById<LinearLayout>(R.id.fl_score_of_singing_blue).setBackgroundResource(R.drawable.ic_song_pk_vote_red_text_bg)
                 findViewById<TextView>(R.id.tv_blue_singing).text =
                     NumberUtils.getTwoStepStr(pkSongMsgJson?.current_pair?.blue_info?.sing_score ?: 0.0)
                 findViewById<TextView>(R.id.tv_blue_singing).visibility = View.VISIBLE
@@ -294,6 +294,7 @@ class SongPkVoteSheet(activity: Activity, var pkSongMsgJson: PkSongMsgJson?) :
         // On a tie the method returns before any scaling, shift or light. Both sides stay at
         // normal size.
         if (((pkSongMsgJson?.current_pair?.red_info?.total_score?:0L)) == ((pkSongMsgJson?.current_pair?.blue_info?.total_score?:0L))) {
+            postDelayed(runnableLast, 5000L)
             return
         }
         // Outside a tie the strict > and < below always pick different views: the higher score
@@ -412,6 +413,7 @@ class SongPkVoteSheet(activity: Activity, var pkSongMsgJson: PkSongMsgJson?) :
                 10050L
             )
         if (path!=null){
+            imageView.visibility = View.VISIBLE
             GlideLoader.loadWebPFitXY(imageView, path)
             if (team == RED) {
                 postDelayed(runnableRedVoteAnim, 1500L)
@@ -898,6 +900,7 @@ class SongPkVoteSheet(activity: Activity, var pkSongMsgJson: PkSongMsgJson?) :
      * runnableLast, which the result path then re-schedules.
      */
     private fun cancelAnim() {
+        animatorSetRed?.cancel()
         animatorSetBlue?.cancel()
         animAlphaRed?.cancel()
         animAlphaBlue?.cancel()
