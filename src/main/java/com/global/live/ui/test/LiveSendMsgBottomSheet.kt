@@ -24,8 +24,8 @@ class LiveSendMsgBottomSheet(activity: Activity) : BaseBottomSheet(activity) {
             if (et_send_content.text?.length?:0<=0) {
                 return@setOnClickListener
             }
-            // This throws on text that is not an integer or is out of Int range.
-            val type = et_send_type.text.toString().toInt()
+            // Text that is not an integer or is out of Int range is not sent.
+            val type = et_send_type.text.toString().toIntOrNull() ?: return@setOnClickListener
             val content = et_send_content.text.toString()
             // dismiss() runs first. After 3 s the message goes to RoomInstance itself, not to each
             // listener.
