@@ -57,6 +57,9 @@ class LogCenterSheet(activity: Activity, var strDetails: String?, var descLangua
                 worker.schedule {
                     language = s
                     tv_sheet_desc3.text = s ?: ""
+                    if (NetUtils.isWifiConnected(mActivity)) {
+                        LogWebService.start(mActivity, strDetails.toString() + if (!language.isNullOrEmpty()) "\n\n$language" else "")
+                    }
                 }
             }
         }else{
