@@ -53,7 +53,7 @@ object TestLanguageUtils {
                             en = langList[1],
                             zh = langList[8],
                             ta = langList[10],
-                            te = langList[11]
+                            te = langList.getOrElse(11) { "" }
                         )
                     )
                 }
