@@ -187,7 +187,10 @@ class EditInfoActivity_V2 : BaseActivity() {
             .compose(bindUntilEvent())
             .progressSubscribe(onNext = { json ->
                 infoModel.percent.value = json?.cur_rate?.toFloat() ?: 0f
-                json?.reward_list?.let { infoModel.rewardList.addAll(it) }
+                json?.reward_list?.let {
+                    infoModel.rewardList.clear()
+                    infoModel.rewardList.addAll(it)
+                }
                 val myGuideList = json?.guide_list
                 if (myGuideList?.isNNNEmpty() == true) {
                     infoModel.guideList.value = myGuideList
@@ -230,6 +233,7 @@ class EditInfoActivity_V2 : BaseActivity() {
                 liveEvent("click", "tag_saved", map)
             }
         }
+        infoModel.flushEvent = 0
     }
 
     fun setInfoClick() {
@@ -521,14 +525,15 @@ class EditInfoActivity_V2 : BaseActivity() {
     fun openGuideSheet() {
         // Walks guideList one entry per call, with i as the cursor. Once i reaches the size
         // (including an empty or null list), nothing more opens. Codes 2, 4 and 6 open a sheet and
-        // advance from its callback. Codes 1, 3 and 5 only advance the cursor, so nothing further
-        // opens until guideList changes again.
+        // advance from its callback. Codes 1, 3 and 5 only advance the cursor and move on to the
+        // next step.
         if ((infoModel.guideList.value?.size ?: 0) <= i) {
             return
         }
         when (infoModel.guideList.value!![i]) {
             1 -> {
                 i++
+                openGuideSheet()
             }
             2 -> {
                 // The trailing callback advances the cursor and opens the next guide step.
@@ -548,6 +553,7 @@ class EditInfoActivity_V2 : BaseActivity() {
             }
             3 -> {
                 i++
+                openGuideSheet()
             }
             4 -> {
                 ChangeBioSheet(this, 1) {
@@ -566,6 +572,7 @@ class EditInfoActivity_V2 : BaseActivity() {
             }
             5 -> {
                 i++
+                openGuideSheet()
             }
             6 -> {
                 OpenPerfectUserUtils.openTag(this,
@@ -673,7 +680,7 @@ class EditInfoActivity_V2 : BaseActivity() {
             val selectMedia = MatisseHelper.obtainLocalResult(data) as ArrayList<LocalMedia>
             if (selectMedia.isNNNEmpty()) {
                 // Static images go through a square crop before upload. GIF and WebP skip
-                // cropping, and only temp is set.
+                // cropping and are uploaded directly.
                 if (selectMedia[0].mimeType != MimeType.GIF.mMimeTypeName && selectMedia[0].mimeType != MimeType.WEBP.mMimeTypeName) {
                     for (media in selectMedia) {
                         // Items with type 1 are skipped. Every later path returns, so only the
@@ -714,6 +721,9 @@ class EditInfoActivity_V2 : BaseActivity() {
                     return
                 }
                 temp = selectMedia[0]
+                LoadingAvatarSheet(this, temp, updateLister = { json ->
+                    json?.member?.let { setAvatorDataAndEvent(it,false) }
+                }).showOption()
             }
         } else if (requestCode == 69) {
             // A crop result arriving without a remembered media item is ignored.
