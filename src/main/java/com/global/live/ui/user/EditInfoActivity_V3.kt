@@ -102,6 +102,7 @@ class EditInfoActivity_V3 : BaseActivity(),View.OnClickListener {
                         // Clears the hometown flag on the account's userInfo once the server
                         // accepts the country. The server response is not re-read here.
                         AccountManager.getInstance().userInfo.allow_update_hometown = false
+                        curMember.allow_update_hometown = false
                         AccountManager.getInstance().userInfo.hometown_country_name = flagJson?.country
                         curMember.hometown_country_name = flagJson?.country
                         setData()
@@ -135,7 +136,7 @@ class EditInfoActivity_V3 : BaseActivity(),View.OnClickListener {
                 override fun onUpdate(data: MutableList<LocalMedia>?) {
                     XLLog.d("setOnPicturesListener", "onUpdate== ${data?.size}")
                     updatePhotosNotRefresh(data)
-                    findViewById<TextView>(R.id.tv_img_cnt).text = resources.getString(R.string.habi_photo_wall_count, localMedias.size.toString(), "6")
+                    findViewById<TextView>(R.id.tv_img_cnt).text = resources.getString(R.string.habi_photo_wall_count, (data?.size ?: 0).toString(), "6")
                 }
 
                 // Matching is by path and the loop does not break, so the last entry with that
@@ -259,9 +260,18 @@ class EditInfoActivity_V3 : BaseActivity(),View.OnClickListener {
             val arrayList = MatisseHelper.obtainLocalResult(data) as ArrayList<LocalMedia>
             if (arrayList.isNNNEmpty()) {
                 // Only the first item's MIME type picks the branch. A GIF or WEBP first item is
-                // kept in temp and no crop is started.
+                // kept in temp and uploaded as it is, with no crop.
                 if (arrayList[0].mimeType == MimeType.GIF.mMimeTypeName || arrayList[0].mimeType == MimeType.WEBP.mMimeTypeName) {
                     temp = arrayList[0]
+                    if (requestCode == reqCodeSelectPicture) {
+                        LoadingAvatarSheet(this, temp) {
+                            it?.member?.apply {
+                                setAvatorDataAndEvent(this, false)
+                            }
+                        }.showOption()
+                    } else {
+                        sendImageToServer()
+                    }
                 } else {
                     // Items with type 1 are skipped. The return below ends the loop after the
                     // first other item, so at most one crop starts per result and any later
