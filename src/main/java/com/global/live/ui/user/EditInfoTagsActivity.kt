@@ -64,6 +64,7 @@ class EditInfoTagsActivity : BaseActivity(), View.OnClickListener {
 
     fun setData(){
         userApi.impressionsPreview().mainThread()
+            .compose(bindUntilEvent())
             .subscribe({
                 val myImpressions = it?.my_impressions
                 it?.impression_tabs?.forEach {
