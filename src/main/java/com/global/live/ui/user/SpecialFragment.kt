@@ -23,6 +23,7 @@ class SpecialFragment : BaseFragment(), View.OnClickListener {
     var member: MemberJson? = null
     private val accountApi by lazy { AccountApi() }
     var adapter: SpecialFriendAdapter? = null
+    private var cpInfo: RelationUserInfoJson? = null
 
     companion object {
         fun newInstance(member: MemberJson?) = SpecialFragment().apply {
@@ -80,6 +81,7 @@ class SpecialFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setSpecial(cp_info: RelationUserInfoJson?, relation_list: List<RelationUserInfoJson>? = null) {
+        cpInfo = cp_info
         if (cp_info == null) {
             cl_user_special_cp.visibility = View.GONE
             iv_cp_star.stop()
@@ -183,7 +185,7 @@ class SpecialFragment : BaseFragment(), View.OnClickListener {
         if (FastClickUtils.isFastClick()) {
             if (v === special_cp_avatarExtView_right) {
                 //头像数据
-                openUserDetails(member?.cp_info?.member)
+                openUserDetails(cpInfo?.member)
             }
         }
     }
