@@ -179,7 +179,7 @@ class TrackFragment : BaseFragment(), View.OnClickListener {
     fun setData(json: MemberJson) {
         // Returns before memberJson is stored, so a skipped call leaves the previous member and
         // the views untouched.
-        if (isDetached || requireView().findViewById<View>(R.id.cl_user_special_cp) == null) {
+        if (isDetached || view?.findViewById<View>(R.id.cl_user_special_cp) == null) {
             return
         }
         memberJson = json
