@@ -40,8 +40,8 @@ import java.io.File
  */
 class UserBackGroundViewActivity : BaseActivity(), View.OnClickListener {
     /**
-     * Once an upload returns an id, later sends skip uploading and reuse this id. Null counts as
-     * 0, meaning not uploaded.
+     * Once an upload returns an id, later sends of the same picture skip uploading and reuse this
+     * id. Null counts as 0, meaning not uploaded.
      */
     var mAvatarID: Long? = null
     private val reqCodeSelectPicture = 122
@@ -111,6 +111,7 @@ class UserBackGroundViewActivity : BaseActivity(), View.OnClickListener {
             val localMedias: ArrayList<LocalMedia> =
                 MatisseHelper.obtainLocalResult(data) as ArrayList<LocalMedia>
             if (localMedias.isNNNEmpty()) {
+                mAvatarID = null
                 // GIF and WEBP picks skip cropping and upload the original file directly.
                 if (localMedias[0].mimeType == MimeType.GIF.mMimeTypeName || localMedias[0].mimeType == MimeType.WEBP.mMimeTypeName) {
                     temp = localMedias[0]
