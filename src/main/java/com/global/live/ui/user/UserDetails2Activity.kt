@@ -1680,7 +1680,7 @@ class UserDetails2Activity : BaseActivity(), View.OnClickListener, SlideHideCall
     }
 
     override fun showPublicView() {
-        iv_post_create.visibility = GONE
+        iv_post_create.visibility = VISIBLE
     }
 
     // 装扮页下拉后显示上拉提示动画
