@@ -471,7 +471,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
                                     this@UserDetails3Activity.resources.getString(R.string.habi_add_friend)
                                 // Resets to 3 so the next tap offers to add again.
                                 memberJson?.user_friend_status = 3
-                            }) { throwable -> }
+                            }) { throwable -> ToastUtil.showLENGTH_SHORT(throwable) }
                         }
                         .show()
                 } else {
@@ -778,6 +778,8 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
         } else {
             // With no photos, the pager shows homepage_background as its single page, and the
             // empty-photo tip is shown on one's own profile.
+            imgListData.clear()
+            imgAdapter?.setData(imgListData)
             imgListDataPager.clear()
             val socializeImageJson = SocializeImageJson()
             socializeImageJson.img = userInfo.homepage_background
@@ -1219,6 +1221,7 @@ class UserDetails3Activity : BaseActivity(), View.OnClickListener {
                     if (mPosition != null && mPosition == imgListData.size - 1) {
                         if (HiyaBase.isSelf(memberJson?.id)) {
                             EditInfoActivity_V3.open(this@UserDetails3Activity, "profile_page")
+                            isRefresh = true
                             return@setOnClickListener
                         }
                     }
