@@ -99,8 +99,8 @@ class UserPostFragment : PostBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A fragment built without newInstance gets userId 0.
-        userId = arguments?.getLong(KEY_ID, 0L) ?: 0L
+        // A fragment built without newInstance keeps the userId set through setId.
+        userId = arguments?.getLong(KEY_ID, userId) ?: userId
         val adapter = PostAdapter(requireActivity())
         this.adapter = adapter
         // After a delete, fewer than 4 remaining posts is treated as the end of the list, and the
@@ -153,10 +153,10 @@ class UserPostFragment : PostBaseFragment() {
         if (isDetached) {
             return
         }
+        this.memberJson = memberJson
         if (postRefreshLayout == null) {
             return
         }
-        this.memberJson = memberJson
         userPostTopLayout?.setData(memberJson)
         // If the list already finished loading before member info arrived, the empty state is
         // shown now, because showEmpty returns early while memberJson is null.
