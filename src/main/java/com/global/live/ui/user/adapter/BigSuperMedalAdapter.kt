@@ -67,6 +67,7 @@ class BigSuperMedalAdapter(context: Context?) :
                 // static image remains hidden.
                 UseLoadResource.loadResourceFromUrl(svgaurl, "pag", object : SVGAUtil.OnDownloadComplete {
                     override fun onComplete(path: String?) {
+                        if (mItem !== item) return
                         itemView.findViewById<RatioPAGImageView>(R.id.piv_bg).setPath(path)
                         itemView.findViewById<RatioPAGImageView>(R.id.piv_bg).setRepeatCount(-1)
                         itemView.findViewById<RatioPAGImageView>(R.id.piv_bg).play()
