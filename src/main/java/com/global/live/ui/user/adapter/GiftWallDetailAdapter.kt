@@ -151,9 +151,8 @@ class GiftWallDetailAdapter(context: Context) : HeaderAdapter<GiftSuitJson>(cont
             // Reset on every bind because the holder is reused.
             isDiff = true
             if ((mItem?.level ?: 0) < 1) return
-            // The reference is taken only for two or more gifts. With a single gift it is null, so
-            // a non-null avatar leaves isDiff true.
-            val item = if ((mItem?.gift_list?.size ?: 0) > 1) mItem!!.gift_list!![0] else null
+            // The reference is the first gift whenever the list is not empty.
+            val item = if ((mItem?.gift_list?.size ?: 0) > 0) mItem!!.gift_list!![0] else null
             // An empty or null list skips the loop and sets isDiff to false.
             for (item1 in mItem?.gift_list.orEmpty()) {
                 if (item?.avatar != item1.avatar) return
