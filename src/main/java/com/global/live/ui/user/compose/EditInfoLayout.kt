@@ -880,7 +880,7 @@ fun StaggeredFlow(
                         val childTop = getItemTop(gravity, lineHeight, top, childHeight)
                         // Later items in a line draw above earlier ones.
                         p.place(left, childTop, zIndex = index.toFloat())
-                        left += p.width + if (index == 0) 0 else horizontalSpacing
+                        left += p.width + horizontalSpacing
                     }
 
                     top += lineHeight + verticalSpacing
