@@ -120,7 +120,6 @@ class ChangeVoiceSheet(
             ?.setOnOnRecordListener(object : OnRecordListener {
                 override fun start() {
                     isRecording = true
-                    curUrl = ""
                     findViewById<RippleBackground>(R.id.ripple_background)?.startRippleAnimation()
                 }
 
@@ -289,7 +288,7 @@ class ChangeVoiceSheet(
                 }
                 findViewById<FakeBoldTextView>(R.id.tv_content)?.post(playTimeRunnable)
                 findViewById<MyPAGView>(R.id.iv_lottie)?.play()
-                // The server clip wins while curUrl is set. start() clears curUrl, so a fresh
+                // The server clip wins while curUrl is set. recordDone clears curUrl, so a fresh
                 // recording plays from the local curPath instead.
                 if (voiceJson != null && curUrl.isNotEmpty()) {
                     var done = AudioPart(
@@ -369,10 +368,12 @@ class ChangeVoiceSheet(
     }
 
     /**
-     * Resets the sheet to its empty recording state. It also drops voice_info from the account,
-     * persists that, and reports null to outListener.
+     * Resets the sheet to its empty recording state. When the server copy was current or there is
+     * no saved voice, it also drops voice_info from the account, persists that, and reports null
+     * to outListener.
      */
     fun deleteVoice() {
+        val clearAccount = curUrl.isNotEmpty() || voiceJson == null
         findViewById<ImageView>(R.id.iv_delete)?.visibility = View.INVISIBLE
         findViewById<MyPAGView>(R.id.iv_lottie)?.visibility = View.INVISIBLE
         findViewById<View>(R.id.iv_start)?.background =
@@ -386,9 +387,11 @@ class ChangeVoiceSheet(
         findViewById<FakeBoldTextView>(R.id.tv_record_time)?.text = "0s"
         findViewById<TextView>(R.id.tv_hold)?.text = resources.getString(R.string.Hold_to_record)
         chatVoiceProxy.onStop()
-        outListener?.invoke(null)
-        AccountManager.getInstance().account.userInfo.voice_info = null
-        AccountManager.getInstance().saveToPreference(AccountManager.getInstance().userInfo)
+        if (clearAccount) {
+            outListener?.invoke(null)
+            AccountManager.getInstance().account.userInfo.voice_info = null
+            AccountManager.getInstance().saveToPreference(AccountManager.getInstance().userInfo)
+        }
     }
 
     /**
@@ -468,6 +471,7 @@ class ChangeVoiceSheet(
         val json = JSONObject(data)
         curFmt = json.optString("fmt")
         curPath = json.optString("path")
+        curUrl = ""
         findViewById<MyPAGView>(R.id.iv_lottie)?.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_done)?.visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_delete)?.visibility = View.VISIBLE
@@ -485,6 +489,7 @@ class ChangeVoiceSheet(
      * closes. On an upload failure only the loading dialog is dismissed.
      */
     fun publicVoice() {
+        Loading.showLoading(mActivity)
         val soundUploader = SoundUploader(
             curPath, curFmt, "chat"
         ) { success, url, content_info ->
