@@ -157,14 +157,12 @@ class ChatSendGiftSheet(
                 iv_free.visibility = View.INVISIBLE
             }
 
-            // Only a Boolean extra changes the background. Any other value leaves whatever
-            // background the holder last had.
-            if (giftJson.extra is Boolean) {
-                if (giftJson.extra == true) {
-                    view_bg.setBackgroundResource(R.drawable.bg_live_chat_gift_select)
-                } else {
-                    view_bg.setBackgroundResource(R.drawable.bg_live_chat_gift)
-                }
+            // Only an extra of true shows the selected background. Any other value shows the
+            // plain background.
+            if (giftJson.extra == true) {
+                view_bg.setBackgroundResource(R.drawable.bg_live_chat_gift_select)
+            } else {
+                view_bg.setBackgroundResource(R.drawable.bg_live_chat_gift)
             }
 
             // Recycled holders may carry badges from an earlier item, so all of them are hidden
@@ -220,7 +218,7 @@ class ChatSendGiftSheet(
         val array = JSONArray()
         // The array holds a single recipient, mid.
         array.put(mid)
-        val gift = adapter.dataList[curPos]
+        val gift = adapter.dataList.getOrNull(curPos) ?: return
         var is_gift_box = 0  //是否是背包：1是背包
         // A backpack gift with no remaining count is rejected here, before any request is sent.
         // is_gift_box = 1 tells the server to take the gift from the backpack.
