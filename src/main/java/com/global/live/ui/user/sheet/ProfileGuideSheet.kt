@@ -26,7 +26,7 @@ class ProfileGuideSheet(
             tv_topic.text = it.title
             // Entry 0 fills the left slot and entry 1 the right. When an entry's word fails
             // isNNNEmpty, its ll_ row is hidden but its image is still set.
-            if (it.gift_list?.get(0) != null) {
+            if (it.gift_list?.getOrNull(0) != null) {
                 wiv_left.setImageURI(it.gift_list!![0].url)
                 if (it.gift_list!![0].word.isNNNEmpty()) {
                     tv_left.text = it.gift_list!![0].word
@@ -35,7 +35,7 @@ class ProfileGuideSheet(
                 }
             }
 
-            if (it.gift_list?.get(1) != null) {
+            if (it.gift_list?.getOrNull(1) != null) {
                 wiv_right.setImageURI(it.gift_list!![1].url)
                 if (it.gift_list!![1].word.isNNNEmpty()) {
                     tv_right.text = it.gift_list!![1].word
