@@ -195,6 +195,7 @@ class UserPostTopLayout @JvmOverloads constructor(context: Context,
                         val audioPart = AudioPart(memberJson?.voice_info?.voice_url, 0)
                         // A fresh proxy is made for each playback, and the listener is attached
                         // before play so finish and error reset isPlay and the icons.
+                        chatVoiceProxy.onStop()
                         chatVoiceProxy = ChatVoiceProxy()
                         chatVoiceProxy.setOnVoicePlayListener(object :
                             ChatVoiceProxy.OnVoicePlayListener {
@@ -448,5 +449,14 @@ class UserPostTopLayout @JvmOverloads constructor(context: Context,
         findViewById<TextView>(R.id.tv_voice_dur).text =
             "${memberJson?.voice_info?.duration?:0}s"
         findViewById<ImageView>(R.id.ic_voice_user_icon).setImageResource(R.drawable.ic_voice_user_play)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        chatVoiceProxy.onStop()
+        if(isPlay){
+            isPlay = false
+            cancelLottie()
+        }
     }
 }
