@@ -178,6 +178,15 @@ class UserSpaceLayout : FrameLayout, View.OnClickListener {
         }
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (isPlay) {
+            chatVoiceProxy.onStop()
+            cancelLottie()
+            isPlay = false
+        }
+    }
+
     fun setBio() {
         // There are three states. An empty sign on someone else's profile shows a greeting. A
         // non-empty sign shows the text. An empty sign on your own profile shows the tv_bio_empty
