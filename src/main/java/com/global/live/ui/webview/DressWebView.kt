@@ -241,6 +241,7 @@ open class DressWebView constructor(context: Context, attrs: AttributeSet? = nul
 
     fun singRoomSingChange(status: Int) {
         val result = JSONObject()
+        result.put("status", status)
         callHandler("singRoomSingChange", result.toString(),null)
     }
 
