@@ -726,6 +726,7 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         XLLog.d("onDetachedFromWindow", "--onAttachedToWindow")
+        addJavascriptInterface(JS(), "LingxianAndroid")
         if (!isBanner) {
             GroupHandler.registerOnWebMessageListener(this)
         }else{
