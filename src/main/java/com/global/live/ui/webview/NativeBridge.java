@@ -62,6 +62,8 @@ public class NativeBridge {
 
             @Override
             public void onError(Throwable e) {
+                XLLog.e("BSGAME", e.getMessage());
+                onNext(null);
             }
 
             @Override
@@ -75,7 +77,7 @@ public class NativeBridge {
                     configData.appChannel = "habi";
                     configData.appId = appId;
                     configData.userId = AccountManager.getInstance().getId() + "";
-                    configData.code = statusJson.getCode();
+                    configData.code = statusJson != null ? statusJson.getCode() : "";
                     configData.gameMode = "3";
                     if (RoomInstance.getInstance().getRoomId() != null) {
                         configData.roomId = RoomInstance.getInstance().getRoomId().toString();
