@@ -373,9 +373,12 @@ object SchemeUtils {
                         }
                         val otherInfoBody = JSONObject()
                         if (!other_info.isNullOrEmpty()) {
-                            val temp = JSONObject(other_info)
-                            for (key in temp.keys()) {
-                                otherInfoBody.put(key, temp.opt(key))
+                            try {
+                                val temp = JSONObject(other_info)
+                                for (key in temp.keys()) {
+                                    otherInfoBody.put(key, temp.opt(key))
+                                }
+                            } catch (e: Exception) {
                             }
                         }
                         otherInfoJson?.let {
@@ -387,9 +390,9 @@ object SchemeUtils {
                         if (!open_url.isNullOrEmpty()) {
                             val open_final_url =
                                 if (open_url.contains("?")) {
-                                    "$open_url&other_info=$otherInfoBody"
+                                    "$open_url&other_info=${Uri.encode(otherInfoBody.toString(), "{}[]\":,")}"
                                 } else
-                                    "$open_url?other_info=$otherInfoBody"
+                                    "$open_url?other_info=${Uri.encode(otherInfoBody.toString(), "{}[]\":,")}"
                             val needLoading = try {
                                 JSONObject(other_info ?: "").optInt("loading")
                             } catch (e: Exception) {

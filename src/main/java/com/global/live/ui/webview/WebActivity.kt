@@ -101,7 +101,11 @@ class WebActivity : BaseActivity(), ProcessDelegate.OnAppForegroundChangeListene
         val oth = Uri.parse(url)
         val other_info = SchemeURIWrapper.getString(oth, "other_info")
         if (isNNNEmpty(other_info)) {
-            game_id = JSONObject(other_info).optInt("game_id", -1)
+            game_id = try {
+                JSONObject(other_info).optInt("game_id", -1)
+            } catch (e: Exception) {
+                -1
+            }
             if (game_id != -1) {
                 val map = HashMap<String, Any?>()
                 map["game_id"] = game_id
