@@ -1,5 +1,6 @@
 package com.global.live.ui.gift
 
+import android.widget.EditText
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
@@ -50,6 +51,11 @@ class RedPacketTest {
         // The room's More panel (LiveBottomActivitySheet3) lists no lucky bag, so the create sheet opens as its branch does.
         RedPacketCreateSheet.open(room, RoomApi().liveRedHomePage(steps.roomId).toBlocking().first())
         val sheet = AppStart.follow()
+        // A pasted amount two digits past the cap (100000) keeps the capped value rather than emptying the field.
+        val coinsField = AppStart.view<EditText>(sheet, "et_coins")
+        coinsField.setText("10000055")
+        assertEquals("100000", coinsField.text.toString())
+        coinsField.setText("")
         AppStart.type(sheet, "et_coins", "300")
         AppStart.type(sheet, "et_people", "2")
         AppStart.report(sheet, "lucky-bag-create")
