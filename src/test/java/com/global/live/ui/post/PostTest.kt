@@ -104,6 +104,22 @@ class PostTest {
         assertTrue(create.isFinishing)
     }
 
+    /** J83: a picture with text typed beside it and deleted again is still posted, as a picture alone is. */
+    @Test
+    fun pictureIsPostedAfterItsTextIsDeleted() {
+        val create = link("hiya://createPost")
+        AppStart.type(create, "et_content", "Sunset")
+        ChatScreens.pickPicture(create, "iv_pic")
+        val picker = AppStart.follow()
+        AppStart.tap(picker, "OK")
+        org.robolectric.Shadows.shadowOf(create).receiveResult(picker.intent, org.robolectric.Shadows.shadowOf(picker).resultCode, org.robolectric.Shadows.shadowOf(picker).resultIntent)
+        AppStart.settle()
+        AppStart.view<android.widget.EditText>(create, "et_content").setText("")
+        AppStart.settle()
+        AppStart.tap(create, "tv_send")
+        assertEquals(1, posts().single().images.size)
+    }
+
     /** Another account's post through the server, as its app sends it; returns its id. */
     private fun publish(token: String, text: String, tid: Long? = null) =
         AppStart.post(server, "/live/post/publish", JSONObject().put("token", token).put("type", 1).put("content", text).put("tid", tid))
