@@ -50,6 +50,11 @@ class RoomThemeTest : RoomTestBase() {
         AppStart.waitFor(1000)
         assertEquals(2L, post("/live/room/detail", token()).getJSONObject("room_info").getJSONObject("bg_cover_info").getLong("id"))
         assertEquals(2L, RoomInstance.getInstance().roomJson?.bg_cover_info?.id)
+        // Tapped again, the theme in use is not applied again.
+        val toasts = org.robolectric.shadows.ShadowToast.shownToastCount()
+        shownViews(themes.window.decorView).filter { it.id == themes.resources.getIdentifier("fl_theme_status", "id", themes.packageName) && it.getGlobalVisibleRect(android.graphics.Rect()) }[1].performClick()
+        AppStart.settle()
+        assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount())
         AppStart.report(room, "room-theme-room")
     }
 }
