@@ -71,6 +71,17 @@ class GroupChatTest {
         assertTrue(AppStart.visibleTexts(group).containsAll(listOf("Desert Roses", "Hello family", "Hi everyone")))
         assertEquals(listOf("Hello family", "Hi everyone"), messages(omar, groupId))
 
+        // Omar mentioned twice from his card, then the whole text replaced in one edit (a paste
+        // over everything): both mentions are dropped and the text is sent.
+        repeat(2) {
+            ChatScreens.tapItem(group, "refreshLayout", ChatScreens.itemCount(group, "refreshLayout") - 1, "avatar_view")
+            AppStart.tap(group, "iv_associate_you")
+        }
+        AppStart.view<android.widget.EditText>(group, "etInput").setText("Go!")
+        AppStart.tap(group, "iv_send")
+        assertEquals("Go!", messages(omar, groupId).last())
+        say(omar, groupId, "On my way")
+
         // The owner mutes Omar from his card; the server refuses his messages.
         ChatScreens.tapItem(group, "refreshLayout", ChatScreens.itemCount(group, "refreshLayout") - 1, "avatar_view")
         AppStart.tap(group, "iv_report")
