@@ -108,4 +108,14 @@ class WebPagesTest {
         WebPage.of(bottom).load()
         AppStart.report(bottom, "web-bottom")
     }
+
+    /** J88: an openWindow link whose other_info holds "&" gives the page the whole other_info. */
+    @Test
+    fun otherInfoWithAmpersandReachesThePage() {
+        AppStart.launch()
+        val web = tapLink(openWindow(server.web.page("help"), "&need_user_info=0&other_info=" + Uri.encode("{\"title\":\"Q & A\"}")))
+        assertTrue(web is WebActivity)
+        val info = JSONObject(Uri.parse(WebPage.of(web).url).getQueryParameter("other_info")!!)
+        assertEquals("Q & A", info.optString("title"))
+    }
 }
