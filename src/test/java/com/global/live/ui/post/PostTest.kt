@@ -54,6 +54,15 @@ class PostTest {
     /** The texts shown, without the zero-width space a post's text view ends with. */
     private fun texts(screen: Activity) = AppStart.visibleTexts(screen).map { it.trimEnd('\u200B') }
 
+    /** A picture picked on the app's picker from the create screen's picture button, its result handed back. */
+    private fun pickPicture(create: Activity) {
+        ChatScreens.pickPicture(create, "iv_pic")
+        val picker = AppStart.follow()
+        AppStart.tap(picker, "OK")
+        org.robolectric.Shadows.shadowOf(create).receiveResult(picker.intent, org.robolectric.Shadows.shadowOf(picker).resultCode, org.robolectric.Shadows.shadowOf(picker).resultIntent)
+        AppStart.settle()
+    }
+
     /** Opens a hiya:// link from the running app, as a link in a page or a message does. */
     private fun link(url: String): Activity {
         val main = AppStart.launch()
@@ -76,11 +85,7 @@ class PostTest {
 
         AppStart.view<android.widget.EditText>(create, "et_content").setText("")
         AppStart.type(create, "et_content", "Sunset at the beach ")
-        ChatScreens.pickPicture(create, "iv_pic")
-        val picker = AppStart.follow()
-        AppStart.tap(picker, "OK")
-        org.robolectric.Shadows.shadowOf(create).receiveResult(picker.intent, org.robolectric.Shadows.shadowOf(picker).resultCode, org.robolectric.Shadows.shadowOf(picker).resultIntent)
-        AppStart.settle()
+        pickPicture(create)
         AppStart.tap(create, "ll_add_status")
         AppStart.waitFor(600)
         AppStart.tap(create, "Happy")
@@ -109,11 +114,7 @@ class PostTest {
     fun pictureIsPostedAfterItsTextIsDeleted() {
         val create = link("hiya://createPost")
         AppStart.type(create, "et_content", "Sunset")
-        ChatScreens.pickPicture(create, "iv_pic")
-        val picker = AppStart.follow()
-        AppStart.tap(picker, "OK")
-        org.robolectric.Shadows.shadowOf(create).receiveResult(picker.intent, org.robolectric.Shadows.shadowOf(picker).resultCode, org.robolectric.Shadows.shadowOf(picker).resultIntent)
-        AppStart.settle()
+        pickPicture(create)
         AppStart.view<android.widget.EditText>(create, "et_content").setText("")
         AppStart.settle()
         AppStart.tap(create, "tv_send")
