@@ -495,6 +495,7 @@ class WebActivity : BaseActivity(), ProcessDelegate.OnAppForegroundChangeListene
         super.onDestroy()
         findViewById<LiveGuizuView>(R.id.live_guizu_view).destroy()
         findViewById<MlWebView>(R.id.webView).destroyPay()
+        findViewById<MlWebView>(R.id.webView).destroy()
         EventBus.getDefault().post(CloseWebEvent(url))
         if (startGameTime != 0L) {
             val map = java.util.HashMap<String, Any?>()

@@ -96,6 +96,8 @@ class WebBottomActivity : BottomActivity() {
     override fun onDestroy() {
         super.onDestroy()
         webView?.destroyPay()
+        webView?.destroy()
+        webView = null
     }
 
 
