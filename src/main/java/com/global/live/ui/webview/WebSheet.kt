@@ -429,7 +429,11 @@ class WebSheet @Throws(JSONException::class) constructor(
                 } else {
                     findViewById<LinearLayout>(R.id.ll_game_piggy).setVisibility(View.GONE)
                 }
-            }, {
+            }, { throwable ->
+                if (curTime < 0) {
+                    removeCallbacks(runnable)
+                }
+                ToastUtil.showLENGTH_SHORT(throwable)
             })
     }
 
@@ -477,6 +481,7 @@ class WebSheet @Throws(JSONException::class) constructor(
         if (IS_STOP_EFFECT) {
             HiyaConstants.IS_STOP_EFFECT = false
         }
+        removeCallbacks(runnable)
 
         // The web view is torn down before the events are posted and before unregistering.
         // super.performDismiss runs last.
