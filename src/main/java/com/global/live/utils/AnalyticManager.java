@@ -125,8 +125,8 @@ public class AnalyticManager {
         sAppEnterForegroundClockTime = System.nanoTime() / 1000000;
 
         // Zero means there is no pending background period. The first foreground after launch
-        // reports nothing, and a period is reported once because the fields are zeroed after
-        // reporting.
+        // reports nothing, and a period is reported once because the fields are zeroed as soon
+        // as it is taken.
         if (sAppEnterBackgroundUnixTime > 0
             && sAppEnterBackgroundClockTime > 0) {
             final long finalStart = sAppEnterBackgroundUnixTime / 1000;
@@ -134,14 +134,14 @@ public class AnalyticManager {
             // Each ms value is cut to whole seconds before subtracting. Background at 1,999 ms and
             // foreground at 3,001 ms gives 3 - 1 = 2 s, although 1.002 s elapsed.
             final long finalDuration = sAppEnterForegroundClockTime / 1000 - sAppEnterBackgroundClockTime / 1000;
-            // The listener runs on an io thread, and the fields are zeroed there only after the
-            // callback returns. Errors thrown by the listener reach onError and are only logged.
+            sAppEnterBackgroundUnixTime = 0;
+            sAppEnterBackgroundClockTime = 0;
+            // The listener runs on an io thread with the captured values. Errors thrown by the
+            // listener reach onError and are only logged.
             Observable.just("background").map(new Func1<String, Boolean>() {
                 @Override public Boolean call(String s) {
                     listener.background(finalStart, finalEnd, finalDuration);
 
-                    sAppEnterBackgroundUnixTime = 0;
-                    sAppEnterBackgroundClockTime = 0;
                     return true;
                 }
             }).subscribeOn(Schedulers.io()).observeOn(Schedulers.immediate()).subscribe(new Observer<Boolean>() {
@@ -172,12 +172,14 @@ public class AnalyticManager {
             && sAppEnterForegroundClockTime > 0) {
             // Same whole-second truncation as the background duration.
             final long duration = sAppEnterBackgroundClockTime / 1000 - sAppEnterForegroundClockTime / 1000;
+            final long finalStart = sAppEnterForegroundUnixTime / 1000;
+            final long finalEnd = sAppEnterBackgroundUnixTime / 1000;
+            sAppEnterForegroundUnixTime = 0;
+            sAppEnterForegroundClockTime = 0;
             Observable.just("foreground").map(new Func1<String, Boolean>() {
                 @Override public Boolean call(String s) {
-                    listener.foreground(sAppEnterForegroundUnixTime / 1000, sAppEnterBackgroundUnixTime / 1000, duration);
+                    listener.foreground(finalStart, finalEnd, duration);
 
-                    sAppEnterForegroundUnixTime = 0;
-                    sAppEnterForegroundClockTime = 0;
                     return true;
                 }
             }).subscribeOn(Schedulers.io()).observeOn(Schedulers.immediate()).subscribe(new Observer<Boolean>() {
@@ -194,7 +196,7 @@ public class AnalyticManager {
                 }
             });
 
-            ProcessDelegate.getInstance().dispatchAppStatChange(activity, false, duration, sAppEnterForegroundUnixTime, sAppEnterBackgroundUnixTime);
+            ProcessDelegate.getInstance().dispatchAppStatChange(activity, false, duration, finalStart, finalEnd);
         }
     }
 
