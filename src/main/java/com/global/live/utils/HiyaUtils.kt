@@ -30,11 +30,12 @@ object HiyaUtils {
 
     fun saveBitmap(bitmap: Bitmap, file: File) {
         try {
-            val out = FileOutputStream(file)
-            // For PNG the quality value has no effect, because the format is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // For PNG the quality value has no effect, because the format is lossless.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+                out.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
