@@ -328,6 +328,7 @@ object OpenPerfectUserUtils {
                             .apply()
                     }
                 }
+                onReturn?.invoke(0, matchDat)
             }, context = activity, onError = {
                     onReturn?.invoke(-1, matchDat)
                 })
