@@ -102,9 +102,9 @@ object OpenRoomUtils {
             return
         }
 
-        // The loading flag is treated as stale after 5 s without a successful open. This way a
+        // The loading flag is treated as stale 5 s after the last open attempt started. This way a
         // flow that never clears it cannot block every later open.
-        if (System.currentTimeMillis() - lastRoomClickTime > 5000) {
+        if (System.currentTimeMillis() - OpenRoomVar.lastOpenRoomTime > 5000) {
             OpenRoomVar.isLoading = false
         }
 
