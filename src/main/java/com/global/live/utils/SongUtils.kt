@@ -284,6 +284,7 @@ object SongUtils {
             XLLog.d("word", body?.string())
         } else {
             XLLog.d("word", "body.toString()")
+            response.close()
         }
     }
 
