@@ -18,8 +18,11 @@ class SongListViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Clearing first means each call replaces the list, so repeated loads do not duplicate
             // songs.
-            musicList.clear()
-            musicList.addAll(MusicUtils.scanMusic(BaseApplication.getAppContext()))
+            val songs = MusicUtils.scanMusic(BaseApplication.getAppContext())
+            synchronized(musicList) {
+                musicList.clear()
+                musicList.addAll(songs)
+            }
         }
     }
 }
