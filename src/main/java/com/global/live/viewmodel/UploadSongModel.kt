@@ -69,12 +69,18 @@ class UploadSongModel : ViewModel() {
         coverBitmap = null
         viewModelScope.launch(Dispatchers.IO) {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(path)
-            val data = mmr.embeddedPicture
-            coverBitmap = if (data != null) {
-                BitmapFactory.decodeByteArray(data, 0, data.size)
-            } else {
-                null
+            try {
+                mmr.setDataSource(path)
+                val data = mmr.embeddedPicture
+                coverBitmap = if (data != null) {
+                    BitmapFactory.decodeByteArray(data, 0, data.size)
+                } else {
+                    null
+                }
+            } catch (e: Exception) {
+                coverBitmap = null
+            } finally {
+                mmr.release()
             }
         }
     }
@@ -97,10 +103,10 @@ class UploadSongModel : ViewModel() {
                     return@launch
                 }
                 lrcUri?.let {
-                    BaseApplication.getAppContext().contentResolver.openInputStream(it).also { inputStream ->
-                        val lrcSize = inputStream?.available() ?: 0
+                    BaseApplication.getAppContext().contentResolver.openInputStream(it).use { inputStream ->
+                        val lrcSize = inputStream?.readBytes()?.size ?: 0
                         // Lyrics over 2,000,000 bytes are rejected, with the size taken from
-                        // available() as in encodeBase64Uri.
+                        // reading the whole stream as in encodeBase64Uri.
                         if (lrcSize > 2_000_000) {
                             viewModelScope.launch {
                                 isLoading.value = false
@@ -128,6 +134,10 @@ class UploadSongModel : ViewModel() {
                             ToastUtil.showLENGTH_SHORT(it)
                             isLoading.value = false
                         })
+                } else {
+                    viewModelScope.launch {
+                        isLoading.value = false
+                    }
                 }
             } catch (e: Exception) {
                 // Any failure while reading or encoding clears the loading flag and shows the
@@ -154,8 +164,7 @@ class UploadSongModel : ViewModel() {
     @Throws(IOException::class)
     fun encodeBase64Uri(uri: Uri): String {
         val inStream = BaseApplication.getAppContext().contentResolver.openInputStream(uri)
-        val buffer = ByteArray(inStream?.available() ?: 0)
-        inStream?.read(buffer)
+        val buffer = inStream?.readBytes() ?: ByteArray(0)
         inStream?.close()
         return Base64.encodeToString(buffer, Base64.DEFAULT)
     }
