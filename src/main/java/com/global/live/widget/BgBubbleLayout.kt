@@ -105,8 +105,8 @@ class BgBubbleLayout @JvmOverloads constructor(context: Context?, attrs: Attribu
                     // Likewise only BOTTOM pins to the bottom padding edge. center_vertical and
                     // top align to the top.
                     if (lp.gravity and Gravity.BOTTOM == Gravity.BOTTOM) {
-                        y1 = measuredHeight - bottom - child.measuredHeight - lp.topMargin
-                        y2 = measuredHeight - bottom - lp.topMargin
+                        y1 = measuredHeight - bottom - child.measuredHeight - lp.bottomMargin
+                        y2 = measuredHeight - bottom - lp.bottomMargin
                     } else {
                         y1 = top + lp.topMargin
                         y2 = y1 + child.measuredHeight
