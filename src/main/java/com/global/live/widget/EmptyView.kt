@@ -109,6 +109,7 @@ class EmptyView @JvmOverloads constructor(
         findViewById<LinearLayout>(R.id.ll_error).visibility = View.GONE
         // Hiding the button here means showBtnEmpty shows it only when it gets button text.
         findViewById<FilletLinearLayout>(R.id.ll_action).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.ll_action2).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_empty).setImageResource(resId)
         findViewById<ProgressBar>(R.id.loadingProgressBar).visibility = View.GONE
         findViewById<TextView>(R.id.tv_text).text = tip
@@ -171,8 +172,8 @@ class EmptyView @JvmOverloads constructor(
         resId: Int = R.drawable.ic_empty_no_data,
         btnText: String? = null
     ) {
-        // showEmpty does not hide ll_action2, so a button shown by an earlier call stays visible
-        // even when btnText is empty.
+        // showEmpty hides ll_action2, so a button shown by an earlier call does not stay visible
+        // when btnText is empty.
         showEmpty(tip, resId)
         if (btnText.isNullOrEmpty().not()) {
             findViewById<LinearLayout>(R.id.ll_action2).visibility = View.VISIBLE
