@@ -89,7 +89,7 @@ class FlowLayout @JvmOverloads constructor(
             usedWidth = Math.max(usedWidth, rowWidth)
             placed++
         }
-        if (placed > 0) totalHeight += Math.max(rowHeight, minLineHeight)
+        if (placed > 0 && (maxLine <= 0 || row < maxLine)) totalHeight += Math.max(rowHeight, minLineHeight)
         setMeasuredDimension(
             resolveSize(usedWidth + paddingLeft + paddingRight, widthMeasureSpec),
             resolveSize(totalHeight + paddingTop + paddingBottom, heightMeasureSpec)
