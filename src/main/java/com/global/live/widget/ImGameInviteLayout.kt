@@ -151,6 +151,7 @@ open class ImGameInviteLayout @JvmOverloads constructor(
     fun setBtnClick() {
         val chat = imMsgRemindData!!.chat
         val obj = getChatContent(chat?.content)
+        findViewById<FakeBoldTextView>(R.id.tv_enter).setOnClickListener(null)
 
         if (obj is JSONObject) {
             val fromBgUrl = (obj as JSONObject).optString("from_bg_url")
@@ -210,6 +211,7 @@ open class ImGameInviteLayout @JvmOverloads constructor(
     }
 
     fun performDismiss() {
+        if (isDetaching) return
         // Requires an Activity context, as getView supplies.
         getRootView(context as Activity).removeView(this@ImGameInviteLayout)
     }
@@ -247,15 +249,19 @@ open class ImGameInviteLayout @JvmOverloads constructor(
         }
     }
 
+    private var isDetaching = false
+
     /**
      * Pending timers and animations are dropped so stop() doesn't run on a detached view.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        removeCallbacks(stopRun)
+        isDetaching = true
         mTopInAnimation.cancel()
         mTopOutAnimation.cancel()
         mTopOutAnimation200.cancel()
+        isDetaching = false
+        removeCallbacks(stopRun)
     }
 
     var isScllStop: Boolean = false
@@ -367,7 +373,9 @@ open class ImGameInviteLayout @JvmOverloads constructor(
             view.layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            view.setData(imMsgRemindData)
+            if (!view.setData(imMsgRemindData)) {
+                return null
+            }
             rootView.addView(view)
             return view
         }
