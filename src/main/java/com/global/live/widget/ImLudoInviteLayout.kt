@@ -171,6 +171,7 @@ open class ImLudoInviteLayout : FrameLayout {
     }
 
     fun performDismiss() {
+        if (isDetaching) return
         // The context must be an Activity. Layouts built by getView always receive one.
         val contentView = getRootView(context as Activity)
         contentView.removeView(this)
@@ -208,14 +209,18 @@ open class ImLudoInviteLayout : FrameLayout {
         }
     }
 
+    private var isDetaching = false
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Stops the pending dismissal and any running animation once the view is no longer
         // attached.
-        removeCallbacks(stopRun)
+        isDetaching = true
         mTopInAnimation.cancel()
         mTopOutAnimation.cancel()
         mTopOutAnimation200.cancel()
+        isDetaching = false
+        removeCallbacks(stopRun)
     }
 
     //快速上滑关闭
@@ -296,8 +301,8 @@ open class ImLudoInviteLayout : FrameLayout {
             val rootView = getRootView(activity)
             return rootView.run {
                 // The topmost card is reused when it is not stopping. A reused card whose setData
-                // fails makes this return null. A newly created card is added whatever setData
-                // returns.
+                // fails makes this return null. A newly created card whose setData fails is not
+                // added, and this also returns null.
                 if (childCount > 0 && getChildAt(childCount - 1) is ImLudoInviteLayout) {
                     (getChildAt(childCount - 1) as ImLudoInviteLayout).run {
                         if (isStop) {
@@ -306,7 +311,8 @@ open class ImLudoInviteLayout : FrameLayout {
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT
                                 )
-                                setData(imMsgRemindData)
+                                if (!setData(imMsgRemindData))
+                                    return null
                                 rootView.addView(this)
                             }
                         } else {
@@ -321,7 +327,8 @@ open class ImLudoInviteLayout : FrameLayout {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         )
-                        setData(imMsgRemindData)
+                        if (!setData(imMsgRemindData))
+                            return null
                         rootView.addView(this)
                     }
                 }
