@@ -464,6 +464,7 @@ class ImMsgRemindLayout @JvmOverloads constructor(
     }
 
     fun performDismiss() {
+        if (isDetaching) return
         getRootView(context as Activity).removeView(this)
     }
 
@@ -513,16 +514,20 @@ class ImMsgRemindLayout @JvmOverloads constructor(
         }
     }
 
+    private var isDetaching = false
+
     /**
      * Removing the pending timer and cancelling the animations keeps their end callbacks from
      * acting on a detached view.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        removeCallbacks(stopRun)
+        isDetaching = true
         mTopInAnimation.cancel()
         mTopOutAnimation.cancel()
         mTopOutAnimation200.cancel()
+        isDetaching = false
+        removeCallbacks(stopRun)
     }
 
     /**
@@ -643,7 +648,7 @@ class ImMsgRemindLayout @JvmOverloads constructor(
 
             imMsgRemindLayout.layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            imMsgRemindLayout.setData(imMsgRemindData)
+            if (!imMsgRemindLayout.setData(imMsgRemindData)) return null
             rootView.addView(imMsgRemindLayout)
             return imMsgRemindLayout
         }
