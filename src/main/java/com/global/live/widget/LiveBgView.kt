@@ -81,7 +81,7 @@ class LiveBgView : FrameLayout, PreviewVideoItemView.OnMediaCodecErrorListener {
                             songVideoInAni = ObjectAnimator.ofFloat(
                                 view_need_obscuration_song,
                                 "alpha",
-                                1f,
+                                0.6f,
                                 0f
                             )
                             songVideoInAni?.duration = 2000
@@ -99,7 +99,7 @@ class LiveBgView : FrameLayout, PreviewVideoItemView.OnMediaCodecErrorListener {
                                 view_need_obscuration_song,
                                 "alpha",
                                 0f,
-                                1f
+                                0.6f
                             )
                             songVideoOutAni?.duration = 2000
                         }
@@ -388,8 +388,8 @@ class LiveBgView : FrameLayout, PreviewVideoItemView.OnMediaCodecErrorListener {
                             )
                         }
                     } else {
-                        // This checks oldUrl, which asset-based loads leave null.
-                        if (TextUtils.isEmpty(oldUrl) && resourceID > 0) {
+                        // This checks oldUrl and oldBgCoverId, since asset-based loads leave oldUrl null.
+                        if (TextUtils.isEmpty(oldUrl) && oldBgCoverId == null && resourceID > 0) {
                             iv_bg.isVisible = true
                             view_need_obscuration.isVisible = true
                             GlideLoader.loadImg(iv_bg, R.drawable.ic_room_bg_img_max2)
