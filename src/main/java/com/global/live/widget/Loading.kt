@@ -7,6 +7,7 @@ import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.widget.ProgressBar
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -14,7 +15,7 @@ import java.util.WeakHashMap
  * dismiss closes it. A context that is not (or does not wrap) a live activity is ignored.
  */
 object Loading {
-    private val dialogs = WeakHashMap<Activity, Dialog>()
+    private val dialogs = WeakHashMap<Activity, WeakReference<Dialog>>()
 
     private fun activityOf(context: Context?): Activity? {
         var ctx = context
@@ -28,14 +29,14 @@ object Loading {
     @JvmStatic
     fun showLoading(context: Context?) {
         val activity = activityOf(context) ?: return
-        val shown = dialogs[activity]
+        val shown = dialogs[activity]?.get()
         if (shown != null && shown.isShowing) return
         val dialog = Dialog(activity)
         dialog.setContentView(ProgressBar(activity))
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        dialogs[activity] = dialog
+        dialogs[activity] = WeakReference(dialog)
         dialog.show()
     }
 
@@ -45,7 +46,7 @@ object Loading {
         while (ctx is ContextWrapper && ctx !is Activity) {
             ctx = ctx.baseContext
         }
-        val dialog = dialogs.remove(ctx as? Activity ?: return) ?: return
+        val dialog = dialogs.remove(ctx as? Activity ?: return)?.get() ?: return
         if (dialog.isShowing && !ctx.isDestroyed) {
             dialog.dismiss()
         }
