@@ -25,8 +25,9 @@ class MaxWidthHorizontalScrollView @JvmOverloads constructor(
                 val size = widthSize.coerceAtMost(maxWidth)
                 widthSpec = MeasureSpec.makeMeasureSpec(size, widthMode)
             } else if (widthMode == MeasureSpec.UNSPECIFIED || widthMode == MeasureSpec.EXACTLY) {
-                val size = widthSize.coerceAtMost(maxWidth)
-                widthSpec = MeasureSpec.makeMeasureSpec(size, widthMode)
+                val unspecified = widthMode == MeasureSpec.UNSPECIFIED
+                val size = if (unspecified) maxWidth else widthSize.coerceAtMost(maxWidth)
+                widthSpec = MeasureSpec.makeMeasureSpec(size, if (unspecified) MeasureSpec.AT_MOST else widthMode)
             }
         }
         super.onMeasure(widthSpec, heightMeasureSpec)
