@@ -49,10 +49,10 @@ class MenuItemView @JvmOverloads constructor(
         if (-1 != rightImage) {
             setRightImage(rightImage)
         }
-        // -1 marks an absent colour here. The ColorStateList read below applies the same attribute
+        // -1 marks an absent right colour here. The ColorStateList read below applies the same attribute
         // again and replaces this single colour.
         val leftTextColor = typedArray.getColor(R.styleable.MenuItemView_leftTextColor, -1)
-        if (-1 != leftTextColor) {
+        if (typedArray.hasValue(R.styleable.MenuItemView_leftTextColor)) {
             setLeftTextColor(leftTextColor)
         }
         val rightTextColor = typedArray.getColor(R.styleable.MenuItemView_rightTextColor, -1)
