@@ -50,12 +50,14 @@ class MenuItemView3 @JvmOverloads constructor(
         findViewById<FakeBoldTextView>(R.id.tv_right).setFakeBoldText(ta.getInteger(
             R.styleable.MenuItemView_rightTextFakeBoldText, 1
         ))
-        // -0x1 means unset, so an attribute of opaque white, which is also -1, is skipped and the
-        // layout's own color stays.
-        val leftTextColor = ta.getColor(R.styleable.MenuItemView_leftTextColor, -0x1)
-        if (-1 != leftTextColor) {
-            setLeftTextColor(leftTextColor)
+        // The left color is read as a state list so opaque white and selectors apply; null means
+        // unset and the layout's own color stays.
+        val leftTextColor = ta.getColorStateList(R.styleable.MenuItemView_leftTextColor)
+        if (leftTextColor != null) {
+            findViewById<FakeBoldTextView>(R.id.tv_left).setTextColor(leftTextColor)
         }
+        // -0x1 means unset, so opaque white, which is also -1, is skipped here; the state-list read
+        // below applies it.
         val rightTextColor = ta.getColor(R.styleable.MenuItemView_rightTextColor, -0x1)
         if (-1 != rightTextColor) {
             setRightTextColor(rightTextColor)
