@@ -185,6 +185,7 @@ class MvpInviteLayout @JvmOverloads constructor(
     }
 
     fun performDismiss() {
+        if (isDetaching) return
         // The cast needs the view to have been built with an Activity context, as getView does.
         val view: ViewGroup = getRootView(context as Activity)
         view.removeView(this)
@@ -201,7 +202,7 @@ class MvpInviteLayout @JvmOverloads constructor(
             // the first tick comes one second later.
             if (mData?.groupMsgJson?.type == GroupHandler.MVP_INVITE_ANCHOR) {
                 findViewById<TextView>(R.id.tv_time).text =
-                    "Chat(" + mData?.groupMsgJson?.duration + ")"
+                    "" + resources.getString(R.string.chat) + "(" + mData?.groupMsgJson?.duration + ")"
                 postDelayed(runnable, 1000);
             }
         }
@@ -245,13 +246,17 @@ class MvpInviteLayout @JvmOverloads constructor(
         }
     }
 
+    private var isDetaching = false
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Cancelling keeps a pending animation from firing its end listener after the view has
-        // left the window.
+        // Cancelling fires the exit animations' end listeners; performDismiss skips its removal
+        // while the view is leaving the window.
+        isDetaching = true
         mTopInAnimation.cancel()
         mTopOutAnimation.cancel()
         mTopOutAnimation200.cancel()
+        isDetaching = false
     }
 
     companion object {
