@@ -43,6 +43,13 @@ class PreviewVideoItemView @JvmOverloads constructor(context: Context, attrs: At
     private var mSurfacePrepared = false
     private var mSurfaceHolder: SurfaceHolder? = null
     var path: String? = null
+        set(value) {
+            // A new video starts from its beginning, not from the position saved for the old one.
+            if (field != value) {
+                mPendingSeekPos = 0
+            }
+            field = value
+        }
 
     //static cover
     var static_bg_cover: String? = null
@@ -233,6 +240,9 @@ class PreviewVideoItemView @JvmOverloads constructor(context: Context, attrs: At
             val mediaSource = DataSourceCache.getInstance().createMediaSourceSimple(Uri.parse(path))
             if (mPlayer != null) {
                 mPlayer!!.prepare(mediaSource)
+                if (mPendingSeekPos > 0) {
+                    mPlayer!!.seekTo(mPendingSeekPos.toLong())
+                }
             }
             if (mPlayer != null) {
                 // The holder is non-null here because startPlayer requires mSurfacePrepared, which
