@@ -26,7 +26,7 @@ open class RearFirstLinearlayout @JvmOverloads constructor(
             val child = getChildAt(i)
             if (child.visibility == GONE) continue
             val lp = child.layoutParams as LayoutParams
-            measureChildWithMargins(child, widthMeasureSpec, used, heightMeasureSpec, 0)
+            measureChildWithMargins(child, widthMeasureSpec, used - paddingLeft - paddingRight, heightMeasureSpec, 0)
             used += child.measuredWidth + lp.leftMargin + lp.rightMargin
             height = Math.max(height, child.measuredHeight + lp.topMargin + lp.bottomMargin)
         }
