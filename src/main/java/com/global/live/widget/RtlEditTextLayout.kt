@@ -3,6 +3,7 @@ package com.global.live.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.global.base.R
 
@@ -19,6 +20,7 @@ open class RtlEditTextLayout : FrameLayout {
     fun getView(layout: Int): RtlEditText {
         if (text == null) {
             text = LayoutInflater.from(context).inflate(layout, null).findViewById(R.id.live_edit_text)
+            (text?.parent as? ViewGroup)?.removeView(text)
             addView(text, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
         return text!!
