@@ -3,6 +3,7 @@ package com.global.live.widget
 import android.app.Activity
 import android.graphics.Rect
 import android.view.ViewTreeObserver
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -21,10 +22,11 @@ class SoftInputMonitor private constructor(private val activity: Activity) : Vie
     }
 
     companion object {
-        private val monitors = WeakHashMap<Activity, SoftInputMonitor>()
+        private val monitors = WeakHashMap<Activity, WeakReference<SoftInputMonitor>>()
 
         @JvmStatic
-        fun from(activity: Activity): SoftInputMonitor = monitors.getOrPut(activity) { SoftInputMonitor(activity) }
+        fun from(activity: Activity): SoftInputMonitor = monitors[activity]?.get()
+            ?: SoftInputMonitor(activity).also { monitors[activity] = WeakReference(it) }
     }
 
     private val listeners = ArrayList<Listener>()
