@@ -338,6 +338,8 @@ class UserGenderAndVipLayout @JvmOverloads constructor(context: Context, attrs: 
         val length = live_privilege?.ra_medal_list?.size ?: 0
         if (length > 0) {
             ll_ra_Xunzhang_container?.visibility = View.VISIBLE
+        } else {
+            ll_ra_Xunzhang_container?.visibility = View.GONE
         }
 
         if (live_privilege != null) {
@@ -374,6 +376,8 @@ class UserGenderAndVipLayout @JvmOverloads constructor(context: Context, attrs: 
         val length = live_privilege?.vip_medal_list?.size ?: 0
         if (length > 0) {
             ll_vip_Xunzhang_container?.visibility = View.VISIBLE
+        } else {
+            ll_vip_Xunzhang_container?.visibility = View.GONE
         }
 
         if (live_privilege != null) {
@@ -440,6 +444,7 @@ class UserGenderAndVipLayout @JvmOverloads constructor(context: Context, attrs: 
                         // Children are cast back to XunzhangImageView, so this container must only
                         // ever hold views added by this method.
                         imageView = ll_xunzhang_container?.getChildAt(i) as XunzhangImageView
+                        imageView.visibility = View.VISIBLE
                         // A reused child is resized only when its ratio changed, which avoids a
                         // layout pass when the same badges are set again.
                         if (ratio != imageView.hw_ratio) {
