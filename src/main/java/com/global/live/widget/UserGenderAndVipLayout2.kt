@@ -183,7 +183,8 @@ class UserGenderAndVipLayout2 @JvmOverloads constructor(
             for (view in vipMedalViews) {
                 findViewById<FlowLayout>(R.id.fl_user_gender_and_vip).removeView(view)
             }
-            xunzhangIndex -= live_privilege?.vip_medal_list?.size ?: 0
+            xunzhangIndex -= vipMedalViews.size
+            vipMedalViews.clear()
         }
 
         val medals = live_privilege?.vip_medal_list
@@ -227,7 +228,8 @@ class UserGenderAndVipLayout2 @JvmOverloads constructor(
             for (view in raMedalViews) {
                 findViewById<FlowLayout>(R.id.fl_user_gender_and_vip).removeView(view)
             }
-            xunzhangIndex -= live_privilege?.ra_medal_list?.size ?: 0
+            xunzhangIndex -= raMedalViews.size
+            raMedalViews.clear()
         }
         val medals = live_privilege?.ra_medal_list
         medals?.forEachIndexed { index, it ->
@@ -249,7 +251,7 @@ class UserGenderAndVipLayout2 @JvmOverloads constructor(
             imageView.setImageURI(it.icon_v2)
             imageView.setOnClickListener(onRaClickListener)
             findViewById<FlowLayout>(R.id.fl_user_gender_and_vip).addView(
-                imageView, raMedailsIndex + index, layoutParams
+                imageView, raMedailsIndex, layoutParams
             )
             // After the loop, raMedailsIndex is 6 plus the RA medal count.
             raMedailsIndex++
@@ -310,6 +312,7 @@ class UserGenderAndVipLayout2 @JvmOverloads constructor(
      */
     fun updateView() {
         visibility = if (
+            findViewById<WebImageView>(R.id.win_aristocracy).visibility == View.GONE &&
             findViewById<StretchedImageView>(R.id.iv_fangzhu).visibility == View.GONE && findViewById<StretchedImageView>(
                 R.id.iv_new_user
             ).visibility == View.GONE && findViewById<StretchedImageView>(
@@ -331,7 +334,8 @@ class UserGenderAndVipLayout2 @JvmOverloads constructor(
      * leaves this view's own visibility unchanged.
      */
     fun updateView2() {
-        if (findViewById<StretchedImageView>(R.id.iv_fangzhu).visibility == View.GONE && findViewById<StretchedImageView>(
+        if (findViewById<WebImageView>(R.id.win_aristocracy).visibility == View.GONE &&
+            findViewById<StretchedImageView>(R.id.iv_fangzhu).visibility == View.GONE && findViewById<StretchedImageView>(
                 R.id.iv_new_user
             ).visibility == View.GONE && findViewById<StretchedImageView>(
                 R.id.iv_user_official
