@@ -265,6 +265,7 @@ public abstract class BaseParentSheet extends FrameLayout implements LayoutConta
             return false;
         }
         isDismiss = false;
+        dismissSubject.onNext(false);
         root.addView(this);
         if (isTop) {
             setTranslationZ(1f);
