@@ -67,6 +67,7 @@ class TaskBottomSheet(activity: Activity, val mid: Long) : BaseSelectBottomSheet
         // The old rows are cleared so that the child indices used by runnable line up with the new
         // mission_list.
         findViewById<LinearLayout>(R.id.option_container).removeAllViews()
+        findViewById<LinearLayout>(R.id.option_container).removeCallbacks(runnable)
         var hasTimeTask = false
         json.mission_list?.forEach { taskJson ->
 
