@@ -40,7 +40,7 @@ class CollapseLayout @JvmOverloads constructor(
     fun setTextClick(click: (() -> Unit)) {
         // A tap on a ClickableSpan goes to that span, any other tap to click
         findViewById<CollapsedTextView>(R.id.tv_desc).setOnTouchListener(OnTouchListener { v, event ->
-            findViewById<CollapsedTextView>(R.id.tv_desc).performClick()
+            if (event.action == MotionEvent.ACTION_UP) findViewById<CollapsedTextView>(R.id.tv_desc).performClick()
             val action = event.action
             val tv: TextView = v as TextView
             // The copy keeps any spans of the current text. Plain String text has none, so every
