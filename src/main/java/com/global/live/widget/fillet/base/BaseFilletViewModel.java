@@ -245,6 +245,7 @@ public class BaseFilletViewModel {
     /** Removes the solid and gradient fills. */
     public void clearColor() {
         fillColor = 0;
+        fillColors = null;
         colors = null;
         view.invalidate();
     }
