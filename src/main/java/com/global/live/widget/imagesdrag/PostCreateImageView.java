@@ -226,21 +226,24 @@ public class PostCreateImageView extends RecyclerView {
                 // Local entries are passed to the picker as already selected. Entries with "http"
                 // paths are left out, and every path must be non-null.
                 List<Item> infos = new ArrayList<>();
+                int remoteCount = 0;
                 if (getData() != null) {
                     for (LocalMedia localMedia : getData()) {
                         if (!localMedia.path.startsWith("http")) {
                             infos.add(MatisseHelper.convertToItem(localMedia));
+                        } else {
+                            remoteCount++;
                         }
                     }
                 }
 
                 int size = adapter.getData().size();
 
-                // The picker is capped at _maxPictureCount in total and limited to JPEG, PNG and
+                // The picker is capped at _maxPictureCount less the "http" entries held and limited to JPEG, PNG and
                 // BMP, so GIFs cannot be picked. At the cap, a grant does nothing.
                 if (size < _maxPictureCount) {
                     EnumSet<MimeType> _mimeTypeSet = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.BMP);
-                    MatisseHelper.openForSelectStaticWithSelectedImages((Activity) getContext(), _maxPictureCount, requestCodeChoose, infos, _mimeTypeSet, MatisseActivity.class);
+                    MatisseHelper.openForSelectStaticWithSelectedImages((Activity) getContext(), _maxPictureCount - remoteCount, requestCodeChoose, infos, _mimeTypeSet, MatisseActivity.class);
                 }
             }
 
