@@ -176,7 +176,10 @@ public class ZYBottomSheet extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getRawY() - downY;
                 if (dy > ViewConfiguration.get(getContext()).getScaledTouchSlop()
-                        && ev.getY() >= mSheetContainer.getTop() && !mSheetContainer.canScrollVertically(-1)) {
+                        && ev.getY() >= mSheetContainer.getTop()
+                        && !canScrollUp(mSheetContainer,
+                        ev.getX() + getScrollX() - mSheetContainer.getLeft() - mSheetContainer.getTranslationX(),
+                        ev.getY() + getScrollY() - mSheetContainer.getTop() - mSheetContainer.getTranslationY())) {
                     dragging = true;
                 }
                 break;
@@ -184,6 +187,24 @@ public class ZYBottomSheet extends FrameLayout {
                 break;
         }
         return dragging;
+    }
+
+    private static boolean canScrollUp(View view, float x, float y) {
+        if (view.getVisibility() != VISIBLE || x < 0 || y < 0 || x >= view.getWidth() || y >= view.getHeight()) {
+            return false;
+        }
+        if (view.canScrollVertically(-1)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                if (canScrollUp(child, x + group.getScrollX() - child.getLeft() - child.getTranslationX(),
+                        y + group.getScrollY() - child.getTop() - child.getTranslationY())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
