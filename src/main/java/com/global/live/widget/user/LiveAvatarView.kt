@@ -57,10 +57,10 @@ open class LiveAvatarView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * This does not update mImageUri, so a later setAvatar(MemberJson) still compares against the
-     * last URL stored there.
+     * This clears mImageUri, so a later setAvatar(MemberJson) always reloads its own URL.
      */
     fun setAvatar(avatarUrl: String?) {
+        mImageUri = null
         avatar?.glideLoad(
             avatarUrl,
             R.drawable.ic_post_item_place_ava,
@@ -69,6 +69,7 @@ open class LiveAvatarView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun setAvatar(imgBean: URLStruct?) {
+        mImageUri = null
         avatar?.glideLoad(
             imgBean?.lowResolution,
             R.drawable.ic_post_item_place_ava,
