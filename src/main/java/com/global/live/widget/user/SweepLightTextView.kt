@@ -70,8 +70,6 @@ open class SweepLightTextView @JvmOverloads constructor(
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         setMViewWidth(w)
-        // The step is capped at 1/50 of the width, so a 300px view moves at most 6px per step.
-        kTranslateDxNew = if (kTranslateDx > mViewWidth / 50) mViewWidth / 50 else kTranslateDx
     }
 
     fun initSweepWidth() {
@@ -84,14 +82,14 @@ open class SweepLightTextView @JvmOverloads constructor(
             if (multiple < 0.3) {
                 multiple = 0.3f
             }
-            kTranslateDxNew = kTranslateDx
             invalidateDelayedMilliseconds = (20 / multiple).toLong()
             sweepWidthNew = sweepWidth * multiple
         } else {
-            kTranslateDxNew = kTranslateDx
             invalidateDelayedMilliseconds = 20L
             sweepWidthNew = sweepWidth
         }
+        // The step is capped at 1/50 of the width (at least 1px), so a 300px view moves at most 6px per step.
+        kTranslateDxNew = if (kTranslateDx > mViewWidth / 50) maxOf(mViewWidth / 50, 1) else kTranslateDx
     }
 
     private fun setMViewWidth(mViewWidth: Int) {
@@ -111,7 +109,7 @@ open class SweepLightTextView @JvmOverloads constructor(
         if (mViewWidth == 0) {
             setMViewWidth(width)
         }
-        mTranslate += kTranslateDx
+        mTranslate += kTranslateDxNew
         // After the band passes the far edge it restarts half a band width before the start, so it
         // slides back in rather than popping up.
         if (mTranslate > mViewWidth) {
