@@ -76,7 +76,7 @@ class UserGradeTextLayout @JvmOverloads constructor(
             //获取对应自定义控件xml文件的属性
             val typedArray = context.obtainStyledAttributes(it, R.styleable.UserGradeTextLayout)
             // getDimension already returns pixels, matching the COMPLEX_UNIT_PX setter.
-            textSzie = typedArray.getDimension(R.styleable.UserGradeTextLayout_userGradeTextSize, 0F)
+            textSzie = typedArray.getDimension(R.styleable.UserGradeTextLayout_userGradeTextSize, userGradeTextView.textSize)
             val maxLines = typedArray.getInteger(R.styleable.UserGradeTextLayout_userMaxLines, 0)
             val maxWidth = typedArray.getDimensionPixelSize(R.styleable.UserGradeTextLayout_userMaxWidth, 0)
             val includeFontPadding = typedArray.getBoolean(R.styleable.UserGradeTextLayout_userIncludeFontPadding, true)
