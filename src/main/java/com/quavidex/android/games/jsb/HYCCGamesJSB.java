@@ -61,9 +61,13 @@ public class HYCCGamesJSB {
             @Override
             public void run() {
                 if (LiveGameActivity.activity.getLiveContent() != null && LiveGameActivity.activity.getLiveContent().getGameSheet() != null) {
-                    // Runs 100 ms after the null checks. The game sheet is looked up again when
-                    // the delay ends.
-                    LiveGameActivity.activity.getLiveContent().postDelayed(() -> LiveGameActivity.activity.getLiveContent().getGameSheet().initSuccess(), 100);
+                    // Runs 100 ms later. The game sheet is looked up and checked again when the
+                    // delay ends.
+                    LiveGameActivity.activity.getLiveContent().postDelayed(() -> {
+                        if (LiveGameActivity.activity.getLiveContent() != null && LiveGameActivity.activity.getLiveContent().getGameSheet() != null) {
+                            LiveGameActivity.activity.getLiveContent().getGameSheet().initSuccess();
+                        }
+                    }, 100);
                 }
             }
         });
