@@ -41,7 +41,7 @@ object JSBUtils {
     fun openGiftSheet(activity: LiveGameActivity, param: String) {
         val sendGift = JSON.parseObject(param, JSSendGift::class.java)
         // A room id of 0 does nothing at all: no loading, no request.
-        if (sendGift.roomId != 0L) {
+        if (sendGift != null && sendGift.roomId != 0L) {
             Loading.showLoading(activity as Activity)
             if (sendGift.mid == 0L) {
                 val host = RoomInstance.getInstance().host
