@@ -3,7 +3,7 @@ package com.global.live.ui.live.view
 import com.global.base.json.live.JoinGameJson
 import com.global.live.ui.live.RoomViewInstance
 
-internal object LiveContentView_newOnMsg3 : Function1<JoinGameJson, Unit> {
+internal object LiveContentView_newOnMsgGamingUserHandler : Function1<JoinGameJson, Unit> {
     override fun invoke(msgJson: JoinGameJson)  {
         // 301 or 307 sets gamingUser, using an empty list if players is missing; 305 sets null;
         // other actions are ignored.
