@@ -5,7 +5,7 @@ import com.global.live.event.RefusePKInviteEvent
 
 import org.greenrobot.eventbus.EventBus
 
-internal object LiveContentView_newOnMsg8 : Function1<PkRoomRefuseJson, Unit> {
+internal object LiveContentView_newOnMsgRefusePkInviteHandler : Function1<PkRoomRefuseJson, Unit> {
     override fun invoke(pkRoomRefuseJson: PkRoomRefuseJson)  {
         // Ignores the refusal details; posts a RefusePKInviteEvent on the default EventBus.
         EventBus.getDefault().post(RefusePKInviteEvent())
