@@ -3,7 +3,7 @@ package com.global.live.ui.live.view
 import com.global.base.json.live.LiveBroadCastBulletMesJson
 import com.global.base.json.live.MsgJson
 
-internal class LiveContentView_newOnMsg23(
+internal class LiveContentView_newOnMsgBroadCastBulletHandler(
     private val type: Int,
     private val view: LiveContentView_new
 ) : Function1<LiveBroadCastBulletMesJson, Unit> {
