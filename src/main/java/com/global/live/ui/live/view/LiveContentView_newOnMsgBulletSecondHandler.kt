@@ -2,7 +2,7 @@ package com.global.live.ui.live.view
 
 import com.global.base.json.live.MsgJson
 
-internal class LiveContentView_newOnMsg24(
+internal class LiveContentView_newOnMsgBulletSecondHandler(
     private val type: Int,
     private val view: LiveContentView_new
 ) : Function1<MsgJson, Unit> {
