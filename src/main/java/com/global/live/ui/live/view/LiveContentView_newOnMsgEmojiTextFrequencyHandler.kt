@@ -3,7 +3,7 @@ package com.global.live.ui.live.view
 import com.global.base.json.live.LiveEmojiAndTextProfileJson
 import com.global.live.ui.live.RoomInstance
 
-internal object LiveContentView_newOnMsg26 : Function1<LiveEmojiAndTextProfileJson, Unit> {
+internal object LiveContentView_newOnMsgEmojiTextFrequencyHandler : Function1<LiveEmojiAndTextProfileJson, Unit> {
     override fun invoke(liveEmojiAndTextProfileJson: LiveEmojiAndTextProfileJson)  {
         val instance = RoomInstance.instance
         // A missing emoji_fre or text_fre becomes 0, so RoomInstance never keeps a stale value
