@@ -3,7 +3,7 @@ package com.global.live.ui.live.view
 import com.global.base.json.live.LiveBlindCardGiftBulletMesJson
 import com.global.base.json.live.MsgJson
 
-internal class LiveContentView_newOnMsg39(
+internal class LiveContentView_newOnMsgBlindCardGiftHandler(
     private val type: Int,
     private val view: LiveContentView_new
 ) : Function1<LiveBlindCardGiftBulletMesJson, Unit> {
