@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Plays pairMemberAvatar entries one after another; index is shared and holds the entry now
  * playing.
  */
-class LiveContentView_newOnMsg31Listener(
+class LiveContentView_newBirthdayAnimListener(
     private val view: LiveContentView_new,
     private val index: Ref.IntRef,
     private val pairMemberAvatar: ArrayList<PairMemberAvatarJson>,
