@@ -3,7 +3,7 @@ package com.global.live.ui.live.view
 import com.global.base.json.live.LuckGiftJson
 import com.global.base.utils.SVGAUtil
 
-class LiveContentView_newOnMsg38Listener(
+class LiveContentView_newLuckGiftDownloadListener(
     private val luckGiftJson: LuckGiftJson,
     private val view: LiveContentView_new
 ) : SVGAUtil.OnDownloadComplete {
