@@ -5,6 +5,6 @@ import com.global.base.utils.ColorUtils
 /**
  * Parses this fixed colour again on every call; nothing is cached.
  */
-internal object LiveBulletViewPKRoomResultHolderColor2 : () -> Int {
+internal object LiveBulletViewPKRoomResultHolderDarkBlueColorProvider : () -> Int {
     override fun invoke(): Int = ColorUtils.parseColor("#0711AD")
 }
