@@ -5,6 +5,6 @@ import com.global.base.utils.ColorUtils
 /**
  * Parses this fixed colour again on every call; nothing is cached.
  */
-internal object LiveBulletViewPKRoomResultHolderColor3 : () -> Int {
+internal object LiveBulletViewPKRoomResultHolderRedColorProvider : () -> Int {
     override fun invoke(): Int = ColorUtils.parseColor("#FA3D61")
 }
