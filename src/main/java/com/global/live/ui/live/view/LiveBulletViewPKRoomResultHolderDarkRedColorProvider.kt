@@ -5,6 +5,6 @@ import com.global.base.utils.ColorUtils
 /**
  * Parses this fixed colour again on every call; nothing is cached.
  */
-internal object LiveBulletViewPKRoomResultHolderColor4 : () -> Int {
+internal object LiveBulletViewPKRoomResultHolderDarkRedColorProvider : () -> Int {
     override fun invoke(): Int = ColorUtils.parseColor("#A20B0B")
 }
