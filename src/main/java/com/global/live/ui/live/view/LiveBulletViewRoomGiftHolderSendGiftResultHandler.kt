@@ -9,7 +9,7 @@ import com.global.live.utils.adjust.AdjustEventTracker
 /**
  * Handles a gift send result; any status outside 1 to 4 does nothing.
  */
-internal class LiveBulletViewRoomGiftHolderSendGift1(private val bulletView: LiveBulletView) : Function1<SendGiftResult, Unit> {
+internal class LiveBulletViewRoomGiftHolderSendGiftResultHandler(private val bulletView: LiveBulletView) : Function1<SendGiftResult, Unit> {
     override fun invoke(result: SendGiftResult) {
         when (result.status) {
             1 -> AdjustEventTracker.sendGift()
