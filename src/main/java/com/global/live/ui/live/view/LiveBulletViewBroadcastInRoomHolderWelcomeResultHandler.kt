@@ -5,7 +5,7 @@ import com.global.base.json.EmptyJson
 /**
  * Callback that ignores its argument, null included, and has no effect.
  */
-internal object LiveBulletViewBroadcastInRoomHolderOnClick1 : Function1<EmptyJson?, Unit> {
+internal object LiveBulletViewBroadcastInRoomHolderWelcomeResultHandler : Function1<EmptyJson?, Unit> {
     override fun invoke(json: EmptyJson?) {
     }
 }
