@@ -6,7 +6,7 @@ import com.global.base.json.live.ReturnGiftDataJson
 /**
  * Success callback that rewrites the first return gift of the message it was built for.
  */
-internal class LiveBulletViewRoomReturnGiftHolderGetReturnGiftList1(private val msgJson: MsgJson, private val holder: LiveBulletView.RoomReturnGiftHolder) : (ReturnGiftDataJson?) -> Unit {
+internal class LiveBulletViewRoomReturnGiftHolderReturnGiftListResultHandler(private val msgJson: MsgJson, private val holder: LiveBulletView.RoomReturnGiftHolder) : (ReturnGiftDataJson?) -> Unit {
     override fun invoke(json: ReturnGiftDataJson?) {
         msgJson.recvGiftPushData?.also { data ->
             if ((data.return_gifts?.size ?: 0) <= 1)
