@@ -5,7 +5,7 @@ import com.global.base.json.live.MsgJson
 /**
  * Error callback that counts the first return gift down by one.
  */
-internal class LiveBulletViewRoomReturnGiftHolderGetReturnGiftList2(private val msgJson: MsgJson, private val holder: LiveBulletView.RoomReturnGiftHolder) : (Throwable) -> Unit {
+internal class LiveBulletViewRoomReturnGiftHolderReturnGiftListErrorHandler(private val msgJson: MsgJson, private val holder: LiveBulletView.RoomReturnGiftHolder) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         msgJson.recvGiftPushData?.also { data ->
             if ((data.return_gifts?.size ?: 0) <= 1)
