@@ -9,7 +9,7 @@ import com.global.live.utils.adjust.AdjustEventTracker
 /**
  * Uses the same status handling as room gifts, with its own wallet source tag.
  */
-internal class LiveBulletViewRoomReturnGiftHolderSendGift1(private val bulletView: LiveBulletView, private val isLeft: Boolean, private val holder: LiveBulletView.RoomReturnGiftHolder) : (SendGiftResult) -> Unit {
+internal class LiveBulletViewRoomReturnGiftHolderSendGiftResultHandler(private val bulletView: LiveBulletView, private val isLeft: Boolean, private val holder: LiveBulletView.RoomReturnGiftHolder) : (SendGiftResult) -> Unit {
     override fun invoke(result: SendGiftResult) {
         when (result.status) {
             1 -> AdjustEventTracker.sendGift()
