@@ -5,7 +5,7 @@ import com.global.base.utils.ToastUtil
 import com.global.live.room.R
 
 @Suppress("ClassName")
-internal class LiveBulletViewShareRoomToGroup11(private val group: LiveBulletView.ShareRoomToGroup) : (ShareRoomJson?) -> Unit {
+internal class LiveBulletViewShareRoomToGroupSharedHandler(private val group: LiveBulletView.ShareRoomToGroup) : (ShareRoomJson?) -> Unit {
     override fun invoke(json: ShareRoomJson?) {
         // Set whatever the response holds, null included, before setInvited runs.
         group.isInvited = true
