@@ -679,7 +679,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     // switched off before the coin sheet shows. Otherwise the parsed data is kept
                     // in threeSideFirstChargeJson. Payloads without coin are ignored.
                     if (isResume) {
-                        (BaseParentSheet.getSheetView(context as Activity, R.id.id_chip_activity_sheet) as BaseParentSheet?)?.dismiss()
+                        BaseParentSheet.getSheetView(context as Activity, R.id.id_chip_activity_sheet)?.dismiss()
                         LiveConfig.liveConfig.func_config?.first_recharge_enable = false
                         FirstChargeGetCoinSheet(context as Activity, data.coin).showOption()
                     } else {
@@ -713,7 +713,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             MoshiUtils.parseAsync(data, InvitePkJson::class.java) {
                 // Only one PK accept sheet is shown at a time, so invites arriving while one is
                 // open are dropped.
-                val pKSheet = BaseParentSheet.getSheetView(context as Activity, R.id.id_pk_accept) as BaseParentSheet?
+                val pKSheet = BaseParentSheet.getSheetView(context as Activity, R.id.id_pk_accept)
                 if (pKSheet == null) {
                     // Throws if HiyaBase.user is null.
                     LiveBottomAcceptPKSheet(context as Activity, it, HiyaBase.user!!, it.type ?: 0).showOption()
@@ -1563,7 +1563,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
         val cntSheet = BaseParentSheet.getSheetView(
             context as Activity,
             R.id.id_input_gift_cnt
-        ) as BaseParentSheet?
+        )
         if (cntSheet != null && cntSheet.isAdded) {
             return
         }

@@ -159,7 +159,7 @@ class LiveEnterView @JvmOverloads constructor(
                     // loading state must be cleared here instead.
                     override fun onError() {
                         if (context is ShopBagActivity) {
-                            (context as ShopBagActivity).hideLoading()
+                            context.hideLoading()
                         }
                         isEnd = true
                         subscriber.onCompleted()
@@ -177,7 +177,7 @@ class LiveEnterView @JvmOverloads constructor(
                             return
                         }
                         if (context is ShopBagActivity) {
-                            (context as ShopBagActivity).hideLoading()
+                            context.hideLoading()
                         }
                         startEnterAnim(memberJson)
                         enterVisible()
@@ -186,7 +186,7 @@ class LiveEnterView @JvmOverloads constructor(
                     override fun call(throwable: Throwable) {
                         isEnd = true
                         if (context is ShopBagActivity) {
-                            (context as ShopBagActivity).hideLoading()
+                            context.hideLoading()
                         }
                     }
                 })
@@ -659,7 +659,7 @@ class LiveEnterView @JvmOverloads constructor(
             enterVisible()
             val context = context
             if (context is ShopBagActivity) {
-                (context as ShopBagActivity).hideLoading()
+                context.hideLoading()
             }
             startEnterAnim(curMember)
         })
@@ -697,7 +697,7 @@ class LiveEnterView @JvmOverloads constructor(
         post(Runnable {
             val context = context
             if (context is ShopBagActivity) {
-                (context as ShopBagActivity).hideLoading()
+                context.hideLoading()
             }
         })
     }

@@ -819,7 +819,7 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
             gameSheet =
                 HiyaBase.getWebGameSheet?.invoke(context as Activity,
                     RoomInstance.getInstance().roomDetailJson?.game_entry_url,
-                    findViewById<FrameLayout>(R.id.game_sheet)) as BaseWebGameSheet?
+                    findViewById<FrameLayout>(R.id.game_sheet))
             gameSheet?.showOption()
         }
         // The web game and banner are told about a new tag only when both tags are known and

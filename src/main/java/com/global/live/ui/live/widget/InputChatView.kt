@@ -1046,7 +1046,7 @@ class InputChatView(context: Context, attrs: AttributeSet? = null) : FrameLayout
                 if (FastClickUtils.isFastClick()) {
                     val quickSheet = PrivateQuickMesSheet(context as Activity) {
                         if (context is ChatActivity) {
-                            (context as ChatActivity).quickMsgList()
+                            context.quickMsgList()
                         }
                     }
                     quickSheet.itemClickLister = object : PrivateQuickMesSheet.ItemClickLister {
