@@ -515,7 +515,6 @@ class SWMusicModel : MusicModel() {
                     "setLrcTime", "setRushLrcTime" -> {
                         val duration = jsonObject.optLong("duration")
                         val mAudioMixingDuration = jsonObject.optLong("time")
-                        val peerUid = jsonObject.optLong("peerUid")
                         val vad = jsonObject.optInt("vad")
                         val cmd = jsonObject.getString("cmd")
                         AndroidSchedulers.mainThread().createWorker().schedule {

@@ -130,8 +130,6 @@ class GroupConnection : BaseLongConnection.LongConnectionListener,
     private fun onNewDataImp(data: JSONObject) {
         // A frame without a type passes -1, and one without data passes an empty string.
         val type = data.optInt(kType, -1)
-        val id = data.optLong(kId, -1)
-        val time = data.optLong("s_t", -1)
         GroupHandler.dispatchChat(data.optString(kData, ""), type)
     }
 

@@ -425,8 +425,6 @@ class LiveGiftView @JvmOverloads constructor(
 
                 wiv_gift_cover.glideLoad(giftJson.thumb_url)
 
-                val llBackpackGift = wiv_gift_star.findViewById<FrameLayout>(R.id.ll_backpack_gift)
-
                 // ext_type 1 resets the stored starRank to 0, which hides the rank badge. The
                 // reset stays on the view for later binds.
                 if (giftJson.ext_type == 1) {

@@ -366,7 +366,6 @@ class TXMusicModel: MusicModel(), TXAudioEffectManager.TXMusicPlayObserver {
                     //获取消息中的键值对信息
                     val duration = jsonObject.optLong("duration")
                     val time = jsonObject.optLong("time")
-                    val peerUid = jsonObject.optLong("peerUid")
                     val vad = jsonObject.optInt("vad")
                     //调用上层函数更新歌词进度
                     AndroidSchedulers.mainThread().createWorker().schedule {
