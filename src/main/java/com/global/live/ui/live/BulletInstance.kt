@@ -117,14 +117,14 @@ class BulletInstance {
             onGiftRecv(type, data)
         } else if (type == LiveAction.ACTION_BOX_BULLET) {
             onBoxPushBullet(data)
-        } else if (type == 1038) {
+        } else if (type == LiveAction.ACTION_GET_ARI_SHARE) {
             MoshiUtils.parseAsync(data, MsgJson::class.java) { msg ->
-                msg.type = 1038
+                msg.type = LiveAction.ACTION_GET_ARI_SHARE
                 addMsg(msg)
             }
-        } else if (type == 1039) {
+        } else if (type == LiveAction.ACTION_ARI_SHARE_BROADCAST) {
             MoshiUtils.parseAsync(data, MsgJson::class.java) { msg ->
-                msg.type = 1039
+                msg.type = LiveAction.ACTION_ARI_SHARE_BROADCAST
                 addMsg(msg)
             }
         }

@@ -90,7 +90,7 @@ class RoomInstance : BaseRoomInstance() {
         cacheHandler.post {
             // A 1041 message is held for 4 seconds. It is then turned into one ACTION_EMOJI
             // message per entry in mics, skipping the seat whose member id equals ari_mid.
-            if (type == 1041) {
+            if (type == LiveAction.ACTION_ARI_MIC_MSG) {
                 val id = roomId
                 // Only the room seen at the latest 1041 is remembered. A null roomId is stored as
                 // 0, which the delayed check rejects.
@@ -187,14 +187,14 @@ class RoomInstance : BaseRoomInstance() {
         super.onNewMsg(type, data, time, isUpdateInfo)
         // The base class sees every message; everything below runs only after joining.
         if (!isJoin) return
-        if (type == LiveAction.ACTION_ROOM_CLOSE || type == 2040) {
+        if (type == LiveAction.ACTION_ROOM_CLOSE || type == LiveAction.ACTION_RUSH_ALL_RESULT) {
             //刷新房间详情
             RoomInit.roomHeartManager?.refreshDetail()
         }
         //唱歌相关消息
         if (type == LiveAction.ACTION_PICK_SONG_START || type == LiveAction.ACTION_PICK_SONG_STOP ||
-            type == 2027 || type == 2024 || type == 2036 || type == 2037 ||
-            type == 2038 || type == 2039 || type == LiveAction.ACTION_PICK_SONG_STOP_NULL
+            type == LiveAction.ACTION_SONG_PK_STATUS || type == LiveAction.ACTION_CHANGE_MIC_UPDATE || type == LiveAction.ACTION_RUSH_SONG_START_ROUND || type == LiveAction.ACTION_RUSH_SONG_START_ROUND_SING ||
+            type == LiveAction.ACTION_RUSH_SONG_RESULT || type == LiveAction.ACTION_RUSH_RESULT || type == LiveAction.ACTION_PICK_SONG_STOP_NULL
         ) {
             RoomSongInstance.instance.onNewMsg(type, data, time)
         }
@@ -272,7 +272,7 @@ class RoomInstance : BaseRoomInstance() {
             }
             LiveAction.ACTION_UPDATE_ROOM_TYPE -> {//房间模式更新，主播更换了直播间模式
             }
-            2020 -> {
+            LiveAction.ACTION_MIC_REFUSE -> {
                 //观众拒绝邀请
                 var json = JSONObject(data)
                 // A missing mid reaches listeners as 0.

@@ -467,7 +467,7 @@ class RoomSongInstance {
             }
 
 
-        } else if (type == 2027) {
+        } else if (type == LiveAction.ACTION_SONG_PK_STATUS) {
             val status = JSONObject(data).optInt("status")
             // A repeated status is ignored. A detail refresh is requested when the old status is
             // missing or <= 0, or when the new status is <= 1.
@@ -483,7 +483,7 @@ class RoomSongInstance {
             }
             isKtvStartSheet = false
 
-        } else if (type == 2024) {
+        } else if (type == LiveAction.ACTION_CHANGE_MIC_UPDATE) {
             val pkSongInfoJson =
                 MoshiUtils.parseObject(data, PkSongInfoJson::class.java)
             RoomInstance.getInstance().roomDetailJson?.apply {
@@ -494,7 +494,7 @@ class RoomSongInstance {
             roomSongListener.forEach {
                 it.updateSongPk(RoomInstance.getInstance().roomDetailJson?.pk_song_info)
             }
-        } else if (type == 2037) {
+        } else if (type == LiveAction.ACTION_RUSH_SONG_START_ROUND_SING) {
             val rush = MoshiUtils.parseObject(
                 data, RushSongInfo::class.java
             )
@@ -513,7 +513,7 @@ class RoomSongInstance {
                 rush_song_info = rush
             }
             rushSongInfo = rush
-        } else if (type == 2036) {
+        } else if (type == LiveAction.ACTION_RUSH_SONG_START_ROUND) {
             val rush =  MoshiUtils.parseObject(
                 data, RushSongInfo::class.java
             )
@@ -530,7 +530,7 @@ class RoomSongInstance {
                 rush_song_info = rush
             }
             rushSongInfo = rush
-        } else if (type == 2038) {
+        } else if (type == LiveAction.ACTION_RUSH_SONG_RESULT) {
             RoomHeartManager.getInstance().mHandler.removeCallbacks(startRushProgressRun)
             val rush = MoshiUtils.parseObject(
                 data, RushSongInfo::class.java
@@ -543,7 +543,7 @@ class RoomSongInstance {
             rushSongInfo = rushSongInfo
 
             startRush(rush?.delay_dur ?: 0)
-        } else if (type == 2039) {
+        } else if (type == LiveAction.ACTION_RUSH_RESULT) {
             rushSongInfo?.is_delete = true
             rushSongListener.forEach {
                 it.stopSong()

@@ -201,7 +201,7 @@ open class BaseRoomInstance : LiveConnection.OnNewMsgListener {
             onShowToastDialogListener?.showToast(3001)
         } else if (type == 2019) {//上麦提示
             onShowToastDialogListener?.showToast(3004)
-        } else if (type == 2018) {//主播邀请上麦
+        } else if (type == LiveAction.ACTION_ANCHOR_INVITE_MIC_V2) {//主播邀请上麦
             if (isShowActivity) {
                 onShowToastDialogListener?.anchorInviteMicV2(frontActivity(), data)
             }

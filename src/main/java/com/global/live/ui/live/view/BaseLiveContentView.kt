@@ -608,9 +608,9 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
         super.onMsg(type, data)
         if (type == LiveAction.ACTION_GIFT_BOX_BULLET) {
             onGiftBoxBullet(type, data)
-        } else if (type == 30014) {
+        } else if (type == LiveAction.ACTION_GIFT_BADGE_FIRST_MESSAGE) {
             onGiftBadgeFirstBullet(type, data)
-        } else if (type == 30015) {
+        } else if (type == LiveAction.ACTION_GIFT_BADGE_OPEN_MESSAGE) {
             onGiftBadgeBullet(type, data)
         } else if (type == LiveAction.ACTION_PROPS) {
             onProps(type, data)
@@ -651,17 +651,17 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             onBulletNewGift(data)
         } else if (type == 30012) {
             onVideoCrazyPartytable(data)
-        } else if (type == 30013) {
+        } else if (type == LiveAction.ACTION_GIFT_BADGE_MESSAGE) {
             onGiftBadge(data)
         } else if (type == LiveAction.ACTION_ROOM_UPGRADE) {
             onRoomUpgrade(data)
-        } else if (type == 1038) {
+        } else if (type == LiveAction.ACTION_GET_ARI_SHARE) {
             onBulletGetAriShare(data)
-        } else if (type == 1039) {
+        } else if (type == LiveAction.ACTION_ARI_SHARE_BROADCAST) {
             onBulletAriShareBroadcast(data)
-        } else if (type == 1040) {
+        } else if (type == LiveAction.ACTION_ARI_GUIDE_MES) {
             onBulletAriGuide(data)
-        } else if (type == 1036) {
+        } else if (type == LiveAction.NEW_USER_RECHARGE) {
             if (RoomViewInstance.instance.bannerDataJson?.is_first_recharge_pop == true) {
                 // When not resumed, the sheet is deferred through isNeedShowFcSheet instead of
                 // being shown now.
@@ -671,7 +671,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     isNeedShowFcSheet = true
                 }
             }
-        } else if (type == 1035) {
+        } else if (type == LiveAction.THREE_SIDE_FIRST_CHARGE) {
 
             MoshiUtils.parseAsync(data, ThreeSideFirstChargeJson::class.java) { data ->
                 if (data.coin != null) {
@@ -688,11 +688,11 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
 
                 }
             }
-        } else if (type == 1037) {
+        } else if (type == LiveAction.EQUITY_GIFT_SHEET_SHOW) {
             MoshiUtils.parseAsync(data,MsgJson::class.java){
                 // The message type is set from the push type before it is added to the bullet
                 // list.
-                it.type = 1037
+                it.type = LiveAction.EQUITY_GIFT_SHEET_SHOW
                 liveBulletView.addMsg(it)
 
             }
@@ -896,7 +896,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                 giftMsgJson.time = System.currentTimeMillis()
                 val msgJson = MsgJson()
                 msgJson.giftMsgJson = giftMsgJson
-                msgJson.type = 30014
+                msgJson.type = LiveAction.ACTION_GIFT_BADGE_FIRST_MESSAGE
                 liveBulletView.addMsg(msgJson)
                 return@parseAsync
             }
@@ -915,7 +915,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     memberGiftMsgJson.time = time++
                     val msgJson = MsgJson()
                     msgJson.giftMsgJson = memberGiftMsgJson
-                    msgJson.type = 30014
+                    msgJson.type = LiveAction.ACTION_GIFT_BADGE_FIRST_MESSAGE
                     liveBulletView.addMsg(msgJson)
                 }
             }
@@ -984,7 +984,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
                     memberGiftMsgJson.time = time++
                     val msgJson = MsgJson()
                     msgJson.giftMsgJson = memberGiftMsgJson
-                    msgJson.type = 30014
+                    msgJson.type = LiveAction.ACTION_GIFT_BADGE_FIRST_MESSAGE
                     liveBulletView.addMsg(msgJson)
                 }
             }
@@ -1023,7 +1023,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             data,
             MsgJson::class.java
         ) { msgJson: MsgJson ->
-            msgJson.type = 1039
+            msgJson.type = LiveAction.ACTION_ARI_SHARE_BROADCAST
             liveBulletView.addMsg(msgJson)
             // The mic is looked up by the mentioned member's id, with 0 when there is none. The
             // bullet is added before the thank sheet is placed.
@@ -1048,7 +1048,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             data,
             MsgJson::class.java
         ) { msgJson: MsgJson ->
-            msgJson.type = 1038
+            msgJson.type = LiveAction.ACTION_GET_ARI_SHARE
             liveBulletView.addMsg(msgJson)
         }
     }
@@ -1058,7 +1058,7 @@ abstract class BaseLiveContentView : AppBaseLiveContentView, View.OnClickListene
             data,
             MsgJson::class.java
         ) { msgJson: MsgJson ->
-            msgJson.type = 1040
+            msgJson.type = LiveAction.ACTION_ARI_GUIDE_MES
             liveBulletView.addMsg(msgJson)
         }
     }

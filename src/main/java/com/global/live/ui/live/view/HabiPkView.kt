@@ -26,6 +26,7 @@ import com.global.base.utils.UIUtils
 import com.global.live.analytics.liveEvent
 import com.global.live.api.room.RoomApi
 import com.global.live.room.R
+import com.global.live.room.utils.LiveAction
 import com.global.live.ui.live.RoomHeartManager
 import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.event.ClickUserEvent
@@ -308,7 +309,7 @@ class HabiPkView @JvmOverloads constructor(
         // to 1, 20006 to 2, 20005 to 3. Because curPkNewJson is the same reference, the object
         // passed in is modified too. Any other type keeps the status the payload carries.
         when (type) {
-            20001 -> {
+            LiveAction.ACTION_PK_PREPARE -> {
                 curPkNewJson?.pk_status = 0
                 RoomHeartManager.getInstance().refreshDetail()
                 RoomInstance.getInstance().updateMic()
@@ -325,19 +326,19 @@ class HabiPkView @JvmOverloads constructor(
                     }
                 }
             }
-            20002 -> {
+            LiveAction.ACTION_PK_START -> {
                 isStartAnim = false
                 curPkNewJson?.pk_status = 1
                 isStartPk = false
                 RoomHeartManager.getInstance().refreshDetail { }
             }
-            20005 -> {
+            LiveAction.ACTION_PK_STOP -> {
                 findViewById<TextView>(R.id.tv_pk_start).text =
                     resources.getString(R.string.habi_pk_again)
                 curPkNewJson?.pk_status = 3
                 setResultAnim()
             }
-            20006 -> {
+            LiveAction.ACTION_PK_START_CHANGE -> {
                 curPkNewJson?.pk_status = 2
                 RoomHeartManager.getInstance().refreshDetail { }
             }

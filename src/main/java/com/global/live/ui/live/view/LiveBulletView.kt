@@ -1996,8 +1996,8 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
             val isPlayer = type == LiveAction.ACTION_GAME_TOUZI || type == LiveAction.ACTION_GAME_SHUZI ||
                     type == LiveAction.ACTION_ROOM_IN || type == LiveAction.ACTION_EMOJI ||
                     type == LiveAction.ACTION_BULLET_WELCOM_NEW || type == LiveAction.ACTION_BULLET ||
-                    type == LiveAction.ACTION_GIFT_BOX_BULLET || type == 30015 ||
-                    type == 30014 || type == LiveAction.ACTION_FOLLOW_IN_ROOM ||
+                    type == LiveAction.ACTION_GIFT_BOX_BULLET || type == LiveAction.ACTION_GIFT_BADGE_OPEN_MESSAGE ||
+                    type == LiveAction.ACTION_GIFT_BADGE_FIRST_MESSAGE || type == LiveAction.ACTION_FOLLOW_IN_ROOM ||
                     type == LiveAction.ACTION_VIDEO_GIFT
             if (isPlayer) {
                 EventBus.getDefault().post(ClickUserEvent(item?.member?.id ?: 0L, "danmaku_1"))
@@ -2606,7 +2606,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_link, parent, false)
                 holder = LinkHolder(view)
-            } else if (viewType == 20005) {
+            } else if (viewType == LiveAction.ACTION_PK_STOP) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_pk_result, parent, false)
                 holder = PkResultHolder(view)
@@ -2614,11 +2614,11 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_room_gift, parent, false)
                 holder = GiftBoxHolder(view)
-            } else if (viewType == 30014) {
+            } else if (viewType == LiveAction.ACTION_GIFT_BADGE_FIRST_MESSAGE) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_room_gift_badge_first, parent, false)
                 holder = GiftFirstBadgeHolder(view)
-            } else if (viewType == 30015) {
+            } else if (viewType == LiveAction.ACTION_GIFT_BADGE_OPEN_MESSAGE) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_room_gift_badge, parent, false)
                 // This reuses GiftBoxHolder with the badge layout, so that layout has to provide
@@ -2673,7 +2673,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_welcome, parent, false)
                 holder = WelcomeHolder(view)
-            } else if (viewType == 2043) {
+            } else if (viewType == LiveAction.ACTION_GRAB_CHANGE) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_grab_song, parent, false)
                 holder = GrabChangeHolder(view)
@@ -2729,11 +2729,11 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_broadcast_bubble, parent, false)
                 holder = BroadCastBubbleHolder(view)
-            } else if (viewType == 1028) {
+            } else if (viewType == LiveAction.BLIND_CARD_GIFT) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_blind_card, parent, false)
                 holder = BlindCardBubbleHolder(view)
-            } else if (viewType == 2022) {
+            } else if (viewType == LiveAction.ACTION_HOME_MODE) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_room_mode, parent, false)
                 holder = RoomModeHolder(view)
@@ -2745,7 +2745,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_pk_frist_send_gift, parent, false)
                 holder = PKFristSendGiftHolder(view)
-            } else if (viewType == 1037) {
+            } else if (viewType == LiveAction.EQUITY_GIFT_SHEET_SHOW) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_equity_gift_box, parent, false)
                 holder = EquityGiftBoxHolder(view)
@@ -2757,15 +2757,15 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_room_gift_video, parent, false)
                 holder = VideoGiftHolder(view)
-            } else if (viewType == 1038) {
+            } else if (viewType == LiveAction.ACTION_GET_ARI_SHARE) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_get_ari_share, parent, false)
                 holder = GetAriShareHolder(view)
-            } else if (viewType == 1039) {
+            } else if (viewType == LiveAction.ACTION_ARI_SHARE_BROADCAST) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_ari_share_broadcast, parent, false)
                 holder = AriShareBroadcastHolder(view)
-            } else if (viewType == 1040) {
+            } else if (viewType == LiveAction.ACTION_ARI_GUIDE_MES) {
                 val view: View = LayoutInflater.from(getContext())
                     .inflate(R.layout.view_live_bullet_item_ari_guide, parent, false)
                 holder = AriGuideHolder(view)

@@ -413,21 +413,21 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
                 MoshiUtils.parseAsync(data, GuizuMsgJson::class.java) { live_guizu_view.onEnter(it) }
             LiveAction.ACTION_GIFT_REMAIN ->
                 MoshiUtils.parseAsync(data, MsgJson::class.java, OnMsgBulletHandler(type, this))
-            2022 -> MoshiUtils.parseAsync(data, MsgJson::class.java, OnMsgBulletSecondHandler(type, this))
+            LiveAction.ACTION_HOME_MODE -> MoshiUtils.parseAsync(data, MsgJson::class.java, OnMsgBulletSecondHandler(type, this))
             LiveAction.SHARE_ROOM_GROUP ->
                 MoshiUtils.parseAsync(data, MsgJson::class.java, OnMsgDelayedHandler(type, this))
             LiveAction.LUDO_GAME_MESSAGE ->
                 MoshiUtils.parseAsync(data, JoinGameJson::class.java, OnMsgGamingUserHandler)
             LiveAction.ACIONT_BROADCAST_BUBBLE ->
                 MoshiUtils.parseAsync(data, LiveBroadCastBulletMesJson::class.java, OnMsgBroadCastBulletHandler(type, this))
-            1028 -> MoshiUtils.parseAsync(data, LiveBlindCardGiftBulletMesJson::class.java, OnMsgBlindCardGiftHandler(type, this))
-            2016 -> MoshiUtils.parseAsync(data, LiveEmojiAndTextProfileJson::class.java, OnMsgEmojiTextFrequencyHandler)
+            LiveAction.BLIND_CARD_GIFT -> MoshiUtils.parseAsync(data, LiveBlindCardGiftBulletMesJson::class.java, OnMsgBlindCardGiftHandler(type, this))
+            LiveAction.ACTION_EMOJI_TEXT -> MoshiUtils.parseAsync(data, LiveEmojiAndTextProfileJson::class.java, OnMsgEmojiTextFrequencyHandler)
             LiveAction.ACTION_PK_FIRST_BLOOD ->
                 MoshiUtils.parseAsync(data, PkFristBloodMesJson::class.java, OnMsgFirstBloodToastHandler)
             LiveAction.ACTION_PK_ROOM_REFUSE ->
                 MoshiUtils.parseAsync(data, PkRoomRefuseJson::class.java, OnMsgRefusePkInviteHandler)
             LiveAction.ACTION_PK_ROOM_RESULT -> MoshiUtils.parseAsync(data, PkRoomResJson::class.java) { onPkRoomResult(it) }
-            20001, 20002, 20003, 20004, 20005, 20006 ->
+            LiveAction.ACTION_PK_PREPARE, LiveAction.ACTION_PK_START, LiveAction.ACTION_PK_CLOSE, LiveAction.ACTION_PK_CHANGE, LiveAction.ACTION_PK_STOP, LiveAction.ACTION_PK_START_CHANGE ->
                 MoshiUtils.parseAsync(data, PkNewJson::class.java, OnPkNewDataHandler(type, this))
             LiveAction.ACTION_RED_PACKET -> MoshiUtils.parseAsync(data, RedPacketJson::class.java) { onRedPacket(it) }
             LiveAction.ACTION_WORLD_RED_PACKET -> MoshiUtils.parseAsync(data, RedPacketJson::class.java) {
@@ -435,10 +435,10 @@ class LiveContentView @JvmOverloads constructor(context: Context, attrs: Attribu
                 if (it.room_id == RoomInstance.instance.roomId) onRedPacket(it)
             }
             LiveAction.REWARD_POPUP -> onRewardPopup(data)
-            1048 -> MoshiUtils.parseAsync(data, LuckGiftJson::class.java) {
+            LiveAction.NEW_LUCKY_GIFT_PUSH -> MoshiUtils.parseAsync(data, LuckGiftJson::class.java) {
                 live_push_view?.onTurnTablePush(PushMsgJson().apply { luckGiftJson = it })
             }
-            1030 -> MoshiUtils.parseAsync(data, LuckGiftJson::class.java) { onLuckGift(it) }
+            LiveAction.NEW_LUCKY_GIFT_BIG_ANI -> MoshiUtils.parseAsync(data, LuckGiftJson::class.java) { onLuckGift(it) }
         }
     }
 

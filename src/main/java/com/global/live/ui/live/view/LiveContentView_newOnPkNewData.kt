@@ -5,6 +5,7 @@ import android.view.View
 import com.global.base.json.live.MsgJson
 import com.global.base.json.live.PkNewJson
 import com.global.live.room.R
+import com.global.live.room.utils.LiveAction
 import com.global.live.ui.live.RoomHeartManager
 import com.global.live.ui.live.RoomInstance
 import com.global.live.widget.RtlImageView
@@ -19,21 +20,21 @@ internal class LiveContentView_newOnPkNewData(
      */
     override fun invoke(pkJson: PkNewJson) {
         val type = this.type
-        if (type != 20001) {
-            if (type == 20002) {
+        if (type != LiveAction.ACTION_PK_PREPARE) {
+            if (type == LiveAction.ACTION_PK_START) {
                 this.view.pkNewView?.setData(pkJson, this.type)
-            } else if (type != 20003) {
-                if (type != 20004) {
-                    if (type == 20005) {
+            } else if (type != LiveAction.ACTION_PK_CLOSE) {
+                if (type != LiveAction.ACTION_PK_CHANGE) {
+                    if (type == LiveAction.ACTION_PK_STOP) {
                         // 20005 also posts a bullet message typed 20005 carrying the new info.
                         RoomInstance.instance.roomDetailJson?.room_info
                             ?.pk_new_info = pkJson
                         this.view.pkNewView?.setData(pkJson, this.type)
                         val json = MsgJson()
-                        json.type = 20005
+                        json.type = LiveAction.ACTION_PK_STOP
                         json.pk_new_info = pkJson
                         this.view.liveBulletView.addMsg(json)
-                    } else if (type == 20006) {
+                    } else if (type == LiveAction.ACTION_PK_START_CHANGE) {
                         RoomInstance.instance.roomDetailJson?.room_info
                             ?.pk_new_info = pkJson
                         this.view.pkNewView?.setData(pkJson, this.type)

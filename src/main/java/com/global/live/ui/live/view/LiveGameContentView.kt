@@ -480,35 +480,35 @@ class LiveGameContentView @JvmOverloads constructor(context: Context, attrs: Att
             msgBodyJson.liveBroadCastBulletMesJson = liveBroadCastBulletMesJson
             msgBodyJson.type = type
             liveBulletView.addMsg(msgBodyJson)
-        } else if (type == 2022) {
+        } else if (type == LiveAction.ACTION_HOME_MODE) {
             val msgJson = MoshiUtils.parseObject(data, MsgJson::class.java) ?: return
             msgJson.type = type
             liveBulletView.addMsg(msgJson)
-        } else if (type == 2015) {
+        } else if (type == LiveAction.ACIONT_BROADCAST_PUBLISH) {
             val liveBroadCastShowMesJson = MoshiUtils.parseObject(data, LiveBroadCastShowMesJson::class.java) ?: return
             if (liveBroadCastShowMesJson.action == 0) {
                 findViewById<LiveUserView>(R.id.live_user_view).showInPublish(true, liveBroadCastShowMesJson.content)
             } else {
                 findViewById<LiveUserView>(R.id.live_user_view).showInPublish(false)
             }
-        } else if (type == 2016) {
+        } else if (type == LiveAction.ACTION_EMOJI_TEXT) {
             val liveEmojiAndTextProfileJson = MoshiUtils.parseObject(data, LiveEmojiAndTextProfileJson::class.java) ?: return
 
             RoomInstance.getInstance().emoji_fre = liveEmojiAndTextProfileJson.emoji_fre ?: 0
             RoomInstance.getInstance().text_fre = liveEmojiAndTextProfileJson.text_fre ?: 0
-        } else if (type == 1028) {
+        } else if (type == LiveAction.BLIND_CARD_GIFT) {
             val msgBlindCardJson = MoshiUtils.parseObject(data, LiveBlindCardGiftBulletMesJson::class.java) ?: return
             val msgBodyJson = MsgJson()
             msgBodyJson.liveBlindCardGiftBulletMesJson = msgBlindCardJson
             msgBodyJson.type = type
             liveBulletView.addMsg(msgBodyJson)
-        } else if (type == 1048) {
+        } else if (type == LiveAction.NEW_LUCKY_GIFT_PUSH) {
             MoshiUtils.parseAsync(data, LuckGiftJson::class.java) {
                 val newFakeGiftJson = PushMsgJson()
                 newFakeGiftJson.luckGiftJson = it
                 live_push_view?.onTurnTablePush(newFakeGiftJson)
             }
-        } else if (type == 1030) {
+        } else if (type == LiveAction.NEW_LUCKY_GIFT_BIG_ANI) {
             MoshiUtils.parseAsync(data, LuckGiftJson::class.java) {
                 var newFakeGiftJson = PushMsgJson()
                 newFakeGiftJson.luckGiftJson = it

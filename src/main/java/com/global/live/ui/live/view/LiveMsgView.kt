@@ -219,10 +219,10 @@ class LiveMsgView @JvmOverloads constructor(
             }
             // These literal type codes have no LiveAction name. NickSpan picks its click source
             // from the same two literals, so a change here must be made there too.
-            msgJson.type == 30014 ->{
+            msgJson.type == LiveAction.ACTION_GIFT_BADGE_FIRST_MESSAGE ->{
                 setGiftBadgeFirst(msgJson)
             }
-            msgJson.type == 30015 ->{
+            msgJson.type == LiveAction.ACTION_GIFT_BADGE_OPEN_MESSAGE ->{
                 setGiftBadge(msgJson)
             }
             msgJson.type == LiveAction.ACTION_PK_BOMB ->{

@@ -5,6 +5,7 @@ import android.view.View
 import com.global.base.json.live.MsgJson
 import com.global.base.json.live.PkNewJson
 import com.global.live.room.R
+import com.global.live.room.utils.LiveAction
 import com.global.live.ui.live.RoomHeartManager
 import com.global.live.ui.live.RoomInstance
 import com.global.live.widget.RtlImageView
@@ -19,17 +20,17 @@ internal class OnPkNewDataHandler(
         when (type) {
             // The PK view is added first, so setData is deferred to its onAddView callback instead
             // of running now.
-            20001 -> {
+            LiveAction.ACTION_PK_PREPARE -> {
                 liveContentView.findViewById<RtlImageView>(R.id.iv_habi_pk_bg).visibility = View.VISIBLE
                 liveContentView.addPK()
                 liveContentView.pkNewView?.onAddView = OnPkNewDataAddViewAction(liveContentView, pkJson, type)
             }
-            20002 -> {
+            LiveAction.ACTION_PK_START -> {
                 liveContentView.pkNewView?.setData(pkJson, type)
             }
             // Stores the final data in the room detail before showing it, then removes the PK view
             // and refreshes the detail.
-            20003 -> {
+            LiveAction.ACTION_PK_CLOSE -> {
                 RoomInstance.getInstance().roomDetailJson?.room_info?.pk_new_info = pkJson
 
                 liveContentView.pkNewView?.setData(pkJson, type)
@@ -37,7 +38,7 @@ internal class OnPkNewDataHandler(
                 liveContentView.findViewById<RtlImageView>(R.id.iv_habi_pk_bg).visibility = View.GONE
                 RoomHeartManager.getInstance().refreshDetail()
             }
-            20004 -> {
+            LiveAction.ACTION_PK_CHANGE -> {
                 // The stored pk_status overrides the incoming one (null if no info is stored);
                 // only seats and teams are copied into the stored info before the mic data is
                 // redrawn.
@@ -50,15 +51,15 @@ internal class OnPkNewDataHandler(
             }
             // Besides storing and showing the data, adds a bullet message of type 20005 carrying
             // it.
-            20005 -> {
+            LiveAction.ACTION_PK_STOP -> {
                 RoomInstance.getInstance().roomDetailJson?.room_info?.pk_new_info = pkJson
                 liveContentView.pkNewView?.setData(pkJson, type)
                 val message = MsgJson()
-                message.type = 20005
+                message.type = LiveAction.ACTION_PK_STOP
                 message.pk_new_info = pkJson
                 liveContentView.liveBulletView.addMsg(message)
             }
-            20006 -> {
+            LiveAction.ACTION_PK_START_CHANGE -> {
                 RoomInstance.getInstance().roomDetailJson?.room_info?.pk_new_info = pkJson
                 liveContentView.pkNewView?.setData(pkJson, type)
             }
