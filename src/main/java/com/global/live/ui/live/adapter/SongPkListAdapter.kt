@@ -282,7 +282,7 @@ class SongPkListAdapter(context: Context, val from: Int) : HeaderAdapter<SongSea
             if (mItem?.song?.sid == sid) {
                 itemView.findViewById<FrameLayout>(R.id.singing_bg).visibility = View.GONE
                 itemView.findViewById<AutoResizeTextView>(R.id.tv_singing).text = mContext.resources.getString(R.string.Song_Selected)
-                (mDataList[mDataList.indexOf(mItem)] as SongSearchItemJson?)?.is_choose = true
+                mDataList[mDataList.indexOf(mItem)]?.is_choose = true
             }
         }
 

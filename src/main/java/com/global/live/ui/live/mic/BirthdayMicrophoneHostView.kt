@@ -72,7 +72,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                                 // joined the group, the join sheet opens instead of
                                                 // taking the seat.
                                                 if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup()) {
-                                                    JoinRoomMicSheet(context as Activity, "4").showOption()
+                                                    JoinRoomMicSheet(context, "4").showOption()
                                                 } else {
                                                     AdjustEventTracker.liveSuccess()
                                                     // A null pos falls back to seat 0.
@@ -175,7 +175,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                                 } else {
                                                     if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup()) {
                                                         val sheet =
-                                                            JoinRoomMicSheet(context as Activity, "4")
+                                                            JoinRoomMicSheet(context, "4")
                                                         sheet.showOption()
                                                     } else {
                                                         // A null pos falls back to -1 here.
@@ -199,7 +199,7 @@ class BirthdayMicrophoneHostView @JvmOverloads constructor(
                                         } else {
                                             if (RoomInstance.instance.roomJson?.up_mic_status == 1 && !RoomInstance.instance.isJoinGroup()) {
                                                 val sheet =
-                                                    JoinRoomMicSheet(context as Activity, "4")
+                                                    JoinRoomMicSheet(context, "4")
 
                                                 sheet.showOption()
                                             } else {

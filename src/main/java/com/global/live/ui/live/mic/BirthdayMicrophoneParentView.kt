@@ -145,7 +145,7 @@ class BirthdayMicrophoneParentView @JvmOverloads constructor(
         // Index 1 is the seat added for position 15 in initGod, since init puts microphone_main
         // first; the size check covers calls made before initGod has run.
         if ((newViews.size > 1)){
-            (newViews[1] as AppBaseMicrophoneView).showEmpty()
+            newViews[1].showEmpty()
         }
     }
 

@@ -261,7 +261,7 @@ class BirthdayMicrophoneView @JvmOverloads constructor(context: Context, attribu
                                                 }
                                                 val roomJson = RoomInstance.getInstance().roomJson
                                                 if (roomJson?.up_mic_status == 1 && !RoomInstance.getInstance().isJoinGroup()) {
-                                                    JoinRoomMicSheet(context as Activity, "4").showOption()
+                                                    JoinRoomMicSheet(context, "4").showOption()
                                                 } else {
                                                     // If micJson is null at this point, -1 is sent as
                                                     // the target pos.

@@ -77,14 +77,14 @@ class WeddingMicrophoneParentView @JvmOverloads constructor(
         for ((index, microphoneView) in godViews.withIndex()) {
             val mic = MicJson(index + 1)
             mic.empty = context.getString(R.string.empty)
-            (microphoneView as AppBaseMicrophoneView).setData(mic)
+            microphoneView.setData(mic)
         }
         for ((index, microphoneView) in newViews.withIndex()) {
             // The two extra seats take fixed indices 4000 and 4001 instead of continuing the 1–8
             // sequence.
             val mic = MicJson(if (index == 0) 4000 else 4001)
             mic.empty = context.getString(R.string.empty)
-            (microphoneView as AppBaseMicrophoneView).setData(mic)
+            microphoneView.setData(mic)
         }
     }
 

@@ -17,9 +17,7 @@ import com.global.live.ui.live.view.WeeklyCardView
 import com.global.live.utils.RtlUtils
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 import com.global.live.widget.indicator.MagicIndicator
-import com.global.live.widget.indicator.abs.IPagerNavigator
 import com.global.live.widget.indicator.buildins.commonnavigator.CommonNavigator
-import com.global.live.widget.indicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 
 /**
  * Bottom sheet that pages through an optional weekly card followed by one web page per benefit,
@@ -64,9 +62,9 @@ class ChipActivitySheet @SuppressLint("InflateParams") constructor(
                 navigatorAdapter = chipActivityNavigatorAdapter(names)
                 navigatorAdapter?.registerViewPager(findViewById<ChipActivityViewPager>(R.id.viewpager))
                 commonNavigator = CommonNavigator(activity)
-                commonNavigator?.adapter = navigatorAdapter as CommonNavigatorAdapter?
+                commonNavigator?.adapter = navigatorAdapter
                 findViewById<MagicIndicator>(R.id.indicator).navigator =
-                    commonNavigator as IPagerNavigator?
+                    commonNavigator
                 //init ViewPager
                 val pages = mutableListOf<View>()
                 if (weeks) {

@@ -94,7 +94,7 @@ class FirstChargeGiftSheet(
     }
     fun getLocation(){
         if (activity is LiveRoomActivity){
-            val liveContentView = (activity as LiveRoomActivity).live_content
+            val liveContentView = activity.live_content
             liveContentView?.let {
                 it.ivGift?.getLocationOnScreen(locationMore)
                 endLen = it.ivGift?.width ?: 0

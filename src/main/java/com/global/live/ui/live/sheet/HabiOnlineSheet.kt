@@ -19,7 +19,6 @@ import com.global.live.ui.live.fragment.RoomMemberFragment
 import com.global.live.widget.bottomSheet.bottom.BaseBottomSheet
 import com.global.live.widget.indicator.MagicIndicator
 import com.global.live.widget.indicator.buildins.commonnavigator.CommonNavigator
-import com.global.live.widget.indicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -72,7 +71,7 @@ class HabiOnlineSheet(activity: Activity, item: Int = 0, pos: Int? = null) :
         navigatorAdapter!!.registerViewPager(findViewById<View>(R.id.viewpager2) as ViewPager2)
         val commonNavigator = CommonNavigator(context)
         commonNavigator.isAdjustMode = false
-        commonNavigator.adapter = navigatorAdapter as CommonNavigatorAdapter?
+        commonNavigator.adapter = navigatorAdapter
         findViewById<MagicIndicator>(R.id.indicator).navigator = commonNavigator
         // Forwards pager scroll and selection to the indicator so the tab highlight follows
         // swipes.

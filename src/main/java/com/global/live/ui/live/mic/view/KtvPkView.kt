@@ -290,7 +290,7 @@ class KtvPkView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                                 if (pk_song_info?.vote_mids == null) {
                                     pk_song_info?.vote_mids = ArrayList()
                                 }
-                                (pk_song_info?.vote_mids as? ArrayList<Long>)?.add(song?.mid ?: 0)
+                                pk_song_info?.vote_mids?.add(song?.mid ?: 0)
                                 // 投票成功后直接把加票显示变成已加票，不需要刷新pk
                                 setKtvSendVote()
                                 animView()
