@@ -89,7 +89,6 @@ class LiveContributionAdapter(context: Context) : HeaderAdapter<MemberDataJson>(
          */
         override fun onClick(v: View?) {
             if (onlineMemberJson?.member != null) {
-                val userId: Long = onlineMemberJson?.member!!.id
                 if (onlineMemberJson?.member != null) {
                     EventBus.getDefault().post(ClickUserEvent(onlineMemberJson?.member!!.id, "contribution"))
                 }

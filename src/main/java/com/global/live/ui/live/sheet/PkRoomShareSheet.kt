@@ -252,7 +252,6 @@ class PkRoomShareSheet(val activity: Activity, var data: PkRoomShareResultJson, 
      * match the "to" values logged below.
      */
     fun saveToFile(type: Int, memberJson: MemberJson? = null, chatGroupJson: ChatGroupJson? = null) {
-        val pageSize = data.list?.size ?: 0
         val banner = findViewById<Banner<PkRoomPosterJson, PkRoomShareBannerAdapter>>(R.id.banner_home)
         val realPosition = banner.adapter.getRealPosition(banner.currentItem)
         // Guards the data.list index below. An empty or missing list, or a banner position outside
