@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Creates a new UserApi each time it is invoked.
  */
-private object LiveUserSheetSheetUserApi2 : Lambda<UserApi>(0), Function0<UserApi> {
+private object LiveUserSheetSheetUserApiProvider : Lambda<UserApi>(0), Function0<UserApi> {
     override fun invoke(): UserApi {
         return UserApi()
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Creates a new RoomApi each time it is invoked.
  */
-private object LiveUserSheetSheetRoomApi2 : Lambda<RoomApi>(0), Function0<RoomApi> {
+private object LiveUserSheetSheetRoomApiProvider : Lambda<RoomApi>(0), Function0<RoomApi> {
     override fun invoke(): RoomApi {
         return RoomApi()
     }

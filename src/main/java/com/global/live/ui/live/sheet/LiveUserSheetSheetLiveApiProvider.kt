@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Creates a new LiveApi each time it is invoked.
  */
-private object LiveUserSheetSheetLiveApi2 : Lambda<LiveApi>(0), Function0<LiveApi> {
+private object LiveUserSheetSheetLiveApiProvider : Lambda<LiveApi>(0), Function0<LiveApi> {
     override fun invoke(): LiveApi {
         return LiveApi()
     }
