@@ -7,10 +7,10 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
- * Success handler for the mic invite; the response body is never read.
+ * Success callback that only shows a toast; the response is never read and may be null.
  */
-private object LiveUserSheetSheetLiveInviteMic1 : Lambda<Unit>(1), Function1<EmptyJson, Unit> {
-    override fun invoke(it: EmptyJson) {
+internal object LiveUserSheetSheetInviteJoinGroupSuccessAction : Lambda<Unit>(1), Function1<EmptyJson?, Unit> {
+    override fun invoke(it: EmptyJson?) {
         ToastUtil.showLENGTH_SHORT(R.string.Invited_successfully)
     }
 }

@@ -6,7 +6,7 @@ import com.global.live.ui.live.RoomInstance
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-private class LiveUserSheetSheetUserOff1(
+private class LiveUserSheetSheetUserOffSuccessAction(
     private val mid: Long,
     private val sheet: LiveUserSheetSheet
 ) : Lambda<Unit>(1), Function1<String?, Unit> {

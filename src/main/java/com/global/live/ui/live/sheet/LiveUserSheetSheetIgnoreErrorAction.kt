@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Failure handler taking any Throwable, so a failed request shows no message.
  */
-private object LiveUserSheetSheetOnClick5 : Lambda<Unit>(1), Function1<Throwable, Unit> {
+private object LiveUserSheetSheetIgnoreErrorAction : Lambda<Unit>(1), Function1<Throwable, Unit> {
     override fun invoke(it: Throwable) {
         // errors are ignored
     }

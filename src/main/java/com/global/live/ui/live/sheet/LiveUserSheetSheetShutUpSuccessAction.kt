@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Shows a generic success toast; the returned body is never read.
  */
-private object LiveUserSheetSheetLiveShutUp11 : Lambda<Unit>(1), Function1<EmptyJson, Unit> {
+private object LiveUserSheetSheetShutUpSuccessAction : Lambda<Unit>(1), Function1<EmptyJson, Unit> {
     override fun invoke(it: EmptyJson) {
         ToastUtil.showLENGTH_SHORT(R.string.success)
     }
