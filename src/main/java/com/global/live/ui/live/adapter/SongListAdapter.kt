@@ -72,8 +72,7 @@ class SongListAdapter(context: Context, val from: Int) : HeaderAdapter<SongSearc
         Math.floor(((width+UIUtils.dpToPx(2f)) / DrawTextUtils.getTextWidth(" ",14f)).toDouble()).toInt()
     }
     override fun onCreateAdapterViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<SongSearchItemJson> {
-        val holder = Holder(parent, R.layout.item_song)
-        return holder
+        return Holder(parent, R.layout.item_song)
     }
 
     override fun onBindAdapterViewHolder(holder: BaseViewHolder<SongSearchItemJson>?, position: Int) {

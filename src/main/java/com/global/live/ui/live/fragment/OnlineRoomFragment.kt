@@ -32,8 +32,7 @@ class OnlineRoomFragment(var pos: Int = -1) : BaseFragment() {
     companion object {
 
         fun newInstance(pos: Int?): OnlineRoomFragment {
-            val fragment = OnlineRoomFragment(pos ?: -1)
-            return fragment
+            return OnlineRoomFragment(pos ?: -1)
         }
 
     }
