@@ -22,6 +22,7 @@ import com.global.live.background.AppInstances
 import com.global.live.base.BaseParent2Activity
 import com.global.live.base.adapter.BaseFragmentPagerAdapter2
 import com.global.live.room.R
+import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.event.OpenRoomEvent
 import com.global.live.widget.AutoResizeTextView
 import com.global.live.widget.CommonTitleView
@@ -87,7 +88,7 @@ class LiveCreateActivity2 : BaseParent2Activity(), View.OnClickListener {
             for (json in it) {
                 if (json.room_type != null && json.room_type == 2) {
                     findViewById<FakeBoldTextView>(R.id.tv_create_chat).text = json.title
-                } else if (json.room_type != null && json.room_type == 1000) {
+                } else if (json.room_type != null && json.room_type == RoomInstance.TYPE_GAME) {
                     findViewById<FakeBoldTextView>(R.id.tv_create_game).text = json.title
                 }
             }

@@ -25,6 +25,7 @@ import com.global.live.api.room.RoomApi
 import com.global.live.background.AppInstances
 import com.global.live.base.BaseFragment
 import com.global.live.room.R
+import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.view.GameTypeView
 import com.global.live.utils.OpenRoomUtils
 import kotlinx.android.synthetic.main.fragment_live_create_game.*
@@ -90,7 +91,7 @@ class LiveCreateGameFragment : BaseFragment(), View.OnClickListener {
             val count = roomTypesJson?.list?.size ?: 0
             for (i in 0 until count) {
                 val roomTypeJson = roomTypesJson?.list?.get(i)
-                if (roomTypeJson?.room_type == 1000) {
+                if (roomTypeJson?.room_type == RoomInstance.TYPE_GAME) {
                     this.roomTypeJson = roomTypeJson
                     val tag = AppInstances.getCommonPreference().getString("key_create_tag", null)
                     var tagIsEmpty = false

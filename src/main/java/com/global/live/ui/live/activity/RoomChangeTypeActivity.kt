@@ -73,7 +73,7 @@ class RoomChangeTypeActivity : BaseParent2Activity(), View.OnClickListener {
                     curGameList.addAll(t?.list!!)
                     // The game title and grid are shown here only for a room that is already a
                     // game room. Otherwise they appear when the game type is tapped.
-                    if (RoomInstance.getInstance().roomDetailJson?.room_info?.type == 1000) {
+                    if (RoomInstance.getInstance().roomDetailJson?.room_info?.type == RoomInstance.TYPE_GAME) {
                         t.list?.forEach {
                             if (it.tag == RoomInstance.getInstance().roomDetailJson?.room_info?.game_tag) {
                                 curGameItem = it

@@ -10,6 +10,7 @@ import com.global.base.utils.UIUtils
 import com.global.live.base.adapter.BaseViewHolder
 import com.global.live.base.adapter.HeaderAdapter
 import com.global.live.room.R
+import com.global.live.ui.live.RoomInstance
 import com.global.live.ui.live.view.RoomTypeView
 
 class RoomTypeAdapter(
@@ -68,7 +69,7 @@ class RoomTypeAdapter(
         fun isSelect(): Boolean {
             // A null item with a null room_type also counts as selected.
             return if (mItem?.room_type == room_type) {
-                if (room_type != 1000) {
+                if (room_type != RoomInstance.TYPE_GAME) {
                     true
                 } else {
                     // A null game_tag matches an item without a gameTag.

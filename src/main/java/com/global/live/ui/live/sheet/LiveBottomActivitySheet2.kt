@@ -363,7 +363,7 @@ class LiveBottomActivitySheet2 : BaseBottomSheet {
             )
         )
         // Music is excluded for room type 1001. A null room type counts as not 1001.
-        if (RoomInstance.getInstance().type == null || RoomInstance.getInstance().type != 1001) {
+        if (RoomInstance.getInstance().type == null || RoomInstance.getInstance().type != RoomInstance.TYPE_SING) {
             val funcConfig = LiveConfig.getLiveConfig().func_config
             // Debug builds show Music even when the config disables it.
             if (funcConfig?.music_enable == true || HiyaBase.debug) {

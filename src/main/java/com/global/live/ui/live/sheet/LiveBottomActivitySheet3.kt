@@ -133,7 +133,7 @@ class LiveBottomActivitySheet3(val activity: Activity, data: LiveToolListJson? =
 
                 // Only a room of type 1000 has a selected game, and it is found by matching
                 // game_tag. If several entries share that tag, the last one wins.
-                if (RoomInstance.getInstance().roomDetailJson?.room_info?.type == 1000 && it != null) {
+                if (RoomInstance.getInstance().roomDetailJson?.room_info?.type == RoomInstance.TYPE_GAME && it != null) {
                     it.list?.let {
                         for (i in it) {
                             if (i.tag == RoomInstance.getInstance().roomDetailJson?.room_info?.game_tag) {

@@ -48,7 +48,7 @@ class LiveMusicListSheet(activity: Activity) : BaseBottomSheet(activity), View.O
         // which reports back through deleteMusic.
         adapter = LiveMusicPlayAdapter(context, { item, position ->
             // 1001 is the room type in which music playback is not allowed
-            if (RoomInstance.instance.isInMic() && RoomInstance.instance.type != 1001) {
+            if (RoomInstance.instance.isInMic() && RoomInstance.instance.type != RoomInstance.TYPE_SING) {
                 playMusic(item, position)
             } else {
                 ToastUtil.showLENGTH_LONG(R.string.Failed)
@@ -144,7 +144,7 @@ class LiveMusicListSheet(activity: Activity) : BaseBottomSheet(activity), View.O
             return
         }
         // This is the same room and mic gate as the list item callback, applied to every button.
-        if (!RoomInstance.instance.isInMic() || RoomInstance.instance.type == 1001) {
+        if (!RoomInstance.instance.isInMic() || RoomInstance.instance.type == RoomInstance.TYPE_SING) {
             ToastUtil.showLENGTH_LONG(R.string.Failed)
             dismiss()
             return
