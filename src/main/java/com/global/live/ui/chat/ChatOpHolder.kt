@@ -71,7 +71,7 @@ class ChatOpHolder : ChatViewHolder {
             // The link is read at tap time, and the tap is logged as an op_message click carrying
             // that link.
             view.setOnClickListener {
-                val link = (content as JSONObject).optString("link")
+                val link = content.optString("link")
                 SchemeUtils.openActivityByUrl(view.context, link)
                 liveEvent("click","op_message",
                     hashMapOf<String,String>("link" to link)

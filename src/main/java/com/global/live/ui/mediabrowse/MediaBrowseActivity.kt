@@ -60,7 +60,7 @@ class MediaBrowseActivity : RxAppCompatActivity() {
                     intent.putExtra(INTENT_POSITION, position)
                     intent.putExtra("type", type)
                     context.startActivity(intent)
-                    (context as Activity).overridePendingTransition(0, 0)
+                    context.overridePendingTransition(0, 0)
                 }
 
                 override fun onDenied(permissions: MutableList<String>, cancel: Boolean) {

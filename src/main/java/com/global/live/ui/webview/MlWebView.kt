@@ -135,7 +135,7 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
         WebInit.init(this, null, ServerHelper.isSwitchDebug, BaseApplication.getVersionName())
         addJavascriptInterface(JS(), "LingxianAndroid")
         addJavascriptInterface(NativeBridge(context as Activity, this), "NativeBridge")
-        addJavascriptInterface(YomiBridge(context as Activity, this), "yomi")
+        addJavascriptInterface(YomiBridge(context, this), "yomi")
         WebViewIntegration.inject(this)
         mWebViewClient = BridgeWebViewClient(this)
         webViewClient = mWebViewClient!!
@@ -187,13 +187,13 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
                     }
                     .setCancel(R.string.No) {
                         if (dialog.type != null && dialog.type == 4) {
-                            val sheet = (context as Activity).findViewById<WebCenterSheet?>(
+                            val sheet = context.findViewById<WebCenterSheet?>(
                                 R.id.id_game_banner
                             )
                             if (sheet != null) {
                                 sheet.dismiss()
                             } else {
-                                (context as Activity).finish()
+                                context.finish()
                             }
                         }
                     }
@@ -215,7 +215,7 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
             val info = JSON.parseObject(data, JSgameInfo::class.java)
             if (info != null) {
                 RoomViewInstance.getInstance().gameInfo = info
-                HabiOnlineSheet(context as Activity).showOption()
+                HabiOnlineSheet(context).showOption()
             }
         }
         registerHandler("getUserDetail") { data: String?, _: CallBackFunction? ->
@@ -232,7 +232,7 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
             val ludochip = JSON.parseObject(data, JSLudochip::class.java)
             if (ludochip != null) {
                 LudoSendGiftSheet(
-                    context as Activity,
+                    context,
                     ludochip.chipAmount.toString()
                 ).showOption()
             }
@@ -382,7 +382,7 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
         registerHandler("shareWithCustom") { data, function ->
             var share = JSON.parseObject(data, JSShare::class.java)
             if (share != null) {
-                ShareFamilyPkSheet(context as Activity, null, share.msg_id, share.share_data,function).showOption()
+                ShareFamilyPkSheet(context, null, share.msg_id, share.share_data,function).showOption()
             }
         }
         registerHandler("reportException") { data, _ ->
@@ -666,14 +666,14 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
             val target = jsonObj.optInt("target")
             val param = jsonObj.optString("param")
             val sheet = BaseParentSheet.getSheetView(
-                context as Activity,
+                context,
                 R.id.id_room_greedy_sheet
             ) as RoomGreedySheet?
             sheet?.selectTargetPosition(target, param)
         }
         registerHandler("close_first_charge_view") { data, _ ->
             val sheet = BaseParentSheet.getSheetView(
-                context as Activity,
+                context,
                 com.global.live.room.R.id.id_chip_activity_sheet
             )
             sheet?.dismiss()
@@ -698,7 +698,7 @@ open class MlWebView(context: Context, attrs: AttributeSet? = null) :
         registerHandler(
             "showWeeklyCardTab"
         ) { _, _ ->
-            ChipActivitySheet(context as Activity).showOption()
+            ChipActivitySheet(context).showOption()
         }
         registerHandler("gameMini") { _, _ ->
             EventBus.getDefault().post(FoldGameEvent())

@@ -219,7 +219,7 @@ class PostMoodAdapter(context: Context,moodData:MoodDataJson? = null) : HeaderAd
          */
         private fun maybeUpdateAnimatable(resource: Z?) {
             if (resource is Animatable) {
-                animatable = resource as Animatable?
+                animatable = resource
                 animatable!!.start()
             } else {
                 animatable = null
