@@ -331,13 +331,11 @@ class LoginInitInfoActivity : BaseActivity(), View.OnClickListener, SoftInputMon
     fun setMargin(height: Int){
         if (height < UIUtils.dpToPx(679f)) {
             val weight1 = UIUtils.dpToPx(5f)
-            val weight2 = UIUtils.dpToPx(2f)
             val heightThreshold = UIUtils.dpToPx(612f)
             if (height < heightThreshold) {
                 (findViewById<FrameLayout>(R.id.fl_wiv_cover).layoutParams as ViewGroup.MarginLayoutParams).topMargin = weight1
             } else {
                 val weightDpx = UIUtils.dpToPx(28f)
-                val weightDpx2 = UIUtils.dpToPx(22f)
                 (findViewById<FrameLayout>(R.id.fl_wiv_cover).layoutParams as ViewGroup.MarginLayoutParams).topMargin = ((weightDpx - weight1) * (height / heightThreshold.toFloat() - 1) + weight1).toInt()
             }
             findViewById<FrameLayout>(R.id.fl_wiv_cover).requestLayout()

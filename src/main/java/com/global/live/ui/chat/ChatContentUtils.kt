@@ -329,7 +329,6 @@ object ChatContentUtils {
 
             1005 -> {
                 val jsonO = JSON.parseObject(groupMsgJson?.msg)
-                val count = jsonO?.optInt("count")
                 val toName = jsonO?.optString("to_name")
                 val gift = JSON.toJavaObject(jsonO?.optJSONObject("gift"), GiftJson::class.java)
                 // A missing gift object falls back to the generic Gift label. The recipient name

@@ -65,8 +65,6 @@ class ChatDiceQuestionHolder : ChatViewHolder {
             val msg = chatContent.optString("msg")
             val tips = chatContent.optString("tips")
 
-           val  question_id = chatContent.optLong("question_id")
-           val  question_msg_id = chatContent.optString("question_msg_id")
 
 
             tv_mes.text = msg

@@ -577,7 +577,6 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, InputChatView.On
         val contentObj = getChatContent(chat.content)
         if (contentObj is JSONObject) {
             val count = contentObj.optInt("count")
-            val giftId = contentObj.optLong("gift_id")
             addGiftMsg(JSON.toJavaObject(contentObj.optJSONObject("gift"), GiftJson::class.java), count, time)
         }
     }

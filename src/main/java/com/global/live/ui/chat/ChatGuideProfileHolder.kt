@@ -27,7 +27,6 @@ class ChatGuideProfileHolder : ChatViewHolder {
         fl_content.movementMethod = LinkMovementMethod.getInstance()
         val spannableString = SpannableString(fl_content.text)
         val colorSpan = ColorSpan( itemView.resources.getColor(R.color.CM))
-        val open_profile = itemView.resources.getString(R.string.Complete_mat)
         // Both the Latin comma and the Arabic comma "،" are accepted; the link covers everything
         // after the first one found.
         var indexOf = fl_content.text.indexOf(",")

@@ -72,8 +72,6 @@ class ChatInterActionHolder(parent: ViewGroup, layout: Int) : ChatViewHolder(par
             val question = content.optString("question")
             val answer = content.optString("answer")
             val lock = content.optBoolean("lock")
-            val questionMsgId = content.optLong("question_msg_id")
-            val kind = content.optInt("kind")
             question_id = content.optInt("question_id")
 
             tvMes.text = question

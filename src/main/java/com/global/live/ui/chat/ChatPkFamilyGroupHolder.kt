@@ -32,8 +32,6 @@ class ChatPkFamilyGroupHolder : ChatViewHolder {
         avatar_view.setAvatar(item, adapter?.chatMember?.special_identity)
         val content = getChatContent(item!!.content)
         if (content is JSONObject) {
-            val mid = content.optLong("mid")
-            val name = content.optString("name")
             val logo = content.optString("logo")
             val text = content.optString("content")
             val scheme = content.optString("scheme")

@@ -37,9 +37,6 @@ class ChatSelfInterActionHolder : ChatViewHolder {
             val answer = json.optString("answer")
             // A missing "lock" reads as false, so the answer is shown and the lock row is hidden.
             val boolean = json.optBoolean("lock")
-            val question_msg_id = json.optLong("question_msg_id")
-            val kind = json.optInt("kind")
-            val question_id = json.optInt("question_id")
 
             tvMes.setText(question)
             tvAnswer.setText(answer)

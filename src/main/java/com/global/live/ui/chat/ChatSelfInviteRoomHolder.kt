@@ -48,7 +48,6 @@ class ChatSelfInviteRoomHolder : ChatViewHolder {
             val room = content.optJSONObject("room")?.toString()
 
             val roomJson = JSON.parseObject(room, RoomJson::class.java)
-            val scheme = content.optString("scheme")
 
             val coverUrl = roomJson?.cover
             // The room cover is used only when it is a non-empty string. Otherwise the card falls

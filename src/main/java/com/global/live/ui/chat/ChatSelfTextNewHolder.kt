@@ -56,7 +56,6 @@ open class ChatSelfTextNewHolder : ChatViewHolder {
         val txt = getChatContent(item!!.content);
         if (txt is JSONObject) {
             val text = txt.optString("text");
-            val hide_mid = txt.optLong("hide_mid");
             tv_txt.setText(text)
         }
 

@@ -52,9 +52,6 @@ class ChatShareFamilyHolder : ChatViewHolder {
             val content = msg
             // opt* calls return 0 or an empty string for missing keys, so a missing scheme reaches
             // openActivityByUrl as an empty string.
-            val mid = content.optLong("mid")
-            val name = content.optString("name")
-            val logo = content.optString("logo")
             val inviteText = content.optString("content")
             val scheme = content.optString("scheme")
             setAtContent(tv_text!!, item, inviteText)

@@ -68,8 +68,6 @@ class ChatSpHolder : ChatViewHolder {
 
             val status = content.optInt("status")
             val title = content.optString("title")
-            val apply_id = content.optString("apply_id")
-            val type = content.optInt("type")
 
             tv_txt.text = title
             // Holders are recycled, so the bold text, the second button and the divider from an

@@ -35,7 +35,6 @@ class ChatTextNewHolder : ChatViewHolder {
             is JSONObject -> {
                 val text = json.optString("text")
 
-                val hide_mid = json.optLong("hide_mid")
                 tv_txt.text = text
 
             }

@@ -162,7 +162,6 @@ abstract class ChatViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
                         if (json is JSONObject) {
                             val jobj = json as JSONObject?
                             val objUrls = jobj!!.optInt("w")
-                            val objh = jobj.optInt("h")
                             val chatImgUrls = jobj.optJSONObject("urls")
 
                             val mgJson = ImageJson().apply {

@@ -508,7 +508,6 @@ class CreateFamilyV2LabelActivity : BaseActivity(), View.OnClickListener, SoftIn
         ll_add_label.getLocationInWindow(location)
         val left = location[0]
         val top = location[1]
-        val bottom = top + ll_add_label.height
         val right = left + ll_add_label.width
         // A tap counts as inside only when it is strictly between the left and right edges and
         // below the top. The bottom edge is not checked. Example: with the panel at left 0, width

@@ -886,7 +886,6 @@ class PostCreateActivity : BaseActivity() {
         val y0 = (loc.get(1))
 
         // 计算右下角的点的坐标
-        val h = ll_status.height
         val x = x0 + ll_status.width
         if (event.x > x0 && event.x < x && event.y > y0) {
             return false

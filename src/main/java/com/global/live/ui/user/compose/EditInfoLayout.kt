@@ -207,7 +207,6 @@ fun PrecentLayout(viewModel: EditInfoViewModel) {
                     .align(Alignment.CenterStart)
             ) {
                 val width = size.width
-                val height = size.height
                 // The track is inset 4dp on each side because the 8dp round cap reaches 4dp past
                 // each end. A y of 4dp centres it in the 8dp-high canvas.
                 drawLine(
