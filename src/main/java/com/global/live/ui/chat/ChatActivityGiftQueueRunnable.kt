@@ -3,7 +3,7 @@ package com.global.live.ui.chat
 import com.global.live.app.R
 import com.global.live.ui.live.view.ChatGiftMsgView
 
-class ChatActivityRunnable internal constructor(private val activity: ChatActivity) : Runnable {
+class ChatActivityGiftQueueRunnable internal constructor(private val activity: ChatActivity) : Runnable {
     override fun run() {
         if (activity.isResume) {
             activity.findViewById<ChatGiftMsgView>(R.id.chat_gift_view).checkQueue()
