@@ -2,7 +2,7 @@ package com.global.live.ui.family
 
 import com.global.base.json.EmptyJson
 
-internal object FamilyDetailsActivitySetDataHandler : Function1<EmptyJson, Unit> {
+internal object FamilyDetailsActivityReadAwardHandler : Function1<EmptyJson, Unit> {
     /**
      * Ignores the result, so it can be passed where a callback is required.
      */
