@@ -712,7 +712,7 @@ class ChatGroupActivity : BaseActivity(), View.OnClickListener, InputChatView.On
                     contentObj.remove("name")
                     contentObj.remove("path")
                     val content = contentObj.toString()
-                    realSay(content, 2)
+                    realSay(content, GroupMsgType.IMG)
                 } else {
                     ToastUtil.showLENGTH_SHORT(info)
                 }

@@ -23,7 +23,7 @@ class ImageUploadCallback(private val image: JSONObject, private val media: Loca
         // Removing path keeps the device's file path out of the sent JSON.
         image.remove("path")
 
-       mActivity.realSay(image.toString(), 2)
+       mActivity.realSay(image.toString(), GroupMsgType.IMG)
 
     }
 
