@@ -54,22 +54,22 @@ class BindFacebookConfigJsonJsonAdapter(moshi: Moshi) : JsonAdapter<BindFacebook
                     reader.skipValue()
                 }
                 0 -> { enable = this.nullableBooleanAdapter.fromJson(reader)
-                    mask = mask and (0x1 as Int).inv()
+                    mask = mask and 0x1.inv()
                 }
                 1 -> { enable1 = this.nullableBooleanAdapter.fromJson(reader)
-                    mask = mask and (0x2 as Int).inv()
+                    mask = mask and 0x2.inv()
                 }
                 2 -> { verify = this.nullableBooleanAdapter.fromJson(reader)
-                    mask = mask and (0x4 as Int).inv()
+                    mask = mask and 0x4.inv()
                 }
                 3 -> { msg = this.nullableStringAdapter.fromJson(reader)
-                    mask = mask and (0x8 as Int).inv()
+                    mask = mask and 0x8.inv()
                 }
                 4 -> { msg1 = this.nullableStringAdapter.fromJson(reader)
-                    mask = mask and (0x10 as Int).inv()
+                    mask = mask and 0x10.inv()
                 }
                 5 -> { img = this.nullableStringAdapter.fromJson(reader)
-                    mask = mask and (0x20 as Int).inv()
+                    mask = mask and 0x20.inv()
                 }
             }
         }

@@ -46,16 +46,16 @@ class ChatBdInfoJsonJsonAdapter(moshi: Moshi) : JsonAdapter<ChatBdInfoJson>() {
                     reader.skipValue()
                 }
                 0 -> { show = this.nullableBooleanAdapter.fromJson(reader)
-                    mask = mask and (0x1 as Int).inv()
+                    mask = mask and 0x1.inv()
                 }
                 1 -> { link = this.nullableStringAdapter.fromJson(reader)
-                    mask = mask and (0x2 as Int).inv()
+                    mask = mask and 0x2.inv()
                 }
                 2 -> { name = this.nullableStringAdapter.fromJson(reader)
-                    mask = mask and (0x4 as Int).inv()
+                    mask = mask and 0x4.inv()
                 }
                 3 -> { img = this.nullableStringAdapter.fromJson(reader)
-                    mask = mask and (0x8 as Int).inv()
+                    mask = mask and 0x8.inv()
                 }
             }
         }
