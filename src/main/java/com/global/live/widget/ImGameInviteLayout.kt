@@ -154,7 +154,7 @@ open class ImGameInviteLayout @JvmOverloads constructor(
         findViewById<FakeBoldTextView>(R.id.tv_enter).setOnClickListener(null)
 
         if (obj is JSONObject) {
-            val fromBgUrl = (obj as JSONObject).optString("from_bg_url")
+            val fromBgUrl = obj.optString("from_bg_url")
             val toBgUrl = obj.optString("to_bg_url")
             // RTL layouts use the "to" background and LTR layouts use the "from" one.
             if (RtlUtils.isRtl()) {
