@@ -93,8 +93,7 @@ public class Push implements PushProvider {
      */
     public static HashMap<String, String> getPushToken() {
         // Returns a copy, so callers cannot change the stored tokens through it.
-        HashMap<String, String> ret = new HashMap<>(Push.PUSH_TOKEN);
-        return ret;
+        return new HashMap<>(Push.PUSH_TOKEN);
     }
 
     /**

@@ -84,8 +84,7 @@ public class PermissionListAdapter extends RecyclerView.Adapter<PermissionListAd
     @Override
     public PermissionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.permission_item, parent, false);
-        PermissionHolder holder = new PermissionHolder(v);
-        return holder;
+        return new PermissionHolder(v);
     }
 
     @Override

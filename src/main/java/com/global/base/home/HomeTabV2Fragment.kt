@@ -87,8 +87,7 @@ private typealias CornerBanner = Banner<ActivityEnterJson, BannerAdapter<Activit
 class HomeTabV2Fragment : BaseTabFragment() {
     companion object {
         fun newInstance(): HomeTabV2Fragment {
-            val fragment = HomeTabV2Fragment()
-            return fragment
+            return HomeTabV2Fragment()
         }
     }
 

@@ -301,8 +301,7 @@ class UserGenderAndVipLayoutBullet @JvmOverloads constructor(
         val afterViewIndex = findViewById<FlowLayout>(R.id.fl_user_gender_and_vip).indexOfChild(afterView)
         // If the anchor is not a child (indexOfChild gives -1), insertion falls back to position
         // 1, after the first child.
-        val insertViewIndex = if(afterViewIndex < 0){1 }else{afterViewIndex + 1}
-        return insertViewIndex
+        return if(afterViewIndex < 0){1 }else{afterViewIndex + 1}
     }
 
     fun setXunzhangContainer(live_privilege: LivePrivilegeJson?, mid: Long) {
