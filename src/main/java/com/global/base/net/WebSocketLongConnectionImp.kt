@@ -148,8 +148,8 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
                     HiyaBase.unregisterOnTokenChangedListener(onTokenChangeListener)
                     HiyaBase.registerOnTokenChangedListener(onTokenChangeListener)
                 }
-                val hos = JSONObject()
-                HiyaBase.fillHeaderInfo(hos)
+                val headerInfo = JSONObject()
+                HiyaBase.fillHeaderInfo(headerInfo)
                 val link = StringBuilder()
                 // newUri is used only when all of these hold: not a debug build, a trust-anchor
                 // failure has set isHostnameVerifier, and ca_check is exactly false. A null
@@ -160,7 +160,7 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
                     link.append(newUri)
                 }
                 link.append('?')
-                val ks = arrayOf(
+                val headerKeys = arrayOf(
                     "h_av",
                     "h_dt",
                     "h_os",
@@ -175,9 +175,9 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
                     "android_id"
                 )
                 var firstArg = true
-                for (k in ks) {
-                    // A header key missing from hos is appended as the text "null".
-                    val v = hos.optString(k, null)
+                for (k in headerKeys) {
+                    // A header key missing from headerInfo is appended as the text "null".
+                    val v = headerInfo.optString(k, null)
                     if (firstArg) {
                         firstArg = false
                     } else {
@@ -602,11 +602,11 @@ class WebSocketLongConnectionImp(var uri: String, var newUri: String, val type: 
 
         // An HTTP 200 response body becomes the error message with code 200. Every other case
         // reports code 0 and an empty message.
-        val oo = response != null && response.code == 200
+        val isHttpOk = response != null && response.code == 200
 
-        var code = if (oo) 200 else 0
+        var code = if (isHttpOk) 200 else 0
 
-        val errorMsg = if (oo) try {
+        val errorMsg = if (isHttpOk) try {
             response?.body?.string()
         } catch (e: Throwable) {
             e.printStackTrace()
