@@ -159,10 +159,10 @@ public final class PermissionProxy {
         // Zero insets let the inflated layout fill the dialog window.
         dialog.setView(view, 0, 0, 0, 0);
         //只有上下文环境（context）为Activity，且持有并且为未finish时，才能弹出Dialog，否则执行onClose
-        Activity splashActivity = ContextCompatExt.covertContext2Activity(context);
+        Activity activity = ContextCompatExt.covertContext2Activity(context);
         // The dialog is shown only for a live Activity. Otherwise onClose runs, so the caller
         // still gets a result.
-        if (splashActivity != null && !splashActivity.isFinishing() ) {
+        if (activity != null && !activity.isFinishing() ) {
             dialog.show();
             DisplayMetrics dm = new DisplayMetrics();
             Object object = context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
