@@ -31,7 +31,7 @@ public class TikTok extends Social {
     }
 
     private OnAuthListener authListener;
-    private String PECK;
+    private String codeVerifier;
 
     @Override
     public void authorize(Activity activity, OnAuthListener authListener) {
@@ -39,7 +39,7 @@ public class TikTok extends Social {
         final AuthApi api = new AuthApi(activity);
         // A new verifier is made on every authorize. A second authorize before the redirect
         // replaces it, so the earlier code can no longer be paired with its verifier.
-        PECK = PCKEUtil.generateCodeVerifier();
+        codeVerifier = PCKEUtil.generateCodeVerifier();
         final AuthRequest req =
                 new AuthRequest(
                         clientKey,
@@ -48,7 +48,7 @@ public class TikTok extends Social {
                         // 重定向url
                         redirectUri,
                         // PCKE 安全验证码
-                        PECK,
+                        codeVerifier,
                         null,
                         null
                 );
@@ -71,7 +71,7 @@ public class TikTok extends Social {
                 try {
                     object.put("auth_token", resp.getAuthCode());
                     object.put("opentype", 22);
-                    object.put("code_verifier", PECK);
+                    object.put("code_verifier", codeVerifier);
                 } catch (JSONException ignore) { }
                 authListener.onSuccess("tiktok", object);
                 activity.finish();
