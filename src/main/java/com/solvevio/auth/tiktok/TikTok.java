@@ -39,7 +39,7 @@ public class TikTok extends Social {
         final AuthApi api = new AuthApi(activity);
         // A new verifier is made on every authorize. A second authorize before the redirect
         // replaces it, so the earlier code can no longer be paired with its verifier.
-        codeVerifier = PCKEUtil.generateCodeVerifier();
+        codeVerifier = PKCEUtil.generateCodeVerifier();
         final AuthRequest req =
                 new AuthRequest(
                         clientKey,
@@ -47,7 +47,7 @@ public class TikTok extends Social {
                         "user.info.basic",
                         // 重定向url
                         redirectUri,
-                        // PCKE 安全验证码
+                        // PKCE 安全验证码
                         codeVerifier,
                         null,
                         null

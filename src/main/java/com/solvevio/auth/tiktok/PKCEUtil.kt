@@ -3,7 +3,7 @@ package com.solvevio.auth.tiktok
 import android.util.Base64
 import java.security.SecureRandom
 
-object PCKEUtil {
+object PKCEUtil {
 
     /**
      * PKCE code verifier: 32 random bytes, base64url without padding (43 characters).
