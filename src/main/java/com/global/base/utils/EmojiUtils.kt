@@ -8,9 +8,9 @@ object EmojiUtils {
      * 判断字符串里是否包含emoji
      */
     @JvmStatic
-    fun noContainsEmoji(str: String): Boolean {
-        // Despite the name, this returns true as soon as one char matches isEmojiCharacter. An
-        // empty string gives false.
+    fun containsEmoji(str: String): Boolean {
+        // Returns true as soon as one char matches isEmojiCharacter. An empty string gives
+        // false.
         val len = str.length
         for (i in 0 until len) {
             if (isEmojiCharacter(str[i])) {
