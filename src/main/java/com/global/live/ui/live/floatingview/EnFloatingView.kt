@@ -53,7 +53,7 @@ class EnFloatingView(context: Context) : FloatingMagnetView(context, null), View
             layoutParams.gravity = Gravity.END
             tv_bg.filletViewModel
                 .setDrawRadius(
-                    BaseFilletViewModel.BORDER_TOP_LFET or BaseFilletViewModel.BORDER_BOTTOM_LEFT
+                    BaseFilletViewModel.BORDER_TOP_LEFT or BaseFilletViewModel.BORDER_BOTTOM_LEFT
                 )
         }
         // Gravity was changed on the existing params object, so a layout pass must be requested

@@ -19,7 +19,7 @@ import com.global.live.app.R;
  * a pointer triangle under the bottom edge. Every change redraws the owning view.
  */
 public class BaseFilletViewModel {
-    public static final int BORDER_TOP_LFET = 1;
+    public static final int BORDER_TOP_LEFT = 1;
     public static final int BORDER_TOP_RIGHT = 2;
     public static final int BORDER_BOTTOM_LEFT = 4;
     public static final int BORDER_BOTTOM_RIGHT = 8;
@@ -115,7 +115,7 @@ public class BaseFilletViewModel {
         float inset = radiusWidth / 2;
         rect.set(inset, inset, w - inset, h - th - inset);
         float r = radiusMatch == 1 ? Math.min(rect.width(), rect.height()) / 2 : radius.floatValue();
-        setCorner(0, BORDER_TOP_LFET, r);
+        setCorner(0, BORDER_TOP_LEFT, r);
         setCorner(2, BORDER_TOP_RIGHT, r);
         setCorner(4, BORDER_BOTTOM_RIGHT, r);
         setCorner(6, BORDER_BOTTOM_LEFT, r);
