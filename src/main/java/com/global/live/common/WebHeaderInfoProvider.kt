@@ -6,7 +6,7 @@ import com.global.live.api.ServerHelper
 /**
  * Returns the web header string that the server helper builds for the given context.
  */
-object AppControllerInitHiyaBase41 : Function1<Context, String> {
+object WebHeaderInfoProvider : Function1<Context, String> {
     override fun invoke(it: Context): String {
         return ServerHelper.getWebHeaderInfo(it)
     }
