@@ -250,7 +250,7 @@ object LiveConfigHelper {
             forterSdk.init(BaseApplication.__getApplication() as Application?, LiveConfig.getLiveConfig().getForter_config()?.site_id, uid)
             if (Build.VERSION.SDK_INT >= 14) {
                 BaseApplication.__getApplication().registerActivityLifecycleCallbacks(
-                    forterSdk.getActivityLifecycleCallbacks() as Application.ActivityLifecycleCallbacks?
+                    forterSdk.getActivityLifecycleCallbacks()
                 )
             }
             forterSdk.trackAction(TrackType.APP_ACTIVE)
