@@ -59,9 +59,6 @@ class MlFirebaseMessageService : FirebaseMessagingService() {
             val body = content["body"]
             val image = content["image"]
             val longContent = content["long_content"]
-            val msg_id = content["message_id"]
-            val actionId = content["action_id"]
-            val url = content["url"]
             // A non-numeric "types" throws here. The catch below swallows it, so no notification
             // is shown.
             val types = content["types"]?.toInt()
