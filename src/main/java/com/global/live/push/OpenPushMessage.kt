@@ -35,10 +35,7 @@ object OpenPushMessage {
     fun openUrl(context: Context, extra: String?) {
         try {
             val obj = JSONObject(extra ?: return)
-            val msgId = obj.optString("message_id")
-            val actionId = obj.optString("action_id")
             val url = obj.optString("url")
-            val types = obj.optInt("types", 0)
             val map = HashMap<String, Any?>()
             // Every payload key is copied into the analytics map, including message_id and url.
             val it: Iterator<String> = obj.keys()
