@@ -321,7 +321,7 @@ object ServerHelper {
 
         // The status bar height is sent in dp. It is 0 below API 21.
         var statusBarH = 0
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarH = UIUtils.pxToDp(StatusBarHeightUtil.getStatusBarHeight(context)).toInt()
         }
         obj.put("h_web_top", statusBarH)

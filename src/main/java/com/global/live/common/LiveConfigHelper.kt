@@ -248,7 +248,7 @@ object LiveConfigHelper {
             val uid = ForterIntegrationUtils.getDeviceUID(BaseApplication.__getApplication())
             val forterSdk: IForterSDK = ForterSDK.getInstance()
             forterSdk.init(BaseApplication.__getApplication() as Application?, LiveConfig.getLiveConfig().getForter_config()?.site_id, uid)
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 BaseApplication.__getApplication().registerActivityLifecycleCallbacks(
                     forterSdk.getActivityLifecycleCallbacks()
                 )

@@ -235,7 +235,7 @@ public class AnalyticManager {
             return false;
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = am.getRunningAppProcesses();
             if (runningAppProcesses == null || runningAppProcesses.isEmpty()) {
                 return true;
@@ -268,7 +268,7 @@ public class AnalyticManager {
         if (am == null) {
             return false;
         }
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
             if (appProcesses != null && !appProcesses.isEmpty()) {
                 for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {

@@ -42,7 +42,7 @@ public class LanguageUtil {
 
             Configuration configuration = AppController.getAppContext().getResources()
                 .getConfiguration();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 configuration.setLocale(locale);
             } else {
                 configuration.locale = locale;

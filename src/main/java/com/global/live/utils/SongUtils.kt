@@ -297,7 +297,7 @@ object SongUtils {
             val localAudioManager: AudioManager? =
                 context?.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
             // getDevices exists from API 23 onward. Older versions fall back to isWiredHeadsetOn.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 localAudioManager?.isWiredHeadsetOn() ?: false
             } else {
                 val devices =
