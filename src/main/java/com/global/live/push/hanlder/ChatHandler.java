@@ -581,8 +581,7 @@ public class ChatHandler {
             if (!TextUtils.isEmpty(note)) {
                 object.put("note", note);
             }
-            String newContent = JSON.toJSONString(object);
-            return newContent;
+            return JSON.toJSONString(object);
         } catch (JSONException e) {
             e.printStackTrace();
         }
