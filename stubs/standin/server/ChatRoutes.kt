@@ -9,19 +9,19 @@ import standin.server.LiveServerStandIn.Refused
  */
 internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(server) {
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // quick phrases (J56)
+        // quick phrases
         "/live/misc/common_words" to ::commonWords,
         "/live/misc/quick_msg_list" to ::quickMessages,
-        // folded sessions and notifications (J58)
+        // folded sessions and notifications
         "/chat/read_bulk" to ::readBulk,
         "/live/misc/turn_off_disturb_msg" to { body -> tipsOff.getOrPut(server.caller(body).mid) { HashSet() }.add(server.need(server.int(body, "type"), "type")); JSONObject() },
         "/live/account/get_online_status" to ::onlineStatus,
         "/push/list_sys" to ::notifications,
-        // chat actions (J57)
+        // chat actions
         "/live/user/block" to { body -> block(body, true) },
         "/live/user/unblock" to { body -> block(body, false) },
         "/live/misc/join_dice" to ::joinDice,
-        // family group chat (J59)
+        // family group chat
         "/live/group/get_group_enter_info" to { body -> server.caller(body).let { me -> groupIn(body, me).let { (g, f) -> server.obj("group_enter_info" to enterInfo(g, f, me)) } } },
         "/live/group/read_red_dot" to ::readGroup,
         "/live/group/msg_list" to ::groupMessages,

@@ -46,19 +46,19 @@ internal class HomeRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
         "/live/room/get_game_tag_list" to { body -> server.caller(body); server.obj("list" to server.arr(GAME_TAGS.map { (tag, name) -> server.obj("tag" to tag, "name" to name, "type" to GAME_ROOM) })) },
-        // quick match (J25)
+        // quick match
         "/live/room/homepage" to ::homepage,
         "/live/room/get_matching_room_id" to ::matchingRoom,
-        // home pop-ups (J26)
+        // home pop-ups
         "/live/activity/natural_new_user_guide" to ::giftGuide,
         "/live/activity/user_mission_acti" to { body -> missions(server.caller(body)) },
         "/live/activity/user_mission_acti_first_reward" to ::missionReward,
         "/live/room/new_user_join_room_guide" to ::joinGuide,
         "/live/misc/market_remark_options" to { body -> server.caller(body).let { me -> server.obj("show" to (offered(me, RATE_APP) && askedToRate.add(me.mid)), "feedback_url" to server.url + FEEDBACK_PAGE) } },
         "/live/account/remind_change_country" to { body -> reminded += server.caller(body).mid; JSONObject() },
-        // followed friends in rooms, recommended users (J27)
+        // followed friends in rooms, recommended users
         "/live/room/follow_list" to ::followList,
-        // banners (J20, J64, J86)
+        // banners
         "/live/room/corner_banner_list" to { _ -> server.obj("corner_banners_v2" to server.arr(banners[CORNER_BANNER].orEmpty().map { (cover, link) -> server.obj("icon" to cover, "scheme" to link) })) },
         "/live/room/banner_list_with_game_tag" to { body -> server.caller(body); server.obj("banners" to server.obj("banners" to bannersAt(body.optString("game_tag")))) },
         "/live/attention/add_mids" to ::followAll

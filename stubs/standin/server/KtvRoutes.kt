@@ -7,7 +7,7 @@ import standin.server.LiveServerStandIn.Refused
 import standin.server.LiveServerStandIn.Room
 
 /**
- * The stand-in server's paths for a KTV room's games (J50), in the KTV rooms an operator opened them
+ * The stand-in server's paths for a KTV room's games, in the KTV rooms an operator opened them
  * in (openRush, openPk: no screen of the app switches them on). They sing RoomFeatureRoutes' catalogue.
  *
  * Rush to sing: a manager starts a game of ROUNDS rounds. Each round the room hears a song begin

@@ -174,7 +174,7 @@ class LiveServerStandIn {
         "/live/room/create" to ::createRoom,
         "/live/room/detail" to { body -> roomDetail(roomOf(body), tokens[body.optString("token")]?.let { accounts[it] }) },
         "/live/room/join_v2" to ::joinRoom,
-        // search by id (J22)
+        // search by id
         "/live/room/search_by_id" to ::searchById,
         // room entry (ROOM SOCKET)
         "/live/room/update_password" to ::updatePassword,
@@ -190,16 +190,16 @@ class LiveServerStandIn {
         "/live/attention/cancel" to { body -> follow(body, false) },
         "/live/attention/my_atts" to { body -> memberPage(body) { following(it) } },
         "/live/attention/my_fans" to { body -> memberPage(body) { fans(it) } },
-        // profiles and follows (J69, J72, J80)
+        // profiles and follows
         "/live/account/info_v2" to { body -> caller(body).let { me -> member(long(body, "mid")?.let { accounts[it] ?: throw Refused(ERR, "The user does not exist") }?.also { profile.visit(me, it) } ?: me, me) } },
         "/live/attention/had" to { body -> caller(body).let { me -> obj("isFollow" to (accounts[need(long(body, "uid"), "uid")]?.let { atted(me, it) } ?: 0)) } },
-        // edit profile (J70)
+        // edit profile
         "/live/account/update_v2" to ::updateProfile,
-        // friends and friend requests (J73, FRIENDS)
+        // friends and friend requests (FRIENDS)
         "/live/misc/add_user_friend" to ::addFriend,
         "/live/misc/process_user_friend" to ::processFriend,
         "/live/misc/user_friend_list" to ::friendList,
-        // families: create, view, join (J63-J65, FAMILY)
+        // families: create, view, join (FAMILY)
         "/live/family/recommend_list" to ::recommendFamilies,
         "/live/family/rec_desc" to { _ -> obj("list" to arr(families.values.map { it.desc }.distinct())) },
         "/live/family/rec_tags" to { _ -> obj("list" to arr((families.values.flatMap { it.tags } + STARTER_TAGS).distinct())) },

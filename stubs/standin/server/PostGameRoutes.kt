@@ -53,7 +53,7 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
     var nextCid = 1L
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // posts (J82-J84)
+        // posts
         "/live/post/feed_list" to { body -> server.caller(body).let { me -> feedPage(body, me, live()) } },
         "/live/post/focus_list" to ::focusList,
         "/live/post/user_feed_list" to { body -> server.caller(body).let { me -> feedPage(body, me, live().filter { it.mid == (server.long(body, "mid") ?: me.mid) }) } },
@@ -76,19 +76,19 @@ internal class PostGameRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
         "/live/post/remind_post" to { body -> server.caller(body); need(server.long(body, "mid")); server.obj("toast" to "Reminded") },
         "/live/post/at_list" to ::atList,
         "/live/group/share_feed" to ::share,
-        // games (J86)
+        // games
         "/live/attention/my_friends" to ::myFriends,
         "/gamestore/common/invite_inter_game" to ::inviteToGame,
-        // dress-up (J81)
+        // dress-up
         "/live/dress/switch_dress_ver" to { body -> server.caller(body).let { me -> dressVersion[me.mid] = server.need(server.int(body, "operation"), "operation"); JSONObject() } },
-        // mini games (J87)
+        // mini games
         "/live/game/get_newer_fplay_pop" to ::greedyInvitation,
         "/live/game/show_newer_fplay_pop" to { body -> server.caller(body).let { me -> greedyShown += me.mid; JSONObject() } },
         "/live/game/get_save_money_data" to { body -> server.caller(body).let { me -> piggyJson(me, gameOf(body)) } },
         "/live/game/save_money_receive" to ::piggyReceive,
         "/live/game/lucky_slot_put_send_freenum" to ::slotFreePlays,
         "/live/game/get_external_code" to { body -> server.caller(body).let { me -> server.obj("status" to 1, "code" to "ext${me.mid}n${externalCodes.size + 1}".also { externalCodes[me.mid] = it }) } },
-        // ranked Ludo (J85)
+        // ranked Ludo
         "/gamestore/ludo/ranking_match" to ::rankMatch,
         "/gamestore/common/rank_match_heartbeat" to ::rankHeartbeat,
         "/gamestore/common/receive_msg_confirm" to { body -> server.caller(body).let { me -> confirmed += me.mid to server.need(server.int(body, "msg_id"), "msg_id"); JSONObject() } },

@@ -46,17 +46,17 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
     fun of(a: LiveServerStandIn.Account) = profiles.getOrPut(a.mid) { Profile() }
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // blacklist (J76; blocking itself is the chat area's)
+        // blacklist (blocking itself is the chat area's)
         "/live/user/my_blocks" to { body -> server.caller(body).let { me -> page(body, server.blocked(me).reversed().mapNotNull { server.accounts[it] }.map { server.member(it, me) }) } },
-        // visitors (J74)
+        // visitors
         "/live/user/my_visitors" to ::myVisitors,
-        // edit profile (J70)
+        // edit profile
         "/live/account/profile_reward" to ::profileReward,
         "/live/account/rec_profile_reward" to { body -> if (rate(server.caller(body)) < 100) throw LiveServerStandIn.Refused(ERR, "Complete your profile first"); JSONObject() },
         "/live/account/update_member_country" to ::updateCountry,
         "/live/account/update_socialize_image" to { body -> server.caller(body).let { me -> of(me).photos = files(body.optJSONArray("images"), PHOTOS_MAX); JSONObject() } },
         "/live/account/update_arty_photos" to { body -> server.caller(body).let { me -> of(me).artyPhotos = files(body.optJSONArray("arty_photos"), PHOTOS_MAX); server.member(me, me) } },
-        // impression tags and reviews (J71)
+        // impression tags and reviews
         "/live/user/impressions_preview" to { body -> server.caller(body).let { me -> server.obj("my_impressions" to server.arr(impressionsOf(me)), "impression_tabs" to server.arr(TABS.map { tabJson(it) })) } },
         "/live/user/impression_list" to { body -> server.obj("list" to server.arr((TABS.firstOrNull { it.first == body.optInt("title_id") } ?: TABS.first()).let { tabJson(it).getJSONArray("list").let { a -> (0 until a.length()).map { a.get(it) } } })) },
         "/live/user/impressions_set" to ::setImpressions,
@@ -64,28 +64,28 @@ internal class ProfileRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area
         "/live/user/get_review_list" to { body -> server.caller(body); server.obj("list" to server.arr(REVIEW_TAGS.map { server.obj("id" to it.first, "name" to it.second, "cnt" to 0) })) },
         "/live/user/get_user_reviews" to ::userReviews,
         "/live/user/review" to ::review,
-        // mood and voice introduction (J79)
+        // mood and voice introduction
         "/live/account/feeling_list" to { body -> server.caller(body); server.obj("list" to server.arr(MOODS.map { moodJson(it.first) })) },
         "/live/account/set_feeling" to ::setFeeling,
         "/live/post/publish_my_voice" to ::publishVoice,
         "/live/post/voice_delete" to ::deleteVoice,
-        // supporters, special friends, privileges (J75, J77)
+        // supporters, special friends, privileges
         "/live/account/secondary_profile" to { body -> server.caller(body).let { me -> whose(body, me).let { a -> relationsOf(a.mid).partition { it.typ == 1 }.let { (cp, others) ->
             server.obj("cp_info" to cp.firstOrNull()?.let { userInfo(it, a, me) }, "relation_list" to server.arr(others.map { userInfo(it, a, me) }),
                 "gift_from_top_list" to supportersOf(a, me), "vfx_privilege_list" to JSONArray()) } } } },
-        // CPs and special friends (J75): invited from the CpManage page, answered on the invitee's chat card
+        // CPs and special friends: invited from the CpManage page, answered on the invitee's chat card
         "/live/relation/invite" to ::invite,
         "/live/relation/respond" to ::respond,
-        // dress likes (J75, J80)
+        // dress likes
         "/live/dress/like" to ::likeDress,
         "/live/dress/like_history" to ::likeHistory,
-        // profile background (J78)
+        // profile background
         "/live/aristocracy/setting" to ::ariSetting,
-        // someone's profile (J80)
+        // someone's profile
         "/live/relation/list" to { body -> server.caller(body).let { me -> server.obj("all_list" to server.arr(relationsOf(whose(body, me).mid).map { relationJson(it) })) } },
         "/live/privilege/get_user_title_medals" to { body -> server.caller(body).let { me -> whose(body, me); server.obj("list" to JSONArray(), "body_list" to JSONArray(), "total" to 0, "wearing" to 0) } },
         "/live/room/join_room_list" to { body -> rooms(body) { a, r -> a.mid in r.online && a.mid != r.owner } },
-        // the rooms followed (J37: RoomRoutes keeps who follows a room)
+        // the rooms followed (RoomRoutes keeps who follows a room)
         "/live/room/following" to { body -> rooms(body) { a, r -> a.mid in server.area<RoomRoutes>().state(r).followers } }
     )
 

@@ -5,7 +5,7 @@ import standin.server.LiveServerStandIn.Account
 import standin.server.LiveServerStandIn.Room
 
 /**
- * The stand-in server's room rocket (J45): the coins of the gifts sent in a room fill its rocket
+ * The stand-in server's room rocket: the coins of the gifts sent in a room fill its rocket
  * (RoomFeatureRoutes.sendGift calls gave), level by level up to LEVELS' last. Each gift the room
  * hears the rocket's level as it stands (873); when it reaches a level's fuel the rocket launches:
  * its room hears who gets its rewards (870, its best givers by rank) and every other room hears

@@ -16,16 +16,16 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
     }
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // gifts (J44)
+        // gifts
         "/live/gift/get_gifts_list" to ::giftList,
         "/live/gift/send_gift" to ::sendGift,
-        // red packets, the lucky bag (J46)
+        // red packets, the lucky bag
         "/live/room/red_packet_homepage" to ::redHome,
         "/live/room/send_red_packet" to ::sendRedPacket,
         "/live/room/red_packet_list" to ::redPacketList,
         "/live/room/recv_red_packet" to ::recvRedPacket,
         "/live/room/get_red_packet_info" to ::redPacketInfo,
-        // reward pop-ups (J45)
+        // reward pop-ups
         "/live/room/banner_list" to ::bannerList,
         "/live/misc/time_limited_rights_popup" to ::rightsPopup,
         "/live/room/read_upgrade_msg" to { body -> server.inRoom(body).let { (me, room) -> upgradeRead[room.id to me.mid] = roomLevel(room) }; JSONObject() },
@@ -33,22 +33,22 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
         "/live/room/subscribe_activity" to ::subscribeActivity,
         "/gamestore/common/new_user_chips_reward" to ::newUserChips,
         "/live/activity/anchor_puttask_get_entrance_data" to ::anchorTasks,
-        // PK inside a room (J49)
+        // PK inside a room
         "/live/pknew/preparepk" to ::preparePk,
         "/live/pknew/startpk" to ::startPk,
         "/live/pknew/closepk" to ::closePk,
-        // room broadcasts (J48)
+        // room broadcasts
         "/live/room/get_broadcast" to ::getBroadcast,
         "/live/room/post_broadcast" to ::postBroadcast,
         "/live/room/onlookers_list" to ::onlookersList,
         "/live/room/invite_onlookers" to ::inviteOnlookers,
-        // share a room with a friend (J54)
+        // share a room with a friend
         "/live/group/share_room" to ::shareRoom,
-        // KTV (J50): the song catalogue and each room's queue
+        // KTV: the song catalogue and each room's queue
         "/live/song/song_list" to ::songList,
         "/live/song/song_search" to ::songSearch,
         "/live/song/choose_song" to ::chooseSong,
-        // J47: a user's own song, uploaded from the pick-song sheet
+        // a user's own song, uploaded from the pick-song sheet
         "/live/song/upload_song" to ::uploadSong,
         "/live/song/end" to ::songEnd,
         "/live/song/heartbeat" to { body -> server.inRoom(body); JSONObject() }
@@ -97,7 +97,7 @@ internal class RoomFeatureRoutes(server: LiveServerStandIn) : LiveServerStandIn.
      * cnt of a gift to each of to_mids, who must be in the room: paid from the sender's coins,
      * kept, and heard by the room as a gift (100). Too few coins sends nothing and answers status
      * 2 with what is missing (recharge_num), which the app takes to its recharge prompt. Sent with
-     * no room (a private chat, J57) it goes to the one member named, kept with room 0; the app
+     * no room (a private chat) it goes to the one member named, kept with room 0; the app
      * says it in the chat itself.
      */
     fun sendGift(body: JSONObject): JSONObject {

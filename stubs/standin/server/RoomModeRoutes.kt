@@ -7,7 +7,7 @@ import standin.server.LiveServerStandIn.Refused
 import standin.server.LiveServerStandIn.Room
 
 /**
- * The stand-in server's paths for a room's modes (J51), in the rooms an operator gave a mode's type
+ * The stand-in server's paths for a room's modes, in the rooms an operator gave a mode's type
  * (RoomFeatureRoutes.roomTypes). A dating room (1006) runs sweet dating: a manager moves it through
  * its stages (0 not started, 1 communication, 2 choosing a date, 3 holding hands, then 0 again);
  * in the choosing stage each guest on seats 1-6 picks another; when the results are out, two who

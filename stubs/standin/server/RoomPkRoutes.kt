@@ -8,7 +8,7 @@ import standin.server.LiveServerStandIn.Refused
 import standin.server.LiveServerStandIn.Room
 
 /**
- * The stand-in server's paths for a PK between two rooms (J49): a room's owner invites the owner
+ * The stand-in server's paths for a PK between two rooms: a room's owner invites the owner
  * of another open room, who hears the invitation (894) and accepts or refuses it (refused, the
  * inviter's room hears 898). Accepted, the PK runs for PK_SECONDS: the coins of the gifts sent in
  * either room score for it, and both rooms hear the PK (893) at its start and after each gift,

@@ -38,7 +38,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         val followers = LinkedHashSet<Long>()
         /** Coins asked to join the member group (0 free). */
         var fee = 0L
-        /** The owner's settings (J41): mode (0 public, 1 friends, 2 family, 3 locked), 1 when only members may take a seat, effects shown (1 all, 2 none, 3 sound only), likes after leaving a seat, open or closed, the cover. */
+        /** The owner's settings: mode (0 public, 1 friends, 2 family, 3 locked), 1 when only members may take a seat, effects shown (1 all, 2 none, 3 sound only), likes after leaving a seat, open or closed, the cover. */
         var mode = 0L
         var upMicStatus = 0
         var effects = 1
@@ -46,11 +46,11 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         var liveOn = true
         var coverId = 0L
         var disturb = 0
-        /** The More panel's tools (J42): the seats' scoreboard on (1) or off, each user's own effects switch (2 off), the games played (mid, 838 number or 837 dice, result). */
+        /** The More panel's tools: the seats' scoreboard on (1) or off, each user's own effects switch (2 off), the games played (mid, 838 number or 837 dice, result). */
         var scoreboard = 0
         val userEffects = HashMap<Long, Int>()
         val games = ArrayList<Triple<Long, Int, Int>>()
-        /** The room's background (J43): a theme's id or an owned custom background's; 0 none. */
+        /** The room's background: a theme's id or an owned custom background's; 0 none. */
         var theme = 0L
     }
 
@@ -85,7 +85,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
         "/live/room/user_heartbeat" to { body -> server.inRoom(body).let { (me, room) -> server.roomDetail(room, me) } },
         "/live/room/user_info" to ::userInfo,
-        // seats and voice (J31-J33)
+        // seats and voice
         "/live/room/down_mic" to ::downMic,
         "/live/room/change_mic_setting" to ::changeVoice,
         "/live/room/invite_open_mic" to ::inviteOpenMic,
@@ -93,7 +93,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/invite_mic_v2" to ::inviteMic,
         "/live/room/update_invite_status" to ::answerInvite,
         "/live/room/set_mic_count" to ::setMicCount,
-        // the room's member group and who is in the room (J35-J39)
+        // the room's member group and who is in the room
         "/live/room/join_group" to ::joinGroup,
         "/live/room/quit_group" to { body -> server.caller(body).let { me -> val room = server.roomOf(body); leaveGroup(room, me.mid) }; JSONObject() },
         "/live/room/update_group_manager" to ::updateManager,
@@ -105,7 +105,7 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/shut_up" to ::shutUp,
         "/live/room/shut_up_list" to ::shutUpList,
         "/live/room/follow" to ::followRoom,
-        // the owner's settings (J41)
+        // the owner's settings
         "/live/room/update_room_info_by_anchor" to ::updateRoom,
         "/live/room/get_mode_list" to { body -> server.inRoom(body); server.obj("list" to server.arr(MODES.map { (id, v) -> server.obj("id" to id, "name" to v.first, "desc" to v.second) })) },
         "/live/room/set_mode" to ::setMode,
@@ -117,15 +117,15 @@ internal class RoomRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
         "/live/room/stop" to { body -> openRoom(body, false) },
         // No broadcast is kept here: the room has none on (the lock sheet asks before locking a room that has one).
         "/live/room/get_broadcast_by_roomid" to { body -> server.roomOf(body); server.obj("broadcast" to null) },
-        // the More panel's tools (J42): no web tools or games are hosted here, so the panel lists the app's own
+        // the More panel's tools: no web tools or games are hosted here, so the panel lists the app's own
         "/live/room/function_list" to { body -> server.inRoom(body); server.obj("play_list" to RoomFeatureRoutes.games(server), "activity_list" to JSONArray(), "tool_list" to JSONArray()) },
         "/live/room/dmk_game" to ::dmkGame,
         "/live/room/dmk_clear" to { body -> manager(body).let { (_, room) -> server.roomTexts[room.id]?.clear(); server.push(room, CLEAR_BULLET, server.obj("room_id" to room.id)) }; JSONObject() },
         "/live/room/update_scoreboard_status" to { body -> manager(body).let { (_, room) -> state(room).scoreboard = server.need(server.int(body, "status"), "status").also { if (it !in 0..1) throw Refused(ERR, "status is not valid") }; refresh(room, whole = true) }; JSONObject() },
-        // themes and custom backgrounds (J43)
+        // themes and custom backgrounds
         "/live/room/bg_cover_list_v2" to ::themeList,
         "/live/room/buy_custom_bg_cover" to ::buyCustomBg,
-        // emojis, image and fly bullets (J34)
+        // emojis, image and fly bullets
         "/live/misc/get_emojis_list" to { body -> server.caller(body); server.obj("default_tab" to 1, "emoji_tab_list" to server.arr(listOf(
             server.obj("id" to 1, "tab_id" to 1, "name" to "Faces", "emojis" to server.arr(EMOJIS.map { (id, v) -> emojiJson(id, v) }))))) },
         "/live/misc/send_emojis" to ::sendEmoji,

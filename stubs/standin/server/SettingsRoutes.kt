@@ -37,14 +37,14 @@ internal class SettingsRoutes(server: LiveServerStandIn) : LiveServerStandIn.Are
     fun of(a: LiveServerStandIn.Account) = settings.getOrPut(a.mid) { Settings() }
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // Settings rows (J96)
+        // Settings rows
         "/live/misc/get_is_misc_white_mid" to { body -> server.caller(body).let { me -> server.obj("is_white" to (me.mid in whiteList), "id" to body.optInt("type")) } },
-        // privacy (J97)
+        // privacy
         "/live/account/update_gender_fixed" to ::updateGenderFixed,
-        // stealth (J98)
+        // stealth
         "/live/misc/get_stealth_status" to { body -> server.caller(body).let { me -> server.obj("status" to of(privileged(me)).stealth) } },
         "/live/misc/update_stealth_status" to ::updateStealth,
-        // greetings (J99)
+        // greetings
         "/live/account/new_user_hi_config" to ::newUserHiConfig,
         "/live/account/new_user_hi" to ::newUserHi,
         "/live/activity/save_strategy_letter" to ::saveLetter

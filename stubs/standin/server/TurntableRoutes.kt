@@ -7,7 +7,7 @@ import standin.server.LiveServerStandIn.Refused
 import standin.server.LiveServerStandIn.Room
 
 /**
- * The stand-in server's paths for a room's roulette (J52, the turntable): a manager opens a game
+ * The stand-in server's paths for a room's roulette (the turntable): a manager opens a game
  * (status 0) with a ticket in coins and at most max_user players; members join, each paying the
  * ticket; a manager starts it once two have joined: the wheel drops the players out one by one in
  * a random order and the last one left wins every ticket paid (status 3 while the rounds play,

@@ -65,7 +65,7 @@ internal class WalletRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(
     fun dayOf(card: WeeklyCard?) = card?.let { ((System.currentTimeMillis() - it.start) / (DAY * 1000)).toInt() + 1 }?.takeIf { it in 1..7 }
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // offers: weekly card, benefits, first charge (J62)
+        // offers: weekly card, benefits, first charge
         "/live/room/benefit_list" to { body -> server.caller(body); server.obj("list" to server.arr(listOf(server.obj("name" to "Activities", "url" to server.web.page("activities"), "from" to "activities")))) },
         "/live/activity/weeks_card_info" to { body -> weeklyInfo(server.caller(body)) },
         "/live/activity/weeks_card_allowed_buy" to { body -> server.caller(body).let { me ->
@@ -73,14 +73,14 @@ internal class WalletRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(
             server.obj("product_id" to WEEKLY_CARD) } },
         "/live/activity/weeks_card_sign_in" to ::weeklySignIn,
         "/live/misc/first_recharge_homepage" to { body -> server.caller(body).let { me -> firstCharge(me) } },
-        // shop and bag (J61)
+        // shop and bag
         "/live/privilege/get_equip_list" to { body -> server.caller(body); shopList(server.str(body, "tab_name")) },
         "/live/privilege/equip_buy" to { body -> server.caller(body).let { me -> pay(me, equip(body)) { give(me.mid, it, null) } } },
         "/live/privilege/equip_send" to ::send,
         "/live/privilege/backpack" to { body -> server.caller(body).let { me -> server.obj("list" to server.arr(bagJson(me.mid)), "enable" to 1) } },
         "/live/privilege/update_wear_status" to ::wear,
         "/live/aristocracy/open_experience_aristocracy" to ::useNobleCard,
-        // recharge (J60)
+        // recharge
         "/live/pay/create_order" to ::createOrder,
         "/live/pay/google_verify" to { body -> paid(body); server.obj("consumption_state" to 1) },
         "/live/pay/order_confirm" to ::confirm

@@ -34,15 +34,15 @@ internal class WebRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(ser
     var activityTab: String? = null
 
     override val routes: Map<String, (JSONObject) -> Any> = mapOf(
-        // analytics (J104)
+        // analytics
         "/stat/action" to ::statAction,
-        // push token (J91)
+        // push token
         "/bind/bind_token" to ::bindToken,
-        // notification prompt and push settings (J92)
+        // notification prompt and push settings
         "/live/misc/update_push_setting" to ::updatePushSetting,
         "/live/misc/get_push_inform_setting" to { body -> pushSettings(server.caller(body)) },
         "/live/misc/set_push_inform_setting" to ::setPushInformSetting,
-        // splash pages (J94)
+        // splash pages
         "/live/splash/get_splash_list" to { _ -> server.obj("list" to server.arr(splashes)) }
     )
 
