@@ -48,7 +48,7 @@ class CreateRoomTest {
         server.stop()
     }
 
-    /** J40: a cover picked and cropped, a title and a game; the new room opens and is listed for another user. */
+    /** A cover picked and cropped, a title and a game; the new room opens and is listed for another user. */
     @Test
     fun createRoomWithCoverTitleAndGame() {
         val other = AppStart.account(server, "5552101", "Rana")
@@ -74,7 +74,7 @@ class CreateRoomTest {
         assertTrue(listed.getString("cover").startsWith(server.url))
     }
 
-    /** J23: without a room the button opens room creation, where no title takes the app's own ("Sami's room"); with one it opens it. */
+    /** Without a room the button opens room creation, where no title takes the app's own ("Sami's room"); with one it opens it. */
     @Test
     fun myRoomButtonCreatesThenOpensOwnRoom() {
         signIn("5552103", "Sami")

@@ -65,7 +65,7 @@ class HomeJobsTest {
         server.stop()
     }
 
-    /** J21: Egypt picked on the country sheet; the list keeps only the room of the Egyptian owner, and the choice is kept. */
+    /** Egypt picked on the country sheet; the list keeps only the room of the Egyptian owner, and the choice is kept. */
     @Test
     fun countryFilterKeepsThatCountrysRooms() {
         room("5552111", "Rana", "Riyadh nights")
@@ -86,8 +86,8 @@ class HomeJobsTest {
     }
 
     /**
-     * J21: an account the server reminds (it never set its home country) scrolls the home list two screens down; the
-     * reminder sheet leads to the profile editor, where the home country is changed (J70), and the server keeps it was given.
+     * An account the server reminds (it never set its home country) scrolls the home list two screens down; the
+     * reminder sheet leads to the profile editor, where the home country is changed, and the server keeps it was given.
      */
     @Test
     fun homeCountryReminderOpensProfileEditor() {
@@ -114,7 +114,7 @@ class HomeJobsTest {
         assertTrue(mid(AccountManager.getInstance().token) in home.reminded)
     }
 
-    /** J20: the banner the operator put up at the top of the home list opens its page. */
+    /** The banner the operator put up at the top of the home list opens its page. */
     @Test
     fun homeBannerOpensItsPage() {
         room("5552181", "Rana", "Night owls")
@@ -127,7 +127,7 @@ class HomeJobsTest {
         assertTrue(AppStart.loadedUrl(web).startsWith(server.web.page("event")))
     }
 
-    /** J24: the cup opens WebActivity on the ranking page the config names. */
+    /** The cup opens WebActivity on the ranking page the config names. */
     @Test
     fun cupOpensRankingPage() {
         val main = launch("5552121")
@@ -137,7 +137,7 @@ class HomeJobsTest {
         assertTrue(AppStart.loadedUrl(web).startsWith(server.url + "/web/rank"))
     }
 
-    /** J25: with no room open the party card gives the server's message; once one is open it matches into it. */
+    /** With no room open the party card gives the server's message; once one is open it matches into it. */
     @Test
     fun quickMatchIntoPartyRoom() {
         val main = launch("5552131")
@@ -151,7 +151,7 @@ class HomeJobsTest {
         assertEquals(ownRoom(rana), RoomInstance.getInstance().roomId)
     }
 
-    /** J25: the quick-match rank area, tapped while the server's Ludo entry has a season but no level yet, leaves the home tab as it is. */
+    /** The quick-match rank area, tapped while the server's Ludo entry has a season but no level yet, leaves the home tab as it is. */
     @Test
     fun quickMatchRankAreaWithoutLevel() {
         val main = launch("5552133")
@@ -160,7 +160,7 @@ class HomeJobsTest {
     }
 
     /**
-     * J26: the pop-ups the server calls for. The welcome gifts: their button opens the room the server names. The
+     * The pop-ups the server calls for. The welcome gifts: their button opens the room the server names. The
      * new-user missions, all three done (profile, a follow, a room): the reward is taken and shown. The invitation
      * into a room whose host is in it, 15 s after coming to the home tab: its button opens that room.
      */
@@ -201,7 +201,7 @@ class HomeJobsTest {
     }
 
     /**
-     * J26: the pop-ups the server's version and rating answers call for. A version the operator published: the upgrade
+     * The pop-ups the server's version and rating answers call for. A version the operator published: the upgrade
      * dialog with its notes, whose Update opens the app's Play Store page. Three minutes in a room, for an account the
      * server asks to rate the app: the home tab, when the app is opened again, shows the rating sheet, whose "Not really"
      * opens the feedback page.
@@ -244,7 +244,7 @@ class HomeJobsTest {
     }
 
     /**
-     * J27: the rooms of people one follows (InTheRoomSheet, shown by its own constructor as no screen opens it) lead
+     * The rooms of people one follows (InTheRoomSheet, shown by its own constructor as no screen opens it) lead
      * into the room; the recommended users (RecAttListActivity's open(); nothing in the app fills its list, so the
      * test hands it the server's members) are followed all at once.
      */

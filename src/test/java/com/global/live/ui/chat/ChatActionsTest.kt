@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
 /**
- * J57: from a chat a user follows the other user, starts the chat dice (the other joins), opens
+ * From a chat a user follows the other user, starts the chat dice (the other joins), opens
  * the other's profile and the report form, blocks them (the chat then refuses a message with
  * the app's message, and the server refuses theirs), unblocks them and opens the room they are in.
  */

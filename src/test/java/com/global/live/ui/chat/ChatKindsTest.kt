@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J56: in a private chat a user sends an emoji, a quick phrase of their own, a picture from the
+ * In a private chat a user sends an emoji, a quick phrase of their own, a picture from the
  * app's picker and a recorded voice clip; the other user gets each.
  */
 @RunWith(RobolectricTestRunner::class)

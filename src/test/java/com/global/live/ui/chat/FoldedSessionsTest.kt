@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.server.LiveServerStandIn
 
 /**
- * J58: with "who may message me" set to hide, a message from a stranger (no friend, not followed,
+ * With "who may message me" set to hide, a message from a stranger (no friend, not followed,
  * never answered) is folded out of the MESSAGE tab into the stranger and no-reply lists, where the
  * user marks it read; the stranger's follow shows among the notifications and is followed back,
  * after which the notification offers a chat.

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
 /**
- * J59: a family's owner enters the family group chat from the family page; their message reaches
+ * A family's owner enters the family group chat from the family page; their message reaches
  * another member and that member's message arrives over the group socket. The owner mutes the
  * member from the member's card (the server then refuses the member's messages), unmutes them on
  * the mute management screen, and invites a user they chat with, found by name, to the family.

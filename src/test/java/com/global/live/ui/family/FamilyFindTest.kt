@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.HomeRoutes
 import standin.server.LiveServerStandIn
 
-/** A signed-in user finds families by search (J22) and on the recommended list (J64), and joins them; the list's banner opens its page. */
+/** A signed-in user finds families by search and on the recommended list, and joins them; the list's banner opens its page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamilyFindTest {
@@ -84,7 +84,7 @@ class FamilyFindTest {
         assertEquals("2/0", "${home(server, token, open).getJSONObject("family").getInt("join_status")}/${home(server, owner, approved).getInt("apply_count")}")
     }
 
-    /** J64: the banner the operator put up over the recommended families opens its page. */
+    /** The banner the operator put up over the recommended families opens its page. */
     @Test
     fun recommendedFamiliesBannerOpensItsPage() {
         family(server, AppStart.account(server, "5550615", "Rana"), "Night Owls")

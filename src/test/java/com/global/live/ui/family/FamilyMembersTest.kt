@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
-/** The owner handles join applications and manages the members (J67). */
+/** The owner handles join applications and manages the members. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamilyMembersTest {

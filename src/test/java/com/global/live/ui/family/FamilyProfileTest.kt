@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
-/** The family's profile page (J66): the owner edits and dissolves the family, a member leaves it. */
+/** The family's profile page: the owner edits and dissolves the family, a member leaves it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamilyProfileTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
-/** A family's tasks, check-in and treasury, its medals and rooms (J68). */
+/** A family's tasks, check-in and treasury, its medals and rooms. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FamilyTasksTest {

@@ -33,7 +33,7 @@ import standin.server.PostGameRoutes
 import standin.server.HomeRoutes
 
 /**
- * Games: J106, J86 (with the game room's banner), J85. The main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
+ * Games: the game process's messages, the game room (with its banner), ranked Ludo. The main process and the game process (GameService, ":game") talk through the AIDL binders. Android's part,
  * starting the game process's service and handing its binder to the app's bindService, is done here as AppStart does
  * the host's part; both sides then run the app's own code.
  */
@@ -100,7 +100,7 @@ class GameProcessTest {
     }
 
     /**
-     * J86: the main side hands the game process the room's detail (SYNC_ROOM_INSTANCE) and asks for the game screen; the game
+     * The main side hands the game process the room's detail (SYNC_ROOM_INSTANCE) and asks for the game screen; the game
      * process joins the room and LiveGameActivity shows it with its game view (the Cocos bridge's stand-in). The game
      * calls the app through HYCCGamesJSB as its page does: loaded, the room's id, the login info, a toast.
      */
@@ -134,7 +134,7 @@ class GameProcessTest {
         assertTrue(AppStart.visibleTexts(game).contains("Invited"))
     }
 
-    /** J86: the game asks for its banner (gameBanner, as its page does); the banner the operator put up for Ludo rooms opens its page. */
+    /** The game asks for its banner (gameBanner, as its page does); the banner the operator put up for Ludo rooms opens its page. */
     @Test
     fun gameRoomBannerOpensItsPage() {
         val rana = AppStart.account(server, "5550293", "Rana")
@@ -152,7 +152,7 @@ class GameProcessTest {
     }
 
     /**
-     * J85: the ranked Ludo screen (its own open(), with the waiting list ranking_match gives: the home views that
+     * The ranked Ludo screen (its own open(), with the waiting list ranking_match gives: the home views that
      * open it have no host) sends its heartbeat; quitting asks first and leaves the queue. Matching again, Rana comes:
      * a heartbeat matches them, the group socket tells the screen, which confirms the push and opens the room made.
      */

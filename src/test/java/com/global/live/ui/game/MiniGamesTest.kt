@@ -21,7 +21,7 @@ import standin.server.LiveServerStandIn
 import standin.server.PostGameRoutes
 
 /**
- * J87: the room game sheet's web games (RoomGreedySheet) as their entries open them: Greedy from the home tab's
+ * The room game sheet's web games (RoomGreedySheet) as their entries open them: Greedy from the home tab's
  * invitation, its piggy bank, and the Lucky slot's free plays on leaving. The games' rounds are played on their own
  * web host (stake() stands for it).
  */

@@ -54,7 +54,7 @@ class BroadcastTest {
     }
 
     /**
-     * J48: once published, the room hears who watches its broadcast from outside (Rana, on the app);
+     * Once published, the room hears who watches its broadcast from outside (Rana, on the app);
      * its message opens the onlookers, and Rana is invited, once: the stand-in keeps it.
      */
     @Test
@@ -75,7 +75,7 @@ class BroadcastTest {
     }
 
     /**
-     * J48, the onlooker's side: Sami is on the app's main screen when Rana, whose room's broadcast is on,
+     * The onlooker's side: Sami is on the app's main screen when Rana, whose room's broadcast is on,
      * invites her; the invitation card shows the broadcast and its Go takes her into Rana's room.
      */
     @Test

@@ -62,7 +62,7 @@ class KtvTest {
     }
 
     /**
-     * J47: from the pick-song sheet Sami uploads a song of her phone: she agrees to the copyright notice, chooses the
+     * From the pick-song sheet Sami uploads a song of her phone: she agrees to the copyright notice, chooses the
      * song on the upload screen (titled and credited from its file), and uploads it; the stand-in keeps its file, and
      * the sheet's My songs then lists it.
      */

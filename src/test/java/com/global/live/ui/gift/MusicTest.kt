@@ -85,7 +85,7 @@ class MusicTest {
         assertTrue(RtcEngine.current().mixingFile!!.endsWith("night.mp3"))
     }
 
-    /** J47 local songs: a song on the phone (its media store knows it) is added on the music screen; the room's music then plays it. */
+    /** Local songs: a song on the phone (its media store knows it) is added on the music screen; the room's music then plays it. */
     @Test
     fun addALocalSongAndPlayIt() {
         steps.songOnPhone("dawn.mp3", "Dawn", "The Owls")

@@ -125,7 +125,7 @@ class PkTest {
         assertTrue(!AppStart.post(server, "/live/room/detail", JSONObject().put("token", AccountManager.getInstance().token).put("room_id", steps.roomId)).has("pk"))
     }
 
-    /** J49 between rooms: Sami refuses Rana's invitation on its sheet (action 1); the sheet closes and no PK starts. */
+    /** Between rooms: Sami refuses Rana's invitation on its sheet (action 1); the sheet closes and no PK starts. */
     @Test
     fun refusedInvitationStartsNoPk() {
         val rana = AppStart.account(server, "5552368", "Rana")

@@ -74,7 +74,7 @@ class RewardTest {
     }
 
     /**
-     * J45: the room's activity (set up by an operator) shows in its messages once the room is set
+     * The room's activity (set up by an operator) shows in its messages once the room is set
      * up, and is subscribed from there; the operator's first-recharge offer shows the pack and its
      * gifts to one who has not paid, whose Buy orders it (Play billing answers unpaid).
      */
@@ -101,7 +101,7 @@ class RewardTest {
     }
 
     /**
-     * J45: with the operator's new-user switch on, Sami's first game room (opened through the game
+     * With the operator's new-user switch on, Sami's first game room (opened through the game
      * process, as GameProcessTest does) shows her new-user chips, kept once by the stand-in; Next closes it.
      */
     @Test
@@ -118,7 +118,7 @@ class RewardTest {
     }
 
     /**
-     * J45: Sami, on the operator's new-user missions, sees their banner in a game room; it opens the missions with
+     * Sami, on the operator's new-user missions, sees their banner in a game room; it opens the missions with
      * their rewards, not all done yet (she follows nobody), so its button says Go.
      */
     @Test
@@ -132,7 +132,7 @@ class RewardTest {
         assertEquals(game.getString(R.string.Go), AppStart.view<TextView>(game, "tv_btn").text.toString())
     }
 
-    /** J45: a host the operator put on the anchor tasks' list sees their entrance in her room; it opens the task page. */
+    /** A host the operator put on the anchor tasks' list sees their entrance in her room; it opens the task page. */
     @Test
     fun anchorTaskEntranceOpensTheTaskPage() {
         val room = steps.enterOwnRoom("5552359", prepare = { server.area<RoomFeatureRoutes>().taskHosts += it })
@@ -145,7 +145,7 @@ class RewardTest {
     }
 
     /**
-     * J45 rocket: the gifts given in Lina's room fill its rocket until it launches (RocketRoutes); Sami, in Rana's game
+     * The rocket: the gifts given in Lina's room fill its rocket until it launches (RocketRoutes); Sami, in Rana's game
      * room, sees the launch's banner (its art the operator's assets) with Lina's name, and its tap takes her to Lina's room.
      */
     @Test

@@ -12,7 +12,7 @@ import standin.server.RoomFeatureRoutes
 import standin.server.RoomModeRoutes
 
 /**
- * J51: the modes an operator gives a room (no screen of the app switches to them: the room-type
+ * The modes an operator gives a room (no screen of the app switches to them: the room-type
  * sheet that lists them has no opener), each with its own seats; the throne's seat has no host view.
  */
 class RoomModesTest : RoomTestBase() {

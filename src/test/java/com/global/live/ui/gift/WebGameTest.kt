@@ -105,7 +105,7 @@ class WebGameTest {
     }
 
     /**
-     * J52 in a game room: Sami has the room's More panel open when Rana opens a roulette there; the roulette's sheet
+     * In a game room: Sami has the room's More panel open when Rana opens a roulette there; the roulette's sheet
      * still opens for her and she joins, paying the ticket.
      */
     @Test

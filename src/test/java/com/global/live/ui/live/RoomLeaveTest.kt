@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J30: leave the room; minimise it to the floating bubble and come back from it. */
+/** Leave the room; minimise it to the floating bubble and come back from it. */
 class RoomLeaveTest : RoomTestBase() {
 
     @Test

@@ -9,12 +9,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J36-J39: the room's member group, its followers and who is in it. */
+/** The room's member group, its followers and who is in it. */
 class RoomMembersTest : RoomTestBase() {
 
     /**
-     * J37 follow the room from its top bar; J36 join its members (a fee of 50 coins: with none the wallet
-     * opens, with 80 she pays) on its detail page, then leave them; J37 unfollow it from her rooms (profile).
+     * Follow the room from its top bar; join its members (a fee of 50 coins: with none the wallet
+     * opens, with 80 she pays) on its detail page, then leave them; unfollow it from her rooms (profile).
      */
     @Test
     fun followRoomThenJoinAndLeaveMembers() {
@@ -66,7 +66,7 @@ class RoomMembersTest : RoomTestBase() {
     }
 
     /**
-     * J38: the room's contribution ranking (Lina's heart above Sami's roses), its detail page, its
+     * The room's contribution ranking (Lina's heart above Sami's roses), its detail page, its
      * members (Rana the owner, Lina) and who is in the room now.
      */
     @Test
@@ -99,7 +99,7 @@ class RoomMembersTest : RoomTestBase() {
     }
 
     /**
-     * J39: on the members list the owner makes Lina an admin and removes Omar from the members;
+     * On the members list the owner makes Lina an admin and removes Omar from the members;
      * on the blocked list (settings) lets Omar, kicked out before, come back.
      */
     @Test

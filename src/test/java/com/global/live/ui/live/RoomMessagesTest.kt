@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.server.RoomRoutes
 
-/** J34: emoji, picture and fly-bullet messages in a room another account opened. */
+/** Emoji, picture and fly-bullet messages in a room another account opened. */
 class RoomMessagesTest : RoomTestBase() {
 
     /**

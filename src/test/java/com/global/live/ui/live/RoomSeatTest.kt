@@ -8,11 +8,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J31-J33: seats and voice in a room another account opened. */
+/** Seats and voice in a room another account opened. */
 class RoomSeatTest : RoomTestBase() {
 
     /**
-     * J31: in a room whose seats are for members, join them from the sheet a seat offers, take seat 3,
+     * In a room whose seats are for members, join them from the sheet a seat offers, take seat 3,
      * move to seat 5, then leave the mic from one's own card; the voice engine follows.
      */
     @Test
@@ -40,7 +40,7 @@ class RoomSeatTest : RoomTestBase() {
     }
 
     /**
-     * J32: mute and unmute one's own mic from one's own card; as an admin mute Lina's and ask her
+     * Mute and unmute one's own mic from one's own card; as an admin mute Lina's and ask her
      * to open it; the owner mutes Sami's mic from another phone and Sami's app hears it.
      */
     @Test
@@ -79,7 +79,7 @@ class RoomSeatTest : RoomTestBase() {
     }
 
     /**
-     * J33: as an admin, lock seat 4 (Lina can't take it) and open it again, invite Lina to a seat
+     * As an admin, lock seat 4 (Lina can't take it) and open it again, invite Lina to a seat
      * from the online list (she accepts on her phone and sits), then take her off her seat from
      * her card.
      */

@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J41: the owner's room settings. */
+/** The owner's room settings. */
 class RoomSettingsTest : RoomTestBase() {
 
     /**

@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J43: the room's theme and a custom background. */
+/** The room's theme and a custom background. */
 class RoomThemeTest : RoomTestBase() {
 
     /**

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.server.RoomRoutes
 
-/** J42: the "More" panel's tools. */
+/** The "More" panel's tools. */
 class RoomToolsTest : RoomTestBase() {
 
     /**

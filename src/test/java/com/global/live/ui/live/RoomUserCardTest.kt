@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J35: the card of someone in the room. */
+/** The card of someone in the room. */
 class RoomUserCardTest : RoomTestBase() {
 
     /**

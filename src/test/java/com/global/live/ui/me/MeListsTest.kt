@@ -48,7 +48,7 @@ class MeListsTest {
 
     private fun mid(token: String) = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id")
 
-    /** J72: a member who follows one shows under Followers on the Me tab, and one follows them back from the list. */
+    /** A member who follows one shows under Followers on the Me tab, and one follows them back from the list. */
     @Test
     fun followerListedAndFollowedBack() {
         val omar = AppStart.account(server, "5550275", "Omar")
@@ -66,7 +66,7 @@ class MeListsTest {
         assertEquals("Omar/2", "${kept.getString("name")}/${kept.getInt("atted")}")
     }
 
-    /** J76: block someone from their profile's menu, then unblock them in the blacklist. */
+    /** Block someone from their profile's menu, then unblock them in the blacklist. */
     @Test
     fun blockFromProfileAndUnblockInBlacklist() {
         val omar = mid(AppStart.account(server, "5550271", "Omar"))
@@ -97,7 +97,7 @@ class MeListsTest {
     }
 
     /**
-     * J74: two members open one's profile; the Me tab counts them, the visitors list shows the newest and hides the
+     * Two members open one's profile; the Me tab counts them, the visitors list shows the newest and hides the
      * other until VIP (tapping it offers VIP); the other tab lists whom one visited.
      */
     @Test

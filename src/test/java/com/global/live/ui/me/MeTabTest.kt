@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J69: the Me tab shows the account (name, ID, counts), each of its rows (the centres the server opened to her too) opens what the code says and the ID row copies the ID.
+ * The Me tab shows the account (name, ID, counts), each of its rows (the centres the server opened to her too) opens what the code says and the ID row copies the ID.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -102,7 +102,7 @@ class SettingsTest {
 
     private fun profile() = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token))
 
-    /** J96: each row of Settings opens its screen or changes its setting. */
+    /** Each row of Settings opens its screen or changes its setting. */
     @Test
     fun settingsRows() {
         server.settings.greeters += mid
@@ -149,7 +149,7 @@ class SettingsTest {
     }
 
     /**
-     * J97: who sees my lists and gender privacy are kept; an Earl (a trial card the operator gave, used) turns on
+     * Who sees my lists and gender privacy are kept; an Earl (a trial card the operator gave, used) turns on
      * "nobody can follow me", while "nobody can find me" stays locked below the Duke level the config sets.
      */
     @Test
@@ -181,7 +181,7 @@ class SettingsTest {
         assertTrue(profile().isNull("open_failed_to_find"))
     }
 
-    /** J98: a white-listed account turns room invisibility on from the privilege setting. */
+    /** A white-listed account turns room invisibility on from the privilege setting. */
     @Test
     fun stealthSetting() {
         server.settings.whiteList += mid
@@ -204,7 +204,7 @@ class SettingsTest {
     }
 
     /**
-     * J99: a greeter turns greeting new users off and on, and from the settings-info page sets the text new users get
+     * A greeter turns greeting new users off and on, and from the settings-info page sets the text new users get
      * (a new user is greeted with it), then records a voice instead; each is shown when the screen opens again.
      */
     @Test
@@ -276,7 +276,7 @@ class SettingsTest {
     }
 
     /**
-     * J100: the network checks run against the server the app uses (here the stand-in); the report's upload to
+     * The network checks run against the server the app uses (here the stand-in); the report's upload to
      * Firebase Storage fails (its stand-in) and the mail reaches the mail server the setting names.
      */
     @Test
@@ -309,7 +309,7 @@ class SettingsTest {
         }
     }
 
-    /** J101: About shows the app's name and version, and opens its policies and rules. */
+    /** About shows the app's name and version, and opens its policies and rules. */
     @Test
     fun aboutPage() {
         val main = AppStart.launch()
@@ -326,7 +326,7 @@ class SettingsTest {
         }
     }
 
-    /** J107: back on the main screen leaves the app through MainActivity.exit, which reports the way out (0, back). */
+    /** Back on the main screen leaves the app through MainActivity.exit, which reports the way out (0, back). */
     @Test
     fun exitApp() {
         // A new process has no started screens (the count outlives the tests run before in this JVM).
@@ -341,7 +341,7 @@ class SettingsTest {
     }
 
     /**
-     * J102: in a debug build (ServerHelper.isSwitchDebug, set here as such a build sets it) the Me tab offers the
+     * In a debug build (ServerHelper.isSwitchDebug, set here as such a build sets it) the Me tab offers the
      * test menu: its switches take effect and its log screens open; its YLM switch adds the debug info to a room's
      * More panel, which opens the YLM sheet.
      */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 import standin.server.PostGameRoutes
 
-/** J81: dress-up as far as the tree joins it: a page asks the app to switch the dress tab version. */
+/** Dress-up as far as the tree joins it: a page asks the app to switch the dress tab version. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DressTest {

@@ -21,7 +21,7 @@ import standin.server.LiveServerStandIn
 import standin.server.PostGameRoutes
 
 /**
- * Posts: writing one (J83), the topic pages (J82), reading one and acting on it (J84). Lina is signed in; Omar,
+ * Posts: writing one, the topic pages, reading one and acting on it. Lina is signed in; Omar,
  * whom she follows, is another account.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -71,7 +71,7 @@ class PostTest {
     }
 
     /**
-     * J83: an empty post (only spaces) leaves send off and nothing is kept; then text, a picture from the
+     * An empty post (only spaces) leaves send off and nothing is kept; then text, a picture from the
      * picker, a mood, a topic from the topic sheet and Omar from the friends sheet are posted.
      */
     @Test
@@ -109,7 +109,7 @@ class PostTest {
         assertTrue(create.isFinishing)
     }
 
-    /** J83: a picture with text typed beside it and deleted again is still posted, as a picture alone is. */
+    /** A picture with text typed beside it and deleted again is still posted, as a picture alone is. */
     @Test
     fun pictureIsPostedAfterItsTextIsDeleted() {
         val create = link("hiya://createPost")
@@ -127,7 +127,7 @@ class PostTest {
             .getJSONObject("feed").getJSONObject("post").getLong("fid")
 
     /**
-     * J82: the topic list (opened by its own open(): its opener is the feed's header, and the feed has no host) lists
+     * The topic list (opened by its own open(): its opener is the feed's header, and the feed has no host) lists
      * the server's topics; a topic opens its page with its posts, hot first, and the newest on the New tab.
      */
     @Test
@@ -154,7 +154,7 @@ class PostTest {
     }
 
     /**
-     * J84: Omar's post, opened from its link: Lina likes it, comments and deletes her comment, says hi (the greeting
+     * Omar's post, opened from its link: Lina likes it, comments and deletes her comment, says hi (the greeting
      * reaches Omar's chat) and shares it to Omar's chat; then deletes a post of her own.
      */
     @Test

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
 /**
- * J70: one's own profile edited from the Me tab (bio, gender, birthday, home country; avatar and photos picked and
- * uploaded), and J71: impression tags.
+ * One's own profile edited from the Me tab (bio, gender, birthday, home country; avatar and photos picked and
+ * uploaded), and impression tags.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +58,7 @@ class EditProfileTest {
         return AppStart.follow()
     }
 
-    /** J71: nine tags at most (a tenth is refused with the code's message); the chosen ones show on one's profile. */
+    /** Nine tags at most (a tenth is refused with the code's message); the chosen ones show on one's profile. */
     @Test
     fun impressionTagsShowOnProfile() {
         val edit = openEdit()
@@ -89,7 +89,7 @@ class EditProfileTest {
         return found.first { it.id == R.id.tv_tag } as TextView
     }
 
-    /** J70: an avatar and a wall photo picked on the app's picker, cropped and uploaded; the server keeps both. */
+    /** An avatar and a wall photo picked on the app's picker, cropped and uploaded; the server keeps both. */
     @Test
     fun avatarAndPhotoPickedAndUploaded() {
         val edit = openEdit()

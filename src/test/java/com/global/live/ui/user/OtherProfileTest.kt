@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
 /**
- * J80: someone's profile, and what one does from it.
+ * Someone's profile, and what one does from it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,7 +100,7 @@ class OtherProfileTest {
     }
 
     /**
-     * J71: the tag sheet (UserAddTagSheet) and the review sheet (ReviewsSheet), which no screen of the app opens, shown
+     * The tag sheet (UserAddTagSheet) and the review sheet (ReviewsSheet), which no screen of the app opens, shown
      * on the running app's profiles: one's tags chosen there (finishing with none asks for some), and an anonymous
      * review of Omar, kept by the server, which refuses a second one.
      */

@@ -28,7 +28,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * One's own profile: privileges (J77), the profile background (J78), mood and voice introduction (J79), supporters, CPs and dress likes (J75).
+ * One's own profile: privileges, the profile background, mood and voice introduction, supporters, CPs and dress likes.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +57,7 @@ class OwnProfileTest {
         return AppStart.follow()
     }
 
-    /** J77: one's privileges (cars) list; with none bought, the screen offers the shop. */
+    /** One's privileges (cars) list; with none bought, the screen offers the shop. */
     @Test
     fun privilegesOfferTheShopWhenNone() {
         val profile = openProfile()
@@ -71,7 +71,7 @@ class OwnProfileTest {
         assertTrue(shop.javaClass.name, shop is ShopBagActivity)
     }
 
-    /** J78: changing the background asks for the configured noble level; the server refuses it too. */
+    /** Changing the background asks for the configured noble level; the server refuses it too. */
     @Test
     fun backgroundNeedsNobleLevel() {
         val profile = openProfile()
@@ -86,7 +86,7 @@ class OwnProfileTest {
     }
 
     /**
-     * J79: a mood from the mood sheet (its only opener, UserDetails2Activity, is never opened, so the sheet shows on
+     * A mood from the mood sheet (its only opener, UserDetails2Activity, is never opened, so the sheet shows on
      * one's profile): confirming before picking sends nothing; a picked mood is kept and shows the success sheet.
      */
     @Test
@@ -104,7 +104,7 @@ class OwnProfileTest {
     }
 
     /**
-     * J75: who liked one's dress (another member liked it; liking happens on UserDetails2Activity, which nothing opens),
+     * Who liked one's dress (another member liked it; liking happens on UserDetails2Activity, which nothing opens),
      * and one's supporters (Omar gave her 20 coins of gifts, which the row shows by his avatar). The screens open from their own open(): their openers
      * (a notification row, the old profile's track tab) are not reachable here.
      */
@@ -128,7 +128,7 @@ class OwnProfileTest {
     }
 
     /**
-     * J75: a CP. Omar buys a CP card and invites Lina from the CpManage page (web content, which the bag's card opens;
+     * A CP. Omar buys a CP card and invites Lina from the CpManage page (web content, which the bag's card opens;
      * posted here as it does); Lina accepts on the chat card, and the CP shows on her profile, on his (opened from her
      * card) and on her special page (opened from its own open(): its opener, the old profile's track tab, is not
      * reachable). A second invitation between them is refused.
@@ -171,7 +171,7 @@ class OwnProfileTest {
     }
 
     /**
-     * J79: a voice introduction on the voice sheet (ChangeVoiceSheet; its openers, the old profile's and editor's voice
+     * A voice introduction on the voice sheet (ChangeVoiceSheet; its openers, the old profile's and editor's voice
      * rows, are never shown, so the sheet shows on one's profile): a recording is uploaded and kept; the sheet opened
      * again plays it and deletes it.
      */

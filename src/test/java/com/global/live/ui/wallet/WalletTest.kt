@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 import standin.server.WalletRoutes
 
-/** Wallet, shop and VIP jobs (J60-J62), from the Me tab of a signed-in user. */
+/** Wallet, shop and VIP jobs, from the Me tab of a signed-in user. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WalletTest {
@@ -57,7 +57,7 @@ class WalletTest {
     }
 
     /**
-     * J60: Me's coin card opens the recharge page, whose purchase call has the app create the order; Play billing
+     * Me's coin card opens the recharge page, whose purchase call has the app create the order; Play billing
      * answers unpaid (no store here). A paid purchase handed to the app's listener by the test is verified and
      * confirmed, and the coins show on the Me tab.
      */
@@ -94,7 +94,7 @@ class WalletTest {
     }
 
     /**
-     * J61: in the shop a CP card is refused with too few coins (the wallet opens), bought once the operator gives
+     * In the shop a CP card is refused with too few coins (the wallet opens), bought once the operator gives
      * coins, and sent to a friend; a frame bought is worn and taken off in the bag, and a noble trial card is used.
      */
     @Test
@@ -155,7 +155,7 @@ class WalletTest {
     }
 
     /**
-     * J62: the Me tab shows the first-charge offer to one who has not paid, opening the wallet page; the weekly card
+     * The Me tab shows the first-charge offer to one who has not paid, opening the wallet page; the weekly card
      * sheet (its link) shows the card's seven days; Buy now creates the card's order and billing answers unpaid. A
      * paid purchase handed to the app starts the card with day 1's coins; a day later signing in gives day 2's.
      */

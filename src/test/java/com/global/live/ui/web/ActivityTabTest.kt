@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
-/** J89: the server's tab list names an activity tab; the main screen shows it, and its page loads in the tab. */
+/** The server's tab list names an activity tab; the main screen shows it, and its page loads in the tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ActivityTabTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J104: the app's events (its start, and a page's event through the bridge) are kept and sent in a batch to the
+ * The app's events (its start, and a page's event through the bridge) are kept and sent in a batch to the
  * stat service when the user leaves the app; the server keeps them.
  */
 @RunWith(RobolectricTestRunner::class)

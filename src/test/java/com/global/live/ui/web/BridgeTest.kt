@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.server.LiveServerStandIn
 
 /**
- * J90: a page shown by the app calls the handlers the app's bridge registers, as its script does, and each does
+ * A page shown by the app calls the handlers the app's bridge registers, as its script does, and each does
  * what its code says.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import standin.server.LiveServerStandIn
 import java.io.File
 
 /**
- * Downloads from the file host the server names (the stand-in): J93 assets, J94 splash pages.
+ * Downloads from the file host the server names (the stand-in): assets and splash pages.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +61,7 @@ class DownloadsTest {
         server.stop()
     }
 
-    /** J93: the main screen pre-downloads the assets the start config lists, stamps each with its URL and finds it by id. */
+    /** The main screen pre-downloads the assets the start config lists, stamps each with its URL and finds it by id. */
     @Test
     fun assetsAreDownloadedAndFound() {
         // Two assets of the room's small pictures, and one the app has no special place for.
@@ -83,7 +83,7 @@ class DownloadsTest {
         }
     }
 
-    /** J94: the home page fetches the splash list and downloads its cover; the next start shows it, then the main screen. */
+    /** The home page fetches the splash list and downloads its cover; the next start shows it, then the main screen. */
     @Test
     fun splashShowsOnTheNextStart() {
         server.web.addSplash(7, 0xFB8C00, "hiya://openSetting")

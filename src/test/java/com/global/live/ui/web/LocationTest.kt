@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J105: the login screen asks for the location permission; once allowed, the location the device's location service
+ * The login screen asks for the location permission; once allowed, the location the device's location service
  * hands over (Robolectric's, the host) goes with the app's requests as h_loc, and the server sees it.
  */
 @RunWith(RobolectricTestRunner::class)

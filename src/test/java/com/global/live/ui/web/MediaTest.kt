@@ -32,7 +32,7 @@ import java.io.File
 import javax.imageio.ImageIO
 
 /**
- * J95: pictures open full screen, page, and a long press saves them to the album.
+ * Pictures open full screen, page, and a long press saves them to the album.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J92: with notifications refused, a page's prompt sends the user to the system's notification settings (the server
+ * With notifications refused, a page's prompt sends the user to the system's notification settings (the server
  * keeps the push switches it sets); Settings' push screen lists the server's push settings, and a preset, a choice
  * of whose messages notify and a switch are kept by the server.
  */

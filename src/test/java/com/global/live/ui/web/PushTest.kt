@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J91: the main screen binds the device's push token; a push the server sends to it arrives while the app is in the
+ * The main screen binds the device's push token; a push the server sends to it arrives while the app is in the
  * background, shows its notification, and tapping it opens its page through the splash and main screens; a push
  * click broadcast opens its target in the running app.
  */

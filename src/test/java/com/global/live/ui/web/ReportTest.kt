@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
-/** J103: reporting a user from the profile's menu opens the configured report page, which reads what is reported. */
+/** Reporting a user from the profile's menu opens the configured report page, which reads what is reported. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReportTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
 /**
- * J88: web pages open full screen, as a bottom or centre sheet, in the bottom web screen and in the browser, from a
+ * Web pages open full screen, as a bottom or centre sheet, in the bottom web screen and in the browser, from a
  * hiya://openWindow link and from an http link.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -109,7 +109,7 @@ class WebPagesTest {
         AppStart.report(bottom, "web-bottom")
     }
 
-    /** J88: an openWindow link whose other_info holds "&" gives the page the whole other_info. */
+    /** An openWindow link whose other_info holds "&" gives the page the whole other_info. */
     @Test
     fun otherInfoWithAmpersandReachesThePage() {
         AppStart.launch()
