@@ -23,7 +23,7 @@ import java.net.URL
 import standin.server.LiveServerStandIn
 
 /**
- * Steps the chat job tests share: opening a chat the way a user does and reading what the
+ * Steps the chat tests share: opening a chat the way a user does and reading what the
  * server kept.
  */
 object ChatScreens {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 
-/** What the room job tests share: the stand-in, a room another account (Rana) opened, and the signed-in user (Sami) in it. */
+/** What the room tests share: the stand-in, a room another account (Rana) opened, and the signed-in user (Sami) in it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class RoomTestBase {
