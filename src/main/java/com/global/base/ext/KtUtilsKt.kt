@@ -522,10 +522,11 @@ fun ViewPager2.fixHorizontalScroll(recy: RecyclerView?) {
 
                 MotionEvent.ACTION_MOVE -> {
                     val dx: Float = e.x - initialX
-                    // A negative dx means the finger moves left. The pager's threshold changes
-                    // only when the child list cannot scroll further that way.
-                    val isLeftScroll = dx < 0 && !recy.canScrollHorizontally(-1)
-                    val isRightScroll = dx > 0 && !recy.canScrollHorizontally(1)
+                    // A negative dx means the finger moves left, which scrolls the child list
+                    // toward its end. The pager's threshold changes only when the child list can
+                    // still scroll that way.
+                    val isLeftScroll = dx < 0 && recy.canScrollHorizontally(1)
+                    val isRightScroll = dx > 0 && recy.canScrollHorizontally(-1)
                     if (isLeftScroll || isRightScroll) {
                         // An unreachable threshold keeps the pager from starting a drag for the
                         // rest of this gesture.
