@@ -47,6 +47,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 
 import org.greenrobot.eventbus.EventBus
 
@@ -389,13 +390,13 @@ fun ImageView.glideLoadWebp(url: String?, repeatCount: Int = WebpDrawable.LOOP_F
 
 /**
  * One scope per view, kept in a view tag whose key must not clash with other tags. It is cancelled
- * on detach, and that cancelled scope stays in the tag and is returned on later calls.
+ * on detach, and the next call after that puts a new scope in the tag.
  */
 val View.viewScope: CoroutineScope
     get() {
         val viewScopeTag = 419369615
         var scope = getTag(viewScopeTag) as? CoroutineScope
-        if (scope == null) {
+        if (scope == null || !scope.isActive) {
             // SupervisorJob stops one failing child from cancelling its siblings. Work runs on IO,
             // so UI changes must switch to the main thread.
             scope = CoroutineScope( SupervisorJob() + Dispatchers.IO)
@@ -405,6 +406,7 @@ val View.viewScope: CoroutineScope
 
                 override fun onViewDetachedFromWindow(v: View) {
                     scope.cancel()
+                    v.removeOnAttachStateChangeListener(this)
                 }
             })
         }
