@@ -135,7 +135,7 @@ class FriendsSearchActivity : BaseParentActivity() {
         } else {
             searchId = null
             emptyView?.hideEmpty()
-            adapter?.data?.clear()
+            adapter?.clear()
         }
 
         AndroidPlatformUtil.hideSoftInput(this, findViewById<CleanableEditText>(R.id.et_search))

@@ -56,6 +56,26 @@ class SearchTest {
         assertTrue(AppStart.visibleTexts(search).contains("No results"))
     }
 
+    @Test
+    fun friendSearchClearedShowsNoResults() {
+        val token = AppStart.account(server, "5550405", "Rana")
+        val ranaId = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id")
+        AppStart.signIn(server, "5550406")
+        val main = AppStart.launch()
+
+        AppStart.tap(main, "MESSAGE")
+        AppStart.tap(main, "iv_friend_add")
+        val friends = AppStart.follow()
+        assertTrue(friends is FriendsSearchActivity)
+        search(friends, ranaId.toString())
+        assertTrue(AppStart.visibleTexts(friends).contains("Rana"))
+
+        // An empty field and search clear the listed results.
+        search(friends, "")
+        AppStart.report(friends, "friend-search-cleared")
+        assertFalse(AppStart.visibleTexts(friends).contains("Rana"))
+    }
+
     private fun search(screen: android.app.Activity, id: String) {
         AppStart.view<EditText>(screen, "et_search").setText("")
         AppStart.type(screen, "et_search", id)
