@@ -45,12 +45,14 @@ object LiveLogUtils {
     val UTF_8: Charset = Charset.forName("UTF-8")
 
     init {
+        // The paths are set whatever the flag, which is still false while this runs; the writers
+        // create their folders themselves.
+        logPath = PathManager.getInstance().logPath + "liveroom/"
+        chatLogPath = PathManager.getInstance().logPath + "chatLog/"
+        groupLogPath = PathManager.getInstance().logPath + "groupLog/"
+        LiveLogUtils.matrixLogPath = PathManager.getInstance().logPath + "matrix/"
+        LiveLogUtils.startTimePath = PathManager.getInstance().logPath + "startTime/"
         if (isSwitchDebug) {
-            logPath = PathManager.getInstance().logPath + "liveroom/"
-            chatLogPath = PathManager.getInstance().logPath + "chatLog/"
-            groupLogPath = PathManager.getInstance().logPath + "groupLog/"
-            LiveLogUtils.matrixLogPath = PathManager.getInstance().logPath + "matrix/"
-            LiveLogUtils.startTimePath = PathManager.getInstance().logPath + "startTime/"
             val file = File(logPath)
             if (!file.exists()) {
                 file.mkdirs()
