@@ -52,14 +52,14 @@ class CountryAdapter(context: Context) : HeaderAdapter<FlagJson>(context) {
         init {
             itemView.setOnClickListener {
                 if (FastClickUtils.isFastClick() && mItem != null) {
-                    // onSelect runs before selectFlag is reassigned, so inside the callback
-                    // selectFlag still holds the previous choice.
-                    onSelect?.invoke()
                     selectFlag = mItem
                     // Refresh the previously selected row, then the newly selected one
                     selectPosition?.let { notifyItemChanged(it) }
                     selectPosition = mPosition
                     notifyItemChanged(mPosition ?:0)
+                    // onSelect runs after selectFlag and selectPosition are set, so the callback
+                    // reads the new choice.
+                    onSelect?.invoke()
                 }
             }
         }
