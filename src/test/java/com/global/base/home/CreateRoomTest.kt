@@ -74,6 +74,23 @@ class CreateRoomTest {
         assertTrue(listed.getString("cover").startsWith(server.url))
     }
 
+    /** A picture picked but its crop cancelled: the preview keeps the logo and the room starts without a cover. */
+    @Test
+    fun cancelledCropGivesNoCover() {
+        val other = AppStart.account(server, "5552104", "Rana")
+        signIn("5552105", "Sami")
+        val main = AppStart.launch()
+        AppStart.tap(main, "iv_live")
+        val create = AppStart.follow()
+        assertTrue(create is LiveCreateActivity)
+        pickPicture(create, cropped = false)
+        AppStart.tap(create, "tv_start")
+        val room = enteredRoom()
+        com.global.live.ui.gift.RoomSteps(server).closeBroadcastOffer(room)
+        val listed = AppStart.post(server, "/live/room/list_v2", JSONObject().put("token", other)).getJSONArray("list").getJSONObject(0)
+        assertEquals(0L, listed.optLong("cover_id"))
+    }
+
     /** Without a room the button opens room creation, where no title takes the app's own ("Sami's room"); with one it opens it. */
     @Test
     fun myRoomButtonCreatesThenOpensOwnRoom() {
@@ -118,7 +135,7 @@ class CreateRoomTest {
     }
 
     /** Picks a picture on the app's picker from the device's pictures and crops it, doing the parts of the device's media store and crop screen. */
-    private fun pickPicture(screen: Activity) {
+    private fun pickPicture(screen: Activity, cropped: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
         val photo = File(app.cacheDir, "cover.png")
         photo.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -138,7 +155,7 @@ class CreateRoomTest {
         val crop = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         @Suppress("DEPRECATION")
         photo.copyTo(File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!), true)
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Intent())
+        shadowOf(screen).receiveResult(chooser, if (cropped) Activity.RESULT_OK else Activity.RESULT_CANCELED, if (cropped) Intent() else null)
         AppStart.settle()
     }
 }

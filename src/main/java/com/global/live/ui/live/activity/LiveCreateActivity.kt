@@ -64,6 +64,7 @@ class LiveCreateActivity : BaseParent2Activity(), View.OnClickListener{
     private var mAvatarID: Long = 0
     private val reqCodeSelectPicture: Int = 100
     private var temp: LocalMedia? = null
+    private var picked: LocalMedia? = null
     private val roomApi by lazy { RoomApi() }
     var curRoomType:Int = 2
     var curGameList = ArrayList<GameTagItemJson>()
@@ -254,14 +255,14 @@ class LiveCreateActivity : BaseParent2Activity(), View.OnClickListener{
             for (media in result) {
                 // Media of type 1 is skipped; the first other item is cropped
                 if (media.type != 1) {
-                    // temp is set before cropping. If the crop never returns RESULT_OK, temp keeps
-                    // the uncropped picker path and that file is the one uploaded.
-                    temp = media
+                    // The pick is held until the crop returns RESULT_OK; only then does it become
+                    // temp, so a cancelled or failed crop leaves temp as it was.
+                    picked = media
                     val srcPath = media.path
                     try {
                         val uri = Uri.parse("file://${srcPath}")
                         // A null path returns from the whole method, so no crop is started and
-                        // temp stays set.
+                        // temp is left unchanged.
                         val srcFile = File(uri.path?:return)
                         val destUri = Uri.fromFile(File(AppInstances.getPathManager().tmpFilePath, srcFile.name))
                         if (uri.isAbsolute) {
@@ -282,6 +283,7 @@ class LiveCreateActivity : BaseParent2Activity(), View.OnClickListener{
             }
         } else if (requestCode == 69) {
             val output = Crop.getOutput(data)
+            temp = picked
             temp?.path= output?.path
             showAvatar()
         }
