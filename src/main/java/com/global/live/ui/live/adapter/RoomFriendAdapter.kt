@@ -142,6 +142,8 @@ class RoomFriendAdapter(context: Context) :
                     json.game_id =  RoomViewInstance.getInstance().gameInfo?.game_id ?: 0
                     json.round_id =  RoomViewInstance.getInstance().gameInfo?.round_id ?: 0
                     json.invite_id = mItem?.id ?: 0
+                    // The member invited now; the row may be bound to another before the answer.
+                    val invited = mItem!!
                     // 2 marks a member invite; GroupHolder sends 1 for a group.
                     json.type = 2 //group 为1
                     // The request is composed with RxLifecycleUtil.bindUntilEvent on mContext.
@@ -153,11 +155,14 @@ class RoomFriendAdapter(context: Context) :
                     api.mainThread().subscribe(object : Observer<EmptyJson> {
                         override fun onCompleted() {
                             // The map is written as well as the button, so a later bind of this
-                            // member still shows "Invited".
-                            inviteMap[mItem!!.id] = true
+                            // member still shows "Invited". The button changes only while the row
+                            // still shows that member.
+                            inviteMap[invited.id] = true
                             //刷新原来内容
-                            tv_invite.isSelected = false
-                            tv_invite.setText(R.string.Invited)
+                            if (mItem?.id == invited.id) {
+                                tv_invite.isSelected = false
+                                tv_invite.setText(R.string.Invited)
+                            }
                         }
 
                         // A failure is only logged. The button stays selected, so the user can tap
@@ -232,6 +237,7 @@ class RoomFriendAdapter(context: Context) :
                     json.game_id = RoomViewInstance.getInstance().gameInfo?.game_id ?: 0
                     json.round_id = RoomViewInstance.getInstance().gameInfo?.round_id ?: 0
                     json.invite_id = mItem?.group_id ?: 0
+                    val invited = mItem!!
                     json.type = 1 //group 为1
                     val api: Observable<EmptyJson> = gameApi.invite_inter_game(json).compose(
                         RxLifecycleUtil.bindUntilEvent(
@@ -240,10 +246,12 @@ class RoomFriendAdapter(context: Context) :
                     )
                     api.mainThread().subscribe(object : Observer<EmptyJson> {
                         override fun onCompleted() {
-                            inviteGroupMap[mItem!!.group_id] = true
+                            inviteGroupMap[invited.group_id] = true
                             //刷新原来内容
-                            tv_group_invite.isSelected = false
-                            tv_group_invite.setText(R.string.Invited)
+                            if (mItem?.group_id == invited.group_id) {
+                                tv_group_invite.isSelected = false
+                                tv_group_invite.setText(R.string.Invited)
+                            }
                         }
 
                         override fun onError(e: Throwable?) {
