@@ -43,7 +43,7 @@ class UserTopOnlineAdapter(context: Context?) : HeaderAdapter<MemberDataJson>(co
         var mItem: MemberDataJson? = null
         /**
          * Last aspect ratio applied to this holder's badge. It starts at 0f, and the ratio used is
-         * never below or at zero, so the first visible badge always loads.
+         * never below or at zero, so the first visible badge is always sized.
          */
         var hw_ratio=0f
         override fun bind(item: MemberDataJson?, position: Int) {
@@ -66,10 +66,10 @@ class UserTopOnlineAdapter(context: Context?) : HeaderAdapter<MemberDataJson>(co
                 if(tmp <=0f){
                     tmp = 1f
                 }
-                // Only reload and resize the badge when its aspect ratio changes
+                itemView.findViewById<WebImageView>(R.id.win_aristocracy).setImageURI(item.member?.aristocracy?.badge_icon)
+                // Only resize the badge when its aspect ratio changes
                 if(hw_ratio!=tmp) {
                     hw_ratio = tmp
-                    itemView.findViewById<WebImageView>(R.id.win_aristocracy).setImageURI(item.member?.aristocracy?.badge_icon)
                     itemView.findViewById<WebImageView>(R.id.win_aristocracy).layoutParams.width =  (dp16F/hw_ratio).toInt()
                     itemView.findViewById<WebImageView>(R.id.win_aristocracy).requestLayout()
                 }
