@@ -123,6 +123,9 @@ class GameProcessTest {
         assertEquals("Your turn", ShadowToast.getTextOfLatestToast())
         AppStart.report(game, "game-room")
         assertTrue(AppStart.visibleTexts(game).contains("Ludo lounge"))
+        // The seats' names are drawn at 10sp, as the seat view sets them.
+        val seat = game.findViewById<com.global.live.ui.live.mic.GameMicrophoneParentView>(com.global.live.room.R.id.microphone_game).microphone_host!!
+        assertEquals(com.global.base.utils.UIUtils.spToPxF(10f), seat.nick_container!!.findViewById<com.global.live.widget.user.UserGradeTextLayout>(com.global.live.room.R.id.tv_mic_nick).textSzie, 0.01f)
 
         // the game asks to invite friends to its round: Rana, a friend, is invited from the sheet
         HYCCGamesJSB.inviteFriend("{\"game_id\":7,\"round_id\":3,\"invite_online\":false}")

@@ -246,6 +246,10 @@ class MicrophoneView3 @JvmOverloads constructor(
             gravity = Gravity.CENTER_HORIZONTAL
         }
         nick_container?.layoutParams = nickLp
+        nick_container?.setTextSize(UIUtils.spToPxF(10f))
+        if ((RoomInstance.getInstance().roomDetailJson?.mic_room_info?.max_mic_cnt ?: 0) > 15) {
+            nick_container?.layoutParams?.width = sw44
+        }
         addView(nick_container)
 
         // emoji
