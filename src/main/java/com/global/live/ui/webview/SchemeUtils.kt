@@ -68,6 +68,8 @@ import com.global.live.utils.TabData
 import com.solvevio.json.JSON
 import com.xl.basic.coreutils.log.XLLog
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -509,6 +511,24 @@ object SchemeUtils {
         }
     }
 
+    /**
+     * The app's own web hosts, as its pages' links name them (OpenActivity2Utils, OpenActivityUtils,
+     * BroadcastBannerAdapter, ServerHelper.h5TestServer).
+     */
+    private val ownWebHosts = arrayOf("activity-web.example", "version-web.example", "version-web-test.example", "web.example", "web-test.example", "h5-test.example")
+
+    /**
+     * True when url's host is one of the app's own: its web hosts, its servers (ServerConstants) or a
+     * subdomain of either, or the host of the live.server setting that the API goes to. Only their
+     * pages get the user's header.
+     */
+    private fun isOwnHost(url: String): Boolean {
+        val host = url.toHttpUrlOrNull()?.host ?: return false
+        if (host == System.getProperty("live.server")?.toHttpUrlOrNull()?.host) return true
+        return (ownWebHosts + ServerConstants.serverList + ServerConstants.successServer + ServerConstants.default_server)
+            .any { host == it || host.endsWith(".$it") }
+    }
+
     /***
      * external: 1-浏览器打开 其他打开webview
      */
@@ -527,7 +547,7 @@ object SchemeUtils {
     ) {
         var openUrl = openUrl
         if (!TextUtils.isEmpty(openUrl) && openUrl.startsWith("http")) {
-            if (need_user_info == 1) {
+            if (need_user_info == 1 && isOwnHost(openUrl)) {
                 openUrl = ServerHelper.getHeaderUrl(openUrl, context)
             }
             if (1 == external) {

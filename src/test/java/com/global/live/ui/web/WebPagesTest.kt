@@ -109,6 +109,19 @@ class WebPagesTest {
         AppStart.report(bottom, "web-bottom")
     }
 
+    /** An openWindow link to another site's page opens it without the user's header, which only the app's own pages get. */
+    @Test
+    fun otherSitesPageGetsNoHeader() {
+        AppStart.launch()
+        // The stand-in's page under another host name: a site that is not the app's.
+        val other = server.web.page("event").replace("127.0.0.1", "localhost")
+        val web = tapLink(openWindow(other))
+        assertTrue(web is WebActivity)
+        val page = WebPage.of(web)
+        assertEquals("$other?other_info={}", page.url)
+        assertTrue(page.load().contains("Weekend event"))
+    }
+
     /** An openWindow link whose other_info holds "&" gives the page the whole other_info. */
     @Test
     fun otherInfoWithAmpersandReachesThePage() {
