@@ -327,6 +327,11 @@ object OpenPerfectUserUtils {
                             .putString("key_show_perfect_user_data", jsonObject.toString())
                             .apply()
                     }
+                    // With isNext the photo step follows the tag step, and reports to onReturn.
+                    if (isNext) {
+                        openPhoto(activity, case_value, onReturn, matchDat)
+                        return@progressSubscribe
+                    }
                 }
                 onReturn?.invoke(0, matchDat)
             }, context = activity, onError = {

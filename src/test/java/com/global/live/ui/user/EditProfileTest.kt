@@ -11,6 +11,9 @@ import com.global.live.api.account.AccountApi
 import com.global.live.app.R
 import com.global.live.ui.family.FamilyTest
 import com.global.live.ui.picker.SelectCountryActivity
+import com.global.live.ui.user.sheet.UserAddPhotoSheet
+import com.global.live.utils.OpenPerfectUserUtils
+import com.global.live.widget.bottomSheet.BaseParentSheet
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,6 +84,23 @@ class EditProfileTest {
         val profile = AppStart.follow()
         AppStart.report(profile, "edit-profile-tags")
         assertTrue(AppStart.visibleTexts(profile).containsAll(listOf("Funny", "Music")))
+    }
+
+    /**
+     * The profile guide for tags and a photo both to set (OpenPerfectUserUtils.openTag with isNext, as no screen calls
+     * the guide): the tag screen, then the photo step on the screen below it.
+     */
+    @Test
+    fun guideGoesFromTagsToPhoto() {
+        val main = AppStart.launch()
+        OpenPerfectUserUtils.openTag(main, isNext = true)
+        AppStart.settle()
+        val tags = AppStart.follow()
+        assertTrue(tags is EditInfoTagsActivity)
+        tagView(tags, "Funny").performClick()
+        AppStart.tap(tags, "tv_confirm")
+        assertTrue(AppStart.follow() === main)
+        assertTrue(BaseParentSheet.getSheetView(main, R.id.id_user_add_photo) is UserAddPhotoSheet)
     }
 
     private fun tagView(screen: Activity, text: String): TextView {
