@@ -1,6 +1,7 @@
 package com.global.live.widget
 
 import android.content.Context
+import android.graphics.Paint
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
@@ -33,16 +34,17 @@ open class FakeBoldTextView @JvmOverloads constructor(context: Context, attrs: A
     fun setFakeBoldText(fakeBoldText: Int) {
         if (this.fakeBoldText != fakeBoldText) {
             when (fakeBoldText) {
+                // Through paintFlags, so a change of fake bold lays the text out again and redraws it.
                 0 -> {
                     typeface = Typeface.DEFAULT
-                    paint.isFakeBoldText = false
+                    paintFlags = paintFlags and Paint.FAKE_BOLD_TEXT_FLAG.inv()
                 }
                 1 -> {
                     typeface = Typeface.DEFAULT
-                    paint.isFakeBoldText = true
+                    paintFlags = paintFlags or Paint.FAKE_BOLD_TEXT_FLAG
                 }
                 2 -> {
-                    paint.isFakeBoldText = false
+                    paintFlags = paintFlags and Paint.FAKE_BOLD_TEXT_FLAG.inv()
                     typeface = Typeface.DEFAULT_BOLD
                 }
             }
