@@ -248,6 +248,7 @@ class UserGenderAndVipLayoutBullet @JvmOverloads constructor(
         // the other groups contain.
         val insertViewIndex = getViewInsertIndex(afterViewIndex)
         live_privilege?.vip_medal_list?.forEachIndexed { index, xunzhangBean ->
+            isShow = true
             val webImageView =   WebImageView(context)
             val hWRatio = xunzhangBean.hw_ratio ?: 0f
             val hwRatio = if (hWRatio <= 0f) 0.45f else hWRatio
@@ -279,6 +280,7 @@ class UserGenderAndVipLayoutBullet @JvmOverloads constructor(
         val afterViewIndex = findViewById<View>(R.id.view_ra_medal_index)
         val insertViewIndex = getViewInsertIndex(afterViewIndex)
         live_privilege?.ra_medal_list?.forEachIndexed { index, xunzhangBean ->
+            isShow = true
             val webImageView =   WebImageView(context)
             val hWRatio = xunzhangBean.hw_ratio ?: 0f
             val hwRatio = if (hWRatio <= 0f) 0.45f else hWRatio
