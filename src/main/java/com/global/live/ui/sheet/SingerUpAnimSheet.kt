@@ -40,7 +40,8 @@ class SingerUpAnimSheet(val activity: Activity, val levelUpJson: KtvSingerUpOrDo
         return R.layout.dialog_singer_up_anim
     }
 
-    // Downloads and plays the level-up sound first, the animation starts once it is available
+    // Downloads and plays the level-up sound first, the animation starts once it is available or
+    // its download has failed
     private fun playMusic() {
         // The animation waits for the sound only when a sound URL is set and room effect audio is
         // on. Otherwise it starts immediately.
@@ -51,17 +52,18 @@ class SingerUpAnimSheet(val activity: Activity, val levelUpJson: KtvSingerUpOrDo
                         subscriber.onNext(path)
                     }
 
-                    // Nothing is emitted on error, so startAnim runs only after a successful
-                    // download of an existing file.
-                    override fun onError() {}
+                    // A failed download emits null, so the animation still starts, without the
+                    // sound.
+                    override fun onError() {
+                        subscriber.onNext(null)
+                    }
                 })
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
 
                     { path ->
-                        if (!FileUtil.exists(path)) {
-                            return@subscribe
+                        if (FileUtil.exists(path)) {
+                            RoomInstance.instance.playEffect(path)
                         }
-                        RoomInstance.instance.playEffect(path)
                         startAnim()
                     },
                     {}
