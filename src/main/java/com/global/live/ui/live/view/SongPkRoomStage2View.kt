@@ -36,7 +36,7 @@ class SongPkRoomStage2View @JvmOverloads constructor(context: Context, attrs: At
     var data: PkSongPairJson? = null
     var songUrl: String? = null
     /**
-     * Created only when the fade step runs.
+     * Created in init, with the listener that removes the stage; started when the fade step runs.
      */
     var finishAnimator: ObjectAnimator? = null
 
@@ -66,10 +66,11 @@ class SongPkRoomStage2View @JvmOverloads constructor(context: Context, attrs: At
                 ColorUtils.parseColor("#8CDBFF")
             )
         )
+        finishAnimator = ObjectAnimator.ofFloat(this@SongPkRoomStage2View, "alpha", 1f, 0f)
         finishAnimator?.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
-                (parent as ViewGroup).removeView(
+                (parent as? ViewGroup)?.removeView(
                     this@SongPkRoomStage2View
                 )
             }
@@ -114,7 +115,6 @@ class SongPkRoomStage2View @JvmOverloads constructor(context: Context, attrs: At
     var headMove = Runnable { setHeadMoveUp() }
     val runnableResult = Runnable {
         // Fades the whole stage from opaque to transparent in 100 ms.
-        finishAnimator = ObjectAnimator.ofFloat(this@SongPkRoomStage2View, "alpha", 1f, 0f)
         if (finishAnimator != null) {
             finishAnimator?.setDuration(100)
         }
