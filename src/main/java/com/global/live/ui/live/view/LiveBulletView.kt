@@ -233,7 +233,7 @@ class LiveBulletView : FrameLayout, DanmakuBitmapManager.DownloadLoadListener, V
     }
 
     fun setData(data: ArrayList<MsgJson>, toBottom: Boolean) {
-        allMsgList = data
+        allMsgList = ArrayList(data)
         msgList = data
         adapter.notifyDataSetChanged()
         if (toBottom && !inScroll) {
