@@ -1223,6 +1223,7 @@ class LiveGiftSheet constructor(
                 bottomMargin = UIUtils.dpToPx(53f)
                 gravity = Gravity.BOTTOM or Gravity.END
             }
+            mSheetContainer.addView(sendView, layoutParams)
             sendView.startAnim()
             context.liveEvent("show", "send_qipao")
         }
