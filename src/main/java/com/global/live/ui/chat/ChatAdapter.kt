@@ -55,14 +55,14 @@ class ChatAdapter : RecyclerView.Adapter<ChatViewHolder>() {
     }
 
     /**
-     * Replaces all rows. Only a non-null list triggers a full refresh.
+     * Replaces all rows. A null list leaves none; either way the list is fully refreshed.
      */
     fun resetData(list: List<Chat>?) {
         mData.clear()
         if (list != null) {
             mData.addAll(list)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     /**
