@@ -105,9 +105,9 @@ class SendFollowActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun equipSend(memberJson: MemberJson) {
-        // Requires that the activity was opened with a PrivilegeJson. The relation-card open()
-        // overload does not put one, and the !! then throws.
-        EquipSendUtils.equipSend(this, memberJson, privilegeJson!!, from, true)
+        // Sends only when the activity was opened with a PrivilegeJson. The relation-card open()
+        // overload does not put one, so a tap then sends nothing.
+        EquipSendUtils.equipSend(this, memberJson, privilegeJson ?: return, from, true)
     }
 
     companion object {
