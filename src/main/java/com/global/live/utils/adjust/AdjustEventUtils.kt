@@ -360,7 +360,7 @@ object AdjustEventUtils {
     }
 
     /**
-     * 注册完成超过10秒后上报一次
+     * 注册完成超过10分钟后上报一次
      */
     fun day0Time10min() {
         // The flag is not persisted, so this can report at most once per process.
@@ -371,9 +371,9 @@ object AdjustEventUtils {
             return
         }
 
-        // This checks elapsed time against 10 * 1000 = 10,000 ms. With registration at t, a call
-        // at t + 10,001 ms reports, while a call at t + 10,000 ms does not.
-        if (System.currentTimeMillis() - accountInitInfoTime > 10 * 1000) {
+        // This checks elapsed time against 10 * 60 * 1000 = 600,000 ms. With registration at t, a
+        // call at t + 600,001 ms reports, while a call at t + 600,000 ms does not.
+        if (System.currentTimeMillis() - accountInitInfoTime > 10 * 60 * 1000) {
             isLoadDay0Time10min = true
             AdjustEventUtils.sendEvent(
                 EventCode_Day0Time10min
@@ -384,14 +384,14 @@ object AdjustEventUtils {
     }
 
     /**
-     * 注册完成超过20秒后上报一次
+     * 注册完成超过20分钟后上报一次
      */
     fun day0Time20min() {
         if (accountInitInfoTime <= 0) {
             return
         }
 
-        if (System.currentTimeMillis() - accountInitInfoTime > 20 * 1000) {
+        if (System.currentTimeMillis() - accountInitInfoTime > 20 * 60 * 1000) {
             // Clearing the timestamp makes later calls return at the check above. It also stops
             // day0Time10min from firing if it has not fired yet.
             accountInitInfoTime = 0
