@@ -256,6 +256,10 @@ class IPCInstance {
         // Clearing mContext and disabling retry stops any rebind scheduled by
         // onServiceDisconnected.
         isNeedRetryStart = false
+        try {
+            mContext?.unbindService(gameConnection)
+        } catch (e: Exception) {
+        }
         mContext = null
         gameBinder = null
         isExit = true

@@ -27,6 +27,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import standin.server.LiveServerStandIn
 import standin.server.PostGameRoutes
@@ -97,6 +99,18 @@ class GameProcessTest {
         assertTrue(room.javaClass.name, room is LiveRoomActivity)
         assertEquals(roomId, RoomInstance.getInstance().roomId)
         assertTrue(AccountManager.getInstance().id in server.inRoomSockets(roomId) || AppStart.visibleTexts(room).contains("Ludo lounge"))
+    }
+
+    /** The main side lets the game process go (unbind, as its screen does when it ends): the service's binding is released. */
+    @Test
+    fun unbindReleasesTheGameServiceBinding() {
+        steps.bindGameService()
+        AppStart.launch()
+        AppStart.waitFor(200)
+        val bound = shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections
+        assertTrue(IPCInstance.getInstance().gameConnection in bound)
+        IPCInstance.getInstance().unbind()
+        assertFalse(IPCInstance.getInstance().gameConnection in shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections)
     }
 
     /**
