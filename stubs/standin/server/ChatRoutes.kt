@@ -211,12 +211,15 @@ internal class ChatRoutes(server: LiveServerStandIn) : LiveServerStandIn.Area(se
 
     /**
      * The caller's system notifications, newest first: a follow (kind 1) by each fan, with the fan
-     * as the caller sees them (atted: whether the caller follows back).
+     * as the caller sees them (atted: whether the caller follows back); one page from last_id (the
+     * offset the previous page gave, a count; empty for the first).
      */
     private fun notifications(body: JSONObject): JSONObject {
         val me = server.caller(body)
-        val list = server.fans(me).reversed().mapNotNull { server.accounts[it] }.map { server.obj("kind" to 1, "atted_user" to server.member(it, me)) }
-        return server.obj("list" to server.arr(list), "more" to false)
+        val all = server.fans(me).reversed().mapNotNull { server.accounts[it] }
+        val start = body.optString("last_id").toIntOrNull() ?: 0
+        val list = all.drop(start).take(LiveServerStandIn.PAGE).map { server.obj("kind" to 1, "atted_user" to server.member(it, me)) }
+        return server.obj("list" to server.arr(list), "more" to (start + list.size < all.size), "offset" to start + list.size)
     }
 
     /*************************************BLOCKS***************************************/

@@ -77,6 +77,8 @@ class NotifyActivity : BaseActivity() {
             } else {
                 adapter.addData(it.list)
             }
+            // The next page starts at the answer's offset. No further page leaves lastId empty.
+            lastId = if (it.more == false) "" else it.offset?.toString() ?: ""
             // This runs after both a refresh and a load-more, so the footer is always closed on
             // success.
             findViewById<BaseSmartRefreshLoadLayout>(R.id.refreshLayout).finishLoadMore()
