@@ -12,6 +12,7 @@ import android.graphics.drawable.RippleDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -311,6 +312,25 @@ object AppStart {
     fun waitFor(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis))
         settle()
+    }
+
+    /** A finger drags up over the list's shown area, from near its bottom to near its top, and lifts; the app answers. */
+    fun swipeUp(activity: Activity, list: View) {
+        val area = Rect().also { list.getGlobalVisibleRect(it) }
+        val x = area.exactCenterX()
+        val from = area.bottom - 10f
+        val to = area.top + 10f
+        val start = SystemClock.uptimeMillis()
+        val steps = 20
+        fun send(action: Int, step: Int) {
+            val event = MotionEvent.obtain(start, start + step * 16L, action, x, from + (to - from) * step / steps, 0)
+            activity.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..steps) send(MotionEvent.ACTION_MOVE, step)
+        send(MotionEvent.ACTION_UP, steps)
+        AppStart.waitFor(1500)
     }
 
     /** Types text into the shown field with this id, one key at a time. */

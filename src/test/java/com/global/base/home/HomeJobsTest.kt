@@ -5,8 +5,6 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -102,7 +100,7 @@ class HomeJobsTest {
         val reminder = "Change your country/region to Saudi Arabia? It can only be changed once."
         for (i in 1..12) {
             if (reminder in AppStart.visibleTexts(main)) break
-            swipeUp(main, list)
+            AppStart.swipeUp(main, list)
         }
         AppStart.report(main, "home-country-reminder")
         assertTrue(AppStart.visibleTexts(main).contains(reminder))
@@ -272,25 +270,6 @@ class HomeJobsTest {
         assertEquals("Followed", ShadowToast.getTextOfLatestToast())
         val following = AppStart.post(server, "/live/attention/my_atts", JSONObject().put("token", AccountManager.getInstance().token)).getJSONArray("list")
         assertEquals(setOf("Rana", "Omar", "Lina"), (0 until following.length()).map { following.getJSONObject(it).getString("name") }.toSet())
-    }
-
-    /** A finger drags up over the list's shown area, from near its bottom to near its top, and lifts; the app answers. */
-    private fun swipeUp(activity: Activity, list: View) {
-        val area = Rect().also { list.getGlobalVisibleRect(it) }
-        val x = area.exactCenterX()
-        val from = area.bottom - 10f
-        val to = area.top + 10f
-        val start = SystemClock.uptimeMillis()
-        val steps = 20
-        fun send(action: Int, step: Int) {
-            val event = MotionEvent.obtain(start, start + step * 16L, action, x, from + (to - from) * step / steps, 0)
-            activity.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        send(MotionEvent.ACTION_DOWN, 0)
-        for (step in 1..steps) send(MotionEvent.ACTION_MOVE, step)
-        send(MotionEvent.ACTION_UP, steps)
-        AppStart.waitFor(1500)
     }
 
     /** Saves the shown dialog's window as target/screenshots/NAME.png. */

@@ -1,10 +1,5 @@
 package com.global.live.ui.chat
 
-import android.app.Activity
-import android.graphics.Rect
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.app.R
@@ -110,29 +105,9 @@ class FoldedSessionsTest {
         val notices = AppStart.follow()
         val list = AppStart.view<BaseSmartRefreshLoadLayout>(notices, "refreshLayout").recyclerView
         assertEquals(20, list.adapter!!.itemCount)
-        for (i in 1..8) swipeUp(notices, list)
+        for (i in 1..8) AppStart.swipeUp(notices, list)
         AppStart.report(notices, "chat-notifications-next-page")
         assertEquals(fans.size, list.adapter!!.itemCount)
-    }
-
-    /** A finger drags up over half the list's shown area, rests, and lifts (no fling, so no row goes by unseen); the app answers. */
-    private fun swipeUp(activity: Activity, list: View) {
-        val area = Rect().also { list.getGlobalVisibleRect(it) }
-        val x = area.exactCenterX()
-        val from = area.bottom - 10f
-        val to = area.exactCenterY()
-        val start = SystemClock.uptimeMillis()
-        val steps = 20
-        fun send(action: Int, step: Int, rest: Long = 0) {
-            val event = MotionEvent.obtain(start, start + step * 16L + rest, action, x, from + (to - from) * step / steps, 0)
-            activity.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        send(MotionEvent.ACTION_DOWN, 0)
-        for (step in 1..steps) send(MotionEvent.ACTION_MOVE, step)
-        send(MotionEvent.ACTION_MOVE, steps, 300)
-        send(MotionEvent.ACTION_UP, steps, 300)
-        AppStart.waitFor(1500)
     }
 
     /** The caller's session with other as the server lists it (no_reply: folded ones included as such). */
