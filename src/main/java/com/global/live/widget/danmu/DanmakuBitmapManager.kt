@@ -23,7 +23,7 @@ class DanmakuBitmapManager private constructor() {
     }
 
     private val bitmaps = LruCache<String, Bitmap>(32)
-    private val loading = HashSet<String>()
+    private val loading = HashMap<String, MutableList<DownloadLoadListener>>()
     private val listeners = LinkedHashSet<DownloadLoadListener>()
 
     fun registerDownloadLoadListener(listener: DownloadLoadListener) {
@@ -36,18 +36,20 @@ class DanmakuBitmapManager private constructor() {
 
     /**
      * The drawable for url when it is ready; otherwise starts the download and returns null
-     * (listener and the registered listeners are told when it is done).
+     * (listener, each listener passed for url while it downloads, and the registered listeners are
+     * told when it is done).
      */
     fun getOrDownloadNineDrawable(context: Context, url: String?, listener: DownloadLoadListener?): Drawable? {
         if (url.isNullOrEmpty()) return null
         bitmaps.get(url)?.let { return toDrawable(context, it) }
-        if (!loading.add(url)) return null
+        loading[url]?.let { waiting -> listener?.let { waiting.add(it) }; return null }
+        loading[url] = listOfNotNull(listener).toMutableList()
         SVGAUtil.loadAssetFromURL(context, url, object : SVGAUtil.OnDownloadComplete {
             override fun onComplete(path: String) {
-                loading.remove(url)
+                val waiting = loading.remove(url).orEmpty()
                 val bitmap = BitmapFactory.decodeFile(path) ?: return
                 bitmaps.put(url, bitmap)
-                listener?.onFinish()
+                waiting.forEach { it.onFinish() }
                 listeners.toList().forEach { it.onFinish() }
             }
 
