@@ -2136,6 +2136,11 @@ class LiveGiftSheet constructor(
                     context, queryParameterDecodeValue
                 )
             }
+
+            R.id.fltv_ari_join -> {
+                // Opens the noble centre with the gift banner as the source.
+                HiyaBase.openGuizu(context, LiveConfig.liveConfig.web_url_config?.aristocracy_url, "gift_banner")
+            }
         }
     }
 
