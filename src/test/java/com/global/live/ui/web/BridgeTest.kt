@@ -90,4 +90,27 @@ class BridgeTest {
         page.call("closeWindow")
         assertTrue(web.isFinishing)
     }
+
+    /** The page shows a noble banner (showAristocracyEffect); the user taps it away, and the page hears it ended once. */
+    @Test
+    fun tappedNobleBannerEndsOnce() {
+        val url = server.url + "/cdn/noble.pag"
+        // Its animation file, as an earlier showing left it on the phone.
+        java.io.File(com.solvevio.common.PathManager.getInstance().soundEffectDir(), com.solvevio.util.MD5Utils.getMd5Key(url) + ".pag")
+            .apply { parentFile.mkdirs() }.writeBytes(ByteArray(16))
+        val web = eventPage()
+        val page = WebPage.of(web)
+        page.load()
+        page.call("showAristocracyEffect", JSONObject().put("show_url", url))
+        assertTrue(AppStart.view<TextView>(web, "tv_des").text.isNotEmpty())
+        AppStart.tap(web, "live_guizu_view")
+        assertEquals(1, JSONObject(page.answer("js_cb_1")!!).getInt("status"))
+        assertEquals("1", page.call("checkHandler", JSONObject().put("name", "saveImage")))
+        // The banner's background animation comes to its end, as libpag's player tells its view's listeners.
+        val background = web.findViewById<org.libpag.PAGImageView>(com.global.live.app.R.id.piv_bg)
+        background.javaClass.getMethod("onAnimationEnd", Class.forName("org.libpag.PAGAnimator")).invoke(background, null)
+        AppStart.settle()
+        // The page's last answer is still checkHandler's: the end was not told to it a second time.
+        assertEquals("1", page.answer("js_cb_2"))
+    }
 }

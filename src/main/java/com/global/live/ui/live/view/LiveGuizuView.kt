@@ -33,21 +33,25 @@ class LiveGuizuView : FrameLayout {
         // Time spent inflating and wiring the view is measured for the startup log.
         var time = System.currentTimeMillis()
         inflate(context, R.layout.view_live_notify, this)
-        // Tapping the banner ends it at once. It clears both flags and notifies the listener, then
-        // cancels the pending text show and hide so they cannot run on the hidden view.
+        // Tapping the banner ends it at once. It clears both flags, stops the background PAG and
+        // notifies the listener, then cancels the pending text show and hide so they cannot run on
+        // the hidden view.
         setOnClickListener {
             EffectManager.getInstance().isGuizuStart = false
             isEnd = true
             visibility = View.INVISIBLE
+            findViewById<PAGImageView>(R.id.piv_bg).pause()
             onAnimEndListener?.onAnimEnd()
             removeCallbacks(showMesRunnable)
             removeCallbacks(hideMesRunnable)
         }
-        // The background PAG finishing or being cancelled is what ends a banner. Hiding and the
-        // listener call go through post so they run from the view's message queue.
+        // The background PAG finishing or being cancelled is what ends a banner; one already ended
+        // (tapped away, whose pause cancels the PAG) is not ended again. Hiding and the listener
+        // call go through post so they run from the view's message queue.
         findViewById<PAGImageView>(R.id.piv_bg).addListener(object : PagImageViewListenerAdapter() {
             override fun onAnimationEnd(pag: PAGImageView?) {
                 super.onAnimationEnd(pag)
+                if (isEnd) return
                 post {
                     visibility = View.INVISIBLE
                     onAnimEndListener?.onAnimEnd()
@@ -57,6 +61,7 @@ class LiveGuizuView : FrameLayout {
             }
             override fun onAnimationCancel(pag: PAGImageView?) {
                 super.onAnimationCancel(pag)
+                if (isEnd) return
                 post {
                     visibility = View.INVISIBLE
                     onAnimEndListener?.onAnimEnd()
@@ -189,8 +194,8 @@ class LiveGuizuView : FrameLayout {
     private var curMsg: GuizuMsgJson? = null;
 
     /**
-     * true means idle. It is checked before starting and reset on end, cancel, tap, error and
-     * destroy.
+     * true means idle. It is checked before starting and on the PAG's end or cancel, and reset on
+     * end, cancel, tap, error and destroy.
      */
     internal var isEnd: Boolean = true
     var onAnimEndListener: OnAnimEndListener? = null
