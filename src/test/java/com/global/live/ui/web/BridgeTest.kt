@@ -2,6 +2,7 @@ package com.global.live.ui.web
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
@@ -10,6 +11,7 @@ import com.global.live.ui.webview.WebActivity
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,6 +103,8 @@ class BridgeTest {
         val web = eventPage()
         val page = WebPage.of(web)
         page.load()
+        // Until a banner shows, the banner view doesn't lie over the page and take its taps.
+        assertFalse(web.findViewById<View>(com.global.live.app.R.id.live_guizu_view).isShown)
         page.call("showAristocracyEffect", JSONObject().put("show_url", url))
         assertTrue(AppStart.view<TextView>(web, "tv_des").text.isNotEmpty())
         AppStart.tap(web, "live_guizu_view")
