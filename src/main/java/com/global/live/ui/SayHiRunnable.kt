@@ -70,6 +70,9 @@ class SayHiRunnable(val activity: MainActivity) : Runnable {
                             activity.findViewById<TabLayout>(R.id.tabLayout).removeCallbacks(this)
                         }
                     }, Action1<Throwable> {
+                        // The counter passes the failed target, so the target moves to a second
+                        // still ahead of the counter and that tick sends the request again.
+                        activity.seconds = activity.curSeconds + 1
                         ignoreError(it)
                     })
         }
