@@ -110,6 +110,7 @@ class CollapseLayout @JvmOverloads constructor(
                         findViewById<AppCompatTextView>(R.id.tv_open).visibility = View.VISIBLE
                     } else {
                         findViewById<AppCompatTextView>(R.id.tv_open).visibility = View.GONE
+                        findViewById<AppCompatTextView>(R.id.tv_down).visibility = View.VISIBLE
                     }
                 } else {
                     findViewById<AppCompatTextView>(R.id.tv_open).visibility = View.GONE

@@ -35,26 +35,27 @@ class CollapsedTextView @JvmOverloads constructor(
             try {
                 val pair = UIUtils.truncateText(text, paint, width, maxLine, ELLIPSE)
                 if (pair.first) {
-                    if (isCollapsed) {
-                        // This is the length of the kept prefix, with the whole ELLIPSE removed
-                        // from the truncated result.
-                        var index = pair.second.length - ELLIPSE.length
-                        if (!text.isNullOrEmpty()) {
-                            if (text.length > index && index >= 2) {
-                                val isEmojiPre = EmojiUtils.isEmojiCharacter(text[index - 2])
-                                val isEmojiLast = EmojiUtils.isEmojiCharacter(text[index - 1])
-                                // If the last kept character is flagged as emoji and the one
-                                // before it is not, one more character is dropped.
-                                if (!isEmojiPre && isEmojiLast) {
-                                    index--
-                                }
+                    // This is the length of the kept prefix, with the whole ELLIPSE removed
+                    // from the truncated result.
+                    var index = pair.second.length - ELLIPSE.length
+                    if (!text.isNullOrEmpty()) {
+                        if (text.length > index && index >= 2) {
+                            val isEmojiPre = EmojiUtils.isEmojiCharacter(text[index - 2])
+                            val isEmojiLast = EmojiUtils.isEmojiCharacter(text[index - 1])
+                            // If the last kept character is flagged as emoji and the one
+                            // before it is not, one more character is dropped.
+                            if (!isEmojiPre && isEmojiLast) {
+                                index--
                             }
                         }
-                        collapsedCs = text?.substring(0, index) + ELLIPSE
+                    }
+                    // Kept while expanded too, for collapsing this text later.
+                    collapsedCs = text?.substring(0, index) + ELLIPSE
+                    if (isCollapsed) {
                         setText(collapsedCs)
                     } else {
-                        // false hides both toggles first, then true at the end shows tv_open only
-                        // while collapsed.
+                        // false hides both toggles first, then true at the end shows tv_down,
+                        // the toggle that collapses the text again.
                         onShowDownListener?.showDown(false)
                         setText(text)
                     }
