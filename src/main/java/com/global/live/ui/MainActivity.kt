@@ -1184,7 +1184,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener, ProcessDel
     val dayKey: String = DateUtils.getDateTime(System.currentTimeMillis(), "yyyy-MM-dd")
     var data: String? = AppInstances.getCommonPreference().getString(dayKey, "")
 
-    val runnableSayHi: Runnable = RunnableSayHi(this)
+    val runnableSayHi: Runnable = SayHiRunnable(this)
 
     /**
      * Skips entirely once the finished flag is set. With cached data for today, the first entry of

@@ -269,6 +269,25 @@ class SettingsTest {
         assertEquals("Tap to play", AppStart.view<TextView>(sayHi, "tv_voice_tip").text.toString())
     }
 
+    /**
+     * The main screen's first greeting request fails (its server is out of reach for a moment): the timer reports a
+     * later second, and the new user still gets a greeter's text at the next second the server names (60).
+     */
+    @Test
+    fun greetingAfterFailedRequest() {
+        val greeter = AppStart.account(server, "5550172", "Omar")
+        AppStart.post(server, "/live/activity/save_strategy_letter", JSONObject().put("token", greeter).put("kind", 0).put("content", "Hello Sara"))
+        server.settings.greeters += server.caller(JSONObject().put("token", greeter)).mid
+        AppStart.launch()
+        System.setProperty("live.server", "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort })
+        AppStart.waitFor(2000)
+        System.setProperty("live.server", server.url)
+        // The request sent again is answered before the minute passes.
+        AppStart.waitFor(2000)
+        AppStart.waitFor(60_000)
+        assertTrue(server.messages.any { it.content == "Hello Sara" && it.to == mid })
+    }
+
     /** Lets the app run until the shown view with this id shows, for at most a while (checks run on their own threads). */
     private fun until(activity: Activity, idName: String) {
         val end = System.currentTimeMillis() + 30_000
