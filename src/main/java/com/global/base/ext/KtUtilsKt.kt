@@ -254,9 +254,16 @@ fun ImageView.glideLoad(
                     )
                 }
 
-                override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+                // The radii key the caches, so the same picture with other corners is not taken for this one.
+                override fun toString() = "KtUtilsKt.roundedCorners$leftTop-$rightTop-$rightBottom-$leftBottom"
 
+                override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+                    messageDigest.update(toString().toByteArray())
                 }
+
+                override fun equals(other: Any?) = other?.javaClass == javaClass && other.toString() == toString()
+
+                override fun hashCode() = toString().hashCode()
             })
             .into(this)
     } else {
@@ -283,9 +290,16 @@ fun ImageView.glideLoad(
                     )
                 }
 
-                override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+                // The radii key the caches, so the same picture with other corners is not taken for this one.
+                override fun toString() = "KtUtilsKt.roundedCorners$leftTop-$rightTop-$rightBottom-$leftBottom"
 
+                override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+                    messageDigest.update(toString().toByteArray())
                 }
+
+                override fun equals(other: Any?) = other?.javaClass == javaClass && other.toString() == toString()
+
+                override fun hashCode() = toString().hashCode()
             }
             )
             .into(object : CustomTarget<Bitmap>() {
@@ -353,9 +367,16 @@ fun ImageView.glideLoad(
                 )
             }
 
-            override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+            // The radii key the caches, so the same picture with other corners is not taken for this one.
+            override fun toString() = "KtUtilsKt.roundedCorners$leftTop-$rightTop-$rightBottom-$leftBottom"
 
+            override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+                messageDigest.update(toString().toByteArray())
             }
+
+            override fun equals(other: Any?) = other?.javaClass == javaClass && other.toString() == toString()
+
+            override fun hashCode() = toString().hashCode()
         })
         .into(this)
 }

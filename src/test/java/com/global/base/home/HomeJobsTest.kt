@@ -4,12 +4,16 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.global.base.R
+import com.global.base.ext.glideLoad
 import com.global.live.AppStart
 import com.global.live.accont.AccountManager
 import com.global.live.api.account.AccountApi
@@ -272,12 +276,42 @@ class HomeJobsTest {
         assertEquals(setOf("Rana", "Omar", "Lina"), (0 until following.length()).map { following.getJSONObject(it).getString("name") }.toSet())
     }
 
+    /**
+     * The same picture (a file, then a drawable) loaded square and then with round corners, with and without a
+     * placeholder: the second load shows its own corners, not the square ones the cache kept of the first.
+     */
+    @Test
+    fun roundedCornersAreNotTakenFromTheCache() {
+        val main = launch("5552191")
+        val file = picture(main, "square.png", Color.BLUE)
+        fun cornerAlpha(load: ImageView.(Float) -> Unit, radius: Float): Int {
+            val view = ImageView(main)
+            (main.window.decorView as ViewGroup).addView(view, 60, 60)
+            view.load(radius)
+            AppStart.settle()
+            return Color.alpha((view.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
+        }
+        listOf<ImageView.(Float) -> Unit>(
+            { glideLoad(file.path, R.drawable.ic_gold, it, it, it, it) },
+            { glideLoad(file.path, null, it, it, it, it) },
+            { glideLoad(R.drawable.ic_room_bg_img_max2, it, it, it, it) }
+        ).forEach { load ->
+            assertEquals(255, cornerAlpha(load, 0f))
+            assertEquals(0, cornerAlpha(load, 20f))
+        }
+    }
+
     /** Saves the shown dialog's window as target/screenshots/NAME.png. */
     private fun reportDialog(dialog: Dialog, name: String) {
         val root = dialog.window!!.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/screenshots/$name.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** A square PNG of one colour in the app's cache folder. */
+    private fun picture(main: Activity, name: String, color: Int) = File(main.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun mid(token: String) = AppStart.post(server, "/live/account/profile", JSONObject().put("token", token)).getLong("id")
