@@ -31,7 +31,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.global.base.HiyaBase
@@ -267,12 +267,14 @@ fun ImageView.glideLoad(
             })
             .into(this)
     } else {
-        // Without a placeholder the bitmap is set by hand. onLoadCleared does nothing, so the last
-        // bitmap stays shown.
+        // Without a placeholder the bitmap is set by hand, on a target kept on the view: a new load into
+        // the view cancels the one before, and a cleared load takes its bitmap off the view.
         Glide.with(context)
             .asBitmap()
             .load(if (url!!.startsWith("http")) HiyaGlideUrl(ServerConstants.getSuccessUrl(url)) else url)
             .dontAnimate()
+            // Decoded at the picture's own size, not the view's.
+            .override(Target.SIZE_ORIGINAL)
             .transform(object : BitmapTransformation() {
                 override fun transform(
                     pool: BitmapPool,
@@ -302,7 +304,7 @@ fun ImageView.glideLoad(
                 override fun hashCode() = toString().hashCode()
             }
             )
-            .into(object : CustomTarget<Bitmap>() {
+            .into(object : CustomViewTarget<ImageView, Bitmap>(this) {
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
@@ -310,7 +312,11 @@ fun ImageView.glideLoad(
                     setImageBitmap(resource)
                 }
 
-                override fun onLoadCleared(placeholder: Drawable?) {
+                override fun onResourceCleared(placeholder: Drawable?) {
+                    setImageDrawable(placeholder)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                 }
 
             })

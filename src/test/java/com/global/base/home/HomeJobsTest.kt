@@ -31,6 +31,7 @@ import com.solvevio.json.JSON
 import org.json.JSONObject
 import org.junit.After
 import java.io.File
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -299,6 +300,26 @@ class HomeJobsTest {
             assertEquals(255, cornerAlpha(load, 0f))
             assertEquals(0, cornerAlpha(load, 20f))
         }
+    }
+
+    /**
+     * A picture view reused for another picture, as a list row is, while its first picture is still coming: the first
+     * load is cancelled, so its picture, come late, does not take the second one's place.
+     */
+    @Test
+    fun reusedPictureViewKeepsItsLastPicture() {
+        val main = launch("5552192")
+        // The first picture's file is a pipe: its read waits until the test writes the picture into it.
+        val late = File(main.cacheDir, "late.png").also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
+        val view = ImageView(main)
+        view.glideLoad(late.path)
+        AppStart.settle()
+        view.glideLoad(picture(main, "second.png", Color.BLUE).path)
+        AppStart.settle()
+        val first = picture(main, "first.png", Color.RED).readBytes()
+        thread(isDaemon = true) { late.writeBytes(first) }.join(5000)
+        AppStart.settle()
+        assertEquals(Color.BLUE, (view.drawable as BitmapDrawable).bitmap.getPixel(30, 30))
     }
 
     /** Saves the shown dialog's window as target/screenshots/NAME.png. */
