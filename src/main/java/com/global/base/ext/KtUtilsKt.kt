@@ -510,8 +510,10 @@ fun ViewPager2.reduceDragSensitivity() {
 
 fun TextView.getBlurImageView(imageView: ImageView, text: String?) {
     this.text = text
-    // Posted so width and height are set. createBitmap rejects a zero size.
+    // Posted so width and height are set. createBitmap rejects a zero size, so a view gone or not yet
+    // sized gets no picture.
     this.post {
+        if (width == 0 || height == 0) return@post
         val bitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         // The white fill stops transparent pixels from blurring toward black.
